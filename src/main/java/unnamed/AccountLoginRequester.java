@@ -1,0 +1,48 @@
+package unnamed;
+
+/**
+ * Works like LoginRequester but also keeps the zone, user name and password, so ReloginResponder
+ * can repeat the login with the same values.
+ */
+final class AccountLoginRequester implements Callback {
+    final PayScreen owner;
+    public int zoneId;
+    public String userName;
+    public String password;
+
+    private AccountLoginRequester(PayScreen x) {
+        this.owner = x;
+        this.zoneId = 0;
+        this.userName = "";
+        this.password = "";
+    }
+
+    public final void onResult(SdkEvent x) {
+        if (!PayScreen.isBusy(this.owner)) {
+            return;
+        }
+        PayScreen.clearBusy(this.owner);
+        // Error code 11 installs ReloginResponder as the SDK sink, which later repeats the login
+        // with the fields held here.
+        if (x.errCode == 11) {
+            SdkManager.debugMode = true;
+            SdkManager.getInstance().sink = new ReloginResponder(this);
+            ((BaseScreen) SdkManager.getInstance().loadingPanel).show();
+        }
+        if (!x.success) {
+            ((BaseScreen) new ErrorScreen(this.owner.parentScreen,
+                    this.owner.type, x.msg)).show();
+            return;
+        }
+        LoginResult data = (LoginResult) x.data;
+        SdkManager.getInstance().deliverResult(SdkEvent.exitedResult(data));
+        // Unlike LoginRequester, which passes a fixed code, this passes the account's serverId as
+        // the third argument.
+        this.owner.startLogin(this.zoneId, PayScreen.getAccountInfo(this.owner).userName,
+                PayScreen.getAccountInfo(this.owner).serverId);
+    }
+
+    AccountLoginRequester(PayScreen owner) {
+        this(owner, (byte) 0);
+    }
+}

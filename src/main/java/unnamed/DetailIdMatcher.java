@@ -1,0 +1,17 @@
+package unnamed;
+
+final class DetailIdMatcher implements Callback {
+    private final int detailId;
+
+    DetailIdMatcher(int id) {
+        this.detailId = id;
+    }
+
+    /**
+     * Compares only the id; the argument must be a PayWayDetail or the cast throws.
+     */
+    @Override
+    public final boolean sameAs(Callback obj) {
+        return ((PayWayDetail) obj).id == detailId;
+    }
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+final class LoginHisMatcher implements Callback {
+    private final LoginInfo clientTool;
+
+    LoginHisMatcher(LoginInfo clientTool) {
+        this.clientTool = clientTool;
+    }
+
+    /**
+     * Entries match on account and kind only, and time is ignored. The argument must be a
+     * LoginInfo.
+     */
+    public final boolean sameAs(final Callback bean) {
+        final LoginInfo his = (LoginInfo)bean;
+        return his.account.equals(clientTool.account)
+                && his.kind == clientTool.kind;
+    }
+}

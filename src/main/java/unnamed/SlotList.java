@@ -1,0 +1,73 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+public final class SlotList {
+    byte[] slotIds;
+    byte[] slotTypes;
+    short[] values1;
+    short[] values2;
+    byte[] levels;
+    public SlotList() {
+        slotIds = null;
+        slotTypes = null;
+        values1 = null;
+        values2 = null;
+        levels = null;
+    }
+
+    /**
+     * Each record has partId (byte), partType (byte), two shorts and a level byte. A count of 0 or
+     * less leaves the arrays as they were.
+     */
+    public final void readFrom(final DataInputStream dataInputStream, final byte[] array, final GameSprite gameSprite) {
+        try {
+            final short count = Utils.toCount(dataInputStream.readByte());
+            if (count <= 0) {
+                return;
+            }
+            final byte[] slotIds = new byte[count];
+            this.slotIds = slotIds;
+            this.slotTypes = new byte[count];
+            this.values1 = new short[count];
+            this.values2 = new short[count];
+            this.levels = new byte[count];
+            for (int i = 0; i < count; ++i) {
+                // slotIds stores the index of partId in array, not the id itself.
+                final byte partId = dataInputStream.readByte();
+                // index of partId in array, or -1
+                byte slotIndex = -1;
+                if (array != null) {
+                    final int length = array.length;
+                    for (byte j = 0; j < length; ++j) {
+                        if (array[j] == partId) {
+                            slotIndex = j;
+                            break;
+                        }
+                    }
+                }
+                final byte partType = dataInputStream.readByte();
+                final byte frameIndex;
+                SpriteFrames frames;
+                // The frame index is -1 when the sprite has no images, the slot index is outside
+                // them, or the frames are null.
+                if (gameSprite.images == null) {
+                    frameIndex = -1;
+                }
+                else if (slotIndex >= 0 && slotIndex < gameSprite.images.length) {
+                    frameIndex = (frames = gameSprite.images[slotIndex]) == null ? -1 : frames.findPartIndex(partType);
+                }
+                else {
+                    frameIndex = -1;
+                }
+                this.slotIds[i] = slotIndex;
+                this.slotTypes[i] = frameIndex;
+                this.values1[i] = dataInputStream.readShort();
+                this.values2[i] = dataInputStream.readShort();
+                this.levels[i] = Formatter.toLevel(dataInputStream.readByte());
+            }
+        }
+        catch (Exception ex) {
+        }
+    }
+}

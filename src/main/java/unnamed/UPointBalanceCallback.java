@@ -1,0 +1,37 @@
+package unnamed;
+
+/**
+ * 查询U点余额
+ */
+final class UPointBalanceCallback implements Callback {
+    private final Callback next;
+
+    UPointBalanceCallback(final Callback next) {
+        this.next = next;
+    }
+
+    public final void onResult(SdkEvent event) {
+        // Failures pass through unchanged.
+        if (!event.success) {
+            next.onResult(event);
+            return;
+        }
+
+        final JsonObject jsonData = (JsonObject)event.data;
+        try {
+            String sessionId = jsonData.getString("sid");
+            long timeout = jsonData.getLong("timeout");
+            SdkInitializer.getInstance().scheduleRefresh(sessionId, timeout);
+
+            // On success data is replaced by the balance as an Integer.
+            event.data = new Integer(jsonData.getInt("balance"));
+        } catch (JsonException e) {
+            // If balance is missing, data stays the JsonObject, success stays true, and the
+            // refresh may already be scheduled.
+            PayService.getLog().log(0,
+                    "method=queryUPoint`err=" + e.toString());
+        }
+
+        next.onResult(event);
+    }
+}
