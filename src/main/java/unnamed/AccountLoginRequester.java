@@ -4,13 +4,13 @@ package unnamed;
  * Works like LoginRequester but also keeps the zone, user name and password, so ReloginResponder
  * can repeat the login with the same values.
  */
-final class AccountLoginRequester implements Callback {
-    final PayScreen owner;
+final class AccountLoginRequester implements ResultListener {
+    final LoadingPanel owner;
     public int zoneId;
     public String userName;
     public String password;
 
-    private AccountLoginRequester(PayScreen x) {
+    private AccountLoginRequester(LoadingPanel x, byte b) {
         this.owner = x;
         this.zoneId = 0;
         this.userName = "";
@@ -18,10 +18,10 @@ final class AccountLoginRequester implements Callback {
     }
 
     public final void onResult(SdkEvent x) {
-        if (!PayScreen.isBusy(this.owner)) {
+        if (!LoadingPanel.isBusy(this.owner)) {
             return;
         }
-        PayScreen.clearBusy(this.owner);
+        LoadingPanel.clearBusy(this.owner);
         // Error code 11 installs ReloginResponder as the SDK sink, which later repeats the login
         // with the fields held here.
         if (x.errCode == 11) {
@@ -34,15 +34,15 @@ final class AccountLoginRequester implements Callback {
                     this.owner.type, x.msg)).show();
             return;
         }
-        LoginResult data = (LoginResult) x.data;
+        GameInfo data = (GameInfo) x.data;
         SdkManager.getInstance().deliverResult(SdkEvent.exitedResult(data));
         // Unlike LoginRequester, which passes a fixed code, this passes the account's serverId as
         // the third argument.
-        this.owner.startLogin(this.zoneId, PayScreen.getAccountInfo(this.owner).userName,
-                PayScreen.getAccountInfo(this.owner).serverId);
+        this.owner.startLogin(this.zoneId, LoadingPanel.getAccountInfo(this.owner).userName,
+                LoadingPanel.getAccountInfo(this.owner).serverId);
     }
 
-    AccountLoginRequester(PayScreen owner) {
+    AccountLoginRequester(LoadingPanel owner) {
         this(owner, (byte) 0);
     }
 }

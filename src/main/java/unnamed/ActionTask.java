@@ -8,12 +8,12 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class ActionTask {
-    public Game game;
+    public BattleView game;
     private byte pauseTicks;
     private Object target;
-    Player3 cell;
+    Unit cell;
     byte type;
-    public Effect data;
+    public ScriptCommand data;
     int phase;
     private int offsetX;
     private int offsetY;
@@ -24,7 +24,7 @@ public class ActionTask {
     private Vector bufferedTasks;
     int delay;
 
-    public ActionTask(Game game, byte type) {
+    public ActionTask(BattleView game, byte type) {
         this.done = false;
         this.stepIndex = 0;
         this.type = 0;
@@ -48,21 +48,21 @@ public class ActionTask {
             ByteArrayInputStream bais = new ByteArrayInputStream(this.data.data);
             DataInputStream dis = new DataInputStream(bais);
             try {
-                BattleScene state = this.game.getBattleState();
+                Formation state = this.game.getBattleState();
                 // Record: a count byte, then (slot byte, int) pairs. A value for an empty slot is
                 // read and ignored.
                 byte count = dis.readByte();
                 for (int i = 0; i < count; i++) {
                     byte index = dis.readByte();
                     int flags_ = dis.readInt();
-                    Player3 cell = state.getSlot(index);
+                    Unit cell = state.getSlot(index);
                     if (cell != null) {
                         cell.flags2 = flags_;
                     }
                 }
             } catch (Exception e) {
             } finally {
-                MathUtil.closeQuietly(dis);
+                Utils.closeQuietly(dis);
             }
         } else {
             finish();
@@ -85,7 +85,7 @@ public class ActionTask {
                 // One entry per slot, 34 slots. A slot id outside 0..33 throws, and the exception
                 // is swallowed, so the rest of the record is dropped. The phase was already
                 // advanced, so the task still finishes on the next tick.
-                Player3[] cells = new Player3[34];
+                Unit[] cells = new Unit[34];
                 byte count = st.readByte();
                 for (int i = 0; i < count; i++) {
                     int id = st.readInt();
@@ -125,13 +125,13 @@ public class ActionTask {
                     cell.setBonusB(val3);
                     cells[cell.kind2] = cell;
                 }
-                BattleScene battleState = this.game.getBattleState();
-                Player3[] oldCells = battleState.slots;
+                Formation battleState = this.game.getBattleState();
+                Unit[] oldCells = battleState.slots;
                 // Before syncing, drop units that are no longer available, except kinds 3, 4 and
                 // 5, from both the slot array and the game.
                 for (int i2 = 0; i2 < oldCells.length; i2++) {
-                    Player3 cell2 = oldCells[i2];
-                    if (cell2 != null && !BattleScene.isAvailable(cell2) && cell2.getKind() != 3 && cell2.getKind() != 4 && cell2.getKind() != 5) {
+                    Unit cell2 = oldCells[i2];
+                    if (cell2 != null && !Formation.isAvailable(cell2) && cell2.getKind() != 3 && cell2.getKind() != 4 && cell2.getKind() != 5) {
                         oldCells[i2] = null;
                         this.game.setSlot(null, cell2.kind2);
                     }
@@ -141,12 +141,12 @@ public class ActionTask {
                 int result = battleState.syncSlots(cells);
                 if (result != 1) {
                     battleState.slots = cells;
-                    BattleHelper.requestMissing();
+                    RecordCache.requestMissing();
                     this.game.layoutSlots(false);
                 }
             } catch (Exception e) {
             } finally {
-                MathUtil.closeQuietly(st);
+                Utils.closeQuietly(st);
             }
         } else {
             finish();
@@ -166,13 +166,13 @@ public class ActionTask {
             ByteArrayInputStream input = new ByteArrayInputStream(this.data.data);
             DataInputStream inputStream = new DataInputStream(input);
             try {
-                BattleScene battleState = this.game.getBattleState();
+                Formation battleState = this.game.getBattleState();
                 // The levels are kept so the layout is only rebuilt when the new units raise a
                 // maximum.
                 int oldMainLevel = battleState.maxMainLevel;
                 int oldSubLevel = battleState.maxSubLevel;
                 byte count = inputStream.readByte();
-                Player3[] cells = new Player3[count];
+                Unit[] cells = new Unit[count];
                 for (int i = 0; i < count; i++) {
                     int id = inputStream.readInt();
                     byte slotId = inputStream.readByte();
@@ -212,31 +212,31 @@ public class ActionTask {
                     // so slots that are not in the record keep their units.
                     battleState.slots[cell.kind2] = cell;
                 }
-                BattleHelper.requestMissing();
+                RecordCache.requestMissing();
                 battleState.recalcMaxLevels();
                 if (battleState.maxMainLevel > oldMainLevel || battleState.maxSubLevel > oldSubLevel) {
                     this.game.layoutSlots(true);
                 }
                 Vector tasks = new Vector();
                 for (int i2 = 0; i2 < cells.length; i2++) {
-                    Player3 cell2 = cells[i2];
+                    Unit cell2 = cells[i2];
                     byte slot = cell2.kind2;
                     this.game.initSlot(cell2, slot);
-                    Callback target = cell2.upgradeTarget;
+                    GameSprite target = cell2.upgradeTarget;
                     // Read after initSlot, so the glide ends wherever initSlot left the sprite.
                     int oldX = target.offsetX;
                     int oldY = target.offsetY;
                     // Each new unit starts at the left edge for slots below 20 or the right edge
                     // otherwise, 50 px above its place. It then glides in carrying a copy of
                     // panelSprite3.
-                    target.setOffset(slot < 20 ? 0 : Config.screenWidth, oldY - 50);
-                    Callback sprite = Callback.cloneSprite(this.game.panelSprite3, true);
+                    target.setOffset(slot < 20 ? 0 : MainCanvas.screenWidth, oldY - 50);
+                    GameSprite sprite = GameSprite.cloneSprite(this.game.panelSprite2, true);
                     tasks.addElement(attachBattleSprite(this.game, cell2.kind2, oldX, oldY, sprite));
                 }
                 setSubTasks(tasks);
             } catch (Exception e) {
             } finally {
-                MathUtil.closeQuietly(inputStream);
+                Utils.closeQuietly(inputStream);
             }
         } else if (advanceSubTasks()) {
             finish();
@@ -247,11 +247,11 @@ public class ActionTask {
         if (taskData == null) {
             return;
         }
-        Player3 cell = taskData.unit;
+        Unit cell = taskData.unit;
         if (cell == null) {
             return;
         }
-        Callback sprite = cell.upgradeTarget;
+        GameSprite sprite = cell.upgradeTarget;
         if (sprite == null) {
             return;
         }
@@ -264,28 +264,28 @@ public class ActionTask {
             return;
         }
         sprite.setPaused(false);
-        Callback sprite2 = cell.secondarySprite;
+        GameSprite sprite2 = cell.baseForm;
         if (sprite2 == null) {
             return;
         }
         sprite2.setActionAndFrame(1, 1);
         sprite2.setLooping(true);
         sprite2.setOffset(sprite.offsetX, sprite.offsetY);
-        cell.attachedSprites.addElement(sprite2);
+        cell.effectSprites.addElement(sprite2);
         if (this.game != null && cell.getKind() == 2) {
-            BattleScene battleState = this.game.getBattleState();
+            Formation battleState = this.game.getBattleState();
             if (!battleState.isSpecial()) {
                 this.game.advanceEntries(true, cell.getId(), 1);
-                BattleScene battleState2 = this.game.getBattleState();
+                Formation battleState2 = this.game.getBattleState();
                 if (battleState2 == null || battleState2.locked) {
                     return;
                 }
                 // During the first three turns cnt comes from integer division by 4, so it is 0
                 // for any roll under 4. game.turn counts those turns.
-                int action = MathUtil.randomRange(4, 5);
+                int action = Utils.randomRange(4, 5);
                 int cnt = 0;
                 if (this.game.turn < 3) {
-                    cnt = MathUtil.randomRange(1, 5) / 4;
+                    cnt = Utils.randomRange(1, 5) / 4;
                     this.game.turn++;
                 }
                 Effects.attachEffect(sprite, action, cnt);
@@ -318,7 +318,7 @@ public class ActionTask {
                         if (argBytes == null || argBytes.length <= 0) {
                             finish();
                         }
-                        Player3[] argCells = new Player3[argBytes.length];
+                        Unit[] argCells = new Unit[argBytes.length];
                         for (int i = 0; i < argBytes.length; i++) {
                             argCells[i] = this.game.getSlot(argBytes[i]);
                         }
@@ -329,20 +329,20 @@ public class ActionTask {
                         byte cellType = dis.readByte();
                         int flags = dis.readShort() & 65535;
                         int flags2 = 0;
-                        if (MathUtil.hasBit(4, argByte)) {
+                        if (Utils.hasBits(4, argByte)) {
                             flags2 = dis.readShort() & 65535;
                         }
                         String displayName = null;
-                        if (MathUtil.hasBit(2, argByte)) {
+                        if (Utils.hasBits(2, argByte)) {
                             displayName = dis.readUTF();
                         }
                         this.cell = this.game.getSlot(cellId);
                         if (this.cell == null || this.cell.upgradeTarget == null) {
                             finish();
                         } else {
-                            Player3 cell = this.cell;
+                            Unit cell = this.cell;
                             if (displayName != null && displayName.trim().length() > 0) {
-                                cell.owner = new ItemExtra(displayName, Config.screenWidth / 3, 1, 1, false);
+                                cell.owner = new Tooltip(displayName, MainCanvas.screenWidth / 3, 1, 1, false);
                                 cell.owner.setTimer(20);
                             }
                             // Deferred children go straight to the game, so they run alongside
@@ -370,7 +370,7 @@ public class ActionTask {
                     } catch (Exception e) {
                         return;
                     } finally {
-                        MathUtil.closeQuietly(dis);
+                        Utils.closeQuietly(dis);
                     }
                 }
                 if (advanceSubTasks()) {
@@ -412,7 +412,7 @@ public class ActionTask {
                         // unit glides to 5 px past its side's screen edge, 50 px below its slot
                         // row. placeCell brings it back at the end.
                         int tx = this.game.getSlotPosition(cellId2, 1) + 50;
-                        int startX = BattleScene.isMainTier(cellId2) ? -5 : Config.screenWidth + 5;
+                        int startX = Formation.isMainTier(cellId2) ? -5 : MainCanvas.screenWidth + 5;
                         tasks2.addElement(attachBattleSprite(this.game, cellId2, startX, tx, null));
                         tasks2.addElement(createTimedMove(this.game, cellId2, 4, -99, -1, 0, false));
                         setSubTasks(tasks2);
@@ -441,9 +441,9 @@ public class ActionTask {
                 if (this.target instanceof FloatingText) {
                     FloatingText exh = (FloatingText) this.target;
                     if (exh.owner != null) {
-                        Player3 cell3 = exh.owner;
+                        Unit cell3 = exh.owner;
                         if (cell3 != null) {
-                            Callback sprite3 = cell3.upgradeTarget;
+                            GameSprite sprite3 = cell3.upgradeTarget;
                             if (sprite3 != null) {
                                 // The position is taken from the owner's sprite only once.
                                 // Clearing owner below keeps the text where it started even if the
@@ -468,7 +468,7 @@ public class ActionTask {
                         int textWidth = (exh.item.getWidth(exh.itemId) * exh.text.length()) >> 1;
                         if (exh.speedX > 0) {
                             int totalX = exh.baseX + exh.offsetX + textWidth;
-                            if (totalX >= Config.screenWidth) {
+                            if (totalX >= MainCanvas.screenWidth) {
                                 exh.speedX = -(exh.speedX << 1);
                             }
                         } else {
@@ -523,7 +523,7 @@ public class ActionTask {
                 int dy = 0;
                 if (this.phase > 0) {
                     dx = (this.phase & 1) == 0 ? -2 : 2;
-                    dy = MathUtil.randomRange(-1, 1);
+                    dy = Utils.randomRange(-1, 1);
                 }
                 this.cell.upgradeTarget.setOffset(this.offsetX + dx, this.offsetY + dy);
                 if (this.phase <= 0) {
@@ -543,7 +543,7 @@ public class ActionTask {
                     if (move.unit == null) {
                         finished2 = true;
                     } else {
-                        Callback sprite4 = move.unit.upgradeTarget;
+                        GameSprite sprite4 = move.unit.upgradeTarget;
                         if (sprite4 == null) {
                             finished2 = true;
                         } else {
@@ -566,7 +566,7 @@ public class ActionTask {
                                     // stays unchanged.
                                     sprite4.setOffset(sprite4.offsetX + move.stepDelta, sprite4.offsetY);
                                     if (move.actionId == 12) {
-                                        Callback effect = Callback.cloneSprite(move.game.panelSprite2, true);
+                                        GameSprite effect = GameSprite.cloneSprite(move.game.panelSprite1, true);
                                         if (effect != null) {
                                             attachSprite(effect, 1, move.unit);
                                             effect.setOffset(sprite4.offsetX, sprite4.offsetY + 5);
@@ -629,8 +629,8 @@ public class ActionTask {
                 }
                 int targetX = this.offsetX;
                 int targetY = this.offsetY;
-                this.cell.upgradeTarget.offsetX = (short) MathUtil.approach(this.cell.upgradeTarget.offsetX, targetX, true);
-                this.cell.upgradeTarget.offsetY = (short) MathUtil.approach(this.cell.upgradeTarget.offsetY, targetY, true);
+                this.cell.upgradeTarget.offsetX = (short) Utils.smooth(this.cell.upgradeTarget.offsetX, targetX, true);
+                this.cell.upgradeTarget.offsetY = (short) Utils.smooth(this.cell.upgradeTarget.offsetY, targetY, true);
                 // approach may take many ticks. After 15 ticks the sprite jumps to the target, so
                 // the glide always ends within 16 ticks. The sprite carried in target is attached
                 // only on arrival, 5 px below the unit.
@@ -639,8 +639,8 @@ public class ActionTask {
                     this.cell.upgradeTarget.setOffset(targetX, targetY);
                 }
                 if (this.cell.upgradeTarget.offsetX == targetX && this.cell.upgradeTarget.offsetY == targetY) {
-                    if (this.target instanceof Callback) {
-                        Callback effect2 = (Callback) this.target;
+                    if (this.target instanceof GameSprite) {
+                        GameSprite effect2 = (GameSprite) this.target;
                         attachSprite(effect2, 1, this.cell);
                         effect2.setOffset(this.cell.upgradeTarget.offsetX, this.cell.upgradeTarget.offsetY + 5);
                     }
@@ -678,9 +678,9 @@ public class ActionTask {
                 }
                 // Only changes to the player or its main unit send signal 1.
                 boolean isPlayer = false;
-                if (this.cell == GameState.player) {
+                if (this.cell == GameController.player) {
                     isPlayer = true;
-                } else if (this.cell == GameState.player.getMainUnit()) {
+                } else if (this.cell == GameController.player.getMainUnit()) {
                     isPlayer = true;
                 }
                 if (isPlayer) {
@@ -711,7 +711,7 @@ public class ActionTask {
                         // Shows the inventory-full notice instead of advancing entries. The task
                         // finishes on the next tick.
                         if (back == 1 && cnt2 <= 0) {
-                            InputManager.addInfo("背包已满", 1);
+                            MessageBoard.addInfo("背包已满", 1);
                             break;
                         }
                         this.game.advanceEntries(false, actionId, cnt2);
@@ -736,7 +736,7 @@ public class ActionTask {
                 // Nothing is drawn while the text is still waiting out its stagger delay.
                 if (this.target != null && (this.target instanceof FloatingText) && this.delay <= 0) {
                     FloatingText exh = (FloatingText) this.target;
-                    int textHeight = ImageLoader.fontHeight;
+                    int textHeight = Formatter.fontHeight;
                     if (exh.item != null) {
                         textHeight = exh.item.getHeight(exh.itemId);
                     }
@@ -745,16 +745,16 @@ public class ActionTask {
                     if (exh.text == null) {
                         // Anchor 33 is BOTTOM|HCENTER: an icon-only entry sits centred on its
                         // point.
-                        ImageLoader.drawImage(g, exh.image, paintX, paintY, 33);
+                        Formatter.drawImage(g, exh.image, paintX, paintY, 33);
                         return;
                     } else if (exh.item == null) {
-                        int textW = ImageLoader.font.stringWidth(exh.text);
+                        int textW = Formatter.font.stringWidth(exh.text);
                         int textX = (paintX - (textW >> 1)) - 1;
-                        int textY = paintY - ImageLoader.fontHeight;
+                        int textY = paintY - Formatter.fontHeight;
                         // Plain font text gets a filled box 1 px wider on each side, with text
                         // colour 0xFFFF00.
                         g.setColor(3758425);
-                        g.fillRect(textX, textY, textW + 2, ImageLoader.fontHeight);
+                        g.fillRect(textX, textY, textW + 2, Formatter.fontHeight);
                         g.setColor(16776960);
                         g.drawString(exh.text, textX + 1, textY, 0);
                         return;
@@ -763,9 +763,9 @@ public class ActionTask {
                             int extraOffset = (exh.item.getWidth(exh.itemId) * exh.text.length()) >> 1;
                             // The image sits just left of the number, centred vertically on half
                             // the glyph height (anchor 3 is HCENTER|VCENTER).
-                            ImageLoader.drawImage(g, exh.image, (paintX - extraOffset) + 3, paintY - (textHeight / 2), 3);
+                            Formatter.drawImage(g, exh.image, (paintX - extraOffset) + 3, paintY - (textHeight / 2), 3);
                         }
-                        Assets.drawNumber(g, exh.item, exh.itemId, exh.text, paintX, paintY, 0, 33);
+                        UiRenderer.drawSpriteText(g, exh.item, exh.itemId, exh.text, paintX, paintY, 0, 33);
                         return;
                     }
                 }
@@ -783,7 +783,7 @@ public class ActionTask {
         this.done = true;
     }
 
-    private void placeCell(Player3 cell) {
+    private void placeCell(Unit cell) {
         if (this.game == null) {
             return;
         }
@@ -836,11 +836,11 @@ public class ActionTask {
         }
     }
 
-    private static ActionTask attachBattleSprite(Game game, int index, int oldX, int oldY, Callback target) {
+    private static ActionTask attachBattleSprite(BattleView game, int index, int oldX, int oldY, GameSprite target) {
         if (game == null) {
             return null;
         }
-        Player3 cell = game.getSlot(index);
+        Unit cell = game.getSlot(index);
         if (cell == null) {
             return null;
         }
@@ -852,11 +852,11 @@ public class ActionTask {
         return task;
     }
 
-    private static ActionTask createShow(Game game, int index) {
+    private static ActionTask createShow(BattleView game, int index) {
         if (game == null) {
             return null;
         }
-        Player3 cell = game.getSlot(index);
+        Unit cell = game.getSlot(index);
         if (cell == null) {
             return null;
         }
@@ -865,7 +865,7 @@ public class ActionTask {
         return task;
     }
 
-    public static ActionTask create(Game game, Effect data) {
+    public static ActionTask create(BattleView game, ScriptCommand data) {
         if (game == null) {
             return null;
         }
@@ -874,7 +874,7 @@ public class ActionTask {
         }
         ActionTask task = new ActionTask(game, (byte) 1);
         task.data = data;
-        Effect[] children = data.children;
+        ScriptCommand[] children = data.children;
         if (game != null && (children != null && children.length > 0)) {
             // One stagger counter per slot, 34 in all, shared by this effect's non-deferred
             // children.
@@ -886,10 +886,10 @@ public class ActionTask {
                 task.deferredTasks = new Vector();
             }
             for (int i = 0; i < children.length; i++) {
-                Effect child = children[i];
+                ScriptCommand child = children[i];
                 if (child != null) {
                     // kind 34 entries run on their own once the task starts
-                    if (child.kind == 34) {
+                    if (child.type == 34) {
                         buildTasks(game, child, null, task.deferredTasks);
                     } else {
                         buildTasks(game, child, staggers, task.bufferedTasks);
@@ -900,7 +900,7 @@ public class ActionTask {
         return task;
     }
 
-    private static final ActionTask createFloatingText(Game game, String text, Player3 owner, int style, int baseOffset, int speedX, int speedY, Image image) {
+    private static final ActionTask createFloatingText(BattleView game, String text, Unit owner, int style, int baseOffset, int speedX, int speedY, Image image) {
         ActionTask task = new ActionTask(game, (byte) 3);
         FloatingText floating = new FloatingText(owner, style, 0, text, speedX, speedY);
         floating.image = image;
@@ -908,11 +908,11 @@ public class ActionTask {
         return task;
     }
 
-    private static ActionTask createDamageText(Game game, int amount, int slot, boolean critical) {
+    private static ActionTask createDamageText(BattleView game, int amount, int slot, boolean critical) {
         if (game == null) {
             return null;
         }
-        Player3 cell = game.getSlot(slot);
+        Unit cell = game.getSlot(slot);
         if (cell == null) {
             return null;
         }
@@ -920,7 +920,7 @@ public class ActionTask {
             return null;
         }
         int speedX;
-        if (BattleScene.isMainTier(slot)) {
+        if (Formation.isMainTier(slot)) {
             speedX = -1;
         } else {
             speedX = 1;
@@ -946,16 +946,16 @@ public class ActionTask {
         return createFloatingText(game, new StringBuffer().append("").append(amount).toString(), cell, style, 0, speedX, speedY, image);
     }
 
-    private static ActionTask createTimedMove(Game game, int index, int action, int finalAction, int steps, int stepDelta, boolean autoFinish) {
+    private static ActionTask createTimedMove(BattleView game, int index, int action, int finalAction, int steps, int stepDelta, boolean autoFinish) {
         // autoFinish is ignored here; the move always gets false for both flags.
         return createMove(game, index, action, finalAction, steps, stepDelta, false, false);
     }
 
-    private static ActionTask createMove(Game game, int index, int action, int finalAction, int steps, int stepDelta, boolean autoFinish, boolean secondary) {
+    private static ActionTask createMove(BattleView game, int index, int action, int finalAction, int steps, int stepDelta, boolean autoFinish, boolean secondary) {
         if (game == null) {
             return null;
         }
-        Player3 cell = game.getSlot(index);
+        Unit cell = game.getSlot(index);
         if (cell == null) {
             return null;
         }
@@ -964,46 +964,46 @@ public class ActionTask {
         return task;
     }
 
-    public static void attachSprite(Callback sprite, int frame, Player3 cell) {
+    public static void attachSprite(GameSprite sprite, int frame, Unit cell) {
         if (cell != null && cell.upgradeTarget != null) {
             if (sprite == null) {
                 return;
             }
-            if (cell.attachedSprites == null) {
-                cell.attachedSprites = new Vector();
+            if (cell.effectSprites == null) {
+                cell.effectSprites = new Vector();
             }
-            sprite.setVisible(true);
+            sprite.setPaused(true);
             sprite.setLooping(true);
             sprite.setFrame(1);
             sprite.setOffset(cell.upgradeTarget.offsetX, cell.upgradeTarget.offsetY);
-            if (!BattleScene.isMainTier(cell.kind2)) {
+            if (!Formation.isMainTier(cell.kind2)) {
                 sprite.setFlipped(true);
             }
-            cell.attachedSprites.addElement(sprite);
+            cell.effectSprites.addElement(sprite);
         }
     }
 
-    protected static Callback getSprite(Game game, int spriteId) {
+    protected static GameSprite getSprite(BattleView game, int spriteId) {
         if (game == null) {
             return null;
         }
         if (spriteId == 1210) {
-            return Callback.cloneSprite(game.panelSprite2, true);
+            return GameSprite.cloneSprite(game.panelSprite1, true);
         }
         if (spriteId == 1230) {
-            return Callback.cloneSprite(game.panelSprite3, true);
+            return GameSprite.cloneSprite(game.panelSprite2, true);
         }
         // A shared effect sprite is returned as it is, not copied. Sprites from the cache or from
         // a unit are returned as copies.
-        Callback shared = GameState.getEffectSprite(spriteId);
+        GameSprite shared = GameController.getEffectSprite(spriteId);
         if (shared != null) {
             return shared;
         }
-        Callback sprite = Callback.cloneSprite((Callback) game.spriteCache.get(new Integer(spriteId)), true);
+        GameSprite sprite = GameSprite.cloneSprite((GameSprite) game.spriteCache.get(new Integer(spriteId)), true);
         if (sprite == null) {
             sprite = findSprite(game, spriteId);
             if (sprite == null) {
-                sprite = Callback.load(spriteId, true);
+                sprite = GameSprite.loadSprite(spriteId, true);
             }
             if (sprite != null) {
                 Integer key = new Integer(sprite.getSpriteId());
@@ -1016,20 +1016,20 @@ public class ActionTask {
         return sprite;
     }
 
-    private static Callback findSprite(Game game, int spriteId) {
+    private static GameSprite findSprite(BattleView game, int spriteId) {
         if (game == null) {
             return null;
         }
         // Scans all 34 slots and copies the first attached sprite with the matching id.
         for (int slot = 0; slot < 34; slot++) {
-            Player3 cell = game.getSlot(slot);
+            Unit cell = game.getSlot(slot);
             Vector sprites;
-            if (cell != null && (sprites = cell.attachedSprites) != null) {
+            if (cell != null && (sprites = cell.effectSprites) != null) {
                 int size = sprites.size();
                 for (int i = 0; i < size; i++) {
-                    Callback sprite = (Callback) sprites.elementAt(i);
+                    GameSprite sprite = (GameSprite) sprites.elementAt(i);
                     if (sprite != null && sprite.getSpriteId() == spriteId) {
-                        return Callback.cloneSprite(sprite, true);
+                        return GameSprite.cloneSprite(sprite, true);
                     }
                 }
             }
@@ -1037,7 +1037,7 @@ public class ActionTask {
         return null;
     }
 
-    public static void buildTasks(Game game, Effect effect, byte[] staggers, Vector tasks) {
+    public static void buildTasks(BattleView game, ScriptCommand effect, byte[] staggers, Vector tasks) {
         if (effect == null) {
             return;
         }
@@ -1049,25 +1049,25 @@ public class ActionTask {
         }
         try {
             byte slot = effect.tileX;
-            int flags = effect.flags;
+            int flags = effect.state;
             int amount = effect.param;
-            int spriteId = effect.spriteId;
+            int spriteId = effect.extra;
             // Flag bits: 1 selects the alternate status image, 2 means a hit, 4 critical, 16 show,
             // 32 shake. 8 is passed to the hit move, and 128 and 256 force the hit move.
-            boolean critical = BattleScene.hasFlag(flags, 4);
-            boolean flag8 = BattleScene.hasFlag(flags, 8);
-            boolean hit = BattleScene.hasFlag(flags, 2);
-            boolean show = BattleScene.hasFlag(flags, 16);
-            boolean shake = BattleScene.hasFlag(flags, 32);
-            boolean altStatus = BattleScene.hasFlag(flags, 1);
-            boolean flag128 = BattleScene.hasFlag(flags, 128);
-            boolean flag256 = BattleScene.hasFlag(flags, 256);
+            boolean critical = Formation.hasBit(flags, 4);
+            boolean flag8 = Formation.hasBit(flags, 8);
+            boolean hit = Formation.hasBit(flags, 2);
+            boolean show = Formation.hasBit(flags, 16);
+            boolean shake = Formation.hasBit(flags, 32);
+            boolean altStatus = Formation.hasBit(flags, 1);
+            boolean flag128 = Formation.hasBit(flags, 128);
+            boolean flag256 = Formation.hasBit(flags, 256);
             if (spriteId > 0) {
                 attachSprite(getSprite(game, spriteId), 1, game.getSlot((int) slot));
             }
             if (shake) {
                 ActionTask shakeTask = null;
-                Player3 shaken = game.getSlot((int) slot);
+                Unit shaken = game.getSlot((int) slot);
                 if (shaken != null && shaken.upgradeTarget != null) {
                     shakeTask = new ActionTask(game, (byte) 4);
                     shakeTask.cell = shaken;
@@ -1086,16 +1086,16 @@ public class ActionTask {
             if (!hit) {
                 Image image;
                 if (altStatus) {
-                    image = Assets.altStatusImage;
+                    image = UiRenderer.blockImage;
                 } else {
                     // Recoil: 10 frames of action 8 ending on action 4, shifted 3 px away from the
                     // opposing side (-3 for main-tier slots).
                     int stepDelta = 3;
-                    if (BattleScene.isMainTier(slot)) {
+                    if (Formation.isMainTier(slot)) {
                         stepDelta = -3;
                     }
                     tasks.addElement(createTimedMove(game, slot, 8, 4, 10, stepDelta, false));
-                    image = Assets.statusImage;
+                    image = UiRenderer.missImage;
                 }
                 ActionTask statusTask = createFloatingText(game, null, game.getSlot((int) slot), -1, 0, 0, -1, image);
                 applyStagger(statusTask, staggers, slot);
@@ -1118,7 +1118,7 @@ public class ActionTask {
                 if (textTask != null) {
                     FloatingText floating = (FloatingText) textTask.target;
                     floating.style = 2000;
-                    floating.item = Assets.getNumberFont(floating.style);
+                    floating.item = UiRenderer.getSprite(floating.style);
                 }
                 applyStagger(textTask, staggers, slot);
                 tasks.insertElementAt(textTask, 0);

@@ -1,6 +1,6 @@
 package unnamed;
 
 final class AdRequestStub {
-  AdRequestStub(Callback callback) {
+  AdRequestStub(ResultListener callback) {
   }
 }

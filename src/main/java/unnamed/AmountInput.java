@@ -6,14 +6,17 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Vector;
 
-public final class AmountInput implements Callback {
+import org.json.JSONArray;
+import org.json.JSONException;
+
+public final class AmountInput implements Bean {
 
 	public String label;
 	public Vector values;
 	public int defaultValue;
 	public String currency;
 
-	private Logger log = Logger.get("AmountInput");
+	private Logger log = Logger.getLogger("AmountInput");
 
 
 	private String encodeValues() {
@@ -22,9 +25,9 @@ public final class AmountInput implements Callback {
 		if (this.values == null) {
 			return "";
 		} else {
-			JsonArray dataJsonArray = new JsonArray();
+			JSONArray dataJsonArray = new JSONArray();
 			for (int i = 0; i < this.values.size(); i++) {
-				dataJsonArray.add(((Integer) this.values.elementAt(i)));
+				dataJsonArray.put(((Integer) this.values.elementAt(i)));
 			}
 			return dataJsonArray.toString();
 		}
@@ -76,19 +79,19 @@ public final class AmountInput implements Callback {
 	private Vector parseValues(String dataStr) {
 		Vector dataList = new Vector();
 		try {
-			JsonArray dataJsonArray = new JsonArray(dataStr);
-			for (int i = 0; i < dataJsonArray.elements.size(); i++) {
+			JSONArray dataJsonArray = new JSONArray(dataStr);
+			for (int i = 0; i < dataJsonArray.length(); i++) {
 				// A non-Integer element throws ClassCastException, which is not a JsonException.
 				// It propagates to the fromBytes catch.
 				dataList.addElement((Integer) dataJsonArray.get(i));
 			}
-		} catch (JsonException e) {
+		} catch (JSONException e) {
 			this.log.log(0, new StringBuffer("method=decValLstJsonStr`state=failed`dataStr=").append(dataStr).toString());
 		}
 		return dataList;
 	}
 
-	public final Callback copy() {
+	public final Bean copy() {
 		AmountInput callback = new AmountInput();
 		callback.label = this.label;
 		// Shares the same Vector instance, so changes to one copy's values show in the other.

@@ -91,7 +91,7 @@ public final class AnimationLoader {
   public static byte[] getFrame(byte[][] table, short[] idArray, int id) {
     if (table != null && table.length > 0) {
       int index;
-      if ((index = Utils.findIndex(idArray, id)) < 0)
+      if ((index = Utils.binarySearch(idArray, id)) < 0)
         return null;
       return table[index];
     } 
@@ -101,7 +101,7 @@ public final class AnimationLoader {
   /**
    * true below 11000 and for 12000 to 12999 and 14000 to 14999
    */
-  public static boolean isEffectId(int id) {
+  public static boolean isVariant(int id) {
     if (id < 11000)
       return true; 
     if (id >= 12000 && id < 13000)
@@ -207,6 +207,24 @@ public final class AnimationLoader {
     return loadPacked(id, group, "/ani/");
   }
   
+  /**
+   * the image bytes of a frame set: the 200 to 204 packs first, then the effect packs and files
+   */
+  public static byte[] loadData(int id) {
+    byte[] data = loadAnim(id);
+    if (data == null)
+      data = loadEffect(id); 
+    return data;
+  }
+  
+  /**
+   * the palette of a colour variant, the PLTE contents from "/ani/<id>.pal"; null when absent, which
+   * leaves the variant in its base colours
+   */
+  public static byte[] loadPalette(short id) {
+    return Formatter.readResource("/ani/" + id + ".pal");
+  }
+  
   public static byte[] loadMap(int index) {
     if (index + 1000 < 0)
       return null; 
@@ -223,7 +241,7 @@ public final class AnimationLoader {
     try {
       DataInputStream dis = new DataInputStream(Formatter.openResource(prefix + group + ".pd"));
       short[] ids = readShorts(dis);
-      int index = Utils.findIndex(ids, id);
+      int index = Utils.binarySearch(ids, id);
       if (index < 0)
         return null; 
       int[] offsets = readInts(dis);

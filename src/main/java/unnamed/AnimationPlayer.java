@@ -33,7 +33,7 @@ public final class AnimationPlayer
 	public final void randomizeFrame(){
 		// Leaves the frame as it is when the list is null or empty.
 		if(!(this.frameIndexes == null || this.frameIndexes.length <= 0)){
-			this.frame = (short)Utils.randomInt(0, this.frameIndexes.length - 1);
+			this.frame = (short)Utils.randomRange(0, this.frameIndexes.length - 1);
 		}
 	}
 
@@ -55,7 +55,7 @@ public final class AnimationPlayer
 		if(this.frame >= 0 && this.frame < this.frameIndexes.length){
 			SlotList slots;
 			// The frame entry is read unsigned, so values 128 to 255 still index parts.
-			if((slots = parts[Utils.unsignedByte(this.frameIndexes[this.frame])]) == null){
+			if((slots = parts[Utils.toUnsigned(this.frameIndexes[this.frame])]) == null){
 				return;
 			}
 

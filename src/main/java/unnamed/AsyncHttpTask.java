@@ -1,13 +1,15 @@
 package unnamed;
 
+import org.json.JSONObject;
+
 // async HTTP request runner
 final class AsyncHttpTask implements Runnable {
   private final String url;
   private final String data;
-  private final Callback callback;
+  private final ResultListener callback;
   private final long timeout;
 
-  AsyncHttpTask(String url, String data, Callback callback, long timeout) {
+  AsyncHttpTask(String url, String data, ResultListener callback, long timeout) {
     this.url = url;
     this.data = data;
     this.callback = callback;
@@ -16,7 +18,7 @@ final class AsyncHttpTask implements Runnable {
 
   public final void run() {
     try {
-      JsonObject response = HttpUtil.requestSync(url, data);
+      JSONObject response = HttpUtil.requestSync(url, data);
       callback.onResult(new SdkEvent(response, timeout));
     } catch (Exception e) {
       HttpUtil.getLog().log(2,

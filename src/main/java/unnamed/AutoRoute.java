@@ -20,7 +20,7 @@ public final class AutoRoute
 		ui.initHandler();
 		ui.centerRoot();
 		ui.getElementByKey(1507);
-		ui.getLayout().setUserData(new Tooltip(MainCanvas.screenWidth / 3 + 20, 2, true));
+		ui.getLayout().addTooltip(new Tooltip(MainCanvas.screenWidth / 3 + 20, 2, true));
 		MessageBoard.applyLayout(ui, true);
 	}
 
@@ -37,8 +37,8 @@ public final class AutoRoute
 		if(ui == null){
 			handled = false;
 		} else {
-			int pressX = MainCanvas.unpackX(MainCanvas.pressPointer);
-			int pressY = MainCanvas.unpackY(MainCanvas.pressPointer);
+			int pressX = MainCanvas.unpackX(MainCanvas.pressX);
+			int pressY = MainCanvas.unpackY(MainCanvas.pressX);
 			if(pressX != -1 && pressY != -1) {
 				// Each press picks a new scroll target. Flag bit 4 marks a target taken from a
 				// PlayerSprite.
@@ -49,7 +49,7 @@ public final class AutoRoute
 					if(node instanceof Component) {
 						target = (Component)node;
 					} else if(node instanceof PlayerSprite) {
-						target = ((PlayerSprite)node).getContent();
+						target = ((PlayerSprite)node).getTarget();
 						ui.setFlagBit(true, 4);
 					}
 				}
@@ -58,11 +58,11 @@ public final class AutoRoute
 				lastY = pressY;
 				distance = 0;
 				// Consumes the press so it is handled once.
-				MainCanvas.pressPointer = Integer.MIN_VALUE;
+				MainCanvas.pressX = Integer.MIN_VALUE;
 			}
 
-			int dragX = MainCanvas.unpackX(MainCanvas.dragPointer);
-			int dragY = MainCanvas.unpackY(MainCanvas.dragPointer);
+			int dragX = MainCanvas.unpackX(MainCanvas.moveX);
+			int dragY = MainCanvas.unpackY(MainCanvas.moveX);
 			if(dragX != -1 && dragY != -1) {
 				int deltaY = dragY - lastY;
 				int moved = Math.abs(deltaY) + Math.abs(dragX - lastX);
@@ -75,7 +75,7 @@ public final class AutoRoute
 				if(target != null) {
 					PlayerSprite scroller;
 					int viewRange;
-					if((scroller = target.getScroller()) != null && (viewRange = scroller.getViewHeight() - 30) > 0) {
+					if((scroller = target.getScroller()) != null && (viewRange = scroller.getPosY() - 30) > 0) {
 						// Scales a drag from track pixels to content units. For example, a delta
 						// of 10 with extent 300 and view height 130 (range 100) gives 30. The
 						// guard keeps the range above zero.
@@ -90,18 +90,18 @@ public final class AutoRoute
 					target.scrollBy(0, deltaY);
 				}
 
-				MainCanvas.dragPointer = Integer.MIN_VALUE;
+				MainCanvas.moveX = Integer.MIN_VALUE;
 			}
 
-			int releaseX = MainCanvas.unpackX(MainCanvas.releasePointer);
-			int releaseY = MainCanvas.unpackY(MainCanvas.releasePointer);
+			int releaseX = MainCanvas.unpackX(MainCanvas.upX);
+			int releaseY = MainCanvas.unpackY(MainCanvas.upX);
 			if(releaseX != -1 && releaseY != -1) {
 				Component layout;
 				if((layout = ui.getLayout()) == null) {
 					handled = false;
 				} else {
 					LayoutNode node;
-					if((node = layout.findTappableAt(releaseX, releaseY)) == null) {
+					if((node = layout.findAt(releaseX, releaseY)) == null) {
 						handled = false;
 					} else {
 						UiRenderer.showTip(releaseX, releaseY, 1);
@@ -119,8 +119,8 @@ public final class AutoRoute
 		// Reached when there is no panel, no layout, or no tappable node at the release point. A
 		// set flag 4 swallows one tap and is cleared.
 		if(!handled) {
-			int releaseX = MainCanvas.unpackX(MainCanvas.releasePointer);
-			int releaseY = MainCanvas.unpackY(MainCanvas.releasePointer);
+			int releaseX = MainCanvas.unpackX(MainCanvas.upX);
+			int releaseY = MainCanvas.unpackY(MainCanvas.upX);
 			if(releaseX != -1 && releaseY != -1) {
 				if(GameController.hasMFlag(4)) {
 					GameController.setMFlag(false, 4);
@@ -179,6 +179,6 @@ public final class AutoRoute
 			newY++;
 		}
 
-		return Utils.packPosition(newX, newY);
+		return Utils.packShorts(newX, newY);
 	}
 }

@@ -53,6 +53,8 @@ public final class BattleView {
   private byte retreatCount;
   private Vector commandQueue;
   private Vector activeSlots; // 精灵处于锁定状态的单位,绘制前按y坐标排序
+  public Image specialImage; // 暴击数字前的图片
+  public Hashtable spriteCache = new Hashtable(); // 特效精灵,按精灵id,最多3个
 
   public static void setTouchPoints(int i, int j, int k, int l) {
     pendingHp = i;
@@ -256,11 +258,38 @@ public final class BattleView {
     panelSprite1 = GameSprite.loadSprite(1210, false);
     panelSprite2 = GameSprite.loadSprite(1230, false);
     defaultSprite = GameSprite.loadSprite(1208, false);
+    specialImage = Formatter.loadImage("/common/f.png");
     Trig.initTables();
     selectedIndex = 0;
     selectedCount = 0;
     screenWidth = MainCanvas.screenWidth;
     screenHeight = MainCanvas.screenHeight;
+  }
+
+  /**
+   * True while no formation slot holds a unit.
+   */
+  public final boolean isEmpty() {
+    for (int i = 0; i < 34; i++)
+      if (getSlot(i) != null)
+        return false;
+    return true;
+  }
+
+  /**
+   * Stops every effect and queued command of the running battle view when the battle scene is
+   * left; the units keep their sprites until MainCanvas.releaseScene drops them.
+   */
+  public static void stopAll() {
+    BattleView view = MainCanvas.mapScene;
+    if (view == null)
+      return;
+    view.overlayEffects.removeAllElements();
+    view.pendingEffects.removeAllElements();
+    view.activeSlots.removeAllElements();
+    if (view.commandQueue != null)
+      view.commandQueue.removeAllElements();
+    view.spriteCache.clear();
   }
 
   public final void layoutSlots(boolean flag) {
@@ -280,10 +309,10 @@ public final class BattleView {
     // false rebuilds every unit's sprites; true only moves existing sprites to the recomputed
     // positions.
     if (!flag) {
-      Utils.clearArray(leftSlots);
-      Utils.clearArray(rightSlots);
-      Utils.clearArray(leftBackSlots);
-      Utils.clearArray(rightBackSlots);
+      Utils.clearUnits(leftSlots);
+      Utils.clearUnits(rightSlots);
+      Utils.clearUnits(leftBackSlots);
+      Utils.clearUnits(rightBackSlots);
       for (int i2 = 0; i2 < 34; i2++)
         initSlot(getSlot(i2), i2);
 
@@ -534,7 +563,7 @@ public final class BattleView {
       UiScreen.showReminder("战场还未结束，请耐心等候结束战斗再保存战报！");
       return;
     }
-    if (!GameController.isActive(formation.level))
+    if (!GameController.hasFlag(formation.level))
       return;
     setFinishing(false);
   }
@@ -660,7 +689,7 @@ public final class BattleView {
       if ((unit1 = unit[offset]) == null || (sprite = unit1.upgradeTarget) == null)
         continue;
       sprite.update();
-      if (unit1.owner != null && unit1.owner.isFinished())
+      if (unit1.owner != null && unit1.owner.isExpired())
         unit1.owner = null;
       // Only the head task of each unit runs per tick, so tasks queued on the same unit play in
       // order. An unfinished one blocks the command queue by clearing flag 2.
@@ -816,7 +845,7 @@ public final class BattleView {
         endCountdown--;
         return;
       }
-      if (GameController.isQueued(81))
+      if (GameController.hasQueuedType(81))
         return;
       checkEnd();
     } else
@@ -978,7 +1007,7 @@ public final class BattleView {
     Image image;
     image = null;
     if (MainCanvas.siegeScene != null)
-      image = MainCanvas.siegeScene.image;
+      image = MainCanvas.siegeScene.battleBackground;
     if (tileMap != null || image != null) {
       // A siege image takes precedence over the tile map. Anchor 3 centres it on both axes.
       if (image != null)
@@ -1085,12 +1114,12 @@ public final class BattleView {
       int x = sprite.offsetX;
       int y = sprite.offsetY - 60;
       // Owner info is drawn 60 px above the sprite.
-      unit.owner.drawAt(x, y, Formation.isMainTier(unit.kind2) ? 3 : 1);
+      unit.owner.setPointer(x, y, Formation.isMainTier(unit.kind2) ? 3 : 1);
     }
   }
 
   public final void sendSignal(byte i) {
-    UiScreen.setKind(hudPanel.activePanel, i);
+    UiScreen.updateToolbarState(hudPanel.activePanel, i);
   }
 
   public final boolean isOwnTurn() {

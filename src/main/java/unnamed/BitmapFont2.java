@@ -41,21 +41,21 @@ public final class BitmapFont2 extends SpriteFrames {
 		return result;
 	}
 
-	public final int isMirrored(int index) {
+	public final int getFrameWidth(int index) {
 		if (flipFlags == null) {
 			return 0;
 		}
 		// Any index out of range, including the -1 that indexOfChar gives for an unknown char,
 		// yields 0 instead of throwing.
-		return index >= 0 && index < flipFlags.length ? Utils.toFlag(flipFlags[index]) : 0;
+		return index >= 0 && index < flipFlags.length ? Utils.toUnsigned(flipFlags[index]) : 0;
 	}
 
-	public final int getOffset(int index) {
+	public final int getFrameHeight(int index) {
 		if (blendModes == null) {
 			return 0;
 		}
 		return index >= 0 && index < blendModes.length ? Utils
-				.toFlag(blendModes[index]) : 0;
+				.toUnsigned(blendModes[index]) : 0;
 	}
 
 	public final void drawAligned(Graphics g, int frame, int x, int y,

@@ -66,7 +66,7 @@ public final class Blessing {
                     option))) {
                 return null;
             }
-            DataBuffer resp = Network.receive();
+            DataBuffer resp = Network.getResponse();
             if (resp == null) {
                 return null;
             }
@@ -80,9 +80,9 @@ public final class Blessing {
             // Read order is fixed by the response: the first short, the player's three values,
             // this blessing's three values, then the byte holding freeTimes.
             short strength = resp.readShort();
-            player.attackValue = resp.readShort();
-            player.bodyValue = resp.readShort();
-            player.agilityValue = resp.readShort();
+            player.bonusValD = resp.readShort();
+            player.bonusValB = resp.readShort();
+            player.bonusValC = resp.readShort();
             existing.attack = resp.readShort();
             existing.constitution = resp.readShort();
             existing.agility = resp.readShort();
@@ -103,11 +103,11 @@ public final class Blessing {
             // goldCost from gold, and option 3 deducts silverCost from silver.
             switch (option) {
             case 2:
-                int netLeft = player.gold;
-                player.gold = netLeft - existing.goldCost;
+                int netLeft = player.resistB;
+                player.resistB = netLeft - existing.goldCost;
                 break;
             case 3:
-                player.silver = player.silver - existing.silverCost;
+                player.resistC = player.resistC - existing.silverCost;
                 break;
             default:
                 break;
@@ -128,7 +128,7 @@ public final class Blessing {
         }
         int len = attributes.length;
         for (int idx = 0; idx < len; idx++) {
-            attributes[idx] = Utils.randomBetween(500, 999);
+            attributes[idx] = Utils.randomRange(500, 999);
         }
         attributes[2] = maxVal;
     }
@@ -144,7 +144,7 @@ public final class Blessing {
                 sessionId, page))) {
             return null;
         }
-        DataBuffer resp = Network.receive();
+        DataBuffer resp = Network.getResponse();
         if (resp == null) {
             return null;
         }
@@ -171,11 +171,11 @@ public final class Blessing {
             rowBuf.append("中奖虔诚度：").append(reward);
             rowBuf.append("\n").append("奖励:").append("\n");
             if (goldAmount > 0L) {
-                rowBuf.append(GameText.secondLabel)
+                rowBuf.append(Constants.secondLabel)
                         .append(goldAmount).append("  ");
             }
             if (silverAmount > 0L) {
-                rowBuf.append(GameText.thirdLabel)
+                rowBuf.append(Constants.thirdLabel)
                         .append(silverAmount);
             }
             if (goldAmount > 0L || silverAmount > 0L) {
@@ -263,7 +263,7 @@ public final class Blessing {
                 String costDesc = null;
                 Unit player = GameController.player;
                 // Team members are blocked. The empty cost text then makes the check below return.
-                if (player.isInTeam()) {
+                if (player.isQueued()) {
                     UiScreen.showReminder("组队状态队员不能祈福！");
                     costDesc = "";
                 } else {
@@ -277,34 +277,34 @@ public final class Blessing {
                         break;
                     case 2:
                         int goldLeft =
-                                player.gold - ctxBless.goldCost;
+                                player.resistB - ctxBless.goldCost;
                         if (goldLeft >= 0) {
                             costDesc = new StringBuffer()
                                     .append(ctxBless.goldCost)
-                                    .append(GameText.secondLabel)
+                                    .append(Constants.secondLabel)
                                     .toString();
                         } else {
                             UiScreen
                                     .showReminder("你的金钱不足，还差/cff0000"
                                             + (ctxBless.goldCost -
-                                                    player.gold)
-                                            + GameText.secondLabel + "/p！");
+                                                    player.resistB)
+                                            + Constants.secondLabel + "/p！");
                         }
                         break;
                     case 3:
                         int silverLeft =
-                                player.silver - ctxBless.silverCost;
+                                player.resistC - ctxBless.silverCost;
                         if (silverLeft >= 0) {
                             costDesc = new StringBuffer()
                                     .append(ctxBless.silverCost)
-                                    .append(GameText.thirdLabel)
+                                    .append(Constants.thirdLabel)
                                     .toString();
                         } else {
                             UiScreen
                                     .showReminder("你的金钱不足，还差/cff0000"
                                             + (ctxBless.silverCost -
-                                                    player.silver)
-                                            + GameText.thirdLabel + "/p！");
+                                                    player.resistC)
+                                            + Constants.thirdLabel + "/p！");
                         }
                         break;
                     default:
@@ -387,7 +387,7 @@ public final class Blessing {
                 if (Network
                         .isSuccess(reqMsg = Network
                                 .requestAttributeChange())) {
-                    DataBuffer dat = Network.receive();
+                    DataBuffer dat = Network.getResponse();
                     if (dat != null) {
                         byte flag = dat.readByte();
                         // A negative flag means an error string follows. Otherwise two ints
@@ -399,19 +399,19 @@ public final class Blessing {
                             Unit me = GameController.player;
                             if (me != null) {
                                 me.hp = dat.readInt();
-                                me.extraValue = dat.readInt();
-                                me.attackValue = (short) newAttrs.attack;
+                                me.birthId = dat.readInt();
+                                me.bonusValD = (short) newAttrs.attack;
                                 // Each tier is set only for a positive value (1, 3 and 5
                                 // respectively) and is -1 otherwise.
-                                me.attackTier =
-                                        me.attackValue > 0 ? (short) 1 : (short) -1;
-                                me.bodyValue = (short) newAttrs.constitution;
-                                me.bodyTier =
-                                        me.bodyValue > 0 ? (short) 3
+                                me.bonusIdD =
+                                        me.bonusValD > 0 ? (short) 1 : (short) -1;
+                                me.bonusValB = (short) newAttrs.constitution;
+                                me.bonusIdB =
+                                        me.bonusValB > 0 ? (short) 3
                                                 : (short) -1;
-                                me.agilityValue = (short) newAttrs.agility;
-                                me.agilityTier =
-                                        me.agilityValue > 0 ? (short) 5
+                                me.bonusValC = (short) newAttrs.agility;
+                                me.bonusIdC =
+                                        me.bonusValC > 0 ? (short) 5
                                                 : (short) -1;
                                 UiScreen.openHelpScreen();
                                 UiScreen.showReminder("恭喜属性替换成功！");
@@ -498,7 +498,7 @@ public final class Blessing {
             return "";
         }
         StringBuffer sb = new StringBuffer();
-        int bv = nonNegative(player.attackValue);
+        int bv = nonNegative(player.bonusValD);
         int nv = nonNegative(attack);
         int attackColor = colorFor(bv, nv);
         sb.append("攻击 +").append(bv);
@@ -506,7 +506,7 @@ public final class Blessing {
         sb.append(ColorText.colorize(
                 "攻击 +" + nv, attackColor));
         sb.append("\n");
-        bv = nonNegative(player.bodyValue);
+        bv = nonNegative(player.bonusValB);
         nv = nonNegative(constitution);
         int constColor = colorFor(bv, nv);
         sb.append("体质 +").append(bv);
@@ -514,7 +514,7 @@ public final class Blessing {
         sb.append(ColorText.colorize(
                 "体质 +" + nv, constColor));
         sb.append("\n");
-        bv = nonNegative(player.agilityValue);
+        bv = nonNegative(player.bonusValC);
         nv = nonNegative(agility);
         int agiColor = colorFor(bv, nv);
         sb.append("敏捷 +").append(bv);
@@ -571,7 +571,7 @@ public final class Blessing {
      * Returns 0 whenever Utils.isOutOfRange rejects key for attributes.
      */
     public final int getAttribute(int key) {
-        if (Utils.isOutOfRange(key, attributes)) {
+        if (Utils.isInvalidIndex(key, attributes)) {
             return 0;
         }
         return attributes[key];

@@ -33,6 +33,9 @@ public final class BuildingInfo
 	private byte              militaryRank;
 	private int               land;
 	public BuildingInfo       next;
+	// Troops stationed in the building during a country war, and their state (WarScene).
+	public byte               troopCount;
+	public byte               troopStatus;
 
 	private BuildingInfo(byte typeId, short durability) {
 		// Uses the one durability value as both current and maximum durability.
@@ -41,7 +44,7 @@ public final class BuildingInfo
 
 	public BuildingInfo(byte typeId, short durability, short maxDurability) {
 		this.typeId = typeId;
-		this.name = SiegeWar.buildingName(typeId, true);
+		this.name = WarScene.buildingName(typeId, true);
 		this.durability = durability;
 		this.maxDurability = maxDurability;
 	}
@@ -59,7 +62,7 @@ public final class BuildingInfo
 			// Durability comes in as a signed byte, so it ranges from -128 to 127 before widening.
 			byte durability = buffer.readByte();
 			BuildingInfo info;
-			(info = new BuildingInfo(typeId, (short)durability)).name = SiegeWar.buildingName(typeId, false);
+			(info = new BuildingInfo(typeId, (short)durability)).name = WarScene.buildingName(typeId, false);
 			info.level = buffer.readByte();
 			info.description = buffer.readString();
 			info.selfEffectType = (short)buffer.readByte();
@@ -110,7 +113,7 @@ public final class BuildingInfo
 			selfEffects = new StringBuffer().append(selfEffects).append(ColorText.colorize(GameDescriptions.describePowerEffect(this.selfEffect2Type, this.selfEffect2Param), 427264)).append("  ").toString();
 		}
 
-		if(!Utils.isEmpty(selfEffects)) {
+		if(!Utils.isBlank(selfEffects)) {
 			text.append(new StringBuffer().append("对我方效果:").append(selfEffects).append("\n").toString());
 		}
 
@@ -123,11 +126,11 @@ public final class BuildingInfo
 			enemyEffects = new StringBuffer().append(enemyEffects).append(ColorText.colorize(GameDescriptions.describePowerEffect(this.enemyEffect2Type, this.enemyEffect2Param), 16711680)).append("  ").toString();
 		}
 
-		if(!Utils.isEmpty(enemyEffects)) {
+		if(!Utils.isBlank(enemyEffects)) {
 			text.append(new StringBuffer().append("对敌方效果:").append(enemyEffects).append("\n").toString());
 		}
 
-		if(!Utils.isEmpty(this.description)) {
+		if(!Utils.isBlank(this.description)) {
 			text.append(new StringBuffer().append("描述:").append(this.description).append("\n").toString());
 		}
 
@@ -136,8 +139,8 @@ public final class BuildingInfo
 			return text.toString();
 		} else {
 			text.append("升级需求:\n");
-			text.append(new StringBuffer().append(GameText.firstLabel).append(this.requiredBuildingLevel).append("\n").toString());
-			text.append(new StringBuffer().append(GameText.thirdLabel).append(this.requiredCityLevel).append("\n").toString());
+			text.append(new StringBuffer().append(Constants.firstLabel).append(this.requiredBuildingLevel).append("\n").toString());
+			text.append(new StringBuffer().append(Constants.thirdLabel).append(this.requiredCityLevel).append("\n").toString());
 			text.append(new StringBuffer().append("铁矿:").append(this.ironOre).append("\n").toString());
 			text.append(new StringBuffer().append("木材:").append(this.wood).append("\n").toString());
 			text.append(new StringBuffer().append("石材:").append(this.stone).append("\n").toString());

@@ -40,17 +40,17 @@ public final class BuildingUpgrade {
         // The field order must match the stream; showUpgradeDialog reads the current values
         // immediately after this record.
         BuildingUpgrade chain = new BuildingUpgrade();
-        chain.buildingType = buf.e();
-        chain.level = buf.e();
-        chain.goldRequired = buf.h();
-        chain.copperRequired = buf.h();
-        chain.woodRequired = buf.h();
-        chain.stoneRequired = buf.h();
-        chain.ironRequired = buf.h();
-        chain.landRequired = buf.h();
-        chain.nationLevelRequired = buf.e();
-        chain.prosperityRequired = buf.h();
-        chain.description = buf.j();
+        chain.buildingType = buf.readByte();
+        chain.level = buf.readByte();
+        chain.goldRequired = buf.readInt();
+        chain.copperRequired = buf.readInt();
+        chain.woodRequired = buf.readInt();
+        chain.stoneRequired = buf.readInt();
+        chain.ironRequired = buf.readInt();
+        chain.landRequired = buf.readInt();
+        chain.nationLevelRequired = buf.readByte();
+        chain.prosperityRequired = buf.readInt();
+        chain.description = buf.readString();
         return chain;
     }
 
@@ -81,7 +81,7 @@ public final class BuildingUpgrade {
         if (data == null) {
             return;
         }
-        byte count = data.e();
+        byte count = data.readByte();
         // The list is replaced only after a successful response; a negative byte count gives an
         // empty list.
         levelList = new Vector();
@@ -100,7 +100,7 @@ public final class BuildingUpgrade {
         if (task == null) {
             return false;
         }
-        DataBuffer requestData = Network.requestStartBuild(task.getBuildingId(), buildingKind);
+        DataBuffer requestData = Network.requestStartBuild(task.getId(), buildingKind);
         if (!Network.isSuccess(requestData)) {
             return false;
         }
@@ -118,7 +118,7 @@ public final class BuildingUpgrade {
         int panelType = isUpgrade ? 2 : 3;
         UiRenderer.showPanelAt(1236, screenX, screenY, panelType, true);
         MainCanvas.waitWithMessage(200);
-        Network.releaseBuffer(data);
+        Network.releaseResponse(data);
         return true;
     }
 
@@ -127,7 +127,7 @@ public final class BuildingUpgrade {
         if (task == null) {
             return;
         }
-        DataBuffer response = Network.requestBuildingInfo(task.getBuildingId());
+        DataBuffer response = Network.requestBuildingInfo(task.getId());
         if (!Network.isSuccess(response)) {
             return;
         }
@@ -135,11 +135,11 @@ public final class BuildingUpgrade {
         if (data == null) {
             return;
         }
-        byte statusCode = data.e();
+        byte statusCode = data.readByte();
         // A negative status shows the server's message and no dialog; status 2 means the highest
         // level; any other status is followed by an upgrade record.
         if (statusCode < 0) {
-            UiScreen.showWarning(data.j());
+            UiScreen.showWarning(data.readString());
             return;
         }
         boolean maxLevel = false;
@@ -151,21 +151,21 @@ public final class BuildingUpgrade {
             maxLevel = true;
         } else {
             BuildingUpgrade upgradeChain = readLevel(data);
-            upgradeChain.currentGold = data.h();
-            upgradeChain.currentCopper = data.h();
-            upgradeChain.currentWood = data.h();
-            upgradeChain.currentStone = data.h();
-            upgradeChain.currentIron = data.h();
-            upgradeChain.currentLand = data.h();
-            upgradeChain.currentNationLevel = data.e();
-            upgradeChain.currentProsperity = data.h();
+            upgradeChain.currentGold = data.readInt();
+            upgradeChain.currentCopper = data.readInt();
+            upgradeChain.currentWood = data.readInt();
+            upgradeChain.currentStone = data.readInt();
+            upgradeChain.currentIron = data.readInt();
+            upgradeChain.currentLand = data.readInt();
+            upgradeChain.currentNationLevel = data.readByte();
+            upgradeChain.currentProsperity = data.readInt();
             // The received nation level is shown and compared one higher: a received 2 displays as
             // level 3 and meets a requirement of 3.
             upgradeChain.currentNationLevel++;
             title = GameDescriptions.getBuildingName(upgradeChain.buildingType)
                     + upgradeChain.level + "级";
             String msg = "";
-            if (!Utils.isEmpty(upgradeChain.description)) {
+            if (!Utils.isBlank(upgradeChain.description)) {
                 msg = msg + upgradeChain.description + "\n";
             }
             msg = msg + "升级需求:\n";
@@ -229,7 +229,7 @@ public final class BuildingUpgrade {
         if (result == 2 && task != null) {
             boolean canDemolish = true;
             byte buildingId = task.productCount;
-            byte level = task.getUpgradeLevel();
+            byte level = task.getWeight();
             // Buildings whose productCount is 1 cannot be demolished.
             if (buildingId == 1) {
                 canDemolish = false;
@@ -243,7 +243,7 @@ public final class BuildingUpgrade {
                 // Only answer 1 sends the demolish request; any other answer, including one after
                 // the timeout argument 3, does nothing.
                 if (userChoice == 1) {
-                    DataBuffer demolishResponse = Network.requestDemolish(task.getBuildingId());
+                    DataBuffer demolishResponse = Network.requestDemolish(task.getId());
                     if (!Network.isSuccess(demolishResponse)) {
                         return;
                     }
@@ -256,7 +256,7 @@ public final class BuildingUpgrade {
                     int screenY = task.getPixelY() + TileMap.cameraY;
                     UiRenderer.showPanelAt(1236, screenX, screenY, 1, true);
                     MainCanvas.waitWithMessage(1000);
-                    Network.releaseBuffer(demolishData);
+                    Network.releaseResponse(demolishData);
                 }
             }
         }
@@ -267,7 +267,7 @@ public final class BuildingUpgrade {
         StringBuffer summary = new StringBuffer();
         // Lists only positive requirements, with nation level and prosperity first, and without
         // current values.
-        if (!Utils.isEmpty(description)) {
+        if (!Utils.isBlank(description)) {
             summary.append(description + "\n");
         }
         if (nationLevelRequired > 0) {

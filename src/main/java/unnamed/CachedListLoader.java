@@ -8,7 +8,7 @@ import java.util.Vector;
 public final class CachedListLoader {
     private static Vector cachedList = null;
 
-    public static void requestList(final Callback callback) {
+    public static void requestList(final ResultListener callback) {
         // After one successful query the cached list is returned synchronously. Until then every
         // call queries again.
         if (cachedList != null) {

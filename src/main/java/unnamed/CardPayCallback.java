@@ -1,14 +1,17 @@
 package unnamed;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * 处理充值卡计费请求
  */
-final class CardPayCallback implements Callback {
+final class CardPayCallback implements ResultListener {
     private final int channelId;
 
-    private final Callback next;
+    private final ResultListener next;
 
-    CardPayCallback(final Callback next, final int channelId) {
+    CardPayCallback(final ResultListener next, final int channelId) {
         this.next = next;
         this.channelId = channelId;
     }
@@ -20,7 +23,7 @@ final class CardPayCallback implements Callback {
             return;
         }
 
-        JsonObject jsonData = (JsonObject)event.data;
+        JSONObject jsonData = (JSONObject)event.data;
         try {
             String sessionId = jsonData.getString("sid");
             long timeout = jsonData.getLong("timeout");
@@ -29,9 +32,9 @@ final class CardPayCallback implements Callback {
             SdkInitializer.getInstance().scheduleRefresh(sessionId, timeout);
 
             PayOrder order = new PayOrder();
-            jsonData.getString("orderId");
+            order.orderId = jsonData.getString("orderId");
             event.data = order;
-        } catch (JsonException e) {
+        } catch (JSONException e) {
             // On a missing field the data stays the raw JsonObject, yet the event still reaches
             // next marked successful.
             PayService.getLog().log(0,

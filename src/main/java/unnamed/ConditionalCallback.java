@@ -23,7 +23,7 @@ final class ConditionalCallback implements ResultListener {
      */
     public final void onResult(final SdkEvent result) {
         if (result.success) {
-            target.owner.openScreenWith(this.next, this.userInfo);
+            target.owner.requestWithRenderer(this.next, this.userInfo);
         } else {
             this.next.onResult(result);
         }

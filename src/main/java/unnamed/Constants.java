@@ -329,4 +329,12 @@ public final class Constants {
     public static final String fifthLabel = ColorText.getText(4, 1);
 
     public static final String sixthLabel = ColorText.getText(4, 2);
+
+    /**
+     * Name colours of a member row: highlightColor (the green of reached values) for a member with
+     * activity, normalColor (the text default) otherwise.
+     */
+    public static final int highlightColor = 0x68500;
+
+    public static final int normalColor = 0;
 }

@@ -1,10 +1,12 @@
 package unnamed;
 
-final class ConvertingHandler implements Callback {
+import org.json.JSONObject;
 
-	private final Callback delegate;
+final class ConvertingHandler implements ResultListener {
 
-	ConvertingHandler(Callback delegate) {
+	private final ResultListener delegate;
+
+	ConvertingHandler(ResultListener delegate) {
 		this.delegate = delegate;
 	}
 
@@ -17,7 +19,7 @@ final class ConvertingHandler implements Callback {
 			delegate.onResult(result);
 		} else {
 			result.data = PayService
-					.parseWayDetail((JsonObject) result.data);
+					.parseWayDetail((JSONObject) result.data);
 			delegate.onResult(result);
 		}
 	}

@@ -130,8 +130,8 @@ public final class Country {
       int id = reply1Data.readInt();
       short level = reply1Data.readShort();
       int rule = reply1Data.readInt();
-      player.setCountryId(id);
-      player.setCountryName(countryName);
+      player.setTargetId(id);
+      player.setTag(countryName);
       player.setRank((byte) 1);
       player.applyStat(level, rule, null);
 
@@ -208,11 +208,11 @@ public final class Country {
    }
 
    private void setFlag(boolean b, int flagBits) {
-      this.flags = Utils.setBit(b, flagBits, this.flags);
+      this.flags = Utils.setBits(b, flagBits, this.flags);
    }
 
    public boolean hasFlag(int flagBits) {
-      return Utils.testBit(flagBits, this.flags);
+      return Utils.hasBits(flagBits, this.flags);
    }
 
    /**
@@ -229,7 +229,7 @@ public final class Country {
     */
    public byte getFlagByte(int index) {
       byte[] mine = Country.getDefaultBytes();
-      if (Utils.isOutOfBounds(index, mine)) {
+      if (Utils.isInvalidIndex(index, mine)) {
          return 0;
       }
       return mine[index];
@@ -287,10 +287,10 @@ public final class Country {
       for (int i = 0; i < count; i++) {
          FriendInfo friend = new FriendInfo();
          if (!isAll) {
-            friend.setPlayerId(data.readInt());
+            friend.setId(data.readInt());
             friend.setName(data.readString());
             byte type = data.readByte();
-            friend.setRole(type);
+            friend.setCode(type);
             byte wealth = data.readByte();
             friend.setGrade(wealth);
             byte rankType = data.readByte();
@@ -298,29 +298,29 @@ public final class Country {
 
             byte status = data.readByte();
             friend.setStatus(status);
-            friend.lastSeen = data.readInt();
+            friend.contribution = data.readInt();
             friend.extraFlags = data.readShort();
             byte subLevel = data.readByte();
-            friend.rankLevel = subLevel;
+            friend.weight = subLevel;
             boolean online = data.readBoolean();
             if (online) {
-               friend.setState(1);
+               friend.addStatus(1);
             } else {
                int offlineLen = data.readInt();
                friend.expireTime = offlineLen;
             }
          } else {
-            friend.setPlayerId(data.readInt());
+            friend.setId(data.readInt());
             friend.setName(data.readString());
             byte type = data.readByte();
-            friend.setRole(type);
+            friend.setCode(type);
             byte wealth = data.readByte();
             friend.setGrade(wealth);
             byte rankType = data.readByte();
             friend.setRank(rankType);
 
             byte subLevel = data.readByte();
-            friend.rankLevel = subLevel;
+            friend.weight = subLevel;
             int loginTime = data.readInt();
             friend.expireTime = loginTime;
          }
@@ -331,7 +331,7 @@ public final class Country {
 
    // 申请入国家。
    public boolean applyForEntry() {
-      if (this.countryId == GameController.player.getCountryId()) {
+      if (this.countryId == GameController.player.getTargetId()) {
          UiScreen.showReminder("您已经是该国家的成员!");
          return false;
       }
@@ -362,7 +362,7 @@ public final class Country {
 
       String rateStr = formData.readString();
       // Input that does not parse keeps the current rate.
-      short newRate = (short) Utils.parseIntOr(rateStr, this.taxRate);
+      short newRate = (short) Utils.parseInt(rateStr, this.taxRate);
 
       DataBuffer reply = Network.requestSetTaxRate(this.countryId, newRate);
       if (!Network.isSuccess(reply)) {
@@ -379,7 +379,7 @@ public final class Country {
       MapNode player = GameController.player;
       if (player != null) {
          // Editing requires membership in this country and code 1 or 2.
-         if (player.getCountryId() == this.countryId) {
+         if (player.getTargetId() == this.countryId) {
             byte mode = player.getCode();
             if (mode == 1 || mode == 2) {
                hasPermission = true;
@@ -399,10 +399,10 @@ public final class Country {
       }
 
       String foodStr = formData.readString();
-      int newFood = Utils.parseIntOr(foodStr, this.entryCostFood);
+      int newFood = Utils.parseInt(foodStr, this.entryCostFood);
 
       String goldStr = formData.readString();
-      int newGold = Utils.parseIntOr(goldStr, this.entryCostGold);
+      int newGold = Utils.parseInt(goldStr, this.entryCostGold);
 
       DataBuffer reply = Network.requestSetEntryCost(this.countryId, newFood, newGold);
       if (!Network.isSuccess(reply)) {
@@ -655,10 +655,10 @@ public final class Country {
 
       // The fee prompt appears only when entering a country other than the player's own, or when
       // the player is a new member. It is skipped entirely when both fees are zero.
-      if (isNew || player.isNewMember()) {
+      if (isNew || player.hasSlot()) {
          int costFood = country.entryCostFood;
          int costGold = country.entryCostGold;
-         boolean needTax = player.hasTeam();
+         boolean needTax = player.hasSlot();
          if (costFood > 0 || costGold > 0) {
             int foodTax = 0;
             int goldTax = 0;
@@ -684,8 +684,8 @@ public final class Country {
 
             byte choice = UiScreen.showConfirmWithTimeout("入境费用",
                "进入该国家需要交纳总费用" + (needTax ? "(包括队员)" : "") + "\n"
-               + (foodTax > 0 ? GameText.firstLabel + foodTax + "\n" : "")
-               + (goldTax > 0 ? GameText.thirdLabel + goldTax + "\n" : "")
+               + (foodTax > 0 ? Constants.firstLabel + foodTax + "\n" : "")
+               + (goldTax > 0 ? Constants.thirdLabel + goldTax + "\n" : "")
                + "是否继续进入？" + "\n" + ColorText.colorize("", 0x6cE6)
                , 3);
             if (choice != 1) {
@@ -754,7 +754,7 @@ public final class Country {
 
       player.resetTarget();
       UiScreen.clearPanels();
-      String msg = Formatter.formatMessage(
+      String msg = Formatter.format(
          "您成功离开了国家</c006ce6%U/p>", country.countryName
          );
       UiScreen.showReminder(msg);
@@ -833,7 +833,7 @@ public final class Country {
          return false;
       }
 
-      DataBuffer reply = Network.requestHandleApplication(player.getPlayerId(), accept);
+      DataBuffer reply = Network.requestHandleApplication(player.getId(), accept);
       if (!Network.isSuccess(reply)) {
          return false;
       }
@@ -985,7 +985,7 @@ public final class Country {
    // 获取slot的物品。
    // slot:位置 从0开始。
    public Equipment getSlot(int slot) {
-      if (Utils.isOutOfRange(slot, this.slots)) {
+      if (Utils.isInvalidIndex(slot, this.slots)) {
          return null;
       }
       return (Equipment) this.slots.elementAt(slot);
@@ -1029,7 +1029,7 @@ public final class Country {
       // Only offices numbered above the player's own code, up to 4, are offered. For example, code
       // 2 offers 3 and 4. A player with code 4 or higher gets none.
       for (int rank = GameController.player.getCode() + 1; rank <= 4; rank++) {
-         Utils.addOption(options, GameDescriptions.getOfficeName((byte) rank), optList, rank);
+         Utils.addOption(options, GameDescriptions.getOfficialTitle((byte) rank), optList, rank);
       }
       if (options.isEmpty()) {
          UiScreen.showReminder("没有可任免的职位!");
@@ -1041,9 +1041,9 @@ public final class Country {
          Utils.addOption(options, "罢免", optList, 100);
       }
       Utils.addOption(options, "返回", optList, -1);
-      UiScreen menu = UiScreen.createMenuDialog(Utils.toStringArray(options), optList, -1,
+      UiScreen menu = UiScreen.createSelectDialog(Utils.toStringArray(options), optList, -1,
          Action.getListener(), (byte) 74, ui);
-      Pager.create(menu).setTarget(member);
+      Pager.create(menu).setLoader(member);
    }
 
    // 任免职位，rank为100时表示罢免
@@ -1052,7 +1052,7 @@ public final class Country {
          return;
       }
       byte opType = Network.appointType;
-      String text = "您确定将" + member.getName() + "任职为" + GameDescriptions.getOfficeName((byte) rank) + "吗?";
+      String text = "您确定将" + member.getName() + "任职为" + GameDescriptions.getOfficialTitle((byte) rank) + "吗?";
       // 100 is not an office number; it switches the request to the dismissal type.
       if (rank == 100) {
          opType = Network.dismissType;
@@ -1106,7 +1106,7 @@ public final class Country {
       if (ui != null) {
          Pager pager = ui.getStateData();
          if (pager != null) {
-            Country country = pager.getCountry();
+            Country country = pager.getReader();
             if (country != null) {
                country.office = office;
                country.ruler = member.getName();
@@ -1121,7 +1121,7 @@ public final class Country {
       if (unit == null) {
          return false;
       }
-      if (this.countryId == unit.getCountryId()) {
+      if (this.countryId == unit.getTargetId()) {
          return true;
       }
       return false;
@@ -1145,7 +1145,7 @@ public final class Country {
       if (member != null && self != null) {
          // The other player must have no country, which means an id of 0 or less. The inviting
          // player needs a country and a code of 1 to 4.
-         if (member.getCountryId() <= 0 && self.getCountryId() > 0 && self.getCode() >= 1 && self.getCode() <= 4) {
+         if (member.getTargetId() <= 0 && self.getTargetId() > 0 && self.getCode() >= 1 && self.getCode() <= 4) {
             return true;
          }
          return false;
@@ -1160,7 +1160,7 @@ public final class Country {
       }
       // Management applies only while viewing the player's own country, and only for codes 1 and
       // 2.
-      if (self.getCountryId() != GameController.viewedCountryId) {
+      if (self.getTargetId() != GameController.viewedCountryId) {
          return false;
       }
       byte code = self.getCode();
@@ -1175,7 +1175,7 @@ public final class Country {
       if (member == null) {
          return false;
       }
-      if (member.getCountryId() != this.countryId) {
+      if (member.getTargetId() != this.countryId) {
          return false;
       }
       if (member.getCode() != 1) {
@@ -1202,19 +1202,19 @@ public final class Country {
          // food, wood, stone and iron below.
          switch (type) {
          case 1: {
-            int left = player.getStat(10) - amount;
+            int left = player.getAttribute(10) - amount;
             if (left < 0) {
                UiScreen.showReminder("捐赠的数量不够，还差"
-                  + ColorText.colorize(-left + GameText.thirdLabel, 0xff0000));
+                  + ColorText.colorize(-left + Constants.thirdLabel, 0xff0000));
                return false;
             }
             break;
          }
          case 2: {
-            int left = player.getStat(8) - amount;
+            int left = player.getAttribute(8) - amount;
             if (left < 0) {
                UiScreen.showReminder("捐赠的数量不够，还差"
-                  + ColorText.colorize(-left + GameText.firstLabel, 0xff0000));
+                  + ColorText.colorize(-left + Constants.firstLabel, 0xff0000));
                return false;
             }
             break;
@@ -1381,7 +1381,7 @@ public final class Country {
       // 10802 to 10806 resolve. For example, 10802 gives the currency packs, and anything else
       // gives null.
       int idx = address - 10802;
-      if (Utils.isOutOfRange(idx, this.nameTables)) {
+      if (Utils.isInvalidIndex(idx, this.nameTables)) {
          return null;
       }
       String[][] table = (String[][]) this.nameTables.elementAt(idx);
@@ -1390,7 +1390,7 @@ public final class Country {
 
    public int[][] getIntTable(int address) {
       int idx = address - 10802;
-      if (Utils.isOutOfRange(idx, this.intTables)) {
+      if (Utils.isInvalidIndex(idx, this.intTables)) {
          return null;
       }
       int[][] table = (int[][]) this.intTables.elementAt(idx);
@@ -1401,7 +1401,7 @@ public final class Country {
       // Indices are offset from address 10804. loadTables adds three groups, so 10804 to 10806
       // resolve on the first load.
       int idx = address - 10804;
-      if (Utils.isOutOfRange(idx, this.labelTables)) {
+      if (Utils.isInvalidIndex(idx, this.labelTables)) {
          return null;
       }
       String[][] table = (String[][]) this.labelTables.elementAt(idx);
@@ -1410,7 +1410,7 @@ public final class Country {
 
    public int[][] getValueTable(int address) {
       int idx = address - 10804;
-      if (Utils.isOutOfRange(idx, this.valueTables)) {
+      if (Utils.isInvalidIndex(idx, this.valueTables)) {
          return null;
       }
       int[][] table = (int[][]) this.valueTables.elementAt(idx);
@@ -1578,8 +1578,8 @@ public final class Country {
       byte choice = UiScreen.showConfirmWithTimeout("警告"
          , "需求国家" + ColorText.colorize("5级或以上", 0) + "\n"
          + "消耗" + ColorText.colorize("指令书" + 5, 0) + "\n"
-         + "消耗" + ColorText.colorize(GameText.firstLabel + 100, 0) + "\n"
-         + "消耗" + ColorText.colorize(GameText.thirdLabel + 500000, 0) + "\n"
+         + "消耗" + ColorText.colorize(Constants.firstLabel + 100, 0) + "\n"
+         + "消耗" + ColorText.colorize(Constants.thirdLabel + 500000, 0) + "\n"
          + "你确定要申请加入势力吗？"
          , 3);
       if (choice != 1) {
@@ -1649,7 +1649,7 @@ public final class Country {
       country.allianceMembers = new Vector();
       MapNode player = GameController.player;
       if (player != null) {
-         Country c = new Country(player.getCountryId());
+         Country c = new Country(player.getTargetId());
          c.countryName = player.getTag();
          c.level = country.level;
          c.setFlag(true, 8388608);
@@ -1959,7 +1959,7 @@ public final class Country {
          body += "国战练习仅为国家演练使用，不会损耗任何国家资源和建筑。";
       } else {
          body += name + "(" + level + "级)对你宣战：" + "\n";
-         body += "国战资金：" + ColorText.colorize(GameText.firstLabel + food, 0) + "  " + ColorText.colorize(GameText.thirdLabel + gold, 0) + "\n";
+         body += "国战资金：" + ColorText.colorize(Constants.firstLabel + food, 0) + "  " + ColorText.colorize(Constants.thirdLabel + gold, 0) + "\n";
          body += "你可以选择支付与敌国相同的国战资金，国战胜利方将可以赢取所有国战资金。" + "\n"
              + "如果你拒绝支付，在国战胜利后仍可赢取对方的国战资金，战争资金由国库扣除。" + "\n"
              + "但如果国战失败，你的国家将受到以下惩罚：" + "\n"
@@ -2022,7 +2022,7 @@ public final class Country {
          }
          text += "时间：" + this.warTime + "\n";
          if (this.warState == 2) {
-            text += "对赌金：" + ColorText.colorize(GameText.firstLabel + this.wagerFood, 0) + "  " + ColorText.colorize(GameText.thirdLabel + this.wagerGold, 0) + "\n";
+            text += "对赌金：" + ColorText.colorize(Constants.firstLabel + this.wagerFood, 0) + "  " + ColorText.colorize(Constants.thirdLabel + this.wagerGold, 0) + "\n";
             text += "防守方应答：" + getPaymentStatus(this.defenseResponse);
          }
          break;
@@ -2044,7 +2044,7 @@ public final class Country {
       text += (String) null + "(攻)" + "\n" + "vs" + "\n" + (String) null + "(守)" + "\n";
       text += "时间：" + this.warTime + "\n";
       if (warState == 2) {
-         text += "国战资金：" + ColorText.colorize(GameText.firstLabel + this.wagerFood, 0) + "  " + ColorText.colorize(GameText.thirdLabel + this.wagerGold, 0) + "\n";
+         text += "国战资金：" + ColorText.colorize(Constants.firstLabel + this.wagerFood, 0) + "  " + ColorText.colorize(Constants.thirdLabel + this.wagerGold, 0) + "\n";
          text += "防守方应答：" + getPaymentStatus(this.defenseResponse);
       }
       return text;
@@ -2052,36 +2052,36 @@ public final class Country {
 
    // 国库相关：
    public String getFoodText() {
-      return Utils.formatWithDecimals(this.food, 1);
+      return Utils.formatDecimal(this.food, 1);
    }
 
    public String getSilverText() {
-      return Utils.formatWithDecimals(this.silver, 1);
+      return Utils.formatDecimal(this.silver, 1);
    }
 
    public String getGoldText() {
-      return Utils.formatWithDecimals(this.gold2, 1);
+      return Utils.formatDecimal(this.gold2, 1);
    }
 
    public String getWoodText() {
-      return Utils.formatWithDecimals(this.wood, 1);
+      return Utils.formatDecimal(this.wood, 1);
    }
 
    public String getStoneText() {
-      return Utils.formatWithDecimals(this.stone, 1);
+      return Utils.formatDecimal(this.stone, 1);
    }
 
    public String getIronText() {
-      return Utils.formatWithDecimals(this.iron, 1);
+      return Utils.formatDecimal(this.iron, 1);
    }
 
    // 对赌金
    public String getWagerFoodText() {
-      return Utils.formatWithDecimals(this.wagerFood, 1);
+      return Utils.formatDecimal(this.wagerFood, 1);
    }
 
    public String getWagerGoldText() {
-      return Utils.formatWithDecimals(this.wagerGold, 1);
+      return Utils.formatDecimal(this.wagerGold, 1);
    }
 
    public int getLevel() {

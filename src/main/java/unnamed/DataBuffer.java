@@ -10,6 +10,16 @@ public final class DataBuffer {
     private byte[] buffer = null;
     private int position = 0;
     private StringBuffer firstText;
+    // Set by Network while this request waits for its reply.
+    private boolean busy;
+
+    public final void setBusy(boolean value) {
+        busy = value;
+    }
+
+    public final boolean isBusy() {
+        return busy;
+    }
 
     public final void appendFirst(String txt) {
         if (txt == null) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-final class DetailIdMatcher implements Callback {
+final class DetailIdMatcher implements BeanMatcher {
     private final int detailId;
 
     DetailIdMatcher(int id) {
@@ -11,7 +11,7 @@ final class DetailIdMatcher implements Callback {
      * Compares only the id; the argument must be a PayWayDetail or the cast throws.
      */
     @Override
-    public final boolean sameAs(Callback obj) {
+    public final boolean sameAs(Bean obj) {
         return ((PayWayDetail) obj).id == detailId;
     }
 }

@@ -135,7 +135,7 @@ public class Equipment {
 		item.itemId = in.readShort() & '\uffff';
 		item.grade = (short)in.readByte();
 		item.itemName = in.readUTF();
-		item.quality = Utils.byteToShort(in.readByte());
+		item.quality = Utils.toUnsigned(in.readByte());
 		item.rarity = in.readByte();
 		return item;
 	}
@@ -145,7 +145,7 @@ public class Equipment {
 		item.itemId = in.readShort() & '\uffff';
 		item.grade = (short)in.readByte();
 		item.itemName = in.readString();
-		item.quality = Utils.byteToShort(in.readByte());
+		item.quality = Utils.toUnsigned(in.readByte());
 		item.rarity = in.readByte();
 		return item;
 	}
@@ -158,7 +158,7 @@ public class Equipment {
 		item.itemId = in.readShort() & '\uffff';
 		item.grade = (short)in.readByte();
 		item.itemName = in.readString();
-		item.quality = Utils.byteToShort(in.readByte());
+		item.quality = Utils.toUnsigned(in.readByte());
 		item.rarity = in.readByte();
 		item.itemType = in.readByte();
 		item.bindType = in.readShort();
@@ -189,7 +189,7 @@ public class Equipment {
 		if (item != null) {
 			item.grade = in.readShort();
 			item.gemLevel = in.readByte();
-			item.gemAttrType = Utils.byteToShort(in.readByte());
+			item.gemAttrType = Utils.toUnsigned(in.readByte());
 			item.gemAttrValue = in.readShort();
 			item.bindType = in.readShort();
 			// Flags arrive as one signed byte. A byte with its top bit set sign-extends, so bits
@@ -224,7 +224,7 @@ public class Equipment {
 			if (category == 3) {
 				item.itemId = 1;
 				item.itemName = in.readString();
-				item.quality = Utils.byteToShort(in.readByte());
+				item.quality = Utils.toUnsigned(in.readByte());
 				item.description = in.readString();
 				item.rarity = in.readByte();
 				item.autoBindFlag = in.readByte();
@@ -233,7 +233,7 @@ public class Equipment {
 			} else {
 				item.itemId = in.readShort() & '\uffff';
 				item.itemName = in.readString();
-				item.quality = Utils.byteToShort(in.readByte());
+				item.quality = Utils.toUnsigned(in.readByte());
 				item.description = in.readString();
 				item.rarity = in.readByte();
 				item.autoBindFlag = in.readByte();
@@ -254,13 +254,13 @@ public class Equipment {
 					item.requiredAgility = in.readShort();
 					item.armorValue = in.readShort();
 					item.hpBonus = in.readShort();
-					item.attrType1 = Utils.byteToShort(in.readByte());
+					item.attrType1 = Utils.toUnsigned(in.readByte());
 					item.attrValue1 = in.readShort();
-					item.attrType2 = Utils.byteToShort(in.readByte());
+					item.attrType2 = Utils.toUnsigned(in.readByte());
 					item.attrValue2 = in.readShort();
-					item.attrType3 = Utils.byteToShort(in.readByte());
+					item.attrType3 = Utils.toUnsigned(in.readByte());
 					item.attrValue3 = in.readShort();
-					item.attrType4 = Utils.byteToShort(in.readByte());
+					item.attrType4 = Utils.toUnsigned(in.readByte());
 					item.attrValue4 = in.readShort();
 					item.extraAttackCount = in.readByte();
 					item.weaponMinDamage = in.readShort();
@@ -279,13 +279,13 @@ public class Equipment {
 					item.requiredAgility = in.readShort();
 					item.armorValue = in.readShort();
 					item.hpBonus = in.readShort();
-					item.attrType1 = Utils.byteToShort(in.readByte());
+					item.attrType1 = Utils.toUnsigned(in.readByte());
 					item.attrValue1 = in.readShort();
-					item.attrType2 = Utils.byteToShort(in.readByte());
+					item.attrType2 = Utils.toUnsigned(in.readByte());
 					item.attrValue2 = in.readShort();
-					item.attrType3 = Utils.byteToShort(in.readByte());
+					item.attrType3 = Utils.toUnsigned(in.readByte());
 					item.attrValue3 = in.readShort();
-					item.attrType4 = Utils.byteToShort(in.readByte());
+					item.attrType4 = Utils.toUnsigned(in.readByte());
 					item.attrValue4 = in.readShort();
 					if (item.itemType == 19) {
 						item.extraIntA = in.readInt();
@@ -315,7 +315,7 @@ public class Equipment {
 					break;
 				case 6:
 					item.power = in.readShort();
-					item.attrType1 = Utils.byteToShort(in.readByte());
+					item.attrType1 = Utils.toUnsigned(in.readByte());
 					item.attrValue1 = in.readShort();
 					break;
 				case 7:
@@ -327,13 +327,13 @@ public class Equipment {
 	}
 
 	public static void decodeAttrs(Equipment item, DataBuffer in) {
-		item.attrType1 = Utils.byteToShort(in.readByte());
+		item.attrType1 = Utils.toUnsigned(in.readByte());
 		item.attrValue1 = in.readShort();
-		item.attrType2 = Utils.byteToShort(in.readByte());
+		item.attrType2 = Utils.toUnsigned(in.readByte());
 		item.attrValue2 = in.readShort();
-		item.attrType3 = Utils.byteToShort(in.readByte());
+		item.attrType3 = Utils.toUnsigned(in.readByte());
 		item.attrValue3 = in.readShort();
-		item.attrType4 = Utils.byteToShort(in.readByte());
+		item.attrType4 = Utils.toUnsigned(in.readByte());
 		item.attrValue4 = in.readShort();
 	}
 
@@ -546,6 +546,13 @@ public class Equipment {
 		return this.itemType == 27;
 	}
 
+	/**
+	 * A disciple (Pet) item; Pet.collectPets lists the bag items of this type.
+	 */
+	public final boolean isPet() {
+		return this.itemType == 20;
+	}
+
 	public final boolean isEnchantScroll() {
 		return this.itemType == 20;
 	}
@@ -718,12 +725,12 @@ public class Equipment {
 			return "";
 		} else {
 			String oldText = GameDescriptions.describePowerEffect(oldType, oldValue);
-			if (oldType <= 0 || Utils.isEmpty(oldText)) {
+			if (oldType <= 0 || Utils.isBlank(oldText)) {
 				oldText = "没有效果";
 			}
 
 			String newText = GameDescriptions.describePowerEffect(newType, newValue);
-			if (newType <= 0 || Utils.isEmpty(newText)) {
+			if (newType <= 0 || Utils.isBlank(newText)) {
 				newText = "没有效果";
 			}
 
@@ -768,22 +775,22 @@ public class Equipment {
 				StringBuffer sb = new StringBuffer();
 				if (compareType == 1 || compareType == 2) {
 					String attr;
-					if (!Utils.isEmpty(attr = compareEffect(oldItem.attrType1, oldItem.attrValue1, newItem.attrType1, newItem.attrValue1))) {
+					if (!Utils.isBlank(attr = compareEffect(oldItem.attrType1, oldItem.attrValue1, newItem.attrType1, newItem.attrValue1))) {
 						sb.append(attr);
 						sb.append("\n");
 					}
 
-					if (!Utils.isEmpty(attr = compareEffect(oldItem.attrType2, oldItem.attrValue2, newItem.attrType2, newItem.attrValue2))) {
+					if (!Utils.isBlank(attr = compareEffect(oldItem.attrType2, oldItem.attrValue2, newItem.attrType2, newItem.attrValue2))) {
 						sb.append(attr);
 						sb.append("\n");
 					}
 
-					if (!Utils.isEmpty(attr = compareEffect(oldItem.attrType3, oldItem.attrValue3, newItem.attrType3, newItem.attrValue3))) {
+					if (!Utils.isBlank(attr = compareEffect(oldItem.attrType3, oldItem.attrValue3, newItem.attrType3, newItem.attrValue3))) {
 						sb.append(attr);
 						sb.append("\n");
 					}
 
-					if (!Utils.isEmpty(attr = compareEffect(oldItem.attrType4, oldItem.attrValue4, newItem.attrType4, newItem.attrValue4))) {
+					if (!Utils.isBlank(attr = compareEffect(oldItem.attrType4, oldItem.attrValue4, newItem.attrType4, newItem.attrValue4))) {
 						sb.append(attr);
 						sb.append("\n");
 					}
@@ -908,7 +915,7 @@ public class Equipment {
 			if (data != null && data.length > 0) {
 				int suitLevel = 0;
 				if (this.isCraftable() && unit != null && unit.skills != null) {
-					suitLevel = unit.skills.countSuitPieces(suit);
+					suitLevel = unit.skills.countKind(suit);
 				}
 
 				short maxLevel = 0;
@@ -933,7 +940,7 @@ public class Equipment {
 					all = new StringBuffer().append(all).append(ColorText.colorize(new StringBuffer().append(level).append("件：").append(GameDescriptions.describePowerEffect(attrType, attrValue)).toString(), color)).toString();
 				}
 
-				if (!Utils.isEmpty(all)) {
+				if (!Utils.isBlank(all)) {
 					all = new StringBuffer().append(ColorText.colorize(new StringBuffer().append("套装效果(").append(suitLevel).append("/").append(maxLevel).append(")：").toString(), 427264)).append(all).toString();
 				}
 
@@ -1052,7 +1059,7 @@ public class Equipment {
 					attrText3 = new StringBuffer().append(attrText3).append(attrText).toString();
 				}
 
-				if (!Utils.isEmpty(attrText3)) {
+				if (!Utils.isBlank(attrText3)) {
 					text.addElement(new Object[]{attrText3, new Integer(attrColor)});
 				}
 			}
@@ -1066,7 +1073,7 @@ public class Equipment {
 					attrText4 = new StringBuffer().append(attrText4).append(attrText).toString();
 				}
 
-				if (!Utils.isEmpty(attrText4)) {
+				if (!Utils.isBlank(attrText4)) {
 					text.addElement(new Object[]{attrText4, new Integer(attrColor)});
 				}
 			}
@@ -1077,7 +1084,7 @@ public class Equipment {
 				result = new StringBuffer().append(result).append("护甲+").append(this.armorValue).toString();
 			}
 
-			if (!Utils.isEmpty(result)) {
+			if (!Utils.isBlank(result)) {
 				text.addElement(new Object[]{result, null});
 			}
 
@@ -1120,7 +1127,7 @@ public class Equipment {
 				result = new StringBuffer().append(result).append(color != 0 ? ColorText.colorize(new StringBuffer().append("  ").append(this.requiredAgility).append("敏捷").toString(), 16711680) : new StringBuffer().append("  ").append(this.requiredAgility).append("敏捷").toString()).toString();
 			}
 
-			if (!Utils.isEmpty(result)) {
+			if (!Utils.isBlank(result)) {
 				text.addElement(new Object[]{new StringBuffer().append("需求:").append(result).toString(), null});
 			}
 
@@ -1176,7 +1183,7 @@ public class Equipment {
 			sb.append(Formatter.layoutLines(text, xIndent));
 			text = new Vector();
 			String descText;
-			if (!Utils.isEmpty(descText = this.getDescription())) {
+			if (!Utils.isBlank(descText = this.getDescription())) {
 				sb.append(descText);
 				sb.append("\n");
 			}
@@ -1289,18 +1296,18 @@ public class Equipment {
 	public final void refresh(UiScreen ui, boolean refreshTips) {
 		if (!this.hasFlag(1024)) {
 			DataBuffer out;
-			if (!Network.send(out = Network.requestItemInfo(this.itemId))) {
+			if (!Network.isSuccess(out = Network.requestItemInfo(this.itemId))) {
 				return;
 			}
 
 			DataBuffer in;
-			if ((in = Network.receive()) == null) {
+			if ((in = Network.getResponse()) == null) {
 				return;
 			}
 
 			try {
 				decodeDetail(this, in);
-				Network.release(in);
+				Network.releaseResponse(in);
 				this.setFlag(true, 1024);
 			} catch (Exception e) {
 				return;
@@ -1309,17 +1316,17 @@ public class Equipment {
 
 		if (refreshTips) {
 			SelectableGrid grid;
-			if ((grid = ui.findGrid(3207)) == null) {
+			if ((grid = ui.getPanelAt(3207)) == null) {
 				return;
 			}
 
 			Tooltip tip;
-			if ((tip = (Tooltip)ui.getLayout().getChild(0)) == null) {
+			if ((tip = (Tooltip)ui.getLayout().getOverlay(0)) == null) {
 				return;
 			}
 
 			if (grid.selected == null) {
-				tip.setHeight(0);
+				tip.setTimer(0);
 				return;
 			}
 
@@ -1328,12 +1335,12 @@ public class Equipment {
 				return;
 			}
 
-			int indent = tip.getIndent(8);
+			int indent = tip.getWidth(8);
 			String text = item.getInfoAt(GameController.player, indent);
 			// The tooltip's placement depends on whether the selected cell sits above the screen
 			// centre.
 			tip.attachTo(text, grid.selected, grid.selected.getTotalY() < MainCanvas.centerY, 2);
-			tip.setHeight(Tooltip.estimateHeight(text));
+			tip.setTimer(Tooltip.estimateHeight(text));
 		} else {
 			UiScreen.showMessageWithType(this.itemName, this.getInfoFull(GameController.player, -1, false), 6, true);
 		}
@@ -1350,18 +1357,18 @@ public class Equipment {
 		} else {
 			if (!this.hasFlag(1024)) {
 				DataBuffer out;
-				if (!Network.send(out = Network.requestMailItem(mailInfo.id, (byte)this.bindType))) {
+				if (!Network.isSuccess(out = Network.requestMailItem(mailInfo.mailId, (byte)this.bindType))) {
 					return false;
 				}
 
 				DataBuffer in;
-				if ((in = Network.receive()) == null) {
+				if ((in = Network.getResponse()) == null) {
 					return false;
 				}
 
 				try {
 					decode(this, in);
-					Network.release(in);
+					Network.releaseResponse(in);
 					this.setFlag(true, 1024);
 				} catch (Exception e) {
 					return false;

@@ -29,7 +29,7 @@ public final class FigureIcon extends LayoutNode implements Paintable {
     }
 
     // 绘制内容
-    public final void paintContent() {
+    public final void paint() {
         Graphics g = MainCanvas.graphics;
         if (hasFocusedAncestor()) {
             int[] bounds = getAbsoluteBounds();
@@ -67,7 +67,7 @@ public final class FigureIcon extends LayoutNode implements Paintable {
             UiRenderer.drawFramedBox(g, x0, y0, w0, h0, extras, getCornerOffsets(),
                                      getExtentsA(), null, -1, -1);
         }
-        Formatter.drawCenteredImage(g, image, attrs[6] + attrs[4] / 2,
+        Formatter.drawImage(g, image, attrs[6] + attrs[4] / 2,
                                     attrs[7] + attrs[5] / 2, 3);
         if (clipStart == 0) {
             paintIcon(g);

@@ -32,19 +32,19 @@ public final class FlyingEffect{
     }
     
     private void setupFly() {
-        if (Utils.randomInt(10)%2 == 0) {
-            this.x = MainCanvas.screenWidth + Utils.randomBetween(10, 50);
-            this.y = MainCanvas.screenHeight - Utils.randomBetween(10, 80);
+        if (Utils.randomDigit(10)%2 == 0) {
+            this.x = MainCanvas.screenWidth + Utils.randomRange(10, 50);
+            this.y = MainCanvas.screenHeight - Utils.randomRange(10, 80);
         } else {
-            this.x = MainCanvas.screenWidth - Utils.randomBetween(5, 50);
-            this.y = MainCanvas.screenHeight + Utils.randomBetween(10, 50);
+            this.x = MainCanvas.screenWidth - Utils.randomRange(5, 50);
+            this.y = MainCanvas.screenHeight + Utils.randomRange(10, 50);
         }
-        targetX = Utils.randomBetween(-20, -50);
-        targetY = Utils.randomBetween(-20, -50);
+        targetX = Utils.randomRange(-20, -50);
+        targetY = Utils.randomRange(-20, -50);
         int width = Math.abs(targetX - x);
         int height = Math.abs(targetY - y);
         int dist = width > height ? width : height;        
-        int velocity = Utils.randomBetween(2, 4);
+        int velocity = Utils.randomRange(2, 4);
         
         // Flight time is the larger axis distance times 65 ms divided by the speed, plus 500 ms.
         // For example, a distance of 300 at speed 3 gives 300*65/3 + 500 = 7000 ms.
@@ -67,14 +67,14 @@ public final class FlyingEffect{
     }
     
 	private void setupSpark() {
-        this.x = MainCanvas.screenWidth + Utils.randomBetween(10, 50);
-        this.y = MainCanvas.centerY - Utils.randomBetween(50, 200);
-        targetX = Utils.randomBetween(-20, -50);
+        this.x = MainCanvas.screenWidth + Utils.randomRange(10, 50);
+        this.y = MainCanvas.centerY - Utils.randomRange(50, 200);
+        targetX = Utils.randomRange(-20, -50);
         this.targetY = this.y;
         int width = Math.abs(targetX - x);
         int height = Math.abs(targetY - y);
         int dist = width > height ? width : height;        
-        int velocity = Utils.randomBetween(1, 2);
+        int velocity = Utils.randomRange(1, 2);
         
         this.endTime = System.currentTimeMillis() + dist * STEP_DELAY / velocity + 500L;
         stepsLeft = 3;        
@@ -90,11 +90,11 @@ public final class FlyingEffect{
         huahen = null;
         if (type <= 0) return;
         if (flyEffect == null) flyEffect = new Vector();
-        if(Utils.testBits(type, 1)) {
+        if(Utils.hasBits(type, 1)) {
             flyEffect.addElement(createFly());
             flyEffect.addElement(createFly());
         }
-        if(Utils.testBits(type, 2)) {
+        if(Utils.hasBits(type, 2)) {
             flyEffect.addElement(createSpark());
             flyEffect.addElement(createSpark());
         }

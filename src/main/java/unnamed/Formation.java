@@ -21,6 +21,9 @@ public final class Formation {
     byte mark = 0;
     public Unit[] slots;
     public Vector entries;
+    // Key of the last battle command applied (ActionTask) and the battle's id (BattleView).
+    public short effectKey;
+    public int battleId;
 
     public Formation(){
     new Hashtable();
@@ -73,7 +76,7 @@ public final class Formation {
     }
 
     public final boolean hasFlag(int n){
-        return Utils.hasBit(n, this.flags);
+        return Utils.hasBits(n, this.flags);
     }
 
     public final int getFlags(){
@@ -99,7 +102,7 @@ public final class Formation {
         return this.slots[n];
     }
 
-    public final void addEntry(FormationEntry entry){
+    public final void addEntry(ScriptCommand entry){
         if (entry == null) {
             return;
         }
@@ -133,7 +136,7 @@ public final class Formation {
                     return -4;
                 }
                 // Units of slot type 4 skip the rank check.
-                if (unit.getSlotType() != 4 && unit.getRank() != unit3.getRank()) {
+                if (getSlotType(i) != 4 && unit.getRank() != unit3.getRank()) {
                     return -5;
                 }
                 if (unit.weight != unit3.weight) {
@@ -141,10 +144,10 @@ public final class Formation {
                     unit.weight = unit3.weight;
                 }
                 if (unit.hasFlag(18) != unit3.hasFlag(18)) {
-                    unit.flagState = unit3.flagState;
+                    unit.stateFlags = unit3.stateFlags;
                 }
-                if (unit.syncState != unit3.syncState) {
-                    unit.syncState = unit3.syncState;
+                if (unit.flags2 != unit3.flags2) {
+                    unit.flags2 = unit3.flags2;
                 }
             }
         }

@@ -12,6 +12,18 @@ public final class FriendInfo extends Unit {
     public long expireTime;
     public String note;
     public short extraFlags;
+    // Read with a player's details (fetchFriendInfo), in reply order.
+    public int statA;
+    public int statB;
+    public int statC;
+    public byte extraFlagsByte;
+    // Map a role was last on (role list).
+    public String mapName;
+    // The list (0, 1, 2) a guard came in (GuardPool).
+    public byte group;
+    // Country member rows (activity highlights the row; order books held).
+    public int activity;
+    public int orderBookCount;
 
     // Remaining minutes until expireTime, rounded up; empty once expired.
     public final String refreshLayer() {
@@ -65,18 +77,18 @@ public final class FriendInfo extends Unit {
         int n = 0 | (super.getTargetId() & 0x1);
         byte code;
         n |= (((code = super.getCode()) & 0xF) << 3);
-        n = MapNode.expandFlags(n);
+        n = MapNode.packFlags(n);
         byte variant;
         byte variant2;
         Equipment equipment;
         // A missing slot-8 item is created with quantity 1; an existing one is kept and only its
         // itemId may change below.
-        if ((equipment = super.skills.findUnit(8)) == null) {
+        if ((equipment = super.skills.get(8)) == null) {
             equipment = new Equipment();
-            equipment.quantity = 1;
+            equipment.grade = 1;
             variant = 0;
             variant2 = 0;
-            super.skills.addUnit(equipment, (short) 8);
+            super.skills.setAt(equipment, (short) 8);
         } else {
             variant = 0;
             variant2 = 0;
@@ -134,7 +146,7 @@ public final class FriendInfo extends Unit {
         n |= (relationMark & 0x7) << 7;
         n |= (relationMark2 & 0xF) << 10;
         ((FriendInfo) this).packed = n;
-        ((FriendInfo) this).markDirty();
+        ((FriendInfo) this).refresh();
     }
 
     /**
@@ -142,12 +154,12 @@ public final class FriendInfo extends Unit {
      * Relations 3 and 4 are never set here.
      */
     public final void updateRelation() {
-        if (((FriendInfo) this).state != 1) {
-            if (((FriendInfo) this).state == 2) {
+        if (((FriendInfo) this).status != 1) {
+            if (((FriendInfo) this).status == 2) {
                 this.relation = 1;
                 return;
             }
-            if (((FriendInfo) this).state == 3) {
+            if (((FriendInfo) this).status == 3) {
                 this.relation = 2;
                 return;
             }
@@ -178,7 +190,7 @@ public final class FriendInfo extends Unit {
         if (mapNode == null) {
             return null;
         }
-        if (mapNode.hasAttribute(64)) {
+        if (mapNode.hasFlagBit(64)) {
             return null;
         }
         MapNode player;
@@ -193,8 +205,8 @@ public final class FriendInfo extends Unit {
         if (chatPanel != null) {
             message = chatPanel.getSelectedMessage();
         }
-        final boolean stalling = mapNode.isInMode(2);
-        final boolean inBattle = mapNode.isInBattle();
+        final boolean stalling = mapNode.hasFlag(2);
+        final boolean inBattle = mapNode.isActive();
         final Vector labels = new Vector();
         final Vector actions = new Vector();
         boolean otherPlayer = false;
@@ -216,23 +228,23 @@ public final class FriendInfo extends Unit {
                     addMenuItem(labels, "查看摆摊", actions, 25117);
                 }
                 if (!stalling) {
-                    if (!mapNode.isRestricted()) {
+                    if (!mapNode.isBusy()) {
                         addMenuItem(labels, "决斗", actions, 25103);
                     }
                     if (inBattle) {
                         addMenuItem(labels, "观战", actions, 25104);
                         addMenuItem(labels, "参战", actions, 25120);
                     }
-                    if (!player.isTeamMember() && !mapNode.isInTeam() && !mapNode.isRestricted()) {
+                    if (!player.isQueued() && !mapNode.hasSlot() && !mapNode.isBusy()) {
                         addMenuItem(labels, "邀请组队", actions, 25101);
                     }
-                    if (!player.isInTeam() && mapNode.isInTeam() && !mapNode.isRestricted()) {
+                    if (!player.hasSlot() && mapNode.hasSlot() && !mapNode.isBusy()) {
                         addMenuItem(labels, "申请入队", actions, 25102);
                     }
                     addMenuItem(labels, "发送邮件", actions, 25116);
                 }
                 // The country invite is offered whether or not the target is stalling.
-                if (CountryRules.canInvite(mapNode)) {
+                if (Country.canInvite(mapNode)) {
                     addMenuItem(labels, "邀请入国", actions, 25114);
                 }
                 addMenuItem(labels, "加为好友", actions, 25112);
@@ -258,7 +270,7 @@ public final class FriendInfo extends Unit {
                     if (message.canViewCountry()) {
                         addMenuItem(labels, "查看国家", actions, 21053);
                     }
-                    if (Utils.hasBit(1, message.senderId)) {
+                    if (Utils.hasBits(1, message.senderId)) {
                         addMenuItem(labels, "查看照片", actions, 25118);
                     }
                 }
@@ -396,24 +408,24 @@ public final class FriendInfo extends Unit {
                 if ((panelAt = uiScreen.getPanelAt(7406)) == null) {
                     return -1;
                 }
-                UiElement selected;
+                LayoutNode selected;
                 if ((selected = panelAt.selected) != null && selected instanceof TextBox) {
                     final String text;
-                    if (Utils.isEmpty(text = ((TextBox) selected).getText())) {
+                    if (Utils.isBlank(text = ((TextBox) selected).getText())) {
                         return -1;
                     }
                     if (panelAt != null) {
                         // The selected tab text picks kind 2, 3 or 4. Any other text leaves kind
                         // 0.
-                        if (text.equals(GameText.getText(126))) {
+                        if (text.equals(Constants.getText(126))) {
                             n = 2;
                             break;
                         }
-                        if (text.equals(GameText.getText(131))) {
+                        if (text.equals(Constants.getText(131))) {
                             n = 3;
                             break;
                         }
-                        if (text.equals(GameText.getText(145))) {
+                        if (text.equals(Constants.getText(145))) {
                             n = 4;
                         }
                     }
@@ -454,7 +466,7 @@ public final class FriendInfo extends Unit {
             return null;
         }
         DataBuffer dataBuffer;
-        if ((dataBuffer = Network.readResponse()) == null) {
+        if ((dataBuffer = Network.getResponse()) == null) {
             return null;
         }
         final Vector vector = new Vector();
@@ -471,7 +483,7 @@ public final class FriendInfo extends Unit {
                 final FriendInfo friendInfo = new FriendInfo();
                 friendInfo.id = dataBuffer.readInt();
                 friendInfo.name = dataBuffer.readString();
-                friendInfo.level = dataBuffer.readByte();
+                friendInfo.weight = dataBuffer.readByte();
                 // The note follows only for online entries, so the online flag has to be read
                 // before it.
                 if (dataBuffer.readBoolean()) {
@@ -495,7 +507,7 @@ public final class FriendInfo extends Unit {
             return null;
         }
         DataBuffer dataBuffer;
-        if ((dataBuffer = Network.readResponse()) == null) {
+        if ((dataBuffer = Network.getResponse()) == null) {
             return null;
         }
         final FriendInfo friendInfo = new FriendInfo();
@@ -505,7 +517,7 @@ public final class FriendInfo extends Unit {
             friendInfo.addStatus(1);
             friendInfo.id = dataBuffer.readInt();
             friendInfo.name = dataBuffer.readString();
-            friendInfo.level = dataBuffer.readByte();
+            friendInfo.weight = dataBuffer.readByte();
             friendInfo.setGrade(dataBuffer.readByte());
             friendInfo.setRank(dataBuffer.readByte());
             friendInfo.packed = dataBuffer.readInt();
@@ -531,7 +543,7 @@ public final class FriendInfo extends Unit {
                 final Equipment decodeWithDefaults = Equipment.decodeWithDefaults(dataBuffer);
                 friendInfo.skills.add(decodeWithDefaults);
             }
-            friendInfo.finishSetup();
+            friendInfo.refresh();
             GameController.sortBag(friendInfo.getLevelItems());
             return friendInfo;
         }
@@ -552,7 +564,7 @@ public final class FriendInfo extends Unit {
             return;
         }
         DataBuffer dataBuffer;
-        if ((dataBuffer = Network.readResponse()) == null) {
+        if ((dataBuffer = Network.getResponse()) == null) {
             return;
         }
         final byte result;
@@ -580,14 +592,13 @@ public final class FriendInfo extends Unit {
         if ((player = GameController.player) != null && (skills = player.skills) != null && itemId > 0) {
             skills.reduceCount(itemId, 1);
         }
-        Network.closeResponse(dataBuffer);
+        Network.releaseResponse(dataBuffer);
     }
 
-    @Override
     public final String describe() {
         final StringBuffer sb = new StringBuffer();
         sb.append(super.name);
-        sb.append(new StringBuffer().append("(").append(super.level).append("级").toString());
+        sb.append(new StringBuffer().append("(").append(super.weight).append("级").toString());
         if (super.hasStatus(1)) {
             sb.append(" 在线");
         } else {
@@ -607,7 +618,7 @@ public final class FriendInfo extends Unit {
 
     public static void applyItemEffect(final Unit unit, final Equipment equipment, final UiScreen uiScreen) {
         Pet pet;
-        if ((pet = (Pet) unit.getPet()) == null) {
+        if ((pet = (Pet) unit.getParent()) == null) {
             pet = new Pet(unit);
         }
         // petData is set before the request because the request loads details into this pet. The
@@ -617,7 +628,7 @@ public final class FriendInfo extends Unit {
         if (!Pet.loadDetailsByRequest(pet, 4, array = new Object[] { new Integer(unit.id) })) {
             return;
         }
-        unit.setPet(pet);
+        unit.attachTo(pet);
         UiScreen.openSquadDialog(pet, uiScreen, array, (byte) 1);
     }
 }

@@ -118,8 +118,13 @@ public final class GameDescriptions {
 	public static final String[] buildingNames = { "国力排名", "皇宫", "兵部", "户部",
 		"民居", "木材厂", "铁矿厂", "石材厂", "武圣殿", "医仙殿", "神偷殿", "道具商店", "工部" };
 
+	/**
+	 * 国家成员筛选
+	 */
+	public static String[] filterNames;
+
 	static {
-		String[] onlineFilterNames = { "所有", "在线", "离线", "申请" };
+		filterNames = new String[] { "所有", "在线", "离线", "申请" };
 	}
 
 	/**
@@ -217,7 +222,7 @@ public final class GameDescriptions {
 	public static int parseCoordinate(String s, int mapId) {
 		// Any exception returns 0, so 0 stands for empty input and for a failed parse alike.
 		try {
-			if (MathUtil.isEmpty(s))
+			if (Utils.isBlank(s))
 			{
 				return 0;
 			}
@@ -242,7 +247,7 @@ public final class GameDescriptions {
 			}
 
 			// 剩下的应该是整数
-			x = MathUtil.parseInt(s, 0);
+			x = Utils.parseInt(s, 0);
 			// For letters, y is at most 25, and 25 * 50000000 = 1250000000 still fits in an int.
 			// "c123" gives 100000123.
 			return y * 50000000 + x;
@@ -282,7 +287,7 @@ public final class GameDescriptions {
 	 * @return
 	 */
 	public static boolean applySkillEffect( 
-			Player3 player, 
+			Unit player, 
 			  int effectId,
 			  short effectValue) {
 		
@@ -331,7 +336,7 @@ public final class GameDescriptions {
 	 * @param raw_att
 	 */
 	private static void applyValueModifier(
-			Player3 player,
+			Unit player,
 			
 			  int prop_att,
 			 int effectValue, boolean isPercent,
@@ -344,14 +349,14 @@ public final class GameDescriptions {
 		// two results can differ.
 		player.setAttribute(prop_att, isPercent ? effectValue
 				* player.getAttribute(raw_att) / 100 : effectValue);
-		Actor actor = player.getActor();
+		MapNode actor = player.getParent();
 		if (actor != null) {
 			actor.setAttribute(prop_att, isPercent ? effectValue
 					* actor.getAttribute(raw_att) / 100 : effectValue);
 		}
 		// 修正给徒弟
 		 
-		Player3 owner = player;
+		Unit owner = player;
 		Object[] decors = null;
 
 		if (decors != null) {
@@ -360,7 +365,7 @@ public final class GameDescriptions {
 				if (decor != null) {
 					decor.setAttribute(prop_att, isPercent ? effectValue
 							* decor.getAttribute(raw_att) / 100 : effectValue);
-					actor = decor.getActor();
+					actor = decor.getParent();
 					if (actor != null) {
 						actor.setAttribute(prop_att, isPercent ? effectValue
 								* actor.getAttribute(raw_att) / 100
@@ -942,7 +947,7 @@ public final class GameDescriptions {
 		}
 
 		case 63:
-			String value = MathUtil.toDecimalText(effectValue, 1);
+			String value = Utils.formatDecimal(effectValue, 1);
 
 			if (effectValue >= 0) {
 				desc = "附带吸血+" + value + "%";
@@ -970,7 +975,7 @@ public final class GameDescriptions {
 			break;
 
 		case 66:
-			value = MathUtil.toDecimalText(Math.abs(effectValue), 1);
+			value = Utils.formatDecimal(Math.abs(effectValue), 1);
 			if (effectValue >= 0) {
 				desc = "目标状态抵抗率-" + value;
 			} else {
@@ -1574,6 +1579,20 @@ public final class GameDescriptions {
 	}
 
 	/**
+	 * Map ids 1 to 999 are the normal maps; Task.isAvailableFor binds tasks to them.
+	 */
+	public static boolean isNormalMap(int mapId) {
+		return isBasicId(mapId);
+	}
+
+	/**
+	 * Map ids 10000 to 29999 are the special maps, where no normal task can be done.
+	 */
+	public static boolean isSpecialMap(int mapId) {
+		return isRange10000(mapId) || isRange20000(mapId);
+	}
+
+	/**
 	 * 猛攻，治疗，守护，诅咒
 	 * 
 	 * @param fightId
@@ -1607,7 +1626,7 @@ public final class GameDescriptions {
 	 * @return
 	 */
 	public static String getCountryBookName(int bookId) {
-		if (MathUtil.isOutOfRange(bookId, countryBookNames)) {
+		if (Utils.isInvalidIndex(bookId, countryBookNames)) {
 			return "countryBook_" + bookId;
 		}
 		return countryBookNames[bookId];

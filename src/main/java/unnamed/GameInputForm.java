@@ -127,7 +127,7 @@ public class GameInputForm extends Form implements CommandListener, ItemStateLis
      * Sets bit 1 of waitFlag; waitAndTakeSession polls this bit to stop waiting.
      */
     private void refreshWaitState(boolean bCleanScreen, int state) {
-        waitFlag = Utils.setFlag(true, 1, waitFlag);
+        waitFlag = Utils.setBits(true, 1, waitFlag);
     }
 
     public final Pager bindOwner(UiScreen screen) {
@@ -220,8 +220,8 @@ public class GameInputForm extends Form implements CommandListener, ItemStateLis
         MainCanvas.clearKeys();
         MainCanvas.clearPointers();
         while (true) {
-            MainCanvas.instance.tick();
-            if (Utils.hasFlag(1, form.waitFlag)) {
+            MainCanvas.instance.update();
+            if (Utils.hasBits(1, form.waitFlag)) {
                 break;
             }
             Utils.sleep(50L);
@@ -271,7 +271,7 @@ public class GameInputForm extends Form implements CommandListener, ItemStateLis
      * the initial text within the field's maximum of 12.
      */
     public static GameInputForm createEditRoleNameForm(String nCurrentName) {
-        if (!Utils.isEmpty(nCurrentName) && nCurrentName.length() > 12) {
+        if (!Utils.isBlank(nCurrentName) && nCurrentName.length() > 12) {
             nCurrentName = nCurrentName.substring(0, 11);
         }
         GameInputForm form = new GameInputForm(42, "修改角色信息");
@@ -294,7 +294,7 @@ public class GameInputForm extends Form implements CommandListener, ItemStateLis
         GameInputForm form = new GameInputForm(41, "充值-" + nCurrentUin);
         form.append(new TextField("输入卡号:", "", 32, TextField.ANY));
         form.append(new TextField("输入卡密:", "", 32, TextField.ANY));
-        if (!Utils.isEmpty(nProductName)) {
+        if (!Utils.isBlank(nProductName)) {
             form.append(nProductName);
         }
         form.show();
@@ -324,16 +324,16 @@ public class GameInputForm extends Form implements CommandListener, ItemStateLis
     }
 
     public static GameInputForm createRenameForm(String nCurrentName) {
-        return createSingleFieldForm(22, String.valueOf(GameText.get(77)) + "改名",
-                "请输入" + GameText.get(77) + "的新名字", nCurrentName, 12, TextField.ANY);
+        return createSingleFieldForm(22, String.valueOf(Constants.getText(77)) + "改名",
+                "请输入" + Constants.getText(77) + "的新名字", nCurrentName, 12, TextField.ANY);
     }
 
     public static GameInputForm createPurchaseForm() {
         GameInputForm form = new GameInputForm(20, "收购表单");
         form.append("请输入物品单价:");
-        form.append(new TextField(MapNode.moneyName(8) + ":", "", 8,
+        form.append(new TextField(MapNode.currencyName(8) + ":", "", 8,
                 TextField.NUMERIC));
-        form.append(new TextField(MapNode.moneyName(10) + ":", "", 8,
+        form.append(new TextField(MapNode.currencyName(10) + ":", "", 8,
                 TextField.NUMERIC));
         form.append(new TextField("请输入收购数量:", "1", 3, TextField.NUMERIC));
         form.show();
@@ -352,9 +352,9 @@ public class GameInputForm extends Form implements CommandListener, ItemStateLis
      */
     public static GameInputForm createSellForm(int max) {
         GameInputForm form = new GameInputForm(18, "挂售表单(输入总价)");
-        form.append(new TextField(MapNode.moneyName(8) + "(输入总价):", "", 8,
+        form.append(new TextField(MapNode.currencyName(8) + "(输入总价):", "", 8,
                 TextField.NUMERIC));
-        form.append(new TextField(MapNode.moneyName(10) + "(输入总价):", "", 8,
+        form.append(new TextField(MapNode.currencyName(10) + "(输入总价):", "", 8,
                 TextField.NUMERIC));
         if (max > 1) {
             form.append(new TextField("请输入物品数量(最多" + max + "个):", max
@@ -384,9 +384,9 @@ public class GameInputForm extends Form implements CommandListener, ItemStateLis
         form.append(new TextField("请输入物品单价:",
                 japanCoins + "", 8, TextField.NUMERIC));
         ChoiceGroup op = new ChoiceGroup(null, Choice.EXCLUSIVE);
-        int index = op.append(MapNode.moneyName(8), null);
+        int index = op.append(MapNode.currencyName(8), null);
         op.setSelectedIndex(index, true);
-        op.append(MapNode.moneyName(10), null);
+        op.append(MapNode.currencyName(10), null);
         form.append(op);
         if (maxCount > 1) {
             form.append(new TextField("请输入物品数量(最多" + maxCount + "个):",
@@ -414,8 +414,8 @@ public class GameInputForm extends Form implements CommandListener, ItemStateLis
         form.append(new TextField("请输入物品单价:",
                 cashCoins + "", 8, TextField.NUMERIC));
         ChoiceGroup op = new ChoiceGroup(null, Choice.EXCLUSIVE);
-        op.append(MapNode.moneyName(8), null);
-        op.append(MapNode.moneyName(10), null);
+        op.append(MapNode.currencyName(8), null);
+        op.append(MapNode.currencyName(10), null);
         op.setSelectedIndex(japanCoins > 0 ? 1 : 0, true);
         form.append(op);
         form.show();
@@ -686,8 +686,8 @@ public class GameInputForm extends Form implements CommandListener, ItemStateLis
     public static GameInputForm createGiveMoneyForm(int japanCoins,
                                                     int cashCoins) {
         return buildMultiFieldForm(7, "赠送金钱", new String[]{
-                        "请输入" + MapNode.moneyName(8) + ":",
-                        "请输入" + MapNode.moneyName(10) + ":"},
+                        "请输入" + MapNode.currencyName(8) + ":",
+                        "请输入" + MapNode.currencyName(10) + ":"},
                 new String[]{japanCoins + "", cashCoins + ""}, new int[]{6, 8},
                 new int[]{TextField.NUMERIC,
                         TextField.NUMERIC});
@@ -695,8 +695,8 @@ public class GameInputForm extends Form implements CommandListener, ItemStateLis
 
     public static GameInputForm createPayMoneyForm(int japanCoins, int cashCoins) {
         return buildMultiFieldForm(6, "付费金钱", new String[]{
-                        "请输入" + MapNode.moneyName(8) + ":",
-                        "请输入" + MapNode.moneyName(10) + ":"},
+                        "请输入" + MapNode.currencyName(8) + ":",
+                        "请输入" + MapNode.currencyName(10) + ":"},
                 new String[]{japanCoins + "", cashCoins + ""}, new int[]{6, 8},
                 new int[]{TextField.NUMERIC,
                         TextField.NUMERIC});
@@ -730,8 +730,8 @@ public class GameInputForm extends Form implements CommandListener, ItemStateLis
         return buildMultiFieldForm(
                 25,
                 "修改入境税",
-                new String[]{MapNode.moneyName(8) + "(最多100):",
-                        MapNode.moneyName(10) + "(最多100000):"}, new String[]{nType + "",
+                new String[]{MapNode.currencyName(8) + "(最多100):",
+                        MapNode.currencyName(10) + "(最多100000):"}, new String[]{nType + "",
                         russiaTax + ""}, new int[]{10, 10}, new int[]{
                         TextField.NUMERIC,
                         TextField.NUMERIC});
@@ -778,7 +778,7 @@ public class GameInputForm extends Form implements CommandListener, ItemStateLis
                     // The first field is the password. An empty value keeps the form open with an
                     // alert.
                     GameController.passwordHash = contents[0].trim();
-                    if (Utils.isEmpty(GameController.passwordHash)) {
+                    if (Utils.isBlank(GameController.passwordHash)) {
                         Formatter.alert("输入内容不能为空", this);
                         return;
                     }
@@ -912,7 +912,7 @@ public class GameInputForm extends Form implements CommandListener, ItemStateLis
                                 GameInputForm.channelType, text,
                                 targetId);
 
-                        Network.send(w);
+                        Network.sendPacket(w);
                         GameInputForm.lastText = "";
                         closeWithResult();
                     }
@@ -933,7 +933,7 @@ public class GameInputForm extends Form implements CommandListener, ItemStateLis
                     if (window != null) window.setHandler(this);
                     closeWithResult();
                 } else if (c == this.battleCommand) {
-                    UiScreen.openForPlayer(
+                    UiScreen.openUnitPanel(
                             GameController.player,
                             2105, this);
                     closeWithResult();
@@ -1731,7 +1731,7 @@ public class GameInputForm extends Form implements CommandListener, ItemStateLis
                     String content2 = contents[1];
                     String content3 = contents[2];
                     // Only the third value must be non-empty.
-                    if (Utils.isEmpty(content3)) {
+                    if (Utils.isBlank(content3)) {
                         Formatter.alert("新密码不能为空！", this);
                         return;
                     }
@@ -1843,7 +1843,7 @@ public class GameInputForm extends Form implements CommandListener, ItemStateLis
 
     private void notifyOwner(int state) {
         if (this.owner != null) {
-            this.owner.onInputResult(state);
+            this.owner.fireHandler(state);
         }
     }
 
@@ -1862,7 +1862,7 @@ public class GameInputForm extends Form implements CommandListener, ItemStateLis
      * nothing is added and no message is shown.
      */
     private final void appendToInput(String text) {
-        if (Utils.isEmpty(text)) return;
+        if (Utils.isBlank(text)) return;
         if (this.inputField == null) return;
 
         String currentText = this.inputField.getString();
@@ -1909,7 +1909,7 @@ public class GameInputForm extends Form implements CommandListener, ItemStateLis
      */
     public final void appendItem(Equipment item) {
         if (item == null) {
-            UiScreen.showMessage("您还没有选择物品操作!");
+            UiScreen.showReminder("您还没有选择物品操作!");
             return;
         }
         appendToInput(ColorText.itemTag(item.bindType));

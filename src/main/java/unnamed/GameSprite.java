@@ -181,16 +181,16 @@ public final class GameSprite {
      * one.
      */
     private final void setSize(int w, int h) {
-        int i1 = Utils.unpackFirst(size);
+        int i1 = Utils.lowWord(size);
         if (i1 == 0)
             i1 = w;
-        int j1 = Utils.unpackSecond(size);
+        int j1 = Utils.highWord(size);
         if (j1 == 0) {
             j1 = h;
             if (spriteId == 1211)
                 j1 = 40;
         }
-        size = Utils.pack(i1, j1);
+        size = Utils.packShorts(i1, j1);
     }
 
     private void initDefaultAction() {
@@ -253,11 +253,11 @@ public final class GameSprite {
     }
 
     public final int getWidth() {
-        return Utils.unpackFirst(size);
+        return Utils.lowWord(size);
     }
 
     public final int getHeight() {
-        return Utils.unpackSecond(size);
+        return Utils.highWord(size);
     }
 
     public final int getSpriteId() {
@@ -302,8 +302,8 @@ public final class GameSprite {
             // other cached players, monsters, then the map's player layer; only that last source
             // keeps its child.
             if (battle) {
-                if (Config.battleScene != null && Config.battleScene.units != null) {
-                    Unit[] units = Config.battleScene.units;
+                if (MainCanvas.battleScene != null && MainCanvas.battleScene.slots != null) {
+                    Unit[] units = MainCanvas.battleScene.slots;
                     for (int k = 0; k < units.length; k++) {
                         Unit unit = units[k];
                         if (unit != null && unit.upgradeTarget != null
@@ -341,7 +341,7 @@ public final class GameSprite {
                     found = findSpriteInList(nameID);
                 }
                 if (found == null) {
-                    MapData mapData = GameController.mapData;
+                    TileMap mapData = GameController.mapData;
                     MapLayer layer;
                     GameSprite[] sprites;
                     if (mapData != null
@@ -378,7 +378,7 @@ public final class GameSprite {
                         // A kind 2 record reads no parts or actions. The flipped flag lets draw()
                         // fall back to this image.
                         sprite.setFlipped(true);
-                        sprite.image = ImageLoader.createImage(recordData, null);
+                        sprite.image = Formatter.createImage(recordData, null);
                         return sprite;
                     }
                     dataInputStream = new DataInputStream(
@@ -394,7 +394,7 @@ public final class GameSprite {
                 }
             }
             if (dataInputStream == null) {
-                Utils.log("GameSprite.createSprite() dis is null, nameID="
+                Utils.debug("GameSprite.createSprite() dis is null, nameID="
                         + nameID + ",battle=" + battle);
                 return null;
             }
@@ -816,7 +816,7 @@ public final class GameSprite {
     }
 
     private static final GameSprite findSpriteInList(int spriteId) {
-        Monster[] monsters = GameController.getMonsters();
+        Quest[] monsters = GameController.getMonsters();
 
         if (monsters == null) {
             return null;
@@ -862,8 +862,8 @@ public final class GameSprite {
             return frames;
         }
         if (battle) {
-            if (Config.battleScene != null && Config.battleScene.units != null) {
-                Unit[] units = Config.battleScene.units;
+            if (MainCanvas.battleScene != null && MainCanvas.battleScene.slots != null) {
+                Unit[] units = MainCanvas.battleScene.slots;
                 for (int j = 0; j < units.length; j++) {
                     Unit unit = units[j];
                     if (unit != null && unit.upgradeTarget != null) {
@@ -880,8 +880,8 @@ public final class GameSprite {
                 return frames;
             }
 
-            if (Config.mapScene != null) {
-                Hashtable hashtable = Config.mapScene.sprites;
+            if (MainCanvas.mapScene != null) {
+                Hashtable hashtable = MainCanvas.mapScene.spriteCache;
                 if (hashtable != null && hashtable.size() > 0) {
                     Enumeration enumeration = hashtable.elements();
                     do {
@@ -924,10 +924,10 @@ public final class GameSprite {
             } while (true);
         }
 
-        Monster[] monsters = GameController.getMonsters();
+        Quest[] monsters = GameController.getMonsters();
         if (monsters != null) {
             for (int i1 = 0; i1 < monsters.length; i1++) {
-                Monster monster = monsters[i1];
+                Quest monster = monsters[i1];
                 if (monster != null) {
                     frames = findAnimationInOwner(monster, animId);
                     if (frames != null) {
@@ -960,7 +960,7 @@ public final class GameSprite {
             return frames;
         }
 
-        MapData mapData = GameController.mapData;
+        TileMap mapData = GameController.mapData;
         MapLayer layer;
         GameSprite[] sprites;
         if (mapData != null
@@ -977,12 +977,12 @@ public final class GameSprite {
             }
         }
 
-        Vector entries = MenuScreen.entries;
+        Vector entries = MapPanel.markers;
         if (entries == null || entries.size() <= 0) {
             return null;
         }
         for (int j1 = 0; j1 < entries.size(); j1++) {
-            TaskRecord taskrecord = (TaskRecord) entries.elementAt(j1);
+            QuestEntry taskrecord = (QuestEntry) entries.elementAt(j1);
             if (taskrecord != null) {
                 GameSprite sprite = taskrecord.getImage();
                 if (sprite != null) {
@@ -1059,7 +1059,7 @@ public final class GameSprite {
      */
     private final byte[] readImages(DataInputStream stream,
             boolean battle, boolean loadNow, boolean useCache) throws IOException {
-        short imgNum = Utils.unsignedByte(stream.readByte());
+        short imgNum = Utils.toUnsigned(stream.readByte());
         if (imgNum <= 0) {
             return null;
         }
@@ -1083,7 +1083,7 @@ public final class GameSprite {
                 // A reused frame set whose image is missing is loaded now only when loadNow is
                 // set.
                 if (frames.isImageMissing() && loadNow) {
-                    frames.loadImage("/ani/", animId, descriptor);
+                    frames.loadImageFrom("/ani/", animId, descriptor);
                 }
                 images[i] = frames;
             } else {
@@ -1097,7 +1097,7 @@ public final class GameSprite {
 
     private final void readParts(DataInputStream dataInputStream,
             byte[] imageFlags) throws IOException {
-        int partsNum = Utils.unsignedByte(dataInputStream.readByte());
+        int partsNum = Utils.toUnsigned(dataInputStream.readByte());
         if (partsNum <= 0) {
             return;
         }
@@ -1110,7 +1110,7 @@ public final class GameSprite {
     }
 
     private final void readActions(DataInputStream dataInputStream) throws IOException {
-        int actionNum = Utils.unsignedByte(dataInputStream.readByte());
+        int actionNum = Utils.toUnsigned(dataInputStream.readByte());
         if (actionNum <= 0) {
             return;
         }
@@ -1121,7 +1121,7 @@ public final class GameSprite {
             // Each action record is a frame count (unsigned), a format, the action id and one more
             // byte. Then each frame gives an index into parts and its duration. Movement bytes
             // follow only in format 16; otherwise movement stays 0.
-            int frameCount = Utils.unsignedByte(dataInputStream.readByte());
+            int frameCount = Utils.toUnsigned(dataInputStream.readByte());
             int format = dataInputStream.readByte();
             action.lastIndex = dataInputStream.readByte();
             action.currentIndex = dataInputStream.readByte();
@@ -1341,7 +1341,7 @@ public final class GameSprite {
                     int y1 = y + offsetY;
 
                     // Anchor 33 is Graphics.HCENTER | Graphics.BOTTOM.
-                    ImageLoader.drawImage(graphics, image, x1, y1, 33, mirrored ? 1 : 0);
+                    Formatter.drawImage(graphics, image, x1, y1, 33, mirrored ? 1 : 0);
                 }
             }
             return;

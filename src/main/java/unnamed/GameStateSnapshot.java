@@ -24,15 +24,15 @@ final class GameStateSnapshot {
   
   public GameStateSnapshot(Pager pager, int timer, int flags, Vector items) {
     this.pager = pager;
-    this.savedFlags = Utils.withFlag(true, 8, flags);
+    this.savedFlags = Utils.setBits(true, 8, flags);
     this.savedTimer = timer;
     this.savedItems = items;
   }
   
   public final void capture() {
     this.savedCount = Pager.itemCountOf(this.pager);
-    this.savedItems = Pager.filterItems(this.pager);
-    this.savedIndex = Pager.pageIndexOf(this.pager);
+    this.savedItems = Pager.itemsOf(this.pager);
+    this.savedIndex = Pager.currentPageOf(this.pager);
     this.savedList = Pager.pageItemsOf(this.pager);
     this.savedMode = Pager.pageCountOf(this.pager);
     // savedMode holds the page count and savedTimer the page size; the constructor's timer becomes
@@ -42,12 +42,12 @@ final class GameStateSnapshot {
   }
   
   public final void restore() {
-    Pager.setItemCountOf(this.pager, this.savedCount);
-    Pager.setItemsOf(this.pager, this.savedItems);
-    Pager.setPageIndexOf(this.pager, this.savedIndex);
-    Pager.setPageItemsOf(this.pager, this.savedList);
-    Pager.setPageCountOf(this.pager, this.savedMode);
-    Pager.setPageSizeOf(this.pager, this.savedTimer);
+    Pager.assignItemCount(this.pager, this.savedCount);
+    Pager.assignItems(this.pager, this.savedItems);
+    Pager.assignCurrentPage(this.pager, this.savedIndex);
+    Pager.assignPageItems(this.pager, this.savedList);
+    Pager.assignPageCount(this.pager, this.savedMode);
+    Pager.assignPageSize(this.pager, this.savedTimer);
     this.pager.flags = this.savedFlags;
   }
   
@@ -55,6 +55,6 @@ final class GameStateSnapshot {
    * changes only the saved copy; the pager sees it at the next restore
    */
   public final void clearFlag() {
-    this.savedFlags = Utils.withFlag(false, 1, this.savedFlags);
+    this.savedFlags = Utils.setBits(false, 1, this.savedFlags);
   }
 }

@@ -99,8 +99,8 @@ public final class GaugeBar extends LayoutNode implements Paintable {
           BitmapFont2 g2 = UiRenderer.getSprite(index);
           if (g2 != null) {
             int id = this.valueOffset;
-            int sw = g2.indexOfChar(id);
-            int sh = g2.getOffset(id);
+            int sw = g2.getFrameWidth(id);
+            int sh = g2.getFrameHeight(id);
             int hw = sw / 2;
             if (sw > 0) {
               // one unit per 10 of value rounded up, two units per sprite: value 35 gives 4 units,

@@ -97,7 +97,7 @@ public final class Goods
 	 */
 	public static String getTypeName(int paramInt)
 	{
-		if (Utils.isOutOfBounds(paramInt, typeNames))
+		if (Utils.isInvalidIndex(paramInt, typeNames))
 			return null;
 		return typeNames[paramInt];
 	}
@@ -107,7 +107,7 @@ public final class Goods
 	 */
 	public static String getLevelName(byte paramByte)
 	{
-		if (Utils.isOutOfBounds(paramByte, gradeNames))
+		if (Utils.isInvalidIndex(paramByte, gradeNames))
 			return gradeNames[0];
 		return gradeNames[paramByte];
 	}
@@ -119,7 +119,7 @@ public final class Goods
 	public static String getSortName(int paramInt)
 	{
 		int i = paramInt - 1;
-		if (Utils.isOutOfBounds(i, sortNames))
+		if (Utils.isInvalidIndex(i, sortNames))
 			i = 1;
 		return sortNames[i];
 	}
@@ -148,7 +148,7 @@ public final class Goods
 				encoding.searchKey, (short) type, pageIndex);
 		if (!Network.isSuccess(response))
 			return null;
-		response = Network.readResponse();
+		response = Network.getResponse();
 		if (response == null)
 			return null;
 		// The total count across all pages comes first, then this page's count as a short.
@@ -192,24 +192,24 @@ public final class Goods
 			prompt = new StringBuffer()
 					.append(prompt)
 					.append(
-							ColorText.colorize(GameText.firstLabel + strength,
+							ColorText.colorize(Constants.firstLabel + strength,
 									0)).append("\n")
 					.toString();
 		if (agility > 0)
 			prompt = new StringBuffer()
 					.append(prompt)
 					.append(
-							ColorText.colorize(GameText.secondLabel + agility,
+							ColorText.colorize(Constants.secondLabel + agility,
 									0)).append("\n")
 					.toString();
 		if (intelligence > 0)
 			prompt = new StringBuffer()
 					.append(prompt)
 					.append(
-							ColorText.colorize(GameText.thirdLabel
+							ColorText.colorize(Constants.thirdLabel
 									+ intelligence, 0))
 					.append("\n").toString();
-		if (!Utils.isEmpty(prompt))
+		if (!Utils.isBlank(prompt))
 		{
 			sb.append("购买该物品需要花费\n" + prompt + "是否购买？");
 			needConfirm = true;
@@ -231,12 +231,12 @@ public final class Goods
 		DataBuffer response = Network.buyGoods(price);
 		if (!Network.isSuccess(response))
 			return false;
-		response = Network.readResponse();
+		response = Network.getResponse();
 		if (response == null)
 			return false;
 		// The entry leaves the local list only after the server confirms.
 		if (items != null)
-			Utils.removeElement(items, item, true);
+			Utils.nullifyElement(items, item, true);
 		return true;
 	}
 
@@ -254,7 +254,7 @@ public final class Goods
 		DataBuffer response = Network.requestSellGoods(type, playerId);
 		if (!Network.isSuccess(response))
 			return null;
-		response = Network.readResponse();
+		response = Network.getResponse();
 		if (response == null)
 			return null;
 		// Count is a byte. A positive count means the shop name follows.
@@ -336,7 +336,7 @@ public final class Goods
 		response = Network.consign(item, (byte) quantity, strength, agility);
 		if (!Network.isSuccess(response))
 			return false;
-		response = Network.readResponse();
+		response = Network.getResponse();
 		if (response == null)
 			return false;
 		// The server returns the listing id, which is stored in unitPrice for later cancel and
@@ -399,7 +399,7 @@ public final class Goods
 		String name = response.readString();
 		// An empty name returns false without contacting the server. pageToken changes only after
 		// the server accepts the new name.
-		if (!Utils.isEmpty(name))
+		if (!Utils.isBlank(name))
 		{
 			DataBuffer nameResult = Network.updatePageToken(name);
 			if (!Network.isSuccess(nameResult))
@@ -424,7 +424,7 @@ public final class Goods
 		DataBuffer buffer = Network.requestAllowedIds();
 		if (!Network.isSuccess(buffer))
 			return;
-		buffer = Network.readResponse();
+		buffer = Network.getResponse();
 		if (buffer == null)
 			return;
 		short size = buffer.readShort();
@@ -477,14 +477,14 @@ public final class Goods
 		for (j = 0; j < i; ++j)
 		{
 			item = (Equipment) skillEquips.elementAt(j);
-			selects[j] = (item.itemName + GameText.getText(64) + item.grade);
+			selects[j] = (item.itemName + Constants.getText(64) + item.grade);
 		}
 		UiScreen sq = UiScreen.createSelectDialog(selects, skillEquips, Formatter
 				.width(selects) + 40, Action.defaultListener(),
 				(byte) 69, ui);
 		// Attaches goods to the dialog so its handler can read it back.
 		Pager.create(sq).setEncoding(goods);
-		UiRefresher.refreshSlotTip(sq, ui.getCurrentTarget());
+		UiRefresher.refreshSlotTip(sq, 102);
 	}
 
 	/**
@@ -505,7 +505,7 @@ public final class Goods
 				itemId, (byte) 1, (byte) 1, (short) type, pageIndex);
 		if (!Network.isSuccess(response))
 			return null;
-		response = Network.readResponse();
+		response = Network.getResponse();
 		if (response == null)
 			return null;
 		int allSize = response.readInt();
@@ -567,7 +567,7 @@ public final class Goods
 				(short) type, pageIndex);
 		if (!Network.isSuccess(response))
 			return null;
-		response = Network.readResponse();
+		response = Network.getResponse();
 		if (response == null)
 			return null;
 		// Any parse error is swallowed: the method returns null and ownedList keeps its old value.
@@ -637,7 +637,7 @@ public final class Goods
 		DataBuffer response = Network.requestOrders();
 		if (!Network.isSuccess(response))
 			return null;
-		response = Network.readResponse();
+		response = Network.getResponse();
 		if (response == null)
 			return null;
 		Vector goods = new Vector();
@@ -663,7 +663,7 @@ public final class Goods
 		DataBuffer response = Network.withdrawItem(encoding.unitPrice);
 		if (!Network.isSuccess(response))
 			return false;
-		response = Network.readResponse();
+		response = Network.getResponse();
 		if (response == null)
 			return false;
 		// A negative result means an error message follows. Otherwise it is the number of items
@@ -682,7 +682,7 @@ public final class Goods
 		if (encoding.bonusRate >= encoding.grade)
 		{
 			if (owner != null)
-				Utils.removeElement(owner.orderList, encoding, true);
+				Utils.nullifyElement(owner.orderList, encoding, true);
 		}
 		else
 		{
@@ -738,7 +738,7 @@ public final class Goods
 				(int) encoding.shopSubType, (short) page, index);
 		if (!Network.isSuccess(response))
 			return null;
-		response = Network.readResponse();
+		response = Network.getResponse();
 		if (response == null)
 			return null;
 		try
@@ -783,7 +783,7 @@ public final class Goods
 				encoding.shopType, encoding.shopSubType);
 		if (!Network.isSuccess(response))
 			return null;
-		response = Network.readResponse();
+		response = Network.getResponse();
 		if (response == null)
 			return null;
 		try

@@ -31,11 +31,11 @@ public final class GuardPool
     public static boolean loadInfo(GuardPool target) {
         DataBuffer req;
         // Returns false without touching target if the send fails or no response arrives.
-        if (!Network.send(req = Network.guardInfoRequest())) {
+        if (!Network.isSuccess(req = Network.guardInfoRequest())) {
             return false;
         }
         DataBuffer rsp;
-        if ((rsp = Network.receive()) == null) {
+        if ((rsp = Network.getResponse()) == null) {
             return false;
         }
         // Fields are read in the order the response carries them; reordering shifts every later
@@ -73,9 +73,9 @@ public final class GuardPool
             FriendInfo fi;
             (fi = new FriendInfo()).setId(rsp.readInt());
             fi.setName(rsp.readString());
-            fi.setLevel(rsp.readByte());
-            fi.setStar(rsp.readByte());
-            fi.setJob(rsp.readByte());
+            fi.setWeight(rsp.readByte());
+            fi.setGrade(rsp.readByte());
+            fi.setCode(rsp.readByte());
             fi.setKind(rsp.readByte());
             fi.group = 0;
             target.guardsA.addElement(fi);
@@ -86,9 +86,9 @@ public final class GuardPool
             FriendInfo fi;
             (fi = new FriendInfo()).setId(rsp.readInt());
             fi.setName(rsp.readString());
-            fi.setLevel(rsp.readByte());
-            fi.setStar(rsp.readByte());
-            fi.setJob(rsp.readByte());
+            fi.setWeight(rsp.readByte());
+            fi.setGrade(rsp.readByte());
+            fi.setCode(rsp.readByte());
             fi.setKind(rsp.readByte());
             fi.group = 1;
             target.guardsB.addElement(fi);
@@ -99,9 +99,9 @@ public final class GuardPool
             FriendInfo fi;
             (fi = new FriendInfo()).setId(rsp.readInt());
             fi.setName(rsp.readString());
-            fi.setLevel(rsp.readByte());
-            fi.setStar(rsp.readByte());
-            fi.setJob(rsp.readByte());
+            fi.setWeight(rsp.readByte());
+            fi.setGrade(rsp.readByte());
+            fi.setCode(rsp.readByte());
             fi.setKind(rsp.readByte());
             fi.group = 2;
             target.guardsC.addElement(fi);
@@ -115,26 +115,26 @@ public final class GuardPool
         // Flag 131072 marks a guard whose details were already fetched, so the window opens
         // without a request. The flag is set before sending and is not cleared if the request
         // fails.
-        if (target.hasFlag(131072)) {
+        if (target.hasFlagBit(131072)) {
             UiScreen.openDetailWindow(pool, target, callbackId);
         } else {
-            target.setFlag(true, 131072);
+            target.setFlagBit(true, 131072);
             DataBuffer req;
-            if (!Network.send(req = Network.guardDetailRequest(target.getId()))) {
+            if (!Network.isSuccess(req = Network.guardDetailRequest(target.getId()))) {
                 return;
             }
             DataBuffer rsp;
-            if ((rsp = Network.receive()) == null) {
+            if ((rsp = Network.getResponse()) == null) {
                 return;
             }
             target.setName(rsp.readString());
-            target.setLevel(rsp.readByte());
-            target.setJob(rsp.readByte());
-            target.setAttack(rsp.readInt());
+            target.setWeight(rsp.readByte());
+            target.setCode(rsp.readByte());
+            target.attack = rsp.readInt();
             target.setDefense(rsp.readInt());
-            target.setHealth(rsp.readInt());
+            target.hp = rsp.readInt();
             target.score = rsp.readInt();
-            target.power = rsp.readInt();
+            target.troops = rsp.readInt();
             target.setDescription(target.describe(false));
             UiScreen.openDetailWindow(pool, target, callbackId);
         }
@@ -160,9 +160,9 @@ public final class GuardPool
         }
         // A reputation shortfall must be covered by gold. Example: 100 needed and 70 held leaves
         // 30 missing, so gold must be at least 30 and a second confirmation is asked.
-        if (player.reputation < target.reputationNeeded) {
+        if (player.resistB < target.reputationNeeded) {
             int missing;
-            if (player.gold < (missing = target.reputationNeeded - player.reputation)) {
+            if (player.resistA < (missing = target.reputationNeeded - player.resistB)) {
                 UiScreen.showReminder("\u60a8\u7684\u58f0\u671b\u4e0d\u8db3\uff01");
                 return false;
             }
@@ -174,11 +174,11 @@ public final class GuardPool
             }
         }
         DataBuffer req;
-        if (!Network.send(req = Network.refreshGuardsRequest())) {
+        if (!Network.isSuccess(req = Network.refreshGuardsRequest())) {
             return false;
         }
         DataBuffer rsp;
-        if ((rsp = Network.receive()) == null) {
+        if ((rsp = Network.getResponse()) == null) {
             return false;
         }
         // The response starts with the player's new values for attributes 8 and 9, followed by the
@@ -186,8 +186,8 @@ public final class GuardPool
         int fame = rsp.readInt();
         int wealth = rsp.readInt();
         if (player != null) {
-            player.setAttribute(8, fame, null);
-            player.setAttribute(9, wealth, null);
+            player.applyStat(8, fame, null);
+            player.applyStat(9, wealth, null);
         }
         readGuardLists(target, rsp);
         if (caller != null) {
@@ -205,11 +205,11 @@ public final class GuardPool
             page += 2;
         }
         DataBuffer req;
-        if (!Network.send(req = Network.memberListRequest(page, pageSize))) {
+        if (!Network.isSuccess(req = Network.memberListRequest(page, pageSize))) {
             return null;
         }
         DataBuffer rsp;
-        if ((rsp = Network.receive()) == null) {
+        if ((rsp = Network.getResponse()) == null) {
             return null;
         }
         int total = rsp.readInt();
@@ -217,12 +217,12 @@ public final class GuardPool
         Vector members = new Vector();
         for (int i = 0; i < count; ++i) {
             FriendInfo fi;
-            (fi = new FriendInfo()).rank = rsp.readInt();
+            (fi = new FriendInfo()).tier = rsp.readInt();
             fi.setId(rsp.readInt());
             fi.setName(rsp.readString());
-            fi.setJob(rsp.readByte());
+            fi.setCode(rsp.readByte());
             fi.setKind(rsp.readByte());
-            fi.setLevel(rsp.readByte());
+            fi.setWeight(rsp.readByte());
             fi.score = rsp.readInt();
             fi.status = rsp.readByte();
             // The description holds a single byte from the response, rendered as decimal text.

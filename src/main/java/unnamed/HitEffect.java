@@ -56,8 +56,8 @@ public final class HitEffect extends ActionTask {
                         // Type 2 starts at the source's side edge. Other types start at the screen
                         // edge, moved inward by the source's width, at the target's height.
                         if (this.type == 2) {
-                            short srcX = this.cell.upgradeTarget.x;
-                            short srcY = this.cell.upgradeTarget.y;
+                            short srcX = this.cell.upgradeTarget.offsetX;
+                            short srcY = this.cell.upgradeTarget.offsetY;
 
                             if (!isLeft) {
                                 x = srcX - this.cell.upgradeTarget.getWidth() / 2;
@@ -68,7 +68,7 @@ public final class HitEffect extends ActionTask {
                             y = srcY;
                         } else {
                             x = (!isLeft) ? MainCanvas.screenWidth : 0;
-                            y = target.upgradeTarget.y;
+                            y = target.upgradeTarget.offsetY;
                             if (!isLeft)
                                 x -= this.cell.upgradeTarget.getWidth();
                             else
@@ -103,11 +103,11 @@ public final class HitEffect extends ActionTask {
                         if (i < hitEffect.activeTargets.size())
                             target = (Unit) hitEffect.activeTargets.elementAt(i);
                         if (target != null && target.upgradeTarget != null) {
-                            short dstX = target.upgradeTarget.x;
-                            short dstY = target.upgradeTarget.y;
+                            short dstX = target.upgradeTarget.offsetX;
+                            short dstY = target.upgradeTarget.offsetY;
                             // Particles re-aim each tick, so they follow targets that move.
-                            sprite.offsetX = (short) Utils.approach(sprite.offsetX, dstX, true);
-                            sprite.offsetY = (short) Utils.approach(sprite.offsetY, dstY, true);
+                            sprite.offsetX = (short) Utils.smooth(sprite.offsetX, dstX, true);
+                            sprite.offsetY = (short) Utils.smooth(sprite.offsetY, dstY, true);
                         }
                     }
                 }
@@ -130,11 +130,11 @@ public final class HitEffect extends ActionTask {
                             if (!isLeft) {
                                 // x keeps 30 pixels from one side and 90 from the other, depending
                                 // on isLeft. y runs from slot (0,1) down to 40 above the bottom.
-                                x = Utils.randomBetween(30, hitEffect1.game.screenWidth - 90);
+                                x = Utils.randomRange(30, hitEffect1.game.screenWidth - 90);
                             } else {
-                                x = Utils.randomBetween(90, hitEffect1.game.screenWidth - 30);
+                                x = Utils.randomRange(90, hitEffect1.game.screenWidth - 30);
                             }
-                            y = Utils.randomBetween(hitEffect1.game.getSlotPosition(0, 1), hitEffect1.game.screenHeight - 40);
+                            y = Utils.randomRange(hitEffect1.game.getSlotPosition(0, 1), hitEffect1.game.screenHeight - 40);
                             spawned.setOffset(x, y);
                             hitEffect1.particles.addElement(spawned);
                             if (hitEffect1.phase == 4 && hitEffect1.finalParticle == null) {

@@ -6,7 +6,7 @@ package unnamed;
  * <p>解析失败时通知错误；SdkCoreHolder 已有数据时直接通知成功，
  * 否则调用 requestSi() 继续请求 si.apply。</p>
  */
-final class HostCallback implements Callback {
+final class HostCallback implements ResultListener {
 
     private SdkInitializer owner;
 

@@ -6,7 +6,10 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Vector;
 
-public final class InputConstraint implements Callback {
+import org.json.JSONArray;
+import org.json.JSONException;
+
+public final class InputConstraint implements Bean {
     private Logger logger = Logger.getLogger("InputConstraint");
     public boolean numeric;
     public Vector widths;
@@ -42,9 +45,9 @@ public final class InputConstraint implements Callback {
         if (widths == null) {
             return "";
         }
-        IntListJson json = new IntListJson();
+        JSONArray json = new JSONArray();
         for (int i = 0; i < widths.size(); i++) {
-            json.add((Integer) widths.elementAt(i));
+            json.put((Integer) widths.elementAt(i));
         }
         return json.toString();
     }
@@ -76,18 +79,18 @@ public final class InputConstraint implements Callback {
             return;
         }
         try {
-            IntListJson json = new IntListJson(str);
+            JSONArray json = new JSONArray(str);
             widths = new Vector();
-            for (int i = 0; i < json.items.size(); i++) {
+            for (int i = 0; i < json.length(); i++) {
                 widths.addElement(json.get(i));
             }
-        } catch (JsonException e) {
+        } catch (JSONException e) {
             logger.log(0, "method=decWidthLstJsonStr`state=failed`err=" +
                     e.toString());
         }
     }
 
-    public final Callback copy() {
+    public final Bean copy() {
         InputConstraint copy = new InputConstraint();
         copy.label = label;
         copy.numeric = numeric;

@@ -331,7 +331,7 @@ public final class Inventory {
     // Without readiness or option 1048576, the top 36 bag slots are refused with -3. For example,
     // lastSlot 101 blocks slots 66 to 101. The item's previous slot is not cleared here.
     if (!this.owner.isReady() && 
-      !this.owner.hasOption(1048576) && index > this.lastSlot - 36 && index <= this.lastSlot)
+      !this.owner.hasFlag2(1048576) && index > this.lastSlot - 36 && index <= this.lastSlot)
       return -3; 
     item.bindType = index;
     this.slots[index] = item;

@@ -9,16 +9,16 @@ public final class ItemInfo
     private short baseY;
     public byte type;
     public BitmapFont2 image;
-    public Equipment[] slots;
+    public Equipment[] rewardItems;
     public String description;
-    public StatusRecord primaryIcon;
-    public StatusRecord secondaryIcon;
-    public StatusRecord tertiaryIcon;
-    public int width;
-    public int height;
-    public int frameCount;
-    public int frameDelay;
-    public int frameOffset;
+    public StatusRecord npc;
+    public StatusRecord master;
+    public StatusRecord spirit;
+    public int price;
+    public int currencyType;
+    public int bindingMoneyReward;
+    public int otherMoneyReward;
+    public int officialReward;
 
     public ItemInfo()
     {

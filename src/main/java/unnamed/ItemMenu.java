@@ -9,7 +9,7 @@ public final class ItemMenu{
     public byte level;
     
     public final void adjustLevel(int delta, boolean up) {
-        this.level = (byte) Utils.setBit(true, 1, this.level);
+        this.level = (byte) Utils.setBits(true, 1, this.level);
     }
     
     public final String getTargetName() {
@@ -26,24 +26,24 @@ public final class ItemMenu{
      */
     public static void buildMenu(ItemMenu obj, Vector itemAttackMenu, Vector itemAttackData, int rad, boolean skipEmpty) {
         if (obj == null) return;
-        boolean isOfficer = SiegeWar.isOfficerRank(GameController.player);
+        boolean isOfficer = WarScene.isOfficerRank(GameController.player);
         if (rad == 13111) {
             if (isOfficer) {
-                Utils.addMenuItem(itemAttackMenu, GameText.getText(154), itemAttackData, 30062);
-                Utils.addMenuItem(itemAttackMenu, GameText.getText(156), itemAttackData, 30064);
-                Utils.addMenuItem(itemAttackMenu, GameText.getText(79), itemAttackData, 30051);
+                Utils.addOption(itemAttackMenu, Constants.getText(154), itemAttackData, 30062);
+                Utils.addOption(itemAttackMenu, Constants.getText(156), itemAttackData, 30064);
+                Utils.addOption(itemAttackMenu, Constants.getText(79), itemAttackData, 30051);
             } else {
-                Utils.addMenuItem(itemAttackMenu, null, itemAttackData, -1);
-                Utils.addMenuItem(itemAttackMenu, GameText.getText(79), itemAttackData, 30051);
+                Utils.addOption(itemAttackMenu, null, itemAttackData, -1);
+                Utils.addOption(itemAttackMenu, Constants.getText(79), itemAttackData, 30051);
             }
         } else if (rad == 13112) {
             if (isOfficer) {
-                Utils.addMenuItem(itemAttackMenu, GameText.getText(155), itemAttackData, 30063);
-                Utils.addMenuItem(itemAttackMenu, GameText.getText(156), itemAttackData, 30064);
-                Utils.addMenuItem(itemAttackMenu, GameText.getText(79), itemAttackData, 30051);
+                Utils.addOption(itemAttackMenu, Constants.getText(155), itemAttackData, 30063);
+                Utils.addOption(itemAttackMenu, Constants.getText(156), itemAttackData, 30064);
+                Utils.addOption(itemAttackMenu, Constants.getText(79), itemAttackData, 30051);
             } else {
-                Utils.addMenuItem(itemAttackMenu, null, itemAttackData, -1);
-                Utils.addMenuItem(itemAttackMenu, GameText.getText(79), itemAttackData, 30051);
+                Utils.addOption(itemAttackMenu, null, itemAttackData, -1);
+                Utils.addOption(itemAttackMenu, Constants.getText(79), itemAttackData, 30051);
             }
         }
         // Both vectors are parallel, so an entry is removed from each at the same index to keep

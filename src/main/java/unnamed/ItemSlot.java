@@ -11,7 +11,7 @@ public final class ItemSlot
 	int x;
 	int y;
 	String text;
-	Sprite item;
+	BitmapFont2 item;
 	/**
 	 * 图片文件编号，小于0表示文字
 	 */

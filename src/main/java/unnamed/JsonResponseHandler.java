@@ -1,11 +1,14 @@
 package unnamed;
 
-final class JsonResponseHandler implements Callback {
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class JsonResponseHandler implements ResultListener {
 	private final String channel;
 	private final String version;
-	private final Callback delegate;
+	private final ResultListener delegate;
 
-	JsonResponseHandler(String channel, String version, Callback delegate) {
+	JsonResponseHandler(String channel, String version, ResultListener delegate) {
 		this.channel = channel;
 		this.version = version;
 		this.delegate = delegate;
@@ -18,7 +21,7 @@ final class JsonResponseHandler implements Callback {
 	public final void onResult(SdkEvent event) {
 		if (event.success) try {
 			GameInfo info = new GameInfo();
-			JsonObject json = (JsonObject)event.data;
+			JSONObject json = (JSONObject)event.data;
 			info.gameName = json.getString("gameName");
 			info.ucid = json.getString("ucid");
 			info.sid = json.getString("sid");
@@ -26,7 +29,7 @@ final class JsonResponseHandler implements Callback {
 			info.channel = this.channel;
 			info.version = this.version;
 			event.data = info;
-		} catch (JsonException e) {
+		} catch (JSONException e) {
 			e.printStackTrace();
 			RegisterCtrl.getLogger().log(0, new StringBuffer("method=register`state=json_decode failed`err=").append(e.toString()).toString());
 		}

@@ -1,6 +1,6 @@
 package unnamed;
 
-final class ListCloseListener implements Callback {
+final class ListCloseListener implements DialogListener {
     private TitleListLoader owner;
 
     ListCloseListener(TitleListLoader owner) {

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.List;
 // 列表选择界面
 public final class ListScreen extends BaseScreen implements CommandListener {
 	private List list;
-	private Callback callback;
+	private ChoiceListener callback;
 	private Vector items;
 	private Command backCommand;
 	private Command okCommand;
@@ -20,7 +20,7 @@ public final class ListScreen extends BaseScreen implements CommandListener {
 	 * Each item is a Vector holding a key at element 0 and a label at element 1. A negative
 	 * selectedIndex keeps the list's default selection.
 	 */
-	public ListScreen(Display display, Displayable formBack, Vector items, int selectedIndex, Callback callback) {
+	public ListScreen(Display display, Displayable formBack, Vector items, int selectedIndex, ChoiceListener callback) {
 		super(display, formBack);
 		this.items = items;
 		this.callback = callback;
@@ -43,7 +43,7 @@ public final class ListScreen extends BaseScreen implements CommandListener {
 	protected final void onHide() {
 	}
 
-	public final void refresh(Vector items, int selectedIndex, Callback callback) {
+	public final void refresh(Vector items, int selectedIndex, ChoiceListener callback) {
 		this.items = items;
 		this.callback = callback;
 		this.list.deleteAll();

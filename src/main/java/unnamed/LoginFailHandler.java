@@ -1,6 +1,6 @@
 package unnamed;
 
-final class LoginFailHandler implements Callback {
+final class LoginFailHandler implements ResultListener {
     private LoginRequester parent;
 
     LoginFailHandler(LoginRequester parent) {
@@ -16,6 +16,6 @@ final class LoginFailHandler implements Callback {
             ((BaseScreen) parent.owner).showError("登录失败", x.msg);
             return;
         }
-        PayScreen.onLoginSuccess(parent.owner);
+        LoadingPanel.onLoginSuccess(parent.owner);
     }
 }

@@ -63,8 +63,8 @@ public final class LoginHisDao {
             for (int i = 1; i < his.beans.size(); i++) {
                 // This is an insertion sort. Keys move with beans so each key stays paired with
                 // its record, and the strict < keeps equal times in stored order.
-                final Callback hisbean =
-                        (Callback)his.beans.elementAt(i);
+                final Bean hisbean =
+                        (Bean)his.beans.elementAt(i);
                 final Integer id = (Integer)his.keys.elementAt(i);
                 int j = i;
                 while (j > 0
@@ -100,7 +100,7 @@ public final class LoginHisDao {
         try {
             hisDao = new BeanDao(new LoginInfo(), "LoginHis");
             final Vector list =
-                    hisDao.findAll(new LoginHisMatcher(with));
+                    hisDao.query(new LoginHisMatcher(with));
             // The same account and kind is already stored, so it is replaced and the cap is
             // skipped.
             if (list.size() > 0) {
@@ -114,7 +114,7 @@ public final class LoginHisDao {
             // saving. If loading failed, cute is null and the exception is logged below.
             final Vector cute = listByType(with.kind);
             if (cute.size() >= 5) {
-                hisDao.delete((Callback)cute.elementAt(cute.size() - 1));
+                hisDao.delete((Bean)cute.elementAt(cute.size() - 1));
             }
             hisDao.save(with);
         } catch (Exception x) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-final class LoginHisMatcher implements Callback {
+final class LoginHisMatcher implements BeanMatcher {
     private final LoginInfo clientTool;
 
     LoginHisMatcher(LoginInfo clientTool) {
@@ -11,7 +11,7 @@ final class LoginHisMatcher implements Callback {
      * Entries match on account and kind only, and time is ignored. The argument must be a
      * LoginInfo.
      */
-    public final boolean sameAs(final Callback bean) {
+    public final boolean sameAs(final Bean bean) {
         final LoginInfo his = (LoginInfo)bean;
         return his.account.equals(clientTool.account)
                 && his.kind == clientTool.kind;

@@ -4,20 +4,20 @@ package unnamed;
  * Handles a login SDK result for a PayScreen. It acts only while the owner is busy and clears the
  * flag first, so a repeated callback for the same request is dropped.
  */
-final class LoginRequester implements Callback {
-    final PayScreen owner;
+final class LoginRequester implements ResultListener {
+    final LoadingPanel owner;
     public int requestCode;
 
-    private LoginRequester(PayScreen x) {
+    private LoginRequester(LoadingPanel x, byte b) {
         this.owner = x;
         this.requestCode = 0;
     }
 
     public final void onResult(SdkEvent x) {
-        if (!PayScreen.isBusy(this.owner)) {
+        if (!LoadingPanel.isBusy(this.owner)) {
             return;
         }
-        PayScreen.clearBusy(this.owner);
+        LoadingPanel.clearBusy(this.owner);
         // Error code 11 hands the follow-up to LoginFailHandler through the SDK sink and shows the
         // loading panel instead of an error screen.
         if (x.errCode == 11) {
@@ -31,14 +31,14 @@ final class LoginRequester implements Callback {
                     this.owner.type, x.msg)).show();
             return;
         }
-        LoginResult data = (LoginResult) x.data;
+        GameInfo data = (GameInfo) x.data;
         // The result is delivered to the SDK before the next login starts with the stored
         // requestCode and the account's user name.
         SdkManager.getInstance().deliverResult(SdkEvent.exitedResult(data));
-        this.owner.startLogin(this.requestCode, PayScreen.getAccountInfo(this.owner).userName, 1022);
+        this.owner.startLogin(this.requestCode, LoadingPanel.getAccountInfo(this.owner).userName, 1022);
     }
 
-    LoginRequester(PayScreen owner) {
+    LoginRequester(LoadingPanel owner) {
         this(owner, (byte) 0);
     }
 }

@@ -98,7 +98,7 @@ public final class LoginRewardPanel {
                             String reward;
                             // A failed request, missing response or empty reward text aborts with
                             // the local streak unchanged.
-                            if (Utils.isEmpty(reward = !Network.checkResponse(Network.requestLoginReward(days)) ? null
+                            if (Utils.isBlank(reward = !Network.isSuccess(Network.requestLoginReward(days)) ? null
                                     : ((response = Network.getResponse()) == null) ? null : Quest2.readRewardText(response)))
                                 return;
                             panel.claimed = true;

@@ -1,6 +1,6 @@
 package unnamed;
 
-final class LoginStepHandler implements Callback {
+final class LoginStepHandler implements ResultListener {
     private UPointFetcher parent;
 
     LoginStepHandler(UPointFetcher parent) {

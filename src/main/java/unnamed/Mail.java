@@ -38,11 +38,11 @@ public final class Mail {
 
     // Both arguments are ignored: this always sets the "handled" bit.
     private void setStatusFlag(boolean on, int mask) {
-        this.statusFlags = Utils.setBit(true, 1, this.statusFlags);
+        this.statusFlags = Utils.setBits(true, 1, this.statusFlags);
     }
 
     public final boolean hasStatusFlag(int mask) {
-        return Utils.testBit(1, this.statusFlags);
+        return Utils.hasBits(1, this.statusFlags);
     }
 
     /**
@@ -274,7 +274,7 @@ public final class Mail {
         if (mail.giftAmountThree > 0) {
             player.setAttribute(10, -mail.giftAmountThree);
         }
-        Player skills;
+        Inventory skills;
         if ((skills = player.skills) == null) {
             return;
         }
@@ -297,7 +297,7 @@ public final class Mail {
      * Entries carry only id, peer, kind and title until readFrom fills them.
      */
     public static final Object[] fetchMailList(int mailBox, int kind, int page) {
-        if (!Network.isOk(Network.fetchMailPage(mailBox, (byte) kind, (short) page))) {
+        if (!Network.isSuccess(Network.fetchMailPage(mailBox, (byte) kind, (short) page))) {
             return null;
         }
         DataBuffer response;
@@ -343,26 +343,26 @@ public final class Mail {
             } else {
                 String feeText = "";
                 if (mail.feeOne > 0) {
-                    feeText = new StringBuffer().append(feeText).append(ColorText.colorize(new StringBuffer().append(GameText.firstLabel).append(" -").append(mail.feeOne).toString(), 16711680)).append(" ").toString();
+                    feeText = new StringBuffer().append(feeText).append(ColorText.colorize(new StringBuffer().append(Constants.firstLabel).append(" -").append(mail.feeOne).toString(), 16711680)).append(" ").toString();
                 }
                 if (mail.feeTwo > 0) {
-                    feeText = new StringBuffer().append(feeText).append(ColorText.colorize(new StringBuffer().append(GameText.secondLabel).append(" -").append(mail.feeTwo).toString(), 16711680)).append(" ").toString();
+                    feeText = new StringBuffer().append(feeText).append(ColorText.colorize(new StringBuffer().append(Constants.secondLabel).append(" -").append(mail.feeTwo).toString(), 16711680)).append(" ").toString();
                 }
                 if (mail.feeThree > 0) {
-                    feeText = new StringBuffer().append(feeText).append(ColorText.colorize(new StringBuffer().append(GameText.thirdLabel).append(" -").append(mail.feeThree).toString(), 16711680)).append(" ").toString();
+                    feeText = new StringBuffer().append(feeText).append(ColorText.colorize(new StringBuffer().append(Constants.thirdLabel).append(" -").append(mail.feeThree).toString(), 16711680)).append(" ").toString();
                 }
                 if (!Utils.isBlank(feeText)) {
                     stringBuilder.append(new StringBuffer().append("付费：").append(feeText).append("\n").toString());
                 }
                 String giftText = "";
                 if (mail.giftAmountOne > 0) {
-                    giftText = new StringBuffer().append(giftText).append(GameText.firstLabel).append(" +").append(mail.giftAmountOne).append(" ").toString();
+                    giftText = new StringBuffer().append(giftText).append(Constants.firstLabel).append(" +").append(mail.giftAmountOne).append(" ").toString();
                 }
                 if (mail.giftAmountTwo > 0) {
-                    giftText = new StringBuffer().append(giftText).append(GameText.secondLabel).append(" +").append(mail.giftAmountTwo).append(" ").toString();
+                    giftText = new StringBuffer().append(giftText).append(Constants.secondLabel).append(" +").append(mail.giftAmountTwo).append(" ").toString();
                 }
                 if (mail.giftAmountThree > 0) {
-                    giftText = new StringBuffer().append(giftText).append(GameText.thirdLabel).append(" +").append(mail.giftAmountThree).append(" ").toString();
+                    giftText = new StringBuffer().append(giftText).append(Constants.thirdLabel).append(" +").append(mail.giftAmountThree).append(" ").toString();
                 }
                 if (!Utils.isBlank(giftText)) {
                     stringBuilder.append(new StringBuffer().append("赠送：").append(giftText).append("\n").toString());
@@ -374,15 +374,15 @@ public final class Mail {
                 // shows -30, and a net of zero is left out.
                 if ((netAmount = mail.giftAmountOne - mail.feeOne) != 0) {
                     neg = netAmount < 0;
-                    totalLine = new StringBuffer().append(totalLine).append(ColorText.colorize(new StringBuffer().append(GameText.firstLabel).append(neg ? new StringBuffer().append(" ").append(netAmount).toString() : new StringBuffer().append(" +").append(netAmount).toString()).append(" ").toString(), neg ? 16711680 : 427264)).toString();
+                    totalLine = new StringBuffer().append(totalLine).append(ColorText.colorize(new StringBuffer().append(Constants.firstLabel).append(neg ? new StringBuffer().append(" ").append(netAmount).toString() : new StringBuffer().append(" +").append(netAmount).toString()).append(" ").toString(), neg ? 16711680 : 427264)).toString();
                 }
                 if ((netAmount = mail.giftAmountTwo - mail.feeTwo) != 0) {
                     neg = netAmount < 0;
-                    totalLine = new StringBuffer().append(totalLine).append(ColorText.colorize(new StringBuffer().append(GameText.secondLabel).append(neg ? new StringBuffer().append(" ").append(netAmount).toString() : new StringBuffer().append(" +").append(netAmount).toString()).append(" ").toString(), neg ? 16711680 : 427264)).toString();
+                    totalLine = new StringBuffer().append(totalLine).append(ColorText.colorize(new StringBuffer().append(Constants.secondLabel).append(neg ? new StringBuffer().append(" ").append(netAmount).toString() : new StringBuffer().append(" +").append(netAmount).toString()).append(" ").toString(), neg ? 16711680 : 427264)).toString();
                 }
                 if ((netAmount = mail.giftAmountThree - mail.feeThree) != 0) {
                     neg = netAmount < 0;
-                    totalLine = new StringBuffer().append(totalLine).append(ColorText.colorize(new StringBuffer().append(GameText.thirdLabel).append(neg ? new StringBuffer().append(" ").append(netAmount).toString() : new StringBuffer().append(" +").append(netAmount).toString()).append(" ").toString(), neg ? 16711680 : 427264)).toString();
+                    totalLine = new StringBuffer().append(totalLine).append(ColorText.colorize(new StringBuffer().append(Constants.thirdLabel).append(neg ? new StringBuffer().append(" ").append(netAmount).toString() : new StringBuffer().append(" +").append(netAmount).toString()).append(" ").toString(), neg ? 16711680 : 427264)).toString();
                 }
                 if (!Utils.isBlank(totalLine)) {
                     stringBuilder.append(new StringBuffer().append("总计：").append(totalLine).append("\n").toString());
@@ -390,10 +390,10 @@ public final class Mail {
                 paysFees = true;
             }
             if (paysFees) {
-                if (UiScreen.showMessageWithType("提取附件", new StringBuffer().append("收取该邮件需要付费\n").append(stringBuilder.toString()).append("是否继续？").toString(), 6) != 1) {
+                if (UiScreen.showConfirmWithTimeout("提取附件", new StringBuffer().append("收取该邮件需要付费\n").append(stringBuilder.toString()).append("是否继续？").toString(), 6) != 1) {
                     return false;
                 }
-                if (!PaymentCheck.canPay(mail.feeOne, mail.feeTwo, mail.feeThree, false)) {
+                if (!MapNode.canAfford(mail.feeOne, mail.feeTwo, mail.feeThree, false)) {
                     return false;
                 }
             }
@@ -421,14 +421,14 @@ public final class Mail {
         if (mail.hasFlag(8) && mail.hasStatusFlag(1)) {
             return true;
         }
-        if (!Network.isOk(Network.requestAttachment(mail, itemId, inventoryIndex))) {
+        if (!Network.isSuccess(Network.requestAttachment(mail, itemId, inventoryIndex))) {
             return false;
         }
         DataBuffer response;
         if ((response = Network.getResponse()) == null) {
             return false;
         }
-        UiScreen.showMessage("提取附件", new StringBuffer().append(response.getHead()).append(response.getFirst()).toString());
+        UiScreen.showMessage("提取附件", new StringBuffer().append(response.getFirst()).append(response.getSecond()).toString());
         // The status bit is set only after a non-null response, so a failed request leaves the
         // mail extractable.
         mail.setStatusFlag(true, 1);
@@ -440,7 +440,7 @@ public final class Mail {
         if (mail == null) {
             return false;
         }
-        if (!Network.isOk(Network.requestDelete(mail.mailId))) {
+        if (!Network.isSuccess(Network.requestDelete(mail.mailId))) {
             return false;
         }
         mail.setStatusFlag(true, 1);
@@ -473,7 +473,7 @@ public final class Mail {
         case 25402:
         case 25403: {
             boolean returned;
-            if (!Network.isOk(Network.returnMail(mail.mailId))) {
+            if (!Network.isSuccess(Network.returnMail(mail.mailId))) {
                 returned = false;
             } else {
                 mail.setStatusFlag(true, 1);
@@ -488,7 +488,7 @@ public final class Mail {
         // caller does not treat it as handled yet.
         case 25404: {
             if (mail.locked) {
-                UiScreen.open(mail, equipment, (byte) 3, mail.mailId, (byte) 2);
+                UiScreen.openMailEntry(mail, equipment, (byte) 3, mail.mailId, (byte) 2);
                 screen.markDirty();
                 return false;
             }
@@ -520,13 +520,13 @@ public final class Mail {
                     }
                 }
                 if (mail.giftAmountOne > 0) {
-                    summary.append(new StringBuffer().append(ColorText.colorize(new StringBuffer().append("赠送: ").append(GameText.firstLabel).append(mail.giftAmountOne).toString(), 0)).append("\n").toString());
+                    summary.append(new StringBuffer().append(ColorText.colorize(new StringBuffer().append("赠送: ").append(Constants.firstLabel).append(mail.giftAmountOne).toString(), 0)).append("\n").toString());
                 }
                 if (mail.giftAmountTwo > 0) {
-                    summary.append(new StringBuffer().append(ColorText.colorize(new StringBuffer().append("赠送: ").append(GameText.secondLabel).append(mail.giftAmountTwo).toString(), 0)).append("\n").toString());
+                    summary.append(new StringBuffer().append(ColorText.colorize(new StringBuffer().append("赠送: ").append(Constants.secondLabel).append(mail.giftAmountTwo).toString(), 0)).append("\n").toString());
                 }
                 if (mail.giftAmountThree > 0) {
-                    summary.append(new StringBuffer().append(ColorText.colorize(new StringBuffer().append("赠送: ").append(GameText.thirdLabel).append(mail.giftAmountThree).toString(), 0)).append("\n").toString());
+                    summary.append(new StringBuffer().append(ColorText.colorize(new StringBuffer().append("赠送: ").append(Constants.thirdLabel).append(mail.giftAmountThree).toString(), 0)).append("\n").toString());
                 }
                 // gifts without any fee ask for confirmation before sending
                 boolean cancelled = false;
@@ -534,7 +534,7 @@ public final class Mail {
                 // without asking.
                 if (!Utils.isBlank(summary.toString()) && mail.feeOne <= 0 && mail.feeTwo <= 0 && mail.feeThree <= 0) {
                     String question = new StringBuffer().append(summary.toString()).append(ColorText.colorize("但没有填写收取费用", 16711680)).append("，是否继续发送？").toString();
-                    if (UiScreen.showMessageWithType(GameText.getText(57), question, 3) != 1) {
+                    if (UiScreen.showConfirmWithTimeout(Constants.getText(57), question, 3) != 1) {
                         cancelled = true;
                     }
                 }
@@ -542,7 +542,7 @@ public final class Mail {
                     DataBuffer request;
                     switch (sendType) {
                     case 1:
-                        request = Network.sendToPlayerId(mail, Utils.parseIntOr(mail.peerName, 0));
+                        request = Network.sendToPlayerId(mail, Utils.parseInt(mail.peerName, 0));
                         break;
                     case 2:
                         request = Network.sendToName(mail, mail.peerName);
@@ -555,7 +555,7 @@ public final class Mail {
                         break;
                     }
                     if (request != null) {
-                        if (sent = Network.isOk(request)) {
+                        if (sent = Network.isSuccess(request)) {
                             // Local balances are adjusted only after the server accepts the send.
                             Mail.applyDeltas(GameController.player, mail);
                             String message = "发送邮件成功!";
@@ -570,7 +570,7 @@ public final class Mail {
             }
             handled = sent;
             if (sent) {
-                Player.applyToAll(GameController.player, 1);
+                Inventory.applyToAll(GameController.player, 1);
             }
             break;
         }
@@ -588,7 +588,7 @@ public final class Mail {
                 }
                 break;
             }
-            equipment.showFromMail(mail);
+            equipment.applyItem(mail);
             break;
         }
         default:
@@ -640,12 +640,12 @@ public final class Mail {
                 Network.statusText = new StringBuffer().append("读取第").append(success).append("封邮件...").toString();
                 DataBuffer details;
                 // A failed fetch skips just that mail and the loop continues.
-                if (!Network.isOk(Network.fetchMail(mail.mailId)) || (details = Network.getResponse()) == null) continue;
+                if (!Network.isSuccess(Network.fetchMail(mail.mailId)) || (details = Network.getResponse()) == null) continue;
                 Mail.readFrom(details, mail);
                 if (!mail.isEmpty()) continue;
                 Network.statusText = new StringBuffer().append("提取第").append(success).append("封邮件...").toString();
                 DataBuffer result;
-                if (!Network.isOk(Network.requestAttachment(mail, 0, -1)) || (result = Network.getResponse()) == null) continue;
+                if (!Network.isSuccess(Network.requestAttachment(mail, 0, -1)) || (result = Network.getResponse()) == null) continue;
                 feedback.append(result.getFirst());
                 mail.setStatusFlag(true, 1);
                 success++;
@@ -665,13 +665,13 @@ public final class Mail {
         // Only gains are listed. For example, 100 before and 250 after shows 150, while a drop or
         // no change is omitted.
         if ((i3 = player.getAttribute(8) - before1) > 0) {
-            str = new StringBuffer().append(str).append(ColorText.colorize(new StringBuffer().append(GameText.firstLabel).append(i3).toString(), 0)).append(" ").toString();
+            str = new StringBuffer().append(str).append(ColorText.colorize(new StringBuffer().append(Constants.firstLabel).append(i3).toString(), 0)).append(" ").toString();
         }
         if ((i3 = player.getAttribute(9) - before2) > 0) {
-            str = new StringBuffer().append(str).append(ColorText.colorize(new StringBuffer().append(GameText.secondLabel).append(i3).toString(), 0)).append(" ").toString();
+            str = new StringBuffer().append(str).append(ColorText.colorize(new StringBuffer().append(Constants.secondLabel).append(i3).toString(), 0)).append(" ").toString();
         }
         if ((i3 = player.getAttribute(10) - before3) > 0) {
-            str = new StringBuffer().append(str).append(ColorText.colorize(new StringBuffer().append(GameText.thirdLabel).append(i3).toString(), 0)).append(" ").toString();
+            str = new StringBuffer().append(str).append(ColorText.colorize(new StringBuffer().append(Constants.thirdLabel).append(i3).toString(), 0)).append(" ").toString();
         }
         if (!Utils.isBlank(str)) {
             str = new StringBuffer().append("共提取金钱").append(str).append("\n").toString();

@@ -38,14 +38,14 @@ public final class MainCanvas extends Canvas implements Runnable {
     private static long cutInterval;
     public static int stateProgress;
     public static String pendingArgument;
-    public static DefaultPanel[] leftPanel = null;
+    public static FriendInfo[] leftPanel = null;
     public static int actionTimer = 0;
     public static int blinkState = 0;
 
     private long frameCost;
     private static boolean loading = true;
     private static String exitTip;
-    private static UiScreen dialog = null;
+    static UiScreen dialog = null;
     private Image logo = null;
     private static int statusFlags;
     private static Object statusObj;
@@ -58,10 +58,10 @@ public final class MainCanvas extends Canvas implements Runnable {
     private static Image playImage1;
     private static Image playImage2;
     private static byte titleIndex;
-    public static BattleScene battleScene;
-    public static Game mapScene;
-    public static TaskScene taskScene = null;
-    public static SiegeScene siegeScene;
+    public static Formation battleScene;
+    public static BattleView mapScene;
+    public static TaskBoard taskScene = null;
+    public static Parser siegeScene;
     public static WarScene warScene;
 
     /**
@@ -132,7 +132,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     /**
      * Out-of-range indexes and a null array both give null rather than throwing.
      */
-    public static DefaultPanel getUnit(int index) {
+    public static FriendInfo getUnit(int index) {
         if(leftPanel == null) {
             return null;
         } else {
@@ -150,7 +150,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             int index = 0;
 
             while(true) {
-                Actor actor;
+                MapNode actor;
                 do {
                     if(index >= leftPanel.length) {
                         return;
@@ -162,7 +162,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 // Undoes the post-increment so index points at the matching slot.
                 --index;
                 if(index != 0) {
-                    DefaultPanel first = leftPanel[0];
+                    FriendInfo first = leftPanel[0];
                     leftPanel[0] = leftPanel[index];
                     leftPanel[index] = first;
                 }
@@ -180,13 +180,12 @@ public final class MainCanvas extends Canvas implements Runnable {
         screenHeight = this.getHeight();
         centerX = screenWidth / 2;
         centerY = screenHeight / 2;
-        Assets.screenWidth = screenWidth;
-        InputManager.reset();
+        MessageBoard.getInstance();
         String channel;
         // A present "cp" property overrides serverPort. Unparsable text gives 0, and the value is
         // narrowed to short.
-        if(!MathUtil.isEmpty(channel = GameMIDlet.instance.getAppProperty("cp"))) {
-            GameState.serverPort = (short)MathUtil.parseInt(channel.trim(), 0);
+        if(!Utils.isBlank(channel = GameMIDlet.instance.getAppProperty("cp"))) {
+            GameController.serverPort = (short)Utils.parseInt(channel.trim(), 0);
         }
 
     }
@@ -217,8 +216,8 @@ public final class MainCanvas extends Canvas implements Runnable {
                 // repaintNow waits for the paint to finish, so this cost covers both update and
                 // drawing.
                 this.frameCost = System.currentTimeMillis() - frameStart;
-                long delay = (long)MathUtil.calcDelay(65, (int)(-this.frameCost), 5, 65);
-                MathUtil.sleep(delay);
+                long delay = (long)Utils.clampValue(65, (int)(-this.frameCost), 5, 65);
+                Utils.sleep(delay);
             }
         } catch (Exception e) {
             // Any exception from the loop replaces the canvas with the error text and returns. The
@@ -231,13 +230,13 @@ public final class MainCanvas extends Canvas implements Runnable {
 
         // Sound, network and audio are released before the MIDlet is destroyed. The exit tip is
         // logged after a 200 ms pause.
-        SoundManager.release();
-        Api.reset();
-        AudioPlayer.stop();
+        PersistentState.saveState();
+        Network.reset();
+        Audio.stop();
         Http.close();
-        if(!MathUtil.isEmpty(exitTip)) {
-            MathUtil.sleep(200L);
-            MathUtil.writeLog(exitTip);
+        if(!Utils.isBlank(exitTip)) {
+            Utils.sleep(200L);
+            Utils.openUrl(exitTip);
         }
 
         GameMIDlet.instance.notifyDestroyed();
@@ -249,24 +248,24 @@ public final class MainCanvas extends Canvas implements Runnable {
      */
     public static void requestExit(String tip) {
         exitTip = tip;
-        GameState.queueMessage(99);
+        GameController.queueMessage(99);
     }
 
     public final void update() {
         // While this flag is set, no input, network or state update runs; paint shows the
         // reconnect text instead.
-        if(GameState.hasMFlag(1)) {
+        if(GameController.hasMFlag(1)) {
             return;
         }
 
-        Api.pump();
-        if(GameState.canAct()) {
-            GameState.runPendingGuide();
+        Network.pump();
+        if(GameController.canAct()) {
+            GameController.runPendingGuide();
         }
 
-        InputManager.update();
+        MessageBoard.updateQueues();
         UiScreen.handleInput();
-        Api.flush();
+        Network.flush();
         // The key is taken and cleared before the state sees it, so each press is handled in
         // exactly one frame.
         int pressedKey = keyCode;
@@ -303,15 +302,15 @@ public final class MainCanvas extends Canvas implements Runnable {
         // here skips the rest of phase 2 for this frame.
         if (phase == 2) {
             int queued;
-            Api.prepare();
-            if ((queued = GameState.pollQueue()) != 0 && queued != state) {
+            Network.prepare();
+            if ((queued = GameController.pollQueue()) != 0 && queued != state) {
                 return queued;
             }
 
             // After a queued command is dispatched, keys and pointers are cleared so the same
             // input does not also act on the scene.
-            if (EventQueue.current != null) {
-                EventQueue.current.dispatchPendingCommand();
+            if (GameInputForm.current != null) {
+                GameInputForm.current.dispatchPendingCommand();
                 clearKeys();
                 clearPointers();
             }
@@ -322,10 +321,10 @@ public final class MainCanvas extends Canvas implements Runnable {
             case 1:
                 switch(phase) {
                     case 1:
-                        SoundManager.reset();
+                        PersistentState.loadState();
                         // -1 makes the first pass of the loop in phase 2 load logo 0.
                         stateProgress = 0;
-                        if(!SoundManager.hasFlag(1)) {
+                        if(!PersistentState.hasFlag(1)) {
                             stateProgress = -1;
                         }
                         break;
@@ -339,7 +338,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                         // Until flag 1 is set, logo 0 waits for a tap. Keys exit the logos
                         // entirely instead. cutInterval starts at 0, so the first check below
                         // passes at once.
-                        if(stateProgress == 0 && !SoundManager.hasFlag(1) && key == 0 && upX == Integer.MIN_VALUE) {
+                        if(stateProgress == 0 && !PersistentState.hasFlag(1) && key == 0 && upX == Integer.MIN_VALUE) {
                             break;
                         }
 
@@ -350,7 +349,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                             while(stateProgress < 3) {
                                 ++stateProgress;
                                 this.logo = null;
-                                this.logo = ImageLoader.load("/logo/" + stateProgress + ".png");
+                                this.logo = Formatter.loadImage("/logo/" + stateProgress + ".png");
                                 cutInterval = System.currentTimeMillis() + 2000L;
                                 if(this.logo != null) {
                                     break;
@@ -363,8 +362,8 @@ public final class MainCanvas extends Canvas implements Runnable {
                         stateProgress = 0;
                         // Flag 1 is set on leaving, so once it is set the tap prompt on logo 0 is
                         // no longer shown.
-                        if(!SoundManager.hasFlag(1)) {
-                            SoundManager.setFlag(true, 1);
+                        if(!PersistentState.hasFlag(1)) {
+                            PersistentState.setFlag(true, 1);
                         }
 
                         System.gc();
@@ -380,7 +379,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                                 if(stateProgress == 1) {
                                     // Only logo 1 can get a white background, chosen by serverPort
                                     // / 100. The other logos keep the black set above.
-                                    switch(GameState.serverPort / 100) {
+                                    switch(GameController.serverPort / 100) {
                                         case 13:
                                         case 21:
                                         case 22:
@@ -397,9 +396,9 @@ public final class MainCanvas extends Canvas implements Runnable {
                                 graphics.drawImage(this.logo, centerX, centerY, 3);
                             }
 
-                            if(stateProgress == 0 && !SoundManager.hasFlag(1) && blinkState != 0) {
+                            if(stateProgress == 0 && !PersistentState.hasFlag(1) && blinkState != 0) {
                                 // Anchor 33 is HCENTER|BOTTOM, 20 pixels above the bottom edge.
-                                Assets.drawOutlinedText(graphics, 0, 16777215, "点击继续", centerX, screenHeight - 20, 33);
+                                UiRenderer.drawOutlinedText(graphics, 0, 16777215, "点击继续", centerX, screenHeight - 20, 33);
                             }
                         }
                 }
@@ -409,24 +408,24 @@ public final class MainCanvas extends Canvas implements Runnable {
                     case 1:
                         // Paints once before the loading work below blocks this frame.
                         this.repaintNow();
-                        MapLoader.init();
-                        Assets.loadResources();
-                        Camera.setup();
-                        GameState.preloadCache();
+                        AnimationLoader.loadTables();
+                        UiRenderer.loadResources();
+                        TileMap.updateViewport();
+                        GameController.preloadCache();
                         String version;
                         // serverHost takes the version text that drawSplash prints after "v".
-                        if(!MathUtil.isEmpty(version = GameMIDlet.instance.getAppProperty("MIDlet-Version"))) {
-                            GameState.serverHost = version.trim();
+                        if(!Utils.isBlank(version = GameMIDlet.instance.getAppProperty("MIDlet-Version"))) {
+                            GameController.serverHost = version.trim();
                         }
 
                         String handsetId;
-                        if(!MathUtil.isEmpty(handsetId = GameState.getHandsetId())) {
-                            GameState.loginUser = handsetId.trim();
+                        if(!Utils.isBlank(handsetId = GameController.getHandsetId())) {
+                            GameController.loginUser = handsetId.trim();
                         }
 
                         String quitUrl;
-                        if(!MathUtil.isEmpty(quitUrl = GameMIDlet.instance.getAppProperty("quitUrl"))) {
-                            GameState.gameUrl = quitUrl.trim();
+                        if(!Utils.isBlank(quitUrl = GameMIDlet.instance.getAppProperty("quitUrl"))) {
+                            GameController.gameUrl = quitUrl.trim();
                         }
 
                         LoadingScreen.init();
@@ -438,7 +437,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case 4:
-                        Assets.drawLoading(graphics);
+                        UiRenderer.drawLoading(graphics);
                 }
                 break;
 
@@ -459,7 +458,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                     case 4:
                         drawSplash(graphics);
                         if(blinkState != 0) {
-                            Assets.drawOutlinedText(graphics, 0, 16777215, "点击继续", centerX, screenHeight - 50, 33);
+                            UiRenderer.drawOutlinedText(graphics, 0, 16777215, "点击继续", centerX, screenHeight - 50, 33);
                         }
                 }
                 break;
@@ -468,14 +467,14 @@ public final class MainCanvas extends Canvas implements Runnable {
                 switch(phase) {
                     case 1:
                         dialog = null;
-                        GameState.resetAll();
+                        GameController.resetAll();
                         UiScreen.clearPanels();
                         loadTitleImage();
                         UiScreen.openPlatformCenter();
                         break;
                     case 3:
                         // The title image is dropped only here, not when 4 leaves.
-                        Assets.splashImage = null;
+                        UiRenderer.splashImage = null;
                         System.gc();
                         break;
                     case 4:
@@ -487,12 +486,12 @@ public final class MainCanvas extends Canvas implements Runnable {
                     case 1:
                         UiScreen.clearPanels();
                         UiScreen.openServerList();
-                        GameState.enterServerSelect();
+                        GameController.enterServerSelect();
                         break;
                     case 3:
                         // Falls through to default; nothing else follows.
                         CityState.current = null;
-                        GameState.clearPending();
+                        GameController.clearPending();
                     default:
                         break;
                 }
@@ -501,12 +500,12 @@ public final class MainCanvas extends Canvas implements Runnable {
                 switch(phase) {
                     case 1:
                         dialog = null;
-                        GameState.resetAll();
+                        GameController.resetAll();
                         stateProgress = -1;
                         UiScreen.clearPanels();
                         // serverFlags holds the id stored when state 51 left, so that entry is
                         // listed first. With no entries, region 0 is opened.
-                        moveUnitToFront(GameState.serverFlags);
+                        moveUnitToFront(GameController.serverFlags);
                         UiScreen.refreshSlotList();
                         if(countUnits() <= 0) {
                             UiScreen.openRegion(0);
@@ -520,7 +519,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                         stateProgress = 0;
                         break;
                     case 4:
-                        Assets.clearScreen(graphics);
+                        UiRenderer.clearScreen(graphics);
                     default:
                         break;
                 }
@@ -537,18 +536,18 @@ public final class MainCanvas extends Canvas implements Runnable {
                         // stateStep keeps the request to one send, however many frames the state
                         // waits.
                         if(stateStep == 0) {
-                            Api.send(Api.buildPacket(GameState.getPlayerId()), 90, 180);
+                            Network.isSuccessWithTimeout(Network.buildPacket(GameController.getPlayerId()), 90, 180);
                             ++stateStep;
                         }
                         break;
                     case 3:
                         // Read by state 7 on entry to move this player's entry to the front.
-                        GameState.serverFlags = GameState.getPlayerId();
-                        SoundManager.release();
+                        GameController.serverFlags = GameController.getPlayerId();
+                        PersistentState.saveState();
                         UiScreen.clearPanels();
                         break;
                     case 4:
-                        Assets.clearScreen(graphics);
+                        UiRenderer.clearScreen(graphics);
                 }
                 break;
             case 52:
@@ -562,7 +561,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                         if(stateStep == 0) {
                             boolean sent;
                             // A failed send goes straight to 60 instead of waiting.
-                            sent = Api.send(Api.pendingRequest, 90, 180);
+                            sent = Network.isSuccessWithTimeout(Network.pendingRequest, 90, 180);
                             if (!sent) {
                                 return 60;
                             }
@@ -571,10 +570,10 @@ public final class MainCanvas extends Canvas implements Runnable {
                         break;
                     case 3:
                         UiScreen.clearPanels();
-                        Api.pendingRequest = null;
+                        Network.pendingRequest = null;
                         break;
                     case 4:
-                        Assets.clearScreen(graphics);
+                        UiRenderer.clearScreen(graphics);
                 }
                 break;
             case 54:
@@ -586,17 +585,17 @@ public final class MainCanvas extends Canvas implements Runnable {
                         showDialog(Constants.getText(25));
                         break;
                     case 2:
-                        int mapId = GameState.getMapId();
+                        int mapId = GameController.getMapId();
                         // A special map without a task scene uses the same flag as state 54.
-                        if(Lookup.isSpecialMap(mapId) && taskScene == null) {
+                        if(GameDescriptions.isSpecialMap(mapId) && taskScene == null) {
                             isLogic = true;
                         }
 
-                        Api.send(Api.encodePacket(0, isLogic), 90, 180);
+                        Network.isSuccessWithTimeout(Network.encodePacket(0, isLogic), 90, 180);
                         // Sends every frame until no type-81 message is queued. Then it goes to 55
                         // only when map data exists without flag 8; null map data goes to 60.
-                        if(!GameState.hasQueuedType(81)) {
-                            boolean needsLoad = GameState.mapData != null && !GameState.mapData.hasFlag((byte)8);
+                        if(!GameController.hasQueuedType(81)) {
+                            boolean needsLoad = GameController.mapData != null && !GameController.mapData.hasFlag((byte)8);
                             return needsLoad?55:60;
                         }
                         break;
@@ -604,7 +603,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                         UiScreen.clearPanels();
                         break;
                     case 4:
-                        Assets.clearScreen(graphics);
+                        UiRenderer.clearScreen(graphics);
                 }
                 break;
             case 56:
@@ -616,43 +615,43 @@ public final class MainCanvas extends Canvas implements Runnable {
                         stateStep = 0;
                         UiScreen.clearPanels();
                         showDialog(Constants.getText(26));
-                        BattleHelper.init();
-                        GameState.checkRefineGuide();
-                        if(!Lookup.isNormalMap(GameState.getMapId())) {
+                        RecordCache.trimCaches();
+                        GameController.checkRefineGuide();
+                        if(!GameDescriptions.isNormalMap(GameController.getMapId())) {
                             Army.clear();
                         }
 
                         // The request is sent once on entry; 56 differs from 55 only in the flag
                         // passed.
-                        Api.send(Api.encodePacket(9216, isRelogin), 90, 180);
+                        Network.isSuccessWithTimeout(Network.encodePacket(9216, isRelogin), 90, 180);
                         break;
                     case 2:
                         // The first update only shows the message, so the next frame can paint it
                         // before the scene is set up.
                         if(stateStep == 0) {
-                            UiScreen.showMessage(dialog, "创建场景中...", false);
+                            UiScreen.fillMessagePanel(dialog, "创建场景中...", false);
                             ++stateStep;
                         } else {
                             // Without map data the error is shown and the state stays here instead
                             // of entering 60.
-                            if(GameState.mapData == null) {
+                            if(GameController.mapData == null) {
                                 UiScreen.showMessageWithKind("错误", "gameMap为空！", (byte)5, true);
                                 break;
                             }
 
-                            GameState.mapData.updateCamera();
+                            GameController.mapData.updateCamera();
                             return 60;
                         }
                         break;
                     case 3:
-                        Api.pendingMode = 0;
+                        Network.pendingMode = 0;
                         stateProgress = 0;
                         UiScreen.clearPanels();
-                        MapLoader.release();
+                        AnimationLoader.clearCache();
                         System.gc();
                         break;
                     case 4:
-                        Assets.clearScreen(graphics);
+                        UiRenderer.clearScreen(graphics);
                 }
                 break;
             case 60:
@@ -663,30 +662,30 @@ public final class MainCanvas extends Canvas implements Runnable {
                         siegeScene = null;
                         dialog = null;
                         UiScreen.clearPanels();
-                        if(Player2.current == null) {
-                            Player2.load(1502);
+                        if(AutoRoute.ui == null) {
+                            AutoRoute.openPanel(1502);
                         }
 
                         UiScreen.openHelpScreen();
                         UiScreen.openSettings();
                         UiScreen.refreshTaskList();
-                        InputManager.bind(Player2.current, false);
+                        MessageBoard.applyLayout(AutoRoute.ui, false);
                         UiScreen.flushPending();
                         break;
                     case 2:
-                        PacketReader request;
+                        DataBuffer request;
                         // A pending mode is handled on its own frame. The other work below waits
                         // until the next one.
-                        if(Api.pendingMode != 0) {
+                        if(Network.pendingMode != 0) {
                             request = null;
-                            if(Api.pendingMode == Api.modeA) {
-                                request = Api.encodePacket(0, true);
-                            } else if(Api.pendingMode == Api.modeB) {
-                                request = Api.takeQueued();
+                            if(Network.pendingMode == Network.modeA) {
+                                request = Network.encodePacket(0, true);
+                            } else if(Network.pendingMode == Network.modeB) {
+                                request = Network.takeQueued();
                             }
 
-                            Api.pendingMode = 0;
-                            Api.setPending(request);
+                            Network.pendingMode = 0;
+                            Network.setPending(request);
                             UiScreen.openSettings();
                             break;
                         }
@@ -695,33 +694,33 @@ public final class MainCanvas extends Canvas implements Runnable {
                         // together. Bits 16 and 32 share statusObj, and 16 nulls it first, so with
                         // both set the object only reaches the 16 handler.
                         if(statusFlags > 0) {
-                            if(MathUtil.hasBit(8, statusFlags)) {
-                                GameState.openNearestTask(false);
+                            if(Utils.hasBits(8, statusFlags)) {
+                                GameController.openNearestTask(false);
                             }
 
-                            if(MathUtil.hasBit(1, statusFlags)) {
-                                GameState.showAccountMenu(true, true);
+                            if(Utils.hasBits(1, statusFlags)) {
+                                GameController.showAccountMenu(true, true);
                             }
 
-                            if(MathUtil.hasBit(4, statusFlags)) {
-                                UiScreen.updateToolbarState(Player2.current, (byte)0);
+                            if(Utils.hasBits(4, statusFlags)) {
+                                UiScreen.updateToolbarState(AutoRoute.ui, (byte)0);
                             }
 
-                            if(MathUtil.hasBit(2, statusFlags)) {
-                                UiScreen.updateRadioOptions(Player2.current);
+                            if(Utils.hasBits(2, statusFlags)) {
+                                UiScreen.updateRadioOptions(AutoRoute.ui);
                             }
 
-                            if(MathUtil.hasBit(16, statusFlags)) {
-                                if(statusObj != null && statusObj instanceof PacketReader) {
-                                    GameState.startBattleGroup((PacketReader)statusObj);
+                            if(Utils.hasBits(16, statusFlags)) {
+                                if(statusObj != null && statusObj instanceof DataBuffer) {
+                                    GameController.startBattleGroup((DataBuffer)statusObj);
                                 }
 
                                 statusObj = null;
                             }
 
-                            if(MathUtil.hasBit(32, statusFlags)) {
-                                if(statusObj != null && statusObj instanceof Item2) {
-                                    UiScreen.showPrizes((Item2)statusObj);
+                            if(Utils.hasBits(32, statusFlags)) {
+                                if(statusObj != null && statusObj instanceof LoginRewardPanel) {
+                                    UiScreen.showPrizes((LoginRewardPanel)statusObj);
                                 }
 
                                 statusObj = null;
@@ -738,52 +737,52 @@ public final class MainCanvas extends Canvas implements Runnable {
                             dialogContent = null;
                         }
 
-                        Camera map;
-                        if((map = GameState.mapData) != null && !UiScreen.hasOpenPanel() && GameMIDlet.display.getCurrent() != this) {
+                        TileMap map;
+                        if((map = GameController.mapData) != null && !UiScreen.hasOpenPanel() && GameMIDlet.display.getCurrent() != this) {
                         }
 
-                        GameState.checkMonsters();
-                        Player2.tick(key);
-                        EffectManager.update();
+                        GameController.checkMonsters();
+                        AutoRoute.autoMove(key);
+                        FlyingEffect.updateAll();
 
                         // Guide steps advance only when the player can act and no panel is open.
                         // Each step is reset to 0 before the next guide is shown, so it fires
                         // once.
-                        if(GameState.canAct() && !UiScreen.hasOpenPanel()) {
-                            if(!GameState.hasStateBit(1) && GameState.guideStep == 9) {
-                                GameState.guideStep = 0;
-                                GameState.handleMenuKey(1);
+                        if(GameController.canAct() && !UiScreen.hasOpenPanel()) {
+                            if(!GameController.hasFlag(1) && GameController.guideStep == 9) {
+                                GameController.guideStep = 0;
+                                GameController.handleMenuKey(1);
                             } else if(mapScene == null && battleScene == null) {
-                                if(GameState.guideStep == 24) {
-                                    GameState.guideStep = 0;
-                                    GameState.showGuideStep(29, null, false);
-                                } else if(GameState.guideStep == 30) {
-                                    GameState.guideStep = 0;
-                                    GameState.showGuideStep(38, null, false);
+                                if(GameController.guideStep == 24) {
+                                    GameController.guideStep = 0;
+                                    GameController.showGuideStep(29, null, false);
+                                } else if(GameController.guideStep == 30) {
+                                    GameController.guideStep = 0;
+                                    GameController.showGuideStep(38, null, false);
                                 }
                             }
                         }
 
-                        Api.dispatch();
+                        Network.dispatch();
                         break;
                     case 4:
-                        if(Assets.enabled) {
+                        if(UiRenderer.paused) {
                             // The overlay pass comes from paint() after the UI panels, so these
                             // panels draw above them.
                             if(!overlay) {
-                                Assets.clearScreen(graphics);
-                                if(GameState.mapData != null) {
-                                    GameState.mapData.draw(graphics, false);
+                                UiRenderer.clearScreen(graphics);
+                                if(GameController.mapData != null) {
+                                    GameController.mapData.draw(graphics, false);
                                 }
 
                                 Audio.draw(graphics);
-                                if(Player2.current != null) {
-                                    Player2.current.draw(graphics);
+                                if(AutoRoute.ui != null) {
+                                    AutoRoute.ui.paint(graphics);
                                 }
 
-                                EffectManager.draw(graphics);
+                                FlyingEffect.drawAll(graphics);
                             } else {
-                                Assets.renderPanels(graphics);
+                                UiRenderer.renderPanels(graphics);
                             }
                         }
                 }
@@ -792,20 +791,20 @@ public final class MainCanvas extends Canvas implements Runnable {
                 switch(phase) {
                     case 1:
                         UiScreen.clearPanels();
-                        Assets.init();
+                        UiRenderer.clearImageCaches();
                         break;
                     case 2:
                         // A missing scene falls back to 54. Otherwise the state goes straight on
                         // to 62 without waiting a frame.
                         if(battleScene == null) {
-                            MathUtil.warn((Object)"battle初始化失败");
+                            Utils.error((Object)"battle初始化失败");
                             return 54;
                         }
 
                         BattleHelper.begin();
                         return 62;
                     case 4:
-                        Assets.drawLoading(graphics);
+                        UiRenderer.drawLoading(graphics);
                 }
                 break;
             case 62:
@@ -814,7 +813,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                         dialog = null;
                         // Every phase checks mapScene because releaseScene can null it.
                         if(mapScene != null) {
-                            mapScene.setMode((byte)0);
+                            mapScene.sendSignal((byte)0);
                         }
                         break;
                     case 2:
@@ -825,7 +824,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                         break;
                     case 3:
                         if(mapScene != null) {
-                            Game.stopAll();
+                            BattleView.stopAll();
                         }
 
                         Effects.clear();
@@ -841,10 +840,10 @@ public final class MainCanvas extends Canvas implements Runnable {
                 switch(phase) {
                     case 1:
                         UiScreen.clearPanels();
-                        playImageBg = ImageLoader.load("/common/playImage.jpg");
+                        playImageBg = Formatter.loadImage("/common/playImage.jpg");
                         // titleIndex comes from setPlatformVariant.
-                        playImage1 = ImageLoader.load("/common/play_" + titleIndex + "_1" + ".png");
-                        playImage2 = ImageLoader.load("/common/play_" + titleIndex + "_2" + ".png");
+                        playImage1 = Formatter.loadImage("/common/play_" + titleIndex + "_1" + ".png");
+                        playImage2 = Formatter.loadImage("/common/play_" + titleIndex + "_2" + ".png");
                         stateProgress = 0;
                         cutInterval = 0L;
                         break;
@@ -890,7 +889,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                         int cx = centerX;
                         graphics.drawImage(playImage2, cx, 200, 17);
                         if(blinkState != 0 && cutInterval == 255L) {
-                            Assets.drawOutlinedText(graphics, 0, 16777215, "点击跳过", screenWidth - 5, screenHeight - 5, 40);
+                            UiRenderer.drawOutlinedText(graphics, 0, 16777215, "点击跳过", screenWidth - 5, screenHeight - 5, 40);
                         }
                 }
                 break;
@@ -898,20 +897,20 @@ public final class MainCanvas extends Canvas implements Runnable {
                 switch(phase) {
                     case 1:
                         UiScreen.clearPanels();
-                        Assets.init();
+                        UiRenderer.clearImageCaches();
                         break;
                     case 2:
                         // Same fallback as 61: a missing scene returns to 54, otherwise the war
                         // starts and goes to 71.
                         if(warScene == null) {
-                            ErrorReporter.sendSystemMessage("War初始化失败");
+                            Utils.error("War初始化失败");
                             return 54;
                         }
 
                         warScene.enterWar();
                         return 71;
                     case 4:
-                        Assets.drawLoading(graphics);
+                        UiRenderer.drawLoading(graphics);
                 }
                 break;
             case 71:
@@ -925,7 +924,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                         if(warScene != null) {
                             warScene.tick(key);
                             if(statusFlags > 0) {
-                                if(MathUtil.hasBit(4, statusFlags)) {
+                                if(Utils.hasBits(4, statusFlags)) {
                                     UiScreen.updateToolbarState(warScene.screen, (byte)0);
                                 }
 
@@ -943,18 +942,18 @@ public final class MainCanvas extends Canvas implements Runnable {
                 switch(phase) {
                     case 1:
                         UiScreen.clearPanels();
-                        Assets.init();
+                        UiRenderer.clearImageCaches();
                         break;
                     case 2:
                         if(siegeScene == null) {
-                            ErrorReporter.sendSystemMessage("攻城初始化失败！");
+                            Utils.error("攻城初始化失败！");
                             return 54;
                         }
 
-                        siegeScene.load();
+                        siegeScene.openWorldMap();
                         return 75;
                     case 4:
-                        Assets.drawLoading(graphics);
+                        UiRenderer.drawLoading(graphics);
                 }
                 break;
             case 75:
@@ -967,9 +966,9 @@ public final class MainCanvas extends Canvas implements Runnable {
                         if(siegeScene != null) {
                             siegeScene.update();
                             if(statusFlags > 0) {
-                                if(MathUtil.hasBit(4, statusFlags)) {
-                                    UiScreen.updateToolbarState(siegeScene.screen, (byte)0);
-                                    UiScreen.updateToolbarState(siegeScene.dialog, (byte)0);
+                                if(Utils.hasBits(4, statusFlags)) {
+                                    UiScreen.updateToolbarState(siegeScene.worldMap, (byte)0);
+                                    UiScreen.updateToolbarState(siegeScene.battleMap, (byte)0);
                                 }
 
                                 statusFlags = 0;
@@ -984,12 +983,12 @@ public final class MainCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case 3:
-                        Audio.setTrack((byte)0);
+                        Audio.stop();
                         break;
                     case 4:
-                        Assets.clearScreen(graphics);
+                        UiRenderer.clearScreen(graphics);
                         if(siegeScene != null) {
-                            siegeScene.paint(graphics);
+                            siegeScene.render(graphics);
                             Audio.draw(graphics);
                         }
                 }
@@ -998,18 +997,18 @@ public final class MainCanvas extends Canvas implements Runnable {
                 switch(phase) {
                     case 1:
                         UiScreen.clearPanels();
-                        Assets.init();
+                        UiRenderer.clearImageCaches();
                         break;
                     case 2:
                         if(taskScene == null) {
-                            ErrorReporter.sendSystemMessage("任务初始化失败！", true);
+                            Utils.error("任务初始化失败！");
                             return 54;
                         }
 
                         taskScene.load();
                         return 77;
                     case 4:
-                        Assets.drawLoading(graphics);
+                        UiRenderer.drawLoading(graphics);
                 }
                 break;
             case 77:
@@ -1021,24 +1020,24 @@ public final class MainCanvas extends Canvas implements Runnable {
                     case 2:
                         if(taskScene != null) {
                             taskScene.update();
-                            PacketReader request;
+                            DataBuffer request;
                             // Same pending-mode handling as state 60; it takes the whole frame.
-                            if(Api.pendingMode != 0) {
+                            if(Network.pendingMode != 0) {
                                 request = null;
-                                if(Api.pendingMode == Api.modeA) {
-                                    request = Api.encodePacket(0, true);
-                                } else if(Api.pendingMode == Api.modeB) {
-                                    request = Api.takeQueued();
+                                if(Network.pendingMode == Network.modeA) {
+                                    request = Network.encodePacket(0, true);
+                                } else if(Network.pendingMode == Network.modeB) {
+                                    request = Network.takeQueued();
                                 }
 
-                                Api.pendingMode = 0;
-                                Api.setPending(request);
+                                Network.pendingMode = 0;
+                                Network.setPending(request);
                                 UiScreen.openSettings();
                                 break;
                             }
 
                             if(statusFlags > 0) {
-                                if(MathUtil.hasBit(4, statusFlags)) {
+                                if(Utils.hasBits(4, statusFlags)) {
                                     UiScreen.updateToolbarState(taskScene.dialog, (byte)0);
                                 }
 
@@ -1052,9 +1051,9 @@ public final class MainCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case 3:
-                        Audio.setTrack((byte)0);
+                        Audio.stop();
                         Unit player;
-                        if((player = GameState.player) != null) {
+                        if((player = GameController.player) != null) {
                             player.clearRecords();
                         }
                         break;
@@ -1069,22 +1068,22 @@ public final class MainCanvas extends Canvas implements Runnable {
                 switch(phase) {
                     case 1:
                         UiScreen.clearPanels();
-                        MenuScreen.setActive(false);
+                        MapPanel.update(false);
                         break;
                     case 2:
-                        MenuScreen.handleKey(key);
+                        MapPanel.handleInput(key);
                         break;
                     case 3:
-                        MenuScreen.close();
+                        MapPanel.destroy();
                         break;
                     case 4:
-                        MenuScreen.paint(graphics);
+                        MapPanel.paint(graphics);
                 }
                 break;
             case 127:
                 switch(phase) {
                     case 1:
-                        Api.reset();
+                        Network.reset();
                         UiScreen.clearPanels();
                         break;
                     case 2:
@@ -1108,7 +1107,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         // if the top panel is not level 100, so repeated calls do not stack it.
         if(dialog == null) {
             dialog = UiScreen.createPanel(100);
-            UiScreen.showMessage(dialog, message, true);
+            UiScreen.fillMessagePanel(dialog, message, true);
             dialog.centerRoot();
         }
 
@@ -1123,7 +1122,7 @@ public final class MainCanvas extends Canvas implements Runnable {
      * Flags accumulate until the running state's update handles them and resets statusFlags to 0.
      */
     public static void setPendingFlag(int flag, boolean enabled) {
-        statusFlags = MathUtil.setBits(true, flag, statusFlags);
+        statusFlags = Utils.setBits(true, flag, statusFlags);
     }
 
     public static void setPendingObject(Object value) {
@@ -1135,11 +1134,11 @@ public final class MainCanvas extends Canvas implements Runnable {
      * 60's update.
      */
     public static void setPendingDialog(String title, String content) {
-        if(MathUtil.isEmpty(content)) {
+        if(Utils.isBlank(content)) {
             return;
         }
 
-        if(MathUtil.isEmpty(title)) {
+        if(Utils.isBlank(title)) {
             title = "温馨提示";
         }
 
@@ -1172,19 +1171,19 @@ public final class MainCanvas extends Canvas implements Runnable {
     public static void releaseScene() {
         battleScene = null;
         if(mapScene != null) {
-            Game scene = mapScene;
+            BattleView scene = mapScene;
             for(int index = 0; index < 34; ++index) {
                 Unit unit;
-                if((unit = scene.getUnit(index)) != null) {
-                    unit.sprite = null;
-                    unit.animation = null;
-                    unit.effect = null;
-                    unit.portrait = null;
-                    unit.label = null;
+                if((unit = scene.getSlot(index)) != null) {
+                    unit.upgradeTarget = null;
+                    unit.baseForm = null;
+                    unit.effectSprites = null;
+                    unit.activeSlots = null;
+                    unit.owner = null;
                 }
             }
 
-            scene.entries = null;
+            scene.actionList = null;
             mapScene = null;
             System.gc();
         }
@@ -1192,22 +1191,22 @@ public final class MainCanvas extends Canvas implements Runnable {
     }
 
     private static void loadTitleImage() {
-        if(Assets.splashImage == null) {
-            Assets.splashImage = ImageLoader.load("/common/ti.png");
+        if(UiRenderer.splashImage == null) {
+            UiRenderer.splashImage = Formatter.loadImage("/common/ti.png");
         }
 
     }
 
     private static void drawSplash(Graphics g) {
         g.setClip(0, 0, screenWidth, screenHeight);
-        Assets.clearScreen(g);
-        if(Assets.splashImage != null) {
-            g.drawImage(Assets.splashImage, centerX, 0, 17);
+        UiRenderer.clearScreen(g);
+        if(UiRenderer.splashImage != null) {
+            g.drawImage(UiRenderer.splashImage, centerX, 0, 17);
         }
 
         g.setColor(16777215);
-        Assets.drawOutlinedText(g, 0, 16777215, "v" + GameState.serverHost, screenWidth, 0, 24);
-        Assets.drawOutlinedText(g, 0, 16777215, "©2012 星河工作室", centerX, screenHeight, 33);
+        UiRenderer.drawOutlinedText(g, 0, 16777215, "v" + GameController.serverHost, screenWidth, 0, 24);
+        UiRenderer.drawOutlinedText(g, 0, 16777215, "©2012 星河工作室", centerX, screenHeight, 33);
     }
 
     public final void repaintNow() {
@@ -1226,30 +1225,30 @@ public final class MainCanvas extends Canvas implements Runnable {
         } else {
             graphics = g;
             // The font is set only when it differs from the current one.
-            if(g.getFont() != ImageLoader.font) {
-                graphics.setFont(ImageLoader.font);
+            if(g.getFont() != Formatter.font) {
+                graphics.setFont(Formatter.font);
             }
             this.changeState(sceneState, 4, 0);
-            Assets.renderHighlight(graphics);
-            InputManager.draw(graphics);
+            UiRenderer.renderHighlight(graphics);
+            MessageBoard.pruneHistory(graphics);
             UiScreen.paintPanels(graphics);
-            InputManager.drawOverlay(graphics);
+            MessageBoard.drawQueues(graphics);
             // The second, overlay pass draws state 60's panels above the UI panels.
             if(sceneState == 60) {
                 this.handleState(sceneState, 4, 0, true);
             }
 
-            if(Api.showLoading && dialog == null) {
-                Api.drawLoading(graphics);
+            if(Network.showLoading && dialog == null) {
+                Network.drawLoading(graphics);
             }
 
-            Assets.renderTip(graphics);
-            if(GameState.canAct() && GameState.hintView != null) {
-                GameState.hintView.update();
+            UiRenderer.renderTip(graphics);
+            if(GameController.canAct() && GameController.hintView != null) {
+                GameController.hintView.draw();
             }
 
-            if(GameState.hasMFlag(1)) {
-                Assets.drawOutlinedText(graphics, 16776960, "链接已断开，正在自动登陆...", centerX, centerY - (ImageLoader.lineHeight << 1), 17);
+            if(GameController.hasMFlag(1)) {
+                UiRenderer.drawOutlinedText(graphics, 16776960, "链接已断开，正在自动登陆...", centerX, centerY - (Formatter.lineHeight << 1), 17);
             }
         }
     }
@@ -1378,23 +1377,23 @@ public final class MainCanvas extends Canvas implements Runnable {
      */
     public static final void waitWithMessage(int delayMs) {
         String message = null;
-        if(!MathUtil.isEmpty((String)message)) {
-            Api.loadingText = message;
-            Api.showLoading = true;
+        if(!Utils.isBlank((String)message)) {
+            Network.loadingText = message;
+            Network.showLoading = true;
         }
 
-        long endTime = (Api.loadStart = System.currentTimeMillis()) + (long)delayMs;
+        long endTime = (Network.loadStart = System.currentTimeMillis()) + (long)delayMs;
 
         while(System.currentTimeMillis() < endTime) {
-            Api.pump();
-            Api.dispatch();
+            Network.pump();
+            Network.dispatch();
             instance.repaintNow();
-            MathUtil.sleep(50L);
+            Utils.sleep(50L);
         }
 
-        if(!MathUtil.isEmpty(message)) {
-            Api.showLoading = false;
-            Api.loadingText = "请稍候...";
+        if(!Utils.isBlank(message)) {
+            Network.showLoading = false;
+            Network.loadingText = "请稍候...";
         }
 
     }

@@ -174,9 +174,9 @@ public final class MapLayer extends UiElement {
                 }
                 UiRenderer.drawOutlinedText(g, textColor, borderColor, name, standX, standY, 33);
             }
-            UiWindow panel = quest.panel;
+            Tooltip panel = quest.panel;
             if(panel != null){
-                panel.setPosition(standX, standY, 2);
+                panel.setPointer(standX, standY, 2);
             }
             if(quest.kind == 11){
                 int badgeY = standY - Formatter.lineHeight;
@@ -217,7 +217,7 @@ public final class MapLayer extends UiElement {
                 label = mapNode.getName();
                 UiRenderer.drawOutlinedText(g, color, 0xFFFFFF, label, standX, drawY, 33);
                 String title;
-                if (!Utils.isEmpty(title = mapNode.getLabel())) {
+                if (!Utils.isBlank(title = mapNode.getLabel())) {
                     drawY -= Formatter.lineHeight;
                     UiRenderer.drawOutlinedText(g, 0, 0xFF00F6, title, standX, drawY, 33);
                 }

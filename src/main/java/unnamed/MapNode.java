@@ -23,12 +23,12 @@ public class MapNode {
 	int defense;
 	int strength;
 	int packed;
-	private byte weight;
+	byte weight;
 	byte grade;
 	private byte tier;
-	private byte rank;
+	byte rank;
 	private int slot;
-	private byte kind = 0;
+	byte kind = 0;
 	private MapNode[] children;
 	private MapNode parent;
 	private MapNode anchor;
@@ -278,7 +278,7 @@ public class MapNode {
 		// values, through Utils.clamp with limits 0 and 99.
 		switch (attrType) {
 			case 'j' -> {
-				if (value > 0) this.weight = (byte) Utils.clamp(this.weight, value, 0, 99);
+				if (value > 0) this.weight = (byte) Utils.clampValue(this.weight, value, 0, 99);
 			}
 
 			case 'l' -> this.status = value;
@@ -617,10 +617,17 @@ public class MapNode {
 	 */
 	public void update() {
 		if (this.layer != null) {
-			this.layer.tick();
+			this.layer.update();
 		}
 
 		this.processEffects(this.effects);
+	}
+
+	/**
+	 * Drops every queued command.
+	 */
+	public void reset() {
+		this.effects.removeAllElements();
 	}
 
 	/**
@@ -874,7 +881,7 @@ public class MapNode {
 	 * @return formatted description text
 	 */
 	public final String describe(final boolean verbose) {
-		String id = GameDescriptions.toCoordinateString(this.id, GameController.hasStateFlag(1));
+		String id = GameDescriptions.toCoordinateString(this.id, GameController.hasFlag(1));
 		// The verbose form wraps the coordinate string as "(ID:...)".
 		return verbose ? "(ID:" + id + ")" : id;
 	}
@@ -1068,7 +1075,7 @@ public class MapNode {
 		// remains after that.
 		if (g < 0) {
 			goldEnough = false;
-			msg.append("元宝不够，需求" + gold + Constants.GOLD_LABEL + ColorText.colorize("(现有" + player.getAttribute(8) + ")", 16711680) + "\n");
+			msg.append("元宝不够，需求" + gold + Constants.firstLabel + ColorText.colorize("(现有" + player.getAttribute(8) + ")", 16711680) + "\n");
 			canUse = false;
 		}
 		String replaceMsg = "";
@@ -1077,13 +1084,13 @@ public class MapNode {
 			replaceMsg = "声望不够，需要" + ColorText.colorize((-r) + "元宝", 16711680) + "代替" + "\n" + "是否继续？";
 			// Missing reputation can be covered by leftover gold
 			if (g + r < 0) {
-				msg.append("声望不够，需求" + reputation + Constants.REPUTATION_LABEL + ColorText.colorize("(现有" + player.getAttribute(9) + ")", 16711680) + "\n");
+				msg.append("声望不够，需求" + reputation + Constants.secondLabel + ColorText.colorize("(现有" + player.getAttribute(9) + ")", 16711680) + "\n");
 				canUse = false;
 				reputationEnough = false;
 			}
 		}
 		if (c < 0) {
-			msg.append("铜钱" + Constants.COPPER_LABEL + "不够，" + "需求" + copper + ColorText.colorize("(现有" + player.getAttribute(10) + ")", 16711680) + "\n");
+			msg.append("铜钱" + Constants.thirdLabel + "不够，" + "需求" + copper + ColorText.colorize("(现有" + player.getAttribute(10) + ")", 16711680) + "\n");
 			canUse = false;
 			copperEnough = false;
 		}
@@ -1163,38 +1170,38 @@ public class MapNode {
 		String gS = null;
 		String cS = null;
 		if (costG < 0) {
-			gS = useShortName ? Constants.GOLD_LABEL : "元宝";
+			gS = useShortName ? Constants.firstLabel : "元宝";
 			gS = gS + (-costG);
 			msg.append("扣除" + ColorText.colorize(gS, msgColor) + "\n");
 		} else if (costG > 0) {
-			gS = useShortName ? Constants.GOLD_LABEL : "元宝";
+			gS = useShortName ? Constants.firstLabel : "元宝";
 			gS = gS + costG;
 			msg.append("增加" + ColorText.colorize(gS, msgColor) + "\n");
 		}
 
 		if (costR < 0) {
-			rS = useShortName ? Constants.REPUTATION_LABEL : "声望";
+			rS = useShortName ? Constants.secondLabel : "声望";
 			rS = rS + (-costR);
 			msg.append("扣除" + ColorText.colorize(rS, msgColor) + "\n");
 		} else if (costR > 0) {
-			rS = useShortName ? Constants.REPUTATION_LABEL : "声望";
+			rS = useShortName ? Constants.secondLabel : "声望";
 			rS = rS + costR;
 			msg.append("增加" + ColorText.colorize(rS, msgColor) + "\n");
 		}
 
 		if (costC < 0) {
-			cS = useShortName ? Constants.COPPER_LABEL : "铜钱";
+			cS = useShortName ? Constants.thirdLabel : "铜钱";
 			cS = cS + (-costC);
 			msg.append("扣除" + ColorText.colorize(cS, msgColor) + "\n");
 		} else if (costC > 0) {
-			cS = useShortName ? Constants.COPPER_LABEL : "铜钱";
+			cS = useShortName ? Constants.thirdLabel : "铜钱";
 			cS = cS + costC;
 			msg.append("增加" + ColorText.colorize(cS, msgColor) + "\n");
 		}
 
-		player.gold = gold;
-		player.reputation = reputation;
-		player.copper = copper;
+		player.resistA = gold;
+		player.resistB = reputation;
+		player.resistC = copper;
 		return true;
 	}
 

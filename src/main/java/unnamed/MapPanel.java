@@ -49,7 +49,7 @@ public final class MapPanel implements Listener {
 			return;
 		}
 		
-		this.display.register(this);
+		this.display.setHandler(this);
 		this.display.centerRoot();
 		MessageBoard.applyLayout(this.display, false);
 	}
@@ -67,7 +67,7 @@ public final class MapPanel implements Listener {
 				maxDistance = distY;
 			}
 			instance.moveEndTime = System.currentTimeMillis() + (maxDistance * 65) / 4 + 500L;
-			instance.flags = ((byte) Utils.setBit(true, 1, instance.flags));
+			instance.flags = ((byte) Utils.setBits(true, 1, instance.flags));
 		}
 		
 		if (markers != null && markers.size() >= 0) {
@@ -87,10 +87,10 @@ public final class MapPanel implements Listener {
 	public static void loadMap(DataBuffer buffer) {
 		DataBuffer netBuffer = null;
 		if (buffer == null) {
-			if (!Network.isValid(netBuffer = Network.fetchPending())) {
+			if (!Network.isSuccess(netBuffer = Network.fetchPending())) {
 				return;
 			}
-			netBuffer = Network.takeResponse();
+			netBuffer = Network.getResponse();
 		} else {
 			netBuffer = buffer;
 		}
@@ -162,7 +162,7 @@ public final class MapPanel implements Listener {
 			// Without a target position, the response is dropped and the open message is not
 			// queued.
 			if ((instance.targetX <= 0) && (instance.targetY <= 0)) {
-				Network.discardResponse(netBuffer);
+				Network.releaseResponse(netBuffer);
 				return;
 			}
 			// The response is kept until the travel time runs out.
@@ -173,15 +173,15 @@ public final class MapPanel implements Listener {
 				instance.targetHint.setHidden(instance.targetX > instance.posX);
 			}
 		} else {
-			instance.playerSprite = GameSprite.loadSprite(MapNode.activeLayer, true);
+			instance.playerSprite = GameSprite.cloneSprite(MapNode.activeLayer, true);
 		}
 		
 		GameController.queueMessage(90);
 	}
 
 	private void setPosition(int x, int y, boolean flag) {
-		this.mapX = Utils.clampToRange(x, this.mapWidth, MainCanvas.screenWidth, MainCanvas.centerX);
-		this.mapY = Utils.clampToRange(y, this.mapHeight, MainCanvas.screenHeight, MainCanvas.centerY);
+		this.mapX = Utils.computeScrollOffset(x, this.mapWidth, MainCanvas.screenWidth, MainCanvas.centerX);
+		this.mapY = Utils.computeScrollOffset(y, this.mapHeight, MainCanvas.screenHeight, MainCanvas.centerY);
 		
 		// When true, the view jumps straight to the position. Otherwise handleInput eases the view
 		// toward it each frame.
@@ -211,18 +211,18 @@ public final class MapPanel implements Listener {
 		
 		// Each pointer slot is reset to Integer.MIN_VALUE once handled, so a press or drag counts
 		// only once.
-		lastX = MainCanvas.unpackX(MainCanvas.pressPointer);
-		lastY = MainCanvas.unpackY(MainCanvas.pressPointer);
+		lastX = MainCanvas.unpackX(MainCanvas.pressX);
+		lastY = MainCanvas.unpackY(MainCanvas.pressX);
 		if ((lastX != -1) && (lastY != -1)) {
 			mapPanel.lastX = lastX;
 			mapPanel.lastY = lastY;
 			mapPanel.dragDistance = 0;
-			MainCanvas.pressPointer = Integer.MIN_VALUE;
+			MainCanvas.pressX = Integer.MIN_VALUE;
 		}
 		int curX;
 		int curY;
-		lastX = MainCanvas.unpackX(MainCanvas.dragPointer);
-		lastY = MainCanvas.unpackY(MainCanvas.dragPointer);
+		lastX = MainCanvas.unpackX(MainCanvas.moveX);
+		lastY = MainCanvas.unpackY(MainCanvas.moveX);
 		if ((lastX != -1) && (lastY != -1)) {
 			curX = lastX - mapPanel.lastX;
 			curY = lastY - mapPanel.lastY;
@@ -230,20 +230,20 @@ public final class MapPanel implements Listener {
 			// tap only under 30 pixels.
 			mapPanel.dragDistance += Math.abs(curX) + Math.abs(curY);
 			if (mapPanel.xstart < 0) {
-				mapPanel.viewX = Utils.clampScroll(mapPanel.viewX, curX, mapPanel.xstart, 0);
+				mapPanel.viewX = Utils.clampValue(mapPanel.viewX, curX, mapPanel.xstart, 0);
 				mapPanel.mapX = mapPanel.viewX;
 			}
 			if (mapPanel.ystart < 0) {
-				mapPanel.viewY = Utils.clampScroll(mapPanel.viewY, curY, mapPanel.ystart, 0);
+				mapPanel.viewY = Utils.clampValue(mapPanel.viewY, curY, mapPanel.ystart, 0);
 				mapPanel.mapY = mapPanel.viewY;
 			}
 			mapPanel.lastX = lastX;
 			mapPanel.lastY = lastY;
-			MainCanvas.dragPointer = Integer.MIN_VALUE;
+			MainCanvas.moveX = Integer.MIN_VALUE;
 		}
 		
-		lastX = MainCanvas.unpackX(MainCanvas.releasePointer);
-		lastY = MainCanvas.unpackY(MainCanvas.releasePointer);
+		lastX = MainCanvas.unpackX(MainCanvas.upX);
+		lastY = MainCanvas.unpackY(MainCanvas.upX);
 		release: if ((lastX != -1) && (lastY != -1) && (mapPanel.dragDistance < 30)) {
 			// 1 when the tap was consumed by the panel's own controls
 			int code;
@@ -254,7 +254,7 @@ public final class MapPanel implements Listener {
 				if (self == null) {
 					code = 0;
 				} else {
-					LayoutNode hit = self.hitTest(lastX, lastY);
+					LayoutNode hit = self.findNodeAt(lastX, lastY);
 					if ((hit == null) ) {
 						code = 0;
 					} else {
@@ -275,7 +275,7 @@ public final class MapPanel implements Listener {
 				// Converts the screen tap into map coordinates.
 				curX = (lastX - mapPanel.viewX);
 				curY = (lastY - mapPanel.viewY);
-				if (Utils.withinRect(0, 0, mapPanel.mapWidth, mapPanel.mapHeight, (int) curX, (int) curY)) {
+				if (Utils.rectContains(0, 0, mapPanel.mapWidth, mapPanel.mapHeight, (int) curX, (int) curY)) {
 					QuestEntry qe2 = null;
 					// Picks the nearest marker within a Manhattan distance of 30. The value 9999
 					// is only a starting bound.
@@ -299,8 +299,8 @@ public final class MapPanel implements Listener {
 								UiScreen.showReminder("你还未达到进入该地图的条件！");
 							} else {
 								DataBuffer queryAction;
-								if (Network.isValid(Network.queryAction(ref2.id))
-										&& (queryAction = Network.takeResponse()) != null) {
+								if (Network.isSuccess(Network.queryAction(ref2.id))
+										&& (queryAction = Network.getResponse()) != null) {
 									byte result = queryAction.readByte();
 									// A negative result is an error. For -111 the same message is
 									// queued as for the priority-99 control.
@@ -353,8 +353,8 @@ public final class MapPanel implements Listener {
 		}
 		Network.flushRequests();
 		if ((mapPanel.mapX != mapPanel.viewX) || (mapPanel.mapY != mapPanel.viewY)) {
-			mapPanel.viewX = Utils.approach(mapPanel.viewX, mapPanel.mapX, false);
-			mapPanel.viewY = Utils.approach(mapPanel.viewY, mapPanel.mapY, false);
+			mapPanel.viewX = Utils.smooth(mapPanel.viewX, mapPanel.mapX, false);
+			mapPanel.viewY = Utils.smooth(mapPanel.viewY, mapPanel.mapY, false);
 		}
 		
 		if (mapPanel.isMoving(1)) {
@@ -374,7 +374,7 @@ public final class MapPanel implements Listener {
 				mapPanel.posY = ((short) (mapPanel.posY + (mapPanel.targetY - mapPanel.posY) / lastX));
 				mapPanel.setPosition((int) mapPanel.posX, (int) mapPanel.posY, true);
 			} else {
-				Network.discardResponse(mapPanel.action);
+				Network.releaseResponse(mapPanel.action);
 			}
 		}
 		

@@ -393,8 +393,8 @@ public final class MessageBoard
                 if (layoutnode != null)
                 {
                     layoutnode.setFlag8(false);
-                    int x = layoutnode.getWidth();
-                    int y = layoutnode.getHeight();
+                    int x = layoutnode.getTotalX();
+                    int y = layoutnode.getTotalY();
                     baseX = (short)x;
                     baseY = (short)y;
                 }
@@ -402,8 +402,8 @@ public final class MessageBoard
                 if (layoutnode != null)
                 {
                     layoutnode.setFlag8(false);
-                    int x = layoutnode.getWidth();
-                    int y = layoutnode.getHeight();
+                    int x = layoutnode.getTotalX();
+                    int y = layoutnode.getTotalY();
                     extraX = (short)x;
                     extraY = (short)y;
                 }
@@ -413,8 +413,8 @@ public final class MessageBoard
             if (layoutnode != null)
             {
                 layoutnode.setFlag8(false);
-                int x = layoutnode.getWidth();
-                int y = layoutnode.getHeight();
+                int x = layoutnode.getTotalX();
+                int y = layoutnode.getTotalY();
                 int w = layoutnode.getPosX();
                 int h = layoutnode.getPosY();
                 setLayout(x, y, w, h);

@@ -34,7 +34,7 @@ public final class NetUtil {
       DataInputStream dis = null;
       try {
         // attempt direct connection
-        conn = (HttpConnection) Connector.open("http://www.uc.cn/", 3, true);
+        conn = (HttpConnection) Connector.open("http://" + ConfigData.getInstance().probeHost + "/", 3, true);
         dis = conn.openDataInputStream();
         connMode = 6;
       } catch (Exception e) {
@@ -51,8 +51,8 @@ public final class NetUtil {
         System.out.println("cmwap checking");
         try {
           // try CMWAP proxy route
-          conn = (HttpConnection) Connector.open("http://10.0.0.172/", 3, true);
-          conn.setRequestProperty("x-online-host", "www.uc.cn");
+          conn = (HttpConnection) Connector.open("http://" + ConfigData.getInstance().gateway + "/", 3, true);
+          conn.setRequestProperty("x-online-host", ConfigData.getInstance().probeHost);
           dis = conn.openDataInputStream();
           connMode = 5;
         } catch (Exception e2) {
@@ -82,7 +82,7 @@ public final class NetUtil {
     if (connMode != 6 && connMode != 5)
       return null;
     String url = connMode == 6 ? (new StringBuffer()).append("http://").append(host).append(path).toString() : (new StringBuffer()).append(
-        "http://10.0.0.172:80").append(path).toString();
+        "http://" + ConfigData.getInstance().gateway).append(path).toString();
     try {
       http = (HttpConnection) Connector.open(url, 3, true);
       if (connMode == 5)

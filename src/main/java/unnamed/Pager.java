@@ -11,11 +11,11 @@ import java.util.Vector;
 public final class Pager {
 
     public final void setFlag(boolean b, int i) {
-        flags = Utils.setFlagBits(b, i, flags);
+        flags = Utils.setBits(b, i, flags);
     }
 
     public final boolean isFlagSet(int i) {
-        return Utils.testFlag(i, flags);
+        return Utils.hasBits(i, flags);
     }
 
     public Pager(UiScreen ui) {
@@ -121,7 +121,7 @@ public final class Pager {
         int offset = currentPage * pageSize;
         int length = offset + pageSize;
         for(int i = offset; i < length; i++)
-            if(!Utils.isListed(i, items))
+            if(!Utils.isInvalidIndex(i, items))
                 pageItems.addElement(items.elementAt(i));
 
         // If the current page came out empty but there are still items, step back one page and
@@ -204,10 +204,10 @@ public final class Pager {
                 // pageSize is sent as a byte and the page number as a short, so both must fit
                 // those ranges.
                 DataBuffer dispatch_request = Network.request(GameController.currentAction, (byte)pageSizeUnsigned, (short)currentPageOneBased);
-                if(!Network.isValid(dispatch_request))
+                if(!Network.isSuccess(dispatch_request))
                     results = null;
                 else {
-                    dispatch_request = Network.takeResponse();
+                    dispatch_request = Network.getResponse();
                     if(dispatch_request == null)
                         results = null;
                     else {
@@ -243,10 +243,10 @@ public final class Pager {
                             TextBox textview = (TextBox)gameobject;
                             String s = textview.getText();
                             if(s != null)
-                                if(s.equals(GameText.getText(126)))
+                                if(s.equals(Constants.getText(126)))
                                     results = FriendInfo.fetchFriendList(0, size, page);
                                 else
-                                if(s.equals(GameText.getText(131)))
+                                if(s.equals(Constants.getText(131)))
                                     results = FriendInfo.fetchFriendList(1, size, page);
                         }
                     }
@@ -369,7 +369,7 @@ public final class Pager {
                 break;
 
             case 35:
-                UiScreen.refreshRowCells(canvas, false);
+                UiScreen.refreshSuppliers(canvas, false);
                 break;
 
             case 77:
@@ -405,7 +405,7 @@ public final class Pager {
                 break;
 
             case 67:
-                UiScreen.refreshComments(canvas, pageItems);
+                UiScreen.refreshItemList(canvas, pageItems);
                 break;
 
             case 68:
@@ -413,7 +413,7 @@ public final class Pager {
                 break;
 
             case 88:
-                UiScreen.refreshTable(canvas);
+                UiScreen.refreshDetail(canvas);
                 break;
 
             case 45:
@@ -421,11 +421,11 @@ public final class Pager {
                 break;
 
             case 52:
-                UiScreen.updateRanking(canvas);
+                UiScreen.refreshRanking(canvas);
                 break;
 
             case 37:
-                UiScreen.fillView(canvas, false);
+                UiScreen.refreshRankTabs(canvas, false);
                 break;
             }
             TextBox pageLabel = (TextBox)canvas.getElementByKey(0x61);
@@ -448,11 +448,11 @@ public final class Pager {
     }
 
     public final void setFlag2(boolean flag, int flag2) {
-        extraFlags = Utils.setFlagBits(flag, flag2, extraFlags);
+        extraFlags = Utils.setBits(flag, flag2, extraFlags);
     }
 
     public final boolean isFlagSet2(int flag) {
-        return Utils.testFlag(flag, extraFlags);
+        return Utils.hasBits(flag, extraFlags);
     }
 
     public final Vector getPageItems() {
@@ -601,11 +601,11 @@ public final class Pager {
         connector = gamepet;
     }
 
-    public final SiegeWar getConverter() {
+    public final WarScene getConverter() {
         return converter;
     }
 
-    public final void setConverter(SiegeWar guildcityinfo) {
+    public final void setConverter(WarScene guildcityinfo) {
         converter = guildcityinfo;
     }
 
@@ -726,7 +726,7 @@ public final class Pager {
     private GameInputForm screen;
     private Parser parser;
     private ItemMenu decoder;
-    private SiegeWar converter;
+    private WarScene converter;
     private Pet connector;
     private ChatMessage builder;
     private TitleData tracker;
@@ -737,7 +737,7 @@ public final class Pager {
     private MapNode loader;
     private Skill history;
     private Equipment statusBar;
-    private Vector items;
+    Vector items;
     private Vector pageItems;
     private int currentPage;
     private int pageCount;

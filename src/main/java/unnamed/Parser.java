@@ -55,7 +55,7 @@ public final class Parser {
      */
     public final void openWorldMap() {
         try {
-            AudioManager.play((byte) Utils.randomBetween(1, 5));
+            Audio.play((byte) Utils.randomRange(1, 5));
             worldMap = UiScreen.createPanel(53);
             worldMap.setKind((byte) 0);
             Pager.create(worldMap).setParser(this);
@@ -105,8 +105,8 @@ public final class Parser {
 
     // 以给定坐标为中心计算目标视图偏移，immediate 为 true 时立即跳转
     private void clampView(int x, int y, boolean immediate) {
-        targetViewX = Utils.clampOffset(x, this.mapWidth, MainCanvas.screenWidth, MainCanvas.centerX);
-        targetViewY = Utils.clampOffset(y, this.mapHeight, MainCanvas.screenHeight, MainCanvas.centerY);
+        targetViewX = Utils.computeScrollOffset(x, this.mapWidth, MainCanvas.screenWidth, MainCanvas.centerX);
+        targetViewY = Utils.computeScrollOffset(y, this.mapHeight, MainCanvas.screenHeight, MainCanvas.centerY);
         if (immediate) {
             this.viewX = targetViewX;
             this.viewY = targetViewY;
@@ -117,24 +117,24 @@ public final class Parser {
     private boolean handleTouch(UiScreen screen, ItemInfo[] items) {
         if (screen == null) return false;
         // -1 on either axis means no release is pending this frame.
-        int touchX = MainCanvas.unpackX(MainCanvas.releasePointer);
-        int touchY = MainCanvas.unpackY(MainCanvas.releasePointer);
+        int touchX = MainCanvas.unpackX(MainCanvas.upX);
+        int touchY = MainCanvas.unpackY(MainCanvas.upX);
         if (touchX != -1 && touchY != -1) {
             UiRenderer.showTip(touchX, touchY, 1);
             // dragDistance is the summed x+y movement since the press. From 30 up, the gesture
             // counts as a drag and no tap is handled.
             if (this.dragDistance >= 30) return false;
             boolean pressed;
-            WidgetContainer root;
-            Widget widget;
-            if ((root = screen.getRoot()) == null) {
+            Component root;
+            LayoutNode widget;
+            if ((root = screen.getLayout()) == null) {
                 pressed = false;
             } else if ((widget = root.findAt(touchX, touchY)) == null) {
                 pressed = false;
             } else {
-                screen.setFocus(widget);
-                UiScreen.activate(widget);
-                screen.setTouchState(0);
+                screen.setCurrentTarget(widget);
+                UiScreen.processScreenEvent(widget);
+                screen.fireHandler(0);
                 pressed = true;
             }
             if (pressed) return true;
@@ -144,7 +144,7 @@ public final class Parser {
             int mapY = touchY - this.viewY;
             ItemInfo[] markers = items;
             UiScreen owner = screen;
-            if (Utils.contains(0, 0, this.mapWidth, this.mapHeight, mapX, mapY)) {
+            if (Utils.rectContains(0, 0, this.mapWidth, this.mapHeight, mapX, mapY)) {
                 // gridOffsets[1] scales marker positions and gridOffsets[0] is the hit box. The
                 // box is centred on the marker: a width of 40 at x 200 starts at 180.
                 int scaleX = this.gridOffsets[1][0];
@@ -154,7 +154,7 @@ public final class Parser {
                 for (int i = 0; i < markers.length; i++) {
                     ItemInfo marker;
                     if ((marker = markers[i]) != null
-                            && Utils.contains(marker.getScreenX(scaleX) - (markerWidth / 2),
+                            && Utils.rectContains(marker.getScreenX(scaleX) - (markerWidth / 2),
                                     marker.getScreenY(scaleY) - (markerHeight / 2), markerWidth, markerHeight, mapX, mapY)) {
                         Action.perform(owner, 5302, marker);
                         // Centres the view on the tapped point at once.
@@ -178,16 +178,16 @@ public final class Parser {
      */
     public final void update() {
         int dragX;
-        int coord = MainCanvas.unpackX(MainCanvas.pressPointer);
-        int pressY = MainCanvas.unpackY(MainCanvas.pressPointer);
+        int coord = MainCanvas.unpackX(MainCanvas.pressX);
+        int pressY = MainCanvas.unpackY(MainCanvas.pressX);
         if (coord != -1 && pressY != -1) {
             this.dragStartX = coord;
             this.dragStartY = pressY;
             this.dragDistance = 0;
-            MainCanvas.pressPointer = Integer.MIN_VALUE;
+            MainCanvas.pressX = Integer.MIN_VALUE;
         }
-        dragX = MainCanvas.unpackX(MainCanvas.dragPointer);
-        coord = MainCanvas.unpackY(MainCanvas.dragPointer);
+        dragX = MainCanvas.unpackX(MainCanvas.moveX);
+        coord = MainCanvas.unpackY(MainCanvas.moveX);
         if (dragX != -1 && coord != -1) {
             // The delta is measured from the last drag point, because dragStart moves with each
             // event.
@@ -197,20 +197,20 @@ public final class Parser {
             // Only axes where the map exceeds the screen scroll. Copying the view into the target
             // stops the glide from pulling it back.
             if (this.minOffsetX < 0) {
-                this.viewX = Utils.clampAdd(this.viewX, i, this.minOffsetX, 0);
+                this.viewX = Utils.clampValue(this.viewX, i, this.minOffsetX, 0);
                 this.targetViewX = this.viewX;
             }
             if (this.minOffsetY < 0) {
-                this.viewY = Utils.clampAdd(this.viewY, i2, this.minOffsetY, 0);
+                this.viewY = Utils.clampValue(this.viewY, i2, this.minOffsetY, 0);
                 this.targetViewY = this.viewY;
             }
             this.dragStartX = dragX;
             this.dragStartY = coord;
-            MainCanvas.dragPointer = Integer.MIN_VALUE;
+            MainCanvas.moveX = Integer.MIN_VALUE;
         }
         if (this.targetViewX != this.viewX || this.targetViewY != this.viewY) {
-            this.viewX = Utils.approach(this.viewX, this.targetViewX, false);
-            this.viewY = Utils.approach(this.viewY, this.targetViewY, false);
+            this.viewX = Utils.smooth(this.viewX, this.targetViewX, false);
+            this.viewY = Utils.smooth(this.viewY, this.targetViewY, false);
         }
         // An open battle map takes over input from the world map; render() follows the same
         // precedence.
@@ -226,15 +226,15 @@ public final class Parser {
             Formatter.drawImage(graphics, this.battleBackground, this.viewX, this.viewY, 20);
             this.battleMap.paint(graphics);
             this.drawUnits(graphics, this.battleUnits);
-            if (!Utils.isEmpty(this.regionName))
-                UiRenderer.drawText(graphics, 16776960, this.regionName, MainCanvas.screenWidth, 0, 24);
+            if (!Utils.isBlank(this.regionName))
+                UiRenderer.drawOutlinedText(graphics, 16776960, this.regionName, MainCanvas.screenWidth, 0, 24);
             return;
         }
         if (this.worldMap != null) {
             Formatter.drawImage(graphics, background, this.viewX, this.viewY, 20);
             this.worldMap.paint(graphics);
             drawUnits(graphics, worldCities);
-            UiRenderer.drawText(graphics, 16776960, "\u5f81\u6218\u5730\u56fe", MainCanvas.screenWidth, 0, 24);
+            UiRenderer.drawOutlinedText(graphics, 16776960, "\u5f81\u6218\u5730\u56fe", MainCanvas.screenWidth, 0, 24);
         }
     }
 
@@ -250,7 +250,7 @@ public final class Parser {
                 if ((item = items[i4]) != null) {
                     int n = item.getScreenX(i) + this.viewX;
                     int n2 = item.getScreenY(i2) + this.viewY;
-                    if (item.image != null) item.image.drawFrame(graphics, item.type, n, n2, 0, 3);
+                    if (item.image != null) item.image.drawAligned(graphics, item.type, n, n2, 0, 3);
                     UiRenderer.drawOutlinedText(graphics, 0, 16777215, item.name, n, (n2 - (i3 / 2)), 33);
                 }
             }
@@ -280,7 +280,7 @@ public final class Parser {
         DataBuffer request;
 
         if (info == null || scene == null) return;
-        if (!Network.checkResponse(request = Network.requestBattleMap(info.id))) return;
+        if (!Network.isSuccess(request = Network.requestBattleMap(info.id))) return;
         DataBuffer response;
         if ((response = Network.getResponse()) == null) return;
         scene.battleBackground = Formatter.loadImageById(response.readShort());
@@ -311,7 +311,7 @@ public final class Parser {
         if (info != null && scene != null) {
             DataBuffer request;
             int n;
-            if (!Network.checkResponse(request = Network.requestBattleDetail(info.id, scene.regionId))) return;
+            if (!Network.isSuccess(request = Network.requestBattleDetail(info.id, scene.regionId))) return;
             DataBuffer response;
             if ((response = Network.getResponse()) == null) return;
             if ((n = response.readByte()) == 1) {
@@ -360,7 +360,7 @@ public final class Parser {
     public static void applyRegionResult(ItemInfo info, Parser scene) {
         if (info != null && scene != null) {
             DataBuffer request;
-            if (!Network.checkResponse(request = Network.requestRegionResult(info.id, scene.regionId))) return;
+            if (!Network.isSuccess(request = Network.requestRegionResult(info.id, scene.regionId))) return;
             DataBuffer response;
             if ((response = Network.getResponse()) == null) return;
             int n2;

@@ -1,7 +1,7 @@
 package unnamed;
 
 final class PayWayCallback
-implements Callback {
+implements ResultListener {
     final PayScreen screen;
 
     PayWayCallback(PayScreen screen) {

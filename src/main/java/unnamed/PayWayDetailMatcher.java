@@ -1,6 +1,6 @@
 package unnamed;
 
-final class PayWayDetailMatcher implements Callback {
+final class PayWayDetailMatcher implements BeanMatcher {
     private final PayWayDetail target;
 
     PayWayDetailMatcher(PayWayDetail t) {
@@ -11,7 +11,7 @@ final class PayWayDetailMatcher implements Callback {
      * Matches by id alone; any Callback that is not a PayWayDetail throws ClassCastException.
      */
     @Override
-    public final boolean sameAs(Callback obj) {
+    public final boolean sameAs(Bean obj) {
         return ((PayWayDetail) obj).id == target.id;
     }
 }

@@ -18,7 +18,7 @@ public final class PersistentState {
     }
 
     public static final void setFlag(final boolean value, final int flag) {
-        flags = Utils.applyFlag(true, flag, flags);
+        flags = Utils.setBits(true, flag, flags);
     }
 
     public static final int getTurnCount() {
@@ -28,7 +28,7 @@ public final class PersistentState {
     public static final void refreshTurnCount() {
         final MapNode player;
 
-        if ((player = GameState.player) == null) {
+        if ((player = GameController.player) == null) {
             return;
         }
         turnCount = player.getStatus();
@@ -44,7 +44,7 @@ public final class PersistentState {
         // collect the bits 20..30 that are set in turnCount
         for (int bit = 20; bit <= 30; bit++) {
             flag = 1 << bit;
-            visible = Utils.isSet(flag, turnCount);
+            visible = Utils.hasBits(flag, turnCount);
             if (visible) {
                 combined |= flag;
             }
@@ -64,14 +64,14 @@ public final class PersistentState {
             if (record != null) {
                 buffer = new ByteArrayInputStream(record);
                 input = new DataInputStream(buffer);
-                GameState.loginAccount = input.readUTF();
-                GameState.autoConnect = input.readBoolean();
-                GameState.loginPassword = input.readUTF();
-                GameState.hostAddress = GameState.loginAccount;
-                GameState.passwordHash = GameState.loginPassword;
+                GameController.loginAccount = input.readUTF();
+                GameController.autoConnect = input.readBoolean();
+                GameController.loginPassword = input.readUTF();
+                GameController.hostAddress = GameController.loginAccount;
+                GameController.passwordHash = GameController.loginPassword;
                 ServerZone.load(input);
-                AudioSettings.soundEnabled = input.readBoolean();
-                GameState.serverFlags = input.readInt();
+                Audio.soundEnabled = input.readBoolean();
+                GameController.serverFlags = input.readInt();
                 turnCount = input.readInt();
                 savedName = input.readUTF();
                 flags = input.readInt();
@@ -92,19 +92,19 @@ public final class PersistentState {
             buffer = new ByteArrayOutputStream();
             output = new DataOutputStream(buffer);
             final String account;
-            account = GameState.loginAccount;
+            account = GameController.loginAccount;
             output.writeUTF(account.trim());
-            output.writeBoolean(GameState.autoConnect);
-            if (GameState.autoConnect) {
+            output.writeBoolean(GameController.autoConnect);
+            if (GameController.autoConnect) {
                 final String password;
-                password = GameState.loginPassword;
+                password = GameController.loginPassword;
                 output.writeUTF(password.trim());
             } else {
                 output.writeUTF("");
             }
             ServerZone.save(output);
-            output.writeBoolean(AudioSettings.soundEnabled);
-            output.writeInt(GameState.serverFlags);
+            output.writeBoolean(Audio.soundEnabled);
+            output.writeInt(GameController.serverFlags);
             output.writeInt(turnCount);
             output.writeUTF(savedName);
             output.writeInt(flags);

@@ -18,7 +18,6 @@ public final class Pet extends Unit {
     */
    private short restrictionFlags;
    public long expireTime;
-   public short attack;
    public short energy;
    public short maxEnergy;
    public byte growthStage;
@@ -28,6 +27,32 @@ public final class Pet extends Unit {
    public short intelligence;
    public Unit owner2;
    public Equipment petData;
+   // The four shorts of the full record that follow maxLevel (readFields).
+   public short baseStatA;
+   public short baseStatB;
+   public short baseStatC;
+   public short baseStatD;
+   // Shown on the disciple panel (StatPanel); no reply read in this client carries them.
+   public short minAttack;
+   public short maxAttack;
+   public byte aptitude;
+   // The disciple's bonus block (readExtras), in reply order.
+   public int bonusHp;
+   public int bonusAttack;
+   public int bonusDefense;
+   public int bonusSpeed;
+   public int bonusCrit;
+   public int bonusDodge;
+   public int bonusMagic;
+   public int bonusResist;
+   public int bonusHit;
+   public short bonusLuck;
+   public int bonusBlock;
+   public byte bonusTier;
+   public int bonusCounter;
+   public int bonusRegen;
+   public int bonusLife;
+   public int bonusEnergy;
 
    /**
     * Joins the label of each set bit, in bit order, with ';'. For example, flags 5 (bits 1 and 4)
@@ -35,40 +60,40 @@ public final class Pet extends Unit {
     */
    public final String refreshLayer() {
       String text = "";
-      if(Utils.hasFlag(this.restrictionFlags, 1)) {
+      if(Utils.hasBits(this.restrictionFlags, 1)) {
          text = text + "无限制;";
       }
 
-      if(Utils.hasFlag(this.restrictionFlags, 2)) {
+      if(Utils.hasBits(this.restrictionFlags, 2)) {
          text = text + "空手;";
       }
 
-      if(Utils.hasFlag(this.restrictionFlags, 4)) {
+      if(Utils.hasBits(this.restrictionFlags, 4)) {
          text = text + "剑;";
       }
 
-      if(Utils.hasFlag(this.restrictionFlags, 8)) {
+      if(Utils.hasBits(this.restrictionFlags, 8)) {
          text = text + "刀;";
       }
 
-      if(Utils.hasFlag(this.restrictionFlags, 16)) {
+      if(Utils.hasBits(this.restrictionFlags, 16)) {
          text = text + "枪;";
       }
 
-      if(Utils.hasFlag(this.restrictionFlags, 32)) {
+      if(Utils.hasBits(this.restrictionFlags, 32)) {
          text = text + "棒;";
       }
 
-      if(Utils.hasFlag(this.restrictionFlags, 64)) {
+      if(Utils.hasBits(this.restrictionFlags, 64)) {
          text = text + "弓;";
       }
 
-      if(Utils.hasFlag(this.restrictionFlags, 128)) {
+      if(Utils.hasBits(this.restrictionFlags, 128)) {
          text = text + "弩;";
       }
 
       // Drops the trailing ';'. The guard keeps an empty result from being cut.
-      if(!Utils.isEmpty(text)) {
+      if(!Utils.isBlank(text)) {
          text = text.substring(0, text.length() - 1);
       }
 
@@ -79,6 +104,10 @@ public final class Pet extends Unit {
       // In collectPets only the item with bindType 1 maps to the unit's parent pet, so this marks
       // that pet's entry.
       return this.petData != null && this.petData.bindType == 1;
+   }
+
+   public final String getOwnerName() {
+      return this.owner2 == null ? "" : this.owner2.getName();
    }
 
    public Pet(Unit unit) {
@@ -104,7 +133,7 @@ public final class Pet extends Unit {
             pet.weight = buffer.readByte();
             pet.packed = buffer.readInt();
             pet.hp = buffer.readInt();
-            pet.bonusHp = buffer.readInt();
+            pet.birthId = buffer.readInt();
             pet.level = buffer.readInt();
             pet.maxLevel = buffer.readInt();
             pet.baseStatA = buffer.readShort();
@@ -148,22 +177,22 @@ public final class Pet extends Unit {
    public final boolean matchesEquipment(Skill skill) {
       if(skill == null) {
          return false;
-      } else if(Utils.hasFlag(this.restrictionFlags, 1)) {
+      } else if(Utils.hasBits(this.restrictionFlags, 1)) {
          return true;
-      } else if(Utils.hasFlag(this.restrictionFlags, 2) && Skill.isValidForWeapon(-1, skill)) {
+      } else if(Utils.hasBits(this.restrictionFlags, 2) && Skill.isValidForWeapon(-1, skill)) {
          return true;
-      } else if(Utils.hasFlag(this.restrictionFlags, 4) && Skill.isValidForWeapon(1, skill)) {
+      } else if(Utils.hasBits(this.restrictionFlags, 4) && Skill.isValidForWeapon(1, skill)) {
          return true;
-      } else if(Utils.hasFlag(this.restrictionFlags, 8) && Skill.isValidForWeapon(2, skill)) {
+      } else if(Utils.hasBits(this.restrictionFlags, 8) && Skill.isValidForWeapon(2, skill)) {
          return true;
-      } else if(Utils.hasFlag(this.restrictionFlags, 16) && Skill.isValidForWeapon(3, skill)) {
+      } else if(Utils.hasBits(this.restrictionFlags, 16) && Skill.isValidForWeapon(3, skill)) {
          return true;
-      } else if(Utils.hasFlag(this.restrictionFlags, 32) && Skill.isValidForWeapon(4, skill)) {
+      } else if(Utils.hasBits(this.restrictionFlags, 32) && Skill.isValidForWeapon(4, skill)) {
          return true;
-      } else if(Utils.hasFlag(this.restrictionFlags, 64) && Skill.isValidForWeapon(5, skill)) {
+      } else if(Utils.hasBits(this.restrictionFlags, 64) && Skill.isValidForWeapon(5, skill)) {
          return true;
       } else {
-         return Utils.hasFlag(this.restrictionFlags, 128) && Skill.isValidForWeapon(6, skill);
+         return Utils.hasBits(this.restrictionFlags, 128) && Skill.isValidForWeapon(6, skill);
       }
    }
 
@@ -177,7 +206,7 @@ public final class Pet extends Unit {
             DataBuffer request;
             if(Network.isSuccess(request = Network.requestEnergy())) {
                DataBuffer response;
-               if((response = Network.receiveResponse()) != null) {
+               if((response = Network.getResponse()) != null) {
                   // The server value is stored first and then clamped, so energy never stays above
                   // maxEnergy.
                   if((pet.energy = response.readShort()) > pet.maxEnergy) {
@@ -265,7 +294,7 @@ public final class Pet extends Unit {
             return false;
          } else {
             DataBuffer response;
-            if((response = Network.receiveResponse()) == null) {
+            if((response = Network.getResponse()) == null) {
                return false;
             } else {
                readFields(response, pet);
@@ -299,7 +328,7 @@ public final class Pet extends Unit {
             return false;
          } else {
             DataBuffer response;
-            if((response = Network.receiveResponse()) == null) {
+            if((response = Network.getResponse()) == null) {
                return false;
             } else {
                readFields(response, pet);
@@ -325,10 +354,10 @@ public final class Pet extends Unit {
             return false;
          } else {
             int cost;
-            if(!Utils.isEmpty(costText = (cost = Pet.renameCost[1]) <= 0?"":GameText.getText(77) + "改名需要花费" + ColorText.colorize(MapNode.currencyName(Pet.renameCost[0]) + cost, 16711680) + "\n")) {
+            if(!Utils.isBlank(costText = (cost = Pet.renameCost[1]) <= 0?"":Constants.getText(77) + "改名需要花费" + ColorText.colorize(MapNode.currencyName(Pet.renameCost[0]) + cost, 16711680) + "\n")) {
                byte choice;
                // Only choice 1 continues. Any other answer, including the timeout result, cancels.
-               if((choice = UiScreen.showConfirmWithTimeout(GameText.getText(77) + "改名", costText + "是否继续？", 3)) != 1) {
+               if((choice = UiScreen.showConfirmWithTimeout(Constants.getText(77) + "改名", costText + "是否继续？", 3)) != 1) {
                   return false;
                }
 
@@ -349,13 +378,13 @@ public final class Pet extends Unit {
 
             DataBuffer request;
             String newName;
-            if(Utils.isEmpty(newName = input.readString())) {
+            if(Utils.isBlank(newName = input.readString())) {
                return false;
             } else if(!Network.isSuccess(request = Network.sendNameRequest(pet.petData.bindType, newName))) {
                return false;
             } else {
                DataBuffer response;
-               if((response = Network.receiveResponse()) == null) {
+               if((response = Network.getResponse()) == null) {
                   return false;
                } else {
                   // The reply's three ints go to canAffordReport before the local name changes.

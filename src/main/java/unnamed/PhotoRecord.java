@@ -29,7 +29,7 @@ public final class PhotoRecord {
     }
 
     private void setLocalFlag(boolean on, int bit) {
-        localFlags = MathUtil.setBit(true, VOTE_CACHE_BIT, localFlags);
+        localFlags = Utils.setBits(true, VOTE_CACHE_BIT, localFlags);
     }
 
     public final void setData(byte format, byte[] raw, boolean transcode) {
@@ -39,7 +39,7 @@ public final class PhotoRecord {
     }
 
     private void decodeImage() {
-        thumbnail = ImageLoader.decode(data, null);
+        thumbnail = Formatter.createImage(data, null);
     }
 
     public final int getDataLength() {
@@ -53,9 +53,9 @@ public final class PhotoRecord {
     }
 
     // Sends the request to the photo server and waits up to 90 s for the reply.
-    private static PacketReader uploadRequest(PacketReader request, byte[] payload) {
-        String url = "http://" + Api.host + ":" + "28080" + "/photo?" + "P=" + GameState.serverTime + "&S=" + GameState.sessionId;
-        String metadata = Api.encode(request, false);
+    private static DataBuffer uploadRequest(DataBuffer request, byte[] payload) {
+        String url = "http://" + Network.host + ":" + "28080" + "/photo?" + "P=" + GameController.serverTime + "&S=" + GameController.sessionId;
+        String metadata = Network.encode(request, false);
         if (metadata != null) {
             url = url + "&D=" + metadata;
         }
@@ -67,24 +67,24 @@ public final class PhotoRecord {
             http.setFlag(true, 2);
         }
 
-        Api.busy = true;
-        Api.lastRequestTime = System.currentTimeMillis();
-        long deadline = Api.lastRequestTime + 90000L;
+        Network.busy = true;
+        Network.lastRequestTime = System.currentTimeMillis();
+        long deadline = Network.lastRequestTime + 90000L;
         if (!Http.send(http)) {
-            InputManager.addPopup("网络繁忙，请稍候重试!");
-            Api.busy = false;
-            Api.statusText = "请稍候...";
+            MessageBoard.addPopup("网络繁忙，请稍候重试!");
+            Network.busy = false;
+            Network.statusText = "请稍候...";
             return null;
         }
         while (System.currentTimeMillis() < deadline) {
-            Api.poll();
-            Api.tick();
+            Network.poll();
+            Network.tick();
             if (http.hasFlag(4)) break;
-            Config.canvas.refresh();
-            MathUtil.sleep(50L);
+            MainCanvas.instance.repaintNow();
+            Utils.sleep(50L);
         }
-        Api.busy = false;
-        Api.statusText = "请稍候...";
+        Network.busy = false;
+        Network.statusText = "请稍候...";
         if (http.cmd != 200) return null;
         return http.parseEntry();
     }
@@ -92,15 +92,15 @@ public final class PhotoRecord {
     public final boolean uploadPhoto() {
         try {
             if (data == null) return false;
-            PacketReader request = Api.beginUpload(type, data.length);
-            PacketReader response = uploadRequest(request, data);
+            DataBuffer request = Network.beginUpload(type, data.length);
+            DataBuffer response = uploadRequest(request, data);
             if (response == null) return false;
             byte code = response.readByte();
             if (code < 0) {
-                Controller.showWarning(response.readString());
+                UiScreen.showWarning(response.readString());
                 return false;
             }
-            Controller.showReminder("照片上传成功！");
+            UiScreen.showReminder("照片上传成功！");
             return true;
         } catch (Exception e) {
             return false;
@@ -110,8 +110,8 @@ public final class PhotoRecord {
     private static boolean removePhoto(PhotoRecord p) {
         if (p == null) return false;
         try {
-            PacketReader reply = Api.deletePhoto(p.id);
-            if (Api.isOk(reply)) {
+            DataBuffer reply = Network.deletePhoto(p.id);
+            if (Network.isSuccess(reply)) {
                 return true;
             }
             return false;
@@ -120,14 +120,14 @@ public final class PhotoRecord {
         }
     }
 
-    public static ActionState fetchDetail(Actor actor) {
+    public static Pager fetchDetail(MapNode actor) {
         if (actor == null) return null;
-        ActionState state = new ActionState(null);
-        state.loadFrom(actor);
+        Pager state = new Pager(null);
+        state.setLoader(actor);
 
-        PacketReader reply = Api.fetchDetail(actor.getId());
-        if (!Api.isOk(reply)) return null;
-        reply = Api.readBody();
+        DataBuffer reply = Network.fetchDetail(actor.getId());
+        if (!Network.isSuccess(reply)) return null;
+        reply = Network.getResponse();
         if (reply == null) return null;
 
         PhotoRecord meta = new PhotoRecord();
@@ -145,14 +145,14 @@ public final class PhotoRecord {
     }
 
     public static Vector fetchPhotoList() {
-        return fetchList(GameState.player, false);
+        return fetchList(GameController.player, false);
     }
 
-    private static final Vector fetchList(Actor actor, boolean isMe) {
+    private static final Vector fetchList(MapNode actor, boolean isMe) {
         if (actor == null) return null;
         try {
-            PacketReader request = Api.listPhotos(actor.getId(), isMe);
-            PacketReader response = uploadRequest(request, null);
+            DataBuffer request = Network.listPhotos(actor.getId(), isMe);
+            DataBuffer response = uploadRequest(request, null);
             if (response == null) return null;
             Vector list = new Vector();
             byte count = response.readByte();
@@ -181,13 +181,13 @@ public final class PhotoRecord {
     public static boolean refreshData(PhotoRecord p) {
         if (p == null) return false;
         try {
-            if (MathUtil.hasBit(VOTE_CACHE_BIT, p.localFlags)) return true;
-            PacketReader request = Api.getPhotoData(p.id);
-            PacketReader response = uploadRequest(request, null);
+            if (Utils.hasBits(VOTE_CACHE_BIT, p.localFlags)) return true;
+            DataBuffer request = Network.getPhotoData(p.id);
+            DataBuffer response = uploadRequest(request, null);
             if (response == null) return false;
             byte result = response.readByte();
             if (result < 0) {
-                Controller.showReminder(response.readString());
+                UiScreen.showReminder(response.readString());
                 return false;
             }
             p.data = response.readBytes();
@@ -200,14 +200,14 @@ public final class PhotoRecord {
     }
 
     public static Object[] fetchCommentsPage(int photoId, String category, int page, int pageSize) {
-        PacketReader reply = Api.fetchComments(photoId, category, page, pageSize);
-        if (!Api.isOk(reply)) return null;
-        reply = Api.readBody();
+        DataBuffer reply = Network.fetchComments(photoId, category, page, pageSize);
+        if (!Network.isSuccess(reply)) return null;
+        reply = Network.getResponse();
         if (reply == null) return null;
 
         byte pages = reply.readByte();
         if (pages < 0) {
-            Controller.showWarning(reply.readString());
+            UiScreen.showWarning(reply.readString());
             return null;
         }
 
@@ -216,7 +216,7 @@ public final class PhotoRecord {
         for (int i = 0; i < count; ++i) {
             int id = reply.readInt();
             String name = reply.readString();
-            Actor a = new Actor((byte) 3);
+            MapNode a = new MapNode((byte) 3);
             a.setId(id);
             a.setName(name);
             entries.addElement(a);
@@ -227,19 +227,19 @@ public final class PhotoRecord {
         return out;
     }
 
-    public static void loadState(ActionState state) {
+    public static void loadState(Pager state) {
         if (state == null) return;
-        ModalForm form = ModalForm.createSelection();
-        PacketReader in = ModalForm.showModal(form);
+        GameInputForm form = GameInputForm.createSearchFriendForm();
+        DataBuffer in = GameInputForm.waitAndTakeSession(form);
         if (in == null) return;
         state.mode = in.readInt();
         state.target = in.readString();
         state.goFirstPage();
     }
 
-    public static void handleCommand(Controller user, int event) {
+    public static void handleCommand(UiScreen user, int event) {
         if (user == null) return;
-        ActionState state = user.getStateData();
+        Pager state = user.getStateData();
         if (state == null) return;
         int before = state.mode;
         switch (event) {
@@ -259,27 +259,27 @@ public final class PhotoRecord {
     }
 
     public static boolean toggleDetail() {
-        if (!MathUtil.isSupported()) {
-            Controller.showReminder("您的手机不支持拍照！");
+        if (!Utils.supportsVideoCapture()) {
+            UiScreen.showReminder("您的手机不支持拍照！");
             return false;
         }
-        ModalForm cam = Camera2.open();
+        GameInputForm cam = PhotoScreen.create();
         if (cam == null) {
-            Controller.showReminder("摄像头初始化失败！");
+            UiScreen.showReminder("摄像头初始化失败！");
             return false;
         }
         return true;
     }
 
-    public static Object[] fetchFriends(Actor actor, int mode, int page) {
+    public static Object[] fetchFriends(MapNode actor, int mode, int page) {
         if (actor == null) return null;
-        PacketReader reply = Api.fetchFriends(actor.getId(), mode, page);
-        PacketReader result = uploadRequest(reply, null);
+        DataBuffer reply = Network.fetchFriends(actor.getId(), mode, page);
+        DataBuffer result = uploadRequest(reply, null);
         if (result == null) return null;
 
         int code = result.readInt();
         if (code < 0) {
-            Controller.showWarning(result.readString());
+            UiScreen.showWarning(result.readString());
             return null;
         }
 
@@ -288,7 +288,7 @@ public final class PhotoRecord {
         for (int i = 0; i < count; ++i) {
             String name = result.readString();
             String desc = result.readString();
-            Actor contact = new Actor((byte) 3);
+            MapNode contact = new MapNode((byte) 3);
             contact.setName(name);
             contact.setDescription(desc);
             entries.addElement(contact);
@@ -299,26 +299,26 @@ public final class PhotoRecord {
         return out;
     }
 
-    public static boolean dispatchAction(Controller user, int cmd, PhotoRecord photo, Actor me) {
+    public static boolean dispatchAction(UiScreen user, int cmd, PhotoRecord photo, MapNode me) {
         switch (cmd) {
             case 2502:
             case 6708:
             case 25118:
-                Controller.openProfile(me);
+                UiScreen.openProfile(me);
                 break;
             case 2503:
-                Controller.openRankScreen();
+                UiScreen.openRankScreen();
                 break;
             case 2505:
                 {
                     boolean deleted = removePhoto(photo);
                     if (deleted && user != null) {
-                        ActionState state = user.getStateData();
+                        Pager state = user.getStateData();
                         if (state != null) {
                             state.removePhoto(photo);
                         }
                         user.postEvent(50);
-                        Controller par = user.getParent();
+                        UiScreen par = user.getParent();
                         if (par != null) {
                             if (par.getStateData() != null) {
                                 par.getStateData().removePhoto(photo);
@@ -329,7 +329,7 @@ public final class PhotoRecord {
                     return deleted;
                 }
             case 2506:
-                Controller.openPhotoViewer(me, photo);
+                UiScreen.openPhotoViewer(me, photo);
                 break;
             case 6604:
                 toggleVote(true, me, photo, user);
@@ -340,9 +340,9 @@ public final class PhotoRecord {
             case 6606:
                 {
                     if (me != null) {
-                        boolean answer = Controller.showTwoButtonDialog("暗恋", "是否告诉对方？", "是", "否", 6) == 1;
-                        PacketReader reply = Api.likePhoto(me.getId(), answer);
-                        if (Api.isOk(reply)) {
+                        boolean answer = UiScreen.showTwoButtonDialog("暗恋", "是否告诉对方？", "是", "否", 6) == 1;
+                        DataBuffer reply = Network.likePhoto(me.getId(), answer);
+                        if (Network.isSuccess(reply)) {
                             if (photo != null) {
                                 photo.viewCount++;
                             }
@@ -356,11 +356,11 @@ public final class PhotoRecord {
             case 6607:
                 {
                     if (me != null) {
-                        PacketReader input = ModalForm.showModal(ModalForm.createInput(27, "输入", "评论内容", "", 50, 0));
+                        DataBuffer input = GameInputForm.waitAndTakeSession(GameInputForm.createSingleFieldForm(27, "输入", "评论内容", "", 50, 0));
                         if (input == null) break;
                         String content = input.readString();
-                        PacketReader reply = Api.commentPhoto(me.getId(), content);
-                        if (Api.isOk(reply)) {
+                        DataBuffer reply = Network.commentPhoto(me.getId(), content);
+                        if (Network.isSuccess(reply)) {
                             if (photo != null) {
                                 photo.commentCount++;
                             }
@@ -372,17 +372,17 @@ public final class PhotoRecord {
                     break;
                 }
             case 6608:
-                Controller.openCommentScreen(me, user);
+                UiScreen.openCommentScreen(me, user);
                 break;
         }
         return true;
     }
 
-    private static void toggleVote(boolean isUp, Actor photo, PhotoRecord album, Controller user) {
+    private static void toggleVote(boolean isUp, MapNode photo, PhotoRecord album, UiScreen user) {
         if (photo == null) return;
-        PacketReader reply = Api.vote(photo.getId(), isUp ? (byte) 1 : (byte) 2);
-        if (!Api.isOk(reply)) return;
-        reply = Api.readBody();
+        DataBuffer reply = Network.vote(photo.getId(), isUp ? (byte) 1 : (byte) 2);
+        if (!Network.isSuccess(reply)) return;
+        reply = Network.getResponse();
         if (reply == null) return;
         if (album != null) {
             if (isUp) {

@@ -19,6 +19,9 @@ public final class PlayerSprite extends LayoutNode implements Paintable, Tickabl
 
 	BitmapFont2 effect;
 
+	/** The container this bar scrolls. */
+	Component target;
+
 	public PlayerSprite(int[] arr) {
 		super(arr);
 		setState(6);
@@ -71,7 +74,7 @@ public final class PlayerSprite extends LayoutNode implements Paintable, Tickabl
 
 	public final boolean contains(int x, int y) {
 		// Only the top half of the node's height accepts hits.
-		return Utils.withinRect(this.attrs[6], this.attrs[7], this.attrs[4], this.attrs[5] / 2, x, y);
+		return Utils.rectContains(this.attrs[6], this.attrs[7], this.attrs[4], this.attrs[5] / 2, x, y);
 	}
 
 	public static PlayerSprite create(byte type, int flags, int index, int offsetX, int offsetY) {
@@ -101,7 +104,11 @@ public final class PlayerSprite extends LayoutNode implements Paintable, Tickabl
 		return sprite;
 	}
 
-	public final void draw() {
+	public final Component getTarget() {
+		return target;
+	}
+
+	public final void paint() {
 		Graphics graphics = MainCanvas.graphics;
 
 		// The clip is reset before and after drawing, so an earlier clip cannot cut the bar and

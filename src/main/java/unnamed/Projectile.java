@@ -63,14 +63,14 @@ public final class Projectile {
     public final boolean hitTest(int x, int y) {
         int w = sprite.getWidth();
         int h = sprite.getHeight();
-        return Utils.pointInRect(sprite.offsetX - w/2, sprite.offsetY - h, w, h, x, y);
+        return Utils.rectContains(sprite.offsetX - w/2, sprite.offsetY - h, w, h, x, y);
     }
 
     // 碰撞测试 - 矩形相交
     public final boolean intersects(int x, int y, int w, int h) {
         int spriteW = sprite.getWidth();
         int spriteH = sprite.getHeight();
-        return Utils.rectsIntersect(x, y, w, h,
+        return Utils.rectsOverlap(x, y, w, h,
                                     sprite.offsetX - spriteW/2,
                                     sprite.offsetY - spriteH,
                                     spriteW, spriteH);
@@ -91,8 +91,8 @@ public final class Projectile {
             if (sprite.offsetX == targetX) {
                 return true;
             }
-            sprite.offsetX = (short)Utils.moveTowards(sprite.offsetX, targetX, false);
-            sprite.offsetY = (short)Utils.moveTowards(sprite.offsetY, targetY, false);
+            sprite.offsetX = (short)Utils.smooth(sprite.offsetX, targetX, false);
+            sprite.offsetY = (short)Utils.smooth(sprite.offsetY, targetY, false);
             return false;
         }
         if (System.currentTimeMillis() >= expireTime) {

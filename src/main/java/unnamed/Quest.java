@@ -213,7 +213,7 @@ public final class Quest extends MapNode
     int cameraY = TileMap.cameraY + 16;
     // Only a quest whose 24 by 50 pixel box lies on screen tries to wander. The box starts 4
     // pixels left of and 50 pixels above the position.
-    if (!Utils.hitTest(pixelX + cameraX - 4, pixelY + cameraY - 50, 24, 50, 0, 0, TileMap.viewWidth, TileMap.viewHeight))
+    if (!Utils.rectsOverlap(pixelX + cameraX - 4, pixelY + cameraY - 50, 24, 50, 0, 0, TileMap.viewWidth, TileMap.viewHeight))
     {
       return;
     }
@@ -258,8 +258,8 @@ public final class Quest extends MapNode
       }
       int n2 = AutoRoute.offsetPosition(tileX, tileY, direction);
 
-      int x = Utils.unpackX(n2);
-      int y = Utils.unpackY(n2);
+      int x = Utils.lowWord(n2);
+      int y = Utils.highWord(n2);
 
       // Example: a home tile x of 10 with rangeX 2 accepts x from 8 to 12. The map bounds are
       // checked before isInBounds is called.
@@ -305,7 +305,7 @@ public final class Quest extends MapNode
       q.name = dis.readUTF();
       q.title = dis.readUTF();
       q.displayName = dis.readUTF();
-      q.buffFlags = Utils.unsigned(dis.readByte());
+      q.buffFlags = Utils.toUnsigned(dis.readByte());
       q.setMode(dis.readByte());
       short rawX = dis.readShort();
       short rawY = dis.readShort();
@@ -346,7 +346,7 @@ public final class Quest extends MapNode
         case 1:
           q.npcIds = new short[1];
           q.npcIds[0] = dis.readShort();
-          q.targetCount = Utils.unsigned(dis.readByte());
+          q.targetCount = Utils.toUnsigned(dis.readByte());
           break;
         case 2:
           q.targetName = dis.readUTF();
@@ -633,7 +633,7 @@ public final class Quest extends MapNode
           throws IOException
   {
     // The count is read as an unsigned byte, so at most 255 quests are read.
-    short questCount = Utils.unsigned(in.readByte());
+    short questCount = Utils.toUnsigned(in.readByte());
 
     Quest[] quests = new Quest[questCount];
 
@@ -714,7 +714,7 @@ public final class Quest extends MapNode
     // the troop list, but the click counts as handled either way.
     if ((n == 11) && (quest.weight <= 0))
     {
-      if (Country.isCurrentRuler()) UiScreen.openTroopListWindow(quest);
+      if (Country.isCountryManager()) UiScreen.openTroopListWindow(quest);
       return true;
     }
 
@@ -765,12 +765,12 @@ public final class Quest extends MapNode
     }
 
     DataBuffer request = Network.fetchQuestData((short)quest.id);
-    if (!Network.isValid(request))
+    if (!Network.isSuccess(request))
     {
       return;
     }
 
-    DataBuffer response = Network.receiveData();
+    DataBuffer response = Network.getResponse();
     if (response == null)
     {
       return;
@@ -824,7 +824,7 @@ public final class Quest extends MapNode
     choices.addElement(choiceData);
     actions.addElement(new Object[] { new Integer(questKindIndex), quest });
 
-    DialogContext desc = new DialogContext(null);
+    Pager desc = new Pager(null);
     desc.setResources(unit);
     desc.setPainter(quest);
     String detailText = quest.displayName;
@@ -839,8 +839,8 @@ public final class Quest extends MapNode
     {
       return;
     }
-    // A non-null result from addFlags means the player already holds the task.
-    boolean hasTask = player.addFlags(task.getId()) != null;
+    // A non-null result from findUnit means the player already holds the task.
+    boolean hasTask = player.findUnit(task.getId()) != null;
 
     if (hasTask) {
       // A held task gets kind 10 (hand in) when its goals are met on this map, otherwise kind 8
@@ -881,16 +881,16 @@ public final class Quest extends MapNode
 
   public static void showNotice(Mail mail)
   {
-    DialogContext dlg = new DialogContext(null);
+    Pager dlg = new Pager(null);
     dlg.setGenerator(mail);
 
     Vector choices = new Vector();
     Vector actions = new Vector();
 
-    String choiceText = GameText.getText(67);
+    String choiceText = Constants.getText(67);
     if (mail.hasStatusFlag(1))
     {
-      choiceText = GameText.getText(4);
+      choiceText = Constants.getText(4);
     }
     choices.addElement(new Object[] { choiceText });
     actions.addElement(new Integer(25404));
@@ -901,10 +901,10 @@ public final class Quest extends MapNode
     // the mail's rewards are described through a temporary task
     StringBuffer reward = new StringBuffer();
     Task rewardTask = new Task((short)-1);
-    rewardTask.rewardValues = mail.rewardValues;
-    rewardTask.rewardIds = mail.rewardIds;
-    rewardTask.rewardCounts = mail.rewardCounts;
-    reward.append(rewardTask.describeRewards(mail.rewardScale));
+    rewardTask.reputation = mail.giftAmountTwo;
+    rewardTask.copper = mail.giftAmountThree;
+    rewardTask.rewards = mail.attachments;
+    reward.append(rewardTask.describeRewards(mail.giftAmountOne));
 
     UiScreen.createDialog(header, bodyText, reward.toString(), mail.items, choices, actions, (byte)11, dlg);
   }
@@ -916,7 +916,7 @@ public final class Quest extends MapNode
 
   public static void showTaskDialogWithCallback(Unit player, Task task, Quest quest, byte kind, UiScreen callback)
   {
-    DialogContext dlg = new DialogContext(null);
+    Pager dlg = new Pager(null);
     dlg.setResources(player);
     dlg.setTheme(task);
     dlg.setPainter(quest);
@@ -927,7 +927,7 @@ public final class Quest extends MapNode
     Vector choices = new Vector();
     Vector actions = new Vector();
 
-    Item3[] extraItems = null;
+    Equipment[] extraItems = null;
 
     // kind picks the text and the action codes the dialog returns. Kind 11 shows a dialog with no
     // text or choices.
@@ -1024,7 +1024,7 @@ public final class Quest extends MapNode
       case 10:
         detailText = task.reward + "\n";
 
-        String objectiveText = Task.formatText(task.goals);
+        String objectiveText = Task.joinDescriptions(task.goals);
         if (!Utils.isBlank(objectiveText))
         {
           detailText = detailText + ColorText.colorize("完成：", 11862302) + objectiveText;
@@ -1048,7 +1048,7 @@ public final class Quest extends MapNode
 
         }
 
-        String objectiveText2 = Task.formatText(task.goals);
+        String objectiveText2 = Task.joinDescriptions(task.goals);
         if (!Utils.isBlank(objectiveText2))
         {
           startText = startText + "\n" + ColorText.colorize("目标：", 0) + objectiveText2;
@@ -1150,11 +1150,11 @@ public final class Quest extends MapNode
           return;
         }
         DataBuffer request = Network.fetchQuestResult(quest.id);
-        if (!Network.isValid(request))
+        if (!Network.isSuccess(request))
         {
           return;
         }
-        DataBuffer response = Network.receiveData();
+        DataBuffer response = Network.getResponse();
         if (response == null)
         {
           return;
@@ -1221,7 +1221,7 @@ public final class Quest extends MapNode
           continue;
         }
         // Sub-tasks the player already holds, or whose bit is set on the player, are skipped.
-        if ((player.addFlags(task.getId()) == null) && (!Task.hasBit(player, task.getId())))
+        if ((player.findUnit(task.getId()) == null) && (!Task.hasBit(player, task.getId())))
         {
           byte status = task.getStatus(player);
           // A status 3 sub-task is listed only when it has more than one requirement and the first
@@ -1233,7 +1233,7 @@ public final class Quest extends MapNode
             boolean qualifies = false;
             if ((unit != null) && (taskDef.requirements != null) && (taskDef.requirements.length > 1))
             {
-              Requirement mainRequirement = taskDef.requirements[0];
+              TaskCondition mainRequirement = taskDef.requirements[0];
               if ((mainRequirement.getType() != 0) && (mainRequirement.isSatisfied(unit)))
               {
                 qualifies = true;
@@ -1267,7 +1267,7 @@ public final class Quest extends MapNode
       {
         return;
       }
-      if ((quest.type == 11) && (Country.isCurrentRuler()))
+      if ((quest.type == 11) && (Country.isCountryManager()))
       {
         choices.addElement(new Object[] { "升级或拆除建筑" });
         actions.addElement(new Object[] { new Integer(8) });
@@ -1294,7 +1294,7 @@ public final class Quest extends MapNode
       return;
     }
 
-    DialogContext dlg = new DialogContext(null);
+    Pager dlg = new Pager(null);
     dlg.setResources(player);
     dlg.setPainter(quest);
 

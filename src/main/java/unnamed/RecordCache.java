@@ -25,8 +25,8 @@ public final class RecordCache
      */
     public static void trimCaches()
     {
-        int i = Utils.countEntries(itemCache);
-        i += Utils.countEntries(extraCache);
+        int i = Utils.totalByteSize(itemCache);
+        i += Utils.totalByteSize(extraCache);
 
         if (i < 50000)
         {
@@ -303,7 +303,7 @@ public final class RecordCache
         }
         else
         {
-            Network.send(databuffer);
+            Network.sendPacket(databuffer);
         }
     }
 

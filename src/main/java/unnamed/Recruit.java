@@ -4,6 +4,51 @@ import java.util.Vector;
 
 // 招募士兵数据
 public final class Recruit extends Decor {
+    // Detail fields, in stream order (readFields).
+    public byte recruitType;
+    public int cost;
+    public short attr1;
+    public int attr2;
+    public int attr3;
+    public byte attr4;
+    public short attr5;
+    public short attr6;
+    public short attr7;
+    public short attr8;
+    public short attr9;
+    public short attr10;
+    public short attr11;
+    public short attr12;
+    public short attr13;
+    public short attr14;
+    public int bonus;
+    public short extra1;
+    public short extra2;
+    public short extra3;
+    public short extra4;
+    public short extra5;
+    // Local time at which the recruiting cooldown ends.
+    public long expireTime;
+    public int goldCost;
+    public int woodCost;
+    public int ironCost;
+    public short typeId;
+
+    // 招募费用 (the costs confirmRecruit asks for)
+    public final String getRecruitText() {
+        StringBuffer costStr = new StringBuffer();
+        if (goldCost > 0) {
+            costStr.append(goldCost).append(Constants.firstLabel);
+        }
+        if (woodCost > 0) {
+            costStr.append(woodCost).append(Constants.secondLabel);
+        }
+        if (ironCost > 0) {
+            costStr.append(ironCost).append(Constants.thirdLabel);
+        }
+        return costStr.toString();
+    }
+
     // 无参构造函数，初始化类型为6
     public Recruit() {
         super();
@@ -14,36 +59,36 @@ public final class Recruit extends Decor {
     private static Recruit readFields(Recruit recruit, DataBuffer buf) {
         // Fields are read in a fixed stream order shared by both list parsers and the sub entry,
         // so any change here shifts every later read.
-        recruit.recruitType = buf.e();
-        recruit.name = buf.j();                  // 名称
-        recruit.cost = buf.h();
-        recruit.rank = buf.e();
-        recruit.hp = buf.h();
+        recruit.recruitType = buf.readByte();
+        recruit.name = buf.readString();                  // 名称
+        recruit.cost = buf.readInt();
+        recruit.rank = buf.readByte();
+        recruit.hp = buf.readInt();
         // maxHp starts equal to hp; fetchRecruitList then overwrites it with a value read after
         // this block.
-        recruit.maxHp = recruit.hp;             // 初始等于 hp
-        recruit.attr1 = buf.g();
+        recruit.birthId = recruit.hp;             // 初始等于 hp
+        recruit.attr1 = buf.readShort();
         // The 0xFFFF mask keeps the low 16 bits as a non-negative int, e.g. a read of -1 becomes
         // 65535.
-        recruit.attr2 = buf.g() & 0xFFFF;      // 无符号
-        recruit.attr3 = buf.g() & 0xFFFF;      // 无符号
-        recruit.attr4 = buf.e();
-        recruit.attr5 = buf.g();
-        recruit.attr6 = buf.g();
-        recruit.attr7 = buf.g();
-        recruit.attr8 = buf.g();
-        recruit.attr9 = buf.g();
-        recruit.attr10 = buf.g();
-        recruit.attr11 = buf.g();
-        recruit.attr12 = buf.g();
-        recruit.attr13 = buf.g();
-        recruit.attr14 = buf.g();
-        recruit.bonus = buf.h();
-        recruit.extra1 = buf.g();
-        recruit.extra2 = buf.g();
-        recruit.extra3 = buf.g();
-        recruit.extra4 = buf.g();
-        recruit.extra5 = buf.g();
+        recruit.attr2 = buf.readShort() & 0xFFFF;      // 无符号
+        recruit.attr3 = buf.readShort() & 0xFFFF;      // 无符号
+        recruit.attr4 = buf.readByte();
+        recruit.attr5 = buf.readShort();
+        recruit.attr6 = buf.readShort();
+        recruit.attr7 = buf.readShort();
+        recruit.attr8 = buf.readShort();
+        recruit.attr9 = buf.readShort();
+        recruit.attr10 = buf.readShort();
+        recruit.attr11 = buf.readShort();
+        recruit.attr12 = buf.readShort();
+        recruit.attr13 = buf.readShort();
+        recruit.attr14 = buf.readShort();
+        recruit.bonus = buf.readInt();
+        recruit.extra1 = buf.readShort();
+        recruit.extra2 = buf.readShort();
+        recruit.extra3 = buf.readShort();
+        recruit.extra4 = buf.readShort();
+        recruit.extra5 = buf.readShort();
         return recruit;
     }
 
@@ -70,9 +115,9 @@ public final class Recruit extends Decor {
         }
 
         // 读取总记录数
-        int totalCount = data.h();
+        int totalCount = data.readInt();
         // 读取返回记录数
-        byte returnedCount = data.e();
+        byte returnedCount = data.readByte();
         // Only returnedCount entries follow in this response; as a byte it is at most 127, and a
         // negative value yields an empty list.
         Vector recruits = new Vector();
@@ -82,7 +127,7 @@ public final class Recruit extends Decor {
             Recruit recruit = new Recruit();
 
             // 读取过期时间
-            long expire = data.i();
+            long expire = data.readLong();
             // The server sends remaining milliseconds, turned into an absolute local time; zero or
             // less leaves expireTime unchanged.
             if (expire > 0L) {
@@ -90,14 +135,14 @@ public final class Recruit extends Decor {
             }
 
             // 读取基本信息
-            recruit.weight = data.e();
-            recruit.goldCost = data.h();
-            recruit.woodCost = data.h();
-            recruit.ironCost = data.h();
-            recruit.id = data.g();
+            recruit.weight = data.readByte();
+            recruit.goldCost = data.readInt();
+            recruit.woodCost = data.readInt();
+            recruit.ironCost = data.readInt();
+            recruit.id = data.readShort();
 
             // 读取详细字段 (如果存在)
-            boolean hasFields = data.d();
+            boolean hasFields = data.readBoolean();
             // Detail fields are optional and flag-prefixed, so the flag must be read even when the
             // block is absent.
             if (hasFields) {
@@ -109,7 +154,7 @@ public final class Recruit extends Decor {
             recruit.layer = layer;
 
             // 读取子招募数据
-            boolean hasSub = data.d();
+            boolean hasSub = data.readBoolean();
             if (hasSub) {
                 Recruit subRecruit = new Recruit();
                 readFields(subRecruit, data);
@@ -136,19 +181,19 @@ public final class Recruit extends Decor {
         StringBuffer costStr = new StringBuffer();
         // Only positive costs are listed; when all are zero the prompt omits the cost phrase.
         if (recruit.goldCost > 0) {
-            costStr.append(recruit.goldCost).append(GameText.firstLabel);
+            costStr.append(recruit.goldCost).append(Constants.firstLabel);
         }
         if (recruit.woodCost > 0) {
-            costStr.append(recruit.woodCost).append(GameText.secondLabel);
+            costStr.append(recruit.woodCost).append(Constants.secondLabel);
         }
         if (recruit.ironCost > 0) {
-            costStr.append(recruit.ironCost).append(GameText.thirdLabel);
+            costStr.append(recruit.ironCost).append(Constants.thirdLabel);
         }
 
         // 显示确认对话框
         byte choice = UiScreen.showConfirm(
             "温馨提示",
-            "确定" + (Utils.isEmpty(costStr.toString()) ? ""
+            "确定" + (Utils.isBlank(costStr.toString()) ? ""
                 : "花费" + costStr.toString()) + "招募士兵<" + recruit.name + ">?");
 
         // Any answer other than 1 counts as cancel, and no request is sent.
@@ -167,19 +212,19 @@ public final class Recruit extends Decor {
         }
 
         // 读取冷却时间和新的资源数值
-        recruit.expireTime = data.i() + System.currentTimeMillis();
+        recruit.expireTime = data.readLong() + System.currentTimeMillis();
         // The reply is the new cooldown in ms, then gold, wood and iron as absolute values that
         // replace the player's totals.
-        int gold = data.h();
-        int wood = data.h();
-        int iron = data.h();
+        int gold = data.readInt();
+        int wood = data.readInt();
+        int iron = data.readInt();
 
         // 更新玩家资源
         Unit player = GameController.player;
         if (player != null) {
-            player.goldLeft = gold;
-            player.woodLeft = wood;
-            player.ironLeft = iron;
+            player.resistA = gold;
+            player.resistB = wood;
+            player.resistC = iron;
         }
 
         // 触发界面刷新
@@ -208,8 +253,8 @@ public final class Recruit extends Decor {
         }
 
         // 读取总记录数和返回记录数
-        int totalCount = data.h();
-        byte returnedCount = data.e();
+        int totalCount = data.readInt();
+        byte returnedCount = data.readByte();
         Vector recruits = new Vector();
 
         // 遍历所有招募数据
@@ -217,23 +262,23 @@ public final class Recruit extends Decor {
             Recruit recruit = new Recruit();
 
             // 读取过期时间
-            long expire = data.i();
+            long expire = data.readLong();
             if (expire > 0L) {
                 recruit.expireTime = expire + System.currentTimeMillis();
             }
 
             // 读取基本信息
-            recruit.weight = data.e();
+            recruit.weight = data.readByte();
             // This variant reads level and typeId instead of costs and id, and each detail block
             // is followed by an extra maxHp value.
-            recruit.level = data.e();
-            recruit.typeId = data.g();
+            recruit.level = data.readByte();
+            recruit.typeId = data.readShort();
 
             // 读取详细字段
-            boolean hasFields = data.d();
+            boolean hasFields = data.readBoolean();
             if (hasFields) {
                 readFields(recruit, data);
-                recruit.maxHp = data.h();
+                recruit.birthId = data.readInt();
             }
 
             // 创建图形层
@@ -241,11 +286,11 @@ public final class Recruit extends Decor {
             recruit.layer = layer;
 
             // 读取子招募数据
-            boolean hasSub = data.d();
+            boolean hasSub = data.readBoolean();
             if (hasSub) {
                 Recruit subRecruit = new Recruit();
                 readFields(subRecruit, data);
-                subRecruit.maxHp = data.h();
+                subRecruit.birthId = data.readInt();
                 GameSprite subLayer = subRecruit.createLayer(false);
                 subRecruit.layer = subLayer;
                 subRecruit.weight = recruit.weight;

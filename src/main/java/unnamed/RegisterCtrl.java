@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.json.JSONObject;
+
 public final class RegisterCtrl {
     private static Logger logger = Logger.getLogger("RegisterCtrl");
 
@@ -7,8 +9,8 @@ public final class RegisterCtrl {
      * ucid注册
      */
     public static long register(final String nickName,
-            final String password, final Callback callback) {
-        JsonObject paramObject = new JsonObject();
+            final String password, final ResultListener callback) {
+        JSONObject paramObject = new JSONObject();
         try {
             // Null values are sent as empty strings, while the response handler still gets the
             // originals.

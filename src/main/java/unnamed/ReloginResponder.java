@@ -1,6 +1,6 @@
 package unnamed;
 
-final class ReloginResponder implements Callback {
+final class ReloginResponder implements ResultListener {
     private AccountLoginRequester parent;
 
     ReloginResponder(AccountLoginRequester parent) {
@@ -16,6 +16,6 @@ final class ReloginResponder implements Callback {
             ((BaseScreen) this.parent.owner).showError("重登录失败", x.msg);
             return;
         }
-        PayScreen.login(parent.owner, parent.userName, parent.password, parent.zoneId);
+        LoadingPanel.login(parent.owner, parent.userName, parent.password, parent.zoneId);
     }
 }

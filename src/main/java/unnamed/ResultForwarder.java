@@ -1,6 +1,6 @@
 package unnamed;
 
-final class ResultForwarder implements Callback
+final class ResultForwarder implements ResultListener
 {
 
 	private SdkManager owner;

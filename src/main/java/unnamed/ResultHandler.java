@@ -3,7 +3,7 @@ package unnamed;
 /**
  * 结果处理器
  */
-final class ResultHandler implements Callback
+final class ResultHandler implements ResultListener
 {
 
 	final SdkManager owner;

@@ -8,19 +8,19 @@ public final class ResultReport {
     public int population;
     public int prosperity;
     public int military;
-    public int stat12;
-    public int stat13;
-    public int stat14;
+    public int ingotCost;
+    public int prestigeCost;
+    public int copperCost;
     public String description;
     public int land;
-    public int stat7;
-    public int stat8;
-    public int stat9;
-    public int stat10;
-    public int stat11;
+    public int growthBonus;
+    public int experienceBonus;
+    public int strengthReward;
+    public int contributionReward;
+    public int territoryReward;
     public byte level;
     public Equipment[] subItems;
-    public Equipment extra;
+    public Equipment requiredItem;
 
     public static final ResultReport readFrom(final DataBuffer buffer) {
         final ResultReport report;
@@ -33,16 +33,16 @@ public final class ResultReport {
         report.population = buffer.readInt();
         report.prosperity = buffer.readInt();
         report.military = buffer.readInt();
-        report.stat12 = buffer.readInt();
-        report.stat13 = buffer.readInt();
-        report.stat14 = buffer.readInt();
+        report.ingotCost = buffer.readInt();
+        report.prestigeCost = buffer.readInt();
+        report.copperCost = buffer.readInt();
         report.description = buffer.readString();
         report.land = buffer.readInt();
-        report.stat7 = buffer.readInt();
-        report.stat8 = buffer.readInt();
-        report.stat9 = buffer.readInt();
-        report.stat10 = buffer.readInt();
-        report.stat11 = buffer.readInt();
+        report.growthBonus = buffer.readInt();
+        report.experienceBonus = buffer.readInt();
+        report.strengthReward = buffer.readInt();
+        report.contributionReward = buffer.readInt();
+        report.territoryReward = buffer.readInt();
         report.level = buffer.readByte();
         count = buffer.readByte();
         report.subItems = new Equipment[count];
@@ -50,7 +50,7 @@ public final class ResultReport {
             report.subItems[i] = Equipment.decodeBase(buffer);
         }
         if (buffer.readBoolean()) {
-            report.extra = Equipment.decodeBase(buffer);
+            report.requiredItem = Equipment.decodeBase(buffer);
         }
         return report;
     }
@@ -80,14 +80,14 @@ public final class ResultReport {
             return false;
         }
         request = Network.request(quest.getId());
-        if (!Network.isValid(request)) {
+        if (!Network.isSuccess(request)) {
             return false;
         }
-        response = Network.takeResponse();
+        response = Network.getResponse();
         if (response == null) {
             return false;
         }
-        player = GameState.player;
+        player = GameController.player;
         notice = new StringBuffer();
         gold = response.readInt();
         resources = response.readInt();

@@ -5,10 +5,10 @@ import java.util.Vector;
 /**
  * 成功保存支付方式列表
  */
-final class SaveListCallback implements Callback {
-    private final Callback next;
+final class SaveListCallback implements ResultListener {
+    private final ResultListener next;
 
-    SaveListCallback(final Callback next) {
+    SaveListCallback(final ResultListener next) {
         this.next = next;
     }
 

@@ -141,11 +141,11 @@ public final class ScriptCommand {
                             this.target.setFlagBit(true, 1);
                             if (this.isSingle())
                             {
-                                MonsterInstance monster = GameController.findMonsterAt(row, col);
+                                Quest monster = GameController.findMonsterAt(row, col);
                                 if (monster != null)
                                 {
                                     if (monster != null)
-                                        MonsterInstance.select(monster);
+                                        Quest.handleQuestClick(monster);
                                 }
                             }
                             else
@@ -206,11 +206,11 @@ public final class ScriptCommand {
                     this.setFlag(2, true);
                     if (this.isSingle())
                     {
-                        MonsterInstance monster = GameController.findMonsterAt(row, col);
+                        Quest monster = GameController.findMonsterAt(row, col);
                         if (monster != null)
                         {
                             if (monster != null)
-                                MonsterInstance.select(monster);
+                                Quest.handleQuestClick(monster);
                         }
                     }
                 }

@@ -19,7 +19,7 @@ public final class SdkCoreHolder
 		try
 		{
 			BeanDao dao = new BeanDao(new SdkInfo(), "SdkCore");
-			Vector list = dao.items;
+			Vector list = dao.beans;
 			if (list.size() != 0)
 			{
 				instance = (SdkInfo)list.elementAt(0);

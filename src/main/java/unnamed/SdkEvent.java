@@ -1,5 +1,8 @@
 package unnamed;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * 游戏SDK异步事件处理结果
  */
@@ -70,7 +73,7 @@ public final class SdkEvent {
         this.sdkExited = true;
     }
 
-    public SdkEvent(JsonObject json, long id) {
+    public SdkEvent(JSONObject json, long id) {
         // A null reply becomes network error 3 that keeps the given id.
         if (json == null) {
             this.id = id;
@@ -82,7 +85,7 @@ public final class SdkEvent {
         }
 
         try {
-            JsonObject header = json.getJsonObject("state");
+            JSONObject header = json.getJSONObject("state");
             int code = header.getInt("code");
             msg = header.getString("msg");
             // Server code 1 means success and becomes errCode 0. Any other code is passed through.
@@ -96,7 +99,7 @@ public final class SdkEvent {
             // On this path the id comes from the reply, not from the parameter.
             this.id = json.getLong("id");
             data = json.get("data");
-        } catch (JsonException ex) {
+        } catch (JSONException ex) {
             // A missing field turns the event into failure -1. id keeps any value read before the
             // failure, otherwise 0.
             data = null;

@@ -2,13 +2,17 @@ package unnamed;
 
 import java.util.Timer;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * SDK 初始化入口
  *
  * <p>通过 host.query 获取 pay / ucid 的服务地址，本地没有 si 时再请求 si.apply；
  * 并在登录后定时刷新 sid。</p>
  */
-public final class SdkInitializer extends RequestBuilder implements Callback {
+public final class SdkInitializer extends RequestBuilder implements ResultListener {
 
     public String payUrl = "";
 
@@ -24,7 +28,7 @@ public final class SdkInitializer extends RequestBuilder implements Callback {
     private byte stage = 1;
 
     /** 外部提供的结果回调 */
-    private Callback callback = null;
+    private ResultListener callback = null;
 
     public static SdkInitializer getInstance() {
         return instance;
@@ -33,23 +37,23 @@ public final class SdkInitializer extends RequestBuilder implements Callback {
     /**
      * 保存回调并发起 host.query，结果由 HostCallback 处理。
      */
-    public final void init(Callback cb) {
+    public final void init(ResultListener cb) {
         this.callback = cb;
         stage = 1;
         SdkInitializer self = this;
-        JsonObject params = new JsonObject();
+        JSONObject params = new JSONObject();
         try {
-            SdkManager2.getInstance();
+            ConfigData.getInstance();
             params.put("debug", 0);
-        } catch (JsonException jsonException) {
+        } catch (JSONException jsonException) {
             log.log(0, new StringBuffer()
                     .append("method=populateUrls`msg=json_decode_failed`err=")
                     .append(jsonException.toString()).toString());
             self.callback.onResult(new SdkEvent(false, "初始化参数解释失败", 1, null));
             return;
         }
-        SdkManager2.getInstance();
-        RequestBuilder.sendRequest("http://sdk.g.uc.cn/cs/data/host", params, "host.query", new HostCallback(self));
+        ConfigData config = ConfigData.getInstance();
+        RequestBuilder.sendRequest("http://" + config.sdkHost + "/cs/data/host", params, "host.query", new HostCallback(self));
     }
 
     /**
@@ -61,10 +65,10 @@ public final class SdkInitializer extends RequestBuilder implements Callback {
             return false;
         }
         try {
-            JsonArray2 list = (JsonArray2) event.data;
-            int size = list.items.size();
+            JSONArray list = (JSONArray) event.data;
+            int size = list.length();
             for (int i = 0; i < size; i++) {
-                JsonObject entry = list.getObject(i);
+                JSONObject entry = list.getJSONObject(i);
                 if ("pay".equals(entry.opt("scope"))) {
                     payUrl = entry.getString("url");
                 }
@@ -86,7 +90,7 @@ public final class SdkInitializer extends RequestBuilder implements Callback {
      * 发起 si.apply 请求，结果由 SiCallback 处理。
      */
     public final void requestSi() {
-        RequestBuilder.sendRequest("http://sdk.g.uc.cn/cs/data/si/", new JsonObject(), "si.apply", new SiCallback(this));
+        RequestBuilder.sendRequest("http://" + ConfigData.getInstance().sdkHost + "/cs/data/si/", new JSONObject(), "si.apply", new SiCallback(this));
     }
 
     /**
@@ -100,12 +104,12 @@ public final class SdkInitializer extends RequestBuilder implements Callback {
             return;
         }
         if (stage == 3) {
-            JsonObject json = (JsonObject) event.data;
+            JSONObject json = (JSONObject) event.data;
             try {
                 String sid = json.getString("sid");
                 long timeout = json.getLong("timeout");
                 scheduleRefresh(sid, timeout);
-            } catch (JsonException ex) {
+            } catch (JSONException ex) {
                 ex.printStackTrace();
             }
         }
@@ -135,16 +139,17 @@ public final class SdkInitializer extends RequestBuilder implements Callback {
      * 用当前 sid 调用 ucid.user.refreshLogin。
      */
     public final void refreshLogin() {
-        JsonObject params = new JsonObject();
+        JSONObject params = new JSONObject();
         try {
             params.put("sid", LoginHisDao.store.sid);
-        } catch (JsonException e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
-        RequestBuilder.sendRequest(this.ucidUrl, params, "ucid.user.refreshLogin", new SidRefreshCallback());
+        stage = 3;
+        RequestBuilder.sendRequest(this.ucidUrl, params, "ucid.user.refreshLogin", this);
     }
 
     // 供 SiCallback / HostCallback 使用的包内访问器。
-    static Callback getCallback(SdkInitializer s) { return s.callback; }
+    static ResultListener getCallback(SdkInitializer s) { return s.callback; }
     static Logger getLog() { return log; }
 }

@@ -4,22 +4,22 @@ import javax.microedition.lcdui.Display;
 
 public final class SdkManager {
 
-    private Logger log = Logger.create("Sdk");
+    private Logger log = Logger.getLogger("Sdk");
 
     private boolean initialized;
     private static SdkManager instance = new SdkManager();
 
-    private Callback2 callback;
+    private ResultListener callback;
     private Display display;
-    private NetworkResponse pendingResult;
+    private SdkEvent pendingResult;
 
     public boolean forceLogin;
 
-    public Listener listener;
-    public Record sink;
-    public Renderer2 renderer;
+    public ResultListener listener;
+    public ResultListener sink;
+    public Info renderer;
     public LoadingPanel loadingPanel;
-    private ConfirmPanel confirmPanel;
+    private RechargeScreen confirmPanel;
 
     public static boolean debugMode;
 
@@ -43,32 +43,32 @@ public final class SdkManager {
         confirmPanel = null;
     }
 
-    public final void initSdk(Callback2 callback) {
+    public final void initSdk(ResultListener callback) {
         if (initialized) {
-            callback.onResult(NetworkResponse.ok(null));
+            callback.onResult(SdkEvent.ok(null));
             return;
         }
         display = Display.getDisplay(AppContext.getInstance().midlet);
         try {
-            Worker.getInstance().init(new InitTask(this, callback));
+            SdkInitializer.getInstance().init(new ResultForwarder(this, callback));
         } catch (Exception e) {
             log.log(0, "method=initSDK`err=" + e.toString());
-            callback.onResult(NetworkResponse.networkError());
+            callback.onResult(SdkEvent.networkError());
         }
     }
 
-    public final void deliverResult(NetworkResponse result) {
+    public final void deliverResult(SdkEvent result) {
         if (this.callback != null) {
             this.callback.onResult(result);
         }
     }
 
-    public final void closeWith(NetworkResponse result) {
+    public final void closeWith(SdkEvent result) {
         pendingResult = result;
         SdkManager sdk = this;
         display.setCurrent(AppContext.getInstance().currentScreen);
-        Callback2 callback = sdk.callback;
-        NetworkResponse result1 = sdk.pendingResult;
+        ResultListener callback = sdk.callback;
+        SdkEvent result1 = sdk.pendingResult;
         sdk.callback = null;
         sdk.renderer = null;
         sdk.pendingResult = null;
@@ -78,13 +78,13 @@ public final class SdkManager {
         Runtime.getRuntime().gc();
     }
 
-    public final void startTask(Callback2 callback, boolean flag, Listener lis) {
+    public final void startTask(ResultListener callback, boolean flag, ResultListener lis) {
         if (callback == null || flag && lis == null) {
-            callback.onResult(NetworkResponse.invalidParam());
+            callback.onResult(SdkEvent.invalidParam());
             return;
         }
         if (!initialized) {
-            callback.onResult(NetworkResponse.notInitialized());
+            callback.onResult(SdkEvent.notInitialized());
             return;
         }
         this.forceLogin = flag;
@@ -96,16 +96,16 @@ public final class SdkManager {
         loadingPanel.show();
     }
 
-    public final void requestWithRenderer(Callback2 callback, Renderer2 renderer) {
+    public final void requestWithRenderer(ResultListener callback, Info renderer) {
         if (callback == null) {
             return;
         }
         if (!initialized) {
-            callback.onResult(NetworkResponse.notInitialized());
+            callback.onResult(SdkEvent.notInitialized());
             return;
         }
         if (UserSession.current == null || UserSession.current.state != 1) {
-            callback.onResult(new NetworkResponse(false, "尚未登录，请先登录", 2, null));
+            callback.onResult(new SdkEvent(false, "尚未登录，请先登录", 2, null));
             return;
         }
         this.renderer = renderer;
@@ -114,12 +114,16 @@ public final class SdkManager {
             this.showConfirm();
             return;
         }
-        Scheduler.schedule(new LoginTask(this, callback, renderer));
+        Scheduler.schedule(new ResultHandler(this, callback, renderer));
     }
 
     public final void showConfirm() {
+        // 支付中会话过期（错误码 11）时要打开登录界面，游戏没有经过 startTask 登录时在这里建好。
+        if (loadingPanel == null) {
+            loadingPanel = new LoadingPanel(display, AppContext.getInstance().currentScreen);
+        }
         if (confirmPanel == null) {
-            confirmPanel = new ConfirmPanel(display, AppContext.getInstance().currentScreen);
+            confirmPanel = new RechargeScreen(display, AppContext.getInstance().currentScreen);
         } else {
             confirmPanel.refresh();
         }

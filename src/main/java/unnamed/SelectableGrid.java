@@ -15,7 +15,7 @@ public final class SelectableGrid extends Entry {
 	 * Number of labels from setLabels(), kept in a byte. Paging bounds use it rather than the
 	 * child count.
 	 */
-	private byte count;
+	byte count;
 	private boolean dirty;
 	private int[] ids;
 
@@ -23,7 +23,7 @@ public final class SelectableGrid extends Entry {
 		super(args);
 		this.pending = false;
 		this.dirty = false;
-		this.setItemSize(53);
+		this.setState(53);
 		this.setScrollable(true);
 	}
 
@@ -174,13 +174,13 @@ public final class SelectableGrid extends Entry {
 					label = args[childIndex];
 				}
 				if (i2 > 0) {
-					child.setClippedText(label, i2);
+					child.setTextWithFont(label, i2);
 				} else {
 					child.setText(label);
 				}
-				if (!Utils.isOutOfRange(childIndex, flag)) {
+				if (!Utils.isInvalidIndex(childIndex, flag)) {
 					Object obj = flag.elementAt(childIndex);
-					child.setData(obj);
+					child.setUserData(obj);
 					if (obj != null && ((Integer) obj).intValue() == index) {
 						found = true;
 						setSelected(child);
@@ -199,11 +199,11 @@ public final class SelectableGrid extends Entry {
 	}
 
 	public final void updateNav(UiScreen container) {
-		TextBox prevBtn = (TextBox) container.findById(0x5d);
+		TextBox prevBtn = (TextBox) container.getElementByKey(0x5d);
 		if (prevBtn != null) {
 			prevBtn.setEnabled(this.hasPrev());
 		}
-		TextBox nextBtn = (TextBox) container.findById(0x5e);
+		TextBox nextBtn = (TextBox) container.getElementByKey(0x5e);
 		if (nextBtn != null) {
 			nextBtn.setEnabled(this.hasNext());
 		}
@@ -409,7 +409,7 @@ public final class SelectableGrid extends Entry {
 		this.selectedIndex = indexOf(newSelected);
 		// The listener hears the change only when both the old and new nodes exist and the owner's
 		// mode is positive. It fires before the focus flags move.
-		if (oldSelected != null && this.selected != null && this.selected.listener != null && owner != null && owner.mode > 0) {
+		if (oldSelected != null && this.selected != null && this.selected.listener != null && owner != null && owner.getKind() > 0) {
 			this.selected.listener.onFocusChanged(oldSelected, newSelected);
 		}
 		// Unfocusing the old node before focusing the new one leaves the node focused when both
@@ -422,7 +422,7 @@ public final class SelectableGrid extends Entry {
 		if (entry == null) {
 			return;
 		}
-		entry.setFocused(focus);
+		entry.setVisibleFlag(focus);
 	}
 
 	public final void loadItems(TextBox template, String[] labels, int i2) {
@@ -438,23 +438,23 @@ public final class SelectableGrid extends Entry {
 		}
 		int skinScale = 0;
 		if (this.owner != null) {
-			skinScale = this.owner.getHeight();
+			skinScale = this.owner.getLayout() != null ? this.owner.getLayout().getIndex() : 4;
 		}
 		this.ids = textColors;
 		for (int i = 0; i < labels.length; i++) {
 			String label = labels[i];
 			TextBox clone = (TextBox) template.copy();
 			clone.setText(label);
-			clone.setData((Object) label);
-			if (!Utils.isOutOfBounds(i, ids) && ids[i] >= 0) {
-				clone.setIconId(ids[i]);
+			clone.setUserData((Object) label);
+			if (!Utils.isInvalidIndex(i, ids) && ids[i] >= 0) {
+				clone.setIconIndex((byte) ids[i], 1024);
 			}
-			if (!Utils.isOutOfBounds(i, textColors) && textColors[i] >= 0) {
-				clone.setProperty((byte) textColors[i], 2048);
+			if (!Utils.isInvalidIndex(i, textColors) && textColors[i] >= 0) {
+				clone.setIconIndex((byte) textColors[i], 2048);
 			}
 			// Only templates taller than textSize shrink, to textSize plus the owner's height.
 			// With autoSize and a parent, that extra height comes off again after layout.
-			if (textSize > 0 && textSize < clone.getHeight()) {
+			if (textSize > 0 && textSize < clone.getPosY()) {
 				clone.setHeight(textSize + skinScale);
 			}
 			addChild(clone);
@@ -463,7 +463,7 @@ public final class SelectableGrid extends Entry {
 		if (this.autoSize && this.getParent() != null) {
 			for (int i = 0; i < getChildCount(); i++) {
 				LayoutNode child = this.getChild(i);
-				child.setHeight(child.getHeight() - skinScale);
+				child.setHeight(child.getPosY() - skinScale);
 			}
 		}
 		this.selectVisible(0);
@@ -487,11 +487,29 @@ public final class SelectableGrid extends Entry {
 	}
 
 	public final LayoutNode copy() {
-		int[] tmpGridEntryArgs = getArgs();
+		int[] tmpGridEntryArgs = copyAttrs();
 		SelectableGrid tmpGrid = new SelectableGrid(tmpGridEntryArgs);
-		super.copyBase(tmpGrid);
+		super.copyFieldsTo(tmpGrid);
 		super.copyState(tmpGrid);
 		super.copyState(tmpGrid);
 		return tmpGrid;
+	}
+
+	/**
+	 * Shows the items in the cells: cell i shows item i (an Equipment) and holds it as its data;
+	 * cells past the end are cleared.
+	 */
+	public final void setItems(Vector items) {
+		for (int i = 0; i < getChildCount(); i++) {
+			LayoutNode cell = getChild(i);
+			Equipment item = null;
+			if (items != null && i < items.size()) {
+				item = (Equipment) items.elementAt(i);
+			}
+			if (cell instanceof ProgressIconItem) {
+				UiRefresher.fillSlotView(item, (ProgressIconItem) cell, 0);
+			}
+			cell.setUserData(item);
+		}
 	}
 }

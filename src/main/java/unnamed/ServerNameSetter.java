@@ -1,10 +1,10 @@
 package unnamed;
 
-final class ServerNameSetter implements Callback {
+final class ServerNameSetter implements ChoiceListener {
 
-    private PayScreen owner;
+    private LoadingPanel owner;
 
-    ServerNameSetter(PayScreen owner) {
+    ServerNameSetter(LoadingPanel owner) {
         this.owner = owner;
     }
 
@@ -13,7 +13,7 @@ final class ServerNameSetter implements Callback {
      */
     public final void log(int x, String name) {
         if (!StringUtil.isBlank(name)) {
-            PayScreen.getInputField(this.owner).setString(name);
+            LoadingPanel.getInputField(this.owner).setString(name);
         }
     }
 }

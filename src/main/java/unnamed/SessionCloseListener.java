@@ -1,9 +1,9 @@
 package unnamed;
 
-final class SessionCloseListener implements Callback {
-    private MailResponseHandler owner;
+final class SessionCloseListener implements DialogListener {
+    private PayResultHandler owner;
 
-    SessionCloseListener(MailResponseHandler owner) {
+    SessionCloseListener(PayResultHandler owner) {
         this.owner = owner;
     }
 

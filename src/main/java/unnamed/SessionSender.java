@@ -1,18 +1,18 @@
 package unnamed;
 
-public final class SessionSender implements Record {
+public final class SessionSender implements ResultListener {
     
-    private final Record inner;        
+    private final ResultListener inner;        
     private final ConfigData settings;        
     
     
-    public SessionSender(Record inner, ConfigData settings) {
+    public SessionSender(ResultListener inner, ConfigData settings) {
         this.inner = inner;
         this.settings = settings;
     }
     
     
-    public final void onResult(NetworkResponse response) {
+    public final void onResult(SdkEvent response) {
         if (!response.success) {
             inner.onResult(response);
             return;
@@ -23,6 +23,6 @@ public final class SessionSender implements Record {
         msg.channel = settings.channelId;
         Signer.sign(msg);
         
-        inner.onResult(NetworkResponse.ok(msg));
+        inner.onResult(SdkEvent.ok(msg));
     }
 }

@@ -165,7 +165,7 @@ public final class ShopItem extends Equipment {
             price = new StringBuffer().append(price).append(ColorText.colorize(new StringBuffer().append(" ").append(MapNode.currencyName(10)).append(this.intelligenceBonus).toString(), 0)).toString();
          }
 
-         if(!Utils.isEmpty(price)) {
+         if(!Utils.isBlank(price)) {
             price = new StringBuffer().append("价格:").append(price).append("\n").toString();
          }
 
@@ -194,11 +194,11 @@ public final class ShopItem extends Equipment {
                      return false;
                   } else {
                      DataBuffer request;
-                     if(!Network.send(request = Network.buildBuyRequest(action, item, count))) {
+                     if(!Network.isSuccess(request = Network.buildBuyRequest(action, item, count))) {
                         return false;
                      }
                      DataBuffer response;
-                     if((response = Network.receive()) == null) {
+                     if((response = Network.getResponse()) == null) {
                         return false;
                      } else {
                         byte result;
@@ -228,12 +228,12 @@ public final class ShopItem extends Equipment {
                            UiScreen.showReminder("该国家管理员已经调整了税率导致价钱波动,请您重新过目!");
                            return false;
                         } else if(result == 2) {
-                           if(GameDescriptions.isLevelItem(item.itemId)) {
+                           if(GameDescriptions.isSpecialItemIdA(item.itemId)) {
                               unit.encodeLevelBits(item);
-                              unit.refreshStats();
-                           } else if(GameDescriptions.isTierItem(item.itemId)) {
+                              unit.refresh();
+                           } else if(GameDescriptions.isSpecialItemIdB(item.itemId)) {
                               unit.encodeTierBits(item);
-                              unit.refreshStats();
+                              unit.refresh();
                            }
 
                            StringBuffer report = new StringBuffer();
@@ -263,7 +263,7 @@ public final class ShopItem extends Equipment {
                               StringBuffer report = new StringBuffer();
                               MapNode.canAffordReport(strengthLeft, agilityLeft, intelligenceLeft, report);
                               StringBuffer message = new StringBuffer().append("成功买入");
-                              UiScreen.showReminder(message.append(item.getNameText(true)).append(GameText.getText(64)).append(count).append("\n").append(report.toString()).toString());
+                              UiScreen.showReminder(message.append(item.getNameText(true)).append(Constants.getText(64)).append(count).append("\n").append(report.toString()).toString());
                               if(screen != null) {
                                  screen.fireHandler(108);
                               }
@@ -308,9 +308,9 @@ public final class ShopItem extends Equipment {
                } else {
                   DataBuffer response;
                   // The count is sent as a single byte.
-                  if(!Network.send(Network.buildSellRequest(GameController.currentAction, equipment.itemId, equipment.bindType, (byte)count))) {
+                  if(!Network.isSuccess(Network.buildSellRequest(GameController.currentAction, equipment.itemId, equipment.bindType, (byte)count))) {
                      return false;
-                  } else if((response = Network.receive()) == null) {
+                  } else if((response = Network.getResponse()) == null) {
                      return false;
                   } else {
                      int previousCopper = unit.getAttribute(10);
@@ -320,7 +320,7 @@ public final class ShopItem extends Equipment {
                      unit.applyStat(10, copper, null);
                      // Stock is removed by bindType, not by itemId.
                      inventory.reduceCount(equipment.bindType, count);
-                     String message = (new StringBuffer()).append("成功卖出").append(equipment.getNameText(true)).append(GameText.getText(64)).append(count).toString();
+                     String message = (new StringBuffer()).append("成功卖出").append(equipment.getNameText(true)).append(Constants.getText(64)).append(count).toString();
                      int gained;
                      if((gained = copper - previousCopper) > 0) {
                         message = (new StringBuffer()).append(message).append("\n获得").append(gained).append("铜钱").toString();

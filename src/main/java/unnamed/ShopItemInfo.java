@@ -30,7 +30,7 @@ public final class ShopItemInfo {
     /**
      * 物品图标
      */
-    public String iconName;
+    public String playerName;
 
     /**
      * 物品价格
@@ -45,17 +45,17 @@ public final class ShopItemInfo {
     /**
      * 物品宽度
      */
-    public int width;
+    public int points;
 
     /**
      * 物品高度
      */
-    public int height;
+    public int winStreak;
 
     /**
      * 具体商品对应的编码
      */
-    public short itemKind;
+    public short times;
 
     /**
      * 商品数量
@@ -77,6 +77,19 @@ public final class ShopItemInfo {
      */
     public byte flags;
 
+    /** The activity summary rows (panel 51): level range, NPC, times, amount, quota and their unit. */
+    public int minLevel;
+
+    public int maxLevel;
+
+    public MapNode npc;
+
+    public int amount;
+
+    public int quota;
+
+    public int unitType;
+
     /**
      * 读取成功则返回[商品列表,Integer总数量]
      *
@@ -95,12 +108,12 @@ public final class ShopItemInfo {
             return null;
         }
 
-        if (!Network.send(
+        if (!Network.isSuccess(
                 Network.createPacket((byte)itemType,
                         (byte)categoryId, (short)pageId))) {
             return null;
         }
-        final DataBuffer dis = Network.receive();
+        final DataBuffer dis = Network.getResponse();
         if (null == dis) {
             return null;
         }
@@ -129,11 +142,11 @@ public final class ShopItemInfo {
                         new ShopItemInfo();
                 // The title holds the numeric id as text, e.g. 1024 becomes "1024".
                 tmp.title = dis.readInt() + ""; // 对应的id
-                tmp.iconName = dis.readString(); // icon
-                tmp.width = dis.readInt(); // width
-                tmp.height = dis.readInt(); // height
+                tmp.playerName = dis.readString(); // icon
+                tmp.points = dis.readInt(); // width
+                tmp.winStreak = dis.readInt(); // height
                 // Truncated to short, so values above 32767 wrap.
-                tmp.itemKind = (short)dis.readInt(); // 类型
+                tmp.times = (short)dis.readInt(); // 类型
                 items.addElement(tmp);
             }
         }
@@ -142,7 +155,7 @@ public final class ShopItemInfo {
         };
     }
 
-    public static int slotTypeCode(final int code) {
+    public static int groupIndex(final int code) {
         switch (code) {
         case 5202:
             return 0;

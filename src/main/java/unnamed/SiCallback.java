@@ -1,11 +1,14 @@
 package unnamed;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * si.apply 响应回调
  *
  * <p>取出响应中的 si 交给 SdkCoreHolder，并通知初始化结果。</p>
  */
-final class SiCallback implements Callback {
+final class SiCallback implements ResultListener {
 
     private SdkInitializer owner;
 
@@ -14,12 +17,12 @@ final class SiCallback implements Callback {
     }
 
     public final void onResult(SdkEvent event) {
-        JsonObject json = (JsonObject) event.data;
+        JSONObject json = (JSONObject) event.data;
         try {
             String si = json.getString("si");
 
             SdkCoreHolder.report(si);
-        } catch (JsonException e) {
+        } catch (JSONException e) {
             SdkInitializer.getLog().log(0, "method=fetchSI`json decode failed!");
             SdkInitializer.getCallback(owner).onResult(new SdkEvent(false, "初始化SDK失败", 3, null));
             return;

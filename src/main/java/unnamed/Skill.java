@@ -136,13 +136,13 @@ public final class Skill {
       skill.description = buffer.readString();
       skill.weaponType = buffer.readByte();
 
-      skill.attr1Type = Utils.toShort(buffer.readByte());
+      skill.attr1Type = Utils.toUnsigned(buffer.readByte());
       skill.attr1Value = buffer.readShort();
 
-      skill.attr2Type = Utils.toShort(buffer.readByte());
+      skill.attr2Type = Utils.toUnsigned(buffer.readByte());
       skill.attr2Value = buffer.readShort();
 
-      skill.attr3Type = Utils.toShort(buffer.readByte());
+      skill.attr3Type = Utils.toUnsigned(buffer.readByte());
       skill.attr3Value = buffer.readShort();
 
       // Records of type 2 end after the third attribute, so all battle fields keep their defaults
@@ -265,13 +265,13 @@ public final class Skill {
       String feeDesc = "";
 
       if (goldCost > 0) {
-        feeDesc += " " + Constants.goldLabel + goldCost;
+        feeDesc += " " + Constants.firstLabel + goldCost;
       }
       if (coinCost > 0) {
-        feeDesc += " " + Constants.coinLabel + coinCost;
+        feeDesc += " " + Constants.secondLabel + coinCost;
       }
       if (pointCost > 0) {
-        feeDesc += " " + Constants.pointLabel + pointCost;
+        feeDesc += " " + Constants.thirdLabel + pointCost;
       }
 
       if (!Utils.isBlank(feeDesc)) {
@@ -516,7 +516,7 @@ public final class Skill {
       }
       break;
     default:
-      Utils.warn("Skill.isValidSkillWeapon() unknow skillweaponType:"
+      Utils.error("Skill.isValidSkillWeapon() unknow skillweaponType:"
           + skill.weaponType);
       break;
     }
@@ -554,7 +554,7 @@ public final class Skill {
     }
 
     // Read result
-    if ((buffer = Network.receiveResponse()) == null) {
+    if ((buffer = Network.getResponse()) == null) {
       return null;
     }
 
@@ -600,7 +600,7 @@ public final class Skill {
     unit.status = state;
 
     // The amounts charged come from the response, not from the costs held in target.
-    MapNode.applyCost(goldCost, coinCost, pointCost, null);
+    MapNode.applyCost(goldCost, coinCost, pointCost, null, true, 0);
 
     Vector list = GameController.skillList;
     if (list == null) {
@@ -687,7 +687,7 @@ public final class Skill {
     }
 
     // Read result
-    if ((buffer = Network.receiveResponse()) == null) {
+    if ((buffer = Network.getResponse()) == null) {
       return null;
     }
 
@@ -833,7 +833,7 @@ public final class Skill {
     }
 
     // Read result
-    if ((buffer = Network.receiveResponse()) == null) {
+    if ((buffer = Network.getResponse()) == null) {
       return false;
     }
 
@@ -893,7 +893,7 @@ public final class Skill {
         codes.addElement(new Integer(25051));
       }
 
-      options.addElement(Constants.getString(4));
+      options.addElement(Constants.getText(4));
       codes.addElement(new Integer(-1));
 
       UiScreen screen2 = null;
@@ -1028,7 +1028,7 @@ public final class Skill {
               + description
               + "\n"
               + action_target.describeDetail(action_actor, false,
-                  Tooltip.lineWidth), 6);
+                  Tooltip.MARGIN), 6);
 
       // Perform the cancellation operation
 			if (confirmed == 1) {
@@ -1056,7 +1056,7 @@ public final class Skill {
 				}
 
 				// Read result
-				if ((buffer = Network.receiveResponse()) == null) {
+				if ((buffer = Network.getResponse()) == null) {
 					break;
 				}
 
@@ -1084,7 +1084,7 @@ public final class Skill {
 
 				action_actor.status = state;
 
-				MapNode.applyCost(goldCost, coinCost, pointCost, null);
+				MapNode.applyCost(goldCost, coinCost, pointCost, null, true, 0);
 
 				UiScreen.openHelpScreen();
 				success = true;
@@ -1108,7 +1108,7 @@ public final class Skill {
 
         Tooltip.resetAll(screen);
         screen.fireHandler(61);
-        screen.getStateData().setExtraFlag(false, 1);
+        screen.getStateData().setFlag2(false, 1);
       }
       break;
     }
@@ -1123,7 +1123,7 @@ public final class Skill {
         if (!Network.isSuccess(buffer = Network.requestSkillToggle(
             target.skillId, target.enabled ? 0 : 1, unit.getKind()))) {
           toggled = false;
-        } else if ((buffer = Network.receiveResponse()) == null) {
+        } else if ((buffer = Network.getResponse()) == null) {
           toggled = false;
         } else {
           // Keep the passive skill status in memory for display

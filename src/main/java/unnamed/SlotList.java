@@ -22,7 +22,7 @@ public final class SlotList {
      */
     public final void readFrom(final DataInputStream dataInputStream, final byte[] array, final GameSprite gameSprite) {
         try {
-            final short count = Utils.toCount(dataInputStream.readByte());
+            final short count = Utils.toUnsigned(dataInputStream.readByte());
             if (count <= 0) {
                 return;
             }

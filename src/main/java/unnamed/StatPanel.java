@@ -6,7 +6,7 @@ import java.util.Vector;
  * Handler for the unit detail screen. It keeps a snapshot of the unit's stats so free points can
  * be assigned, priced and then sent or discarded.
  */
-public final class StatPanel implements Screen {
+public final class StatPanel implements Listener {
 	private static String[][] detailLines = null;
 
 	/**
@@ -63,7 +63,7 @@ public final class StatPanel implements Screen {
 	 */
 	private final void adjustStat(UiScreen parent, int delta) {
 		SelectableGrid slotList;
-		if ((slotList = parent.findGrid(2130)) == null)
+		if ((slotList = parent.getPanelAt(2130)) == null)
 			return;
 		if (delta > 0 && this.hero.getAttribute(3) <= 0)
 			return;
@@ -101,29 +101,29 @@ public final class StatPanel implements Screen {
 			success = false;
 		if (success == true) {
 			StatPanel.refreshDetails(parent, this.hero, false, false);
-			parent.getPager().setExtraFlag(false, 2);
+			parent.getStateData().setFlag2(false, 2);
 		}
 	}
 
 	private final void appendChanges(StringBuffer buffer) {
 		buffer.append("属性变化如下：\n");
-		appendDiff(buffer, maxLife, hero.maxLife, "生命上限");
-		appendDiff(buffer, speed, hero.speed, "速度");
-		appendDiff(buffer, minDamage, hero.minDamage, "最小伤害");
-		appendDiff(buffer, maxDamage, hero.maxDamage, "最大伤害");
-		appendDiff(buffer, attackCount, hero.attackCount, "攻击次数");
-		appendDiff(buffer, armor, hero.armor, "护甲");
-		appendDiff(buffer, dodge, hero.dodge, "回避");
-		appendDiff(buffer, hitRate, hero.hitRate, "命中");
-		appendDiff(buffer, critRate, hero.critRate, "致命");
-		appendDiff(buffer, statusResist, hero.statusResist, "状态抵抗");
-		appendDiff(buffer, damageReduction, hero.damageReduction, "伤害减免");
-		appendDiff(buffer, block, hero.block, "格挡");
-		appendDiff(buffer, counter, hero.counter, "破甲");
-		appendDiff(buffer, lifeSteal, hero.lifeSteal, "反击");
-		appendDiff(buffer, regen, hero.regen, "生命吸收");
-		appendDiff(buffer, battleRegen, hero.battleRegen, "恢复力");
-		appendDiff(buffer, postBattleRegen, hero.postBattleRegen, "战后恢复力");
+		appendDiff(buffer, maxLife, hero.birthId, "生命上限");
+		appendDiff(buffer, speed, hero.stat1, "速度");
+		appendDiff(buffer, minDamage, hero.stat2, "最小伤害");
+		appendDiff(buffer, maxDamage, hero.stat3, "最大伤害");
+		appendDiff(buffer, attackCount, hero.stat4, "攻击次数");
+		appendDiff(buffer, armor, hero.stat5, "护甲");
+		appendDiff(buffer, dodge, hero.stat6, "回避");
+		appendDiff(buffer, hitRate, hero.stat7, "命中");
+		appendDiff(buffer, critRate, hero.stat8, "致命");
+		appendDiff(buffer, statusResist, hero.stat9, "状态抵抗");
+		appendDiff(buffer, damageReduction, hero.stat10, "伤害减免");
+		appendDiff(buffer, block, hero.stat11, "格挡");
+		appendDiff(buffer, counter, hero.stat12, "破甲");
+		appendDiff(buffer, lifeSteal, hero.stat13, "反击");
+		appendDiff(buffer, regen, hero.stat14, "生命吸收");
+		appendDiff(buffer, battleRegen, hero.stat15, "恢复力");
+		appendDiff(buffer, postBattleRegen, hero.stat16, "战后恢复力");
 	}
 
 	/**
@@ -132,13 +132,13 @@ public final class StatPanel implements Screen {
 	 * points are narrowed to short.
 	 */
 	private final void save() {
-		hero.strength = currentValues[0];
-		hero.agility = currentValues[1];
-		hero.intelligence = currentValues[2];
+		hero.intellect = currentValues[0];
+		hero.vitality = currentValues[1];
+		hero.spirit = currentValues[2];
 		originalValues[0] = currentValues[0];
 		originalValues[1] = currentValues[1];
 		originalValues[2] = currentValues[2];
-		hero.freePoints = (short) points;
+		hero.power = (short) points;
 		hero.hp = growth;
 	}
 
@@ -147,7 +147,7 @@ public final class StatPanel implements Screen {
 	 */
 	private static void appendDiff(StringBuffer out, int oldValue, int newValue, String label) {
 		if (oldValue != newValue)
-			out.append(label + "：" + Formatter.formatDiff(oldValue, newValue) + "\n");
+			out.append(label + "：" + Formatter.compareValues(oldValue, newValue) + "\n");
 	}
 
 	private Vector collectChanges() {
@@ -198,7 +198,7 @@ public final class StatPanel implements Screen {
 			if (!MapNode.canAfford((cost = computeCost(null))[0], cost[1], cost[2], false))
 				return;
 			DataBuffer resp;
-			if (!Network.isOk(resp = Network.sendRequest(collectChanges()))) {
+			if (!Network.isSuccess(resp = Network.sendRequest(collectChanges()))) {
 				save();
 				return;
 			}
@@ -242,8 +242,8 @@ public final class StatPanel implements Screen {
 		appendChanges(changes);
 		String text = message.append(changes.toString()).toString();
 		UiScreen dialog;
-		(dialog = UiScreen.createDialog(GameText.getString(139), text, 6)).setHandler(this);
-		dialog.showOn(owner);
+		(dialog = UiScreen.createInputDialog(Constants.getText(139), text, 6)).setHandler(this);
+		dialog.setParent(owner);
 		return true;
 	}
 
@@ -261,7 +261,7 @@ public final class StatPanel implements Screen {
 		if (recipient == null)
 			return;
 		StatPanel.refreshDetails(screen, (Unit) recipient, true, true);
-		screen.getLayout().setValue(recipient);
+		screen.getLayout().setUserData(recipient);
 	}
 
 	/**
@@ -275,43 +275,43 @@ public final class StatPanel implements Screen {
 		currentValues = new short[3];
 		originalValues = new int[3];
 		bonusValues = new int[3];
-		currentValues[0] = hero.strength;
+		currentValues[0] = hero.intellect;
 		// Bonus is the attribute total minus the base value, kept so slot rows can show base and
 		// bonus separately. Example: strength 20 with attribute 5 at 26 gives a bonus of 6.
 		bonusValues[0] = hero.getAttribute(5) - currentValues[0];
-		currentValues[1] = hero.agility;
+		currentValues[1] = hero.vitality;
 		bonusValues[1] = hero.getAttribute(6) - currentValues[1];
-		currentValues[2] = hero.intelligence;
+		currentValues[2] = hero.spirit;
 		bonusValues[2] = hero.getAttribute(7) - currentValues[2];
 		for (int i = 0; i < 3; i++)
 			originalValues[i] = currentValues[i];
 		// Free points and hp are kept so save() can restore them.
 		points = hero.getAttribute(3);
 		growth = hero.hp;
-		maxLife = hero.maxLife;
-		speed = hero.speed;
-		minDamage = hero.minDamage;
-		maxDamage = hero.maxDamage;
-		attackCount = hero.attackCount;
-		armor = hero.armor;
-		dodge = hero.dodge;
-		hitRate = hero.hitRate;
-		critRate = hero.critRate;
-		statusResist = hero.statusResist;
-		damageReduction = hero.damageReduction;
-		block = hero.block;
-		counter = hero.counter;
-		lifeSteal = hero.lifeSteal;
-		regen = hero.regen;
-		battleRegen = hero.battleRegen;
-		postBattleRegen = hero.postBattleRegen;
+		maxLife = hero.birthId;
+		speed = hero.stat1;
+		minDamage = hero.stat2;
+		maxDamage = hero.stat3;
+		attackCount = hero.stat4;
+		armor = hero.stat5;
+		dodge = hero.stat6;
+		hitRate = hero.stat7;
+		critRate = hero.stat8;
+		statusResist = hero.stat9;
+		damageReduction = hero.stat10;
+		block = hero.stat11;
+		counter = hero.stat12;
+		lifeSteal = hero.stat13;
+		regen = hero.stat14;
+		battleRegen = hero.stat15;
+		postBattleRegen = hero.stat16;
 	}
 
 	public static void handleClick(UiScreen screen, int priority, Unit hero) {
 		if (screen == null)
 			return;
 		Pager holder;
-		if ((holder = screen.getPager()) == null)
+		if ((holder = screen.getStateData()) == null)
 			return;
 		switch (priority) {
 		case 2302:
@@ -321,11 +321,11 @@ public final class StatPanel implements Screen {
 		case 2303:
 		case 2311:
 			Skill.handleAction(screen, hero, StatPanel.findSelected(screen), 25050);
-			screen.getPager().setExtraFlag(false, 2);
+			screen.getStateData().setFlag2(false, 2);
 			return;
 		case 2306:
 			Skill.handleAction(screen, hero, StatPanel.findSelected(screen), 25053);
-			screen.getPager().setExtraFlag(false, 2);
+			screen.getStateData().setFlag2(false, 2);
 			return;
 		case 2318:
 			Skill.handleAction(screen, hero, StatPanel.findSelected(screen), 25058);
@@ -334,10 +334,10 @@ public final class StatPanel implements Screen {
 		// other.
 		case 2320: {
 			LayoutNode parentA;
-			if ((parentA = screen.findNode(2320)) != null)
+			if ((parentA = screen.getElementByKey(2320)) != null)
 				parentA.setFlag8(false);
 			LayoutNode parentB;
-			if ((parentB = screen.findNode(2321)) != null)
+			if ((parentB = screen.getElementByKey(2321)) != null)
 				parentB.setFlag8(true);
 			holder.mode = 0;
 			StatPanel.refreshStats(screen, true);
@@ -346,10 +346,10 @@ public final class StatPanel implements Screen {
 		// Tab 2321 shows the learnable list (mode 1) and triggers the one-time skill fetch.
 		case 2321: {
 			LayoutNode parentC;
-			if ((parentC = screen.findNode(2321)) != null)
+			if ((parentC = screen.getElementByKey(2321)) != null)
 				parentC.setFlag8(false);
 			LayoutNode parentD;
-			if ((parentD = screen.findNode(2320)) != null)
+			if ((parentD = screen.getElementByKey(2320)) != null)
 				parentD.setFlag8(true);
 			holder.mode = 1;
 			StatPanel.prepareAction(screen, 2104);
@@ -369,8 +369,8 @@ public final class StatPanel implements Screen {
 	 */
 	private static Skill findSelected(UiScreen screen) {
 		SelectableGrid skillList;
-		if ((skillList = screen.findGrid(2301)) != null && skillList.selected != null)
-			return (Skill) skillList.selected.getValue();
+		if ((skillList = screen.getPanelAt(2301)) != null && skillList.selected != null)
+			return (Skill) skillList.selected.getUserData();
 		return null;
 	}
 
@@ -441,7 +441,7 @@ public final class StatPanel implements Screen {
 					return;
 				}
 				SelectableGrid list;
-				if ((list = (SelectableGrid) skillGrid.findNode(2101)) == null)
+				if ((list = (SelectableGrid) skillGrid.getElementByKey(2101)) == null)
 					return;
 				if (list.selected == null)
 					return;
@@ -463,7 +463,7 @@ public final class StatPanel implements Screen {
 					case 6103: {
 						StatPanel.assignTo(skillGrid, parent.hero.getParent());
 						LayoutNode panel;
-						if ((panel = (ProgressIconItem) skillGrid.findNode(20114)) != null && parent.hero != null)
+						if ((panel = (ProgressIconItem) skillGrid.getElementByKey(20114)) != null && parent.hero != null)
 							panel.setFlag8(((Decor) parent.hero).isActive());
 						break;
 					}
@@ -471,7 +471,7 @@ public final class StatPanel implements Screen {
 					case 6107:
 					case 8902:
 					case 8903:
-						StatPanel.applyAction(skillGrid, (MapNode) skillGrid.getLayout().getValue(), selectId, true);
+						StatPanel.applyAction(skillGrid, (MapNode) skillGrid.getLayout().getUserData(), selectId, true);
 						StatPanel.updateButtons(skillGrid, (MapNode) (Decor) parent.hero);
 						return;
 					case 6301:
@@ -481,7 +481,7 @@ public final class StatPanel implements Screen {
 						StatPanel.updateButtons(skillGrid, (MapNode) parent.hero);
 						return;
 					case 6304:
-						UiScreen.showDialog("功能尚在开发中。");
+						UiScreen.showReminder("功能尚在开发中。");
 						return;
 					default:
 						break;
@@ -516,7 +516,7 @@ public final class StatPanel implements Screen {
 			Pager pager;
 			if (skillGrid == null)
 				return;
-			if ((pager = skillGrid.getPager()) == null)
+			if ((pager = skillGrid.getStateData()) == null)
 				return;
 			if (eventId == 14) {
 				parent.save();
@@ -526,7 +526,7 @@ public final class StatPanel implements Screen {
 			// Points that were edited then trigger a confirmation; otherwise panels are cleared.
 			// The input form is made current either way.
 			if (eventId == 1) {
-				if (pager.type != GameController.player.rank2)
+				if (pager.type != GameController.player.mode)
 					GameController.setSomeType(pager.type);
 				if (!parent.showConfirm(null))
 					UiScreen.clearPanels();
@@ -536,7 +536,7 @@ public final class StatPanel implements Screen {
 				return;
 			}
 			SelectableGrid mainRow;
-			if ((mainRow = (SelectableGrid) skillGrid.findNode(2101)) == null)
+			if ((mainRow = (SelectableGrid) skillGrid.getElementByKey(2101)) == null)
 				return;
 			int stage = 2102;
 			LayoutNode nodeValue;
@@ -568,28 +568,28 @@ public final class StatPanel implements Screen {
 					switch (resourceType = child.getPriority()) {
 					case 2120:
 					case 2137:
-						FieldRefresher.setSlotText(skillGrid, 2130, parent.describeStat(0));
+						UiRefresher.setSlotText(skillGrid, 2130, parent.describeStat(0));
 						return;
 					case 2124:
 					case 2127:
-						FieldRefresher.setSlotText(skillGrid, 2130, parent.describeStat(4));
+						UiRefresher.setSlotText(skillGrid, 2130, parent.describeStat(4));
 						return;
 					case 2125:
 					case 2128:
-						FieldRefresher.setSlotText(skillGrid, 2130, parent.describeStat(7));
+						UiRefresher.setSlotText(skillGrid, 2130, parent.describeStat(7));
 						return;
 					case 2126:
 					case 2129:
-						FieldRefresher.setSlotText(skillGrid, 2130, parent.describeStat(5));
+						UiRefresher.setSlotText(skillGrid, 2130, parent.describeStat(5));
 						return;
 					case 2131:
-						FieldRefresher.setSlotText(skillGrid, 2130, parent.describeStat(1));
+						UiRefresher.setSlotText(skillGrid, 2130, parent.describeStat(1));
 						return;
 					case 2132:
-						FieldRefresher.setSlotText(skillGrid, 2130, parent.describeStat(2));
+						UiRefresher.setSlotText(skillGrid, 2130, parent.describeStat(2));
 						return;
 					case 2133:
-						FieldRefresher.setSlotText(skillGrid, 2130, parent.describeStat(3));
+						UiRefresher.setSlotText(skillGrid, 2130, parent.describeStat(3));
 						return;
 					case 2134:
 						parent.adjustStat(skillGrid, 1);
@@ -609,8 +609,8 @@ public final class StatPanel implements Screen {
 					case 2165: {
 						Pager holder;
 						TextBox field;
-						if (skillGrid != null && (holder = skillGrid.getPager()) != null
-								&& (field = (TextBox) skillGrid.findNode(2162)) != null) {
+						if (skillGrid != null && (holder = skillGrid.getStateData()) != null
+								&& (field = (TextBox) skillGrid.getElementByKey(2162)) != null) {
 							// Steps of 10 are clamped to 0..100: 95 + 10 shows 100, and 5 - 10
 							// shows 0. Only 2165 applies the value.
 							int value = holder.type;
@@ -665,7 +665,7 @@ public final class StatPanel implements Screen {
 			}
 			case 2104: {
 				Pager panelNode;
-				if (skillGrid != null && (panelNode = skillGrid.getPager()) != null) {
+				if (skillGrid != null && (panelNode = skillGrid.getStateData()) != null) {
 					if (eventId == 61) {
 						StatPanel.refreshStats(skillGrid, false);
 						return;
@@ -678,12 +678,12 @@ public final class StatPanel implements Screen {
 			}
 			case 2105: {
 				Pager holder;
-				if (skillGrid != null && (holder = skillGrid.getPager()) != null) {
+				if (skillGrid != null && (holder = skillGrid.getStateData()) != null) {
 					QuestEntry selection = null;
 					int index = 0;
 					SelectableGrid records;
-					if ((records = skillGrid.findGrid(2425)) != null && records.selected != null) {
-						selection = (QuestEntry) records.selected.getValue();
+					if ((records = skillGrid.getPanelAt(2425)) != null && records.selected != null) {
+						selection = (QuestEntry) records.selected.getUserData();
 						index = records.count;
 					}
 					LayoutNode node;
@@ -750,7 +750,7 @@ public final class StatPanel implements Screen {
 							}
 							// Replaying a saved battle needs a selected record; without one, a
 							// message is shown instead.
-							GameController.sendRecord(selection.style, (byte) 2, GameController.getPlayerId());
+							GameController.sendRecord(selection.id, (byte) 2, GameController.getPlayerId());
 							return;
 						case 2429: {
 							if (selection == null) {
@@ -770,23 +770,23 @@ public final class StatPanel implements Screen {
 							message = "尚无描述！";
 							break;
 						}
-						UiScreen.showDialog(message);
+						UiScreen.showReminder(message);
 					}
 				}
 				return;
 			}
 			case 2106: {
 				Pager holder;
-				if ((holder = skillGrid.getPager()) != null) {
+				if ((holder = skillGrid.getStateData()) != null) {
 					if (eventId == 50) {
 						StatPanel.updateSlots(skillGrid);
 						return;
 					}
 					SelectableGrid photos;
-					if (eventId == 0 && (photos = skillGrid.findGrid(2509)) != null) {
+					if (eventId == 0 && (photos = skillGrid.getPanelAt(2509)) != null) {
 						PhotoRecord picked = null;
 						if (photos.selected != null)
-							picked = (PhotoRecord) photos.selected.getValue();
+							picked = (PhotoRecord) photos.selected.getUserData();
 						LayoutNode marker;
 						if ((marker = skillGrid.getCurrentTarget()) != null) {
 							int resourceType;
@@ -802,7 +802,7 @@ public final class StatPanel implements Screen {
 								// the press does nothing.
 								if (picked == null) {
 									UiScreen.clearPanels();
-									PhotoRecord.checkCameraAvailable();
+									PhotoRecord.toggleDetail();
 								}
 								return;
 							default:
@@ -847,13 +847,13 @@ public final class StatPanel implements Screen {
 		}
 		LayoutNode parent4;
 		if (m != null) {
-			if ((parent4 = parent.findNode(25202)) != null)
+			if ((parent4 = parent.getElementByKey(25202)) != null)
 				parent4.setFlag8(isMain == false && isTarget == false);
-			if ((parent4 = parent.findNode(25203)) != null)
+			if ((parent4 = parent.getElementByKey(25203)) != null)
 				parent4.setFlag8(isMain == false && isTarget == true);
-			if ((parent4 = parent.findNode(25207)) != null)
+			if ((parent4 = parent.getElementByKey(25207)) != null)
 				parent4.setFlag8(isMain == true);
-			if ((parent4 = parent.findNode(25205)) != null)
+			if ((parent4 = parent.getElementByKey(25205)) != null)
 				parent4.setFlag8(isMain == false);
 		}
 		if (pet != null)
@@ -861,9 +861,9 @@ public final class StatPanel implements Screen {
 			case 0:
 			case 4:
 			case 7:
-				if ((parent4 = parent.findNode(25202)) != null)
+				if ((parent4 = parent.getElementByKey(25202)) != null)
 					parent4.setFlag8(isTarget == false);
-				if ((parent4 = parent.findNode(25203)) != null)
+				if ((parent4 = parent.getElementByKey(25203)) != null)
 					parent4.setFlag8(isTarget == true);
 				break;
 			case 1:
@@ -871,15 +871,15 @@ public final class StatPanel implements Screen {
 			case 3:
 			case 5:
 			case 6:
-				if ((parent4 = parent.findNode(25201)) != null)
+				if ((parent4 = parent.getElementByKey(25201)) != null)
 					parent4.setFlag8(false);
-				if ((parent4 = parent.findNode(25202)) != null)
+				if ((parent4 = parent.getElementByKey(25202)) != null)
 					parent4.setFlag8(false);
-				if ((parent4 = parent.findNode(25203)) != null)
+				if ((parent4 = parent.getElementByKey(25203)) != null)
 					parent4.setFlag8(false);
-				if ((parent4 = parent.findNode(25206)) != null)
+				if ((parent4 = parent.getElementByKey(25206)) != null)
 					parent4.setFlag8(false);
-				if ((parent4 = parent.findNode(25209)) != null)
+				if ((parent4 = parent.getElementByKey(25209)) != null)
 					parent4.setFlag8(false);
 				break;
 			default:
@@ -905,7 +905,7 @@ public final class StatPanel implements Screen {
 		// Any exception aborts quietly, which can leave the screen partly updated.
 		try {
 			Pager holder;
-			if ((holder = parent.getPager()) == null)
+			if ((holder = parent.getStateData()) == null)
 				return;
 			Component targetNode;
 			if ((targetNode = parent.getLayout()) == null)
@@ -917,8 +917,8 @@ public final class StatPanel implements Screen {
 			if (panel == -1)
 				panel = 2102;
 			SelectableGrid mainGrid;
-			if ((mainGrid = parent.findGrid(2101)) != null)
-				mainGrid.selectById(mainGrid.findChild(panel));
+			if ((mainGrid = parent.getPanelAt(2101)) != null)
+				mainGrid.setSelected(mainGrid.findChild(panel));
 			if (fullRefresh) {
 				StatPanel.prepareAction(parent, panel);
 				int stage = panel;
@@ -926,29 +926,29 @@ public final class StatPanel implements Screen {
 				Component container = parent.getLayout();
 				// Every content row is attached to the layout first, and the switch below then
 				// selects only the row for this panel.
-				LayoutNode row1 = dialog.findNode(2190);
+				LayoutNode row1 = dialog.getElementByKey(2190);
 				container.attachChild(row1, false);
-				LayoutNode row2 = dialog.findNode(2205);
+				LayoutNode row2 = dialog.getElementByKey(2205);
 				container.attachChild(row2, false);
-				LayoutNode row3 = dialog.findNode(2330);
+				LayoutNode row3 = dialog.getElementByKey(2330);
 				container.attachChild(row3, false);
-				LayoutNode row4 = dialog.findNode(2490);
+				LayoutNode row4 = dialog.getElementByKey(2490);
 				container.attachChild(row4, false);
-				LayoutNode row5 = dialog.findNode(2501);
+				LayoutNode row5 = dialog.getElementByKey(2501);
 				container.attachChild(row5, false);
-				LayoutNode row6 = dialog.findNode(6130);
+				LayoutNode row6 = dialog.getElementByKey(6130);
 				container.attachChild(row6, false);
-				LayoutNode row7 = dialog.findNode(6230);
+				LayoutNode row7 = dialog.getElementByKey(6230);
 				container.attachChild(row7, false);
-				LayoutNode row8 = dialog.findNode(6330);
+				LayoutNode row8 = dialog.getElementByKey(6330);
 				container.attachChild(row8, false);
-				LayoutNode row9 = dialog.findNode(6402);
+				LayoutNode row9 = dialog.getElementByKey(6402);
 				container.attachChild(row9, false);
-				container.attachChild(dialog.findNode(2631), false);
+				container.attachChild(dialog.getElementByKey(2631), false);
 				switch (stage) {
 				case 2102:
 					dialog.getLayout().addTooltip(new Tooltip(MainCanvas.screenWidth / 3 << 1, 2, true));
-					container.selectItem(row1);
+					container.addChild(row1);
 					break;
 				case 2103:
 					// A row missing from this screen is supplied by copying the matching panel
@@ -957,9 +957,9 @@ public final class StatPanel implements Screen {
 						UiScreen template = UiScreen.createPanel(22);
 						dialog.copyChildrenFrom(template);
 						dialog.getLayout().addTooltip(new Tooltip(MainCanvas.screenWidth / 3 << 1, 2, true));
-						row2 = template.findNode(2205);
+						row2 = template.getElementByKey(2205);
 					}
-					container.selectItem(row2);
+					container.addChild(row2);
 					break;
 				case 2104:
 				case 6303:
@@ -967,29 +967,29 @@ public final class StatPanel implements Screen {
 						UiScreen template = UiScreen.createPanel(23);
 						dialog.copyChildrenFrom(template);
 						dialog.getLayout().addTooltip(new Tooltip(MainCanvas.screenWidth / 3 << 1, 2, true));
-						row3 = template.findNode(2330);
+						row3 = template.getElementByKey(2330);
 					}
-					container.selectItem(row3);
+					container.addChild(row3);
 					break;
 				case 2105:
 					if (row4 == null) {
 						UiScreen template = UiScreen.createPanel(24);
 						dialog.copyChildrenFrom(template);
 						dialog.getLayout().addTooltip(new Tooltip(MainCanvas.screenWidth / 3 << 1, 2, true));
-						row4 = template.findNode(2490);
+						row4 = template.getElementByKey(2490);
 					}
-					container.selectItem(row4);
+					container.addChild(row4);
 					break;
 				case 2106:
 					if (row5 == null) {
 						dialog.copyChildrenFrom(UiScreen.createPanel(25));
-						row5 = (Component) dialog.findNode(2501);
+						row5 = (Component) dialog.getElementByKey(2501);
 					}
-					container.selectItem(row5);
+					container.addChild(row5);
 					break;
 				case 6106:
 				case 8902:
-					container.selectItem(row6);
+					container.addChild(row6);
 					break;
 				case 6107:
 				case 8903:
@@ -997,22 +997,22 @@ public final class StatPanel implements Screen {
 						UiScreen template = UiScreen.createPanel(62);
 						dialog.copyChildrenFrom(template);
 						dialog.getLayout().addTooltip(new Tooltip(MainCanvas.screenWidth / 3 << 1, 2, true));
-						row7 = template.findNode(6230);
+						row7 = template.getElementByKey(6230);
 					}
-					container.selectItem(row7);
+					container.addChild(row7);
 					break;
 				case 6301:
 					dialog.getLayout().addTooltip(new Tooltip(MainCanvas.screenWidth / 3 << 1, 2, true));
-					container.selectItem(row8);
+					container.addChild(row8);
 					break;
 				case 6302:
 					if (row9 == null) {
 						UiScreen template = UiScreen.createPanel(64);
 						dialog.copyChildrenFrom(template);
 						dialog.getLayout().addTooltip(new Tooltip(MainCanvas.screenWidth / 3 << 1, 2, true));
-						row9 = template.findNode(6402);
+						row9 = template.getElementByKey(6402);
 					}
-					container.selectItem(row9);
+					container.addChild(row9);
 					break;
 				default:
 					break;
@@ -1038,42 +1038,42 @@ public final class StatPanel implements Screen {
 			}
 			case 2105: {
 				Pager cardHolder;
-				if ((cardHolder = parent.getPager()) != null && fullRefresh) {
+				if ((cardHolder = parent.getStateData()) != null && fullRefresh) {
 					TextBox field;
-					if ((field = (TextBox) parent.findNode(2402)) != null)
+					if ((field = (TextBox) parent.getElementByKey(2402)) != null)
 						field.setText("" + player.getAttribute(8));
-					if ((field = (TextBox) parent.findNode(2404)) != null)
+					if ((field = (TextBox) parent.getElementByKey(2404)) != null)
 						field.setText("" + player.getAttribute(9));
-					if ((field = (TextBox) parent.findNode(2406)) != null)
+					if ((field = (TextBox) parent.getElementByKey(2406)) != null)
 						field.setText("" + player.getAttribute(10));
-					if ((field = (TextBox) parent.findNode(2408)) != null)
+					if ((field = (TextBox) parent.getElementByKey(2408)) != null)
 						field.setText("" + player.getAttribute(40));
-					if ((field = (TextBox) parent.findNode(2410)) != null)
+					if ((field = (TextBox) parent.getElementByKey(2410)) != null)
 						field.setText("" + player.getAttribute(15));
-					if ((field = (TextBox) parent.findNode(2412)) != null)
+					if ((field = (TextBox) parent.getElementByKey(2412)) != null)
 						field.setText("" + player.getPercent());
-					if ((field = (TextBox) parent.findNode(2414)) != null)
+					if ((field = (TextBox) parent.getElementByKey(2414)) != null)
 						field.setText("" + player.rankPoints);
-					if ((field = (TextBox) parent.findNode(2416)) != null)
+					if ((field = (TextBox) parent.getElementByKey(2416)) != null)
 						field.setText("" + player.armorBonus);
-					if ((field = (TextBox) parent.findNode(2418)) != null)
+					if ((field = (TextBox) parent.getElementByKey(2418)) != null)
 						field.setText("" + player.blockBonus);
-					if ((field = (TextBox) parent.findNode(2420)) != null)
+					if ((field = (TextBox) parent.getElementByKey(2420)) != null)
 						field.setText("" + player.attackBonus);
-					if ((field = (TextBox) parent.findNode(2422)) != null)
+					if ((field = (TextBox) parent.getElementByKey(2422)) != null)
 						field.setText(Utils.isBlank(player.label2) ? "无" : player.label2);
-					if ((field = (TextBox) parent.findNode(2424)) != null)
-						field.setText(Utils.isBlank(player.getTitleLabel()) ? "无" : player.getTitleLabel());
+					if ((field = (TextBox) parent.getElementByKey(2424)) != null)
+						field.setText(Utils.isBlank(player.getLabel()) ? "无" : player.getLabel());
 					Component panels;
-					if ((panels = parent.findGrid(2425)) != null) {
-						Vector history = cardHolder.history;
-						for (int i = 0; i < panels.size(); i++) {
+					if ((panels = parent.getPanelAt(2425)) != null) {
+						Vector history = cardHolder.pending;
+						for (int i = 0; i < panels.getChildCount(); i++) {
 							Component row;
 							if ((row = (Component) panels.getChild(i)) != null) {
 								QuestEntry entry = null;
-								if (!Utils.indexValid(i, history))
+								if (!Utils.isInvalidIndex(i, history))
 									entry = (QuestEntry) history.elementAt(i);
-								row.setValue(entry);
+								row.setUserData(entry);
 								if ((field = (TextBox) row.findChild(2430)) != null)
 									field.setTextWithFont("战斗" + (i + 1), 224);
 								if ((field = (TextBox) row.findChild(2427)) != null)
@@ -1103,20 +1103,20 @@ public final class StatPanel implements Screen {
 				StatPanel.updateCard(parent, player);
 				break;
 			case 6302: {
-				CapacityBar capacityBar;
-				if ((capacityBar = (CapacityBar) parent.findNode(2119)) != null)
+				GaugeBar capacityBar;
+				if ((capacityBar = (GaugeBar) parent.getElementByKey(2119)) != null)
 					capacityBar.setRange(player.getAttribute(18), player.getAttribute(2));
 				TextBox textLabel;
-				if ((textLabel = (TextBox) parent.findNode(2120)) != null)
+				if ((textLabel = (TextBox) parent.getElementByKey(2120)) != null)
 					textLabel.setText(player.getAttribute(2) + " / " + player.getAttribute(18));
 				SelectableGrid detailGrid;
-				if ((detailGrid = parent.findGrid(2201)) != null) {
+				if ((detailGrid = parent.getPanelAt(2201)) != null) {
 					detailGrid.reset();
-					StatPanel.fillStatRows(detailGrid, (Entry) parent.findNode(2204), player);
+					StatPanel.fillStatRows(detailGrid, (Entry) parent.getElementByKey(2204), player);
 					detailGrid.selectVisible(0);
 					Button captionButton;
-					if ((captionButton = (Button) parent.findNode(6401)) != null)
-						captionButton.setCaption(GameText.getSkillDescription(((Integer) detailGrid.selected.getValue()).intValue()));
+					if ((captionButton = (Button) parent.getElementByKey(6401)) != null)
+						captionButton.setText(Constants.getSkillDescription(((Integer) detailGrid.selected.getUserData()).intValue()));
 					parent.centerRoot();
 					return;
 				}
@@ -1135,27 +1135,27 @@ public final class StatPanel implements Screen {
 	private static final void updateCard(UiScreen ui, Unit hero) {
 		if (ui == null)
 			return;
-		CapacityBar capacityBar;
-		if ((capacityBar = (CapacityBar) ui.findNode(2119)) != null)
+		GaugeBar capacityBar;
+		if ((capacityBar = (GaugeBar) ui.getElementByKey(2119)) != null)
 			capacityBar.setRange(hero.getAttribute(18), hero.getAttribute(2));
 		TextBox textLabel;
-		if ((textLabel = (TextBox) ui.findNode(2120)) != null)
+		if ((textLabel = (TextBox) ui.getElementByKey(2120)) != null)
 			textLabel.setText(hero.getAttribute(2) + " / " + hero.getAttribute(18));
-		SelectableGrid detailGrid = ui.findGrid(2201);
-		SelectableGrid skillGrid = ui.findGrid(2301);
+		SelectableGrid detailGrid = ui.getPanelAt(2201);
+		SelectableGrid skillGrid = ui.getPanelAt(2301);
 		if (detailGrid == null || skillGrid == null)
 			return;
 		detailGrid.reset();
 		skillGrid.reset();
-		StatPanel.fillStatRows(detailGrid, (Entry) ui.findNode(2204), hero);
-		Vector abilities = Skill.getAttrValue(hero.skillGroup);
-		Entry rowTemplate = (Entry) ui.findNode(6204);
+		StatPanel.fillStatRows(detailGrid, (Entry) ui.getElementByKey(2204), hero);
+		Vector abilities = Skill.sortByType(hero.entries);
+		Entry rowTemplate = (Entry) ui.getElementByKey(6204);
 		for (int i = 0; abilities != null && i < abilities.size(); i++) {
 			Skill skill;
 			if ((skill = (Skill) abilities.elementAt(i)) == null)
 				continue;
 			Component skillItem;
-			(skillItem = (Entry) rowTemplate.copy()).setValue(skill);
+			(skillItem = (Entry) rowTemplate.copy()).setUserData(skill);
 			if ((textLabel = (TextBox) skillItem.findChild(6205)) != null)
 				textLabel.setText(skill.getShortName((byte) 1));
 			LayoutNode typeIcon;
@@ -1163,7 +1163,7 @@ public final class StatPanel implements Screen {
 				typeIcon.setFlag8(skill.type == 1);
 			if ((typeIcon = (TextBox) skillItem.findChild(25056)) != null)
 				typeIcon.setFlag8(skill.type != 1);
-			skillGrid.addItem(skillItem);
+			skillGrid.addChild(skillItem);
 		}
 		detailGrid.selectVisible(0);
 		skillGrid.selectVisible(0);
@@ -1176,11 +1176,11 @@ public final class StatPanel implements Screen {
 		// The argument table is rebuilt from the hero on each call. Entries 0-3 and 10-12 are
 		// empty. With a null hero, the previous table is reused.
 		if (hero != null)
-			parent.itemLines = new String[] { "", "", "", "", "" + hero.energyCap, hero.getPercent(),
+			parent.itemLines = new String[] { "", "", "", "", "" + hero.wins, hero.getPercent(),
 					"" + hero.rankPoints, "" + hero.armorBonus, "" + hero.blockBonus, "" + hero.attackBonus, "", "", "" };
-		// Types outside GameText.rewardDescriptions get 尚无描述！.
-		if (type >= 0 && type < GameText.rewardDescriptions.length)
-			return Formatter.format(GameText.rewardDescriptions[type], itemLines[type]);
+		// Types outside Constants.rewardDescriptions get 尚无描述！.
+		if (type >= 0 && type < Constants.rewardDescriptions.length)
+			return Formatter.format(Constants.rewardDescriptions[type], itemLines[type]);
 		return "尚无描述！";
 	}
 
@@ -1191,33 +1191,33 @@ public final class StatPanel implements Screen {
 		if (main == null)
 			return;
 		SelectableGrid selectedGrid;
-		if ((selectedGrid = main.findGrid(2201)) != null) {
-			String caption = describeStat(((Integer) selectedGrid.selected.getValue()).intValue());
+		if ((selectedGrid = main.getPanelAt(2201)) != null) {
+			String caption = describeStat(((Integer) selectedGrid.selected.getUserData()).intValue());
 			if (hero instanceof Pet) {
 				Button captionButton;
-				(captionButton = (Button) main.findNode(6401)).setCaption(caption);
+				(captionButton = (Button) main.getElementByKey(6401)).setText(caption);
 				return;
 			}
-			FieldRefresher.setSlotTextView(main, selectedGrid, caption);
+			UiRefresher.setSlotTextView(main, selectedGrid, caption);
 		}
 	}
 
 	private static final void updateSlots(UiScreen ui) {
 		try {
-			Pager holder = ui.getPager();
+			Pager holder = ui.getStateData();
 			SelectableGrid slotGrid;
-			if ((slotGrid = ui.findGrid(2509)) == null)
+			if ((slotGrid = ui.getPanelAt(2509)) == null)
 				return;
 			// Holds the photo list stored by prepareAction for tab 2106.
 			Vector photos = (Vector) holder.target;
-			for (int i = 0; i < slotGrid.size(); i++) {
+			for (int i = 0; i < slotGrid.getChildCount(); i++) {
 				Component slot;
 				if ((slot = (Component) slotGrid.getChild(i)) == null)
 					continue;
 				PhotoRecord photo = null;
-				if (!Utils.indexValid(i, photos))
+				if (!Utils.isInvalidIndex(i, photos))
 					photo = (PhotoRecord) photos.elementAt(i);
-				slot.setValue(photo);
+				slot.setUserData(photo);
 				LayoutNode empty = (TextBox) slot.findChild(2508);
 				TextBox label = (TextBox) slot.findChild(2504);
 				LayoutNode replace = (TextBox) slot.findChild(2506);
@@ -1267,7 +1267,7 @@ public final class StatPanel implements Screen {
 		try {
 			Tooltip.resetAll(view);
 			Pager holder;
-			if ((holder = view.getPager()) == null)
+			if ((holder = view.getStateData()) == null)
 				return;
 			Unit subject;
 			if ((subject = holder.getResources()) == null)
@@ -1275,28 +1275,28 @@ public final class StatPanel implements Screen {
 			// Purchase controls (2317, 2319 and per-skill price) need level 15 or higher and
 			// either class type 3 or a class-4 pet with packed stats.
 			boolean petActive = false;
-			if (subject.getCurrentLevel() >= 15)
-				if (subject.getClassType() == 3)
+			if (subject.getWeight() >= 15)
+				if (subject.getKind() == 3)
 					petActive = true;
-				else if (subject.getClassType() == 4 && subject instanceof Pet && ((Pet) subject).hasPackedStats())
+				else if (subject.getKind() == 4 && subject instanceof Pet && ((Pet) subject).hasPackedStats())
 					petActive = true;
 			Component content;
-			if ((content = (Component) view.findNode(2330)) == null)
+			if ((content = (Component) view.getElementByKey(2330)) == null)
 				return;
 			SelectableGrid selectedGrid;
-			if ((selectedGrid = view.findGrid(2301)) == null)
+			if ((selectedGrid = view.getPanelAt(2301)) == null)
 				return;
-			LayoutNode header = view.findNode(2315);
+			LayoutNode header = view.getElementByKey(2315);
 			content.attachChild(header, false);
 			TextBox banner;
-			if ((banner = (TextBox) view.findNode(2316)) != null) {
+			if ((banner = (TextBox) view.getElementByKey(2316)) != null) {
 				if (holder.mode == 0)
 					banner.setText(petActive ? "" : "已学武功列表");
 				else if (holder.mode == 1)
 					banner.setText("可学武功列表");
 			}
 			LayoutNode learnHint;
-			if ((learnHint = view.findNode(2322)) != null)
+			if ((learnHint = view.getElementByKey(2322)) != null)
 				learnHint.setFlag8(false);
 			Component template = null;
 			LayoutNode nodeValue;
@@ -1304,23 +1304,23 @@ public final class StatPanel implements Screen {
 			// GameController.skillList for learning. Any other mode leaves template null and
 			// returns before the grid is reset.
 			if (holder.mode == 0) {
-				if ((nodeValue = view.findNode(2320)) != null)
+				if ((nodeValue = view.getElementByKey(2320)) != null)
 					nodeValue.setFlag8(false);
-				if ((nodeValue = view.findNode(2317)) != null)
+				if ((nodeValue = view.getElementByKey(2317)) != null)
 					nodeValue.setFlag8(petActive == true);
-				if ((nodeValue = view.findNode(2319)) != null)
+				if ((nodeValue = view.getElementByKey(2319)) != null)
 					nodeValue.setFlag8(petActive == true);
-				template = (Component) view.findNode(2302);
-				content.selectItem(header);
+				template = (Component) view.getElementByKey(2302);
+				content.addChild(header);
 			} else if (holder.mode == 1) {
-				if ((nodeValue = view.findNode(2321)) != null)
+				if ((nodeValue = view.getElementByKey(2321)) != null)
 					nodeValue.setFlag8(false);
-				if ((nodeValue = view.findNode(2317)) != null)
+				if ((nodeValue = view.getElementByKey(2317)) != null)
 					nodeValue.setFlag8(false);
-				if ((nodeValue = view.findNode(2319)) != null)
+				if ((nodeValue = view.getElementByKey(2319)) != null)
 					nodeValue.setFlag8(false);
-				template = (Component) view.findNode(2303);
-				content.selectItem(banner);
+				template = (Component) view.getElementByKey(2303);
+				content.addChild(banner);
 				if (learnHint != null)
 					learnHint.setFlag8(true);
 			}
@@ -1328,26 +1328,26 @@ public final class StatPanel implements Screen {
 				return;
 			// Read before reset() so a partial refresh can return to the old list position. A full
 			// refresh jumps to the first visible row instead.
-			int currentCount = selectedGrid.count;
+			int currentCount = selectedGrid.selectedIndex;
 			int currentIndex = 0;
-			if (selectedGrid.getSelectedEntry() != null)
-				currentIndex = selectedGrid.getSelectedEntry().getIndex();
+			if (selectedGrid.getScroller() != null)
+				currentIndex = selectedGrid.getScroller().getCounter();
 			selectedGrid.reset();
 			Vector abilities = null;
 			if (holder.mode == 0)
-				abilities = Skill.getAttrValue(subject.skillGroup);
+				abilities = Skill.sortByType(subject.entries);
 			else if (holder.mode == 1)
 				abilities = GameController.skillList;
 			for (int i = 0; abilities != null && i < abilities.size(); i++) {
 				Skill skill;
 				if ((skill = (Skill) abilities.elementAt(i)) == null)
 					continue;
-				int learned = subject.getSkillLevel(skill.skillId);
-				byte maxLevel = skill.levelRequirement;
+				int learned = subject.getEntryValue(skill.skillId);
+				short maxLevel = skill.levelRequirement;
 				// A skill at or above its level requirement shows 已学满 and hides its cost box.
 				boolean canLearn = learned < maxLevel;
 				Component item;
-				(item = (Component) template.copy()).setValue(skill);
+				(item = (Component) template.copy()).setUserData(skill);
 				LayoutNode weaponIcon = item.findChild(25055);
 				LayoutNode animalIcon = item.findChild(25056);
 				if (weaponIcon != null && animalIcon != null) {
@@ -1410,7 +1410,7 @@ public final class StatPanel implements Screen {
 					if ((field = (TextBox) item.findChild(2318)) != null) {
 						field.setFlag8(petActive && skill.type == 1);
 						if (skill.isTargetable()) {
-							field.setText(GameDescriptions.formatCost((int) skill.price));
+							field.setText(Utils.formatAmount(skill.getCostValue(), 0));
 							break;
 						}
 						field.setText("锁定");
@@ -1418,9 +1418,9 @@ public final class StatPanel implements Screen {
 					}
 					break;
 				}
-				selectedGrid.addItem(item);
+				selectedGrid.addChild(item);
 			}
-			LayoutNode learnTab = view.findNode(2321);
+			LayoutNode learnTab = view.getElementByKey(2321);
 			switch (view.getKind()) {
 			case 1:
 			case 2:
@@ -1429,9 +1429,9 @@ public final class StatPanel implements Screen {
 			case 6:
 				if (learnTab != null)
 					learnTab.setFlag8(false);
-				if ((nodeValue = view.findNode(2317)) != null)
+				if ((nodeValue = view.getElementByKey(2317)) != null)
 					nodeValue.setFlag8(false);
-				if ((nodeValue = view.findNode(2319)) != null)
+				if ((nodeValue = view.getElementByKey(2319)) != null)
 					nodeValue.setFlag8(false);
 				break;
 			default:
@@ -1442,20 +1442,20 @@ public final class StatPanel implements Screen {
 				selectedGrid.selectVisible(0);
 			} else {
 				selectedGrid.selectAt(currentCount);
-				selectedGrid.shiftSelected(0, -currentIndex);
+				selectedGrid.scrollBy(0, -currentIndex);
 			}
 			TextBox summary;
-			if ((summary = (TextBox) view.findNode(2312)) != null)
+			if ((summary = (TextBox) view.getElementByKey(2312)) != null)
 				summary.setText(subject.getAttribute(4) + "点SP");
-			if ((summary = (TextBox) view.findNode(2313)) != null)
+			if ((summary = (TextBox) view.getElementByKey(2313)) != null)
 				summary.setText(subject.countEntries() + "/" + GameController.tempCount);
-			if (subject.getClassType() == 4 && view.getKind() == 0 && (summary = (TextBox) view.findNode(2323)) != null) {
+			if (subject.getKind() == 4 && view.getKind() == 0 && (summary = (TextBox) view.getElementByKey(2323)) != null) {
 				Pet currentPet = (Pet) subject;
 				summary.setText(petActive && holder.mode == 1
 						? "精力:" + currentPet.energy + "/" + currentPet.maxEnergy
 						: "");
 			}
-			FieldRefresher.refreshSlots(view);
+			UiRefresher.refreshShortcutButtons(view);
 			return;
 		} catch (Exception ex) {
 			return;
@@ -1471,16 +1471,16 @@ public final class StatPanel implements Screen {
 		if (view == null)
 			return;
 		Pager holder;
-		if ((holder = view.getPager()) == null)
+		if ((holder = view.getStateData()) == null)
 			return;
 		switch (panel) {
 		case 2102:
 		case 2103:
 		case 6301:
-			if (!holder.isExtraFlag(2)) {
+			if (!holder.isFlagSet2(2)) {
 				GameController.doPlayerAction(holder.getResources(), (byte) 2, view.getHandler());
 				StatPanel.applyState(view, holder.getResources());
-				holder.setExtraFlag(true, 2);
+				holder.setFlag2(true, 2);
 				return;
 			}
 			break;
@@ -1489,8 +1489,8 @@ public final class StatPanel implements Screen {
 			MapNode player = holder.getResources();
 			// Bit 1 is set even when no request is sent (a non-pet that isn't class 3, or a pet on
 			// kinds 1, 2, 3, 5 or 6). The skill list is then never requested for this pager.
-			if (!holder.isExtraFlag(1)) {
-				if (player.getClassType() == 3) {
+			if (!holder.isFlagSet2(1)) {
+				if (player.getKind() == 3) {
 					GameController.requestMasterSkills(GameController.master);
 				} else {
 					byte kind;
@@ -1499,26 +1499,26 @@ public final class StatPanel implements Screen {
 							&& ((kind = view.getKind()) != 1 && kind != 2 && kind != 5 && kind != 6 && kind != 3))
 						GameController.fetchSkillList((Pet) player, view);
 				}
-				holder.setExtraFlag(true, 1);
+				holder.setFlag2(true, 1);
 			}
 			break;
 		}
 		case 2105:
-			if (!holder.isExtraFlag(4)) {
-				holder.history = GameController.fetchSubPlayers(holder.getResources());
-				holder.setExtraFlag(true, 4);
+			if (!holder.isFlagSet2(4)) {
+				holder.pending = GameController.fetchSubPlayers(holder.getResources());
+				holder.setFlag2(true, 4);
 				return;
 			}
 			break;
 		case 2106:
-			if (!holder.isExtraFlag(8)) {
+			if (!holder.isFlagSet2(8)) {
 				holder.target = PhotoRecord.fetchPhotoList();
-				holder.setExtraFlag(true, 8);
+				holder.setFlag2(true, 8);
 				return;
 			}
 			break;
 		case 6302:
-			if (!holder.isExtraFlag(16)) {
+			if (!holder.isFlagSet2(16)) {
 				// Returns without setting bit 16, so a later call tries again.
 				if (!(holder.getResources() instanceof Pet))
 					return;
@@ -1549,7 +1549,7 @@ public final class StatPanel implements Screen {
 				}
 				GameController.sendFollowerCommand((Pet) holder.getResources(), stage, holder.results, view.getHandler());
 				StatPanel.applyState(view, holder.getResources());
-				holder.setExtraFlag(true, 16);
+				holder.setFlag2(true, 16);
 				return;
 			}
 			break;
@@ -1563,39 +1563,39 @@ public final class StatPanel implements Screen {
 			return;
 		try {
 			Pager holder;
-			if ((holder = ui.getPager()) == null)
+			if ((holder = ui.getStateData()) == null)
 				return;
 			Unit player;
 			if ((player = holder.getResources()) == null)
 				return;
-			FieldRefresher.refreshSlotList(ui, player);
+			UiRefresher.refreshSlots(ui, player);
 			SelectableGrid slotGrid;
 			// A missing 2641 grid ends the refresh through the catch below.
-			if ((slotGrid = ui.findGrid(2641)).selected == null)
+			if ((slotGrid = ui.getPanelAt(2641)).selected == null)
 				slotGrid.selectVisible(0);
 			Equipment first;
 			// If the selected slot holds no equipment, the first slot that does is selected. If
 			// none does, the selection stays.
-			if ((first = (Equipment) slotGrid.selected.getValue()) == null) {
-				for (int i = 0; i < slotGrid.size(); i++) {
+			if ((first = (Equipment) slotGrid.selected.getUserData()) == null) {
+				for (int i = 0; i < slotGrid.getChildCount(); i++) {
 					LayoutNode wrap;
-					if ((wrap = slotGrid.getChild(i)) != null && wrap.getValue() != null) {
-						slotGrid.selectById(wrap);
+					if ((wrap = slotGrid.getChild(i)) != null && wrap.getUserData() != null) {
+						slotGrid.setSelected(wrap);
 						break;
 					}
 				}
 			}
-			CapacityBar capacityBar;
-			if ((capacityBar = (CapacityBar) ui.findNode(2119)) != null)
+			GaugeBar capacityBar;
+			if ((capacityBar = (GaugeBar) ui.getElementByKey(2119)) != null)
 				capacityBar.setRange(player.getAttribute(18), player.getAttribute(2));
 			TextBox valueField;
-			if ((valueField = (TextBox) ui.findNode(2206)) != null)
+			if ((valueField = (TextBox) ui.getElementByKey(2206)) != null)
 				valueField.setText(player.getAttribute(2) + " / " + player.getAttribute(18));
 			SelectableGrid detailGrid;
-			if ((detailGrid = ui.findGrid(2201)) == null)
+			if ((detailGrid = ui.getPanelAt(2201)) == null)
 				return;
 			LayoutNode rowTemplate;
-			if ((rowTemplate = ui.findNode(2204)) == null)
+			if ((rowTemplate = ui.getElementByKey(2204)) == null)
 				return;
 			detailGrid.reset();
 			StatPanel.fillStatRows(detailGrid, rowTemplate, player);
@@ -1612,21 +1612,21 @@ public final class StatPanel implements Screen {
 	private static void fillStatRows(SelectableGrid detailGrid, LayoutNode rowTemplate, Unit hero) {
 		try {
 			// Each row's value is the stat type later passed to describeStat and
-			// GameText.getSkillDescription. The display order differs from the type order.
-			StatPanel.addRow(detailGrid, rowTemplate, new Integer(4), "速度", hero.speed + "");
-			StatPanel.addRow(detailGrid, rowTemplate, new Integer(7), "护甲", hero.armor + "");
-			StatPanel.addRow(detailGrid, rowTemplate, new Integer(14), "破甲", hero.counter + "");
-			StatPanel.addRow(detailGrid, rowTemplate, new Integer(16), "反击", hero.lifeSteal + "");
-			StatPanel.addRow(detailGrid, rowTemplate, new Integer(10), "致命", hero.critRate + "");
-			StatPanel.addRow(detailGrid, rowTemplate, new Integer(17), "吸血", hero.regen + "");
-			StatPanel.addRow(detailGrid, rowTemplate, new Integer(6), "连击", hero.attackCount + "");
-			StatPanel.addRow(detailGrid, rowTemplate, new Integer(13), "格挡", hero.block + "");
-			StatPanel.addRow(detailGrid, rowTemplate, new Integer(9), "命中", hero.hitRate + "");
-			StatPanel.addRow(detailGrid, rowTemplate, new Integer(8), "回避", hero.dodge + "");
-			StatPanel.addRow(detailGrid, rowTemplate, new Integer(5), "伤害", hero.minDamage + "~" + hero.maxDamage);
-			StatPanel.addRow(detailGrid, rowTemplate, new Integer(15), "恢复力", hero.battleRegen + "");
-			StatPanel.addRow(detailGrid, rowTemplate, new Integer(12), "伤害减免", hero.damageReduction + "");
-			StatPanel.addRow(detailGrid, rowTemplate, new Integer(11), "状态抵抗", hero.statusResist + "");
+			// Constants.getSkillDescription. The display order differs from the type order.
+			StatPanel.addRow(detailGrid, rowTemplate, new Integer(4), "速度", hero.stat1 + "");
+			StatPanel.addRow(detailGrid, rowTemplate, new Integer(7), "护甲", hero.stat5 + "");
+			StatPanel.addRow(detailGrid, rowTemplate, new Integer(14), "破甲", hero.stat12 + "");
+			StatPanel.addRow(detailGrid, rowTemplate, new Integer(16), "反击", hero.stat13 + "");
+			StatPanel.addRow(detailGrid, rowTemplate, new Integer(10), "致命", hero.stat8 + "");
+			StatPanel.addRow(detailGrid, rowTemplate, new Integer(17), "吸血", hero.stat14 + "");
+			StatPanel.addRow(detailGrid, rowTemplate, new Integer(6), "连击", hero.stat4 + "");
+			StatPanel.addRow(detailGrid, rowTemplate, new Integer(13), "格挡", hero.stat11 + "");
+			StatPanel.addRow(detailGrid, rowTemplate, new Integer(9), "命中", hero.stat7 + "");
+			StatPanel.addRow(detailGrid, rowTemplate, new Integer(8), "回避", hero.stat6 + "");
+			StatPanel.addRow(detailGrid, rowTemplate, new Integer(5), "伤害", hero.stat2 + "~" + hero.stat3);
+			StatPanel.addRow(detailGrid, rowTemplate, new Integer(15), "恢复力", hero.stat15 + "");
+			StatPanel.addRow(detailGrid, rowTemplate, new Integer(12), "伤害减免", hero.stat10 + "");
+			StatPanel.addRow(detailGrid, rowTemplate, new Integer(11), "状态抵抗", hero.stat9 + "");
 		} catch (Exception e) {
 		}
 	}
@@ -1642,8 +1642,8 @@ public final class StatPanel implements Screen {
 			textLabel.setText(label);
 		if ((textLabel = (TextBox) slot.findChild(2203)) != null)
 			textLabel.setText(content);
-		slot.setValue(value);
-		detailGrid.addItem(slot);
+		slot.setUserData(value);
+		detailGrid.addChild(slot);
 	}
 
 	/**
@@ -1653,7 +1653,7 @@ public final class StatPanel implements Screen {
 		// Any exception ends the refresh quietly. Fields after the failing one keep their old
 		// text.
 		try {
-			Screen handler = parent.getHandler();
+			Listener handler = parent.getHandler();
 			int[] bonus = null;
 			int[] deltas = new int[3];
 			int baseLife = 0;
@@ -1681,103 +1681,103 @@ public final class StatPanel implements Screen {
 				decorInfo = (Decor) hero;
 			if (fullRefresh) {
 				FigureIcon figureIcon;
-				if ((figureIcon = (FigureIcon) parent.findNode(2114)) != null && (decorInfo == null || !decorInfo.isUnavailable())) {
+				if ((figureIcon = (FigureIcon) parent.getElementByKey(2114)) != null && (decorInfo == null || !decorInfo.isUnavailable())) {
 					GameSprite fig;
-					GameSprite copy = GameSprite.cloneSprite(fig = hero.getFigure(), true);
-					if (hero.getClassType() == 3)
+					GameSprite copy = GameSprite.cloneSprite(fig = hero.getLayer(), true);
+					if (hero.getKind() == 3)
 						copy.setActionAndFrame(5, -1);
 					figureIcon.setFigure(copy);
 				}
 				TextBox text2;
-				if ((text2 = (TextBox) parent.findNode(2113)) != null) {
-					String dataText = hero.getCurrentLevel() + "";
+				if ((text2 = (TextBox) parent.getElementByKey(2113)) != null) {
+					String dataText = hero.getWeight() + "";
 					if (emptyAllow && petInfo != null)
 						dataText = dataText + "级";
 					text2.setText(dataText);
 				}
-				if ((text2 = (TextBox) parent.findNode(2112)) != null)
-					text2.setText(hero.describeRank(false));
-				if ((text2 = (TextBox) parent.findNode(2122)) != null)
+				if ((text2 = (TextBox) parent.getElementByKey(2112)) != null)
+					text2.setText(hero.describe(false));
+				if ((text2 = (TextBox) parent.getElementByKey(2122)) != null)
 					text2.setText(hero.getAttribute(0) + "/" + hero.getAttribute(1));
-				CapacityBar capacityBar;
-				if ((capacityBar = (CapacityBar) parent.findNode(2121)) != null)
+				GaugeBar capacityBar;
+				if ((capacityBar = (GaugeBar) parent.getElementByKey(2121)) != null)
 					capacityBar.setRange(hero.getAttribute(1), hero.getAttribute(0));
-				if ((text2 = (TextBox) parent.findNode(2116)) != null)
+				if ((text2 = (TextBox) parent.getElementByKey(2116)) != null)
 					text2.setText(GameDescriptions.getBuildingName(hero.getRaceCode()));
-				if ((text2 = (TextBox) parent.findNode(2117)) != null)
-					text2.setText(hero.getCountryName());
-				if ((text2 = (TextBox) parent.findNode(2118)) != null) {
+				if ((text2 = (TextBox) parent.getElementByKey(2117)) != null)
+					text2.setText(hero.getTag());
+				if ((text2 = (TextBox) parent.getElementByKey(2118)) != null) {
 					String ownerLabel;
 					if (Utils.isBlank(ownerLabel = hero.getOwnerName()))
 						ownerLabel = "无";
 					text2.setText(ownerLabel);
 				}
 				ProgressIconItem avatarIcon;
-				if ((avatarIcon = (ProgressIconItem) parent.findNode(2166)) != null)
-					avatarIcon.setIcon(Sprites.getSprite(hero.getAvatarId()), 0, 0, 3);
+				if ((avatarIcon = (ProgressIconItem) parent.getElementByKey(2166)) != null)
+					avatarIcon.setIcon(UiRenderer.getSprite(hero.getRankImageId()), 0, 0, 3);
 				if (emptyAllow) {
 					if (petInfo != null) {
-						if ((text2 = (TextBox) parent.findNode(6321)) != null)
+						if ((text2 = (TextBox) parent.getElementByKey(6321)) != null)
 							text2.setTextWithFont(hero.getAttribute(2) + "/" + hero.getAttribute(18), 150);
-						if ((capacityBar = (CapacityBar) parent.findNode(6306)) != null)
+						if ((capacityBar = (GaugeBar) parent.getElementByKey(6306)) != null)
 							capacityBar.setRange(100, petInfo.quality);
-						if ((text2 = (TextBox) parent.findNode(6307)) != null)
+						if ((text2 = (TextBox) parent.getElementByKey(6307)) != null)
 							text2.setTextWithFont(petInfo.energy + "/" + petInfo.maxEnergy, 150);
-						if ((text2 = (TextBox) parent.findNode(6308)) != null)
+						if ((text2 = (TextBox) parent.getElementByKey(6308)) != null)
 							text2.setText(petInfo.isMainPet() ? "出战中" : "休息中");
-						if ((text2 = (TextBox) parent.findNode(6309)) != null)
+						if ((text2 = (TextBox) parent.getElementByKey(6309)) != null)
 							text2.setText(Unit.formatValue(petInfo.strength, bonus[0]));
-						if ((capacityBar = (CapacityBar) parent.findNode(6310)) != null)
+						if ((capacityBar = (GaugeBar) parent.getElementByKey(6310)) != null)
 							capacityBar.setRange(100, petInfo.growthStage * 10);
-						if ((text2 = (TextBox) parent.findNode(6311)) != null)
+						if ((text2 = (TextBox) parent.getElementByKey(6311)) != null)
 							text2.setText(Unit.formatValue(petInfo.agility, bonus[1]));
-						if ((capacityBar = (CapacityBar) parent.findNode(6312)) != null)
+						if ((capacityBar = (GaugeBar) parent.getElementByKey(6312)) != null)
 							capacityBar.setRange(100, petInfo.loyalty * 10);
-						if ((text2 = (TextBox) parent.findNode(6313)) != null)
+						if ((text2 = (TextBox) parent.getElementByKey(6313)) != null)
 							text2.setText(Unit.formatValue(petInfo.intelligence, bonus[2]));
-						if ((capacityBar = (CapacityBar) parent.findNode(6314)) != null)
+						if ((capacityBar = (GaugeBar) parent.getElementByKey(6314)) != null)
 							capacityBar.setRange(100, petInfo.aptitude * 10);
-						if ((text2 = (TextBox) parent.findNode(6315)) != null)
+						if ((text2 = (TextBox) parent.getElementByKey(6315)) != null)
 							text2.setText(petInfo.refreshLayer());
-						if ((text2 = (TextBox) parent.findNode(6316)) != null)
+						if ((text2 = (TextBox) parent.getElementByKey(6316)) != null)
 							text2.setText("" + petInfo.getRemainingDays());
-						if ((text2 = (TextBox) parent.findNode(6331)) != null)
+						if ((text2 = (TextBox) parent.getElementByKey(6331)) != null)
 							text2.setText(petInfo.minAttack + "~" + petInfo.maxAttack);
 					}
 					if (decorInfo != null) {
 						LayoutNode activeIcon;
-						if ((activeIcon = (ProgressIconItem) parent.findNode(20114)) != null)
+						if ((activeIcon = (ProgressIconItem) parent.getElementByKey(20114)) != null)
 							activeIcon.setFlag8(decorInfo.isActive());
 						Button nameButton;
-						if ((nameButton = (Button) parent.findNode(6102)) != null)
-							nameButton.setCaption(decorInfo.getIconName());
-						if ((capacityBar = (CapacityBar) parent.findNode(6104)) != null)
+						if ((nameButton = (Button) parent.getElementByKey(6102)) != null)
+							nameButton.setText(decorInfo.getIconName());
+						if ((capacityBar = (GaugeBar) parent.getElementByKey(6104)) != null)
 							capacityBar.setRange(100, decorInfo.condition);
-						if ((text2 = (TextBox) parent.findNode(6101)) != null)
+						if ((text2 = (TextBox) parent.getElementByKey(6101)) != null)
 							text2.setText(GameDescriptions.getMercenaryFightName(decorInfo.fightType));
-						if ((text2 = (TextBox) parent.findNode(6105)) != null && !decorInfo.isUnavailable()) {
+						if ((text2 = (TextBox) parent.getElementByKey(6105)) != null && !decorInfo.isUnavailable()) {
 							byte dataType = -1;
 							if (parent.getParent() != null)
 								dataType = parent.getParent().getKind();
 							text2.setText(decorInfo.getStatusText(dataType == 0));
 						}
-						if ((text2 = (TextBox) parent.findNode(8901)) != null)
+						if ((text2 = (TextBox) parent.getElementByKey(8901)) != null)
 							text2.setText(((Recruit) decorInfo).getRecruitText());
 						FigureIcon dl2;
-						if ((dl2 = (FigureIcon) parent.findNode(6103)) != null && !decorInfo.isUnavailable()) {
+						if ((dl2 = (FigureIcon) parent.getElementByKey(6103)) != null && !decorInfo.isUnavailable()) {
 							MapNode n = decorInfo.getParent();
-							dl2.setImage(n != null ? n.createLayer(false) : null);
+							dl2.setFigure(n != null ? n.createLayer(false) : null);
 						}
 						SelectableGrid g;
-						if (dl2 != null && (g = dl2.getList()) != null && g.selected == null)
+						if (dl2 != null && (g = (SelectableGrid) dl2.getParent()) != null && g.selected == null)
 							g.selectVisible(0);
 					}
 				}
 			}
 			TextBox label;
-			if ((label = (TextBox) parent.findNode(2111)) != null)
+			if ((label = (TextBox) parent.getElementByKey(2111)) != null)
 				label.setText(hero.getDisplayName());
-			if ((label = (TextBox) parent.findNode(2120)) != null) {
+			if ((label = (TextBox) parent.getElementByKey(2120)) != null) {
 				// Max-life preview adds 12 per point placed in slot 1. Example: a base of 300 with
 				// 2 points added shows 324.
 				String dataText = hero.getAttribute(2) + "/" + (baseLife + deltas[1] * 12);
@@ -1787,26 +1787,26 @@ public final class StatPanel implements Screen {
 				else
 					label.setText(dataText);
 			}
-			CapacityBar bar;
-			if ((bar = (CapacityBar) parent.findNode(2119)) != null)
+			GaugeBar bar;
+			if ((bar = (GaugeBar) parent.getElementByKey(2119)) != null)
 				bar.setRange(hero.getAttribute(18), hero.getAttribute(2));
 			// Pet and mercenary views (emptyAllow) stop here. Free points, previews, slot rows and
 			// the percent field belong only to the hero's own panel.
 			if (emptyAllow)
 				return;
-			if ((label = (TextBox) parent.findNode(2123)) != null)
+			if ((label = (TextBox) parent.getElementByKey(2123)) != null)
 				label.setTextWithFont("" + hero.getAttribute(3), 150);
 			// Previews: speed adds 3 per point in slot 2, both damage ends add 1 per point in slot
 			// 0, and armor adds 3 per point in slot 1. For example, 2 points in slot 1 show armor
 			// as base + 6.
-			if ((label = (TextBox) parent.findNode(2124)) != null)
+			if ((label = (TextBox) parent.getElementByKey(2124)) != null)
 				StatPanel.setValueColor(label, (baseSpeed + deltas[2] * 3) + "", deltas[2]);
-			if ((label = (TextBox) parent.findNode(2126)) != null)
+			if ((label = (TextBox) parent.getElementByKey(2126)) != null)
 				StatPanel.setValueColor(label, (baseMinDamage + deltas[0]) + "~" + (baseMaxDamage + deltas[0]), deltas[0]);
-			if ((label = (TextBox) parent.findNode(2125)) != null)
+			if ((label = (TextBox) parent.getElementByKey(2125)) != null)
 				StatPanel.setValueColor(label, (baseArmor + deltas[1] * 3) + "", deltas[1]);
-			Component dlGrid = parent.findGrid(2130);
-			for (int i = 0; dlGrid != null && i < dlGrid.size(); i++) {
+			Component dlGrid = parent.getPanelAt(2130);
+			for (int i = 0; dlGrid != null && i < dlGrid.getChildCount(); i++) {
 				LayoutNode itemNode;
 				if ((itemNode = dlGrid.getChild(i)) != null && itemNode instanceof Entry) {
 					Component slot = (Entry) itemNode;
@@ -1814,15 +1814,15 @@ public final class StatPanel implements Screen {
 					int bonusValue;
 					switch (itemNode.getPriority()) {
 					case 2131:
-						baseValue = hero.strength;
+						baseValue = hero.intellect;
 						bonusValue = bonus[0];
 						break;
 					case 2132:
-						baseValue = hero.agility;
+						baseValue = hero.vitality;
 						bonusValue = bonus[1];
 						break;
 					case 2133:
-						baseValue = hero.intelligence;
+						baseValue = hero.spirit;
 						bonusValue = bonus[2];
 						break;
 					default:
@@ -1832,10 +1832,10 @@ public final class StatPanel implements Screen {
 						label.setText(Unit.formatValue(baseValue, bonusValue));
 				}
 			}
-			if ((label = (TextBox) parent.findNode(2162)) == null)
+			if ((label = (TextBox) parent.getElementByKey(2162)) == null)
 				return;
 			Pager holder;
-			if ((holder = parent.getPager()) != null) {
+			if ((holder = parent.getStateData()) != null) {
 				int percent = holder.type;
 				label.setTextWithFont(percent + "%", 150);
 				return;
@@ -1849,7 +1849,7 @@ public final class StatPanel implements Screen {
 	private String describeStat(int type) {
 		Unit hero = this.hero;
 		StatPanel parent = this;
-		String base = "" + hero.getCurrentLevel();
+		String base = "" + hero.getWeight();
 		// Attributes 28 and 32 are shown divided by ten and truncated, or as 0 when not positive.
 		// For example, 57 gives "5".
 		String baseInt = "" + (hero.getAttribute(28) > 0 ? hero.getAttribute(28) / 10 : 0);
@@ -1879,12 +1879,12 @@ public final class StatPanel implements Screen {
 		// text. Types without arguments get empty arrays. Type 11 uses the one-decimal value
 		// twice, so an extraE of 25 reads 2.5.
 		detailLines = new String[][] { new String[0], new String[0], new String[0], new String[0], new String[0],
-				{ hero.minDamage + "~" + hero.maxDamage }, { "" + hero.attackCount }, { base, "" + resB }, new String[0],
-				new String[0], { base, "" + resC }, { dodge, dodge }, { baseInt }, { base, "" + resD }, { "" + hero.counter },
-				{ "" + hero.battleRegen }, { "" + resF, "" + resF }, { speedInt }, { killCount }, { "" + hero.accuracy },
-				{ "" + hero.evasion }, { "" + hero.critDamage }, { "" + hero.tenacity } };
+				{ hero.stat2 + "~" + hero.stat3 }, { "" + hero.stat4 }, { base, "" + resB }, new String[0],
+				new String[0], { base, "" + resC }, { dodge, dodge }, { baseInt }, { base, "" + resD }, { "" + hero.stat12 },
+				{ "" + hero.stat15 }, { "" + resF, "" + resF }, { speedInt }, { killCount }, { "" + hero.extraA },
+				{ "" + hero.extraB }, { "" + hero.extraC }, { "" + hero.extraD } };
 		if (type >= 0 && detailLines.length >= type)
-			return Formatter.format(GameText.getSkillDescription(type), detailLines[type]);
+			return Formatter.format(Constants.getSkillDescription(type), detailLines[type]);
 		return "尚无描述！";
 	}
 }

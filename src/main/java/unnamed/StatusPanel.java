@@ -21,7 +21,7 @@ implements Paintable
         setState(8);
     }
 
-    public final void drawContent()
+    public final void paint()
     {
         Graphics g = MainCanvas.graphics;
         int pos_x = attrs[6];

@@ -6,6 +6,24 @@ public class StatusRecord extends Unit {
 
 	public int flags3;
 
+	// Fields of the status record, in wire order (readFrom).
+	public byte morale;
+	public int shield;
+	public short attackPower;
+	public int defensePower;
+	public int speed;
+	public byte range;
+	public short cooldown;
+	public short accuracy;
+	public short evasion;
+	public short critRate;
+	public short critDamage;
+	public short resistD;
+	public short resistE;
+	// A named value pair of an item's details (Parser).
+	public int baseValue;
+	public int bonusValue;
+
 	public StatusRecord() {
 		setKind((byte) 2);
 	}
@@ -22,8 +40,8 @@ public class StatusRecord extends Unit {
 			if (id < 0) {
 				r = null;
 			} else {
-				r.unitId = id;
-				r.unitName = b.readString();
+				r.id = id;
+				r.name = b.readString();
 
 				r.level = b.readInt();
 				r.morale = b.readByte();

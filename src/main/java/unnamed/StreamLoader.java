@@ -133,8 +133,8 @@ public final class StreamLoader {
                   node.setBaseCoords(readIntArray(stream, false));
                   break;
                case 4:
-                  // The stream stores visibility, so the value is inverted for setHidden.
-                  node.setHidden(!readBoolean(stream));
+                  // The stream stores visibility.
+                  node.setFlag8(readBoolean(stream));
                   break;
                case 5:
                   node.setSize(scaleValue(stream.readInt()), scaleValue(stream.readInt()));
@@ -179,7 +179,7 @@ public final class StreamLoader {
                   ((TextBox)node).setSuffixIcon(UiRenderer.getSprite(stream.readInt()), stream.readInt(), stream.readInt(), stream.readInt());
                   break;
                case 17:
-                  ((AnimatedSprite)node).setAnimMode(stream.readByte());
+                  ((AnimatedSprite)node).setEffectType(stream.readByte());
                   break;
                case 18:
                   ((TextBox)node).setBorderPixels(readIntArray(stream, false), readBoolean(stream));
@@ -255,7 +255,7 @@ public final class StreamLoader {
                   }
                   break;
                case 29:
-                  ((Component)node).attachChild(PlayerSprite.create(stream.readByte(), stream.readInt(), stream.readInt(), stream.readInt(), stream.readInt()));
+                  ((Component)node).addChild(PlayerSprite.create(stream.readByte(), stream.readInt(), stream.readInt(), stream.readInt(), stream.readInt()));
                   break;
                case 30:
                   ((SelectableGrid)node).selectVisible(stream.readInt());
@@ -367,6 +367,9 @@ public final class StreamLoader {
       }
 
       LayoutNode node = readElement(screen, type, attributes, stream);
+      if(node != null) {
+         node.owner = screen;
+      }
       // The node goes on the screen before its children are read, so screen order is pre-order and
       // parents come before their children.
       if(screen != null) {

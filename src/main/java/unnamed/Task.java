@@ -130,18 +130,18 @@ public final class Task {
 				return false;
 			}
 		} else {
-			if (DataDescriptions.isRange10000(day)) {
+			if (GameDescriptions.isRange10000(day)) {
 				return false;
 			}
-			if (DataDescriptions.isRange20000(day)) {
+			if (GameDescriptions.isRange20000(day)) {
 				return false;
 			}
-			if (DataDescriptions.isBasicId(day)) {
+			if (GameDescriptions.isBasicId(day)) {
 				if (task.grade != day) {
 					return false;
 				}
 			}
-			if (DataDescriptions.isBasicId(day)) {
+			if (GameDescriptions.isBasicId(day)) {
 				if (task.side != quest.getId()) {
 					return false;
 				}
@@ -297,10 +297,10 @@ public final class Task {
 	 * picks the first word of each pair, and any other rank picks the second.
 	 */
 	public static String formatText(String text) {
-		if (Utils.isEmpty(text)) {
+		if (Utils.isBlank(text)) {
 			return text;
 		}
-		Actor actor = GameController.player;
+		MapNode actor = GameController.player;
 		if (actor == null) {
 			return text;
 		}
@@ -397,11 +397,11 @@ public final class Task {
 		if (nationIron > 0) {
 			text += "国家铁矿" + nationIron + "  ";
 		}
-		if (!Utils.isEmpty(text)) {
+		if (!Utils.isBlank(text)) {
 			text += "\n";
 		}
 		text += Equipment.joinList(rewards);
-		if (!Utils.isEmpty(text)) {
+		if (!Utils.isBlank(text)) {
 			sb.append(text);
 		}
 		return sb.toString();
@@ -413,7 +413,7 @@ public final class Task {
 	public final String buildSummary(boolean alt) {
 		StringBuffer sb = new StringBuffer();
 		String text = joinDescriptions(goals);
-		if (!Utils.isEmpty(text)) {
+		if (!Utils.isBlank(text)) {
 			sb.append(ColorText.colorize("目标：", 0) + text);
 			sb.append("\n");
 		}
@@ -430,21 +430,21 @@ public final class Task {
 		sb.append(description);
 		sb.append("\n");
 		if (alt) {
-			if (!Utils.isEmpty(title)) {
+			if (!Utils.isBlank(title)) {
 				sb.append("(" + ColorText.colorize(title, 0) + ")");
 				sb.append("\n");
 			}
 		}
 		sb.append("\n");
 		String text = joinDescriptions(goals);
-		if (!Utils.isEmpty(text)) {
+		if (!Utils.isBlank(text)) {
 			sb.append(ColorText.colorize("目标：", 0) + text);
 			sb.append("\n");
 		}
 		if (hintArg) {
 			sb.append(describeRewards(0));
 			text = Equipment.joinList(optionalItems);
-			if (!Utils.isEmpty(text)) {
+			if (!Utils.isBlank(text)) {
 				sb.append(ColorText.colorize("可选物品：", 0) + "\n");
 			}
 		}
@@ -467,7 +467,7 @@ public final class Task {
 				continue;
 			}
 			text = condition.describe();
-			if (Utils.isEmpty(text)) {
+			if (Utils.isBlank(text)) {
 				continue;
 			}
 			if (i > 0) {
@@ -499,7 +499,7 @@ public final class Task {
 		if (hero == null) {
 			return false;
 		}
-		if (minLevel > hero.getLevel()) {
+		if (minLevel > hero.getWeight()) {
 			return false;
 		}
 		if (requirements == null) {
@@ -554,10 +554,10 @@ public final class Task {
 			return false;
 		}
 		DataBuffer head = Network.buildSubmitRequest((short) owner.getId(), task.id, trailingItem != null ? trailingItem.itemId : -1, useEcash);
-		if (!Network.isOk(head)) {
+		if (!Network.isSuccess(head)) {
 			return false;
 		}
-		DataBuffer reply = Network.fetchResponse();
+		DataBuffer reply = Network.getResponse();
 		if (reply == null) {
 			return false;
 		}
@@ -567,7 +567,7 @@ public final class Task {
 		if (target != null) {
 			me.removeUnit(target, false);
 		}
-		AutoRoute.ui.autoMove(78);
+		AutoRoute.autoMove(78);
 		GameController.refreshAll(true);
 		task.complete(owner);
 		RandomBoxHandler.readRandomBox(reply, null);
@@ -685,10 +685,10 @@ public final class Task {
 			flags = 1;
 		}
 		DataBuffer buff = Network.buildNavigateRequest(taskID, flags);
-		if (!Network.isOk(buff)) {
+		if (!Network.isSuccess(buff)) {
 			return false;
 		}
-		DataBuffer reply = Network.fetchResponse();
+		DataBuffer reply = Network.getResponse();
 		if (reply == null) {
 			return false;
 		}
@@ -736,7 +736,7 @@ public final class Task {
 			UiRenderer.showPanel(1232, true);
 			MainCanvas.waitWithMessage(500);
 		}
-		AutoRoute.ui.autoMove(78);
+		AutoRoute.autoMove(78);
 		if (resourceId > 0) {
 			GameController.requestAction(resourceId, scene.getId());
 			return;
@@ -841,10 +841,10 @@ public final class Task {
 				}
 				short owner = (short) scene.getId();
 				DataBuffer body1 = Network.buildAcceptRequest(owner, theme.id);
-				if (!Network.isOk(body1)) {
+				if (!Network.isSuccess(body1)) {
 					break;
 				}
-				DataBuffer reply = Network.fetchResponse();
+				DataBuffer reply = Network.getResponse();
 				if (reply == null) {
 					break;
 				}
@@ -853,8 +853,8 @@ public final class Task {
 				boolean alreadyHeld = reply.readBoolean();
 				if (!alreadyHeld) {
 					player.addUnit(theme);
-					if (!Utils.isEmpty(theme.title)) {
-						MessageBoard.addPopup(Utils.wrapText("简报:" + theme.title));
+					if (!Utils.isBlank(theme.title)) {
+						MessageBoard.addPopup("简报:" + theme.title);
 					}
 					GameController.refreshAll(true);
 					theme.accept(scene);
@@ -891,14 +891,14 @@ public final class Task {
 						break;
 					}
 					DataBuffer body1 = Network.buildAbandonRequest(theme.id);
-					if (!Network.isOk(body1)) {
+					if (!Network.isSuccess(body1)) {
 						break;
 					}
 					// Local removal happens only after the abandon request is sent. No reply is
 					// read.
 					player.removeUnit(theme, true);
 					GameController.refreshMonsters(true, true);
-					AutoRoute.ui.autoMove(78);
+					AutoRoute.autoMove(78);
 					missing = true;
 				} while (false);
 				nothing = missing;
@@ -939,7 +939,7 @@ public final class Task {
 					return false;
 				}
 				DataBuffer body2 = Network.buildOfflineAcceptRequest(task.id);
-				if (!Network.isOk(body2)) {
+				if (!Network.isSuccess(body2)) {
 					return false;
 				}
 				// The session starts only if Network.pendingOffline is set.
@@ -965,10 +965,10 @@ public final class Task {
 
 	public static void showOfflineTasks(Quest quest) {
 		DataBuffer body = Network.buildOfflineListRequest();
-		if (!Network.isOk(body)) {
+		if (!Network.isSuccess(body)) {
 			return;
 		}
-		DataBuffer reply = Network.fetchResponse();
+		DataBuffer reply = Network.getResponse();
 		if (reply == null) {
 			return;
 		}

@@ -62,7 +62,7 @@ public final class TaskBoard {
         // Any exception ends setup where it happened and leaves the fields already set.
         try {
             // 随机播放背景音乐
-            Audio.play((byte) Utils.randomInt(1, 5));
+            Audio.play((byte) Utils.randomRange(1, 5));
             dialog = UiScreen.createPanel(55);
 
             if (dialog != null) {
@@ -315,8 +315,8 @@ public final class TaskBoard {
      */
     public final void update() {
         // 记录首个按下点
-        int pressX = MainCanvas.unpackX(MainCanvas.pressPointer);
-        int pressY = MainCanvas.unpackY(MainCanvas.pressPointer);
+        int pressX = MainCanvas.unpackX(MainCanvas.pressX);
+        int pressY = MainCanvas.unpackY(MainCanvas.pressX);
 
         // -1 from unpack means no event. Setting the pointer to Integer.MIN_VALUE consumes it, so
         // each press is handled once.
@@ -324,12 +324,12 @@ public final class TaskBoard {
             dragStartX = pressX;
             dragStartY = pressY;
             dragDistance = 0;
-            MainCanvas.pressPointer = Integer.MIN_VALUE;
+            MainCanvas.pressX = Integer.MIN_VALUE;
         }
 
         // 处理拖拽滚动
-        int dragX = MainCanvas.unpackX(MainCanvas.dragPointer);
-        int dragY = MainCanvas.unpackY(MainCanvas.dragPointer);
+        int dragX = MainCanvas.unpackX(MainCanvas.moveX);
+        int dragY = MainCanvas.unpackY(MainCanvas.moveX);
 
         if (dragX != -1 && dragY != -1) {
             // The delta is taken from the previous drag point, not the press point, so the start
@@ -342,25 +342,25 @@ public final class TaskBoard {
 
             // Scrolling is allowed only on an axis where the background is larger than the screen.
             if (maxX < 0) {
-                offsetX = Utils.stepWithin(offsetX, dragDx, this.maxX, 0);
+                offsetX = Utils.clampValue(offsetX, dragDx, this.maxX, 0);
                 // Keeping the target equal to the offset stops smooth scrolling from pulling back
                 // during a drag.
                 targetX = offsetX;
             }
             if (maxY < 0) {
-                offsetY = Utils.stepWithin(offsetY, dragDy, this.maxY, 0);
+                offsetY = Utils.clampValue(offsetY, dragDy, this.maxY, 0);
                 targetY = offsetY;
             }
 
             // 更新起始点为当前点
             dragStartX = dragX;
             dragStartY = dragY;
-            MainCanvas.dragPointer = Integer.MIN_VALUE;
+            MainCanvas.moveX = Integer.MIN_VALUE;
         }
 
         // 拖拽距离小于 30 像素视为点击（处理面板点击和方块点击）
-        int releaseX = MainCanvas.unpackX(MainCanvas.releasePointer);
-        int releaseY = MainCanvas.unpackY(MainCanvas.releasePointer);
+        int releaseX = MainCanvas.unpackX(MainCanvas.upX);
+        int releaseY = MainCanvas.unpackY(MainCanvas.upX);
 
         if (releaseX != -1 && releaseY != -1 && dragDistance < 30) {
             // 首先让面板处理点击
@@ -386,7 +386,7 @@ public final class TaskBoard {
                 int localX = releaseX - offsetX;
                 int localY = releaseY - offsetY;
 
-                if (Utils.containsPoint(0, 0, this.width, this.height, localX, localY)) {
+                if (Utils.rectContains(0, 0, this.width, this.height, localX, localY)) {
                     int originX = this.positions[2][0];
                     int originY = this.positions[2][1];
 
@@ -402,7 +402,7 @@ public final class TaskBoard {
                             int itemTop = item.offsetY(originY) - itemHeight / 2;
 
                             // 检测点击是否落在方块范围内
-                            if (Utils.containsPoint(itemLeft, itemTop, itemWidth, itemHeight, localX, localY)) {
+                            if (Utils.rectContains(itemLeft, itemTop, itemWidth, itemHeight, localX, localY)) {
                                 // Only the first item hit is handled. The view then jumps to the
                                 // tap point with no smooth scrolling.
                                 handleAction(5504, this, item);
@@ -418,8 +418,8 @@ public final class TaskBoard {
         // 平滑滚动
         if (targetX != offsetX || targetY != offsetY) {
             // Moves toward the target one step per frame until both axes match.
-            offsetX = Utils.approach(offsetX, targetX, false);
-            offsetY = Utils.approach(offsetY, targetY, false);
+            offsetX = Utils.smooth(offsetX, targetX, false);
+            offsetY = Utils.smooth(offsetY, targetY, false);
         }
 
         // 处理待显示的奖励信息
@@ -435,14 +435,14 @@ public final class TaskBoard {
         }
 
         // 检查是否可以发送新请求（无 pending 请求且到达刷新时间）
-        if (Network.pendingRequest != null && Network.pendingRequest.isPending()) {
+        if (Network.pendingRequest != null && Network.pendingRequest.isBusy()) {
             return;
         }
         if (System.currentTimeMillis() < refreshTime) {
             return;
         }
         // 发送刷新请求，并设置 5 秒后再次刷新
-        Network.send(Network.makeRequest(taskId));
+        Network.sendPacket(Network.makeRequest(taskId));
         // Polls repeat every 5000 ms unless resetRefreshTimer sets refreshTime to 0.
         refreshTime = System.currentTimeMillis() + 5000l;
 
@@ -456,8 +456,8 @@ public final class TaskBoard {
      * @param immediately 是否立即设置（跳过平滑滚动）
      */
     private void setTarget(int targetX, int targetY, boolean immediately) {
-        this.targetX = Utils.clampToRange(targetX, this.width, MainCanvas.screenWidth, MainCanvas.centerX);
-        this.targetY = Utils.clampToRange(targetY, this.height, MainCanvas.screenHeight, MainCanvas.centerY);
+        this.targetX = Utils.computeScrollOffset(targetX, this.width, MainCanvas.screenWidth, MainCanvas.centerX);
+        this.targetY = Utils.computeScrollOffset(targetY, this.height, MainCanvas.screenHeight, MainCanvas.centerY);
         if (immediately) {
             offsetX = this.targetX;
             offsetY = this.targetY;
@@ -617,9 +617,9 @@ public final class TaskBoard {
             // The scene is cleared before finish, so later packets return at the null check above.
             MainCanvas.taskScene = null;
             UiRenderer.clearSpriteCache(true);
-            Network.finish(stream);
+            Network.releaseResponse(stream);
 
-            MainCanvas.showRewardMessage("任务结束", fullMessage);
+            MainCanvas.setPendingDialog("任务结束", fullMessage);
             return;
         }
 
@@ -674,7 +674,7 @@ public final class TaskBoard {
                 }
 
                 // 检查响应数据
-                DataBuffer response = Network.nextResponse();
+                DataBuffer response = Network.getResponse();
                 if (response == null) {
                     return;
                 }
@@ -722,17 +722,17 @@ public final class TaskBoard {
 
                 // Only choice 1 leaves the task; any other answer returns with nothing changed.
                 if (userChoice == 1) {
-                    DataBuffer request = Network.receive();
+                    DataBuffer request = Network.requestQuitTask();
                     if (Network.isSuccess(request)) {
-                        DataBuffer response = Network.nextResponse();
+                        DataBuffer response = Network.getResponse();
                         if (response == null) {
                             return;
                         }
 
                         MainCanvas.taskScene = null;
                         UiRenderer.clearSpriteCache(true);
-                        Network.finish(response);
-                        MainCanvas.showRewardMessage("退出任务", "成功退出任务。");
+                        Network.releaseResponse(response);
+                        MainCanvas.setPendingDialog("退出任务", "成功退出任务。");
                         return;
                     }
                 }

@@ -57,7 +57,7 @@ public final class TaskCondition {
 					break;
 				case 1: {
 					byte level = dataInputStream.readByte();
-					result = unit.level() >= level;
+					result = unit.getWeight() >= level;
 					break;
 				}
 				case 2: {
@@ -104,19 +104,19 @@ public final class TaskCondition {
 				case 8: {
 					int itemId = dataInputStream.readInt();
 					dataInputStream.readUTF();
-					result = unit.equipment == null ? false : unit.equipment.hasItem(itemId);
+					result = unit.skills == null ? false : unit.skills.hasType(itemId);
 					break;
 				}
 				case 9: {
 					short taskId = dataInputStream.readShort();
 					dataInputStream.readUTF();
-					result = Task.checkTaskDone(unit, taskId);
+					result = Task.hasBit(unit, taskId);
 					break;
 				}
 				case 10: {
 					short taskId = dataInputStream.readShort();
 					dataInputStream.readUTF();
-					result = unit.findTask(taskId) != null;
+					result = unit.findUnit(taskId) != null;
 					break;
 				}
 				case 11: {
@@ -189,7 +189,7 @@ public final class TaskCondition {
 					break;
 				case 32: {
 					byte job = dataInputStream.readByte();
-					result = unit.getJob() == job;
+					result = unit.getGrade() == job;
 					break;
 				}
 				case 33: {
@@ -213,8 +213,8 @@ public final class TaskCondition {
 		} catch (Exception e) {
 			return false;
 		} finally {
-			StreamUtil.close(byteArrayInputStream);
-			StreamUtil.close(dataInputStream);
+			Utils.closeQuietly(byteArrayInputStream);
+			Utils.closeQuietly(dataInputStream);
 		}
 	}
 
@@ -259,7 +259,7 @@ public final class TaskCondition {
 				} else if (this.type == 9) {
 					taskId = dataInputStream.readShort();
 					taskName = dataInputStream.readUTF();
-					boolean done = Task.checkTaskDone(GameController.player, (short) taskId);
+					boolean done = Task.hasBit(GameController.player, (short) taskId);
 					stringBuffer.append("\u5b8c\u6210\u4efb\u52a1").append("<").append(ColorText.colorize(taskName, done ? 427264 : 16711680)).append(">");
 				} else if (this.type == 6) {
 					taskId = dataInputStream.readShort();
@@ -364,8 +364,8 @@ public final class TaskCondition {
 			// A payload shorter than its type's layout ends here with null.
 			return null;
 		} finally {
-			StreamUtil.close(dataInputStream);
-			StreamUtil.close(byteArrayInputStream);
+			Utils.closeQuietly(dataInputStream);
+			Utils.closeQuietly(byteArrayInputStream);
 		}
 	}
 
@@ -413,10 +413,10 @@ public final class TaskCondition {
 				this.data = byteArrayOutputStream.toByteArray();
 			} catch (Exception e) {
 			} finally {
-				StreamUtil.close(dataInputStream);
-				StreamUtil.close(byteArrayInputStream);
-				StreamUtil.close(dataOutputStream);
-				StreamUtil.close(byteArrayOutputStream);
+				Utils.closeQuietly(dataInputStream);
+				Utils.closeQuietly(byteArrayInputStream);
+				Utils.closeQuietly(dataOutputStream);
+				Utils.closeQuietly(byteArrayOutputStream);
 			}
 		}
 	}
@@ -489,16 +489,16 @@ public final class TaskCondition {
 
 				QuestEntry entry = new QuestEntry();
 				entry.id = taskId;
-				entry.required = targetValue;
+				entry.max = targetValue;
 				entry.current = itemCount;
-				entry.inverted = this.invert;
-				entry.taskName = taskName;
-				entry.targetName = outputName;
+				entry.rank = this.invert;
+				entry.name = taskName;
+				entry.label = outputName;
 				itemList.addElement(entry);
 			} catch (Exception e) {
 			} finally {
-				StreamUtil.close(dataInputStream);
-				StreamUtil.close(byteArrayInputStream);
+				Utils.closeQuietly(dataInputStream);
+				Utils.closeQuietly(byteArrayInputStream);
 			}
 		}
 	}

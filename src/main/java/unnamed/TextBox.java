@@ -270,7 +270,7 @@ public class TextBox extends LayoutNode implements Paintable, Tickable {
 					char c = text.charAt(i);
 					int index = scrollFont.indexOfChar(c);
 					scrollFont.drawAligned(g, index, x, y, 0, 6);
-					x += scrollFont.isMirrored(index);
+					x += scrollFont.getFrameWidth(index);
 				}
 			} else {
 				x = attrs[17] + attrs[6] + attrs[8];
@@ -313,7 +313,7 @@ public class TextBox extends LayoutNode implements Paintable, Tickable {
 
 				// The clip uses the content rectangle without scrollOffset, so scrolled text is
 				// cut off at the box edges.
-				int[] tempClip = Utils.computeClip(clip[0], clip[1], clip[2],
+				int[] tempClip = Utils.intersectRect(clip[0], clip[1], clip[2],
 						clip[3], x, y, w, h);
 				g.setClip(tempClip[0], tempClip[1], tempClip[2], tempClip[3]);
 
@@ -387,7 +387,7 @@ public class TextBox extends LayoutNode implements Paintable, Tickable {
 	 * passes 2. Bit 8 loops: text leaving on the left re-enters at the visible width. Without bit
 	 * 8 it turns back near the end. For example, width 100 with text 160 wide gives limit -60.
 	 */
-	public final void tickScroll() {
+	public final void tick() {
 		boolean canScroll = true;
 		if (!setWidthLimit(2))
 			canScroll = false;
@@ -453,6 +453,15 @@ public class TextBox extends LayoutNode implements Paintable, Tickable {
 		}
 	}
 
+	/** The suffix icon (a check mark, for example), or null. */
+	public final BitmapFont2 getIcon() {
+		return suffixIcon;
+	}
+
+	public final void setIconOffsetY(int y) {
+		iconOffsetY = y;
+	}
+
 	// Sets the image suffix icon
 	public final void setSuffixIcon(BitmapFont2 set, int normalIdx,
 			int focusedIdx, int flags) {
@@ -515,7 +524,7 @@ public class TextBox extends LayoutNode implements Paintable, Tickable {
 	 * the sum of per-char advances.
 	 */
 	public final void setTextWithFont(String text, int fontIndex) {
-		if (Utils.isEmpty(text)) {
+		if (Utils.isBlank(text)) {
 			return;
 		}
 		if ((scrollFont = UiRenderer.getSprite(fontIndex)) == null) {
@@ -528,7 +537,7 @@ public class TextBox extends LayoutNode implements Paintable, Tickable {
 		for (int i = 0; i < text.length(); i++) {
 			char c = text.charAt(i);
 			int index = scrollFont.indexOfChar(c);
-			scrollTextWidth += scrollFont.isMirrored(index);
+			scrollTextWidth += scrollFont.getFrameWidth(index);
 		}
 	}
 
@@ -539,7 +548,7 @@ public class TextBox extends LayoutNode implements Paintable, Tickable {
 	}
 
 	public final void setRichText(String text) {
-		richContent = ColorText.parse(text, font);
+		richContent = ColorText.layout(text, font);
 		recalculate();
 		updateScroll();
 	}

@@ -71,7 +71,7 @@ public final class TextLabel extends LayoutNode implements Paintable {
 			// Clip to the unaligned content area
 			int clipX = attrs[17] + attrs[6] + attrs[8];
 			int clipY = attrs[18] + attrs[7] + attrs[9];
-			int[] tempClip = Utils.computeClip(clip[0], clip[1], clip[2],
+			int[] tempClip = Utils.intersectRect(clip[0], clip[1], clip[2],
 					clip[3], clipX, clipY, w, h);
 			g.setClip(tempClip[0], tempClip[1], tempClip[2], tempClip[3]);
 			UiRenderer.drawSpriteText(g, font2, relativeY, text, x, y, spacing,
@@ -107,7 +107,7 @@ public final class TextLabel extends LayoutNode implements Paintable {
 		if (font2 == null) {
 			return 0;
 		}
-		return font2.getOffset(index);
+		return font2.getFrameHeight(index);
 	}
 
 	public final LayoutNode copy() {

@@ -79,7 +79,7 @@ public final class TileLayer2 extends UiElement {
         for (int i = 0; i < count; i++) {
             xOffsets[i] = input.readShort();
             yOffsets[i] = input.readShort();
-            imageIds[i] = Utils.byteToShort(input.readByte());
+            imageIds[i] = Utils.toUnsigned(input.readByte());
             alphas[i] = input.readByte();
         }
     }

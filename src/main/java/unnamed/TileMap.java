@@ -156,8 +156,8 @@ public final class TileMap {
 
   public final void updateCamera() {
     TileMap map = this;
-    int camX = Utils.clamp(mapWidthPx / 2, map.mapWidthPx, viewWidth, halfViewWidth);
-    int camY = Utils.clamp(map.mapHeightPx / 2, map.mapHeightPx, viewHeight, halfViewHeight);
+    int camX = Utils.computeScrollOffset(mapWidthPx / 2, map.mapWidthPx, viewWidth, halfViewWidth);
+    int camY = Utils.computeScrollOffset(map.mapHeightPx / 2, map.mapHeightPx, viewHeight, halfViewHeight);
     cameraX = camX;
     cameraY = camY;
     offsetX = cameraX;

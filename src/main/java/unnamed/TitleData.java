@@ -141,9 +141,9 @@ public final class TitleData {
     public static TitleData loadInto(TitleData data) {
         DataBuffer buf = null;
 
-        if (!Network.isResponseOk(buf = Network.requestTitleInfo()))
+        if (!Network.isSuccess(buf = Network.requestTitleInfo()))
             return null;
-        if ((buf = Network.readResponse()) == null) {
+        if ((buf = Network.getResponse()) == null) {
             return null;
         }
         if (data == null) {
@@ -201,10 +201,10 @@ public final class TitleData {
     public static Object[] fetchTitleList(int mastId, int currentPage, int totalCurrent) {
         DataBuffer buf = null;
 
-        if (!Network.isResponseOk(buf = Network.requestTitleList(mastId, totalCurrent, currentPage))) {
+        if (!Network.isSuccess(buf = Network.requestTitleList(mastId, totalCurrent, currentPage))) {
             return null;
         }
-        if ((buf = Network.readResponse()) == null) {
+        if ((buf = Network.getResponse()) == null) {
             return null;
         }
         int n = buf.readInt();
@@ -250,10 +250,10 @@ public final class TitleData {
     public static boolean checkTitleOwned(int a2, int mastId) {
         DataBuffer buf = null;
 
-        if (!Network.isResponseOk(buf = Network.requestTitleCheck(a2, mastId))) {
+        if (!Network.isSuccess(buf = Network.requestTitleCheck(a2, mastId))) {
             return false;
         }
-        if ((buf = Network.readResponse()) == null) {
+        if ((buf = Network.getResponse()) == null) {
             return false;
         }
         return true;
@@ -268,10 +268,10 @@ public final class TitleData {
         DataBuffer buf = null;
 
         if (this.cachedList == null) {
-            if (!Network.isResponseOk(buf = Network.requestTitleTable())) {
+            if (!Network.isSuccess(buf = Network.requestTitleTable())) {
                 list = null;
             } else {
-                if ((buf = Network.readResponse()) == null) {
+                if ((buf = Network.getResponse()) == null) {
                     list = null;
                 } else {
                     int len = buf.readByte();
@@ -373,10 +373,10 @@ public final class TitleData {
         }
         DataBuffer buf = null;
 
-        if (!Network.isResponseOk(buf = Network.requestUseTitle(key))) {
+        if (!Network.isSuccess(buf = Network.requestUseTitle(key))) {
             return false;
         }
-        if ((buf = Network.readResponse()) == null) {
+        if ((buf = Network.getResponse()) == null) {
             return false;
         }
         // The player's title and the four bonus values come from the server reply, not from the
@@ -386,11 +386,11 @@ public final class TitleData {
         short bonusV2 = buf.readShort();
         short bonusV3 = buf.readShort();
         short bonusV4 = buf.readShort();
-        u.setTitle(newTitle);
-        u.titleBonusA = bonusV1;
-        u.titleBonusB = bonusV2;
-        u.titleBonusC = bonusV3;
-        u.titleBonusD = bonusV4;
+        u.setLabel(newTitle);
+        u.bonusIdA = bonusV1;
+        u.bonusValA = bonusV2;
+        u.bonusIdF = bonusV3;
+        u.bonusValF = bonusV4;
         UiScreen.openHelpScreen();
 
 
@@ -455,19 +455,19 @@ public final class TitleData {
                     sb.append(tmp);
                 }
                 if (t.bonusA > 0) {
-                    tmp = new StringBuffer().append(GameText.firstLabel).append(":")
+                    tmp = new StringBuffer().append(Constants.firstLabel).append(":")
                                   .append(t.bonusA)
                                   .append("\n").toString();
                     sb.append(tmp);
                 }
                 if (t.bonusB > 0) {
-                    tmp = new StringBuffer().append(GameText.secondLabel).append(":")
+                    tmp = new StringBuffer().append(Constants.secondLabel).append(":")
                                   .append(t.bonusB)
                                   .append("\n").toString();
                     sb.append(tmp);
                 }
                 if (t.bonusC > 0) {
-                    tmp = new StringBuffer().append(GameText.thirdLabel).append(":")
+                    tmp = new StringBuffer().append(Constants.thirdLabel).append(":")
                                   .append(t.bonusC)
                                   .append("\n").toString();
                     sb.append(tmp);

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-final class TitleListLoader implements Callback {
+final class TitleListLoader implements ResultListener {
     final RechargeScreen owner;
 
     TitleListLoader(RechargeScreen owner) {

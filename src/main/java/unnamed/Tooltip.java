@@ -53,7 +53,7 @@ public final class Tooltip {
   }
   
   public final int getWidth(int index) {
-    if (Utils.isUnset(8, this.params))
+    if (Utils.isInvalidIndex(8, this.params))
       return -1; 
     return this.params[8];
   }
@@ -192,15 +192,15 @@ public final class Tooltip {
           break;
         case 3:
           if (this.icon != null)
-            if (MainCanvas.blinkPhase == 1) {
-              Formatter.drawImageAt(graphics, this.icon, anchorX, boxY + 2, 33, 2);
+            if (MainCanvas.blinkState == 1) {
+              Formatter.drawImage(graphics, this.icon, anchorX, boxY + 2, 33, 2);
             } else {
-              Formatter.drawImageAt(graphics, this.icon, anchorX, boxY + 4, 33, 2);
+              Formatter.drawImage(graphics, this.icon, anchorX, boxY + 4, 33, 2);
             }  
           break;
         case 4:
           if (this.icon != null)
-            if (MainCanvas.blinkPhase == 1) {
+            if (MainCanvas.blinkState == 1) {
               // Anchor 17 is HCENTER | TOP.
               graphics.drawImage(this.icon, anchorX, boxY + boxHeight - 2, 17);
             } else {

@@ -1,12 +1,15 @@
 package unnamed;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * 查询U点余额
  */
-final class UPointBalanceCallback implements Callback {
-    private final Callback next;
+final class UPointBalanceCallback implements ResultListener {
+    private final ResultListener next;
 
-    UPointBalanceCallback(final Callback next) {
+    UPointBalanceCallback(final ResultListener next) {
         this.next = next;
     }
 
@@ -17,7 +20,7 @@ final class UPointBalanceCallback implements Callback {
             return;
         }
 
-        final JsonObject jsonData = (JsonObject)event.data;
+        final JSONObject jsonData = (JSONObject)event.data;
         try {
             String sessionId = jsonData.getString("sid");
             long timeout = jsonData.getLong("timeout");
@@ -25,7 +28,7 @@ final class UPointBalanceCallback implements Callback {
 
             // On success data is replaced by the balance as an Integer.
             event.data = new Integer(jsonData.getInt("balance"));
-        } catch (JsonException e) {
+        } catch (JSONException e) {
             // If balance is missing, data stays the JsonObject, success stays true, and the
             // refresh may already be scheduled.
             PayService.getLog().log(0,

@@ -1,6 +1,6 @@
 package unnamed;
 
-final class UPointFetcher implements Callback {
+final class UPointFetcher implements ResultListener {
     final PayScreen owner;
 
     UPointFetcher(PayScreen owner) {

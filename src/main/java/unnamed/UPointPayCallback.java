@@ -1,12 +1,15 @@
 package unnamed;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * 处理UPoint充值
  */
-final class UPointPayCallback implements Callback {
-    private final Callback next;
+final class UPointPayCallback implements ResultListener {
+    private final ResultListener next;
 
-    UPointPayCallback(final Callback next) {
+    UPointPayCallback(final ResultListener next) {
         this.next = next;
     }
 
@@ -17,7 +20,7 @@ final class UPointPayCallback implements Callback {
             return;
         }
 
-        JsonObject jsonData = (JsonObject)result.data;
+        JSONObject jsonData = (JSONObject)result.data;
         try {
             String sessionId = jsonData.getString("sid");
             long timeout = jsonData.getLong("timeout");
@@ -25,9 +28,9 @@ final class UPointPayCallback implements Callback {
             SdkInitializer.getInstance().scheduleRefresh(sessionId, timeout);
 
             PayOrder order = new PayOrder();
-            jsonData.getString("orderId");
+            order.orderId = jsonData.getString("orderId");
             result.data = order;
-        } catch (JsonException e) {
+        } catch (JSONException e) {
             // On a missing field data stays the raw JsonObject while the event still goes on as
             // successful.
             PayService.getLog().log(0,

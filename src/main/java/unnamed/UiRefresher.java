@@ -87,24 +87,24 @@ public final class UiRefresher {
         final TextBox nameField1 =
                 (TextBox)screen.getElementByKey(20001);
         if (nameField1 != null) {
-            nameField1.setWidthLimit(
-                    MathUtil.formatValue(
+            nameField1.setText(
+                    Utils.formatDecimal(
                             fire.getAttribute(8), 1));
         }
 
         final TextBox nameField2 =
                 (TextBox)screen.getElementByKey(20002);
         if (nameField2 != null) {
-            nameField2.setWidthLimit(
-                    MathUtil.formatValue(
+            nameField2.setText(
+                    Utils.formatDecimal(
                             fire.getAttribute(9), 1));
         }
 
         final TextBox nameField3 =
                 (TextBox)screen.getElementByKey(20003);
         if (nameField3 != null) {
-            nameField3.setWidthLimit(
-                    MathUtil.formatValue(
+            nameField3.setText(
+                    Utils.formatDecimal(
                             fire.getAttribute(10), 1));
         }
     }
@@ -181,7 +181,7 @@ public final class UiRefresher {
                 (FigureIcon)screen.getElementByKey(2640);
         if (photo != null) {
             photo.setFigure(GameSprite
-                    .cloneSprite(character.getFigure(),
+                    .cloneSprite(character.getLayer(),
                             true));
         }
 
@@ -189,7 +189,7 @@ public final class UiRefresher {
                 (ProgressIconItem)screen.getElementByKey(2651);
         if (slotView != null) {
             slotView.setFlag(32768, true);
-            slotView.setIcon(UiRenderer.getSprite(character.getIconId()),
+            slotView.setIcon(UiRenderer.getSprite(character.getRankImageId()),
                     0, 0, 3);
             // 此处绘制图标对象
         }
@@ -229,7 +229,7 @@ public final class UiRefresher {
 
         view.setIndex(row, column); // 物品行列定位
         view.setCount(color);
-        view.setItem(slot); // 物品对象
+        view.setUserData(slot); // 物品对象
         view.setSelected(selected);
     }
 
@@ -271,13 +271,13 @@ public final class UiRefresher {
     public static void refreshStartup() {
         UiScreen hud =
                 UiScreen.findPanel(27);
-        UiScreen.updateBuildingPanel(hud, false);
+        UiScreen.refreshItemDetail(hud, false);
 
         hud = UiScreen.findPanel(26);
         UiScreen.refreshPanel(hud, false);
 
         hud = UiScreen.findPanel(50);
-        UiScreen.updateStatus(hud);
+        UiScreen.refreshPage(hud);
     }
 
     public static LayoutNode setButtonEnabled(final UiScreen vitality,
@@ -297,7 +297,7 @@ public final class UiRefresher {
         }
 
         // Empty text leaves the current tooltip unchanged.
-        if (MathUtil.isEmpty(info)) {
+        if (Utils.isBlank(info)) {
             return;
         }
 
@@ -314,7 +314,7 @@ public final class UiRefresher {
             return;
         }
 
-        if (MathUtil.isEmpty(info)) {
+        if (Utils.isBlank(info)) {
             return;
         }
 
@@ -333,7 +333,7 @@ public final class UiRefresher {
         tooltip.attachTo(info, anchor,
                 anchor.getTotalY() < MainCanvas.centerY
                         ? true : false, 2);
-        tooltip.setText(Tooltip.estimateHeight(info));
+        tooltip.setTimer(Tooltip.estimateHeight(info));
     }
 
     public static Object getSlotObject(final UiScreen screen,
@@ -470,7 +470,7 @@ public final class UiRefresher {
         }
         tooltip.attachTo(info, objective, isAbove,
                 2);
-        tooltip.setText(Tooltip.estimateHeight(info));
+        tooltip.setTimer(Tooltip.estimateHeight(info));
     }
 
     public static void focusBar(final UiScreen root, final LayoutNode focusLine) {
@@ -479,8 +479,8 @@ public final class UiRefresher {
         }
 
         // x is the bar's width and y its bottom edge, posY plus height.
-        final int posX = focusLine.getWidth();
-        int posY = focusLine.getHeight() + focusLine.getPosY();
+        final int posX = focusLine.getTotalX();
+        int posY = focusLine.getTotalY() + focusLine.getPosY();
 
         if (root != null) {
             final Component tooltip = root.getLayout();

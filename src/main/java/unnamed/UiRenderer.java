@@ -6,16 +6,16 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class UiRenderer {
-	public static Sprite frameSprites;
-	public static Sprite barSprites;
-	public static Sprite slotSprites;
-	private static Sprite buttonSprites;
-	public static Sprite dialogSprites;
-	private static Sprite iconSprites;
-	private static Sprite tabSprites;
-	public static Sprite fontSprites;
-	private static Sprite listSprites;
-	private static Sprite scrollSprites;
+	public static BitmapFont2 frameSprites;
+	public static BitmapFont2 barSprites;
+	public static BitmapFont2 slotSprites;
+	private static BitmapFont2 buttonSprites;
+	public static BitmapFont2 dialogSprites;
+	private static BitmapFont2 iconSprites;
+	private static BitmapFont2 tabSprites;
+	public static BitmapFont2 fontSprites;
+	private static BitmapFont2 listSprites;
+	private static BitmapFont2 scrollSprites;
 	public static int listItemHeight;
 	private static short baseSpriteId;
 	public static boolean paused;
@@ -26,8 +26,8 @@ public final class UiRenderer {
 	public static Image v0ImageAlias;
 	public static int v0Height;
 	public static int v0AltHeight;
-	public static Sprite tileSprites;
-	public static Sprite gaugeSprites;
+	public static BitmapFont2 tileSprites;
+	public static BitmapFont2 gaugeSprites;
 	static Image splashImage;
 	private static GameSprite tipPanel;
 	private static GameSprite mainPanel;
@@ -56,11 +56,11 @@ public final class UiRenderer {
 	/**
 	 * Ids below baseSpriteId (500) give null.
 	 */
-	public static Sprite loadSprite(final int n) {
+	public static BitmapFont2 loadSprite(final int n) {
 		if (n - UiRenderer.baseSpriteId < 0) {
 			return null;
 		}
-		return Sprite.load("/common/", (short) n, true);
+		return BitmapFont2.load("/common/", (short) n, true);
 	}
 
 	/**
@@ -108,7 +108,7 @@ public final class UiRenderer {
 	 * nothing. setFrame(1) restarts the animation.
 	 */
 	public static void showPanelAt(final int n, final int n2, final int n3, final int actionId, final boolean looping) {
-		int centerX = Config.centerX;
+		int centerX = MainCanvas.centerX;
 		int centerY = 160;
 		if (n2 > 0 && n3 > 0) {
 			centerX = n2;
@@ -128,7 +128,7 @@ public final class UiRenderer {
 			if (UiRenderer.rightPanel == null) {
 				UiRenderer.rightPanel = GameSprite.loadSprite(1232, false);
 			}
-			UiRenderer.rightPanel.setOffset(Config.screenWidth - 100, Config.centerY + 50);
+			UiRenderer.rightPanel.setOffset(MainCanvas.screenWidth - 100, MainCanvas.centerY + 50);
 			gameSprite = UiRenderer.rightPanel;
 			break;
 		}
@@ -136,7 +136,7 @@ public final class UiRenderer {
 			if (UiRenderer.rightPanelAlt == null) {
 				UiRenderer.rightPanelAlt = GameSprite.loadSprite(1233, false);
 			}
-			UiRenderer.rightPanelAlt.setOffset(Config.screenWidth - 100, Config.centerY + 50);
+			UiRenderer.rightPanelAlt.setOffset(MainCanvas.screenWidth - 100, MainCanvas.centerY + 50);
 			gameSprite = UiRenderer.rightPanelAlt;
 			break;
 		}
@@ -173,15 +173,15 @@ public final class UiRenderer {
 		UiRenderer.highlightTimer = 0;
 		// The tip is stored minus the current camera offset, and renderTip passes the camera
 		// offset at draw time.
-		UiRenderer.tipPanel.setOffset(n - Camera.offsetX, n2 - Camera.offsetY);
+		UiRenderer.tipPanel.setOffset(n - TileMap.offsetX, n2 - TileMap.offsetY);
 		UiRenderer.tipPanel.setPlaying(true);
 		UiRenderer.tipPanel.setLooping(true);
 		UiRenderer.tipPanel.setActionAndFrame(n3, 1);
 	}
 
 	public static void renderTip(final Graphics graphics) {
-		final int offsetX = Camera.offsetX;
-		final int offsetY = Camera.offsetY;
+		final int offsetX = TileMap.offsetX;
+		final int offsetY = TileMap.offsetY;
 		if (UiRenderer.tipPanel == null) {
 			return;
 		}
@@ -215,7 +215,7 @@ public final class UiRenderer {
 	public static void renderHighlight(final Graphics graphics) {
 		if (UiRenderer.highlightTimer > 0) {
 			--UiRenderer.highlightTimer;
-			if ((Config.frameCounter & 0x1) == 0x0) {
+			if ((MainCanvas.actionTimer & 0x1) == 0x0) {
 				graphics.setColor(16711680);
 				graphics.drawRect(UiRenderer.highlightX, UiRenderer.highlightY, UiRenderer.highlightW,
 						UiRenderer.highlightH);
@@ -237,7 +237,7 @@ public final class UiRenderer {
 	 * ids are loaded once and cached. A failed load is not cached, so it is retried on every call.
 	 * Ids 99 and 3 are not in this list, so they get a separate cached copy.
 	 */
-	public static Sprite getSprite(final int n) {
+	public static BitmapFont2 getSprite(final int n) {
 		if (n < 0) {
 			return null;
 		}
@@ -267,16 +267,16 @@ public final class UiRenderer {
 			return UiRenderer.scrollSprites;
 		}
 		default: {
-			Sprite sprite = null;
+			BitmapFont2 sprite = null;
 			if (UiRenderer.spriteCache == null) {
 				UiRenderer.spriteCache = new Hashtable();
 			}
 			final Integer n2 = new Integer(n);
 			final Object value = UiRenderer.spriteCache.get(n2);
 			if (value != null) {
-				sprite = (Sprite) value;
+				sprite = (BitmapFont2) value;
 			} else {
-				sprite = Sprite.load("/common/", (short) n, true);
+				sprite = BitmapFont2.load("/common/", (short) n, true);
 				if (sprite != null) {
 					UiRenderer.spriteCache.put(n2, sprite);
 				}
@@ -292,16 +292,16 @@ public final class UiRenderer {
 	 */
 	public static void loadResources() {
 		try {
-			UiRenderer.barSprites = Sprite.load("/common/", (short) 4, true);
-			UiRenderer.fontSprites = Sprite.load("/common/", (short) 99, true);
-			UiRenderer.listSprites = Sprite.load("/common/", (short) 103, true);
-			UiRenderer.frameSprites = Sprite.load("/common/", (short) 2, true);
-			UiRenderer.tileSprites = Sprite.load("/common/", (short) 3, true);
-			UiRenderer.scrollSprites = Sprite.load("/common/", (short) 1002, true);
-			UiRenderer.buttonSprites = Sprite.load("/common/", (short) 20, true);
-			UiRenderer.dialogSprites = Sprite.load("/common/", (short) 50, true);
-			UiRenderer.iconSprites = Sprite.load("/common/", (short) 1, true);
-			UiRenderer.tabSprites = Sprite.load("/common/", (short) 21, true);
+			UiRenderer.barSprites = BitmapFont2.load("/common/", (short) 4, true);
+			UiRenderer.fontSprites = BitmapFont2.load("/common/", (short) 99, true);
+			UiRenderer.listSprites = BitmapFont2.load("/common/", (short) 103, true);
+			UiRenderer.frameSprites = BitmapFont2.load("/common/", (short) 2, true);
+			UiRenderer.tileSprites = BitmapFont2.load("/common/", (short) 3, true);
+			UiRenderer.scrollSprites = BitmapFont2.load("/common/", (short) 1002, true);
+			UiRenderer.buttonSprites = BitmapFont2.load("/common/", (short) 20, true);
+			UiRenderer.dialogSprites = BitmapFont2.load("/common/", (short) 50, true);
+			UiRenderer.iconSprites = BitmapFont2.load("/common/", (short) 1, true);
+			UiRenderer.tabSprites = BitmapFont2.load("/common/", (short) 21, true);
 			if (UiRenderer.listSprites != null) {
 				// Row height comes from frame 1's width and stays 6 if the list sprites fail to
 				// load.
@@ -309,15 +309,15 @@ public final class UiRenderer {
 			}
 			UiRenderer.iconImages = new Image[10];
 			for (int i = 0; i < UiRenderer.iconImages.length; ++i) {
-				UiRenderer.iconImages[i] = ImageLoader.loadImage(new StringBuffer().append("/common/ic")
+				UiRenderer.iconImages[i] = Formatter.loadImage(new StringBuffer().append("/common/ic")
 						.append(i).append(".png").toString());
 			}
-			ImageLoader.loadImage("/common/f.png");
-			UiRenderer.pointImage = ImageLoader.loadImage("/common/p.png");
-			UiRenderer.blockImage = ImageLoader.loadImage("/common/block.png");
-			UiRenderer.missImage = ImageLoader.loadImage("/common/miss.png");
+			Formatter.loadImage("/common/f.png");
+			UiRenderer.pointImage = Formatter.loadImage("/common/p.png");
+			UiRenderer.blockImage = Formatter.loadImage("/common/block.png");
+			UiRenderer.missImage = Formatter.loadImage("/common/miss.png");
 			// Both fields hold the same image.
-			UiRenderer.v0Image = (UiRenderer.v0ImageAlias = ImageLoader.loadImage("/common/v0.png"));
+			UiRenderer.v0Image = (UiRenderer.v0ImageAlias = Formatter.loadImage("/common/v0.png"));
 			if (UiRenderer.v0Image != null) {
 				UiRenderer.v0Height = UiRenderer.v0Image.getHeight();
 			}
@@ -369,7 +369,7 @@ public final class UiRenderer {
 	}
 
 	public static void drawFramedBox(final Graphics graphics, final int n, final int n2, final int n3, final int n4,
-			final int[] frame, final int[] array, final int[] array2, final Sprite frameSprite, final int topFrame,
+			final int[] frame, final int[] array, final int[] array2, final BitmapFont2 frameSprite, final int topFrame,
 			final int bottomFrame) {
 		drawFramedBox(graphics, n, n2, n3, n4, frame, array, array2, frameSprite, topFrame, bottomFrame, false);
 	}
@@ -382,7 +382,7 @@ public final class UiRenderer {
 	 * present, whatever index the negative entry sat at.
 	 */
 	public static void drawFramedBox(final Graphics graphics, final int n, final int n2, final int n3, final int n4,
-			final int[] frame, final int[] array, final int[] array2, final Sprite frameSprite, final int topFrame,
+			final int[] frame, final int[] array, final int[] array2, final BitmapFont2 frameSprite, final int topFrame,
 			final int bottomFrame, final boolean b) {
 		if (frame == null) {
 			return;
@@ -410,7 +410,7 @@ public final class UiRenderer {
 				// stays inside rounded sprite corners. An 8x8 corner insets the fill by 5 on each
 				// side.
 				if (b && frame.length >= 5) {
-					final Sprite sprite;
+					final BitmapFont2 sprite;
 					if ((sprite = getSprite(-frame[1])) != null) {
 						final int n13 = frame[2];
 						n5 = sprite.getFrameWidth(n13) - 3;
@@ -494,7 +494,7 @@ public final class UiRenderer {
 			final int n31 = n2;
 			final int n32 = n;
 			final Graphics graphics2 = graphics;
-			final Sprite sprite2;
+			final BitmapFont2 sprite2;
 			if ((sprite2 = getSprite(n28)) != null) {
 				final int n33 = sprite2.getFrameWidth(n27) - 2;
 				final int n34 = sprite2.getFrameWidth(n27) - 2;
@@ -560,7 +560,7 @@ public final class UiRenderer {
 					fillTiledRect(graphics, n, n2, n3, n4, n7, n8);
 					next = j;
 				} else {
-					final Sprite sprite;
+					final BitmapFont2 sprite;
 					if ((sprite = getSprite(n7)) != null) {
 						sprite.drawAligned(graphics, n8, n5 + n9, n6 + n10, n11, n12);
 						next = j;
@@ -580,7 +580,7 @@ public final class UiRenderer {
 		if (n3 <= 0 || n4 <= 0) {
 			return;
 		}
-		final Sprite sprite;
+		final BitmapFont2 sprite;
 		if ((sprite = getSprite(n5)) == null) {
 			return;
 		}
@@ -588,7 +588,7 @@ public final class UiRenderer {
 		if (UiRenderer.barImageCache == null) {
 			UiRenderer.barImageCache = new Hashtable();
 		}
-		final Integer n7 = new Integer(MathUtil.makeKey(n5, n6));
+		final Integer n7 = new Integer(Utils.packShorts(n5, n6));
 		final Object value;
 		if ((value = UiRenderer.barImageCache.get(n7)) != null) {
 			image = (Image) value;
@@ -606,7 +606,7 @@ public final class UiRenderer {
 	}
 
 	private static final void tileSpriteFill(final Graphics graphics, final int n, final int n2, final int n3,
-			final int n4, final Sprite sprite, final int n5) {
+			final int n4, final BitmapFont2 sprite, final int n5) {
 		if (sprite == null) {
 			return;
 		}
@@ -639,7 +639,7 @@ public final class UiRenderer {
 	}
 
 	private static void drawSpriteEdges(final Graphics graphics, final int n, final int n2, final int n3,
-			final int n4, final Sprite sprite, final int n5, final int n6) {
+			final int n4, final BitmapFont2 sprite, final int n5, final int n6) {
 		final int n7 = n + n3;
 		final int n8 = n2 + n4;
 		if (n6 >= 0) {
@@ -705,11 +705,11 @@ public final class UiRenderer {
 		}
 		Image rgbImage;
 		if ((rgbImage = (Image) UiRenderer.colorImageCache.get(new Integer(color))) == null) {
-			final int[] array = new int[Config.screenWidth];
-			for (int i = 0; i < Config.screenWidth; ++i) {
+			final int[] array = new int[MainCanvas.screenWidth];
+			for (int i = 0; i < MainCanvas.screenWidth; ++i) {
 				array[i] = color;
 			}
-			rgbImage = Image.createRGBImage(array, Config.screenWidth, 1, true);
+			rgbImage = Image.createRGBImage(array, MainCanvas.screenWidth, 1, true);
 			UiRenderer.colorImageCache.put(new Integer(color), rgbImage);
 		}
 		final int clipX = graphics.getClipX();
@@ -721,6 +721,14 @@ public final class UiRenderer {
 			graphics.drawImage(rgbImage, n, n2 + j, 20);
 		}
 		graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+	}
+
+	/**
+	 * Dims the whole screen under a covering panel.
+	 */
+	public static void drawShade(final Graphics graphics) {
+		graphics.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+		fillColorRect(graphics, 0xA0000000, 0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 	}
 
 	/**
@@ -744,7 +752,7 @@ public final class UiRenderer {
 	 * (RIGHT 8, HCENTER 1, BOTTOM 32, VCENTER 2), using frameWidth times length without the
 	 * spacing n.
 	 */
-	public static int drawSpriteText(final Graphics graphics, final Sprite sprite, final int frame,
+	public static int drawSpriteText(final Graphics graphics, final BitmapFont2 sprite, final int frame,
 			final String s, int x, int y, final int n, final int n2) {
 		if (sprite == null) {
 			return 0;
@@ -801,14 +809,14 @@ public final class UiRenderer {
 		if (n5 == n6) {
 			n10 = n4 - n9;
 		}
-		drawFramedBox(graphics, n, n2, n3, n4, UiRenderer.progressFrame, (int[]) null, (int[]) null, (Sprite) null, 0,
+		drawFramedBox(graphics, n, n2, n3, n4, UiRenderer.progressFrame, (int[]) null, (int[]) null, (BitmapFont2) null, 0,
 				0);
 		graphics.setColor(10980950);
 		graphics.fillRect(n, n2 + n10, n3 - 1, n9);
 	}
 
 	public static void drawVerticalBar(final Graphics graphics, final int n, final int n2, final int n3, final int n4,
-			final int n5, final int n6, final int n7, final Sprite sprite) {
+			final int n5, final int n6, final int n7, final BitmapFont2 sprite) {
 		if (sprite == null) {
 			return;
 		}
@@ -837,7 +845,7 @@ public final class UiRenderer {
 		// Sprite id 104 is drawn without the framed track behind it.
 		if (sprite.getId() != 104) {
 			drawFramedBox(graphics, n + 1, n10 - 2, n9 - 2, n8 + 4, UiRenderer.panelColors, (int[]) null,
-					(int[]) null, (Sprite) null, 0, 0);
+					(int[]) null, (BitmapFont2) null, 0, 0);
 		}
 		// Body tiles needed, rounded up: a 20 px thumb over 6 px tiles takes 4.
 		int i = n12 / frameHeight3;
@@ -853,7 +861,7 @@ public final class UiRenderer {
 			n15 += frameHeight3;
 		}
 		// The clip is left as the whole screen, not the caller's previous clip.
-		graphics.setClip(0, 0, Config.screenWidth, Config.screenHeight);
+		graphics.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 		sprite.drawAligned(graphics, 1, n14, n10 + n13, 0, 0);
 		sprite.drawAligned(graphics, 1, n14, n10 + n13 + n12 - frameHeight2, 2, 0);
 		sprite.drawAligned(graphics, 0, n, n10 - frameHeight, 0, 0);
@@ -963,16 +971,16 @@ public final class UiRenderer {
 
 	public static void clearScreen(final Graphics graphics) {
 		graphics.setColor(0);
-		graphics.fillRect(0, 0, Config.screenWidth, Config.screenHeight);
+		graphics.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 	}
 
 	public static void drawLoading(final Graphics graphics) {
 		clearScreen(graphics);
 		// Anchor 17 is HCENTER|TOP.
-		drawOutlinedText(graphics, 0, 16777215, "\u52a0\u8f7d\u4e2d...", Config.centerX, Config.centerY - 10, 17);
+		drawOutlinedText(graphics, 0, 16777215, "\u52a0\u8f7d\u4e2d...", MainCanvas.centerX, MainCanvas.centerY - 10, 17);
 	}
 
-	public static void drawItemBadge(final Graphics graphics, final GameItem gameItem, final int n, final int n2) {
+	public static void drawItemBadge(final Graphics graphics, final Quest gameItem, final int n, final int n2) {
 		if (gameItem == null) {
 			return;
 		}
@@ -980,25 +988,25 @@ public final class UiRenderer {
 		// Anchor 33 is HCENTER|BOTTOM.
 		if (gameItem.kind == 11 && gameItem.produceLeft > 0) {
 			if (UiRenderer.slotSprites == null) {
-				UiRenderer.slotSprites = Sprite.load("/common/", (short) 6, true);
+				UiRenderer.slotSprites = BitmapFont2.load("/common/", (short) 6, true);
 			}
-			final int n3 = n2 - Config.blinkPhase;
+			final int n3 = n2 - MainCanvas.blinkState;
 			UiRenderer.slotSprites.paint(graphics, gameItem.produceLeft - 1, n, n3, false, 0, 33);
 		}
 	}
 
-	public static void drawItemCount(final Graphics gameSpriteDraw, final GameItem gameItem, final int n,
+	public static void drawItemCount(final Graphics gameSpriteDraw, final Quest gameItem, final int n,
 			final int n2) {
 		// The gauge set is picked once, by rank at the first call, and kept after the rank changes
 		// until the field is reset.
 		if (UiRenderer.gaugeSprites == null) {
-			if (GameState.getPlayerRank() >= 20) {
-				UiRenderer.gaugeSprites = Sprite.load("/common/", (short) 12, true);
+			if (GameController.getPlayerRank() >= 20) {
+				UiRenderer.gaugeSprites = BitmapFont2.load("/common/", (short) 12, true);
 			} else {
-				UiRenderer.gaugeSprites = Sprite.load("/common/", (short) 11, true);
+				UiRenderer.gaugeSprites = BitmapFont2.load("/common/", (short) 11, true);
 			}
 		}
-		final Sprite gaugeSprites;
+		final BitmapFont2 gaugeSprites;
 		if ((gaugeSprites = UiRenderer.gaugeSprites) == null) {
 			return;
 		}
@@ -1007,9 +1015,9 @@ public final class UiRenderer {
 		if ((kind2 = gameItem.getKind2()) == 0) {
 			return;
 		}
-		int n3 = n2 - 1 - Config.blinkPhase;
-		if (!MathUtil.isEmpty(gameItem.getName())) {
-			n3 -= ImageLoader.labelOffset;
+		int n3 = n2 - 1 - MainCanvas.blinkState;
+		if (!Utils.isBlank(gameItem.getName())) {
+			n3 -= Formatter.labelOffset;
 		}
 		gaugeSprites.paint(gameSpriteDraw, kind2 - 1, n, n3, false, 0, 33);
 	}

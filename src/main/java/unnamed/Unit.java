@@ -5,7 +5,7 @@ import java.util.Vector;
 public class Unit extends MapNode {
 
     public Task[] units;
-    public byte[] rank2;
+    public byte[] data;
 
 
     public Vector queue = new Vector();
@@ -23,6 +23,50 @@ public class Unit extends MapNode {
     public Tooltip owner;
 
     private short[] pairs;
+
+    // Battle slot state (BattleView.initSlot): the actions waiting for this unit, and the effect
+    // sprites drawn over it until they finish.
+    public Vector activeSlots;
+    public Vector effectSprites;
+
+    // Attack value of a battle unit record (ActionTask reads it, ScriptCommand.serialize writes it).
+    public int attack;
+
+    // Values of the player's own record, set by the replies that change them.
+    public int contribution;
+    public int entryGold;
+    public int entryFood;
+    public Warehouse storage;
+    public int vipLevel;
+    public int partnerId;
+    // Extra bag slots from 102 on (Inventory.lastExtraSlot).
+    public int entryCount;
+    // Guard pool: a guard's troops and its rank (GuardPool.refreshGuard, loadMembers).
+    public int troops;
+    public int score;
+    // Arena records shown on the player panel (reward descriptions 6 to 9).
+    public int rankPoints;
+    public int armorBonus;
+    public int blockBonus;
+    public int attackBonus;
+
+    public final boolean isVipActive() {
+        return vipLevel > 0;
+    }
+
+    /**
+     * False for a disciple (Pet), which learns and pays with its own energy.
+     */
+    public final boolean isMainUnit() {
+        return !(this instanceof Pet);
+    }
+
+    /**
+     * Name of the unit this one belongs to; only a disciple (Pet) has one.
+     */
+    public String getOwnerName() {
+        return "";
+    }
 
     /**
      * While the queue holds anything, the normal super update is skipped. Effects are processed
@@ -296,7 +340,7 @@ public class Unit extends MapNode {
     public int hp;
 
     public short power;
-    public short agility;
+    public int mp;
     public short intellect;
     public short vitality;
     public short spirit;
@@ -421,19 +465,19 @@ public class Unit extends MapNode {
         switch (attr) {
             case 8:
                 if (resistA != value && sb != null) {
-                    sb.append(ColorText.colorize(new StringBuffer().append(Constants.changeLabelA).append(value - resistA).toString(), 0)).append("\n");
+                    sb.append(ColorText.colorize(new StringBuffer().append(Constants.firstLabel).append(value - resistA).toString(), 0)).append("\n");
                 }
                 resistA = value;
                 break;
             case 9:
                 if (resistB != value && sb != null) {
-                    sb.append(ColorText.colorize(new StringBuffer().append(Constants.changeLabelB).append(value - resistB).toString(), 0)).append("\n");
+                    sb.append(ColorText.colorize(new StringBuffer().append(Constants.secondLabel).append(value - resistB).toString(), 0)).append("\n");
                 }
                 resistB = value;
                 break;
             case 10:
                 if (resistC != value && sb != null) {
-                    sb.append(ColorText.colorize(new StringBuffer().append(Constants.changeLabelC).append(value - resistC).toString(), 0)).append("\n");
+                    sb.append(ColorText.colorize(new StringBuffer().append(Constants.thirdLabel).append(value - resistC).toString(), 0)).append("\n");
                 }
                 resistC = value;
                 break;
@@ -449,57 +493,57 @@ public class Unit extends MapNode {
     public final void setAttribute(int id, int value) {
         switch (id) {
             case 0:
-                level = Utils.addClamped(level, value, 0, maxLevel);
+                level = Utils.clampValue(level, value, 0, maxLevel);
                 break;
             case 1:
-                maxLevel = Utils.addClamped(maxLevel, value, 0, Integer.MAX_VALUE);
+                maxLevel = Utils.clampValue(maxLevel, value, 0, Integer.MAX_VALUE);
                 break;
             case 2:
                 // hp is capped at getAttribute(18), which this class answers with birthId.
-                hp = Utils.addClamped(hp, value, 0, getAttribute(18));
+                hp = Utils.clampValue(hp, value, 0, getAttribute(18));
                 break;
             case 3:
-                power = (short) Utils.addClamped(power, value, 0, 32767);
+                power = (short) Utils.clampValue(power, value, 0, 32767);
                 break;
             case 4:
-                agility = (short) Utils.addClamped(agility, value, 0, 32767);
+                mp = Utils.clampValue(mp, value, 0, 32767);
                 break;
             case 5:
-                intellect = (short) Utils.addClamped(intellect, value, 0, 32767);
+                intellect = (short) Utils.clampValue(intellect, value, 0, 32767);
                 // A change to these stats is followed by clampCapacity, which can only lower hp.
                 clampCapacity();
                 break;
             case 6:
-                vitality = (short) Utils.addClamped(vitality, value, 0, 32767);
+                vitality = (short) Utils.clampValue(vitality, value, 0, 32767);
                 clampCapacity();
                 break;
             case 7:
-                spirit = (short) Utils.addClamped(spirit, value, 0, 32767);
+                spirit = (short) Utils.clampValue(spirit, value, 0, 32767);
                 clampCapacity();
                 break;
             case 8:
-                resistA = Utils.addClamped(resistA, value, 0, Integer.MAX_VALUE);
+                resistA = Utils.clampValue(resistA, value, 0, Integer.MAX_VALUE);
                 break;
             case 9:
-                resistB = Utils.addClamped(resistB, value, 0, Integer.MAX_VALUE);
+                resistB = Utils.clampValue(resistB, value, 0, Integer.MAX_VALUE);
                 break;
             case 10:
-                resistC = Utils.addClamped(resistC, value, 0, Integer.MAX_VALUE);
+                resistC = Utils.clampValue(resistC, value, 0, Integer.MAX_VALUE);
                 break;
             case 11:
-                grade = (byte) Utils.addClamped(grade, value, 0, 60);
+                grade = (byte) Utils.clampValue(grade, value, 0, 60);
                 break;
             case 12:
-                tier = Utils.addClamped(tier, value, 0, Integer.MAX_VALUE);
+                tier = Utils.clampValue(tier, value, 0, Integer.MAX_VALUE);
                 break;
             case 14:
-                honor = Utils.addClamped(honor, value, 0, Integer.MAX_VALUE);
+                honor = Utils.clampValue(honor, value, 0, Integer.MAX_VALUE);
                 break;
             case 15:
-                wins = Utils.addClamped(wins, value, 0, Integer.MAX_VALUE);
+                wins = Utils.clampValue(wins, value, 0, Integer.MAX_VALUE);
                 break;
             case 16:
-                losses = Utils.addClamped(losses, value, 0, Integer.MAX_VALUE);
+                losses = Utils.clampValue(losses, value, 0, Integer.MAX_VALUE);
                 break;
             case 17:
                 fame = value;
@@ -544,7 +588,7 @@ public class Unit extends MapNode {
                 return power;
 
             case 4:
-                return agility;
+                return mp;
 
             case 5:
                 return computeValue(intellect, 1, 2, (byte) 2, 0, 32767);
@@ -644,13 +688,13 @@ public class Unit extends MapNode {
                 if (skills == null) {
                     return -1;
                 }
-                if (!skills.hasSlot(8)) {
+                if (!skills.isValidIndex(8)) {
                     return -1;
                 }
                 if (skills.slots[8] == null) {
                     return -1;
                 }
-                return skills.slots[8].getProperty(7);
+                return skills.slots[8].getStat(7);
         }
 
         return super.getAttribute(id);
@@ -776,7 +820,7 @@ public class Unit extends MapNode {
 
         val += computeExtra(attrA);
 
-        return Utils.addClamped(val, 0, 0, 32767);
+        return Utils.clampValue(val, 0, 0, 32767);
     }
 
     /**

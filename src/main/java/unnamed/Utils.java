@@ -696,7 +696,7 @@ public final class Utils{
      * The two vectors stay aligned by index. A non-positive value is stored as null, which
      * toIntArray later reads as -1.
      */
-    public static void addPair(Vector keys, String key, Vector values, int value) {
+    public static void addOption(Vector keys, String key, Vector values, int value) {
         keys.addElement(key);
         values.addElement((value <= 0) ? null : new Integer(value));
     }
@@ -774,7 +774,7 @@ public final class Utils{
      * from 100000 up are shown in units of 10000 with the second suffix, truncated: 250000 gives
      * "25" plus that suffix. Smaller or non-positive amounts are printed as is.
      */
-    public static String formatMoney(int money, int size) {
+    public static String formatAmount(int money, int size) {
         if (money <= 0) {
             return money + "";
         }
@@ -843,19 +843,19 @@ public final class Utils{
         StringBuffer sb = new StringBuffer();
         
         if (gem > 0) {
-            sb.append(GameText.firstLabel);
+            sb.append(Constants.firstLabel);
             sb.append(gem);
             sb.append(((break_) ? "\n" : " "));
         }
         
         if (gold > 0) {
-            sb.append(GameText.secondLabel);
+            sb.append(Constants.secondLabel);
             sb.append(gold);
             sb.append(((break_) ? "\n" : " "));
         }
         
         if (copper > 0) {
-            sb.append(GameText.thirdLabel);
+            sb.append(Constants.thirdLabel);
             sb.append(copper);
             sb.append(((break_) ? "\n" : " "));
         }

@@ -63,11 +63,11 @@ public final class WarScene {
     }
 
     private void setFlag(int mask, boolean enabled) {
-        flags = MathUtil.withFlag(enabled, mask, flags);
+        flags = Utils.setBits(enabled, mask, flags);
     }
 
     public boolean hasFlag(int mask) {
-        return MathUtil.hasBit(mask, flags);
+        return Utils.hasBits(mask, flags);
     }
 
     // Bits kept in flags
@@ -94,9 +94,9 @@ public final class WarScene {
     private short defensePower;
     public Vector playerList;
     private byte joinedSlot = -1;
-    private Actor battleMap;
-    public Controller screen;
-    public Sprite spriteSet;
+    private MapNode battleMap;
+    public UiScreen screen;
+    public BitmapFont2 spriteSet;
     public int[][] infoPositions = new int[3][2];
     public int[][] buildingRects = new int[12][4];
     public BuildingInfo[] buildings;
@@ -110,18 +110,18 @@ public final class WarScene {
         // player and no battle map.
         loadResources();
         try {
-            Actor player = GameState.player;
+            MapNode player = GameController.player;
             if (player == null) {
                 return;
             }
-            Callback layer = player.getLayer();
-            battleMap = new Actor((byte) 3);
+            GameSprite layer = player.getLayer();
+            battleMap = new MapNode((byte) 3);
             // Mode 0 when FLAG_ATTACKER_SIDE is set, mode 1 otherwise.
             battleMap.setMode((byte) 0);
             if (!hasFlag(FLAG_ATTACKER_SIDE)) {
                 battleMap.setMode((byte) 1);
             }
-            battleMap.setLayer(Callback.cloneSprite(layer, true));
+            battleMap.setLayer(GameSprite.cloneSprite(layer, true));
             battleMap.setLayerEnabled(false);
         } catch (Exception ignored) {
         }
@@ -132,7 +132,7 @@ public final class WarScene {
      * block, then effect entries. On any exception this returns false without FLAG_STATE_LOADED,
      * but fields read up to that point stay changed.
      */
-    public boolean readState(PacketReader reader) {
+    public boolean readState(DataBuffer reader) {
         try {
             reader.readBoolean();
             inWar = reader.readBoolean();
@@ -170,10 +170,10 @@ public final class WarScene {
                 // aligned.
                 BuildingInfo buildingInfo = findBuilding(buildingType);
                 if (buildingInfo != null) {
-                    buildingInfo.effectTypeA = effA;
-                    buildingInfo.effectValueA = effAValue;
-                    buildingInfo.effectTypeB = effB;
-                    buildingInfo.effectValueB = effBValue;
+                    buildingInfo.selfEffectType = effA;
+                    buildingInfo.selfEffectParam = effAValue;
+                    buildingInfo.selfEffect2Type = effB;
+                    buildingInfo.selfEffect2Param = effBValue;
                 }
             }
         } catch (Exception e) {
@@ -185,14 +185,14 @@ public final class WarScene {
 
     private boolean loadResources() {
         try {
-            screen = Controller.createPanel(130);
-            ActionState.create(screen).setConverter(this);
+            screen = UiScreen.createPanel(130);
+            Pager.create(screen).setConverter(this);
             screen.initHandler();
             screen.centerRoot();
-            spriteSet = Sprite.load("/common/", (short) -1, true);
-            Controller.openHelpScreen();
+            spriteSet = BitmapFont2.load("/common/", (short) -1, true);
+            UiScreen.openHelpScreen();
             MessageBoard.applyLayout(screen, false);
-            return Controller.saveColumnWidths(screen, true);
+            return UiScreen.saveColumnWidths(screen, true);
         } catch (Exception e) {
             return false;
         }
@@ -202,7 +202,7 @@ public final class WarScene {
      * Phase 1 is preparation and 2 is battle. The duration in ms is counted from arrival: 30000
      * puts phaseEndTime 30 s after this packet is read.
      */
-    private void readBuildingStatus(PacketReader reader) {
+    private void readBuildingStatus(DataBuffer reader) {
         turn = reader.readByte();
         phase = reader.readByte();
         // Each flag queues a notice that tick shows once the phase flips. Phase 1 queues the
@@ -267,12 +267,12 @@ public final class WarScene {
                 tips = tips + "3. 10回合内我方皇宫不被攻陷\n\n";
             }
             tips = tips + "你现在的身份是预备军，请先选择可进入的据点。只有正式加入军队后，才能参与国战。将军或将军以上官阶，可通过军权调度军队。";
-            Controller.showMessageWithType("温馨提示", tips, 6, true);
+            UiScreen.showMessageWithType("温馨提示", tips, 6, true);
             setFlag(FLAG_INTRO_SHOWN, true);
         }
         if (phase == 2 && hasFlag(FLAG_RESERVE_NOTICE_PENDING)) {
             String notice = joinedSlot >= 0 && joinedSlot < 12 ? "进入战斗阶段，很遗憾你还是预备军没有参与这轮战斗，可以打开军权->视察战况->观战列表参看他人的战斗情况！" : "";
-            Controller.showReminder(notice);
+            UiScreen.showReminder(notice);
             setFlag(FLAG_RESERVE_NOTICE_PENDING, false);
         }
         if (phase == 1 && hasFlag(FLAG_WAR_REPORT_PENDING)) {
@@ -288,21 +288,21 @@ public final class WarScene {
             body.append("上箭塔 ：" + getBuildingInfo(3) + " / " + getBuildingInfo(9) + "\n");
             body.append("中箭塔 ：" + getBuildingInfo(4) + " / "  + getBuildingInfo(10) + "\n");
             body.append("下箭塔 ：" + getBuildingInfo(5) + " / " + getBuildingInfo(11) + "\n");
-            Controller.showMessageWithType(title, body.toString(), 6, true);
+            UiScreen.showMessageWithType(title, body.toString(), 6, true);
             setFlag(FLAG_WAR_REPORT_PENDING, false);
         }
         if (screen != null) {
-            int clickX = Config.unpackX(Config.releasePointer);
-            int clickY = Config.unpackY(Config.releasePointer);
+            int clickX = MainCanvas.unpackX(MainCanvas.upX);
+            int clickY = MainCanvas.unpackY(MainCanvas.upX);
             // Either coordinate being -1 means no pointer release this frame.
             if (clickX != -1 && clickY != -1) {
-                Assets.showTip(clickX, clickY, 1);
-                Stage stage = screen.getLayout();
+                UiRenderer.showTip(clickX, clickY, 1);
+                Component stage = screen.getLayout();
                 if (stage != null) {
-                    Building building = stage.findAt(clickX, clickY);
+                    LayoutNode building = stage.findAt(clickX, clickY);
                     if (building != null) {
                         screen.setCurrentTarget(building);
-                        Controller.processScreenEvent(building);
+                        UiScreen.processScreenEvent(building);
                         screen.fireHandler(0);
                     }
                 }
@@ -313,13 +313,13 @@ public final class WarScene {
         }
         // Heartbeats go out only while the connection is missing or dead, at most once per 5000
         // ms.
-        if (Api.connection != null && Api.connection.isAlive()) {
+        if (Network.connection != null && Network.connection.isConnected()) {
             return;
         }
         if (System.currentTimeMillis() < nextRefreshTime) {
             return;
         }
-        Api.sendPacket(Api.buildHeartbeat());
+        Network.sendPacket(Network.buildHeartbeat());
         nextRefreshTime = System.currentTimeMillis() + 5000L;
     }
 
@@ -345,8 +345,8 @@ public final class WarScene {
         int infoX = infoPositions[0][0];
         int infoY = infoPositions[0][1];
         String turnText = "回合数:" + turn + "/" + maxTurns;
-        Assets.drawOutlinedText(g, 0, 16777215, turnText, infoX, infoY, 20);
-        infoY += ImageLoader.lineHeight + 1;
+        UiRenderer.drawOutlinedText(g, 0, 16777215, turnText, infoX, infoY, 20);
+        infoY += Formatter.lineHeight + 1;
         String phaseLabel = "未知";
         if (phase == 1) {
             phaseLabel = "准备";
@@ -354,24 +354,24 @@ public final class WarScene {
             phaseLabel = "战斗";
         }
         String phaseText = phaseLabel + ":";
-        Assets.drawOutlinedText(g, 0, 16777215, phaseText, infoX, infoY, 20);
-        int timeX = infoX + ImageLoader.font.stringWidth(phaseText) + 5;
+        UiRenderer.drawOutlinedText(g, 0, 16777215, phaseText, infoX, infoY, 20);
+        int timeX = infoX + Formatter.font.stringWidth(phaseText) + 5;
         // After the deadline a waiting text replaces the countdown until a new status packet
         // arrives.
         if (System.currentTimeMillis() > phaseEndTime) {
-            Assets.drawOutlinedText(g, 0, 16777215, "时间到请等待", timeX, infoY, 20);
+            UiRenderer.drawOutlinedText(g, 0, 16777215, "时间到请等待", timeX, infoY, 20);
         } else {
-            ImageLoader.drawRemainingTime(g, phaseEndTime, timeX, infoY, 20);
+            Formatter.drawTime(g, phaseEndTime, timeX, infoY, 20);
         }
         infoX = infoPositions[1][0];
         infoY = infoPositions[1][1];
-        Assets.drawOutlinedText(g, 0, 16777215, attackPower + "", infoX, infoY, 20);
+        UiRenderer.drawOutlinedText(g, 0, 16777215, attackPower + "", infoX, infoY, 20);
         infoX = infoPositions[2][0];
         infoY = infoPositions[2][1];
-        Assets.drawOutlinedText(g, 0, 16777215, defensePower + "", infoX, infoY, 20);
+        UiRenderer.drawOutlinedText(g, 0, 16777215, defensePower + "", infoX, infoY, 20);
         paintBuildings(g);
         if (!inWar) {
-            Assets.drawOutlinedText(g, 0, 16776960, "观看模式中", Config.centerX, Config.centerY, 17);
+            UiRenderer.drawOutlinedText(g, 0, 16776960, "观看模式中", MainCanvas.centerX, MainCanvas.centerY, 17);
         }
     }
 
@@ -438,8 +438,8 @@ public final class WarScene {
     }
 
     public static void requestWarData(boolean hostileSide) {
-        PacketReader request = Api.buildRequest(hostileSide);
-        if (!Api.submit(request)) {
+        DataBuffer request = Network.buildRequest(hostileSide);
+        if (!Network.isSuccess(request)) {
             return;
         }
     }
@@ -448,16 +448,16 @@ public final class WarScene {
      * Status rules: negative shows the server text, 1 counts repeats, 2 ends the war, and anything
      * else is a status block. The warning is shown even when no scene exists.
      */
-    public static void handlePacket(PacketReader packet) {
+    public static void handlePacket(DataBuffer packet) {
         if (packet == null) {
             return;
         }
         byte status = packet.readByte();
         if (status < 0) {
-            Controller.showWarning(packet.readString());
+            UiScreen.showWarning(packet.readString());
             return;
         }
-        WarScene warScene = Config.warScene;
+        WarScene warScene = MainCanvas.warScene;
         if (warScene == null) {
             return;
         }
@@ -467,7 +467,7 @@ public final class WarScene {
             // other status resets the count.
             if (warScene.repeatCount > 3) {
                 warScene.repeatCount = 0;
-                Api.submit(Api.buildCancelPacket());
+                Network.isSuccess(Network.buildCancelPacket());
             }
             return;
         }
@@ -482,9 +482,9 @@ public final class WarScene {
     /**
      * joinedSlot and the confirmation change only after the request is submitted.
      */
-    public static void joinTroop(Controller controller, WarScene warScene, int buildingId) {
-        PacketReader request = Api.requestWarAction(buildingId, GameState.getPlayerId());
-        if (!Api.submit(request)) {
+    public static void joinTroop(UiScreen controller, WarScene warScene, int buildingId) {
+        DataBuffer request = Network.requestWarAction(buildingId, GameController.getPlayerId());
+        if (!Network.isSuccess(request)) {
             return;
         }
         if (controller != null) {
@@ -498,7 +498,7 @@ public final class WarScene {
             role = warScene.getRoleName(buildingId);
         }
         String message = "你已成功加入" + role + buildingName(buildingId, false) + "的军队，" + "请耐心等候所有军队准备完成，国战即将开始！";
-        Controller.showReminder(message);
+        UiScreen.showReminder(message);
     }
 
     public static void confirmLeave(WarScene warScene) {
@@ -506,28 +506,28 @@ public final class WarScene {
             return;
         }
         String message = warScene.inWar ? "您确定要离开国战战场吗？" : "您确定要离开观看模式吗？";
-        byte response = Controller.showConfirmWithTimeout("离开战场", message, 3);
+        byte response = UiScreen.showConfirmWithTimeout("离开战场", message, 3);
         if (response != 1) {
             return;
         }
         // The leave request uses building id -2. The scene ends only if it is submitted.
-        PacketReader request = Api.requestWarAction(-2, GameState.getPlayerId());
-        if (!Api.submit(request)) {
+        DataBuffer request = Network.requestWarAction(-2, GameController.getPlayerId());
+        if (!Network.isSuccess(request)) {
             return;
         }
         endWar(false);
     }
 
-    public static void insertOfficer(Controller controller, int buildingId, Officer officer) {
+    public static void insertOfficer(UiScreen controller, int buildingId, ItemMenu officer) {
         if (officer == null) {
             return;
         }
-        if (!isOfficerRank(GameState.player)) {
-            Controller.showReminder("只有将军或将军以上阶层才能操作军队");
+        if (!isOfficerRank(GameController.player)) {
+            UiScreen.showReminder("只有将军或将军以上阶层才能操作军队");
             return;
         }
-        PacketReader request = Api.requestWarAction(buildingId, -1);
-        if (!Api.submit(request)) {
+        DataBuffer request = Network.requestWarAction(buildingId, -1);
+        if (!Network.isSuccess(request)) {
             return;
         }
         // The officer is changed locally only after the request is submitted.
@@ -536,7 +536,7 @@ public final class WarScene {
         if (controller != null) {
             controller.fireHandler(142);
         }
-        Controller.showReminder("成功插入军队");
+        UiScreen.showReminder("成功插入军队");
     }
 
     public static void loadRecruits(WarScene warScene) {
@@ -550,11 +550,11 @@ public final class WarScene {
         // then an empty Vector.
         warScene.setFlag(FLAG_RECRUIT_LOADED, true);
         warScene.recruitList = new Vector();
-        PacketReader request = Api.requestRecruitList();
-        if (!Api.submit(request)) {
+        DataBuffer request = Network.requestRecruitList();
+        if (!Network.isSuccess(request)) {
             return;
         }
-        PacketReader response = Api.readResponse();
+        DataBuffer response = Network.getResponse();
         if (response == null) {
             return;
         }
@@ -569,10 +569,10 @@ public final class WarScene {
             byte buildingType = response.readByte();
             int actorId = response.readInt();
             String actorName = response.readString();
-            Officer officer = new Officer();
+            ItemMenu officer = new ItemMenu();
             officer.unused = level;
             officer.type = buildingType;
-            officer.target = new Actor(actorId, actorName);
+            officer.target = new MapNode(actorId, actorName);
             warScene.recruitList.addElement(officer);
         }
     }
@@ -586,11 +586,11 @@ public final class WarScene {
         }
         // Unlike recruitList, logLines stays null when the request or response fails.
         warScene.setFlag(FLAG_LOG_LOADED, true);
-        PacketReader request = Api.requestBuildingList(-1);
-        if (!Api.submit(request)) {
+        DataBuffer request = Network.requestBuildingList(-1);
+        if (!Network.isSuccess(request)) {
             return;
         }
-        PacketReader response = Api.readResponse();
+        DataBuffer response = Network.getResponse();
         if (response == null) {
             return;
         }
@@ -686,18 +686,18 @@ public final class WarScene {
 
     public static void endWar(boolean isFinished) {
         // Cleared first, so handlePacket drops any later packets for this war.
-        Config.warScene = null;
-        Assets.clearSpriteCache(true);
+        MainCanvas.warScene = null;
+        UiRenderer.clearSpriteCache(true);
         // The end popup shows only when isFinished and sceneState is 62. Every other case queues
         // message 53 instead.
-        if (isFinished && Config.sceneState == 62) {
+        if (isFinished && MainCanvas.sceneState == 62) {
             MessageBoard.addPopup("国战已经结束！");
         } else {
-            GameState.queueMessage(53);
+            GameController.queueMessage(53);
         }
     }
 
-    public static boolean isOfficerRank(Player3 player) {
+    public static boolean isOfficerRank(Unit player) {
         if (player == null) {
             return false;
         }

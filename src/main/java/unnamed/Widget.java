@@ -52,7 +52,7 @@ public final class Widget
 			badgeCount = (byte)type;
 			type = right ? 21 : 1;
 		}
-		Sprite m = UiRenderer.getSprite(type);
+		BitmapFont2 m = UiRenderer.getSprite(type);
 		content = m;
 		color = parameters;
 		
@@ -73,8 +73,8 @@ public final class Widget
 					return;
 				}
 			}
-			setWidth(m.getWidth(parameters));
-			setHeight(m.getHeight(parameters));
+			setWidth(m.getFrameWidth(parameters));
+			setHeight(m.getFrameHeight(parameters));
 		}
 	}
 
@@ -85,8 +85,8 @@ public final class Widget
 		
 		if (UiRenderer.fontSprites != null)
 		{
-			setWidth(UiRenderer.fontSprites.getWidth(index));
-			setHeight(UiRenderer.fontSprites.getHeight(index));
+			setWidth(UiRenderer.fontSprites.getFrameWidth(index));
+			setHeight(UiRenderer.fontSprites.getFrameHeight(index));
 		}
 		setStyle(4);
 	}
@@ -114,14 +114,14 @@ public final class Widget
 
 		case 3:
 		case 4:
-			Sprite m;
-			if ((m = (Sprite)content) != null && color >= 0)
+			BitmapFont2 m;
+			if ((m = (BitmapFont2)content) != null && color >= 0)
 			{
 				if (iconIndex >= 0)
 				{
 					Formatter.drawImage(g, UiRenderer.getIconImage(iconIndex), x, y, 20);
 					
-					m.paint(g, color, x + (getWidth() >> 1), y + (getHeight() >> 1), 0, 3);
+					m.drawAligned(g, color, x + (getWidth() >> 1), y + (getHeight() >> 1), 0, 3);
 					if (badgeCount > 0)
 						UiRenderer.drawSpriteText(
 								g, 
@@ -133,7 +133,7 @@ public final class Widget
 				}
 				else
 				{
-					m.paint(g, color, x, y);
+					m.draw(g, color, x, y);
 				}
 			}
 			break;

@@ -85,7 +85,7 @@ public final class WorkerThread implements Runnable {
                 Unit actor;
                 // only high-id units of kind 1 or 2 with no sprite, or still showing sprite 1208,
                 // are reloaded
-                if ((actor = actors[i]) != null && RecordCache.isHighId(actor.getUnitId())) {
+                if ((actor = actors[i]) != null && RecordCache.isHighId(actor.getId())) {
                   byte type = actor.getKind();
                   if (type == 2 || type == 1) {
                     GameSprite image = actor.upgradeTarget;
@@ -128,7 +128,7 @@ public final class WorkerThread implements Runnable {
           } else {
             GameSprite old = actor.upgradeTarget;
             GameSprite g;
-            if ((g = GameSprite.loadBattleSprite(actor.getUnitId(), true)) != null) {
+            if ((g = GameSprite.loadBattleSprite(actor.getId(), true)) != null) {
               // the new sprite takes the old sprite's flags but keeps its own flip
               boolean flip = g.isFlipped();
               g.copyFlagsFrom(old);
@@ -166,11 +166,11 @@ public final class WorkerThread implements Runnable {
             completed = false;
           } else {
             GameSprite gameSprite = GameSprite.loadBattleSprite(npc.getQuestId(), false);
-            npc.setSprite(gameSprite);
+            npc.setLayer(gameSprite);
             npc.setActiveFlag(npc.isActive2());
             npc.setDirty(false);
             // bit 65536 is cleared once the sprite is set
-            npc.setFlagBits(false, 65536);
+            npc.setFlagBit(false, 65536);
             if (this.pendingNpcs.size() <= 0)
               completed = true; 
           } 

@@ -1,0 +1,1131 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * The game's state (callers also call it GameState): the logged-in player, the current map and
+ * the units on it, the queue of scene-state changes that MainCanvas polls, the mode and state
+ * flags, the guide steps, the login values, and the helpers that send a request through Network
+ * and apply its reply. The replies of login, role creation, enter-game and the scene requests
+ * queue the states that follow them (6/7 server and role lists, 53 map, 55 scene, 60 map).
+ */
+public final class GameController {
+
+    public static Unit player;
+    public static TileMap mapData;
+    public static Hashtable playerCache = new Hashtable();
+    public static Hashtable itemCache = new Hashtable();
+    public static Vector skillList;
+    public static short currentAction;
+    public static int guideStep;
+    public static String hostAddress = "";
+    public static String passwordHash = "";
+    public static String loginAccount = "";
+    public static String loginPassword = "";
+    public static boolean autoConnect;
+    public static int serverFlags;
+    public static String serverHost = "";
+    public static short serverPort;
+    public static String loginUser = "";
+    public static String gameUrl = "";
+    public static long serverTime;
+    public static int sessionId;
+    public static Tooltip hintView;
+    public static int cityScale;
+    public static int cityLevel;
+    public static int cityProsperity;
+    public static int cityMilitary;
+    public static int cityLordId;
+    public static int viewedCountryId;
+    public static int currentTarget;
+    public static Unit master;
+    public static int tempCount;
+    public static int channelId;
+    public static int selectedSlot = -1;
+    public static boolean showMarkers;
+    public static Vector stallItems = new Vector();
+    /** The NPCs of the map with a task the player can take (the quest page's second tab). */
+    public static Vector questPool;
+
+    private static final Vector queue = new Vector();
+    private static int modeFlags;
+    private static int stateFlags;
+    private static short mapId;
+    private static Quest[] monsters;
+    private static int pendingGuide;
+    /** Guide texts by step, and the steps started by accepting (+id) or completing (-id) a task. */
+    private static final Hashtable guideTexts = new Hashtable();
+    private static final Hashtable guideTasks = new Hashtable();
+    /** Item ids of each suit, and the items met in lists, by id. */
+    private static final Hashtable suits = new Hashtable();
+    private static final Hashtable knownItems = new Hashtable();
+    /** Names of the jobs the server offers new roles. */
+    private static final Hashtable jobNames = new Hashtable();
+
+    private GameController() {
+    }
+
+    // ---- Scene-state queue ----
+
+    public static void queueMessage(int state) {
+        synchronized (queue) {
+            if (state == 81 && hasQueuedType(81)) {
+                return;
+            }
+            queue.addElement(new Integer(state));
+        }
+    }
+
+    /** The next queued state; 81 (a map still expected) stays queued and is never returned. */
+    public static int pollQueue() {
+        synchronized (queue) {
+            for (int i = 0; i < queue.size(); i++) {
+                int state = ((Integer) queue.elementAt(i)).intValue();
+                if (state != 81) {
+                    queue.removeElementAt(i);
+                    return state;
+                }
+            }
+        }
+        return 0;
+    }
+
+    public static boolean hasQueuedType(int state) {
+        synchronized (queue) {
+            for (int i = 0; i < queue.size(); i++) {
+                if (((Integer) queue.elementAt(i)).intValue() == state) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static void removeQueued(int state) {
+        synchronized (queue) {
+            for (int i = queue.size() - 1; i >= 0; i--) {
+                if (((Integer) queue.elementAt(i)).intValue() == state) {
+                    queue.removeElementAt(i);
+                }
+            }
+        }
+    }
+
+    // ---- Flags ----
+
+    public static boolean hasMFlag(int bits) {
+        return Utils.hasBits(bits, modeFlags);
+    }
+
+    public static void setMFlag(boolean on, int bits) {
+        modeFlags = on ? modeFlags | bits : modeFlags & ~bits;
+    }
+
+    public static boolean hasFlag(int bits) {
+        return Utils.hasBits(bits, stateFlags);
+    }
+
+    public static void setFlag(boolean on, int bits) {
+        stateFlags = on ? stateFlags | bits : stateFlags & ~bits;
+    }
+
+    public static boolean hasPlayerFlag(int bits) {
+        return player != null && player.hasFlag(bits);
+    }
+
+    public static void setPlayerFlag(Unit unit, int bits, boolean on) {
+        if (unit == null) {
+            return;
+        }
+        unit.setFlags(on ? unit.stateFlags | bits : unit.stateFlags & ~bits);
+    }
+
+    /** The player is on the map, connected, and no request is waiting. */
+    public static boolean canAct() {
+        return player != null && mapData != null && MainCanvas.sceneState == 60 && !hasMFlag(1)
+                && Network.pendingRequest == null;
+    }
+
+    // ---- Start-up and session ----
+
+    /** Drops the player and everything of the map (states 5 and 7 enter). */
+    public static void resetAll() {
+        player = null;
+        mapData = null;
+        monsters = null;
+        questPool = null;
+        mapId = 0;
+        playerCache.clear();
+        itemCache.clear();
+        skillList = null;
+        master = null;
+        hintView = null;
+        guideStep = 0;
+        pendingGuide = 0;
+        currentTarget = 0;
+        selectedSlot = -1;
+        stallItems = new Vector();
+        synchronized (queue) {
+            queue.removeAllElements();
+        }
+        modeFlags = 0;
+        stateFlags = 0;
+    }
+
+    /** State 6 enters: the server is about to change, so the old connection is closed. */
+    public static void enterServerSelect() {
+        Network.reset();
+    }
+
+    /** State 6 leaves: nothing sent on the old server is replayed on the new one. */
+    public static void clearPending() {
+        Network.pendingRequest = null;
+        Network.pendingMode = 0;
+        pendingGuide = 0;
+    }
+
+    /** Loading (state 2): the server list from the setting, so that state 6 can show it. */
+    public static void preloadCache() {
+        ServerZone.init();
+    }
+
+    public static String getHandsetId() {
+        String id = System.getProperty("microedition.platform");
+        return id == null ? "" : id;
+    }
+
+    // ---- Login, roles, enter game: the actions that start states 6, 7, 51, 53 ----
+
+    /** Login on the chosen server with hostAddress/passwordHash; the reply lists the roles (state 7). */
+    public static boolean login() {
+        ServerZone zone = ServerZone.getSelected();
+        if (zone == null || zone.host == null) {
+            UiScreen.showReminder("请先选择服务器");
+            return false;
+        }
+        Network.connect(zone.host, zone.port);
+        return Network.isSuccess(Network.buildLoginRequest(hostAddress, passwordHash, loginUser, serverPort));
+    }
+
+    /** Login reply: byte status (<0: String error), int session, long server time, roles. */
+    static void applyLogin(DataBuffer reply) {
+        byte status = reply.readByte();
+        if (status < 0) {
+            UiScreen.showWarning(reply.readString());
+            return;
+        }
+        sessionId = reply.readInt();
+        serverTime = reply.readLong();
+        String account = reply.readString();
+        if (!Utils.isBlank(account)) {
+            hostAddress = account;
+        }
+        loginAccount = hostAddress;
+        loginPassword = passwordHash;
+        readRoles(reply);
+        PersistentState.saveState();
+        queueMessage(7);
+    }
+
+    /** u8 count of roles: int id, String name, byte level, byte job, byte gender, byte rank, String map name. */
+    private static void readRoles(DataBuffer reply) {
+        int count = reply.readByte() & 0xFF;
+        FriendInfo[] roles = new FriendInfo[Math.max(count, 4)];
+        for (int i = 0; i < count; i++) {
+            FriendInfo role = new FriendInfo();
+            role.setId(reply.readInt());
+            role.setName(reply.readString());
+            role.level = reply.readByte();
+            role.setJob(reply.readByte());
+            role.setGender(reply.readByte());
+            role.setRank(reply.readByte());
+            role.mapName = reply.readString();
+            roles[i] = role;
+        }
+        MainCanvas.leftPanel = roles;
+        jobNames.clear();
+        int jobs = reply.readByte() & 0xFF;
+        for (int i = 0; i < jobs; i++) {
+            jobNames.put(new Integer(reply.readByte()), reply.readString());
+        }
+    }
+
+    public static boolean createRole(String name, byte gender, byte job) {
+        return Network.isSuccess(Network.buildCreateRoleRequest(name, gender, job));
+    }
+
+    /** Create-role reply: byte status (<0: String error), then the role list again (state 7). */
+    static void applyCreateRole(DataBuffer reply) {
+        byte status = reply.readByte();
+        if (status < 0) {
+            UiScreen.showWarning(reply.readString());
+            return;
+        }
+        readRoles(reply);
+        queueMessage(7);
+    }
+
+    /** Enter the game with the role: state 51 sends buildPacket(getPlayerId()). */
+    public static void enterRole(FriendInfo role) {
+        if (role == null) {
+            return;
+        }
+        player = new Unit();
+        player.setId(role.getId());
+        player.setName(role.getName());
+        queueMessage(51);
+    }
+
+    /**
+     * Enter-game reply: byte status (<0: String error), the player (int id, String name, byte job,
+     * byte rank, short map id, byte tile x, byte tile y, u8 count of (short attribute, int value),
+     * u8 count of items), the city (5 ints), u8 guide step to resume, u8 count of (byte step,
+     * String text), u8 count of (short task id, byte step; negative id = on completion),
+     * u8 count of suits (short id, u8 count of short item ids). Then the map is requested (53).
+     */
+    static void applyEnterGame(DataBuffer reply) {
+        byte status = reply.readByte();
+        if (status < 0) {
+            UiScreen.showWarning(reply.readString());
+            queueMessage(7);
+            return;
+        }
+        Unit unit = new Unit();
+        unit.setKind((byte) 3);
+        unit.setId(reply.readInt());
+        unit.setName(reply.readString());
+        unit.setGrade(reply.readByte());
+        unit.setRank(reply.readByte());
+        mapId = reply.readShort();
+        unit.setTilePosition(reply.readByte(), reply.readByte());
+        int attrs = reply.readByte() & 0xFF;
+        for (int i = 0; i < attrs; i++) {
+            unit.setAttribute(reply.readShort(), reply.readInt());
+        }
+        unit.skills = new Inventory(unit);
+        int items = reply.readByte() & 0xFF;
+        for (int i = 0; i < items; i++) {
+            unit.skills.add(Equipment.decodeWithDefaults(reply));
+        }
+        cityScale = reply.readInt();
+        cityLevel = reply.readInt();
+        cityProsperity = reply.readInt();
+        cityMilitary = reply.readInt();
+        cityLordId = reply.readInt();
+        pendingGuide = reply.readByte() & 0xFF;
+        guideTexts.clear();
+        int texts = reply.readByte() & 0xFF;
+        for (int i = 0; i < texts; i++) {
+            guideTexts.put(new Integer(reply.readByte()), reply.readString());
+        }
+        guideTasks.clear();
+        int tasks = reply.readByte() & 0xFF;
+        for (int i = 0; i < tasks; i++) {
+            guideTasks.put(new Integer(reply.readShort()), new Integer(reply.readByte()));
+        }
+        suits.clear();
+        int suitCount = reply.readByte() & 0xFF;
+        for (int i = 0; i < suitCount; i++) {
+            int suit = reply.readShort();
+            short[] ids = new short[reply.readByte() & 0xFF];
+            for (int k = 0; k < ids.length; k++) {
+                ids[k] = reply.readShort();
+            }
+            suits.put(new Integer(suit), ids);
+        }
+        player = unit;
+        playerCache.clear();
+        playerCache.put(new Integer(unit.getId()), unit);
+        queueMessage(53);
+    }
+
+    /**
+     * Scene reply. Kind 0 (the map): short map id, byte[] map (TileMap stream). Kind 9216 (the
+     * map's units): byte[] NPCs (Quest records), u8 count of other players (int id, String name,
+     * byte tile x, byte tile y).
+     */
+    static void applyScene(DataBuffer reply) {
+        int kind = reply.readInt();
+        if (kind == 0) {
+            mapId = reply.readShort();
+            byte[] data = reply.readBytes();
+            mapData = TileMap.load(new DataInputStream(new ByteArrayInputStream(data)));
+            removeQueued(81);
+            // A scene re-requested by state 52 goes on to the scene's units.
+            if (mapData != null && MainCanvas.sceneState == 52) {
+                queueMessage(55);
+            }
+            return;
+        }
+        monsters = Quest.parseQuests(reply.readBytes());
+        Quest.initQuests(monsters);
+        collectQuestPool();
+        Enumeration keys = playerCache.keys();
+        while (keys.hasMoreElements()) {
+            Object key = keys.nextElement();
+            if (playerCache.get(key) != player) {
+                playerCache.remove(key);
+            }
+        }
+        int others = reply.readByte() & 0xFF;
+        for (int i = 0; i < others; i++) {
+            Unit other = new Unit();
+            other.setKind((byte) 3);
+            other.setId(reply.readInt());
+            other.setName(reply.readString());
+            other.setTilePosition(reply.readByte(), reply.readByte());
+            playerCache.put(new Integer(other.getId()), other);
+        }
+    }
+
+    /** A chat push: byte channel, int sender id, String sender, String text. */
+    static void applyChat(DataBuffer packet) {
+        byte channel = packet.readByte();
+        int senderId = packet.readInt();
+        String sender = packet.readString();
+        String text = packet.readString();
+        MessageBoard.addHistory(new ChatMessage(channel, senderId, sender, text));
+    }
+
+    /** A battle step push: the formation's commands for the next group (battleId, then the commands). */
+    static void applyBattleStep(DataBuffer packet) {
+        Formation formation = MainCanvas.battleScene;
+        if (formation == null || packet.readInt() != formation.battleId) {
+            return;
+        }
+        formation.reserved = packet.readShort();
+        if (packet.readBoolean()) {
+            setMFlag(true, 2);
+        }
+        if (MainCanvas.mapScene != null) {
+            MainCanvas.mapScene.flushCommands();
+        }
+    }
+
+    /** Status bit 16 of the map state: the battle start packet builds the formation (state 61). */
+    public static void startBattleGroup(DataBuffer packet) {
+        if (packet == null) {
+            return;
+        }
+        packet.reset();
+        String name = packet.readString();
+        int flags = packet.readInt();
+        int level = packet.readInt();
+        Formation formation = Formation.create(name, flags, level);
+        formation.battleId = packet.readInt();
+        formation.capacity = packet.readShort();
+        int count = packet.readByte() & 0xFF;
+        for (int i = 0; i < count; i++) {
+            int slot = packet.readByte();
+            Unit unit = new Unit();
+            unit.setId(packet.readInt());
+            unit.setName(packet.readString());
+            unit.setKind(packet.readByte());
+            unit.hp = packet.readInt();
+            unit.maxHp = packet.readInt();
+            if (slot >= 0 && slot < formation.slots.length) {
+                formation.slots[slot] = unit;
+                unit.kind2 = (byte) slot;
+            }
+        }
+        formation.recalcMaxLevels();
+        MainCanvas.battleScene = formation;
+        queueMessage(61);
+    }
+
+    // ---- Guide ----
+
+    /** Shows the guide step that waited until the player could act. */
+    public static void runPendingGuide() {
+        if (pendingGuide > 0) {
+            int step = pendingGuide;
+            pendingGuide = 0;
+            showGuideStep(step, null, false);
+        }
+    }
+
+    /** A new scene: the old hint points at panels that are gone; the step is shown again later. */
+    public static void checkRefineGuide() {
+        hintView = null;
+        if (guideStep > 0) {
+            pendingGuide = guideStep;
+        }
+    }
+
+    /** Shows the text of the step, pointing at the node when one is given. */
+    public static void showGuideStep(int step, Object target, boolean below) {
+        guideStep = step;
+        String text = (String) guideTexts.get(new Integer(step));
+        if (text == null) {
+            hintView = null;
+            return;
+        }
+        Tooltip tip = new Tooltip(1);
+        if (target instanceof LayoutNode) {
+            tip.attachTo(text, (LayoutNode) target, below, 2);
+        } else {
+            tip.showAt(text, MainCanvas.centerX, MainCanvas.centerY, below ? 3 : 4);
+        }
+        hintView = tip;
+    }
+
+    public static boolean isGuideActive() {
+        return canAct() && guideStep > 0;
+    }
+
+    public static void checkGuideFlag(Task task) {
+        showTaskGuide(task.getId());
+    }
+
+    public static void checkTaskGuide(Task task) {
+        showTaskGuide(-task.getId());
+    }
+
+    private static void showTaskGuide(int key) {
+        Integer step = (Integer) guideTasks.get(new Integer(key));
+        if (step != null) {
+            showGuideStep(step.intValue(), null, false);
+        }
+    }
+
+    /** The menu key pressed for the player by the guide: the main menu opens. */
+    public static void handleMenuKey(int key) {
+        if (key == 1) {
+            UiScreen.openMainMenu();
+        }
+    }
+
+    // ---- Map lookups ----
+
+    public static Unit getPlayer() {
+        return player;
+    }
+
+    public static int getPlayerId() {
+        return player == null ? 0 : player.getId();
+    }
+
+    public static int getPlayerRank() {
+        return player == null ? 0 : player.getRank();
+    }
+
+    public static short getMapId() {
+        return mapId;
+    }
+
+    public static MapNode findPlayer(int id) {
+        if (player != null && player.getId() == id) {
+            return player;
+        }
+        return (MapNode) playerCache.get(new Integer(id));
+    }
+
+    public static Quest[] getMonsters() {
+        return monsters;
+    }
+
+    /** Drops NPCs whose time on the map has run out. */
+    public static void checkMonsters() {
+        if (monsters == null) {
+            return;
+        }
+        for (int i = 0; i < monsters.length; i++) {
+            if (monsters[i] != null && monsters[i].hasFlag(0x04000000)) {
+                monsters[i] = null;
+            }
+        }
+    }
+
+    /** Re-reads the NPCs' task marks; with fetch, the quest sprites still missing are requested. */
+    public static void refreshMonsters(boolean fetch, boolean includeMap) {
+        if (monsters == null) {
+            return;
+        }
+        for (int i = 0; i < monsters.length; i++) {
+            if (monsters[i] != null) {
+                monsters[i].refreshLayer();
+            }
+        }
+        collectQuestPool();
+        RecordCache.refreshCaches(fetch, includeMap);
+    }
+
+    private static void collectQuestPool() {
+        Vector pool = new Vector();
+        for (int i = 0; monsters != null && i < monsters.length; i++) {
+            Quest q = monsters[i];
+            if (q != null && q.canAcceptTask(q.getQuestId())) {
+                pool.addElement(q);
+            }
+        }
+        questPool = pool;
+    }
+
+    public static Quest findMonsterAt(byte tileX, byte tileY) {
+        if (monsters == null) {
+            return null;
+        }
+        for (int i = 0; i < monsters.length; i++) {
+            Quest q = monsters[i];
+            if (q != null && q.getTileX() == tileX && q.getTileY() == tileY) {
+                return q;
+            }
+        }
+        return null;
+    }
+
+    public static Quest findMonsterById(int id, boolean byQuestId) {
+        if (monsters == null) {
+            return null;
+        }
+        for (int i = 0; i < monsters.length; i++) {
+            Quest q = monsters[i];
+            if (q != null && (byQuestId ? q.getQuestId() : q.getId()) == id) {
+                return q;
+            }
+        }
+        return null;
+    }
+
+    /** A tap on the map at screen x/y: the NPC under it opens; false when there is none. */
+    public static boolean tryTriggerMonster(int x, int y) {
+        if (x < 0 || y < 0) {
+            return false;
+        }
+        int tileX = (x + TileMap.cameraX) >> 4;
+        int tileY = (y + TileMap.cameraY) >> 4;
+        Quest q = findMonsterAt((byte) tileX, (byte) tileY);
+        if (q == null) {
+            return false;
+        }
+        return Quest.handleQuestClick(q);
+    }
+
+    /** Steps (Byte directions 0..3, 4..7 diagonal) from one tile to another, inside the map. */
+    public static Vector findPath(int fromX, int fromY, byte toX, byte toY, boolean diagonal) {
+        Vector path = new Vector();
+        int x = fromX;
+        int y = fromY;
+        while (x != toX || y != toY) {
+            int dx = toX > x ? 1 : (toX < x ? -1 : 0);
+            int dy = toY > y ? 1 : (toY < y ? -1 : 0);
+            byte dir;
+            if (diagonal && dx != 0 && dy != 0) {
+                dir = (byte) (dx < 0 ? (dy < 0 ? 4 : 5) : (dy < 0 ? 6 : 7));
+            } else if (dx != 0) {
+                dir = AutoRoute.directionOf(dx, 0, false);
+                dy = 0;
+            } else {
+                dir = AutoRoute.directionOf(0, dy, false);
+            }
+            x += dx;
+            y += dy;
+            path.addElement(new Byte(dir));
+        }
+        return path;
+    }
+
+    /** The pixels a follower moves per frame toward its anchor: the walking speed of moves. */
+    public static byte getBagSize(MapNode node) {
+        return 4;
+    }
+
+    public static boolean isTaskDone(Unit unit) {
+        if (unit == null || unit.units == null) {
+            return false;
+        }
+        for (int i = 0; i < unit.units.length; i++) {
+            if (unit.units[i] != null && !unit.units[i].isCompleted()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    // ---- Movement and NPC commands ----
+
+    /** Asks to move to the map; on success the new map is loaded (53). */
+    public static void changeMap(short targetMapId) {
+        DataBuffer request = new DataBuffer(Network.OP_CHANGE_MAP);
+        request.writeShort(targetMapId);
+        if (!Network.isSuccess(request) || !checkStatus(Network.getResponse())) {
+            return;
+        }
+        queueMessage(53);
+    }
+
+    /** An NPC function: byte status (<0 error text), then the result block and its text. */
+    public static void requestAction(short npcId, int questId) {
+        DataBuffer request = new DataBuffer(Network.OP_NPC_ACTION);
+        request.writeShort(npcId);
+        request.writeInt(questId);
+        currentTarget = npcId;
+        if (!Network.isSuccess(request)) {
+            return;
+        }
+        DataBuffer reply = Network.getResponse();
+        if (!checkStatus(reply)) {
+            return;
+        }
+        Network.applyResult(player, questId, reply);
+        if (!Utils.isBlank(reply.getFirst())) {
+            UiScreen.showReminder(reply.getFirst());
+        }
+        refreshAll(true);
+    }
+
+    /** The NPC's function id: it becomes currentAction and its item list opens. */
+    public static void handleNpcAction(short actionId, Quest quest) {
+        currentAction = actionId;
+        if (quest != null) {
+            currentTarget = quest.getId();
+        }
+        UiScreen.openItemList(actionId);
+    }
+
+    /** A script's server command: sent as it is, the reply goes to the handlers. */
+    public static void executeCommand(int command) {
+        DataBuffer request = new DataBuffer(Network.OP_PLAYER_ACTION);
+        request.writeByte((byte) 0);
+        request.writeInt(command);
+        Network.sendPacket(request);
+    }
+
+    private static boolean checkStatus(DataBuffer reply) {
+        if (reply == null) {
+            return false;
+        }
+        byte status = reply.readByte();
+        if (status < 0) {
+            UiScreen.showWarning(reply.readString());
+            return false;
+        }
+        return true;
+    }
+
+    // ---- Units ----
+
+    public static void doPlayerAction(Unit unit, byte kind) {
+        doPlayerAction(unit, kind, null);
+    }
+
+    /** Refreshes the unit from the server (kind 2 = its state block, Unit.readState). */
+    public static void doPlayerAction(Unit unit, byte kind, Listener listener) {
+        if (unit == null) {
+            return;
+        }
+        DataBuffer request = new DataBuffer(Network.OP_PLAYER_ACTION);
+        request.writeByte(kind);
+        request.writeInt(unit.getId());
+        if (!Network.isSuccess(request)) {
+            return;
+        }
+        DataBuffer reply = Network.getResponse();
+        if (reply != null) {
+            unit.readState(reply, listener);
+        }
+    }
+
+    /** A follower command (stage 4 = its skills): int pet id, byte stage, the arguments; the reply is the pet's bonus block. */
+    public static void sendFollowerCommand(Pet pet, int stage, Object[] args, Listener listener) {
+        if (pet == null) {
+            return;
+        }
+        DataBuffer request = new DataBuffer(Network.OP_FOLLOWER);
+        request.writeInt(pet.getId());
+        request.writeByte((byte) stage);
+        Network.writeArgs(request, args);
+        if (!Network.isSuccess(request)) {
+            return;
+        }
+        DataBuffer reply = Network.getResponse();
+        if (reply != null) {
+            pet.readExtras(reply, listener);
+        }
+    }
+
+    public static void selectUnit(Unit unit, byte kind) {
+        if (unit == null) {
+            return;
+        }
+        DataBuffer request = new DataBuffer(Network.OP_SELECT_UNIT);
+        request.writeInt(unit.getId());
+        request.writeByte(kind);
+        Network.sendPacket(request);
+    }
+
+    public static Unit getMainFollower() {
+        return player == null ? null : player.getMainUnit();
+    }
+
+    // ---- Request and apply ----
+
+    /** The bag page (Pager level 37): short total, u8 count of items. */
+    public static Object[] fetchItemBag(UiScreen screen, int pageSize, int page) {
+        return fetchItems(Network.OP_ITEM_BAG, pageSize, page, false);
+    }
+
+    /** Items that can be restored (Pager level 42): short total, u8 count of items. */
+    public static Object[] fetchRestoreItems(UiScreen screen, int pageSize, int page) {
+        return fetchItems(Network.OP_RESTORE_ITEMS, pageSize, page, true);
+    }
+
+    private static Object[] fetchItems(short code, int pageSize, int page, boolean withAttrs) {
+        DataBuffer request = new DataBuffer(code);
+        request.writeByte((byte) pageSize);
+        request.writeShort((short) page);
+        if (!Network.isSuccess(request)) {
+            return null;
+        }
+        DataBuffer reply = Network.getResponse();
+        if (reply == null) {
+            return null;
+        }
+        Vector items = new Vector();
+        short total = reply.readShort();
+        if (total > 0) {
+            int count = reply.readByte() & 0xFF;
+            for (int i = 0; i < count; i++) {
+                ShopItem item = ShopItem.parseCompact(reply);
+                if (withAttrs) {
+                    Equipment.decodeAttrs(item, reply);
+                }
+                items.addElement(item);
+            }
+        }
+        cacheNeedItems(items);
+        return new Object[] { items, new Integer(total) };
+    }
+
+    /** The item list of the NPC function: u8 count of shop items. */
+    public static Vector fetchItemList(short action) {
+        DataBuffer request = new DataBuffer(Network.OP_ITEM_LIST);
+        request.writeShort(action);
+        if (!Network.isSuccess(request)) {
+            return null;
+        }
+        DataBuffer reply = Network.getResponse();
+        if (reply == null) {
+            return null;
+        }
+        Vector items = new Vector();
+        int count = reply.readByte() & 0xFF;
+        for (int i = 0; i < count; i++) {
+            items.addElement(ShopItem.parseShop(reply));
+        }
+        cacheNeedItems(items);
+        return items;
+    }
+
+    /** The skills taught by the NPC function (skillList): u8 count of skills. */
+    public static Vector fetchWugongList(int action) {
+        DataBuffer request = new DataBuffer(Network.OP_SKILL_SHOP);
+        request.writeShort((short) action);
+        if (!Network.isSuccess(request)) {
+            return null;
+        }
+        DataBuffer reply = Network.getResponse();
+        if (reply == null) {
+            return null;
+        }
+        Vector list = new Vector();
+        int count = reply.readByte() & 0xFF;
+        for (int i = 0; i < count; i++) {
+            list.addElement(Skill.readSimple(reply));
+        }
+        skillList = list;
+        return list;
+    }
+
+    /** The follower's skills: u8 count of skills, then its extras. */
+    public static void fetchSkillList(Pet pet, UiScreen screen) {
+        if (pet == null) {
+            return;
+        }
+        DataBuffer request = new DataBuffer(Network.OP_PET_SKILLS);
+        request.writeInt(pet.getId());
+        if (!Network.isSuccess(request)) {
+            return;
+        }
+        DataBuffer reply = Network.getResponse();
+        if (reply == null) {
+            return;
+        }
+        Vector list = new Vector();
+        int count = reply.readByte() & 0xFF;
+        for (int i = 0; i < count; i++) {
+            list.addElement(Skill.readSimple(reply));
+        }
+        skillList = list;
+        tempCount = reply.readByte();
+    }
+
+    /** The followers of the unit: u8 count of pets. */
+    public static Vector fetchSubPlayers(Unit unit) {
+        if (unit == null) {
+            return null;
+        }
+        DataBuffer request = new DataBuffer(Network.OP_SUB_PLAYERS);
+        request.writeInt(unit.getId());
+        if (!Network.isSuccess(request)) {
+            return null;
+        }
+        DataBuffer reply = Network.getResponse();
+        if (reply == null) {
+            return null;
+        }
+        Vector pets = new Vector();
+        int count = reply.readByte() & 0xFF;
+        for (int i = 0; i < count; i++) {
+            Pet pet = Pet.readPet(reply, unit);
+            if (pet != null) {
+                pets.addElement(pet);
+            }
+        }
+        return pets;
+    }
+
+    /** The master's skills for a class-3 unit: u8 count of skills (skillList). */
+    public static void requestMasterSkills(Unit masterUnit) {
+        DataBuffer request = new DataBuffer(Network.OP_MASTER_SKILLS);
+        request.writeInt(masterUnit == null ? 0 : masterUnit.getId());
+        if (!Network.isSuccess(request)) {
+            return;
+        }
+        DataBuffer reply = Network.getResponse();
+        if (reply == null) {
+            return;
+        }
+        Vector list = new Vector();
+        int count = reply.readByte() & 0xFF;
+        for (int i = 0; i < count; i++) {
+            list.addElement(Skill.readSimple(reply));
+        }
+        skillList = list;
+    }
+
+    /** Plays a saved battle record: byte status; the battle itself arrives as a push. */
+    public static void sendRecord(int recordId, byte kind, int playerId) {
+        DataBuffer request = new DataBuffer(Network.OP_RECORD);
+        request.writeInt(recordId);
+        request.writeByte(kind);
+        request.writeInt(playerId);
+        if (Network.isSuccess(request)) {
+            checkStatus(Network.getResponse());
+        }
+    }
+
+    /** The text of form 40: byte status (<0 error text), String message. */
+    public static boolean sendStringRequest(String text) {
+        DataBuffer request = new DataBuffer(Network.OP_STRING_REQUEST);
+        request.writeString(text);
+        if (!Network.isSuccess(request)) {
+            return false;
+        }
+        DataBuffer reply = Network.getResponse();
+        if (!checkStatus(reply)) {
+            return false;
+        }
+        String message = reply.readString();
+        if (!Utils.isBlank(message)) {
+            UiScreen.showReminder(message);
+        }
+        return true;
+    }
+
+    /** The name of a job, as the login reply listed it. */
+    public static String queryString(int job) {
+        String name = (String) jobNames.get(new Integer(job));
+        return name == null ? GameDescriptions.getJobName((byte) job) : name;
+    }
+
+    /** Sets the player's rank2 choice (StatPanel) on the server: byte status. */
+    public static void setSomeType(int type) {
+        DataBuffer request = new DataBuffer(Network.OP_SET_TYPE);
+        request.writeInt(type);
+        if (Network.isSuccess(request)) {
+            checkStatus(Network.getResponse());
+        }
+    }
+
+    /** Re-reads what the map shows of the player and its tasks. */
+    public static void refreshAll(boolean withMonsters) {
+        if (withMonsters) {
+            refreshMonsters(false, false);
+        }
+        UiScreen.refreshTaskList();
+        MainCanvas.setPendingFlag(4, true);
+    }
+
+    /** The nearest NPC with a task the player can take opens; false reminds that there is none. */
+    public static void openNearestTask(boolean remind) {
+        if (monsters == null || player == null) {
+            return;
+        }
+        Quest nearest = null;
+        int best = Integer.MAX_VALUE;
+        for (int i = 0; i < monsters.length; i++) {
+            Quest q = monsters[i];
+            if (q == null || !q.canAcceptTask(q.getQuestId())) {
+                continue;
+            }
+            int d = Math.abs(q.getTileX() - player.getTileX()) + Math.abs(q.getTileY() - player.getTileY());
+            if (d < best) {
+                best = d;
+                nearest = q;
+            }
+        }
+        if (nearest != null) {
+            Quest.handleQuestClick(nearest);
+        } else if (remind) {
+            UiScreen.showReminder("附近没有可接的任务");
+        }
+    }
+
+    /** A guest account (the handset's own account): with show, the account form opens. */
+    public static boolean showAccountMenu(boolean show, boolean remind) {
+        boolean guest = isGuestAccount(hostAddress) || Utils.isBlank(hostAddress);
+        if (guest && show) {
+            if (remind) {
+                UiScreen.showReminder("您正在使用游客账号，请修改账号信息以保存角色");
+            }
+            GameInputForm.createEditAccountForm(hostAddress, passwordHash);
+        }
+        return guest;
+    }
+
+    public static boolean isGuestAccount(String account) {
+        return !Utils.isBlank(account) && !Utils.isBlank(loginUser) && account.trim().equals(loginUser);
+    }
+
+    /** A guest must register first: the register form opens and true is returned. */
+    public static boolean promptRegister() {
+        if (!showAccountMenu(false, false)) {
+            return false;
+        }
+        if (UiScreen.showConfirm("温馨提示", "游客账号需要先注册，是否现在注册？") != 1) {
+            return true;
+        }
+        GameInputForm.createRegisterForm();
+        return true;
+    }
+
+    // ---- Costs and item helpers ----
+
+    /** {gold, reputation, copper} for a {currency attribute 8/9/10, amount} requirement. */
+    public static int[] calcBonus(int[] requirement) {
+        return calcBonusCapped(requirement, Integer.MAX_VALUE);
+    }
+
+    public static int[] calcBonusCapped(int[] requirement, int cap) {
+        int[] cost = new int[3];
+        if (requirement != null && requirement.length >= 2) {
+            int index = requirement[0] - 8;
+            if (index >= 0 && index < 3) {
+                cost[index] = Math.min(requirement[1], cap);
+            }
+        }
+        return cost;
+    }
+
+    public static void cacheNeedItems(Vector items) {
+        if (items == null) {
+            return;
+        }
+        for (int i = 0; i < items.size(); i++) {
+            Object o = items.elementAt(i);
+            if (o instanceof Equipment) {
+                Equipment e = (Equipment) o;
+                knownItems.put(new Integer(e.itemId), e);
+            }
+        }
+    }
+
+    public static short[] getCachedShorts(int suit) {
+        return (short[]) suits.get(new Integer(suit));
+    }
+
+    /** Sorts the unit's bag slots (30 to lastSlot) before its storage opens; false when it has no bag. */
+    public static boolean sortBag(Unit unit) {
+        if (unit == null || unit.skills == null) {
+            return false;
+        }
+        Inventory bag = unit.skills;
+        Vector items = new Vector();
+        for (int i = 30; i <= bag.lastSlot; i++) {
+            Equipment item = bag.get(i);
+            if (item != null) {
+                items.addElement(item);
+                bag.removeAt((short) i);
+            }
+        }
+        sortBag(items);
+        boolean placed = true;
+        for (int i = 0; i < items.size(); i++) {
+            if (bag.setAt((Equipment) items.elementAt(i), (short) (30 + i)) < 0) {
+                placed = false;
+            }
+        }
+        return placed;
+    }
+
+    /** Sorts the items by type, then id; false for no list. */
+    public static boolean sortBag(Vector items) {
+        if (items == null) {
+            return false;
+        }
+        for (int i = 1; i < items.size(); i++) {
+            Object o = items.elementAt(i);
+            int j = i - 1;
+            while (j >= 0 && compareItems(items.elementAt(j), o) > 0) {
+                items.setElementAt(items.elementAt(j), j + 1);
+                j--;
+            }
+            items.setElementAt(o, j + 1);
+        }
+        return true;
+    }
+
+    private static int compareItems(Object a, Object b) {
+        if (!(a instanceof Equipment)) {
+            return b instanceof Equipment ? 1 : 0;
+        }
+        if (!(b instanceof Equipment)) {
+            return -1;
+        }
+        Equipment x = (Equipment) a;
+        Equipment y = (Equipment) b;
+        if (x.itemType != y.itemType) {
+            return x.itemType - y.itemType;
+        }
+        return x.itemId - y.itemId;
+    }
+
+    /** Names of the items; a null entry gives an empty name, withCount adds the count. */
+    public static String[] toNameArray(Vector items, boolean withCount) {
+        if (items == null) {
+            return new String[0];
+        }
+        String[] names = new String[items.size()];
+        for (int i = 0; i < names.length; i++) {
+            Object o = items.elementAt(i);
+            if (o instanceof Equipment) {
+                Equipment e = (Equipment) o;
+                names[i] = withCount ? e.itemName + "x" + e.useCount : e.itemName;
+            } else {
+                names[i] = o == null ? "" : o.toString();
+            }
+        }
+        return names;
+    }
+
+    /** The effect sprite shared by all units, when the cache holds it. */
+    public static GameSprite getEffectSprite(int spriteId) {
+        Object o = itemCache.get(new Integer(spriteId));
+        return o instanceof GameSprite ? (GameSprite) o : null;
+    }
+}
