@@ -114,15 +114,15 @@ public class ActionTask {
                     }
                     ActorTile cell = new ActorTile();
                     cell.setId(id);
-                    cell.setType(type);
+                    cell.setKind(type);
                     cell.setName(name);
                     cell.kind2 = slotId;
                     cell.hp = flags;
                     cell.attack = attack;
                     cell.flags2 = flags2;
-                    cell.setPower(val1);
-                    cell.setBonusA(val2);
-                    cell.setBonusB(val3);
+                    cell.setPacked(val1);
+                    cell.setStrength(val2);
+                    cell.setDefense(val3);
                     cells[cell.kind2] = cell;
                 }
                 Formation battleState = this.game.getBattleState();
@@ -198,15 +198,15 @@ public class ActionTask {
                     }
                     ActorTile cell = new ActorTile();
                     cell.setId(id);
-                    cell.setType(type);
+                    cell.setKind(type);
                     cell.setName(name);
                     cell.kind2 = slotId;
                     cell.hp = flags;
                     cell.attack = attack;
                     cell.flags2 = flags2;
-                    cell.setPower(val1);
-                    cell.setBonusA(val2);
-                    cell.setBonusB(val3);
+                    cell.setPacked(val1);
+                    cell.setStrength(val2);
+                    cell.setDefense(val3);
                     cells[i] = cell;
                     // Unlike the full reload, this writes straight into the existing slot array,
                     // so slots that are not in the record keep their units.
@@ -465,7 +465,7 @@ public class ActionTask {
                     // screen edge. Each turn reverses and doubles the speed: 1 becomes -2, then 4.
                     exh.offsetX += exh.speedX;
                     if (exh.item != null && exh.text != null && exh.speedX != 0) {
-                        int textWidth = (exh.item.getWidth(exh.itemId) * exh.text.length()) >> 1;
+                        int textWidth = (exh.item.getFrameWidth(exh.itemId) * exh.text.length()) >> 1;
                         if (exh.speedX > 0) {
                             int totalX = exh.baseX + exh.offsetX + textWidth;
                             if (totalX >= MainCanvas.screenWidth) {
@@ -680,7 +680,7 @@ public class ActionTask {
                 boolean isPlayer = false;
                 if (this.cell == GameController.player) {
                     isPlayer = true;
-                } else if (this.cell == GameController.player.getMainUnit()) {
+                } else if (this.cell == GameController.player.getParent()) {
                     isPlayer = true;
                 }
                 if (isPlayer) {
@@ -738,7 +738,7 @@ public class ActionTask {
                     FloatingText exh = (FloatingText) this.target;
                     int textHeight = Formatter.fontHeight;
                     if (exh.item != null) {
-                        textHeight = exh.item.getHeight(exh.itemId);
+                        textHeight = exh.item.getFrameHeight(exh.itemId);
                     }
                     int paintX = imgX + exh.baseX + exh.offsetX;
                     int paintY = imgY + exh.baseY + exh.offsetY;
@@ -760,7 +760,7 @@ public class ActionTask {
                         return;
                     } else {
                         if (exh.image != null) {
-                            int extraOffset = (exh.item.getWidth(exh.itemId) * exh.text.length()) >> 1;
+                            int extraOffset = (exh.item.getFrameWidth(exh.itemId) * exh.text.length()) >> 1;
                             // The image sits just left of the number, centred vertically on half
                             // the glyph height (anchor 3 is HCENTER|VCENTER).
                             Formatter.drawImage(g, exh.image, (paintX - extraOffset) + 3, paintY - (textHeight / 2), 3);

@@ -75,14 +75,14 @@ public final class BattleView {
     Unit unit;
     if ((unit = GameController.player) != null) {
       unit.hp = pendingHp;
-      unit.actionCount = pendingMp;
+      unit.mp = pendingMp;
       unit.update();
     }
 
     Pet pet;
-    if (unit != null && (pet = (Pet) unit.getPet()) != null && pendingPetHp >= 0) {
+    if (unit != null && (pet = (Pet) unit.getParent()) != null && pendingPetHp >= 0) {
       pet.hp = pendingPetHp;
-      pet.actionCount = pendingPetMp;
+      pet.mp = pendingPetMp;
       pet.update();
     }
   }
@@ -365,10 +365,10 @@ public final class BattleView {
     setSlot(unit, slot);
     if (unit != null) {
       byte flag;
-      if ((flag = unit.getMoveType()) == 2 || flag == 1) {
+      if ((flag = unit.getKind()) == 2 || flag == 1) {
         int itemId = 0;
-        if (!RecordCache.isHighId(itemId = unit.getItemId())) {
-          unit.upgradeTarget = unit.buildSprite(true);
+        if (!RecordCache.isHighId(itemId = unit.getId())) {
+          unit.upgradeTarget = unit.createLayer(true);
         } else {
           RecordCache template = RecordCache.getItem(itemId);
           if (template != null)
@@ -377,13 +377,13 @@ public final class BattleView {
             unit.upgradeTarget = GameSprite.cloneSprite(defaultSprite, true);
         }
       } else {
-        unit.upgradeTarget = unit.buildSprite(true);
+        unit.upgradeTarget = unit.createLayer(true);
         if (unit.upgradeTarget == null)
           unit.upgradeTarget = GameSprite.cloneSprite(defaultSprite, true);
       }
     }
 
-    if (!(unit instanceof StaticUnit)) {
+    if (!(unit instanceof ActorTile)) {
       unit.update();
     }
     unit.baseForm = GameSprite.cloneSprite(highlightSprite, true);

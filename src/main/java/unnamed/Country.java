@@ -2102,12 +2102,12 @@ public final class Country {
    public int prosperity = 0;
    public int reserve = 0;
    public int capacity = 500;
-   private int populationLimit = 0;
+   int populationLimit = 0;
    public int army = 0;
    public int rank = 1;
    public int applicantCount = 0;
    public int morale = 0;
-   private int housingLevel;
+   int housingLevel;
    public short commandBooks = 0;
    public boolean visible;
    public byte office;

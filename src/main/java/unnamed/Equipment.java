@@ -1163,7 +1163,7 @@ public class Equipment {
 							++minutes;
 						}
 
-						remainText = Formatter.formatMinutes(minutes, true);
+						remainText = Formatter.formatDuration(minutes, true);
 					}
 
 					endText = new StringBuffer().append(timedText).append(remainText).toString();
@@ -1180,7 +1180,7 @@ public class Equipment {
 				text.addElement(new Object[]{endText, new Integer(color)});
 			}
 
-			sb.append(Formatter.layoutLines(text, xIndent));
+			sb.append(Formatter.format(text, xIndent));
 			text = new Vector();
 			String descText;
 			if (!Utils.isBlank(descText = this.getDescription())) {

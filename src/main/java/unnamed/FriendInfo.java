@@ -25,6 +25,14 @@ public final class FriendInfo extends Unit {
     public int activity;
     public int orderBookCount;
 
+    // The offline task a role is running while status bit 512 is set (role list detail, with
+    // expireTime as its end); it comes with the role's record.
+    public String taskName;
+
+    public final String getTaskName() {
+        return taskName;
+    }
+
     // Remaining minutes until expireTime, rounded up; empty once expired.
     public final String refreshLayer() {
         long num;
@@ -197,7 +205,7 @@ public final class FriendInfo extends Unit {
         if ((player = GameController.player) == null) {
             return null;
         }
-        ChatPanel chatPanel = null;
+        UiScreen chatPanel = null;
         ChatMessage message = null;
         if (uiScreen != null) {
             chatPanel = uiScreen.getChatPanel();
@@ -279,12 +287,12 @@ public final class FriendInfo extends Unit {
                     addMenuItem(labels, "屏蔽", actions, 25113);
                     addMenuItem(labels, "发送邮件", actions, 25116);
                     // Team entries appear only for messages on channels 2 and 5.
-                    if (message != null && (message.channel == 2 || message.channel == 5)) {
+                    if (message != null && (message.type == 2 || message.type == 5)) {
                         addMenuItem(labels, "邀请组队", actions, 25101);
                         addMenuItem(labels, "申请入队", actions, 25102);
                     }
                 }
-                if (message != null && message.channel != 6) {
+                if (message != null && message.type != 6) {
                     addMenuItem(labels, "同频道聊天", actions, 7210);
                 }
                 addMenuItem(labels, "频道设置", actions, 7209);
@@ -370,7 +378,7 @@ public final class FriendInfo extends Unit {
         // The popup is shown only when a screen is given and listOnly is false. The ids are
         // returned either way.
         if (!listOnly && uiScreen != null) {
-            UiScreen.showPopupMenu(Utils.toStringArray(labels), actions, uiScreen, mapNode, s);
+            UiScreen.createChatDialog(Utils.toStringArray(labels), actions, uiScreen, mapNode, s);
         }
         return actions;
     }
@@ -576,7 +584,7 @@ public final class FriendInfo extends Unit {
                 return;
             }
             if (result == -2) {
-                if (UiScreen.confirm("温馨提示", "尚未建立互加好友关系，跟踪对方需要消耗1个跟踪符。\n是否使用？") == 1) {
+                if (UiScreen.showConfirm("温馨提示", "尚未建立互加好友关系，跟踪对方需要消耗1个跟踪符。\n是否使用？") == 1) {
                     trackFriend(mapNode, 1);
                 }
                 return;

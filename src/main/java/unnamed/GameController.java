@@ -239,9 +239,9 @@ public final class GameController {
             FriendInfo role = new FriendInfo();
             role.setId(reply.readInt());
             role.setName(reply.readString());
-            role.level = reply.readByte();
-            role.setJob(reply.readByte());
-            role.setGender(reply.readByte());
+            role.weight = reply.readByte();
+            role.setCode(reply.readByte());
+            role.setTargetId(reply.readByte());
             role.setRank(reply.readByte());
             role.mapName = reply.readString();
             roles[i] = role;
@@ -282,7 +282,7 @@ public final class GameController {
 
     /**
      * Enter-game reply: byte status (<0: String error), the player (int id, String name, byte job,
-     * byte rank, short map id, byte tile x, byte tile y, u8 count of (short attribute, int value),
+     * byte rank, byte race, short map id, byte tile x, byte tile y, u8 count of (short attribute, int value),
      * u8 count of items), the city (5 ints), u8 guide step to resume, u8 count of (byte step,
      * String text), u8 count of (short task id, byte step; negative id = on completion),
      * u8 count of suits (short id, u8 count of short item ids). Then the map is requested (53).
@@ -300,6 +300,7 @@ public final class GameController {
         unit.setName(reply.readString());
         unit.setGrade(reply.readByte());
         unit.setRank(reply.readByte());
+        unit.race = reply.readByte();
         mapId = reply.readShort();
         unit.setTilePosition(reply.readByte(), reply.readByte());
         int attrs = reply.readByte() & 0xFF;
@@ -426,7 +427,7 @@ public final class GameController {
             unit.setName(packet.readString());
             unit.setKind(packet.readByte());
             unit.hp = packet.readInt();
-            unit.maxHp = packet.readInt();
+            unit.birthId = packet.readInt();
             if (slot >= 0 && slot < formation.slots.length) {
                 formation.slots[slot] = unit;
                 unit.kind2 = (byte) slot;
@@ -558,7 +559,7 @@ public final class GameController {
         Vector pool = new Vector();
         for (int i = 0; monsters != null && i < monsters.length; i++) {
             Quest q = monsters[i];
-            if (q != null && q.canAcceptTask(q.getQuestId())) {
+            if (q != null && q.canAcceptTask(q.getPacked())) {
                 pool.addElement(q);
             }
         }
@@ -584,7 +585,7 @@ public final class GameController {
         }
         for (int i = 0; i < monsters.length; i++) {
             Quest q = monsters[i];
-            if (q != null && (byQuestId ? q.getQuestId() : q.getId()) == id) {
+            if (q != null && (byQuestId ? q.getPacked() : q.getId()) == id) {
                 return q;
             }
         }
@@ -759,7 +760,7 @@ public final class GameController {
     }
 
     public static Unit getMainFollower() {
-        return player == null ? null : player.getMainUnit();
+        return player == null ? null : (Unit) player.getParent();
     }
 
     // ---- Request and apply ----
@@ -970,7 +971,7 @@ public final class GameController {
         int best = Integer.MAX_VALUE;
         for (int i = 0; i < monsters.length; i++) {
             Quest q = monsters[i];
-            if (q == null || !q.canAcceptTask(q.getQuestId())) {
+            if (q == null || !q.canAcceptTask(q.getPacked())) {
                 continue;
             }
             int d = Math.abs(q.getTileX() - player.getTileX()) + Math.abs(q.getTileY() - player.getTileY());
@@ -1002,7 +1003,7 @@ public final class GameController {
         return !Utils.isBlank(account) && !Utils.isBlank(loginUser) && account.trim().equals(loginUser);
     }
 
-    /** A guest must register first: the register form opens and true is returned. */
+    /** A guest must register first: the register flow (main menu 21042) runs and true is returned. */
     public static boolean promptRegister() {
         if (!showAccountMenu(false, false)) {
             return false;
@@ -1010,7 +1011,7 @@ public final class GameController {
         if (UiScreen.showConfirm("温馨提示", "游客账号需要先注册，是否现在注册？") != 1) {
             return true;
         }
-        GameInputForm.createRegisterForm();
+        Action.execute(21042);
         return true;
     }
 

@@ -1917,10 +1917,10 @@ public class GameInputForm extends Form implements CommandListener, ItemStateLis
     }
 
     /**
-     * Kinds 31 and 48 are handed to Action with this form. Other kinds are ignored.
+     * Panels 31 and 48 are handed to Action with this form. Other panels are ignored.
      */
     public final void onEventWithCode(UiScreen canvas, int nCode) {
-        switch (canvas.getKind()) {
+        switch (canvas.getLevel()) {
             case 31:
                 Action.handleSpeechEvent(canvas, nCode, this);
                 break;
@@ -1933,7 +1933,7 @@ public class GameInputForm extends Form implements CommandListener, ItemStateLis
                 int index = nCode;
                 UiScreen w = canvas;
 
-                // On the emoji panel (kind 65), code 1 returns to the form without inserting. Code
+                // On the emoji panel (65), code 1 returns to the form without inserting. Code
                 // 0 inserts the emoji of the grid's selected cell, and does nothing if the grid
                 // with key 6501 is missing.
                 if (index == 1) {

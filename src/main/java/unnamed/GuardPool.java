@@ -12,7 +12,7 @@ public final class GuardPool
     public int capacity;
     public int power;
     public long expireTime;
-    private int reputationNeeded;
+    int reputationNeeded;
     public Vector guardsA;
     public Vector guardsB;
     public Vector guardsC;

@@ -24,7 +24,7 @@ public final class Mail {
     private boolean locked;
     public Equipment[] attachments;
     public Equipment[] items;
-    public int[] extraValues = new int[6];
+    public int[] counters = new int[6];
     private int flags;
     private int statusFlags;
 

@@ -41,6 +41,8 @@ public final class MainCanvas extends Canvas implements Runnable {
     public static FriendInfo[] leftPanel = null;
     public static int actionTimer = 0;
     public static int blinkState = 0;
+    /** The leftward drag distance (px) at which a swipe closes the top panel; UiScreen reads it. A third of the screen width. */
+    public static int defaultValue;
 
     private long frameCost;
     private static boolean loading = true;
@@ -180,6 +182,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         screenHeight = this.getHeight();
         centerX = screenWidth / 2;
         centerY = screenHeight / 2;
+        defaultValue = screenWidth / 3;
         MessageBoard.getInstance();
         String channel;
         // A present "cp" property overrides serverPort. Unparsable text gives 0, and the value is

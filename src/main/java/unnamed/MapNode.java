@@ -1101,7 +1101,7 @@ public class MapNode {
 			String alertMsg = msg.toString() + "是否跳到充值？";
 			byte c2 = UiScreen.showConfirmWithTimeout("金钱不够", alertMsg, 6);
 			if (c2 == 1) {
-				UiScreen.showRecharge();
+				UiScreen.showPurchaseMenu();
 			}
 
 			return false;

@@ -321,11 +321,11 @@ public final class MapPanel implements Listener {
 											if ((aUnit == null) || (aUnit.skills == null)) {
 												break release;
 											}
-											Equipment equipment = aUnit.skills.findItem(itemID);
+											Equipment equipment = aUnit.skills.get(itemID);
 											if (equipment == null || equipment.itemId != itemValue) {
 												Network.errorCode = Network.defaultCode;
 											}
-											aUnit.skills.takeItem(itemID, 1);
+											aUnit.skills.reduceCount(itemID, 1);
 										}
 										if ((ref2 != null) && (queryAction != null)) {
 											mapPanel.targetX = ((short) ref2.max);
@@ -393,7 +393,7 @@ public final class MapPanel implements Listener {
 
 			UiRenderer.clearScreen(g);
 			// Anchor 20 is TOP|LEFT.
-			Formatter.drawImageAt(graphics, mapPanel.background, (int) mapPanel.viewX, (int) mapPanel.viewY, 20);
+			Formatter.drawImage(graphics, mapPanel.background, (int) mapPanel.viewX, (int) mapPanel.viewY, 20);
 			for (int i = 0; i < markers.size(); i++) {
 				QuestEntry entry;
 				if ((entry = (QuestEntry) markers.elementAt(i)) != null) {

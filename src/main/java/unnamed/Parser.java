@@ -62,7 +62,7 @@ public final class Parser {
             worldMap.initHandler();
             worldMap.centerRoot();
             MessageBoard.applyLayout(worldMap, false);
-            UiScreen.updateLayout(worldMap, true);
+            UiScreen.savePanelPositions(worldMap, true);
             // Runs after the layout is applied. If loadWorldData has not loaded the background
             // yet, the previous map size is kept.
             setMapImage(background);
@@ -283,7 +283,7 @@ public final class Parser {
         if (!Network.isSuccess(request = Network.requestBattleMap(info.id))) return;
         DataBuffer response;
         if ((response = Network.getResponse()) == null) return;
-        scene.battleBackground = Formatter.loadImageById(response.readShort());
+        scene.battleBackground = Formatter.loadImage(response.readShort());
         // Map size and drag limits must follow the battle image before units are placed.
         scene.setMapImage(scene.battleBackground);
         // A signed byte count; `count` is then reused as the loop index.
@@ -298,7 +298,7 @@ public final class Parser {
         Pager.create(scene.battleMap).setParser(scene);
         scene.battleMap.initHandler();
         scene.battleMap.centerRoot();
-        UiScreen.updateLayout(scene.battleMap, true);
+        UiScreen.savePanelPositions(scene.battleMap, true);
         // The world background is dropped while the battle map is open.
         scene.background = null;
         UiScreen.openHelpScreen();
@@ -324,33 +324,33 @@ public final class Parser {
                 // Fields are read in stream order. Status records beyond the third are still read
                 // so the fields after them stay aligned.
                 item.description = response.readString();
-                item.width = response.readInt();
-                item.height = response.readByte();
+                item.price = response.readInt();
+                item.currencyType = response.readByte();
                 int i;
                 for (n = response.readByte(), i = 0; i < n; ++i) {
                     (record = new StatusRecord()).setName(response.readString());
-                    record.baseValue = response.readInt();
-                    record.bonusValue = response.readInt();
-                    if (i == 0) item.primaryIcon = record;
-                    else if (i == 1) item.secondaryIcon = record;
-                    else if (i == 2) item.tertiaryIcon = record;
+                    record.exp = response.readInt();
+                    record.maxExp = response.readInt();
+                    if (i == 0) item.npc = record;
+                    else if (i == 1) item.master = record;
+                    else if (i == 2) item.spirit = record;
                 }
 
-                for (i = 0, n = response.readByte(), item.slots = new Equipment[n]; i < n; ++i) {
+                for (i = 0, n = response.readByte(), item.rewardItems = new Equipment[n]; i < n; ++i) {
                     Equipment equipment;
                     (equipment = new Equipment()).itemName = response.readString();
                     equipment.grade = (short) response.readByte();
                     equipment.quality = (short) response.readByte();
                     equipment.rarity = response.readByte();
-                    item.slots[i] = equipment;
+                    item.rewardItems[i] = equipment;
                 }
 
-                item.frameCount = response.readInt();
-                item.frameDelay = response.readInt();
-                item.frameOffset = response.readInt();
+                item.bindingMoneyReward = response.readInt();
+                item.otherMoneyReward = response.readInt();
+                item.officialReward = response.readInt();
             }
 
-            UiScreen.showDetails(item, scene);
+            UiScreen.openItemInfo(item, scene);
         }
     }
 

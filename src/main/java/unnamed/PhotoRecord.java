@@ -304,7 +304,7 @@ public final class PhotoRecord {
             case 2502:
             case 6708:
             case 25118:
-                UiScreen.openProfile(me);
+                UiScreen.openAlbum(me);
                 break;
             case 2503:
                 UiScreen.openRankScreen();
@@ -317,19 +317,19 @@ public final class PhotoRecord {
                         if (state != null) {
                             state.removePhoto(photo);
                         }
-                        user.postEvent(50);
+                        user.fireHandler(50);
                         UiScreen par = user.getParent();
                         if (par != null) {
                             if (par.getStateData() != null) {
                                 par.getStateData().removePhoto(photo);
                             }
-                            user.getParent().postEvent(50);
+                            user.getParent().fireHandler(50);
                         }
                     }
                     return deleted;
                 }
             case 2506:
-                UiScreen.openPhotoViewer(me, photo);
+                UiScreen.openAlbumForPlayer(me, photo);
                 break;
             case 6604:
                 toggleVote(true, me, photo, user);
@@ -340,14 +340,14 @@ public final class PhotoRecord {
             case 6606:
                 {
                     if (me != null) {
-                        boolean answer = UiScreen.showTwoButtonDialog("暗恋", "是否告诉对方？", "是", "否", 6) == 1;
+                        boolean answer = UiScreen.showChoiceDialog("暗恋", "是否告诉对方？", "是", "否", 6) == 1;
                         DataBuffer reply = Network.likePhoto(me.getId(), answer);
                         if (Network.isSuccess(reply)) {
                             if (photo != null) {
                                 photo.viewCount++;
                             }
                             if (user != null) {
-                                user.postEvent(115);
+                                user.fireHandler(115);
                             }
                         }
                     }
@@ -365,7 +365,7 @@ public final class PhotoRecord {
                                 photo.commentCount++;
                             }
                             if (user != null) {
-                                user.postEvent(115);
+                                user.fireHandler(115);
                             }
                         }
                     }
@@ -392,7 +392,7 @@ public final class PhotoRecord {
             }
         }
         if (user != null) {
-            user.postEvent(115);
+            user.fireHandler(115);
         }
     }
 

@@ -1127,7 +1127,7 @@ public final class Quest extends MapNode
           return;
         }
         UiScreen.clearPanels();
-        UiScreen.showHomePanel();
+        UiScreen.openWarehouse((byte) 0, u);
         return;
       case 7:
         UiScreen.clearPanels();

@@ -88,7 +88,7 @@ public final class RecordCache
                     continue;
                 }
 
-                int k = quest.getTaskId();
+                int k = quest.getPacked();
 
                 if (!quest.canAcceptTask(k))
                 {

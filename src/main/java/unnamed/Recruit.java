@@ -98,7 +98,7 @@ public final class Recruit extends Decor {
         // duration is shown.
         return (expireTime < System.currentTimeMillis())
             ? "可招募"                          // 可招募
-            : Formatter.formatDuration(expireTime) + "冷却";  // 冷却中
+            : Formatter.formatTime(expireTime) + "冷却";  // 冷却中
     }
 
     // 从服务器获取招募列表

@@ -390,19 +390,19 @@ public final class ScriptCommand {
                 dos.writeInt(unit.flags2);
                 switch (unit.getKind()) {
                     case 1:
-                        dos.writeInt(unit.getPrimaryValue());
+                        dos.writeInt(unit.getPacked());
                         break;
                     case 2:
-                        dos.writeInt(unit.getPrimaryValue());
+                        dos.writeInt(unit.getPacked());
                         break;
                     case 3:
                     default:
-                        dos.writeInt(unit.getPrimaryValue());
-                        dos.writeInt(unit.getSecondaryValue());
-                        dos.writeInt(unit.getTertiaryValue());
+                        dos.writeInt(unit.getPacked());
+                        dos.writeInt(unit.getStrength());
+                        dos.writeInt(unit.getDefense());
                         break;
                     case 4:
-                        dos.writeInt(unit.getPrimaryValue());
+                        dos.writeInt(unit.getPacked());
                         break;
                 }
             }

@@ -130,6 +130,14 @@ public final class SdkManager {
         confirmPanel.show();
     }
 
+    /**
+     * The title of the game's recharge menu: the product text of the pending payment, else "充值"
+     * (the same title the recharge screen gives itself).
+     */
+    public final String getTitle() {
+        return renderer == null || renderer.label == null ? "充值" : renderer.label;
+    }
+
     public static String getCurrentUserId() {
         return UserSession.current.accountName;
     }

@@ -20,9 +20,9 @@ public class StatusRecord extends Unit {
 	public short critDamage;
 	public short resistD;
 	public short resistE;
-	// A named value pair of an item's details (Parser).
-	public int baseValue;
-	public int bonusValue;
+	// The experience and its cap of a named record in an item's details (Parser fills them, the item info panel shows them).
+	public int exp;
+	public int maxExp;
 
 	public StatusRecord() {
 		setKind((byte) 2);

@@ -74,7 +74,7 @@ public final class TaskBoard {
                 // 应用布局
                 MessageBoard.applyLayout(dialog, false);
                 // 复制控件布局
-                UiScreen.copyLayoutFromWidgets(dialog, true);
+                UiScreen.recordTracePositions(dialog, true);
             }
             // 选中方块的坐标
             int edgeX = getEdgeCoord(true);
@@ -115,7 +115,7 @@ public final class TaskBoard {
             // Reads must follow the stream field order exactly; every value below depends on this
             // position.
             player.hp = inputStream.readInt();
-            player.maxHp = inputStream.readInt();
+            player.birthId = inputStream.readInt();
             player.clampCapacity();
 
             byte initialSelectedIndex = inputStream.readByte();
@@ -553,16 +553,16 @@ public final class TaskBoard {
 
                 // HP 更新
                 player.hp = inputStream.readInt();
-                player.maxHp = inputStream.readInt();
+                player.birthId = inputStream.readInt();
                 player.clampCapacity();
 
                 // 召唤兽 HP 更新
                 int petHp = inputStream.readInt();
                 int petMaxHp = inputStream.readInt();
-                Pet pet = (Pet) player.getPet();
+                Pet pet = (Pet) player.getParent();
                 if (pet != null) {
                     pet.hp = petHp;
-                    pet.maxHp = petMaxHp;
+                    pet.birthId = petMaxHp;
                     pet.clampCapacity();
                 }
 

@@ -54,7 +54,7 @@ public final class TileLayer2 extends UiElement {
                 continue;
             }
             fixedPosition = Formatter.isFixed(frame.getKind());
-            Formatter.drawImage(
+            Formatter.drawRegion(
                     graphics,
                     image,
                     0,

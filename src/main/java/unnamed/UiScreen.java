@@ -1563,7 +1563,7 @@ public final class UiScreen {
         page.background = Action.createBackground();
         page.centerRoot();
 
-        Goods.refresh(goods);
+        Goods.queryOrders(goods);
 
         updateDetail(page, true);
 
@@ -1645,22 +1645,22 @@ public final class UiScreen {
 
             lbl = (TextBox) page.getElementByKey(8605);
             if (lbl != null) {
-                lbl.setText(shop != null ? shop.stock + "/" + shop.maxStock : "");
+                lbl.setText(shop != null ? shop.bonusRate + "/" + shop.grade : "");
             }
 
             lbl = (TextBox) page.getElementByKey(8606);
             if (lbl != null) {
-                lbl.setText(shop != null ? Format.money((int) shop.price, true) : "");
+                lbl.setText(shop != null ? Utils.formatAmount((int) shop.strengthBonus, 1) : "");
             }
 
             lbl = (TextBox) page.getElementByKey(8607);
             if (lbl != null) {
-                lbl.setText(shop != null ? shop.level + "" : "");
+                lbl.setText(shop != null ? shop.requiredLevel + "" : "");
             }
 
             lbl = (TextBox) page.getElementByKey(8608);
             if (lbl != null) {
-                lbl.setText(shop != null ? shop.quantity + "" : "");
+                lbl.setText(shop != null ? shop.grade + "" : "");
             }
         } catch (Exception ex) {
         }
@@ -1684,7 +1684,7 @@ public final class UiScreen {
         merchant = new Goods();
         // The inventory screen gets an empty merchant, so code that expects a merchant in the
         // state finds one.
-        merchant.init("", 0, 0, -1);
+        merchant.reset("", 0, 0, -1);
 
         state.setEncoding(merchant);
 
@@ -1881,11 +1881,11 @@ public final class UiScreen {
 							break;
 						TextBox rankText;
 						if ((rankText = (TextBox)screen.getElementByKey(8705)) != null)
-							rankText.setText(Goods.rankName(goods.rankType));
+							rankText.setText(Goods.getSortName(goods.sortType));
 						SelectableGrid memberGrid;
 						if ((memberGrid = screen.getPanelAt(8707)) == null)
 							break;
-						Vector members = goods.members;
+						Vector members = goods.shopGoods;
 						// The loop runs over grid rows, not over data, so rows past the end of the
 						// list get null data and blank text. With 6 rows and 4 members, rows 4 and
 						// 5 are cleared.
@@ -1918,20 +1918,20 @@ public final class UiScreen {
 							break;
 						TextBox sortText;
 						if ((sortText = (TextBox)screen.getElementByKey(8209)) != null)
-							sortText.setText(Goods.nameOf(goods.sortType));
+							sortText.setText(Goods.getSortName(goods.sortType));
 						TextBox searchText;
 						if ((searchText = (TextBox)screen.getElementByKey(8207)) != null)
-							searchText.setText(Utils.isBlank(goods.searchText) ? "\u6309\u540d\u5b57\u641c\u7d22" : goods.searchText);
+							searchText.setText(Utils.isBlank(goods.searchKey) ? "\u6309\u540d\u5b57\u641c\u7d22" : goods.searchKey);
 						TextBox filterText;
 						if ((filterText = (TextBox)screen.getElementByKey(8211)) != null)
-							filterText.setText(Goods.nameOf((byte)goods.filterType));
+							filterText.setText(Goods.getLevelName((byte)goods.filterType));
 						TextBox levelText;
 						if ((levelText = (TextBox)screen.getElementByKey(8213)) != null)
-							levelText.setText(GameDescriptions.describe((byte)goods.levelFilter, false));
+							levelText.setText(GameDescriptions.getRarityName((byte)goods.filterLevel, false));
 						Component resultGrid;
 						if ((resultGrid = screen.getPanelAt(8215)) == null)
 							break;
-						Vector results = goods.results;
+						Vector results = goods.sellList;
 						for (int i = 0; i < resultGrid.getChildCount(); i++) {
 							Component row;
 							if ((row = (Component)resultGrid.getChild(i)) != null) {
@@ -1952,16 +1952,16 @@ public final class UiScreen {
 									nameText.setText(item != null ? item.itemName : "");
 								LayoutNode priceIcon;
 								if ((priceIcon = (ProgressIconItem)row.findChild(8219)) != null)
-									priceIcon.setVisible(item != null && item.price > 0);
+									priceIcon.setFlag8(item != null && item.strengthBonus > 0);
 								TextBox priceText;
 								if ((priceText = (TextBox)row.findChild(8220)) != null)
-									priceText.setText(item != null && item.price > 0 ? "" + item.price : "");
+									priceText.setText(item != null && item.strengthBonus > 0 ? "" + item.strengthBonus : "");
 								LayoutNode secondPriceIcon;
 								if ((secondPriceIcon = (ProgressIconItem)row.findChild(8221)) != null)
-									secondPriceIcon.setVisible(item != null && item.secondPrice > 0);
+									secondPriceIcon.setFlag8(item != null && item.intelligenceBonus > 0);
 								TextBox secondPriceText;
 								if ((secondPriceText = (TextBox)row.findChild(8222)) != null)
-									secondPriceText.setText(item != null && item.secondPrice > 0 ? "" + item.secondPrice : "");
+									secondPriceText.setText(item != null && item.intelligenceBonus > 0 ? "" + item.intelligenceBonus : "");
 							}
 						}
 						UiRefresher.refreshShortcutButtons(screen);
@@ -2006,11 +2006,11 @@ public final class UiScreen {
 
 			TextBox titleText = (TextBox)screen.getElementByKey(8304);
 			if (titleText != null)
-				titleText.setText(goods.title);
+				titleText.setText(goods.pageToken);
 
 			Component slotPanel = screen.getPanelAt(8302);
 			if (slotPanel != null) {
-				Vector slotItems = goods.slotItems;
+				Vector slotItems = goods.consignList;
 				for (int i = 0; i < slotPanel.getChildCount(); i++) {
 					ProgressIconItem slotNode = (ProgressIconItem)slotPanel.getChild(i);
 					// A null slot node returns from the whole method instead of skipping the row,
@@ -2044,16 +2044,16 @@ public final class UiScreen {
 
 			TextBox nameText = (TextBox)screen.getElementByKey(8403);
 			if (nameText != null)
-				nameText.setText(Goods.categoryNames[goods.supplyCategory]);
+				nameText.setText(Goods.categoryNames[goods.shopId]);
 
 			TextBox sourceText = (TextBox)screen.getElementByKey(8405);
 			if (sourceText != null)
-				sourceText.setText(goods.source == null ? "\u53ef\u4f9b\u5e94\u5217\u8868" : goods.source.name);
+				sourceText.setText(goods.currentItem == null ? "\u53ef\u4f9b\u5e94\u5217\u8868" : goods.currentItem.itemName);
 
 			SelectableGrid grid = screen.getPanelAt(8406);
 			if (grid == null) return;
 			if (grid.selected == null) grid.selectVisible(0);
-			Vector supplyList = goods.supplies;
+			Vector supplyList = goods.pendingList;
 			for (int row = 0; row < grid.getChildCount(); row++) {
 				Component rowNode = (Component)grid.getChild(row);
 				if (rowNode == null) continue;
@@ -2072,16 +2072,16 @@ public final class UiScreen {
 					itemName.setText(supply != null ? supply.itemName : "");
 				LayoutNode priceIcon = (ProgressIconItem)rowNode.findChild(8410);
 				if (priceIcon != null)
-					priceIcon.setVisible(supply != null && supply.price > 0);
+					priceIcon.setFlag8(supply != null && supply.strengthBonus > 0);
 				TextBox priceText = (TextBox)rowNode.findChild(8411);
 				if (priceText != null)
-					priceText.setText(supply != null && supply.price > 0 ? "" + supply.price : "");
+					priceText.setText(supply != null && supply.strengthBonus > 0 ? "" + supply.strengthBonus : "");
 				LayoutNode secondPriceIcon = (ProgressIconItem)rowNode.findChild(8412);
 				if (secondPriceIcon != null)
-					secondPriceIcon.setVisible(supply != null && supply.secondPrice > 0);
+					secondPriceIcon.setFlag8(supply != null && supply.intelligenceBonus > 0);
 				TextBox secondPriceText = (TextBox)rowNode.findChild(8413);
 				if (secondPriceText != null)
-					secondPriceText.setText(supply != null && supply.secondPrice > 0 ? "" + supply.secondPrice : "");
+					secondPriceText.setText(supply != null && supply.intelligenceBonus > 0 ? "" + supply.intelligenceBonus : "");
 			}
 
 			UiRefresher.refreshShortcutButtons(screen);
@@ -2105,12 +2105,12 @@ public final class UiScreen {
 			// shopCategory indexes categoryNames without a check. An index outside the array
 			// throws, and the grid below is not filled.
 			if (titleText != null)
-				titleText.setText(Goods.categoryNames[goods.shopCategory]);
+				titleText.setText(Goods.categoryNames[goods.shopType]);
 
 			Component grid = screen.getPanelAt(8505);
 			if (grid == null)
 				return;
-			Vector shopItems = goods.shopItems;
+			Vector shopItems = goods.ownedList;
 			for (int i = 0; i < grid.getChildCount(); i++) {
 				Component rowNode = (Component)grid.getChild(i);
 				if (rowNode == null) continue;
@@ -2182,7 +2182,7 @@ public final class UiScreen {
 
 			TextBox titleText = (TextBox)screen.getElementByKey(8801);
 			if (titleText != null)
-				titleText.setText(goods.title);
+				titleText.setText(goods.pageToken);
 
 			// Shown only when the detail belongs to someone other than the player
 			LayoutNode ownerTag = (TextBox)screen.getElementByKey(8802);
@@ -2216,16 +2216,16 @@ public final class UiScreen {
 					nameText.setText(item != null ? item.itemName : "");
 				LayoutNode priceIcon = (ProgressIconItem)rowNode.findChild(8807);
 				if (priceIcon != null)
-					priceIcon.setVisible(item != null && item.price > 0);
+					priceIcon.setFlag8(item != null && item.strengthBonus > 0);
 				TextBox priceText = (TextBox)rowNode.findChild(8808);
 				if (priceText != null)
-					priceText.setText(item != null && item.price > 0 ? "" + item.price : "");
+					priceText.setText(item != null && item.strengthBonus > 0 ? "" + item.strengthBonus : "");
 				LayoutNode secondPriceIcon = (ProgressIconItem)rowNode.findChild(8809);
 				if (secondPriceIcon != null)
-					secondPriceIcon.setVisible(item != null && item.secondPrice > 0);
+					secondPriceIcon.setFlag8(item != null && item.intelligenceBonus > 0);
 				TextBox secondPriceText = (TextBox)rowNode.findChild(8810);
 				if (secondPriceText != null)
-					secondPriceText.setText(item != null && item.secondPrice > 0 ? "" + item.secondPrice : "");
+					secondPriceText.setText(item != null && item.intelligenceBonus > 0 ? "" + item.intelligenceBonus : "");
 			}
 
 			// Preview of the selected entry
@@ -2248,7 +2248,7 @@ public final class UiScreen {
 		first.setTargetId((byte)0);
 		first.setCode(firstProfession);
 		first.hasPackedStats();
-		first.setName("\u65e0\u540d" + GameDescriptions.professionName(first.getCode()));
+		first.setName("\u65e0\u540d" + GameDescriptions.getJobName(first.getCode()));
 		// Each inventory is created with its owner and then assigned back to that owner.
 		Inventory firstInventory = new Inventory(first);
 		first.skills = firstInventory;
@@ -2256,7 +2256,7 @@ public final class UiScreen {
 		second.setTargetId((byte)1);
 		second.setCode(secondProfession);
 		second.hasPackedStats();
-		second.setName("\u65e0\u540d" + GameDescriptions.professionName(second.getCode()));
+		second.setName("\u65e0\u540d" + GameDescriptions.getJobName(second.getCode()));
 		Inventory secondInventory = new Inventory(second);
 		second.skills = secondInventory;
 
@@ -2320,8 +2320,8 @@ public final class UiScreen {
 		// dialog instead of the menu.
 		if (GameController.promptRegister())
 			return;
-		PaymentProvider provider;
-		if ((provider = PaymentProvider.getInstance()) == null) {
+		SdkManager provider;
+		if ((provider = SdkManager.getInstance()) == null) {
 			showMessageDialog("\u6e29\u99a8\u63d0\u793a", "\u5145\u503c\u529f\u80fd\u51fa\u9519!", true);
 			return;
 		}
@@ -2356,7 +2356,7 @@ public final class UiScreen {
 				for (int i = 0; items != null && i < items.length; i++) {
 					Equipment item;
 					if ((item = items[i]) != null)
-						player.skills.get((int)item.bindType).setSelected(true);
+						player.skills.get((int)item.bindType).setFlag2048(true);
 				}
 			}
 		}
@@ -3584,7 +3584,7 @@ public final class UiScreen {
             if (full) {
                 TextBox t;
                 if ((t = (TextBox) bg.getElementByKey(4001)) != null) {
-                    t.setText(new StringBuffer().append(mines.getName()).append(mines.getLevelText(true)).toString());
+                    t.setText(new StringBuffer().append(mines.getName()).append(mines.describe(true)).toString());
                 }
                 if ((t = (TextBox) bg.getElementByKey(4002)) != null) {
                     t.setText(new StringBuffer().append(mines.getWeight()).append("").toString());
@@ -3593,7 +3593,7 @@ public final class UiScreen {
                     t.setText(GameDescriptions.getJobName(mines.getGrade()));
                 }
                 if ((t = (TextBox) bg.getElementByKey(4006)) != null) {
-                    String text = mines.getAlias();
+                    String text = mines.label2;
                     // An empty alias or buffer name shows a placeholder instead of a blank.
                     if (Utils.isBlank(text)) {
                         text = "无";
@@ -3601,13 +3601,13 @@ public final class UiScreen {
                     t.setText(text);
                 }
                 if ((t = (TextBox) bg.getElementByKey(4007)) != null) {
-                    t.setText(mines.getStatus());
+                    t.setText(mines.getDisplayName());
                 }
                 if ((t = (TextBox) bg.getElementByKey(4008)) != null) {
                     t.setText(new StringBuffer().append(mines.power).append("").toString());
                 }
                 if ((t = (TextBox) bg.getElementByKey(4009)) != null) {
-                    String text = GameDescriptions.getBufferName(mines.getBufferId());
+                    String text = GameDescriptions.getBufferName(mines.extraFlagsByte);
                     if (Utils.isBlank(text)) {
                         text = "无";
                     }
@@ -3765,11 +3765,11 @@ public final class UiScreen {
 			}
 			LayoutNode firstAction = (TextBox) panel.getElementByKey(25110);
 			if (firstAction != null) {
-				firstAction.setFlag8(lastTab && GameController.player.isFirstOptionOpen());
+				firstAction.setFlag8(lastTab && GameController.player.isAtTurn());
 			}
 			LayoutNode secondAction = (TextBox) panel.getElementByKey(25109);
 			if (secondAction != null) {
-				secondAction.setFlag8(lastTab && GameController.player.isSecondOptionOpen());
+				secondAction.setFlag8(lastTab && GameController.player.hasSlot());
 			}
 			Component layout = panel.layout;
 			if (layout != null) {
@@ -5030,8 +5030,8 @@ public final class UiScreen {
         if (meterFrame != null) {
             // With a figure shown, the meter starts after the figure's base width plus padding.
             // Otherwise it starts at 3.
-            meterFrame.setRange(((figure != null) && equipped) ? figure.getBaseWidth() + figure.getPadding() : 3,
-                    meterFrame.getTotal());
+            meterFrame.setSize(((figure != null) && equipped) ? figure.getPosX() : 3,
+                    meterFrame.getTotalY() - meterFrame.getParent().contentY());
         }
         TextBox name = (AnimatedSprite) window.getElementByKey(3501);
         if (name != null) {
@@ -5420,7 +5420,7 @@ public final class UiScreen {
                         if (!(Utils.isInvalidIndex(i, pageItems))) {
                             item = (Equipment) pageItems.elementAt(i);
                         }
-                        UiRefresher.refreshSlotIcon(item, icon, 0);
+                        UiRefresher.fillSlotView(item, icon, 0);
                     }
                 }
             }
@@ -5757,7 +5757,7 @@ public final class UiScreen {
         panel.kind = mode;
         panel.userData = slot;
         String displayMsg = Utils.isBlank(msg) ? "\u4f60\u597d\uff01" : msg;
-        String displayConfirm = ColorText.format(confirmText);
+        String displayConfirm = ColorText.parse(confirmText);
         Button btnOk = (Button) panel.getElementByKey(3203);
         if (btnOk != null) {
             btnOk.setAnchor(104);
@@ -5828,7 +5828,7 @@ public final class UiScreen {
                         icon.setFlag8(true);
                     } else {
                         if (showData != null) {
-                            GameSprite showIcon = showData.getIcon();
+                            GameSprite showIcon = showData.getLayer();
                             GameSprite cloned = GameSprite.cloneSprite(showIcon, true);
                             figure.setFigure(cloned);
                         }
@@ -5868,7 +5868,7 @@ public final class UiScreen {
                     if (it == null) {
                         continue;
                     }
-                    t.setRichText(ColorText.format(it.getListLine()));
+                    t.setRichText(ColorText.parse(it.getListLine()));
                     t.setUserData(it);
                 }
             } else {
@@ -6659,8 +6659,7 @@ public final class UiScreen {
                     }
                     rows = 4;
                     int columns = 2;
-                    // Holds one row of cell X/Y per slot, with four rows, handed to
-                    // setCellPositions after the loop.
+                    // Holds one row of cell X/Y per slot, with four rows.
                     int[][] cells = new int[rows][columns];
                     int slot = 0;
                     while (slot < gridRef.getChildCount()) {
@@ -6685,7 +6684,6 @@ public final class UiScreen {
                     }
 
 
-                    gridRef.setCellPositions(cells);
                     FriendInfo infoRef;
                     // The detail text follows the grid's current selection.
                     infoRef = MainCanvas.getUnit(gridRef.selectedIndex);
@@ -6727,7 +6725,7 @@ public final class UiScreen {
                             append(")").append(" ").append(infoRef.getWeight()).
                             append("\u7ea7").append("\n").toString());
 
-                    sb.append(new StringBuffer().append(GameDescriptions.getRankName(infoRef.getRank())).
+                    sb.append(new StringBuffer().append(GameDescriptions.getSexName(infoRef.getRank())).
                             append("\n").toString());
 
                     sb.append(new StringBuffer().append("\u5730\u56fe:").
@@ -6774,7 +6772,7 @@ public final class UiScreen {
                                 toString();
 
                     }
-                    if (infoRef.hasExtStatus(512) &&
+                    if (infoRef.hasStatus(512) &&
                             !Utils.isBlank(statusText = infoRef.refreshLayer())) {
 
                         String info2;
@@ -6884,7 +6882,7 @@ public final class UiScreen {
                     boxRef2.setText(GameController.autoConnect ? "√" : "");
 
                 } else {
-                    boxRef0.setChecked(GameController.autoConnect);
+                    boxRef0.setVisibleFlag(GameController.autoConnect);
 
                 }
             }
@@ -6951,7 +6949,7 @@ public final class UiScreen {
             Button buttonRef;
             if ((buttonRef = (Button)
                     screenRef.getElementByKey(1006)) != null) {
-                buttonRef.setText(GameDescriptions.getRankDescription(playerRef.getRank()));
+                buttonRef.setText(GameDescriptions.getSexName(playerRef.getRank()));
             }
             SelectableGrid gridRef;
             if ((gridRef = screenRef.getPanelAt(1016)) != null) {
@@ -6978,7 +6976,7 @@ public final class UiScreen {
             ProgressIconItem itemRef;
             if ((itemRef = (ProgressIconItem)
                     screenRef.getElementByKey(1015)) != null) {
-                itemRef.setIcon(UiRenderer.getIcon(playerRef.getIconId()), 0, 0, 3);
+                itemRef.setIcon(UiRenderer.getSprite(playerRef.getRankImageId()), 0, 0, 3);
 
 
             }
@@ -7087,25 +7085,25 @@ public final class UiScreen {
                 buttonRef.setScrollRange(buttonRef.getTextHeight());
                 String text = null;
                 if (statsMode) {
-                    if (itemRef.slotData != null) {
-                        text = Equipment.formatStats(defRef, Inventory.lookup(itemRef.slotData, defRef.kind), (byte) 0);
+                    if (pagerRef.getResources() != null) {
+                        text = Equipment.compareText(defRef, Inventory.findByType(pagerRef.getResources().skills, defRef.itemType), (byte) 0);
                         FigureIcon figureRef;
                         if ((figureRef = (FigureIcon)
                                 screenRef.getElementByKey(2712)) != null) {
-                            figureRef.setFigure(Equipment.getIconSprite(itemRef, defRef));
+                            figureRef.setFigure(Unit.buildUpgrade(pagerRef.getResources(), itemRef));
                         }
                     }
                 } else {
-                    String header = defRef.getDisplayName(true);
-                    // Category 15 shows only the name. Other categories add level and price.
-                    if (defRef.category != 15) {
+                    String header = defRef.getNameText(true);
+                    // Category 15 shows only the name. Other categories add the count (" x ") and the price.
+                    if (defRef.getCategory() != 15) {
                         header = new StringBuffer().append(header).append(Constants.getText(64)).
-                                append(defRef.level).append("  ").append(ColorText.colorCode(2, 2)).
-                                append(defRef.price).toString();
+                                append(defRef.grade).append("  ").append(ColorText.getText(2, 2)).
+                                append(defRef.getPower()).toString();
                     }
                     String headerLine = new StringBuffer().append(header).append("\n").toString();
                     text = new StringBuffer().append(headerLine).
-                            append(defRef.getDescription(itemRef, buttonRef.getPosX() - 14)).toString();
+                            append(itemRef.getInfoAt(pagerRef.getResources(), buttonRef.getPosX() - 14)).toString();
                 }
                 buttonRef.setText(text);
                 buttonRef.resetScroll();
@@ -7345,7 +7343,7 @@ public final class UiScreen {
                 entryRef.setUserData(mailRef);
                 if ((boxRef = (TextBox)
                         entryRef.findChild(4506)) != null) {
-                    boxRef.setText(mailRef != null ? mailRef.subject : "");
+                    boxRef.setText(mailRef != null ? mailRef.title : "");
 
 
                 }
@@ -7373,7 +7371,7 @@ public final class UiScreen {
         screenRef.centerRoot();
         mailRef = new Mail();
         mailRef.sendType = sendType;
-        mailRef.setTitle(title);
+        mailRef.title = title;
         Pager generatorRef;
         generatorRef = Pager.create(screenRef);
 
@@ -7559,15 +7557,15 @@ public final class UiScreen {
 				tab.doLayout();
 			}
 			if ((b = (TextBox) panel.getElementByKey(10812)) != null)
-				b.setText(Utils.formatAmount(c.wood, 1));
+				b.setText(Utils.formatAmount(c.food, 1));
 			if ((b = (TextBox) panel.getElementByKey(10813)) != null)
-				b.setText(Utils.formatAmount(c.iron, 1));
-			if ((b = (TextBox) panel.getElementByKey(10814)) != null)
 				b.setText(Utils.formatAmount(c.gold2, 1));
+			if ((b = (TextBox) panel.getElementByKey(10814)) != null)
+				b.setText(Utils.formatAmount(c.wood, 1));
 			if ((b = (TextBox) panel.getElementByKey(10815)) != null)
-				b.setText(Utils.formatAmount(c.silver, 1));
+				b.setText(Utils.formatAmount(c.stone, 1));
 			if ((b = (TextBox) panel.getElementByKey(10816)) != null)
-				b.setText(Utils.formatAmount(c.spirit, 1));
+				b.setText(Utils.formatAmount(c.iron, 1));
 
 		} catch (Exception ex) {
 		}
@@ -7692,73 +7690,73 @@ public final class UiScreen {
 				if ((b = (TextBox) p
 					.getElementByKey(10408)) != null)
 					b
-						.setText((c.rank + 1)
+						.setText((c.level + 1)
 							+ "级");
 				if ((b = (TextBox) p
 					.getElementByKey(10409)) != null)
 					b.setText(""
-						+ (c.prestige));
+						+ (c.gold));
 				if ((b = (TextBox) p
 					.getElementByKey(10410)) != null)
 					b.setText(c.ruler);
 				if ((b = (TextBox) p
 					.getElementByKey(10411)) != null)
 					b.setText(""
-						+ (c.meritValue));
+						+ (c.army));
 				if ((b = (TextBox) p
 					.getElementByKey(10412)) != null)
 					b.setText(""
-						+ (c.streakDays));
+						+ (c.morale));
 				if ((b = (TextBox) p
 					.getElementByKey(10413)) != null)
 					b.setText(""
-						+ (c.streakCount));
+						+ (c.applicantCount));
 				if ((b = (TextBox) p
 					.getElementByKey(10414)) != null)
-					b.setText((c.depreciation)
+					b.setText((c.taxRate)
 						+ "%");
 				if ((b = (TextBox) p
 					.getElementByKey(10415)) != null)
-					b.setText((c.actionPoints)
-						+ "/" + (c.maxActionPoints) + "");
+					b.setText((c.cityCount)
+						+ "/" + (c.cityTotal) + "");
 				if ((b = (TextBox) p
 					.getElementByKey(10416)) != null)
-					b.setText((c.energyBlocks) + "");
+					b.setText((c.office) + "");
 				if ((b = (TextBox) p
 					.getElementByKey(10417)) != null)
-					b.setText((c.actionEnergy)
+					b.setText((c.nationType)
 						+ "%");
 				if ((b = (TextBox) p
 					.getElementByKey(10418)) != null)
-					b.setText((c.strategyChance) + "");
+					b.setText((c.commandBooks) + "");
 				if ((b = (TextBox) p
 					.getElementByKey(10419)) != null)
-					b.setText((c.domesticEnergy)
-						+ " / " + (c.maxDomesticEnergy));
+					b.setText((c.prosperity)
+						+ " / " + (c.populationLimit));
 				if ((b = (TextBox) p
 					.getElementByKey(10420)) != null)
-					b.setText(Utils.formatAmount(c.food, 1));
+					b.setText(Utils.formatAmount(c.reserve, 1));
 				if ((b = (TextBox) p
 					.getElementByKey(10421)) != null)
 					b.setText(Utils.formatAmount(c.capacity, 1));
 				if ((b = (TextBox) p
 					.getElementByKey(10422)) != null)
-					b.setText(Utils.formatAmount(c.wood, 1));
+					b.setText(Utils.formatAmount(c.food, 1));
 				if ((b = (TextBox) p
 					.getElementByKey(10423)) != null)
-					b.setText(Utils.formatAmount(c.stone, 1));
-				if ((b = (TextBox) p
-					.getElementByKey(10424)) != null)
-					b.setText(Utils.formatAmount(c.iron, 1));
-				if ((b = (TextBox) p
-					.getElementByKey(10425)) != null)
-					b.setText(Utils.formatAmount(c.gold2, 1));
-				if ((b = (TextBox) p
-					.getElementByKey(10426)) != null)
 					b.setText(Utils.formatAmount(c.silver, 1));
 				if ((b = (TextBox) p
+					.getElementByKey(10424)) != null)
+					b.setText(Utils.formatAmount(c.gold2, 1));
+				if ((b = (TextBox) p
+					.getElementByKey(10425)) != null)
+					b.setText(Utils.formatAmount(c.wood, 1));
+				if ((b = (TextBox) p
+					.getElementByKey(10426)) != null)
+					b.setText(Utils.formatAmount(c.stone, 1));
+				if ((b = (TextBox) p
 					.getElementByKey(10427)) != null)
-					b.setText(Utils.formatAmount(c.spirit, 1));
+					b.setText(Utils.formatAmount(c.iron, 1));
 				boolean selfProvince = false, peace = false;
 
 				Unit u;
@@ -7846,7 +7844,7 @@ public final class UiScreen {
 					b2.setText(d != null ? d.getName() : "");
 				if ((b2 = (TextBox) cp
 					.findChild(10516)) != null)
-					b2.setText(d != null ? ((((d.getWeight()) + "级") + GameDescriptions.getProfessionName(d.getCode()))) : "");
+					b2.setText(d != null ? ((((d.getWeight()) + "级") + GameDescriptions.getJobName(d.getGrade()))) : "");
 				if (spy) {
 					if ((b2 = (TextBox) cp
 						.findChild(10521)) != null)
@@ -7926,7 +7924,7 @@ public final class UiScreen {
 				r = (Entry) ent.copy();
 				if ((b = (TextBox) r
 					.findChild(10614)) != null)
-					b.setText(GameDescriptions.getActionName(codes[i]));
+					b.setText(GameDescriptions.getCountryBookName(codes[i]));
 				Object[] flags = null;
 				boolean ready = false;
 				if (player.commandUsage != null && i >= 0
@@ -7972,14 +7970,14 @@ public final class UiScreen {
 		TextBox b;
 		if ((b = (TextBox) panel
 			.getElementByKey(10604)) != null)
-			b.setText((player.actionEnergy)
+			b.setText((player.nationType)
 				+ "%");
 		if ((b = (TextBox) panel
 			.getElementByKey(10611)) != null)
-			b.setText(("" + (player.strategyChance)), 150);
+			b.setTextWithFont(("" + (player.commandBooks)), 150);
 		if ((b = (TextBox) panel
 			.getElementByKey(10606)) != null)
-			b.setText(("" + (player.food)));
+			b.setText(("" + (player.reserve)));
 		if ((b = (TextBox) panel
 			.getElementByKey(10607)) != null)
 			b.setText(("" + (player.capacity)));
@@ -7988,16 +7986,16 @@ public final class UiScreen {
 			// With an icon, the element's visibility follows maskFlag. Without one, it falls back
 			// to a text marker driven by GameController.showMarkers.
 			if (b.getIcon() != null)
-				b.setVisibleFlag(player.maskFlag);
+				b.setVisibleFlag(player.visible);
 			else
 				b.setText(GameController.showMarkers ? "X" : "");
 		}
 		if ((b = (TextBox) panel
 			.getElementByKey(10609)) != null)
 			b
-				.setText(player.cooldownDays <= 0
+				.setText(player.housingLevel <= 0
 						? "可执行"
-						: ((player.cooldownDays) + "天冷却"));
+						: ((player.housingLevel) + "天冷却"));
 	}
 
     /**
@@ -8020,7 +8018,7 @@ public final class UiScreen {
             try {
                 TextBox subjectLabel = (TextBox) layout.getElementByKey(4703);
                 if (subjectLabel != null) {
-                    subjectLabel.setText(mail.getSubject());
+                    subjectLabel.setText(mail.title);
                 }
 
                 TextBox typeLabel = (TextBox) layout.getElementByKey(4709);
@@ -8096,12 +8094,12 @@ public final class UiScreen {
 
                     // Money goes in as three parts in high, mid, low order; the cost row below
                     // uses the same order.
-                    fillRangeLabels(new int[]{mail.moneyHigh, mail.moneyMid, mail.moneyLow}, (Component) layout.getElementByKey(4712), true);
-                    fillRangeLabels(new int[]{mail.costHigh, mail.costMid, mail.costLow}, (Component) layout.getElementByKey(4713), true);
+                    fillRangeLabels(new int[]{mail.giftAmountOne, mail.giftAmountTwo, mail.giftAmountThree}, (Component) layout.getElementByKey(4712), true);
+                    fillRangeLabels(new int[]{mail.feeOne, mail.feeTwo, mail.feeThree}, (Component) layout.getElementByKey(4713), true);
 
                     Button bodyButton = (Button) layout.getElementByKey(4704);
                     if (bodyButton != null) {
-                        bodyButton.setLabel(mail.getBody());
+                        bodyButton.setText(mail.getContentSummary());
                     }
 
                     Component actionList = layout.getPanelAt(4711);
@@ -8115,7 +8113,7 @@ public final class UiScreen {
                                 labels.addElement(Constants.getText(58));
                                 handlers.addElement(new Integer(25401));
                             }
-                            if (mail.isOpened()) {
+                            if (mail.hasAttachmentsOrFees()) {
                                 if (mail.hasFlag(1)) {
                                     labels.addElement(Constants.getText(54));
                                     handlers.addElement(new Integer(25403));
@@ -9869,12 +9867,12 @@ public final class UiScreen {
 		(choiceText = new Vector()).addElement("全部");
 		final Vector choiceIds;
 		(choiceIds = new Vector()).addElement(new Integer(-1));
-		Utils.addOption(choiceText, GameDescriptions.getCategoryName((byte)6), choiceIds, 6);
-		Utils.addOption(choiceText, GameDescriptions.getCategoryName((byte)7), choiceIds, 7);
-		Utils.addOption(choiceText, GameDescriptions.getCategoryName((byte)8), choiceIds, 8);
-		Utils.addOption(choiceText, GameDescriptions.getCategoryName((byte)9), choiceIds, 9);
-		Utils.addOption(choiceText, GameDescriptions.getCategoryName((byte)10), choiceIds, 10);
-		Utils.addOption(choiceText, GameDescriptions.getCategoryName((byte)13), choiceIds, 13);
+		Utils.addOption(choiceText, GameDescriptions.getOfficialTitle((byte)6), choiceIds, 6);
+		Utils.addOption(choiceText, GameDescriptions.getOfficialTitle((byte)7), choiceIds, 7);
+		Utils.addOption(choiceText, GameDescriptions.getOfficialTitle((byte)8), choiceIds, 8);
+		Utils.addOption(choiceText, GameDescriptions.getOfficialTitle((byte)9), choiceIds, 9);
+		Utils.addOption(choiceText, GameDescriptions.getOfficialTitle((byte)10), choiceIds, 10);
+		Utils.addOption(choiceText, GameDescriptions.getOfficialTitle((byte)13), choiceIds, 13);
 
 		Utils.addOption(choiceText, "返回", choiceIds, -1);
 		createSelectDialog(Utils.toStringArray(choiceText), choiceIds, -1, Action.getInstance(), (byte)29, owner);
@@ -10352,7 +10350,7 @@ public final class UiScreen {
 								item.setUserData(friend);
 								if ((label = (TextBox)item.findChild(14009)) != null)
 								{
-									label.setText(friend != null ? friend.getName() + " (" + friend.getWeight() + "级 " + GameDescriptions.getKindName(friend.getKind()) + ")" : "");
+									label.setText(friend != null ? friend.getName() + " (" + friend.getWeight() + "级 " + GameDescriptions.getJobName(friend.getGrade()) + ")" : "");
 								}
 								if ((label = (TextBox)item.findChild(14010)) != null)
 								{
@@ -10724,11 +10722,11 @@ public final class UiScreen {
 								for (int i = 0; i < size; i++) {
 									ShopItem shopItem = new ShopItem();
 									shopItem.itemName = response.readString();
-									shopItem.id = response.readInt();
-									shopItem.ingotPrice = response.readInt();
-									shopItem.prestigePrice = response.readInt();
-									shopItem.coinPrice = response.readInt();
-									shopItem.quantity = (short) response.readByte();
+									shopItem.itemId = response.readInt();
+									shopItem.strengthBonus = response.readInt();
+									shopItem.agilityBonus = response.readInt();
+									shopItem.intelligenceBonus = response.readInt();
+									shopItem.grade = (short) response.readByte();
 									shopItems[i] = shopItem;
 								}
 								prC.results = shopItems;
@@ -10780,10 +10778,10 @@ public final class UiScreen {
                         // Only the first positive price among ingot, prestige and coin is shown.
                         // For example ingot 0, prestige 30, quantity 5 gives "30声望5个" followed by
                         // the name. With all prices zero the text starts at the quantity.
-                        if (si.ingotPrice > 0) price = new StringBuffer().append(price).append(si.ingotPrice).append("元宝").toString();
-                        else if (si.prestigePrice > 0) price = new StringBuffer().append(price).append(si.prestigePrice).append("声望").toString();
-                        else if (si.coinPrice > 0) price = new StringBuffer().append(price).append(si.coinPrice).append("铜钱").toString();
-                        price = new StringBuffer().append(price).append(si.quantity).append("个").append(si.itemName).toString();
+                        if (si.strengthBonus > 0) price = new StringBuffer().append(price).append(si.strengthBonus).append("元宝").toString();
+                        else if (si.agilityBonus > 0) price = new StringBuffer().append(price).append(si.agilityBonus).append("声望").toString();
+                        else if (si.intelligenceBonus > 0) price = new StringBuffer().append(price).append(si.intelligenceBonus).append("铜钱").toString();
+                        price = new StringBuffer().append(price).append(si.grade).append("个").append(si.itemName).toString();
                         priceBtn.setText(price);
                     }
                     list.addChild(row);
@@ -10858,7 +10856,7 @@ public final class UiScreen {
                 }
                 TextBox stateType = (TextBox) row.findChild(5110);
                 if (stateType != null) {
-                    stateType.setText(new StringBuffer().append(sii.amount).append(MapNode.unitLabel(sii.unitType)).toString());
+                    stateType.setText(new StringBuffer().append(sii.amount).append(MapNode.currencyName(sii.unitType)).toString());
                 }
                 TextBox status = (TextBox) row.findChild(5111);
                 if (status != null) {
@@ -10868,7 +10866,7 @@ public final class UiScreen {
                         sb.append("每人");
                     }
                     sb.append(sii.quota);
-                    sb.append(MapNode.unitLabel(sii.unitType));
+                    sb.append(MapNode.currencyName(sii.unitType));
                     status.setText(sb.toString());
                 }
                 itemList.addChild(row);
@@ -11045,7 +11043,7 @@ public final class UiScreen {
                 TextBox tipLabel = null;
 
                 TextBox labelA = (TextBox) screen.getElementByKey(5401);
-                if (labelA != null) labelA.setText(obj.title);
+                if (labelA != null) labelA.setText(obj.name);
 
                 Button descBtn = (Button) screen.getElementByKey(5402);
                 if (descBtn != null) descBtn.setText(obj.description);
@@ -11063,7 +11061,7 @@ public final class UiScreen {
                     if (obj.npc == null) {
                         npcExp.setFlag8(false);
                     } else {
-                        npcExp.setValues(obj.npc.maxExp, obj.npc.exp);
+                        npcExp.setRange(obj.npc.maxExp, obj.npc.exp);
                     }
                 }
                 tipLabel = (TextBox) screen.getElementByKey(5414);
@@ -11091,7 +11089,7 @@ public final class UiScreen {
                     if (obj.master == null) {
                         master1Exp.setFlag8(false);
                     } else {
-                        master1Exp.setValues(obj.master.maxExp, obj.master.exp);
+                        master1Exp.setRange(obj.master.maxExp, obj.master.exp);
                     }
                 }
                 tipLabel = (TextBox) screen.getElementByKey(5416);
@@ -11119,7 +11117,7 @@ public final class UiScreen {
                     if (obj.spirit == null) {
                         spiritExp.setFlag8(false);
                     } else {
-                        spiritExp.setValues(obj.spirit.maxExp, obj.spirit.exp);
+                        spiritExp.setRange(obj.spirit.maxExp, obj.spirit.exp);
                     }
                 }
                 tipLabel = (TextBox) screen.getElementByKey(5418);
@@ -11205,7 +11203,7 @@ public final class UiScreen {
             DataBuffer response = Network.getResponse();
             if (response == null) return;
             Blessing notice = Blessing.fromBuffer(response);
-            notice.select(notice.getDefaultIndex());
+            notice.setAttributes(notice.getBonus());
             content = notice;
         }
 
@@ -11517,10 +11515,10 @@ public final class UiScreen {
 					// names longer than 7 characters are cut to 5 plus "..."
 					String s1 = (Utils.isBlank(e3.itemName) ? ""
 							: (7 >= e3.itemName.length() ? ColorText.colorize(e3.itemName,
-									GameDescriptions.qualityColor((int) e3.rarity))
+									GameDescriptions.getQualityColor((int) e3.rarity))
 									: ColorText.colorize(new StringBuffer()
 											.append(e3.itemName.substring(0, 5)).append("...").toString(),
-											GameDescriptions.qualityColor((int) e3.rarity))));
+											GameDescriptions.getQualityColor((int) e3.rarity))));
 					r13.setRichText(s1);
 				}
 			}
@@ -11529,7 +11527,7 @@ public final class UiScreen {
 				int l3 = e2.getStreak();
 				// The tier icon is dimmed while the current points are below the tier's
 				// requirement.
-				cp3.setDimmed((l3 < h1.requiredDays));
+				cp3.setLocked((l3 < h1.requiredDays));
 			}
 			t1.addChild(t3);
 		}
@@ -11662,7 +11660,7 @@ public final class UiScreen {
 						TextBox r19;
 						if ((r19 = (TextBox) bk15.getElementByKey(9002)) != null)
 							r19.setText(new StringBuffer().append(gw1.getWeight()).append("级")
-									.append(GameDescriptions.gradeName(gw1.getGrade())).toString());
+									.append(GameDescriptions.getJobName(gw1.getGrade())).toString());
 						TextBox r20;
 						if ((r20 = (TextBox) bk15.getElementByKey(9003)) != null)
 							r20.setText(gw1.getName());
@@ -11686,7 +11684,7 @@ public final class UiScreen {
 							q4.setRange(fh2.capacity, fh2.power);
 						TextBox r24;
 						if ((r24 = (TextBox) bk15.getElementByKey(9010)) != null)
-							r24.setText(TimeText.format(fh2.cooldown));
+							r24.setText(Formatter.formatDuration(fh2.cooldown, true));
 						TextBox r25;
 						if ((r25 = (TextBox) bk15.getElementByKey(9012)) != null)
 							r25.setText(new StringBuffer().append(fh2.reputationNeeded).append("").toString());
@@ -11825,7 +11823,7 @@ public final class UiScreen {
                      TextBox levelText;
                      if((levelText = (TextBox)screen.getElementByKey(9002)) != null) {
                         // A level of 12 renders as "12级" followed by the grade name.
-                        levelText.setText(new StringBuffer().append(player.getWeight()).append("级").append(GameDescriptions.getGradeName(player.getGrade())).toString());
+                        levelText.setText(new StringBuffer().append(player.getWeight()).append("级").append(GameDescriptions.getJobName(player.getGrade())).toString());
                      }
 
                      TextBox nameText;
@@ -11902,7 +11900,7 @@ public final class UiScreen {
 
                                              TextBox levelLabel;
                                              if((levelLabel = (TextBox)row.findChild(9207)) != null) {
-                                                levelLabel.setText(new StringBuffer().append(member.getWeight()).append("级").append(GameDescriptions.getGradeName(member.getGrade())).toString());
+                                                levelLabel.setText(new StringBuffer().append(member.getWeight()).append("级").append(GameDescriptions.getJobName(member.getGrade())).toString());
                                              }
 
                                              TextBox troopsLabel;
@@ -12003,7 +12001,7 @@ public final class UiScreen {
 
                      TextBox levelText;
                      if((levelText = (TextBox)screen.getElementByKey(9002)) != null) {
-                        levelText.setText(new StringBuffer().append(player.getWeight()).append("级").append(GameDescriptions.getGradeName(player.getGrade())).toString());
+                        levelText.setText(new StringBuffer().append(player.getWeight()).append("级").append(GameDescriptions.getJobName(player.getGrade())).toString());
                      }
 
                      TextBox nameText;
@@ -12139,7 +12137,7 @@ public final class UiScreen {
 
                         TextBox levelText;
                         if((levelText = (TextBox)row.findChild(9105)) != null) {
-                           levelText.setText(new StringBuffer().append(player.getWeight()).append("级").append(GameDescriptions.getGradeName(player.getGrade())).toString());
+                           levelText.setText(new StringBuffer().append(player.getWeight()).append("级").append(GameDescriptions.getJobName(player.getGrade())).toString());
                         }
 
                         TextBox troopsText;
@@ -12312,7 +12310,7 @@ public final class UiScreen {
                            }
 
                            if(shown.requiredItem != null) {
-                              costs = new StringBuffer().append(costs).append(shown.requiredItem.getLabel(shown.requiredItem.kind)).append(shown.requiredItem.getCountText(false)).toString();
+                              costs = new StringBuffer().append(costs).append(shown.requiredItem.getListLine()).toString();
                            }
 
                            String text = new StringBuffer().append(costs).append("\n").toString();
@@ -12446,7 +12444,7 @@ public final class UiScreen {
                            (row = (Component)template.copy()).setUserData(upgrade);
                            TextBox nameLabel;
                            if((nameLabel = (TextBox)row.findChild(11008)) != null) {
-                              nameLabel.setText(GameDescriptions.getGradeName(upgrade.buildingType));
+                              nameLabel.setText(GameDescriptions.getBuildingName(upgrade.buildingType));
                            }
 
                            list.addChild(row);
@@ -12475,7 +12473,7 @@ public final class UiScreen {
 
                         TextBox nameText;
                         if((nameText = (TextBox)screen.getElementByKey(11002)) != null) {
-                           nameText.setText(GameDescriptions.getGradeName(upgrade.buildingType));
+                           nameText.setText(GameDescriptions.getBuildingName(upgrade.buildingType));
                         }
 
                         TextBox summaryLabel;

@@ -57,6 +57,18 @@ public class Unit extends MapNode {
     /**
      * False for a disciple (Pet), which learns and pays with its own energy.
      */
+    /** 种族 (0 东方, 1 西方; GameDescriptions.getRaceName), from the enter-game reply. */
+    public byte race;
+
+    public final byte getRace() {
+        return race;
+    }
+
+    /** The hall of the player's job among GameDescriptions.buildingNames: 8 武圣殿, 9 医仙殿, 10 神偷殿 for jobs 1-3. */
+    public final int getRaceCode() {
+        return getGrade() + 7;
+    }
+
     public final boolean isMainUnit() {
         return !(this instanceof Pet);
     }

@@ -396,8 +396,8 @@ public final class WarScene {
                 int startY = buildingRects[buildingType][1] + (buildingRects[buildingType][3] / 3 << 1) - 10;
                 int posX = startX;
                 int posY = startY;
-                int headW = spriteSet.isMirrored(6);
-                int headH = spriteSet.getOffset(6);
+                int headW = spriteSet.getFrameWidth(6);
+                int headH = spriteSet.getFrameHeight(6);
                 // four icons per row, then wrap
                 for (int levelIndex = 0; levelIndex < buildingInfo.troopCount; levelIndex++) {
                     spriteSet.drawAligned(g, 6, posX, posY, 0, 20);
@@ -415,8 +415,8 @@ public final class WarScene {
                 int barY = buildingRects[buildingType][1] + 5;
                 int posX = barX;
                 int posY = barY;
-                int heartW = spriteSet.isMirrored(7);
-                int heartH = spriteSet.getOffset(7);
+                int heartW = spriteSet.getFrameWidth(7);
+                int heartH = spriteSet.getFrameHeight(7);
                 g.setColor(16777215);
                 // Two frames, white inside black. Both are sized to maxDurability hearts, not to
                 // the current durability.

@@ -104,7 +104,7 @@ public final class WorkerThread implements Runnable {
           if ((npcs = GameController.getMonsters()) != null) {
             for (int i = 0; i < npcs.length; i++) {
               Quest npc;
-              if ((npc = npcs[i]) != null && npc.canAcceptTask(npc.getQuestId()))
+              if ((npc = npcs[i]) != null && npc.canAcceptTask(npc.getPacked()))
                 this.pendingNpcs.addElement(npc); 
             } 
             if (this.pendingNpcs.size() > 0);
@@ -165,10 +165,10 @@ public final class WorkerThread implements Runnable {
           if (npc == null) {
             completed = false;
           } else {
-            GameSprite gameSprite = GameSprite.loadBattleSprite(npc.getQuestId(), false);
+            GameSprite gameSprite = GameSprite.loadBattleSprite(npc.getPacked(), false);
             npc.setLayer(gameSprite);
             npc.setActiveFlag(npc.isActive2());
-            npc.setDirty(false);
+            npc.setLayerEnabled(false);
             // bit 65536 is cleared once the sprite is set
             npc.setFlagBit(false, 65536);
             if (this.pendingNpcs.size() <= 0)

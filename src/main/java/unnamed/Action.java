@@ -1,0 +1,2137 @@
+package unnamed;
+
+import java.util.Vector;
+
+import com.hz.GameMIDlet;
+
+/**
+ * The handler that UiScreen panels hold: it joins the rows, buttons and menu entries of the panels
+ * to their jobs. One instance serves every panel; the factories below all hand out that instance.
+ * <p>
+ * UiScreen routes to it as follows: a tap, a long press or the keys -6 and 5 give code 0 with the
+ * tapped node as the screen's current target; the back key gives code 1 on the panels UiScreen
+ * lists (handleBackKey) and onEvent on the others; other codes are notifications that the data
+ * of the panel changed (for example 61 from Skill, 73 from Goods, 83 from Recruit, 110 from Task)
+ * and refresh the panel. The element key of the tapped node (LayoutNode.getPriority) is the
+ * action id; in list dialogs the id is the value of the chosen row.
+ */
+public final class Action implements Listener {
+
+    private static final Action instance = new Action();
+
+    private Action() {
+    }
+
+    // =====================================================================
+    // Factories: every panel shares the one handler.
+    // =====================================================================
+
+    public static Action create() {
+        return instance;
+    }
+
+    public static Action createDefault() {
+        return instance;
+    }
+
+    public static Action createListener() {
+        return instance;
+    }
+
+    public static Action createBackdrop() {
+        return instance;
+    }
+
+    public static Action createBackground() {
+        return instance;
+    }
+
+    public static Action newListener() {
+        return instance;
+    }
+
+    public static Action getDefault() {
+        return instance;
+    }
+
+    public static Action getListener() {
+        return instance;
+    }
+
+    public static Action defaultListener() {
+        return instance;
+    }
+
+    public static Action getInstance() {
+        return instance;
+    }
+
+    public static Action current() {
+        return instance;
+    }
+
+    public static Action currentBackdrop() {
+        return instance;
+    }
+
+    // =====================================================================
+    // Listener
+    // =====================================================================
+
+    /**
+     * The back key on a panel that UiScreen does not route through code 1.
+     */
+    public final void onEvent(UiScreen screen) {
+        back(screen);
+    }
+
+    public final void onEventWithCode(UiScreen screen, int code) {
+        if (screen == null) {
+            return;
+        }
+        switch (code) {
+            case 0:
+                confirm(screen);
+                return;
+            case 1:
+                back(screen);
+                return;
+            case 14:
+                // clearPanels closes the panel anyway.
+                return;
+            default:
+                refresh(screen);
+                return;
+        }
+    }
+
+    // =====================================================================
+    // Entry points of the other classes
+    // =====================================================================
+
+    /**
+     * An action id raised outside a panel (TaskBoard): it runs on the top panel, if any.
+     */
+    public static void perform(int id) {
+        dispatch(UiScreen.peekPanel(), id, null);
+    }
+
+    public static void execute(int id) {
+        dispatch(UiScreen.peekPanel(), id, null);
+    }
+
+    /**
+     * A marker tapped on the siege map (Parser): id 5302 with the marker.
+     */
+    public static void perform(UiScreen screen, int id, ItemInfo marker) {
+        dispatch(screen, id, marker);
+    }
+
+    public static void dispatch(UiScreen screen, int id) {
+        dispatch(screen, id, null);
+    }
+
+    /**
+     * Runs action id on the screen it belongs to: the ids of the panel's tabs and buttons first,
+     * then the ids that mean the same job on any panel (menus, member buttons, item options).
+     */
+    public static void dispatch(UiScreen screen, int id, Object data) {
+        if (screen != null && onPanelId(screen, id, data)) {
+            return;
+        }
+        onGlobalId(screen, id, data);
+    }
+
+    /**
+     * Opens page id of the quest screen (panel 31). data, when given, becomes the pager's target.
+     */
+    public static void loadPage(UiScreen screen, int id, Object data) {
+        if (screen == null) {
+            return;
+        }
+        Pager pager = screen.getStateData();
+        if (pager != null && data != null) {
+            pager.target = data;
+        }
+        selectTab(screen, id);
+    }
+
+    /**
+     * Selects the tab with key id on the screen and shows its page, as a tap on it would.
+     */
+    public static void selectTab(UiScreen screen, int id) {
+        if (screen == null) {
+            return;
+        }
+        LayoutNode tab = screen.getElementByKey(id);
+        if (tab != null) {
+            Component parent = tab.getParent();
+            if (parent instanceof SelectableGrid) {
+                ((SelectableGrid) parent).setSelected(tab);
+            }
+        }
+        dispatch(screen, id, null);
+    }
+
+    public static void applyTo(UiScreen screen, int id) {
+        selectTab(screen, id);
+    }
+
+    public static void selectCountryTab(UiScreen screen, int id) {
+        selectTab(screen, id);
+    }
+
+    public static void selectGovernorTab(UiScreen screen, int id) {
+        selectTab(screen, id);
+    }
+
+    public static void selectGroup(UiScreen screen, int id) {
+        selectTab(screen, id);
+    }
+
+    public static void focus(UiScreen screen, int id) {
+        selectTab(screen, id);
+    }
+
+    /**
+     * The quest screen opened from the chat form to insert a task (GameInputForm, panel 31).
+     */
+    public static void handleSpeechEvent(UiScreen screen, int code, GameInputForm form) {
+        if (screen == null || form == null) {
+            return;
+        }
+        if (code == 1) {
+            screen.markDirty();
+            form.makeCurrent();
+            return;
+        }
+        if (code != 0) {
+            return;
+        }
+        LayoutNode target = screen.getCurrentTarget();
+        SelectableGrid list = screen.getPanelAt(3101);
+        if (target != null && list != null && isInside(target, list) && list.selected != null) {
+            Object task = list.selected.getUserData();
+            if (task instanceof Task) {
+                screen.markDirty();
+                form.appendGoods((Task) task);
+            }
+            return;
+        }
+        if (target != null) {
+            dispatch(screen, target.getPriority(), null);
+        }
+    }
+
+    /**
+     * The bag opened from the chat form to insert an item (GameInputForm, panel 48).
+     */
+    public static void handleAlbumEvent(UiScreen screen, int code, GameInputForm form) {
+        if (screen == null || form == null) {
+            return;
+        }
+        if (code == 1) {
+            screen.markDirty();
+            form.makeCurrent();
+            return;
+        }
+        if (code != 0) {
+            return;
+        }
+        LayoutNode target = screen.getCurrentTarget();
+        SelectableGrid slots = screen.getPanelAt(2643);
+        if (target != null && slots != null && isInside(target, slots) && slots.selected != null) {
+            Object item = slots.selected.getUserData();
+            if (item instanceof Equipment) {
+                screen.markDirty();
+                form.appendItem((Equipment) item);
+            }
+            return;
+        }
+        if (target != null) {
+            dispatch(screen, target.getPriority(), null);
+        }
+    }
+
+    /**
+     * A button of a guard (panel 61), follower (63) or recruit (89) page that StatPanel does not
+     * handle itself.
+     */
+    public static void runActionFor(Unit unit, UiScreen screen, int id) {
+        dispatch(screen, id, unit);
+    }
+
+    /**
+     * A button of a recruit page (panel 89, tabs 8902 and 8903).
+     */
+    public static void runActionOn(UiScreen screen, int id) {
+        Object data = null;
+        Pager pager;
+        if (screen != null && (pager = screen.getStateData()) != null) {
+            data = pager.getStore();
+        }
+        dispatch(screen, id, data);
+    }
+
+    /**
+     * A node of the equipment page (tab 2103) of the role panel.
+     */
+    public static void runAction(UiScreen screen, int id) {
+        dispatch(screen, id, null);
+    }
+
+    // =====================================================================
+    // Confirm (code 0): list dialogs, button dialogs, rows, then the tapped node's id.
+    // =====================================================================
+
+    private static void confirm(UiScreen screen) {
+        LayoutNode target = screen.getCurrentTarget();
+        switch (screen.getLevel()) {
+            case 1:
+            case 5:
+                choose(screen, 102);
+                return;
+            case 3:
+                choose(screen, 302);
+                return;
+            case 2:
+                closeMessage(screen);
+                return;
+            case 4:
+                answer(screen, target);
+                return;
+            case 6:
+                if (target != null && isInside(target, screen.getPanelAt(602))) {
+                    onVectorChoice(screen, target.getPriority());
+                }
+                return;
+            case 32:
+                onTaskDialog(screen, target);
+                return;
+            case 99:
+                onLoginPanel(screen, target);
+                return;
+            case 10:
+                onNewRole(screen, target);
+                return;
+            case 13:
+                onRoleSlot(screen, target);
+                return;
+            default:
+                break;
+        }
+        if (target == null) {
+            return;
+        }
+        int id = target.getPriority();
+        Pager pager;
+        if ((id == 95 || id == 96) && (pager = screen.getStateData()) != null) {
+            pager.handleKey(id);
+            return;
+        }
+        if (onRow(screen, target)) {
+            return;
+        }
+        dispatch(screen, id, rowData(target));
+    }
+
+    // =====================================================================
+    // Back (code 1 and onEvent)
+    // =====================================================================
+
+    private static void back(UiScreen screen) {
+        if (screen == null) {
+            return;
+        }
+        switch (screen.getLevel()) {
+            case 99:
+                // The title screen: back leaves the game, like 离开游戏 in the main menu.
+                MainCanvas.requestExit(null);
+                return;
+            case 12:
+                // The server list returns to the title screen (state 5).
+                screen.markDirty();
+                GameController.queueMessage(5);
+                return;
+            case 13:
+                screen.markDirty();
+                GameController.queueMessage(5);
+                return;
+            case 2:
+                closeMessage(screen);
+                return;
+            case 71:
+                saveSettings(screen);
+                screen.markDirty();
+                return;
+            default:
+                screen.markDirty();
+                return;
+        }
+    }
+
+    // =====================================================================
+    // Refresh: the panel's data changed (codes other than 0, 1 and 14).
+    // =====================================================================
+
+    private static void refresh(UiScreen screen) {
+        Pager pager = screen.getStateData();
+        try {
+            switch (screen.getLevel()) {
+                case 15:
+                    UiScreen.refreshTaskList();
+                    return;
+                case 26:
+                    UiScreen.refreshPanel(screen, false);
+                    return;
+                case 27:
+                    UiScreen.refreshItemDetail(screen, false);
+                    return;
+                case 31:
+                    UiScreen.refreshPage(screen, false);
+                    return;
+                case 36:
+                    StatPanel.refreshStats(screen, true);
+                    return;
+                case 44:
+                    UiScreen.populateMailSystem(screen);
+                    return;
+                case 46:
+                    UiScreen.updateItemView(screen);
+                    return;
+                case 50:
+                    UiScreen.refreshPage(screen);
+                    return;
+                case 51:
+                    UiScreen.refreshSummary(screen);
+                    return;
+                case 57:
+                    UiScreen.updateTitleInfo(screen);
+                    return;
+                case 60:
+                    UiScreen.checkAssignment(screen, true);
+                    return;
+                case 66:
+                    UiScreen.refreshAlbum(screen, false);
+                    return;
+                case 69:
+                    UiScreen.refreshItemSlots(screen, false);
+                    return;
+                case 72:
+                    SelectableGrid tabs = screen.getPanelAt(7206);
+                    UiScreen.refreshInventory(screen, tabs != null ? tabs.selectedIndex : 0);
+                    return;
+                case 76:
+                    UiScreen.showRewardResult(screen);
+                    return;
+                case 79:
+                    UiScreen.refreshPrizeList(screen);
+                    return;
+                case 82:
+                    UiScreen.refreshControls(screen, false);
+                    if (pager != null) {
+                        pager.updatePage();
+                    }
+                    return;
+                case 86:
+                    UiScreen.updateDetail(screen, true);
+                    return;
+                case 88:
+                    UiScreen.refreshDetail(screen);
+                    return;
+                case 90:
+                    UiScreen.updatePanel(screen, true);
+                    return;
+                case 101:
+                    // A member or country was handled (Country fires 50, 79, 81, 82): the page is
+                    // asked for again.
+                    UiScreen.refreshCountryDetail(screen, true);
+                    if (pager != null) {
+                        pager.updatePage();
+                    }
+                    return;
+                case 104:
+                    // A member or country was handled (Country fires 50, 79, 81, 82): the page is
+                    // asked for again.
+                    UiScreen.refreshDetailPanel(screen, true);
+                    if (pager != null) {
+                        pager.updatePage();
+                    }
+                    return;
+                case 108:
+                    UiScreen.refreshTradeWindow(screen, true);
+                    return;
+                case 109:
+                    UiScreen.fillRequirementDetails(screen, true);
+                    return;
+                case 110:
+                    UiScreen.fillTroopDetails(screen, true);
+                    return;
+                case 130:
+                    UiScreen.saveColumnWidths(screen, false);
+                    return;
+                case 131:
+                    UiScreen.updateRecruitPanel(screen, true);
+                    return;
+                case 140:
+                    if (pager != null) {
+                        UiScreen.refreshGovernorList(screen, pager.getReader(), true);
+                    }
+                    return;
+                case 141:
+                    if (pager != null) {
+                        UiScreen.refreshDetails(screen, pager.getReader(), true);
+                    }
+                    return;
+                case 143:
+                    UiScreen.refreshBattleInfo(screen);
+                    return;
+                default:
+                    // Paged lists (34, 37, 45, 52, 58, 67, 68, 74, 77 ...) reload their page.
+                    if (pager != null) {
+                        pager.updatePage();
+                    }
+                    return;
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    // =====================================================================
+    // List dialogs (panels 1, 3 and 5): the value of the chosen row.
+    // =====================================================================
+
+    private static void choose(UiScreen screen, int gridKey) {
+        SelectableGrid grid = screen.getPanelAt(gridKey);
+        LayoutNode target = screen.getCurrentTarget();
+        if (grid == null || grid.selected == null) {
+            return;
+        }
+        // Taps on the title or the text of the dialog are not a choice.
+        if (target != null && !isInside(target, grid)) {
+            return;
+        }
+        Object value = valueAt(grid.getUserData(), grid.selectedIndex);
+        int id = value instanceof Integer ? ((Integer) value).intValue() : -1;
+        UiScreen parent = screen.getParent();
+        Pager pager = screen.getStateData();
+        switch (screen.getKind()) {
+            case 20:
+                // The war declaration (Country.showWarDeclaration).
+                screen.markDirty();
+                if (id == 30101) {
+                    Country.reportWarFundChoice(1);
+                } else if (id == 30102) {
+                    Country.reportWarFundChoice(2);
+                } else if (id == 30100 && pager != null) {
+                    Country.loadCountry(pager.mode);
+                }
+                return;
+            case 21:
+                // The region menu of the country (UiScreen.showActionMenu): 30103 升级.
+                screen.markDirty();
+                if (id == 30103 && parent != null && parent.getStateData() != null) {
+                    Object region = rowData(parent.getCurrentTarget());
+                    if (region instanceof BuildingInfo) {
+                        Country.upgradeRegion(parent.getStateData().getReader(), (BuildingInfo) region, parent);
+                    }
+                }
+                return;
+            case 23:
+                // An alliance member (UiScreen.showArmyCommands).
+                screen.markDirty();
+                onAllianceMember(parent, id);
+                return;
+            case 28:
+                // The building filter of the siege armies (UiScreen.showFilterByLevel): -2 all.
+                screen.markDirty();
+                if (value instanceof Integer && parent != null && parent.getStateData() != null) {
+                    parent.getStateData().mode = id;
+                    UiScreen.updateRecruitPanel(parent, false);
+                    parent.getStateData().updatePage();
+                }
+                return;
+            case 34:
+                // UiScreen.showNationInfo: 14090 查看国家.
+                screen.markDirty();
+                if (id == 14090 && parent != null) {
+                    Object country = rowData(parent.getCurrentTarget());
+                    if (country instanceof Country) {
+                        Country.loadCountry(((Country) country).countryId);
+                    }
+                }
+                return;
+            case 50:
+                // A skill of the skill shop (Skill.handleAction 25050): 25051 learns it.
+                if (id == 25051 && pager != null) {
+                    Skill.handleAction(screen, pager.getResources(), pager.getHistory(), id);
+                } else {
+                    screen.markDirty();
+                }
+                return;
+            case 52:
+                // A prize of the treasure screen (UiScreen.showPrizeOptions): 5005 我要这个.
+                // 5005 我要这个: no request takes the chosen prize (see the report).
+                screen.markDirty();
+                return;
+            case 58:
+                // The options of a task-board block (TaskBoard): the chosen task id.
+                screen.markDirty();
+                // The reply goes to TaskBoard.handlePacket, as for the board's own polls.
+                if (value instanceof Integer && MainCanvas.taskScene != null) {
+                    Network.sendPacket(Network.makeRequest((short) id));
+                }
+                return;
+            case 61:
+                // The recharge menu (UiScreen.showPurchaseMenu): 21043 充值.
+                screen.markDirty();
+                if (id == 21043) {
+                    recharge();
+                }
+                return;
+            case 69:
+                // The item to supply to a purchase order (Goods.showSupplyDialog).
+                screen.markDirty();
+                if (pager != null && value instanceof Equipment && parent != null) {
+                    Goods.placeOrder((Equipment) value, parent);
+                }
+                return;
+            case 74:
+                // The office to appoint (Country.showAppointMenu): 100 dismisses.
+                screen.markDirty();
+                if (value instanceof Integer && pager != null) {
+                    Country.appointOffice(parent, pager.getLoader(), id);
+                }
+                return;
+            case 76:
+                // The title to use (TitleData.showTitleDialog).
+                screen.markDirty();
+                if (value instanceof Object[] && parent != null && TitleData.useTitle(parent, (Object[]) value)) {
+                    UiScreen.updateTitleInfo(parent);
+                }
+                return;
+            case 77:
+                // The first target of a skill (Skill.handleAction 25058).
+                screen.markDirty();
+                if (value instanceof Integer && pager != null
+                        && Skill.isSkillUsable(pager.getResources(), pager.getHistory(), id) && parent != null) {
+                    parent.fireHandler(61);
+                }
+                return;
+            default:
+                break;
+        }
+        screen.markDirty();
+        if (screen.getLevel() == 5) {
+            // The player menu (FriendInfo.buildMenuItems): the ids act on the player it was opened for.
+            MapNode player = pager != null ? pager.getLoader() : null;
+            dispatch(parent, id, player);
+            return;
+        }
+        if (id > 0) {
+            dispatch(parent, id, null);
+        }
+    }
+
+    private static Object valueAt(Object values, int index) {
+        if (index < 0 || values == null) {
+            return null;
+        }
+        if (values instanceof Vector) {
+            Vector v = (Vector) values;
+            return index < v.size() ? v.elementAt(index) : null;
+        }
+        if (values instanceof int[]) {
+            int[] v = (int[]) values;
+            return index < v.length ? new Integer(v[index]) : null;
+        }
+        if (values instanceof Object[]) {
+            Object[] v = (Object[]) values;
+            return index < v.length ? v[index] : null;
+        }
+        return null;
+    }
+
+    /**
+     * The message dialog (panel 2). Kind 5 is the error of a lost link or a missing map
+     * (MainCanvas states 55 and 127, "掉线了，确认返回主界面！"): confirming returns to the title.
+     */
+    private static void closeMessage(UiScreen screen) {
+        screen.markDirty();
+        if (screen.getKind() == 5) {
+            GameController.queueMessage(5);
+        }
+    }
+
+    /**
+     * The two-button dialog (panel 4): the result that showChoiceDialog returns is the pager mode,
+     * 1 for the left button (402), 2 for the right one (403).
+     */
+    private static void answer(UiScreen screen, LayoutNode target) {
+        if (target == null) {
+            return;
+        }
+        Pager pager = screen.getStateData();
+        int id = target.getPriority();
+        if (id == 402 || id == 403) {
+            if (pager != null) {
+                pager.mode = id == 402 ? 1 : 2;
+            }
+            screen.markDirty();
+        }
+    }
+
+    /**
+     * The entries of panel 6 (UiScreen.createVectorDialog). Kind 2 is the battle mail menu
+     * (Mail.showMailMenu) with the mail as the pager's target.
+     */
+    private static void onVectorChoice(UiScreen screen, int id) {
+        Pager pager = screen.getStateData();
+        Mail mail = pager != null && pager.target instanceof Mail ? (Mail) pager.target : null;
+        switch (id) {
+            case 25246:
+                // 删除战斗
+                if (mail != null && Mail.deleteMail(mail)) {
+                    screen.markDirty();
+                    UiScreen.dispatchToBackpack(45, 111);
+                }
+                return;
+            case 25248:
+                screen.markDirty();
+                return;
+            default:
+                if (id <= 0) {
+                    screen.markDirty();
+                }
+                return;
+        }
+    }
+
+    /**
+     * The task and NPC dialog (panel 32, UiScreen.createDialogWithOwner). Its buttons carry the
+     * action as user data: an Object[] of Quest.runAction, an Integer signal of Task.handleAction
+     * (25301 to 25308, -1), 25404 of a mail notice, 7 to close, or a Task of the offline list.
+     */
+    private static void onTaskDialog(UiScreen screen, LayoutNode target) {
+        if (target == null) {
+            return;
+        }
+        Pager pager = screen.getStateData();
+        SelectableGrid buttons = screen.getPanelAt(3209);
+        SelectableGrid rewards = screen.getPanelAt(3207);
+        Equipment reward = null;
+        if (rewards != null && rewards.selected != null && rewards.selected.getUserData() instanceof Equipment) {
+            reward = (Equipment) rewards.selected.getUserData();
+        }
+        if (rewards != null && isInside(target, rewards)) {
+            // A reward item: its details in the tooltip.
+            if (pager != null) {
+                Task.handleAction(screen, pager.getPainter(), reward, 25305);
+            }
+            return;
+        }
+        if (buttons == null || !isInside(target, buttons) || buttons.selected == null) {
+            return;
+        }
+        Object action = buttons.selected.getUserData();
+        if (action instanceof Object[]) {
+            Object[] args = (Object[]) action;
+            if (args.length > 0 && args[0] instanceof Integer) {
+                screen.markDirty();
+                Quest.runAction(pager != null ? pager.getPainter() : null, args);
+                return;
+            }
+            // The default button (text 147, value 7) closes the dialog.
+            screen.markDirty();
+            return;
+        }
+        if (action instanceof Task) {
+            // A task of the offline list (Task.showOfflineTasks): its accept dialog.
+            screen.markDirty();
+            Quest.showTaskDialogWithCallback(GameController.player, (Task) action,
+                    pager != null ? pager.getPainter() : null, (byte) 3, screen.getParent());
+            return;
+        }
+        if (!(action instanceof Integer)) {
+            screen.markDirty();
+            return;
+        }
+        int signal = ((Integer) action).intValue();
+        if (signal == 25404) {
+            if (pager != null && Mail.handleAction(screen, pager.getGenerator(), signal)) {
+                screen.markDirty();
+            }
+            return;
+        }
+        if (signal == -1 || (signal >= 25301 && signal <= 25308)) {
+            if (pager != null && Task.handleAction(screen, pager.getPainter(), reward, signal)) {
+                screen.markDirty();
+            }
+            return;
+        }
+        screen.markDirty();
+    }
+
+    // =====================================================================
+    // Title screen (panel 99), server list (12), roles (13), new role (10, 59)
+    // =====================================================================
+
+    /**
+     * Panel 99 (UiScreen.openPlatformCenter): 1101 account and 1103 password open the login form,
+     * 1102 switches auto login, 1105 opens the server list (state 6), 1107 carries 21061 平台中心.
+     * Any other confirm logs in.
+     */
+    private static void onLoginPanel(UiScreen screen, LayoutNode target) {
+        int id = target != null ? target.getPriority() : -1;
+        switch (id) {
+            case 1101:
+            case 1103:
+                if (GameInputForm.waitAndTakeSession(
+                        GameInputForm.createLoginForm(GameController.hostAddress, GameController.passwordHash)) != null) {
+                    // Form type 1 stores the account and password itself.
+                    UiScreen.refreshAccountInfo(screen);
+                    login();
+                }
+                return;
+            case 1102:
+                GameController.autoConnect = !GameController.autoConnect;
+                UiScreen.refreshAccountInfo(screen);
+                return;
+            case 1105:
+                GameController.queueMessage(6);
+                return;
+            case 21061:
+                platformCenter();
+                return;
+            default:
+                login();
+                return;
+        }
+    }
+
+    /**
+     * Logs in: an account goes through the SDK's ucid login first (its password is the one typed
+     * in the login form); without an account the game server is asked as a guest. The login reply
+     * queues the role list (state 7).
+     */
+    private static void login() {
+        String account = GameController.hostAddress;
+        if (!Utils.isBlank(account) && !(UserSession.current != null && UserSession.current.state == 1
+                && account.equals(UserSession.current.accountName))) {
+            if (!initSdk()) {
+                return;
+            }
+            SdkWait wait = new SdkWait(false);
+            new UserSession().login(account, GameController.passwordHash, wait);
+            SdkEvent result = wait.await();
+            if (!result.success) {
+                UiScreen.showWarning(result.msg);
+                return;
+            }
+        }
+        GameController.login();
+    }
+
+    /**
+     * Registers an SDK account (form type 2, RegisterCtrl) and logs in with it: the new ucid
+     * becomes the account.
+     */
+    private static void register() {
+        if (GameInputForm.waitAndTakeSession(GameInputForm.createRegisterForm()) == null) {
+            return;
+        }
+        if (!initSdk()) {
+            return;
+        }
+        SdkWait wait = new SdkWait(false);
+        RegisterCtrl.register(GameController.hostAddress, GameController.passwordHash, wait);
+        SdkEvent result = wait.await();
+        if (!result.success || !(result.data instanceof GameInfo)) {
+            UiScreen.showWarning(result.msg);
+            return;
+        }
+        GameController.hostAddress = ((GameInfo) result.data).ucid;
+        wait = new SdkWait(false);
+        new UserSession().login(GameController.hostAddress, GameController.passwordHash, wait);
+        result = wait.await();
+        if (!result.success) {
+            UiScreen.showWarning(result.msg);
+            return;
+        }
+        UiScreen title = UiScreen.findPanel(99);
+        if (title != null) {
+            UiScreen.refreshAccountInfo(title);
+        }
+    }
+
+    /**
+     * 平台中心 (21061): the SDK's own screen (login, history, password). An account that logs in
+     * there becomes the game's account.
+     */
+    private static void platformCenter() {
+        if (!initSdk()) {
+            return;
+        }
+        AppContext.getInstance().currentScreen = GameMIDlet.display.getCurrent();
+        SdkWait wait = new SdkWait(true);
+        SdkManager.getInstance().startTask(wait, false, null);
+        SdkEvent result = wait.await();
+        if (wait.session != null) {
+            GameController.hostAddress = wait.session.ucid;
+            UiScreen title = UiScreen.findPanel(99);
+            if (title != null) {
+                UiScreen.refreshAccountInfo(title);
+            }
+        } else if (!result.success && result.errCode != -1) {
+            UiScreen.showWarning(result.msg);
+        }
+    }
+
+    /**
+     * 充值 (21043): the SDK's recharge screen. Without a live session the SDK checks it first and
+     * asks for a login when it has expired.
+     */
+    private static void recharge() {
+        if (!initSdk()) {
+            return;
+        }
+        AppContext.getInstance().currentScreen = GameMIDlet.display.getCurrent();
+        Info info = new Info();
+        info.label = "\u5145\u503c";
+        Unit player = GameController.player;
+        info.extra = ServerZone.getSelectedLabel() + "/" + (player != null ? player.getId() : 0);
+        SdkManager sdk = SdkManager.getInstance();
+        SdkWait wait = new SdkWait(true);
+        if (LoginHisDao.store != null && (UserSession.current == null || UserSession.current.state != 1)) {
+            Scheduler.schedule(new ResultHandler(sdk, wait, info));
+        } else {
+            sdk.requestWithRenderer(wait, info);
+        }
+        SdkEvent result = wait.await();
+        if (!result.success && result.errCode != -1) {
+            UiScreen.showWarning(result.msg);
+        }
+    }
+
+    /**
+     * Starts the SDK (host query and si) once; later calls answer at once.
+     */
+    private static boolean initSdk() {
+        AppContext context = AppContext.getInstance();
+        context.midlet = GameMIDlet.instance;
+        context.currentScreen = GameMIDlet.display.getCurrent();
+        SdkWait wait = new SdkWait(false);
+        SdkManager.getInstance().initSdk(wait);
+        SdkEvent result = wait.await();
+        if (!result.success) {
+            UiScreen.showWarning(result.msg);
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Waits for an SDK answer while the game keeps running, as the blocking dialogs of UiScreen do.
+     * With untilExit it waits for the answer given when the SDK's screens close, and keeps the
+     * login data that comes before it.
+     */
+    private static final class SdkWait implements ResultListener {
+        private final boolean untilExit;
+        private SdkEvent result;
+        GameInfo session;
+
+        SdkWait(boolean untilExit) {
+            this.untilExit = untilExit;
+        }
+
+        public final void onResult(SdkEvent event) {
+            if (event == null) {
+                return;
+            }
+            if (event.data instanceof GameInfo && event.success) {
+                session = (GameInfo) event.data;
+            }
+            if (untilExit && !event.sdkExited) {
+                return;
+            }
+            result = event;
+        }
+
+        final SdkEvent await() {
+            while (result == null) {
+                MainCanvas.instance.update();
+                MainCanvas.instance.repaintNow();
+                Utils.sleep(50L);
+            }
+            return result;
+        }
+    }
+
+    /**
+     * A server row of panel 12 (UiScreen.fillServerList): a group opens its servers below it, a
+     * server is chosen and the title screen returns (state 5).
+     */
+    private static boolean onServerRow(UiScreen screen, LayoutNode target) {
+        SelectableGrid grid = screen.getPanelAt(1202);
+        if (grid == null || !isInside(target, grid) || grid.selected == null) {
+            return false;
+        }
+        Object data = grid.selected.getUserData();
+        if (!(data instanceof ServerZone)) {
+            return true;
+        }
+        ServerZone zone = (ServerZone) data;
+        if (!zone.isLeaf()) {
+            grid.setUserData(zone);
+            UiScreen.fillServerList(screen, false);
+            return true;
+        }
+        ServerZone.select(zone);
+        screen.markDirty();
+        GameController.queueMessage(5);
+        return true;
+    }
+
+    /**
+     * A slot of panel 13 (UiScreen.refreshSlotList): an empty slot creates a role there, a role
+     * shows its details, and the role already shown enters the game.
+     */
+    private static boolean onRoleSlot(UiScreen screen, LayoutNode target) {
+        SelectableGrid grid = screen.getPanelAt(1301);
+        if (grid == null) {
+            return false;
+        }
+        if (!isInside(target, grid)) {
+            int id = target != null ? target.getPriority() : -1;
+            if (id == 1303 || id == 1304) {
+                // 1304 is the detail text; 1303 (删除角色 / 恢复删除) has no request.
+                return true;
+            }
+            // Any other button of the panel enters with the chosen role.
+            GameController.enterRole(MainCanvas.getUnit(grid.selectedIndex));
+            return true;
+        }
+        int slot = grid.selectedIndex;
+        FriendInfo role = MainCanvas.getUnit(slot);
+        if (role == null) {
+            UiScreen.openRegion(slot);
+        } else if (screen.isAtPreviousTarget()) {
+            GameController.enterRole(role);
+        } else {
+            UiScreen.showPropertyDetail(screen, role);
+        }
+        return true;
+    }
+
+    /**
+     * Panel 10 (UiScreen.openRegion): 1008 names the role (form type 3), 1006 switches the gender,
+     * 1001 offers two looks to choose from (panel 59); any other confirm creates the role.
+     */
+    private static boolean onNewRole(UiScreen screen, LayoutNode target) {
+        Component root = screen.getLayout();
+        Object data = root != null ? root.getUserData() : null;
+        if (!(data instanceof FriendInfo)) {
+            return true;
+        }
+        FriendInfo role = (FriendInfo) data;
+        switch (target != null ? target.getPriority() : -1) {
+            case 1008: {
+                DataBuffer result = GameInputForm.waitAndTakeSession(GameInputForm.createCreateRoleForm(role.getName()));
+                if (result != null) {
+                    role.setName(result.readString());
+                    UiScreen.fillPropertyPanel(screen, role);
+                }
+                return true;
+            }
+            case 1006:
+                role.setTargetId((byte) (role.getTargetId() == 0 ? 1 : 0));
+                role.updateRelation();
+                UiScreen.fillPropertyPanel(screen, role);
+                return true;
+            case 1001:
+                UiScreen.showCharacterChoice();
+                return true;
+            case 1016:
+            case 1015:
+                return true;
+            default:
+                GameController.createRole(role.getName(), (byte) role.getTargetId(), role.getCode());
+                return true;
+        }
+    }
+
+    /**
+     * Panel 59 (UiScreen.showCharacterChoice): the chosen look becomes the gender and job of the
+     * role on panel 10.
+     */
+    private static boolean onCharacterChoice(UiScreen screen, LayoutNode target) {
+        SelectableGrid grid = screen.getPanelAt(5901);
+        if (grid == null || !isInside(target, grid) || grid.selected == null) {
+            return false;
+        }
+        Object chosen = grid.selected.getUserData();
+        UiScreen form = UiScreen.findPanel(10);
+        Component root = form != null ? form.getLayout() : null;
+        if (chosen instanceof FriendInfo && root != null && root.getUserData() instanceof FriendInfo) {
+            FriendInfo role = (FriendInfo) root.getUserData();
+            FriendInfo look = (FriendInfo) chosen;
+            role.setTargetId((byte) look.getTargetId());
+            role.setCode(look.getCode());
+            role.updateRelation();
+            role.setName(GameController.queryString(role.getCode()));
+            UiScreen.fillPropertyPanel(form, role);
+        }
+        screen.markDirty();
+        return true;
+    }
+
+    // =====================================================================
+    // Rows: the tapped node lies in a list of the panel.
+    // =====================================================================
+
+    private static boolean onRow(UiScreen screen, LayoutNode target) {
+        Pager pager = screen.getStateData();
+        Unit player = GameController.player;
+        SelectableGrid grid;
+        Object data;
+        switch (screen.getLevel()) {
+            case 12:
+                return onServerRow(screen, target);
+            case 59:
+                return onCharacterChoice(screen, target);
+            case 15:
+                // The tasks of the HUD (UiScreen.refreshTaskList): the task's details.
+                if ((data = rowIn(screen, 1506, target)) instanceof Task) {
+                    Quest.showTaskDialogWithCallback(player, (Task) data, null, (byte) 9, screen);
+                    return true;
+                }
+                return false;
+            case 26:
+                // A bag slot of the backpack: its item menu (slot type 2635, the bag).
+                if ((grid = screen.getPanelAt(2643)) != null && isInside(target, grid)) {
+                    if ((data = rowIn(screen, 2643, target)) instanceof Equipment) {
+                        UiScreen.openItemMenu(screen, (Equipment) data, 2635, grid.selectedIndex);
+                    }
+                    return true;
+                }
+                return false;
+            case 31:
+                // A task of the quest screen: held tasks show their details, the tasks waiting at
+                // an NPC (page 3107, "...有事找你") lead to that NPC.
+                if ((data = rowIn(screen, 3101, target)) instanceof Task) {
+                    SelectableGrid pages = screen.getPanelAt(3105);
+                    if (pages != null && pages.selected != null && pages.selected.getPriority() == 3107) {
+                        screen.markDirty();
+                        Task.navigateTo((Task) data);
+                    } else {
+                        Quest.showTaskDialogWithCallback(player, (Task) data, null, (byte) 9, screen);
+                    }
+                    return true;
+                }
+                return false;
+            case 37:
+            case 39:
+            case 72:
+            case 74:
+                // A player in a list: the player menu (FriendInfo.buildMenuItems).
+                return onPlayerRow(screen, target);
+            case 40:
+                if ((grid = screen.getPanelAt(2641)) != null && isInside(target, grid)) {
+                    UiScreen.refreshPanel(screen);
+                    return true;
+                }
+                return false;
+            case 45:
+                if ((data = rowIn(screen, 4502, target)) instanceof Mail) {
+                    openMail(screen, (Mail) data);
+                    return true;
+                }
+                return false;
+            case 46:
+                return onMailDraft(screen, target);
+            case 47: {
+                Mail mail = pager != null ? pager.getGenerator() : null;
+                Object item = selectedData(screen, 4701);
+                if ((grid = screen.getPanelAt(4711)) != null && isInside(target, grid)) {
+                    data = rowData(target);
+                    if (data instanceof Integer) {
+                        Mail.dispatchAction(screen, mail, item instanceof Equipment ? (Equipment) item : null,
+                                ((Integer) data).intValue());
+                    }
+                    return true;
+                }
+                if ((grid = screen.getPanelAt(4701)) != null && isInside(target, grid)) {
+                    if (item instanceof Equipment) {
+                        Mail.dispatchAction(screen, mail, (Equipment) item, 25407);
+                    }
+                    return true;
+                }
+                return false;
+            }
+            case 48:
+                return onItemPicker(screen, target);
+            case 49:
+                // An item of the NPC shop (UiScreen.fillItemList): buys one.
+                if ((data = rowIn(screen, 4902, target)) instanceof ShopItem) {
+                    ShopItem.tryBuy(player, (ShopItem) data, 1, screen);
+                    return true;
+                }
+                return false;
+            case 50:
+                // A chest of the treasure screen: the prize it shows.
+                if ((data = rowIn(screen, 5001, target)) instanceof Object[]) {
+                    Object[] entry = (Object[]) data;
+                    if (entry.length > 1 && entry[1] instanceof Equipment) {
+                        UiScreen.showPrizeOptions(screen, (Equipment) entry[1]);
+                    }
+                    return true;
+                }
+                return false;
+            case 57:
+                // A title category: the title editor opened on it.
+                if ((grid = screen.getPanelAt(5706)) != null && isInside(target, grid) && pager != null) {
+                    int index = grid.selectedIndex;
+                    UiScreen.openTitleEditor(pager.getTracker(), screen);
+                    UiScreen editor = UiScreen.findPanel(58);
+                    SelectableGrid categories;
+                    if (editor != null && (categories = editor.getPanelAt(5801)) != null) {
+                        categories.selectVisible(index);
+                        UiScreen.fillTitleSlots(editor, null, true);
+                    }
+                    return true;
+                }
+                return false;
+            case 60:
+                // A guard or a follower of the list: its page.
+                data = rowIn(screen, 6001, target);
+                if (data instanceof Pet) {
+                    if (Pet.loadDetails((Pet) data)) {
+                        UiScreen.openSquadPanel((Pet) data, screen);
+                    }
+                    return true;
+                }
+                if (data instanceof Decor) {
+                    UiScreen.openGuardPanel((Decor) data, screen.getKind(), screen);
+                    return true;
+                }
+                return false;
+            case 66:
+                if ((grid = screen.getPanelAt(6609)) != null && isInside(target, grid)) {
+                    UiScreen.refreshAlbum(screen, false);
+                    return true;
+                }
+                return false;
+            case 69:
+                // A slot of the warehouse: its item menu (slot type 2691).
+                if ((data = rowIn(screen, 6901, target)) instanceof Equipment) {
+                    UiScreen.openItemMenu(screen, (Equipment) data, 2691, 0);
+                    return true;
+                }
+                return false;
+            case 70:
+                // The main menu (UiScreen.buildMenuItems): the action ids are the list's values.
+                if ((grid = screen.getPanelAt(7002)) != null && isInside(target, grid)) {
+                    Object value = valueAt(grid.getUserData(), grid.selectedIndex);
+                    if (value instanceof Integer) {
+                        screen.markDirty();
+                        dispatch(screen, ((Integer) value).intValue(), null);
+                    }
+                    return true;
+                }
+                return false;
+            case 73:
+                return onChannelRow(screen, target);
+            case 86:
+                if ((grid = screen.getPanelAt(8601)) != null && isInside(target, grid)) {
+                    UiScreen.updateDetail(screen, false);
+                    return true;
+                }
+                return false;
+            case 130:
+                // A building of the siege (WarScene): keys 1 to 12 are the building types 0 to 11.
+                if ((grid = screen.getPanelAt(13001)) != null && isInside(target, grid) && grid.selected != null
+                        && pager != null) {
+                    UiScreen.showUnitDetail(screen, pager.getConverter(), grid.selected.getPriority() - 1);
+                    return true;
+                }
+                return false;
+            case 131:
+                // An army of the siege: the officer's menu.
+                if ((grid = screen.getPanelAt(13104)) != null && isInside(target, grid)) {
+                    if ((data = selectedData(screen, 13104)) instanceof ItemMenu) {
+                        UiScreen.showOfficerMenu(screen, (ItemMenu) data);
+                    }
+                    return true;
+                }
+                return false;
+            case 141:
+                // Alliance members (page 14102) and related countries (14103, 14104).
+                data = rowData(target);
+                if (data instanceof Country && pager != null) {
+                    SelectableGrid pages = screen.getPanelAt(14101);
+                    int page = pages != null && pages.selected != null ? pages.selected.getPriority() : 14102;
+                    if (page == 14102) {
+                        UiScreen.showArmyCommands((Country) data, screen, pager.getReader());
+                    } else if (page == 14103 || page == 14104) {
+                        UiScreen.showNationInfo(screen, (Country) data);
+                    }
+                    return true;
+                }
+                return false;
+            default:
+                return false;
+        }
+    }
+
+    /**
+     * A player row of panels 37, 39, 72 (a chat line: its sender) and 74.
+     */
+    private static boolean onPlayerRow(UiScreen screen, LayoutNode target) {
+        Object data = rowData(target);
+        MapNode player = null;
+        if (data instanceof MapNode) {
+            player = (MapNode) data;
+        } else if (data instanceof ChatMessage) {
+            ChatMessage line = (ChatMessage) data;
+            if ((player = GameController.findPlayer(line.senderId)) == null) {
+                player = new MapNode(line.senderId, line.name);
+            }
+        }
+        if (player == null || target.getPriority() > 0) {
+            return false;
+        }
+        FriendInfo.showMenu(screen, player, FriendInfo.getMenuKind(screen));
+        return true;
+    }
+
+    /**
+     * A mail of the list (panel 45): the full mail is fetched, then a battle report (box 256)
+     * offers its battle menu and any other mail opens (panel 47).
+     */
+    private static void openMail(UiScreen screen, Mail mail) {
+        DataBuffer reply;
+        if (!Network.isSuccess(Network.fetchMail(mail.mailId)) || (reply = Network.getResponse()) == null) {
+            return;
+        }
+        Mail.readFrom(reply, mail);
+        Network.releaseResponse(reply);
+        Pager pager = screen.getStateData();
+        if (pager != null && pager.mode == 256) {
+            Mail.showMailMenu(mail);
+        } else {
+            UiScreen.fillMailForm(mail);
+        }
+    }
+
+    /**
+     * The mail being written (panel 46, UiScreen.updateItemView): each field opens its form, the
+     * attachment entries open the bag to pick an item, and 25406 sends it.
+     */
+    private static boolean onMailDraft(UiScreen screen, LayoutNode target) {
+        Pager pager = screen.getStateData();
+        Mail mail = pager != null ? pager.getGenerator() : null;
+        if (mail == null) {
+            return false;
+        }
+        DataBuffer result;
+        switch (target.getPriority()) {
+            case 4605:
+                if ((result = GameInputForm.waitAndTakeSession(
+                        GameInputForm.createReceiverForm(mail.getPeerName(), mail.sendType))) != null) {
+                    mail.setPeerName(result.readString());
+                    mail.sendType = (byte) result.readInt();
+                }
+                break;
+            case 4607:
+            case 4608:
+                if ((result = GameInputForm.waitAndTakeSession(
+                        GameInputForm.createGiveMoneyForm(mail.giftAmountOne, mail.giftAmountThree))) != null) {
+                    mail.giftAmountOne = result.readInt();
+                    mail.giftAmountThree = result.readInt();
+                }
+                break;
+            case 4602:
+            case 4603:
+                if ((result = GameInputForm.waitAndTakeSession(
+                        GameInputForm.createPayMoneyForm(mail.feeOne, mail.feeThree))) != null) {
+                    mail.feeOne = result.readInt();
+                    mail.feeThree = result.readInt();
+                }
+                break;
+            case 4609:
+                if ((result = GameInputForm.waitAndTakeSession(GameInputForm.createMailForm(mail.getContent()))) != null) {
+                    mail.setContent(result.readString());
+                }
+                break;
+            case 25406:
+                Mail.dispatchAction(screen, mail, null, 25406);
+                return true;
+            default: {
+                SelectableGrid entries = screen.getPanelAt(4601);
+                if (entries == null || !isInside(target, entries) || entries.selected == null) {
+                    return false;
+                }
+                // An attachment entry: the bag opens (kind 1 marks what is attached already).
+                UiScreen picker = UiScreen.newChild((byte) 1, screen, mail.attachments);
+                Pager pick;
+                if (picker != null && (pick = picker.getStateData()) != null) {
+                    pick.mode = attachmentIndex(entries);
+                }
+                return true;
+            }
+        }
+        UiScreen.updateItemView(screen);
+        return true;
+    }
+
+    /**
+     * The attachment slot of the selected entry: entries 4611 and 4616 to 4618 share one index.
+     */
+    private static int attachmentIndex(SelectableGrid entries) {
+        int slot = 0;
+        for (int i = 0; i < entries.getChildCount(); i++) {
+            LayoutNode entry = entries.getChild(i);
+            if (entry == entries.selected) {
+                return slot;
+            }
+            if (entry instanceof Component && (entry.getPriority() == 4611 || entry.getPriority() == 4616
+                    || entry.getPriority() == 4617 || entry.getPriority() == 4618)) {
+                slot++;
+            }
+        }
+        return slot;
+    }
+
+    /**
+     * The bag opened to pick an item (panel 48, UiScreen.newChild). Kind 1 attaches the item to
+     * the mail being written (the parent panel 46).
+     */
+    private static boolean onItemPicker(UiScreen screen, LayoutNode target) {
+        SelectableGrid slots = screen.getPanelAt(2643);
+        if (slots == null || !isInside(target, slots)) {
+            return false;
+        }
+        UiScreen.showInfoText(screen, false);
+        Object item = slots.selected != null ? slots.selected.getUserData() : null;
+        UiScreen parent = screen.getParent();
+        Pager pager = screen.getStateData();
+        Pager draft;
+        if (screen.getKind() == 1 && item instanceof Equipment && parent != null
+                && (draft = parent.getStateData()) != null && draft.getGenerator() != null && pager != null) {
+            draft.getGenerator().setAttachment((Equipment) item, pager.mode);
+            screen.markDirty();
+            UiScreen.updateItemView(parent);
+        }
+        return true;
+    }
+
+    /**
+     * The chat channels (panel 73, UiScreen.updateSlotNames): a row switches its channel, whose
+     * mark is the player's flag Constants.thresholds[row].
+     */
+    private static boolean onChannelRow(UiScreen screen, LayoutNode target) {
+        Component rows = screen.getPanelAt(7301);
+        Unit player = GameController.player;
+        if (rows == null || player == null) {
+            return false;
+        }
+        LayoutNode row = target;
+        while (row != null && row.getParent() != rows) {
+            row = row.getParent();
+        }
+        if (row == null) {
+            return false;
+        }
+        int index = rows.indexOf(row);
+        if (index < 0 || index >= Constants.thresholds.length) {
+            return true;
+        }
+        int flag = Constants.thresholds[index];
+        GameController.setPlayerFlag(player, flag, !player.hasFlag(flag));
+        UiScreen.updateSlotNames(screen, player);
+        return true;
+    }
+
+    // =====================================================================
+    // Ids of a panel's own tabs and buttons. True when the id belonged to the panel.
+    // =====================================================================
+
+    private static boolean onPanelId(UiScreen screen, int id, Object data) {
+        Pager pager = screen.getStateData();
+        Unit player = GameController.player;
+        switch (screen.getLevel()) {
+            case 15:
+                // The HUD's task area (UiScreen.refreshTaskList): 1502 shows it, 1503 hides it,
+                // 1505 ("点击接获新任务") opens the tasks waiting at the NPCs.
+                if ((id == 1502 || id == 1503) && pager != null) {
+                    pager.mode = id;
+                    UiScreen.refreshTaskList();
+                    return true;
+                }
+                if (id == 1505) {
+                    UiScreen.createTradeDialog((byte) 0, 3107);
+                    return true;
+                }
+                return false;
+            case 21:
+                // The equipment of the role panel (tab 2103): views 2600 to 2615 are slots 0 to 15.
+                if (id >= 2600 && id <= 2615 && pager != null && pager.getResources() != null
+                        && pager.getResources().skills != null) {
+                    Equipment item = pager.getResources().skills.get(id - 2600);
+                    if (item != null) {
+                        UiScreen.openItemMenu(screen, item, 2635, id);
+                    }
+                    return true;
+                }
+                return false;
+            case 26:
+                if (pickTab(screen, 2634, id)) {
+                    UiScreen.refreshPanel(screen, false);
+                    return true;
+                }
+                if (pickTab(screen, 2642, id) && pager != null) {
+                    UiRefresher.refreshPanels(screen, pager.getResources(), 0);
+                    return true;
+                }
+                if (id >= 2600 && id <= 2615 && pager != null && pager.getResources() != null
+                        && pager.getResources().skills != null) {
+                    Equipment item = pager.getResources().skills.get(id - 2600);
+                    if (item != null) {
+                        UiScreen.openItemMenu(screen, item, 2635, id);
+                    }
+                    return true;
+                }
+                return false;
+            case 27:
+                return onItemOption(screen, id);
+            case 31:
+                if (pickTab(screen, 3105, id)) {
+                    UiScreen.refreshPage(screen, true);
+                    return true;
+                }
+                return false;
+            case 34:
+                // Recruits (UiScreen.openDismissPanel): tab 3404 lists the recruits to hire (Pager
+                // mode 0), the other tab the recruits held (mode 1).
+                if (pickTab(screen, 3403, id) && pager != null) {
+                    pager.mode = id == 3404 ? 0 : UiScreen.modeB;
+                    pager.goFirstPage();
+                    return true;
+                }
+                return false;
+            case 35:
+                if (pickTab(screen, 3508, id)) {
+                    UiScreen.refreshSuppliers(screen, true);
+                    return true;
+                }
+                return false;
+            case 36:
+                // The skill shop (UiScreen.showSkillLearn) shares the skill page of StatPanel.
+                if (pager != null) {
+                    StatPanel.handleClick(screen, id, pager.getResources());
+                }
+                return true;
+            case 37:
+                if (pickTab(screen, 3701, id) && pager != null) {
+                    UiScreen.refreshRankTabs(screen, true);
+                    pager.goFirstPage();
+                    return true;
+                }
+                return false;
+            case 44:
+                return onMailBox(screen, id);
+            case 45:
+                // 4515 提取附件: takes what the mails of this page carry (mailboxes 8 and 192).
+                if (id == 4515 && pager != null) {
+                    Mail.extractAll(pager.getPageItems(), pager.mode);
+                    return true;
+                }
+                return false;
+            case 48:
+                if (pickTab(screen, 2642, id)) {
+                    UiScreen.showInfoText(screen, true);
+                    return true;
+                }
+                return false;
+            case 51:
+                if (pickTab(screen, 5101, id)) {
+                    UiScreen.refreshSummary(screen);
+                    return true;
+                }
+                return false;
+            case 52:
+                if (pickTab(screen, 5201, id) && pager != null) {
+                    pager.showEntry(ShopItemInfo.groupIndex(id), false);
+                    return true;
+                }
+                return false;
+            case 53:
+                // A marker of the siege map (Parser.handleTouch, id 5302): on the world map (kind 0)
+                // a region opens its battle map, on a battle map (kind 1) a unit shows its details.
+                if (id == 5302 && data instanceof ItemInfo && pager != null && pager.getParser() != null) {
+                    if (screen.getKind() == 0) {
+                        Parser.openBattleMap((ItemInfo) data, pager.getParser());
+                    } else {
+                        Parser.loadBattleDetail((ItemInfo) data, pager.getParser());
+                    }
+                    return true;
+                }
+                return false;
+            case 55:
+                // The task scene's panel (TaskBoard): 5503 leaves the task.
+                if (id == 5503 && pager != null && pager.getTrace() != null) {
+                    TaskBoard.handleAction(id, pager.getTrace(), null);
+                    return true;
+                }
+                return false;
+            case 57:
+                // 5704 (the title in use) and 5705 ("你可以换一个称号试试") change the title.
+                if ((id == 5704 || id == 5705) && pager != null && pager.getTracker() != null) {
+                    pager.getTracker().showTitleList(screen);
+                    return true;
+                }
+                return false;
+            case 58:
+                if (pickTab(screen, 5801, id)) {
+                    UiScreen.fillTitleSlots(screen, null, true);
+                    return true;
+                }
+                if (id == 5807 || id == 5811) {
+                    TitleData.handleTitleEntryAction(id, screen);
+                    return true;
+                }
+                return false;
+            case 60:
+                if (pickTab(screen, 6005, id)) {
+                    UiScreen.checkAssignment(screen, true);
+                    return true;
+                }
+                return false;
+            case 66:
+                // The album's buttons (PhotoRecord.dispatchAction 6604 to 6608).
+                if (id >= 6604 && id <= 6608 && pager != null) {
+                    Object photo = selectedData(screen, 6609);
+                    PhotoRecord.dispatchAction(screen, id, photo instanceof PhotoRecord ? (PhotoRecord) photo : null,
+                            pager.getLoader());
+                    return true;
+                }
+                return false;
+            case 67:
+                if (id >= 6702 && id <= 6704) {
+                    PhotoRecord.handleCommand(screen, id);
+                    return true;
+                }
+                if (id == 6708 && data instanceof MapNode) {
+                    PhotoRecord.dispatchAction(screen, id, null, (MapNode) data);
+                    return true;
+                }
+                return false;
+            case 71:
+                // The settings (UiScreen.buildMainScreen): each option id is a bit of the pager mode.
+                if (pickTab(screen, 7110, id)) {
+                    UiScreen.applyFlagBits(screen, true);
+                    return true;
+                }
+                if (id >= 22000 && id <= 22053 && pager != null) {
+                    pager.mode = UiScreen.applyGroupFlags(pager.mode, id);
+                    UiScreen.applyFlagBits(screen, false);
+                    return true;
+                }
+                return false;
+            case 72:
+                if (pickTab(screen, 7206, id)) {
+                    SelectableGrid tabs = screen.getPanelAt(7206);
+                    UiScreen.refreshInventory(screen, tabs != null ? tabs.selectedIndex : 0);
+                    return true;
+                }
+                return false;
+            case 74:
+                if (pickTab(screen, 7406, id) && pager != null) {
+                    UiScreen.refreshSelf(screen);
+                    pager.goFirstPage();
+                    return true;
+                }
+                return false;
+            case 76:
+                Blessing.handleBlessing(screen, 0);
+                return true;
+            case 77:
+                Blessing.handleRewardInfo(screen, 0);
+                return true;
+            case 79:
+                LoginRewardPanel.handleButton(screen, 0);
+                return true;
+            case 80:
+                Blessing.handleAttributeChange(screen, 0);
+                return true;
+            case 82:
+                // The tab's id is also the page the exchange asks for (Goods.pageIndex, see
+                // Pager.updatePage: 0x200a 8202, 0x200b 8203, 0x200d 8205, 0x200e 8206).
+                if (pickTab(screen, 8201, id)) {
+                    Goods goods = pager != null ? pager.getEncoding() : null;
+                    if (goods != null) {
+                        goods.pageIndex = id;
+                    }
+                    UiScreen.refreshControls(screen, true);
+                    if (pager != null) {
+                        pager.goFirstPage();
+                    }
+                    return true;
+                }
+                return false;
+            case 101:
+                if (pickTab(screen, 10101, id)) {
+                    UiScreen.refreshCountryDetail(screen, true);
+                    return true;
+                }
+                return false;
+            case 104:
+                if (pickTab(screen, 10401, id)) {
+                    UiScreen.refreshDetailPanel(screen, true);
+                    return true;
+                }
+                return false;
+            case 131:
+                if (pickTab(screen, 13110, id)) {
+                    UiScreen.updateRecruitPanel(screen, true);
+                    return true;
+                }
+                if (id == 30058) {
+                    UiScreen.showFilterByLevel(screen);
+                    return true;
+                }
+                if (id == 30050 && pager != null) {
+                    WarScene.joinTroop(screen, pager.getConverter(), pager.type);
+                    return true;
+                }
+                return false;
+            case 140:
+                if (pickTab(screen, 14001, id) && pager != null) {
+                    UiScreen.refreshGovernorList(screen, pager.getReader(), true);
+                    return true;
+                }
+                return false;
+            case 141:
+                if (pickTab(screen, 14101, id) && pager != null) {
+                    UiScreen.refreshDetails(screen, pager.getReader(), true);
+                    return true;
+                }
+                return false;
+            case 143:
+                if (pickTab(screen, 14305, id)) {
+                    UiScreen.refreshBattleInfo(screen);
+                    return true;
+                }
+                return false;
+            default:
+                return false;
+        }
+    }
+
+    /**
+     * The mail system (panel 44, UiScreen.populateMailSystem). 21020 writes to a player; 21022 to
+     * 21028 open a mailbox. A mailbox is a bit of the mail flags, in the order of the mail types
+     * (已发交易 1, 系统 2, 充值 4, 任务奖励 8, 客服 16, 玩家 32, 退回 64, 回执 128), so 客服/系统
+     * is 18 and 回执/退回 is 192; the battle reports are 256 (Mail.readFrom).
+     */
+    private static boolean onMailBox(UiScreen screen, int id) {
+        int box;
+        int text;
+        switch (id) {
+            case 21020:
+                UiScreen.openMailFolder("", (byte) 2);
+                return true;
+            case 21022:
+                box = 32;
+                text = 48;
+                break;
+            case 21023:
+                box = 8;
+                text = 46;
+                break;
+            case 21024:
+                box = 4;
+                text = 45;
+                break;
+            case 21025:
+                box = 18;
+                text = 47;
+                break;
+            case 21026:
+                box = 1;
+                text = 53;
+                break;
+            case 21027:
+                box = 192;
+                text = 49;
+                break;
+            case 21028:
+                box = 256;
+                text = 170;
+                break;
+            default:
+                return false;
+        }
+        UiScreen.openMailEditor(box, Constants.getText(text), screen);
+        return true;
+    }
+
+    /**
+     * The item menu (panel 27, UiScreen.buildItemMenu). The item and its owner are on the pager of
+     * the panel that opened the menu.
+     */
+    private static boolean onItemOption(UiScreen screen, int id) {
+        UiScreen owner = screen.getParent();
+        Pager state = owner != null ? owner.getStateData() : null;
+        if (state == null) {
+            return false;
+        }
+        Unit unit = state.getResources();
+        Equipment item = state.getStatusBar();
+        if (item == null) {
+            return false;
+        }
+        switch (id) {
+            case 25016:
+                // 卖出: the whole stack.
+                screen.markDirty();
+                ShopItem.trySellDefault(unit, item, item.grade > 1 ? item.grade : 1, owner);
+                return true;
+            case 25005:
+                // 装备比较: against the item of the same type that is worn.
+                if (unit != null && unit.skills != null) {
+                    UiScreen.showMessageWithType(Constants.getText(3),
+                            Equipment.compareText(item, Inventory.findByType(unit.skills, item.itemType), (byte) 0), 6, true);
+                }
+                return true;
+            case 25007:
+            case 25008:
+            case 25009:
+                // The stall options: the stall module is gone (UiScreen.showRemovedNotice).
+                screen.markDirty();
+                UiScreen.showRemovedNotice();
+                return true;
+            case 25017:
+                screen.markDirty();
+                Goods.consignItem(unit, item, owner);
+                return true;
+            case 25018:
+                screen.markDirty();
+                if (item instanceof ShopItem) {
+                    Goods.cancelConsign((ShopItem) item, owner);
+                }
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    // =====================================================================
+    // Ids that mean the same job wherever they are raised.
+    // =====================================================================
+
+    private static void onGlobalId(UiScreen screen, int id, Object data) {
+        MapNode member = data instanceof MapNode ? (MapNode) data : null;
+        Pager pager;
+        if (member == null && screen != null && (pager = screen.getStateData()) != null) {
+            // The player panel (40) keeps its player as the pager's resources.
+            member = pager.getLoader() != null ? pager.getLoader() : pager.getResources();
+        }
+        switch (id) {
+            // ---- The main menu (UiScreen.buildMenuItems) ----
+            case 21043:
+                recharge();
+                return;
+            case 21061:
+                platformCenter();
+                return;
+            case 21044:
+                UiScreen.buildMainScreen(GameController.player);
+                return;
+            case 21042:
+                // 修改游客: the guest registers an account.
+                register();
+                return;
+            case 21046:
+                // 刷新: the map is loaded again.
+                UiScreen.clearPanels();
+                GameController.queueMessage(53);
+                return;
+            case 21047:
+                // 角色列表: the login reply brings the roles back (state 7).
+                UiScreen.clearPanels();
+                GameController.login();
+                return;
+            case 21048:
+                MainCanvas.requestExit(null);
+                return;
+
+            // ---- The player menu (FriendInfo.buildMenuItems) and the member buttons ----
+            case 25111:
+                if (member != null) {
+                    GameInputForm.createChatForm(member, true);
+                }
+                return;
+            case 25105:
+                if (member != null) {
+                    FriendInfo info = FriendInfo.fetchFriendInfo(member);
+                    if (info != null) {
+                        UiScreen.createSquadFromData(info, FriendInfo.getMenuKind(screen));
+                    }
+                }
+                return;
+            case 25112:
+                if (member != null) {
+                    FriendInfo.handleRelationResult((byte) 0, (byte) 0, new Integer(member.getId()));
+                }
+                return;
+            case 25113:
+                if (member != null) {
+                    FriendInfo.handleRelationResult((byte) 1, (byte) 0, new Integer(member.getId()));
+                }
+                return;
+            case 25116:
+                if (member != null) {
+                    UiScreen.openMailFolder(member.getName(), (byte) 2);
+                }
+                return;
+            case 25117:
+                // 查看摆摊: the stall module is gone.
+                UiScreen.showRemovedNotice();
+                return;
+            case 25118:
+                if (member != null) {
+                    PhotoRecord.dispatchAction(screen, id, null, member);
+                }
+                return;
+            case 7209:
+                // 频道设置: the chat channels.
+                UiScreen.openRoleScreen();
+                return;
+            case 7210: {
+                // 同频道聊天: the channel of the chosen line.
+                UiScreen chat = screen != null ? screen.getChatPanel() : null;
+                ChatMessage line = chat != null ? chat.getSelectedMessage() : null;
+                if (line != null) {
+                    GameInputForm.createChatFormByType(line.type, true);
+                }
+                return;
+            }
+            case 21049:
+                Country.expelMember(screen, member);
+                return;
+            case 21050:
+                Country.showAppointMenu(screen, member);
+                return;
+            case 21051:
+                Country.abdicate(screen, member);
+                return;
+            case 30104:
+                Country.expelFromArmy(member, screen);
+                return;
+
+            // ---- Guards, followers and recruits (UiScreen.fillMemberPanel modes 4 to 8) ----
+            case 25204:
+                if (data instanceof Pet) {
+                    if (Pet.loadDetails((Pet) data)) {
+                        UiScreen.openSquadPanel((Pet) data, screen);
+                    }
+                } else if (data instanceof Decor) {
+                    UiScreen.openGuardPanel((Decor) data, screen != null ? screen.getKind() : 0, screen);
+                }
+                return;
+            case 25211:
+                if (data instanceof Recruit) {
+                    UiScreen.openChildScreen((Recruit) data, screen != null ? screen.getKind() : 0, screen);
+                }
+                return;
+            case 25212:
+                if (data instanceof Recruit) {
+                    Recruit.confirmRecruit((Recruit) data, screen);
+                }
+                return;
+
+            // ---- The siege (WarScene) ----
+            case 30050:
+            case 30069:
+                onBuildingChoice(screen, id);
+                return;
+            case 30059:
+            case 30053:
+            case 30061:
+            case 30054:
+            case 30070:
+                onWarMenu(screen, id);
+                return;
+            default:
+                return;
+        }
+    }
+
+    /**
+     * A building's menu of the siege (UiScreen.showUnitDetail, kind 19): 30050 joins its army,
+     * 30069 shows its armies. The building is the one tapped on the siege panel (130).
+     */
+    private static void onBuildingChoice(UiScreen screen, int id) {
+        UiScreen war = screen;
+        while (war != null && war.getLevel() != 130) {
+            war = war.getParent();
+        }
+        Pager pager = war != null ? war.getStateData() : null;
+        SelectableGrid buildings = war != null ? war.getPanelAt(13001) : null;
+        if (pager == null || buildings == null || buildings.selected == null) {
+            return;
+        }
+        int building = buildings.selected.getPriority() - 1;
+        if (id == 30050) {
+            WarScene.joinTroop(war, pager.getConverter(), building);
+        } else {
+            UiScreen.createGridPanel(pager.getConverter(), (byte) 0, building, 13111);
+        }
+    }
+
+    /**
+     * The siege menu (UiScreen.showWarMenu, kind 26): 军事谋略 30061 lists the battle plans, 战场军队
+     * 30053 the armies of all buildings (the filtered army panel, kind 1), 视察战况 30059 the battle
+     * report. 战场排行 30054 and 国家信息 30070 have no panel that names them.
+     */
+    private static void onWarMenu(UiScreen screen, int id) {
+        WarScene war = MainCanvas.warScene;
+        if (war == null) {
+            return;
+        }
+        switch (id) {
+            case 30061:
+                UiScreen.loadBattlePlans(war);
+                return;
+            case 30053:
+                UiScreen.createGridPanel(war, (byte) 1, -2, 13111);
+                return;
+            case 30059:
+                UiScreen.showBattleReport(war);
+                return;
+            default:
+                return;
+        }
+    }
+
+    /**
+     * An alliance member's menu (UiScreen.showArmyCommands, kind 23). The member is the row
+     * tapped on the country panel (141), whose own country is the pager's.
+     */
+    private static void onAllianceMember(UiScreen owner, int id) {
+        Pager pager = owner != null ? owner.getStateData() : null;
+        Object row = owner != null ? rowData(owner.getCurrentTarget()) : null;
+        if (pager == null || !(row instanceof Country)) {
+            return;
+        }
+        Country country = pager.getReader();
+        Country target = (Country) row;
+        switch (id) {
+            case 14220:
+                Country.loadCountry(target.countryId);
+                return;
+            case 14290:
+                Country.loadCountry(target.enemyId);
+                return;
+            case 30110:
+                Country.requestReinforcement(target);
+                return;
+            case 30107:
+                Country.kickFromAlliance(country, target, owner);
+                return;
+            case 30108:
+                Country.transferLeadership(country, target, owner);
+                return;
+            case 14218:
+                Country.respondAllianceRequest(country, target, true, owner);
+                return;
+            case 14219:
+                Country.respondAllianceRequest(country, target, false, owner);
+                return;
+            default:
+                return;
+        }
+    }
+
+    /**
+     * Saves the settings of panel 71 where buildMainScreen read them: the player's attribute 2.
+     */
+    private static void saveSettings(UiScreen screen) {
+        Pager pager = screen.getStateData();
+        Unit player = pager != null ? pager.getResources() : null;
+        if (player != null) {
+            player.setAttribute(2, pager.mode);
+        }
+    }
+
+    // =====================================================================
+    // Helpers
+    // =====================================================================
+
+    /**
+     * True when node is container or lies inside it.
+     */
+    private static boolean isInside(LayoutNode node, LayoutNode container) {
+        if (container == null) {
+            return false;
+        }
+        while (node != null) {
+            if (node == container) {
+                return true;
+            }
+            node = node.getParent();
+        }
+        return false;
+    }
+
+    /**
+     * The data of the row that holds node: the first user data found from node upwards.
+     */
+    private static Object rowData(LayoutNode node) {
+        while (node != null) {
+            if (node.getUserData() != null) {
+                return node.getUserData();
+            }
+            node = node.getParent();
+        }
+        return null;
+    }
+
+    /**
+     * The data of the selected row of list key when target lies in it, else null.
+     */
+    private static Object rowIn(UiScreen screen, int key, LayoutNode target) {
+        SelectableGrid grid = screen.getPanelAt(key);
+        if (grid == null || !isInside(target, grid) || grid.selected == null) {
+            return null;
+        }
+        return grid.selected.getUserData();
+    }
+
+    private static Object selectedData(UiScreen screen, int key) {
+        SelectableGrid grid = screen.getPanelAt(key);
+        if (grid == null || grid.selected == null) {
+            return null;
+        }
+        return grid.selected.getUserData();
+    }
+
+    /**
+     * True when id is the key of a tab of list key; that tab becomes the selected one.
+     */
+    private static boolean pickTab(UiScreen screen, int key, int id) {
+        SelectableGrid tabs = screen.getPanelAt(key);
+        if (tabs == null || id < 0) {
+            return false;
+        }
+        LayoutNode tab = tabs.findChild(id);
+        if (tab == null || tab == tabs) {
+            return false;
+        }
+        if (tab.getParent() == tabs) {
+            tabs.setSelected(tab);
+        }
+        return true;
+    }
+}
