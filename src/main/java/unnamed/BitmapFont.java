@@ -111,7 +111,8 @@ public final class BitmapFont {
     if ((font = (BitmapFont)fonts.get(key)) != null)
       return font; 
     font = load(size + ".t", size, size);
-    fonts.put(key, font);
+    if (font != null)
+      fonts.put(key, font); 
     return font;
   }
   

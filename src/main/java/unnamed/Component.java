@@ -468,7 +468,10 @@ public class Component extends LayoutNode implements Paintable {
 
 	// ---- hit tests
 
-	/** Press: the deepest shown container or scroll bar under the point. */
+	/**
+	 * Press: the deepest shown container or scroll bar under the point. A panel's root that has no
+	 * key and does not scroll is transparent, so a press on its empty area reaches the scene below.
+	 */
 	public final LayoutNode findNodeAt(int x, int y) {
 		if (!isVisible() || !contains(x, y, true)) {
 			return null;
@@ -487,10 +490,13 @@ public class Component extends LayoutNode implements Paintable {
 				return child;
 			}
 		}
-		return this;
+		return isTarget() ? this : null;
 	}
 
-	/** Release or hold: the deepest shown selectable node or scroll bar under the point. */
+	/**
+	 * Release or hold: the deepest shown selectable node or scroll bar under the point; the empty
+	 * area of an unkeyed, unscrolled root is no target.
+	 */
 	public final LayoutNode findAt(int x, int y) {
 		if (!isVisible() || !contains(x, y, true)) {
 			return null;
@@ -509,7 +515,11 @@ public class Component extends LayoutNode implements Paintable {
 				return child;
 			}
 		}
-		return isSelectable() ? this : null;
+		return isSelectable() && isTarget() ? this : null;
+	}
+
+	private boolean isTarget() {
+		return scrolls || getParent() != null || getPriority() >= 0;
 	}
 
 	// ---- paint

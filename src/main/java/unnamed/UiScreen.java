@@ -3386,8 +3386,8 @@ public final class UiScreen {
             }
             LayoutNode title;
             if ((title = (TextBox) screen.getElementByKey(5502)) != null) {
-                // Row 0 stores the title's total (absolute) coordinates, while rows 1 and 2 store
-                // the icon's and root layout's own positions.
+                // Row 0 stores the title's total (absolute) coordinates, row 1 the icon's size and
+                // row 2 the root layout's position.
                 trace.positions[0][0] = title.getTotalX();
                 trace.positions[0][1] = title.getTotalY();
             }
@@ -3401,8 +3401,8 @@ public final class UiScreen {
             }
             trace.positions[1][0] = icon.getPosX();
             trace.positions[1][1] = icon.getPosY();
-            trace.positions[2][0] = screen.layout.getPosX();
-            trace.positions[2][1] = screen.layout.getPosY();
+            trace.positions[2][0] = screen.layout.getTotalX();
+            trace.positions[2][1] = screen.layout.getTotalY();
             return;
         }
         catch (Exception ex) {
@@ -4873,6 +4873,8 @@ public final class UiScreen {
             // Tabs with no title for this kind are hidden rather than left blank.
             if (!(Utils.isInvalidIndex(i, titles))) {
                 tab.setText(titles[i]);
+                // refreshSuppliers picks the list by the selected tab's label.
+                tab.setUserData(titles[i]);
             } else {
                 tab.setFlag8(false);
             }
@@ -11010,13 +11012,13 @@ public final class UiScreen {
             if (opened) {
                 Component topPanel = (Component) screen.getElementByKey(5302);
                 if (topPanel != null) {
-                    parser.gridOffsets[0][0] = topPanel.getTotalX();
-                    parser.gridOffsets[0][1] = topPanel.getTotalY();
+                    parser.gridOffsets[0][0] = topPanel.getPosX();
+                    parser.gridOffsets[0][1] = topPanel.getPosY();
                 }
                 Component bottomPanel = screen.layout;
                 if (bottomPanel != null) {
-                    parser.gridOffsets[1][0] = bottomPanel.getTotalX();
-                    parser.gridOffsets[1][1] = bottomPanel.getTotalY();
+                    parser.gridOffsets[1][0] = bottomPanel.getPosX();
+                    parser.gridOffsets[1][1] = bottomPanel.getPosY();
                 }
             }
         } catch (Exception ignored) {}

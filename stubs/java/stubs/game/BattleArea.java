@@ -1,0 +1,170 @@
+/*
+ * STAND-IN GAME SERVER (not the real game server): the battle area. A fight starts from an NPC
+ * action on a monster (QuestArea calls fight): the outcome is worked out at once, the reply
+ * carries the loot, and OP_PUSH_BATTLE_START opens the battle. The client then asks for each step
+ * (OP_BATTLE_MOVE, OP_BATTLE_ACTION, OP_BATTLE_STATE) and gets OP_PUSH_BATTLE_STEP; retreat ends
+ * the battle. A finished fight is mailed to the role as a battle report (战报邮件) that OP_RECORD
+ * plays again.
+ */
+package stubs.game;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+final class BattleArea implements Area {
+    private static final Random RANDOM = new Random();
+    static final int MAX_ROUNDS = 10;
+
+    public void register(GameStandIn server) {
+        server.on(Op.BATTLE_MOVE, BattleArea::step);
+        server.on(Op.BATTLE_ACTION, BattleArea::step);
+        server.on(Op.BATTLE_STATE, BattleArea::state);
+        server.on(Op.BATTLE_RETREAT, BattleArea::retreat);
+        server.on(Op.RECORD, BattleArea::record);
+    }
+
+    /**
+     * Fights the monster: the rounds are worked out now; a win gives experience, copper and the
+     * loot (added to the bag; returned for the reply's result block). The battle push follows the
+     * reply.
+     */
+    static List<Item> fight(Session s, Role r, World.Monster m, StringBuilder text) {
+        Battle.Record rec = new Battle.Record(m.name);
+        int hp = r.attr(Role.HP);
+        int monsterHp = m.hp;
+        int attack = r.attr(Role.STR) * 2 + 5;
+        for (Item it : r.bag.range(Bag.WORN_FIRST, Bag.WORN_LAST)) {
+            attack += it.def.power;
+        }
+        int armor = r.attr(Role.CON);
+        rec.fighters.add(new Battle.Fighter(0, r.id, r.name, 3, hp, r.maxHp()));
+        rec.fighters.add(new Battle.Fighter(20, -m.id, m.name, 1, m.hp, m.hp));
+        while (rec.rounds.size() < MAX_ROUNDS && hp > 0 && monsterHp > 0) {
+            int dealt = attack + RANDOM.nextInt(5);
+            monsterHp -= dealt;
+            int taken = 0;
+            if (monsterHp > 0) {
+                taken = Math.max(1, m.attack + RANDOM.nextInt(4) - armor / 2);
+                hp -= taken;
+            }
+            rec.rounds.add(new int[] { dealt, taken });
+        }
+        rec.won = monsterHp <= 0 && hp > 0;
+        r.setAttr(Role.HP, Math.max(1, hp));
+        List<Item> gained = new ArrayList<Item>();
+        if (rec.won) {
+            r.addAttr(15, 1);
+            r.gainExp(m.exp);
+            r.addAttr(Role.COPPER, m.copper);
+            if (m.lootItem > 0 && r.bag.canAdd(s.world.item(m.lootItem), m.lootCount)) {
+                gained.addAll(r.bag.addKind(s.world.item(m.lootItem), m.lootCount));
+            }
+            rec.summary = "战胜" + m.name + "，获得经验" + m.exp + "、铜钱" + m.copper
+                + (gained.isEmpty() ? "" : "、" + s.world.item(m.lootItem).name + "x" + m.lootCount);
+        } else {
+            r.addAttr(16, 1);
+            rec.summary = "不敌" + m.name + "，请提高实力后再来挑战。";
+        }
+        text.append(rec.summary);
+        start(s, r, new Battle(rec, false));
+        return gained;
+    }
+
+    /** Opens the battle on the client (OP_PUSH_BATTLE_START after the current reply). */
+    static void start(Session s, Role r, Battle b) {
+        r.battle = b;
+        s.push(Op.PUSH_BATTLE_START, b.startPacket());
+        s.server.log(r.name + " battle " + b.id + " (" + b.record.name + ", " + b.record.rounds.size() + " rounds)");
+    }
+
+    /** String name, [int flags,] int step, ...: the step asked for is played and pushed. */
+    static void step(Session s, In req, Out reply) {
+        Role r = SessionArea.role(s);
+        Battle b = r.battle;
+        if (b == null) {
+            return;
+        }
+        req.readString();
+        if (req.remaining() > 12) {
+            req.readInt();
+        }
+        int asked = req.readInt();
+        b.step = Math.min(Math.max(b.step, asked), b.record.rounds.size() + 1);
+        if (b.step >= b.record.rounds.size()) {
+            end(s, r, b);
+        }
+        s.push(Op.PUSH_BATTLE_STEP, b.stepPacket());
+    }
+
+    /** int flags: the step reached is pushed again. */
+    static void state(Session s, In req, Out reply) {
+        Role r = SessionArea.role(s);
+        if (r.battle != null) {
+            s.push(Op.PUSH_BATTLE_STEP, r.battle.stepPacket());
+        }
+    }
+
+    /** int flags, int dx, int dy: the role leaves the battle. */
+    static void retreat(Session s, In req, Out reply) {
+        Role r = SessionArea.role(s);
+        Battle b = r.battle;
+        if (b == null) {
+            return;
+        }
+        b.step = b.record.rounds.size() + 1;
+        end(s, r, b);
+        s.push(Op.PUSH_BATTLE_STEP, b.stepPacket());
+    }
+
+    /** The battle is over: a real fight is reported by mail (a battle report that can be replayed). */
+    private static void end(Session s, Role r, Battle b) {
+        if (b.ended) {
+            return;
+        }
+        b.ended = true;
+        r.battle = null;
+        if (!b.replay) {
+            MailMsg m = s.world.sendMail(0, "战报", r.id, 3, "战报：" + b.record.name, b.record.summary);
+            m.record = b.record;
+        }
+    }
+
+    /**
+     * int record id, byte kind, int player id: plays a battle again. kind 1 or 2 replays the
+     * battle report mail (or the saved battle) with that id; kind 3 keeps the report's battle
+     * (保存战斗), kind 4 deletes the report (删除战斗). byte status (&lt;0: String error).
+     */
+    static void record(Session s, In req, Out reply) {
+        Role r = SessionArea.role(s);
+        int id = req.readInt();
+        int kind = req.readByte();
+        req.readInt();
+        MailMsg mail = null;
+        for (MailMsg m : s.world.mails) {
+            if (m.to == r.id && m.record != null && ((int) m.id == id || (int) m.record.id == id)) {
+                mail = m;
+            }
+        }
+        if (mail == null) {
+            reply.writeError("没有找到该战斗记录");
+            return;
+        }
+        if (kind == 3) {
+            r.extras.put("savedBattle", mail.record);
+            reply.writeByte(0);
+            return;
+        }
+        if (kind == 4) {
+            s.world.mails.remove(mail);
+            reply.writeByte(0);
+            return;
+        }
+        if (r.battle != null) {
+            reply.writeError("战斗中不能播放战斗");
+            return;
+        }
+        reply.writeByte(0);
+        start(s, r, new Battle(mail.record, true));
+    }
+}
