@@ -834,7 +834,7 @@ public final class Action implements Listener {
 
     /**
      * Registers an SDK account (form type 2, RegisterCtrl) and logs in with it: the new ucid
-     * becomes the account.
+     * becomes the account, also on the game server when a guest is logged in there.
      */
     private static void register() {
         if (GameInputForm.waitAndTakeSession(GameInputForm.createRegisterForm()) == null) {
@@ -861,6 +861,10 @@ public final class Action implements Listener {
         UiScreen title = UiScreen.findPanel(99);
         if (title != null) {
             UiScreen.refreshAccountInfo(title);
+        }
+        if (Network.isConnected()) {
+            // A guest's game session continues under the new account.
+            GameController.login();
         }
     }
 
@@ -958,6 +962,9 @@ public final class Action implements Listener {
         }
 
         final SdkEvent await() {
+            // As UiScreen's blocking dialogs do: the tap that started the wait is not read again.
+            MainCanvas.clearKeys();
+            MainCanvas.clearPointers();
             while (result == null) {
                 MainCanvas.instance.update();
                 MainCanvas.instance.repaintNow();

@@ -228,7 +228,7 @@ public final class GameController {
         loginPassword = passwordHash;
         readRoles(reply);
         PersistentState.saveState();
-        queueMessage(7);
+        showRoles();
     }
 
     /** u8 count of roles: int id, String name, byte level, byte job, byte gender, byte rank, String map name. */
@@ -266,7 +266,17 @@ public final class GameController {
             return;
         }
         readRoles(reply);
-        queueMessage(7);
+        showRoles();
+    }
+
+    /** The role list (state 7): queued, or built again when it is up already (a queued 7 does not leave 7). */
+    private static void showRoles() {
+        if (MainCanvas.sceneState != 7) {
+            queueMessage(7);
+            return;
+        }
+        UiScreen.clearPanels();
+        UiScreen.refreshSlotList();
     }
 
     /** Enter the game with the role: state 51 sends buildPacket(getPlayerId()). */
@@ -282,7 +292,8 @@ public final class GameController {
 
     /**
      * Enter-game reply: byte status (<0: String error), the player (int id, String name, byte job,
-     * byte rank, byte race, short map id, byte tile x, byte tile y, u8 count of (short attribute, int value),
+     * byte rank, byte race, short map id, byte tile x, byte tile y, the state block (Unit.readState),
+     * u8 count of (short attribute, int value),
      * u8 count of items), the city (5 ints), u8 guide step to resume, u8 count of (byte step,
      * String text), u8 count of (short task id, byte step; negative id = on completion),
      * u8 count of suits (short id, u8 count of short item ids). Then the map is requested (53).
@@ -303,6 +314,8 @@ public final class GameController {
         unit.race = reply.readByte();
         mapId = reply.readShort();
         unit.setTilePosition(reply.readByte(), reply.readByte());
+        // The state block first: its max hp (attribute 18) caps the hp among the attributes.
+        unit.readState(reply, null);
         int attrs = reply.readByte() & 0xFF;
         for (int i = 0; i < attrs; i++) {
             unit.setAttribute(reply.readShort(), reply.readInt());
@@ -338,6 +351,8 @@ public final class GameController {
             }
             suits.put(new Integer(suit), ids);
         }
+        // The look (packed bits of the worn items) and the map sprite.
+        unit.refresh();
         player = unit;
         playerCache.clear();
         playerCache.put(new Integer(unit.getId()), unit);
@@ -592,18 +607,28 @@ public final class GameController {
         return null;
     }
 
-    /** A tap on the map at screen x/y: the NPC under it opens; false when there is none. */
+    /**
+     * A tap on the map at screen x/y: the NPC drawn there opens; false when there is none. The map
+     * is drawn at TileMap.offsetX/offsetY, each figure standing on its position (bottom centre).
+     */
     public static boolean tryTriggerMonster(int x, int y) {
-        if (x < 0 || y < 0) {
+        if (x < 0 || y < 0 || monsters == null) {
             return false;
         }
-        int tileX = (x + TileMap.cameraX) >> 4;
-        int tileY = (y + TileMap.cameraY) >> 4;
-        Quest q = findMonsterAt((byte) tileX, (byte) tileY);
-        if (q == null) {
-            return false;
+        int mapX = x - TileMap.offsetX;
+        int mapY = y - TileMap.offsetY;
+        for (int i = monsters.length - 1; i >= 0; i--) {
+            Quest q = monsters[i];
+            if (q == null) {
+                continue;
+            }
+            GameSprite figure = q.getLayer();
+            int height = figure != null ? Math.max(figure.getHeight(), 16) : 16;
+            if (Math.abs(mapX - q.getPixelX()) <= 12 && mapY <= q.getPixelY() && mapY >= q.getPixelY() - height) {
+                return Quest.handleQuestClick(q);
+            }
         }
-        return Quest.handleQuestClick(q);
+        return false;
     }
 
     /** Steps (Byte directions 0..3, 4..7 diagonal) from one tile to another, inside the map. */
@@ -1003,7 +1028,7 @@ public final class GameController {
         return !Utils.isBlank(account) && !Utils.isBlank(loginUser) && account.trim().equals(loginUser);
     }
 
-    /** A guest must register first: the register flow (main menu 21042) runs and true is returned. */
+    /** A guest must register first: the register flow (main menu 21042) runs; true while still a guest. */
     public static boolean promptRegister() {
         if (!showAccountMenu(false, false)) {
             return false;
@@ -1012,7 +1037,7 @@ public final class GameController {
             return true;
         }
         Action.execute(21042);
-        return true;
+        return showAccountMenu(false, false);
     }
 
     // ---- Costs and item helpers ----

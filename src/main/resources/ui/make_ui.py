@@ -293,7 +293,8 @@ dialog(100, [view(10001, DW), figure(10002, DW, 90, None), text(10003, '', DW, R
 # ---- sign-in, servers, roles, menus
 
 # 99 (openPlatformCenter, refreshAccountInfo): account 1101, password 1103, auto-login mark 1102,
-# zone 1105, platform centre 1107 (the builder sets its text and action id 21061).
+# zone 1105, platform centre 1107 (the builder sets its text and action id 21061); a tap on any other
+# node, such as the login button, logs in (Action).
 def field(key, w, color=TEXT_C, align=LV):
     return text(key, '', w, ROW_H + 4, color, HILITE, align, F_BOX, F_SEL)
 
@@ -301,20 +302,20 @@ def field(key, w, color=TEXT_C, align=LV):
 dialog(99, [box(-1, [cap('账号', 64), field(1101, DW - 68)], across=True),
             box(-1, [cap('密码', 64), field(1103, DW - 68)], across=True),
             box(-1, [cap('自动登录', 64), field(1102, 40, GOLD, CV), cap('服务器', 52), field(1105, DW - 168)], across=True),
-            button(1107, '平台中心', DW)])
+            button(1107, '平台中心', DW), button(-1, '登录', DW)])
 # 12 (openServerList, fillServerList): title 1201, list 1202 of zone rows 1203 (name 1204, flag
 # 1205, tip 1206) and, under the chosen zone, child rows 1207 (name 1208, tip 1209).
 panel(12, [title(1201), grid(1202, w=W, h=440)], mode=2,
       templates=[row(1203, [value(1204, '', 196), value(1205, '', 40, DIM, CV), value(1206, '', 92, DIM, RV)], W - 4),
                  row(1207, [value(1208, '', 190), value(1209, '', 114, DIM, RV)], W - 4, inset=(26, 2, 2, 2))])
 # 13 (refreshSlotList, showPropertyDetail): four role cells 1301 (figures), the role text 1304 and
-# the delete button 1303.
+# the delete button 1303; any other button enters the game with the chosen role (Action).
 panel(13, [grid(1301, [figure(-1, 166, 150) for i in range(4)], 2, W),
-           view(1304, W, 112), button(1303, '删除角色', 120)], mode=2)
+           view(1304, W, 112), box(-1, [button(1303, '删除角色', 120), button(-1, '进入游戏', 120)], across=True)], mode=2)
 # 10 (openRegion, fillPropertyPanel): figure 1001, name 1008, rank icon 1015, rank text 1006, the
-# role's starting items in grid 1016.
+# role's starting items in grid 1016; a tap on any other node, such as the create button, creates it.
 panel(10, [box(-1, [figure(1001, 130, 160), box(-1, [value(1008, '', 200, TITLE), icon(1015, 40)])], across=True),
-           view(1006, W, limit=120), grid(1016, [icon(-1, 38) for i in range(8)], 8, W)], mode=2)
+           view(1006, W, limit=120), grid(1016, [icon(-1, 38) for i in range(8)], 8, W), button(-1, '创建角色', 120)], mode=2)
 # 59 (showCharacterChoice, fillCharacterChoice): two choices in 5901, each a figure 5903 and a
 # name 5904 (no more rows than choices).
 panel(59, [grid(5901, [box(-1, [figure(5903, 160, 170, None), value(5904, '', 160, TITLE, CV)],

@@ -1,8 +1,9 @@
 /*
  * STAND-IN GAME SERVER (not the real game server): the session area: login (an unknown account is
- * registered by its first login), role list and role creation, entering the game, the map and its
- * units, map changes, the role's state, chat (each line pushed to its receivers, the sender
- * included), the sprite images the client caches, and the small session requests.
+ * registered by its first login; no account and no password log in a guest under the handset id),
+ * role list and role creation, entering the game, the map and its units, map changes, the role's
+ * state, chat (each line pushed to its receivers, the sender included), the sprite images the
+ * client caches, and the small session requests.
  */
 package stubs.game;
 
@@ -50,9 +51,12 @@ final class SessionArea implements Area {
     static void login(Session s, In req, Out reply) {
         String name = req.readString().trim();
         String password = req.readString();
-        req.readString();
+        String handset = req.readString().trim();
         req.readShort();
-        if (name.isEmpty() || password.isEmpty()) {
+        if (name.isEmpty() && password.isEmpty() && !handset.isEmpty()) {
+            // a guest: the handset's own account (the client's GameController.isGuestAccount)
+            name = handset;
+        } else if (name.isEmpty() || password.isEmpty()) {
             reply.writeError("账号和密码不能为空");
             return;
         }
@@ -118,7 +122,7 @@ final class SessionArea implements Area {
 
     /**
      * int role id: byte status, int id, String name, byte job, byte rank, byte race, short map, byte x,
-     * byte y, the attributes, the items, the city (5 ints), the guide.
+     * byte y, the state block (Records.roleState), the attributes, the items, the city (5 ints), the guide.
      */
     static void enterGame(Session s, In req, Out reply) {
         int id = req.readInt();
@@ -141,6 +145,7 @@ final class SessionArea implements Area {
         }
         reply.writeByte(0).writeInt(r.id).writeString(r.name).writeByte(r.job).writeByte(r.rank).writeByte(r.race);
         reply.writeShort(r.mapId).writeByte(r.tileX).writeByte(r.tileY);
+        Records.roleState(reply, r);
         int[] ids = { Role.LEVEL, Role.EXP_NEXT, Role.EXP, Role.HP, Role.FREE_POINTS, Role.MP, Role.STR, Role.CON, Role.SPI,
             Role.GOLD, Role.REPUTATION, Role.COPPER, Role.CONTRIBUTION, 14, 15, 16, 17 };
         Object country = r.extras.get("country.id");

@@ -1,0 +1,141 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.j2se.J2SEDevice;
+
+/**
+ * The connection as the start uses it, against a peer played by the test: frames both ways, the
+ * reply picked out by its opcode, a reply's status, and the wait that runs out.
+ */
+public class NetworkTest {
+    private ServerSocket peer;
+    private Socket link;
+
+    @BeforeClass
+    public static void device() throws Exception {
+        // A headless device, for the fonts of the message panels.
+        System.setProperty("java.awt.headless", "true");
+        Field field = Headless.class.getDeclaredField("emulator");
+        field.setAccessible(true);
+        ((Common) field.get(new Headless())).initParams(new ArrayList<String>(Arrays.asList("--rms", "memory")),
+                new DeviceEntry("360x640", null, "device/360x640.xml", true, false), J2SEDevice.class);
+    }
+
+    @After
+    public void close() throws Exception {
+        Network.reset();
+        peer.close();
+    }
+
+    /** Connects the game to the peer and returns the peer's end. */
+    private DataInputStream connect() throws Exception {
+        peer = new ServerSocket(0);
+        Network.connect("127.0.0.1", peer.getLocalPort());
+        link = peer.accept();
+        return new DataInputStream(link.getInputStream());
+    }
+
+    private void send(int opcode, byte[] payload) throws Exception {
+        DataOutputStream out = new DataOutputStream(link.getOutputStream());
+        out.writeShort(payload.length + 4);
+        out.writeShort(opcode);
+        out.write(payload);
+        out.flush();
+    }
+
+    /** What the request wrote, without the 4 header bytes. */
+    private static byte[] payload(DataBuffer buffer) {
+        byte[] packet = buffer.toPacket();
+        return Arrays.copyOfRange(packet, 4, packet.length);
+    }
+
+    /** The peer reads one frame, then sends the frames given. */
+    private byte[] answer(final DataInputStream in, final int[] opcodes, final byte[][] payloads) {
+        final byte[] request = new byte[64];
+        new Thread() {
+            public void run() {
+                try {
+                    in.readFully(request, 0, 2);
+                    in.readFully(request, 2, ((request[0] & 255) << 8 | request[1] & 255) - 2);
+                    for (int i = 0; i < opcodes.length; i++) {
+                        send(opcodes[i], payloads[i]);
+                    }
+                } catch (Exception e) {
+                    // the test fails on its own wait
+                }
+            }
+        }.start();
+        return request;
+    }
+
+    @Test(timeout = 20000)
+    public void framesGoBothWaysAndTheReplyIsPickedByItsOpcode() throws Exception {
+        DataBuffer reply = new DataBuffer(Network.OP_CHANGE_MAP);
+        reply.writeShort((short) -2);
+        reply.writeString("新手村");
+        reply.writeLong(1L << 40);
+        // A push comes first; then a reply longer than a signed 16-bit length holds.
+        byte[] request = answer(connect(), new int[] {999, Network.OP_CHANGE_MAP},
+                new byte[][] {{1}, Arrays.copyOf(payload(reply), 40000)});
+        DataBuffer sent = new DataBuffer(Network.OP_CHANGE_MAP);
+        sent.writeInt(7);
+        assertTrue(Network.isSuccess(sent));
+        assertArrayEquals(sent.toPacket(), Arrays.copyOf(request, 8));
+        DataBuffer got = Network.getResponse();
+        assertEquals(Network.OP_CHANGE_MAP, got.getCode());
+        assertEquals(-2, got.readShort());
+        assertEquals("新手村", got.readString());
+        assertEquals(1L << 40, got.readLong());
+    }
+
+    @Test(timeout = 20000)
+    public void anErrorReplyShowsItsTextAndTheRoleListWaits() throws Exception {
+        DataBuffer reply = new DataBuffer(Network.OP_LOGIN);
+        reply.writeByte((byte) -1);
+        reply.writeString("密码错误，请重新输入");
+        answer(connect(), new int[] {Network.OP_LOGIN}, new byte[][] {payload(reply)});
+        GameController.resetAll();
+        UiScreen.clearPanels();
+        assertTrue(Network.isSuccess(Network.buildLoginRequest("a", "b", "", (short) 0)));
+        UiScreen warning = UiScreen.findPanel(2);
+        Field text = Button.class.getDeclaredField("text");
+        text.setAccessible(true);
+        assertEquals("密码错误，请重新输入", text.get(warning.getElementByKey(203)));
+        assertFalse(GameController.hasQueuedType(7));
+    }
+
+    @Test(timeout = 20000)
+    public void theWaitRunsOutAndASilentLinkIsLost() throws Exception {
+        connect();
+        GameController.resetAll();
+        long start = System.currentTimeMillis();
+        assertFalse(Network.isSuccessWithTimeout(new DataBuffer(Network.OP_HEARTBEAT), 1, 180));
+        assertTrue(System.currentTimeMillis() - start < 5000);
+        assertNull(Network.getResponse());
+        assertTrue(Network.isConnected());
+        assertFalse(GameController.hasQueuedType(127));
+        // Nothing came for the dead time either: the link counts as lost (state 127).
+        assertFalse(Network.isSuccessWithTimeout(new DataBuffer(Network.OP_HEARTBEAT), 1, 0));
+        assertFalse(Network.isConnected());
+        assertTrue(GameController.hasQueuedType(127));
+    }
+}
