@@ -696,6 +696,21 @@ public final class Action implements Listener {
                     UiScreen.dispatchToBackpack(45, 111);
                 }
                 return;
+            case 25245:
+                // 播放战斗: the battle of the report is played again (OP_RECORD kind 1, by mail).
+                if (mail != null) {
+                    UiScreen.clearPanels();
+                    GameController.sendRecord((int) mail.mailId, (byte) 1, GameController.getPlayerId());
+                }
+                return;
+            case 25247: {
+                // 保存战斗: kept under the name typed in form 51 (the role panel's record tab lists it).
+                DataBuffer name = GameInputForm.waitAndTakeSession(GameInputForm.createSaveBattleForm());
+                if (mail != null && name != null && GameController.saveRecord(mail.mailId, name.readString())) {
+                    screen.markDirty();
+                }
+                return;
+            }
             case 25248:
                 screen.markDirty();
                 return;
@@ -1479,7 +1494,7 @@ public final class Action implements Listener {
                     UiScreen.createTradeDialog((byte) 0, 3107);
                     return true;
                 }
-                return false;
+                return onHudBar(id);
             case 21:
                 // The equipment of the role panel (tab 2103): views 2600 to 2615 are slots 0 to 15.
                 if (id >= 2600 && id <= 2615 && pager != null && pager.getResources() != null
@@ -1545,8 +1560,14 @@ public final class Action implements Listener {
                     return true;
                 }
                 return false;
-            case 44:
-                return onMailBox(screen, id);
+            case 44: {
+                // A row of the mail system (UiScreen.addMailItem) carries its action id.
+                LayoutNode row = screen.getCurrentTarget();
+                while (row != null && !(row instanceof Entry)) {
+                    row = row.getParent();
+                }
+                return onMailBox(screen, row != null ? row.getPriority() : id);
+            }
             case 45:
                 // 4515 提取附件: takes what the mails of this page carry (mailboxes 8 and 192).
                 if (id == 4515 && pager != null) {
@@ -1645,13 +1666,15 @@ public final class Action implements Listener {
                     return true;
                 }
                 return false;
-            case 72:
-                if (pickTab(screen, 7206, id)) {
-                    SelectableGrid tabs = screen.getPanelAt(7206);
+            case 72: {
+                // The channel tabs (their keys come from the layout, -1 where it gives none).
+                SelectableGrid tabs = screen.getPanelAt(7206);
+                if (pickTab(screen, 7206, id) || isInside(screen.getCurrentTarget(), tabs)) {
                     UiScreen.refreshInventory(screen, tabs != null ? tabs.selectedIndex : 0);
                     return true;
                 }
                 return false;
+            }
             case 74:
                 if (pickTab(screen, 7406, id) && pager != null) {
                     UiScreen.refreshSelf(screen);
@@ -1741,6 +1764,34 @@ public final class Action implements Listener {
      * (已发交易 1, 系统 2, 充值 4, 任务奖励 8, 客服 16, 玩家 32, 退回 64, 回执 128), so 客服/系统
      * is 18 and 回执/退回 is 192; the battle reports are 256 (Mail.readFrom).
      */
+    /**
+     * The HUD's buttons that open the panels of the map (keys of layout 15): 1504 the quest page
+     * (the held tasks), 1509 the main menu (the menu key), 1510 the chat, 1511 the mail; the team
+     * indicator 21037 opens the team's page (我的队伍, with its leave and disband buttons).
+     */
+    private static boolean onHudBar(int id) {
+        switch (id) {
+            case 1504:
+                UiScreen.createTradeDialog((byte) 0, 3106);
+                return true;
+            case 1509:
+                GameController.handleMenuKey(1);
+                return true;
+            case 1510:
+                UiScreen.openInventory(0);
+                return true;
+            case 1511:
+                UiScreen.openMailSystem();
+                return true;
+            case 21037:
+                UiScreen.openSquadPanel(0);
+                selectTab(UiScreen.peekPanel(), 3704);
+                return true;
+            default:
+                return false;
+        }
+    }
+
     private static boolean onMailBox(UiScreen screen, int id) {
         int box;
         int text;
@@ -1902,6 +1953,15 @@ public final class Action implements Listener {
                     UiScreen.openMailFolder(member.getName(), (byte) 2);
                 }
                 return;
+            case 25101:
+            case 25102:
+            case 25103:
+            case 25107:
+            case 25108:
+            case 25109:
+            case 25110:
+                onTeam(screen, id, member);
+                return;
             case 25117:
                 // 查看摆摊: the stall module is gone.
                 UiScreen.showRemovedNotice();
@@ -1921,6 +1981,10 @@ public final class Action implements Listener {
                 ChatMessage line = chat != null ? chat.getSelectedMessage() : null;
                 if (line != null) {
                     GameInputForm.createChatFormByType(line.type, true);
+                } else if (chat != null) {
+                    // 发言 on the chat panel: the channel of the tab shown.
+                    Object tab = chat.getPanelAt(7206).getUserData();
+                    GameInputForm.createChatFormByType(tab instanceof Integer ? ((Integer) tab).intValue() : -1, true);
                 }
                 return;
             }
@@ -1972,6 +2036,23 @@ public final class Action implements Listener {
                 return;
             default:
                 return;
+        }
+    }
+
+    /**
+     * The team and duel entries of the player menu (FriendInfo.buildMenuItems) and the team page
+     * (37): 25101 邀请组队, 25102 申请入队, 25103 决斗, 25107 提升队长, 25108 踢出队伍, 25109 解散,
+     * 25110 离开队伍. A duel's battle arrives as the battle push.
+     */
+    private static void onTeam(UiScreen screen, int id, MapNode member) {
+        if (id == 25103) {
+            GameController.requestDuel(member);
+            return;
+        }
+        byte kind = (byte) (id == 25101 ? 2 : id == 25102 ? 1 : id == 25107 ? 6 : id == 25108 ? 5 : id == 25109 ? 4 : 3);
+        if (GameController.requestTeam(kind, kind >= 3 && kind <= 4 ? null : member) && screen != null
+                && screen.getLevel() == 37) {
+            screen.markDirty();
         }
     }
 

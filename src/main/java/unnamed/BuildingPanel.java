@@ -57,12 +57,13 @@ public final class BuildingPanel implements Listener {
 		}
 	}
 
-	/** Any command of the end panel closes it; the battle then ends on its own count. */
+	/** Any command of the end panel closes it and leaves the battle. */
 	public final void onEvent(UiScreen screen) {
-		screen.markDirty();
+		onEventWithCode(screen, 1);
 	}
 
 	public final void onEventWithCode(UiScreen screen, int code) {
 		screen.markDirty();
+		view.setFinishing(true);
 	}
 }

@@ -351,6 +351,11 @@ public final class GameController {
             }
             suits.put(new Integer(suit), ids);
         }
+        // The tasks the role holds (Task records as OP_QUEST_DATA sends them) come back with it.
+        int held = reply.readByte() & 0xFF;
+        for (int i = 0; i < held; i++) {
+            unit.addUnit(Task.fromBytes(reply.readBytes()));
+        }
         // The look (packed bits of the worn items) and the map sprite.
         unit.refresh();
         player = unit;
@@ -394,6 +399,7 @@ public final class GameController {
             other.setId(reply.readInt());
             other.setName(reply.readString());
             other.setTilePosition(reply.readByte(), reply.readByte());
+            other.refresh();
             playerCache.put(new Integer(other.getId()), other);
         }
     }
@@ -404,25 +410,43 @@ public final class GameController {
         int senderId = packet.readInt();
         String sender = packet.readString();
         String text = packet.readString();
-        MessageBoard.addHistory(new ChatMessage(channel, senderId, sender, text));
+        ChatMessage.addMessage(new ChatMessage(channel, senderId, sender, text), true);
     }
 
-    /** A battle step push: the formation's commands for the next group (battleId, then the commands). */
+    /**
+     * A battle step push (the answer to the battle's step request): int battle id, short the step
+     * reached, boolean ended, u8 count of the step's commands (short key, byte[] ScriptCommand).
+     * The commands play in order; an ended battle is locked and ends once they have played.
+     */
     static void applyBattleStep(DataBuffer packet) {
         Formation formation = MainCanvas.battleScene;
         if (formation == null || packet.readInt() != formation.battleId) {
             return;
         }
         formation.reserved = packet.readShort();
-        if (packet.readBoolean()) {
-            setMFlag(true, 2);
+        boolean ended = packet.readBoolean();
+        int count = packet.readByte() & 0xFF;
+        for (int i = 0; i < count; i++) {
+            short key = packet.readShort();
+            formation.addEntry(ScriptCommand.deserialize(packet.readBytes(), key));
         }
-        if (MainCanvas.mapScene != null) {
-            MainCanvas.mapScene.flushCommands();
+        if (ended) {
+            setMFlag(true, 2);
+            formation.locked = true;
+        }
+        BattleView view = MainCanvas.mapScene;
+        if (view != null) {
+            // The step asked for has come: the wait for it (flag 8) is over.
+            view.setFlag(8, false);
+            view.flushCommands();
         }
     }
 
-    /** Status bit 16 of the map state: the battle start packet builds the formation (state 61). */
+    /**
+     * Status bit 16 of the map state: the battle start packet builds the formation (state 61):
+     * String name, int flags, int level, int battle id, short steps, u8 count of fighters (byte
+     * slot, int id, String name, byte kind, int hp, int max hp, int look: the figure of kinds 1, 2).
+     */
     public static void startBattleGroup(DataBuffer packet) {
         if (packet == null) {
             return;
@@ -443,6 +467,7 @@ public final class GameController {
             unit.setKind(packet.readByte());
             unit.hp = packet.readInt();
             unit.birthId = packet.readInt();
+            unit.setPacked(packet.readInt());
             if (slot >= 0 && slot < formation.slots.length) {
                 formation.slots[slot] = unit;
                 unit.kind2 = (byte) slot;
@@ -544,14 +569,20 @@ public final class GameController {
         return monsters;
     }
 
-    /** Drops NPCs whose time on the map has run out. */
+    /** One frame of the map's units: they walk their queued steps; NPCs whose time ran out go. */
     public static void checkMonsters() {
+        Enumeration units = playerCache.elements();
+        while (units.hasMoreElements()) {
+            ((MapNode) units.nextElement()).update();
+        }
         if (monsters == null) {
             return;
         }
         for (int i = 0; i < monsters.length; i++) {
             if (monsters[i] != null && monsters[i].hasFlag(0x04000000)) {
                 monsters[i] = null;
+            } else if (monsters[i] != null) {
+                monsters[i].update();
             }
         }
     }
@@ -607,28 +638,60 @@ public final class GameController {
         return null;
     }
 
+    /** The tiles (walked) within which a tapped NPC opens without the player walking up to it. */
+    private static final int REACH = 2;
+
     /**
-     * A tap on the map at screen x/y: the NPC drawn there opens; false when there is none. The map
-     * is drawn at TileMap.offsetX/offsetY, each figure standing on its position (bottom centre).
+     * A tap on the map at screen x/y (the map is drawn at TileMap.offsetX/offsetY, each figure
+     * standing on its position). Another player drawn there: its menu. An NPC: it opens, once the
+     * player has walked up to it when it stands farther than REACH (true). Else the player walks
+     * to the tile tapped (false: the tap mark).
      */
     public static boolean tryTriggerMonster(int x, int y) {
-        if (x < 0 || y < 0 || monsters == null) {
+        if (x < 0 || y < 0 || player == null || mapData == null) {
             return false;
         }
         int mapX = x - TileMap.offsetX;
         int mapY = y - TileMap.offsetY;
-        for (int i = monsters.length - 1; i >= 0; i--) {
-            Quest q = monsters[i];
-            if (q == null) {
-                continue;
-            }
-            GameSprite figure = q.getLayer();
-            int height = figure != null ? Math.max(figure.getHeight(), 16) : 16;
-            if (Math.abs(mapX - q.getPixelX()) <= 12 && mapY <= q.getPixelY() && mapY >= q.getPixelY() - height) {
-                return Quest.handleQuestClick(q);
+        Enumeration others = playerCache.elements();
+        while (others.hasMoreElements()) {
+            MapNode other = (MapNode) others.nextElement();
+            if (other != player && isDrawnAt(other, mapX, mapY)) {
+                FriendInfo.showMenu(AutoRoute.ui, other, FriendInfo.getMenuKind(AutoRoute.ui));
+                return true;
             }
         }
+        for (int i = monsters == null ? -1 : monsters.length - 1; i >= 0; i--) {
+            Quest q = monsters[i];
+            if (q != null && isDrawnAt(q, mapX, mapY)) {
+                if (Math.abs(q.getTileX() - player.getTileX()) + Math.abs(q.getTileY() - player.getTileY()) <= REACH) {
+                    player.queue.removeAllElements();
+                    Quest.handleQuestClick(q);
+                } else {
+                    walkTo((byte) q.getTileX(), (byte) q.getTileY(), true);
+                }
+                return true;
+            }
+        }
+        if (mapX < 0 || mapY < 0 || mapX >= mapData.columnCount * 16 || mapY >= mapData.rowCount * 16) {
+            return false;
+        }
+        walkTo((byte) (mapX / 16), (byte) (mapY / 16), false);
         return false;
+    }
+
+    private static boolean isDrawnAt(MapNode node, int mapX, int mapY) {
+        GameSprite figure = node.getLayer();
+        int height = figure != null ? Math.max(figure.getHeight(), 16) : 16;
+        return Math.abs(mapX - node.getPixelX()) <= 12 && mapY <= node.getPixelY()
+                && mapY >= node.getPixelY() - height;
+    }
+
+    /** The player's walk (ScriptCommand 14) replaces the one under way. */
+    private static void walkTo(byte tileX, byte tileY, boolean toNpc) {
+        player.queue.removeAllElements();
+        player.setPixelPosition(player.getTileX() << 4, player.getTileY() << 4);
+        player.queue.addElement(ScriptCommand.createWalk(player.getId(), tileX, tileY, toNpc));
     }
 
     /** Steps (Byte directions 0..3, 4..7 diagonal) from one tile to another, inside the map. */
@@ -674,12 +737,20 @@ public final class GameController {
 
     // ---- Movement and NPC commands ----
 
-    /** Asks to move to the map; on success the new map is loaded (53). */
+    /**
+     * Asks to move to the map: byte status (<0 error text), byte tile x, byte tile y where the
+     * player arrives; on success the new map is loaded (53).
+     */
     public static void changeMap(short targetMapId) {
         DataBuffer request = new DataBuffer(Network.OP_CHANGE_MAP);
         request.writeShort(targetMapId);
-        if (!Network.isSuccess(request) || !checkStatus(Network.getResponse())) {
+        DataBuffer reply;
+        if (!Network.isSuccess(request) || !checkStatus(reply = Network.getResponse())) {
             return;
+        }
+        if (player != null) {
+            player.queue.removeAllElements();
+            player.setTilePosition(reply.readByte(), reply.readByte());
         }
         queueMessage(53);
     }
@@ -784,15 +855,82 @@ public final class GameController {
         Network.sendPacket(request);
     }
 
+    /**
+     * A team request: byte kind (1 ask to join the target's team, 2 invite the target, 3 leave, 4
+     * disband, 5 kick the target, 6 make the target leader), int target id (0 for none). Reply:
+     * byte status (<0 error text), int the player's team leader (0 none), String message. The
+     * player's slot holds the leader; status 1 (the HUD's team mark) is set while in a team.
+     */
+    public static boolean requestTeam(byte kind, MapNode target) {
+        DataBuffer request = new DataBuffer(Network.OP_TEAM);
+        request.writeByte(kind);
+        request.writeInt(target == null ? 0 : target.getId());
+        DataBuffer reply;
+        if (!Network.isSuccess(request) || !checkStatus(reply = Network.getResponse()) || player == null) {
+            return false;
+        }
+        int leader = reply.readInt();
+        player.setSlot(leader);
+        if (leader > 0) {
+            player.addStatus(1);
+        } else {
+            player.removeStatus(1);
+        }
+        UiScreen.openSettings();
+        UiScreen.showReminder(reply.readString());
+        return true;
+    }
+
+    /** A duel with the player: byte status (<0 error text); the battle follows as its push. */
+    public static void requestDuel(MapNode target) {
+        if (target == null) {
+            return;
+        }
+        DataBuffer request = new DataBuffer(Network.OP_DUEL);
+        request.writeInt(target.getId());
+        if (Network.isSuccess(request)) {
+            checkStatus(Network.getResponse());
+        }
+    }
+
     public static Unit getMainFollower() {
         return player == null ? null : (Unit) player.getParent();
     }
 
     // ---- Request and apply ----
 
-    /** The bag page (Pager level 37): short total, u8 count of items. */
+    /**
+     * The players of the team panel (Pager level 37, whose rows UiScreen.refreshRankTabs fills) on
+     * the tab chosen: byte tab (0 周围 the players of the map, 1 组队 the team leaders, 2 我的队伍
+     * the player's team), byte page size, short page; short total, u8 count of (int id, String
+     * name, byte level, byte job).
+     */
     public static Object[] fetchItemBag(UiScreen screen, int pageSize, int page) {
-        return fetchItems(Network.OP_ITEM_BAG, pageSize, page, false);
+        SelectableGrid tabs = screen == null ? null : screen.getPanelAt(3701);
+        int tab = tabs == null || tabs.selected == null ? 0 : tabs.selected.getPriority() - 3702;
+        DataBuffer request = new DataBuffer(Network.OP_PLAYERS);
+        request.writeByte((byte) tab);
+        request.writeByte((byte) pageSize);
+        request.writeShort((short) page);
+        if (!Network.isSuccess(request)) {
+            return null;
+        }
+        DataBuffer reply = Network.getResponse();
+        if (reply == null) {
+            return null;
+        }
+        Vector players = new Vector();
+        short total = reply.readShort();
+        int count = reply.readByte() & 0xFF;
+        for (int i = 0; i < count; i++) {
+            FriendInfo other = new FriendInfo();
+            other.setId(reply.readInt());
+            other.setName(reply.readString());
+            other.setWeight(reply.readByte());
+            other.setGrade(reply.readByte());
+            players.addElement(other);
+        }
+        return new Object[] { players, new Integer(total) };
     }
 
     /** Items that can be restored (Pager level 42): short total, u8 count of items. */
@@ -890,7 +1028,10 @@ public final class GameController {
         tempCount = reply.readByte();
     }
 
-    /** The followers of the unit: u8 count of pets. */
+    /**
+     * The battles the unit has saved (保存战斗), for the record tab of the role panel (2105): u8
+     * count of (int record id, String name).
+     */
     public static Vector fetchSubPlayers(Unit unit) {
         if (unit == null) {
             return null;
@@ -904,15 +1045,15 @@ public final class GameController {
         if (reply == null) {
             return null;
         }
-        Vector pets = new Vector();
+        Vector battles = new Vector();
         int count = reply.readByte() & 0xFF;
         for (int i = 0; i < count; i++) {
-            Pet pet = Pet.readPet(reply, unit);
-            if (pet != null) {
-                pets.addElement(pet);
-            }
+            QuestEntry battle = new QuestEntry();
+            battle.id = reply.readInt();
+            battle.name = reply.readString();
+            battles.addElement(battle);
         }
-        return pets;
+        return battles;
     }
 
     /** The master's skills for a class-3 unit: u8 count of skills (skillList). */
@@ -943,6 +1084,25 @@ public final class GameController {
         if (Network.isSuccess(request)) {
             checkStatus(Network.getResponse());
         }
+    }
+
+    /**
+     * Keeps the battle of a battle report mail under a name (保存战斗): long mail id, String name;
+     * byte status (<0 error text), String message.
+     */
+    public static boolean saveRecord(long mailId, String name) {
+        DataBuffer request = new DataBuffer(Network.OP_SAVE_BATTLE);
+        request.writeLong(mailId);
+        request.writeString(name);
+        if (!Network.isSuccess(request)) {
+            return false;
+        }
+        DataBuffer reply = Network.getResponse();
+        if (!checkStatus(reply)) {
+            return false;
+        }
+        UiScreen.showReminder(reply.readString());
+        return true;
     }
 
     /** The text of form 40: byte status (<0 error text), String message. */

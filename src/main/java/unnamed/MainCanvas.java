@@ -1052,6 +1052,12 @@ public final class MainCanvas extends Canvas implements Runnable {
                                 clearPendingAction();
                             }
                         }
+
+                        // The scene has ended (its end or its leave button): back to the map,
+                        // which shows the scene's closing message.
+                        if(taskScene == null) {
+                            return 60;
+                        }
                         break;
                     case 3:
                         Audio.stop();

@@ -32,6 +32,10 @@ public final class Network {
     public static final short OP_MAIL_COUNTS = 113;
     public static final short OP_RECORD = 114;
     public static final short OP_SET_TYPE = 115;
+    public static final short OP_TEAM = 116;
+    public static final short OP_DUEL = 117;
+    public static final short OP_SAVE_BATTLE = 118;
+    public static final short OP_PLAYERS = 119;
     // Quests and tasks
     public static final short OP_QUEST_DATA = 201;
     public static final short OP_QUEST_RESULT = 202;
@@ -289,7 +293,11 @@ public final class Network {
         }
     }
 
-    /** Moves received packets to the reply slot (the awaited opcode) or to the push list. */
+    /**
+     * Moves received packets to the reply slot (the awaited opcode) or to the push list, whose
+     * packets go to their handlers at once: the scenes (battle, task scene, war) wait for theirs
+     * while the map state is not running.
+     */
     public static void pump() {
         while (true) {
             DataBuffer packet;
@@ -308,6 +316,7 @@ public final class Network {
                 pushed.addElement(packet);
             }
         }
+        dispatch();
     }
 
     public static void poll() {
@@ -1074,7 +1083,7 @@ public final class Network {
     // Mail and friends
     public static DataBuffer fetchMailPage(int box, byte kind, short page) {
         DataBuffer b = op(OP_MAIL_PAGE);
-        b.writeByte((byte) box);
+        b.writeShort((short) box);
         b.writeByte(kind);
         b.writeShort(page);
         return b;

@@ -326,6 +326,19 @@ public final class ScriptCommand {
         return node;
     }
     
+    /**
+     * A walk of the node (found as kind 3 by id) to the tile: type 14. single stops one step short
+     * and opens the NPC standing on the tile.
+     */
+    public static ScriptCommand createWalk(int targetId, byte tileX, byte tileY, boolean single) {
+        ScriptCommand cmd = new ScriptCommand(14);
+        cmd.tileX = tileX;
+        cmd.tileY = tileY;
+        cmd.param = targetId;
+        cmd.extra = single ? 1 : 0;
+        return cmd;
+    }
+
     public static ScriptCommand createPause(int frames) {
         ScriptCommand cmd = new ScriptCommand(81);
         cmd.param = frames;

@@ -3780,7 +3780,7 @@ public final class UiScreen {
 			panel.centerRoot();
 			return;
 		}
-		Vector items = pager.getItems();
+		Vector items = pager.getPageItems();
 		for (int i = 0; i < grid.getChildCount(); i++) {
 			MapNode node = null;
 			if (!Utils.isInvalidIndex(i, items)) {

@@ -363,7 +363,9 @@ def hidden_box(key, w, h):
 # 15 (AutoRoute.openPanel, UiScreen.refreshTaskList, updateToolbarState, updateRadioOptions,
 # MessageBoard.applyLayout): the map's status bar; buttons 1502-1504 and 1508; the no-task text 1505;
 # the task list 1506 of copies of row 1507; the indicators 21036-21039 and 21052; the message area
-# 20016 and the notice and pop-up origins 20018 and 20019.
+# 20016 and the notice and pop-up origins 20018 and 20019. The bar at the bottom opens the panels the
+# map reaches (keys of this layout, read by Action): 1509 the main menu, 1510 chat, 1511 mail; 1504
+# opens the quest page.
 screen(15, [at(status_bar(), 2, 2),
             at(box(-1, [button(21037, '队伍', 56, ROW_H), button(21036, '邮件', 56, ROW_H),
                         button(21052, '系统邮件', 80, ROW_H), button(21038, 'VIP', 56, ROW_H),
@@ -373,7 +375,9 @@ screen(15, [at(status_bar(), 2, 2),
             at(view(1505, 156, 48, frame=SHADE), 202, 100),
             at(grid(1506, w=156, h=160, frame=SHADE), 202, 100),
             at(hidden_box(20016, 300, 96), 2, 470), at(hidden_box(20018, 2, 2), 179, 130),
-            at(hidden_box(20019, 2, 2), 179, 300)],
+            at(hidden_box(20019, 2, 2), 179, 300),
+            at(box(-1, [button(1509, '菜单', 64, ROW_H), button(1510, '聊天', 64, ROW_H),
+                        button(1511, '邮件', 64, ROW_H)], across=True, gap=4), 2, 606)],
        [text(1507, '', 150, 24, TEXT_C, HILITE, LV, None, F_SEL)])
 # 200 (BuildingPanel, the battle's status bar) and 18 (BattleView: the battle end panel, whose
 # status bar BuildingPanel.updateCells fills).
@@ -844,11 +848,11 @@ def chat_row(key):
 
 # 72 (openInventory, refreshInventoryGrid): the channel tabs of 7206 (texts in the font 272) with
 # 93/94, the chat list 7201 (with the scroll bar the new-message path resets) of copies of rows
-# 7202 and 7203.
+# 7202 and 7203; 7210 (同频道聊天, here 发言) writes on the channel of the tab or of the line chosen.
 panel(72, [box(-1, [button(93, '<', 36, ROW_H), grid(7206, [button(-1, '', 40, ROW_H) for i in range(6)], w=W - 84,
                                                      h=ROW_H + 4, across=True, frame=None),
                     button(94, '>', 36, ROW_H)], across=True, gap=2),
-           grid(7201, w=W, h=480, bar=True)], [chat_row(7202), chat_row(7203)])
+           grid(7201, w=W, h=440, bar=True), button(7210, '发言', 120)], [chat_row(7202), chat_row(7203)])
 # 76 (openBlessing, showRewardResult, setButtonsEnabled): time 7601, prize 7602 with icon 7616, gold
 # 7603 and silver 7604 rewards, the prayer buttons 7608, 7610, 7609, the lock mark 7615, bonus 7611,
 # the five numbers of 7606 (font 151), the figure 7605; the prize list 7612, help 7613 and back 7614

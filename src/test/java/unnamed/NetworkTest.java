@@ -138,4 +138,48 @@ public class NetworkTest {
         assertFalse(Network.isConnected());
         assertTrue(GameController.hasQueuedType(127));
     }
+
+    /** One battle step push: int battle id, short step, boolean ended, one attack command. */
+    private static byte[] step(int battleId, boolean ended, int damage) throws Exception {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeInt(battleId);
+        out.writeShort(1);
+        out.writeBoolean(ended);
+        out.writeByte(1);
+        out.writeShort(1);
+        // ScriptCommand 31: slot 0 hits slot 20, its child 33 carries the damage.
+        byte[] move = {31, 0, 1, 20, 0, 4, 0, 0, 0, 2, 1, 33, 20, 0x20, 2, (byte) (-damage >> 24),
+            (byte) (-damage >> 16), (byte) (-damage >> 8), (byte) -damage};
+        out.write(new byte[] {0, 0, (byte) move.length});
+        out.write(move);
+        return bytes.toByteArray();
+    }
+
+    @Test(timeout = 20000)
+    public void battleStepsReachTheBattleOutsideTheMapState() throws Exception {
+        connect();
+        GameController.resetAll();
+        Formation battle = Formation.create("野狼", 1, 0);
+        battle.battleId = 7;
+        MainCanvas.battleScene = battle;
+        // Another battle's step is left alone; this one's brings its move and ends the battle.
+        send(Network.OP_PUSH_BATTLE_STEP, step(8, true, 5));
+        send(Network.OP_PUSH_BATTLE_STEP, step(7, true, 12));
+        long end = System.currentTimeMillis() + 5000;
+        while (battle.entries.isEmpty() && System.currentTimeMillis() < end) {
+            Network.pump();
+            Thread.sleep(20);
+        }
+        assertEquals(1, battle.entries.size());
+        ScriptCommand move = (ScriptCommand) battle.entries.elementAt(0);
+        assertEquals(31, move.type);
+        assertEquals(33, move.children[0].type);
+        assertEquals(20, move.children[0].tileX);
+        assertEquals(-12, move.children[0].param);
+        assertEquals(1, battle.reserved);
+        assertTrue(battle.locked);
+        assertTrue(GameController.hasMFlag(2));
+        MainCanvas.battleScene = null;
+    }
 }

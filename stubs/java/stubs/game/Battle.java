@@ -7,6 +7,9 @@
  */
 package stubs.game;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,6 +24,12 @@ final class Battle {
     boolean ended;
     /** A replay changes nothing in the world when it ends. */
     final boolean replay;
+    /** The formation's flags (Formation.hasFlag): 1 a fight, 16 the playing of a saved battle. */
+    int flags = 1;
+    /** Told to the role when the battle has ended (a duel's outcome), or null. */
+    String endMessage;
+    /** The rounds whose moves the client has been sent. */
+    private int sent;
 
     Battle(Record record, boolean replay) {
         this.record = record;
@@ -62,18 +71,68 @@ final class Battle {
         }
     }
 
+    static final int MONSTER_LOOK = 2;
+
     /** OP_PUSH_BATTLE_START: name, flags, level, battle id, capacity (steps), the fighters. */
     Out startPacket() {
-        Out o = new Out().writeString(record.name).writeInt(1).writeInt(0).writeInt(id).writeShort(record.rounds.size());
+        Out o = new Out().writeString(record.name).writeInt(flags).writeInt(0).writeInt(id).writeShort(record.rounds.size());
         o.writeByte(record.fighters.size());
         for (Fighter f : record.fighters) {
-            o.writeByte(f.slot).writeInt(f.id).writeString(f.name).writeByte(f.kind).writeInt(f.hp).writeInt(f.maxHp);
+            // The look: a monster's figure (R1's GameSprite 2), none for a role (the player's own).
+            o.writeByte(f.slot).writeInt(f.id).writeString(f.name).writeByte(f.kind).writeInt(f.hp).writeInt(f.maxHp)
+                .writeInt(f.kind == 1 ? MONSTER_LOOK : 0);
         }
         return o;
     }
 
-    /** OP_PUSH_BATTLE_STEP: battle id, the step reached, whether the battle has ended. */
+    /**
+     * OP_PUSH_BATTLE_STEP: battle id, the step reached, whether the battle has ended, then the
+     * moves of the rounds up to that step not sent yet: u8 count of (short key, byte[] command).
+     */
     Out stepPacket() {
-        return new Out().writeInt(id).writeShort(step).writeBoolean(ended);
+        List<byte[]> moves = new ArrayList<byte[]>();
+        int upto = Math.min(step, record.rounds.size());
+        Fighter own = record.fighters.get(0);
+        Fighter enemy = record.fighters.get(1);
+        for (; sent < upto; sent++) {
+            int[] round = record.rounds.get(sent);
+            moves.add(attack(own.slot, enemy.slot, round[0]));
+            if (round[1] > 0) {
+                moves.add(attack(enemy.slot, own.slot, round[1]));
+            }
+        }
+        Out o = new Out().writeInt(id).writeShort(step).writeBoolean(ended).writeByte(moves.size());
+        for (byte[] move : moves) {
+            o.writeShort(step).writeBytes(move);
+        }
+        return o;
+    }
+
+    /**
+     * One attack as the client's ScriptCommand reads it: type 31 (the attacker's slot, the target
+     * slots, data = byte flags, byte effect kind, short the attacker's action), one child of type 33
+     * (the target's slot, short 2 hit | 8192 int amount, int -damage).
+     */
+    static byte[] attack(int from, int to, int damage) {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            out.writeByte(31);
+            out.writeByte(from);
+            out.writeByte(1);
+            out.writeByte(to);
+            out.writeShort(4);
+            out.writeByte(0);
+            out.writeByte(0);
+            out.writeShort(2);
+            out.writeByte(1);
+            out.writeByte(33);
+            out.writeByte(to);
+            out.writeShort(2 | 8192);
+            out.writeInt(-damage);
+            return bytes.toByteArray();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -15,6 +15,8 @@ import java.util.Random;
 final class BattleArea implements Area {
     private static final Random RANDOM = new Random();
     static final int MAX_ROUNDS = 10;
+    /** The battles a role can keep (the role panel lists three). */
+    static final int SAVED_MAX = 3;
 
     public void register(GameStandIn server) {
         server.on(Op.BATTLE_MOVE, BattleArea::step);
@@ -22,6 +24,65 @@ final class BattleArea implements Area {
         server.on(Op.BATTLE_STATE, BattleArea::state);
         server.on(Op.BATTLE_RETREAT, BattleArea::retreat);
         server.on(Op.RECORD, BattleArea::record);
+        server.on(Op.SAVE_BATTLE, BattleArea::save);
+        server.on(Op.SUB_PLAYERS, BattleArea::saved);
+    }
+
+    /** A battle kept by 保存战斗: its name and what it was. */
+    static final class Saved {
+        final String name;
+        final Battle.Record record;
+
+        Saved(String name, Battle.Record record) {
+            this.name = name;
+            this.record = record;
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    static List<Saved> savedOf(Role r) {
+        return (List<Saved>) r.extras.computeIfAbsent("savedBattles", k -> new ArrayList<Saved>());
+    }
+
+    /**
+     * long mail id, String name: the battle of the report is kept under the name (at most
+     * SAVED_MAX, the oldest dropped). byte status (&lt;0: String error), String message.
+     */
+    static void save(Session s, In req, Out reply) {
+        Role r = SessionArea.role(s);
+        long id = req.readLong();
+        String name = req.readString().trim();
+        MailMsg mail = null;
+        for (MailMsg m : s.world.mails) {
+            if (m.to == r.id && m.id == id && m.record != null) {
+                mail = m;
+            }
+        }
+        if (mail == null) {
+            reply.writeError("没有找到该战斗记录");
+            return;
+        }
+        if (name.isEmpty()) {
+            reply.writeError("请输入战斗的名字");
+            return;
+        }
+        List<Saved> saved = savedOf(r);
+        if (saved.size() >= SAVED_MAX) {
+            saved.remove(0);
+        }
+        saved.add(new Saved(name, mail.record));
+        reply.writeByte(0).writeString("战斗已保存为“" + name + "”");
+    }
+
+    /** int role id: the battles the role saved, u8 count of (int record id, String name). */
+    static void saved(Session s, In req, Out reply) {
+        Role r = SessionArea.role(s);
+        req.readInt();
+        List<Saved> saved = savedOf(r);
+        reply.writeByte(saved.size());
+        for (Saved b : saved) {
+            reply.writeInt((int) b.record.id).writeString(b.name);
+        }
     }
 
     /**
@@ -124,6 +185,9 @@ final class BattleArea implements Area {
         }
         b.ended = true;
         r.battle = null;
+        if (b.endMessage != null) {
+            SessionArea.message(r, "战斗结束", b.endMessage);
+        }
         if (!b.replay) {
             MailMsg m = s.world.sendMail(0, "战报", r.id, 3, "战报：" + b.record.name, b.record.summary);
             m.record = b.record;
@@ -131,33 +195,31 @@ final class BattleArea implements Area {
     }
 
     /**
-     * int record id, byte kind, int player id: plays a battle again. kind 1 or 2 replays the
-     * battle report mail (or the saved battle) with that id; kind 3 keeps the report's battle
-     * (保存战斗), kind 4 deletes the report (删除战斗). byte status (&lt;0: String error).
+     * int record id, byte kind, int player id: plays a battle again. kind 1 replays the battle
+     * report mail with that id, kind 2 the saved battle with that record id. byte status (&lt;0:
+     * String error); the battle follows as OP_PUSH_BATTLE_START.
      */
     static void record(Session s, In req, Out reply) {
         Role r = SessionArea.role(s);
         int id = req.readInt();
         int kind = req.readByte();
         req.readInt();
-        MailMsg mail = null;
-        for (MailMsg m : s.world.mails) {
-            if (m.to == r.id && m.record != null && ((int) m.id == id || (int) m.record.id == id)) {
-                mail = m;
+        Battle.Record rec = null;
+        if (kind == 2) {
+            for (Saved b : savedOf(r)) {
+                if ((int) b.record.id == id) {
+                    rec = b.record;
+                }
+            }
+        } else {
+            for (MailMsg m : s.world.mails) {
+                if (m.to == r.id && m.record != null && (int) m.id == id) {
+                    rec = m.record;
+                }
             }
         }
-        if (mail == null) {
+        if (rec == null) {
             reply.writeError("没有找到该战斗记录");
-            return;
-        }
-        if (kind == 3) {
-            r.extras.put("savedBattle", mail.record);
-            reply.writeByte(0);
-            return;
-        }
-        if (kind == 4) {
-            s.world.mails.remove(mail);
-            reply.writeByte(0);
             return;
         }
         if (r.battle != null) {
@@ -165,6 +227,8 @@ final class BattleArea implements Area {
             return;
         }
         reply.writeByte(0);
-        start(s, r, new Battle(mail.record, true));
+        Battle replay = new Battle(rec, true);
+        replay.flags = 16;
+        start(s, r, replay);
     }
 }

@@ -6,8 +6,7 @@
  *
  * Mail boxes: the box codes the action dispatcher sends (Action.onMailBox) and the client's
  * Mail.readFrom expects back: 32 player mail, 8 task rewards, 4 recharge, 2 (18, 16) system,
- * 1 sent, 64 (192, 128) returned, 256 battle reports (0 on the wire: OP_MAIL_PAGE carries the box
- * as one byte).
+ * 1 sent, 64 (192, 128) returned, 256 battle reports.
  */
 package stubs.game;
 
@@ -55,7 +54,7 @@ final class MailArea implements Area {
         return m.from == r.id && !m.returned ? BOX_SENT : 0;
     }
 
-    /** The box asked for: the byte of OP_MAIL_PAGE read unsigned, the dispatcher's aliases folded. */
+    /** The box asked for (OP_MAIL_PAGE's short), the dispatcher's aliases folded. */
     static int normalize(int box) {
         switch (box) {
             case 16:
@@ -64,8 +63,6 @@ final class MailArea implements Area {
             case 128:
             case 192:
                 return BOX_RETURNED;
-            case 0:
-                return BOX_BATTLE;
             default:
                 return box;
         }
@@ -95,10 +92,10 @@ final class MailArea implements Area {
         }
     }
 
-    /** byte box, byte page size, short page: short total, byte count of (long id, String peer, byte kind, boolean, String title). */
+    /** short box, byte page size, short page: short total, byte count of (long id, String peer, byte kind, boolean, String title). */
     static void page(Session s, In req, Out reply) {
         Role r = SessionArea.role(s);
-        int box = normalize(req.readByte() & 0xFF);
+        int box = normalize(req.readShort());
         int size = req.readByte();
         int page = req.readShort();
         List<MailMsg> all = new ArrayList<MailMsg>();

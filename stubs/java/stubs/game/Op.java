@@ -23,6 +23,10 @@ final class Op {
     static final short MAIL_COUNTS = 113;
     static final short RECORD = 114;
     static final short SET_TYPE = 115;
+    static final short TEAM = 116;
+    static final short DUEL = 117;
+    static final short SAVE_BATTLE = 118;
+    static final short PLAYERS = 119;
     // Quests and tasks
     static final short QUEST_DATA = 201;
     static final short QUEST_RESULT = 202;

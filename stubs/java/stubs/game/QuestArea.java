@@ -86,7 +86,7 @@ final class QuestArea implements Area {
             reply.writeBoolean(true).writeByte(-1).writeString(error);
             return;
         }
-        // a task held already (the client forgets held tasks when it logs in again) is sent as new
+        // a task held already is taken as accepted again
         r.tasks.put(id, new int[1]);
         reply.writeBoolean(false);
         s.server.log(r.name + " accepted task " + id);
@@ -150,7 +150,7 @@ final class QuestArea implements Area {
         int npcId = flags == 2 ? t.handInNpc : t.giverNpc;
         GameMap m = s.world.map(flags == 2 ? t.handInMap : t.giverMap);
         Npc n = m.npc(npcId);
-        if (t.goalItem > 0 && flags == 2 && r.bag.countKind(t.goalItem) < t.goalCount) {
+        if (t.goalItem > 0 && t.action == 0 && flags == 2 && r.bag.countKind(t.goalItem) < t.goalCount) {
             for (GameMap gm : s.world.maps.values()) {
                 for (Npc mn : gm.npcs) {
                     if (!mn.actionOptions.isEmpty() && s.world.monsters.containsKey(mn.actionOptions.get(0)[1])) {

@@ -101,8 +101,11 @@ final class Role {
         return 50 + level() * 10 + attr(SPI) * 5;
     }
 
+    /** A role the world keeps on its map without a client (the other player a lone tester meets). */
+    boolean resident;
+
     boolean online() {
-        return session != null;
+        return session != null || resident;
     }
 
     /** Adds experience; each full EXP_NEXT raises the level and gives 5 free points. */

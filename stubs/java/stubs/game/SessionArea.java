@@ -122,9 +122,10 @@ final class SessionArea implements Area {
 
     /**
      * int role id: byte status, int id, String name, byte job, byte rank, byte race, short map, byte x,
-     * byte y, the state block (Records.roleState), the attributes, the items, the city (5 ints), the guide.
+     * byte y, the state block (Records.roleState), the attributes, the items, the city (5 ints), the guide,
+     * the suits, u8 count of the held tasks (byte[] task record).
      */
-    static void enterGame(Session s, In req, Out reply) {
+    static void enterGame(Session s, In req, Out reply) throws Exception {
         int id = req.readInt();
         Role r = s.world.role(id);
         if (s.account == null || r == null || r.account != s.account) {
@@ -175,6 +176,11 @@ final class SessionArea implements Area {
         reply.writeByte(1);
         reply.writeShort(1).writeByte(2);
         reply.writeByte(0);
+        // the tasks held, which the client shows again (task records as OP_QUEST_DATA's)
+        reply.writeByte(r.tasks.size());
+        for (int task : r.tasks.keySet()) {
+            reply.writeBytes(Records.taskStream(s.world, s.world.tasks.get(task), r));
+        }
         mapEntered(s.world, r, r.mapId);
         s.server.log(r.name + " entered the game on map " + r.mapId);
     }
@@ -239,7 +245,7 @@ final class SessionArea implements Area {
         r.mapId = m.id;
         r.tileX = m.startX;
         r.tileY = m.startY;
-        reply.writeByte(0);
+        reply.writeByte(0).writeByte(r.tileX).writeByte(r.tileY);
         mapEntered(s.world, r, from);
         mapEntered(s.world, r, m.id);
         s.server.log(r.name + " moved to map " + m.id);
@@ -252,7 +258,7 @@ final class SessionArea implements Area {
      */
     static void mapEntered(World w, Role r, int mapId) {
         for (Role o : w.online(mapId)) {
-            if (o != r && o.battle == null && o.taskScene == null) {
+            if (o != r && o.session != null && o.battle == null && o.taskScene == null) {
                 o.session.push(Op.PUSH_MAP_CHANGED, new Out().writeByte(1));
             }
         }
@@ -283,9 +289,26 @@ final class SessionArea implements Area {
             case 2:
                 to.addAll(s.world.online(r.mapId));
                 break;
-            case 4:
+            case 3: {
+                Object country = r.extras.get("country.id");
+                if (country == null) {
+                    push(r, 6, 0, "系统", "你还没有加入国家，不能在国家频道发言。");
+                    return;
+                }
                 for (Role o : s.world.online(0)) {
-                    if (o == r || r.teamLeader != 0 && (o.teamLeader == r.teamLeader || o.id == r.teamLeader)) {
+                    if (country.equals(o.extras.get("country.id"))) {
+                        to.add(o);
+                    }
+                }
+                break;
+            }
+            case 4:
+                if (r.teamLeader == 0) {
+                    push(r, 6, 0, "系统", "你还没有队伍，不能在队伍频道发言。");
+                    return;
+                }
+                for (Role o : s.world.online(0)) {
+                    if (o.teamLeader == r.teamLeader || o.id == r.teamLeader) {
                         to.add(o);
                     }
                 }

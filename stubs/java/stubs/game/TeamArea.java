@@ -1,7 +1,7 @@
 /*
- * STAND-IN GAME SERVER (not the real game server): teams and duels, under the opcodes proposed
- * in S1-core.md (116 team, 117 duel; not in unnamed.Network yet: the menu of another player has
- * the choices but no request). Team members see each other's team chat (channel 4); a duel is a
+ * STAND-IN GAME SERVER (not the real game server): teams and duels (Network.OP_TEAM 116 and
+ * OP_DUEL 117, sent by the menu of another player and the team page) and the players the team
+ * page lists (OP_PLAYERS 119). Team members see each other's team chat (channel 4); a duel is a
  * battle between two roles, pushed to both.
  */
 package stubs.game;
@@ -10,15 +10,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 final class TeamArea implements Area {
-    static final short TEAM = 116;
-    static final short DUEL = 117;
     static final int MAX_MEMBERS = 5;
     /** TEAM kinds: 1 ask to join the target's team, 2 invite the target, 3 leave, 4 disband, 5 kick the target, 6 make the target leader. */
     static final int JOIN = 1, INVITE = 2, LEAVE = 3, DISBAND = 4, KICK = 5, PROMOTE = 6;
 
     public void register(GameStandIn server) {
-        server.on(TEAM, TeamArea::team);
-        server.on(DUEL, TeamArea::duel);
+        server.on(Op.TEAM, TeamArea::team);
+        server.on(Op.DUEL, TeamArea::duel);
+        server.on(Op.PLAYERS, TeamArea::players);
     }
 
     /** The members of the team led by leader (the leader first). */
@@ -45,12 +44,42 @@ final class TeamArea implements Area {
         }
     }
 
-    /** byte kind, int target role id: byte status (&lt;0: String error). */
+    /**
+     * byte tab (0 the other players of the map, 1 the team leaders, 2 the role's team), byte page
+     * size, short page: short total, u8 count of (int id, String name, byte level, byte job).
+     */
+    static void players(Session s, In req, Out reply) {
+        Role r = SessionArea.role(s);
+        int tab = req.readByte();
+        int size = req.readByte();
+        int page = req.readShort();
+        List<Role> all = new ArrayList<Role>();
+        if (tab == 2) {
+            all.addAll(members(s.world, r.teamLeader));
+        } else {
+            for (Role o : s.world.online(tab == 0 ? r.mapId : 0)) {
+                if (tab == 0 ? o != r : o.teamLeader == o.id) {
+                    all.add(o);
+                }
+            }
+        }
+        List<Role> p = ItemArea.page(all, size, Math.max(1, page));
+        reply.writeShort(all.size()).writeByte(p.size());
+        for (Role o : p) {
+            reply.writeInt(o.id).writeString(o.name).writeByte(o.level()).writeByte(o.job);
+        }
+    }
+
+    /**
+     * byte kind, int target role id: byte status (&lt;0: String error), int the role's team leader
+     * (0: none), String what happened.
+     */
     static void team(Session s, In req, Out reply) {
         Role r = SessionArea.role(s);
         int kind = req.readByte();
         Role t = s.world.role(req.readInt());
         World w = s.world;
+        String done;
         switch (kind) {
             case JOIN:
             case INVITE: {
@@ -74,7 +103,8 @@ final class TeamArea implements Area {
                 }
                 leader.teamLeader = leader.id;
                 joiner.teamLeader = leader.id;
-                tell(w, leader.id, joiner.name + "加入了" + leader.name + "的队伍");
+                done = joiner.name + "加入了" + leader.name + "的队伍";
+                tell(w, leader.id, done);
                 break;
             }
             case LEAVE:
@@ -83,7 +113,8 @@ final class TeamArea implements Area {
                     return;
                 }
                 int old = r.teamLeader;
-                tell(w, old, r.name + "离开了队伍");
+                done = r.name + "离开了队伍";
+                tell(w, old, done);
                 if (old == r.id) {
                     disband(w, old);
                 } else {
@@ -98,7 +129,8 @@ final class TeamArea implements Area {
                     reply.writeError("只有队长可以解散队伍");
                     return;
                 }
-                tell(w, r.id, "队伍已解散");
+                done = "队伍已解散";
+                tell(w, r.id, done);
                 disband(w, r.id);
                 break;
             case KICK:
@@ -108,7 +140,8 @@ final class TeamArea implements Area {
                     return;
                 }
                 if (kind == KICK) {
-                    tell(w, r.id, t.name + "被请出了队伍");
+                    done = t.name + "被请出了队伍";
+                    tell(w, r.id, done);
                     t.teamLeader = 0;
                     if (members(w, r.id).size() <= 1) {
                         disband(w, r.id);
@@ -117,14 +150,15 @@ final class TeamArea implements Area {
                     for (Role o : members(w, r.id)) {
                         o.teamLeader = t.id;
                     }
-                    tell(w, t.id, t.name + "成为了队长");
+                    done = t.name + "成为了队长";
+                    tell(w, t.id, done);
                 }
                 break;
             default:
                 reply.writeError("操作无效");
                 return;
         }
-        reply.writeByte(0);
+        reply.writeByte(0).writeInt(r.teamLeader).writeString(done);
     }
 
     static void disband(World w, int leader) {
@@ -162,9 +196,12 @@ final class TeamArea implements Area {
         Role winner = rec.won ? r : t;
         rec.summary = winner.name + "赢得了决斗";
         reply.writeByte(0);
-        BattleArea.start(s, r, new Battle(rec, true));
+        Battle mine = new Battle(rec, true);
+        mine.endMessage = rec.summary;
+        BattleArea.start(s, r, mine);
         if (t.session != null) {
             t.battle = new Battle(rec, true);
+            t.battle.endMessage = rec.summary;
             t.session.push(Op.PUSH_BATTLE_START, t.battle.startPacket());
         }
         winner.addAttr(15, 1);

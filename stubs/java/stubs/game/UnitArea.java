@@ -28,7 +28,6 @@ final class UnitArea implements Area {
         server.on(Op.SKILL_TOGGLE, UnitArea::toggleSkill);
         server.on(Op.MASTER_SKILLS, UnitArea::ownSkills);
         server.on(Op.PET_SKILLS, UnitArea::followerSkills);
-        server.on(Op.SUB_PLAYERS, UnitArea::followers);
         server.on(Op.ENERGY, UnitArea::energy);
         server.on(Op.PET, UnitArea::follower);
         server.on(Op.PET_REQUEST, UnitArea::followerRequest);
@@ -279,17 +278,6 @@ final class UnitArea implements Area {
             }
         }
         return null;
-    }
-
-    /** int unit id: u8 count of the role's followers (Pet.readFields records). */
-    static void followers(Session s, In req, Out reply) {
-        Role r = SessionArea.role(s);
-        req.readInt();
-        List<Role.Follower> list = followerStates(s, r);
-        reply.writeByte(list.size());
-        for (Role.Follower f : list) {
-            Records.follower(reply, f, itemOf(r, f));
-        }
     }
 
     /** The energy of the role's first follower. */
@@ -755,7 +743,9 @@ final class UnitArea implements Area {
     /** OP_PUSH_MAP_CHANGED mode 1 to everyone on the map: their client asks for the map again. */
     static void mapChanged(Session s, int mapId) {
         for (Role o : s.world.online(mapId)) {
-            o.session.push(Op.PUSH_MAP_CHANGED, new Out().writeByte(1));
+            if (o.session != null) {
+                o.session.push(Op.PUSH_MAP_CHANGED, new Out().writeByte(1));
+            }
         }
     }
 }

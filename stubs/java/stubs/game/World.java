@@ -297,6 +297,9 @@ final class World {
         t.description = "野外埋着不少宝物，去探一探吧。";
         t.brief = "完成寻宝";
         t.doneText = "收获不小嘛。";
+        // the purse a finished hunt gives (a hunt left keeps the task open: 继续挑战)
+        t.goalItem = 2004;
+        t.goalCount = 1;
         t.exp = 200;
         t.copper = 200;
         t.rewardItems = new int[][] { { 2002, 1 } };
@@ -432,11 +435,17 @@ final class World {
         }
     }
 
-    /** Another role, so that friends, mail, chat and the exchange have someone to meet. */
+    /**
+     * Another role, so that friends, mail, chat, teams, duels and the exchange have someone to
+     * meet: it stays on the village map (resident) and takes what it is asked (a team invite).
+     */
     private void buildPeople() {
         Account a = new Account("npc", "npc-only-" + startTime);
         accounts.put(a.name, a);
         Role r = createRole(a, "商人甲", 2, 0);
+        r.resident = true;
+        r.tileX = 12;
+        r.tileY = 16;
         r.setAttr(Role.LEVEL, 8);
         r.stallName = "甲记杂货";
         r.bag.addKind(item(3001), 1);

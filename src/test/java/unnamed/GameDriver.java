@@ -1,0 +1,258 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Vector;
+import java.util.concurrent.Callable;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextField;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import com.hz.GameMIDlet;
+
+import stubs.game.GameStandIn;
+import stubs.sdk.SdkStandIn;
+
+/**
+ * Plays the game as a user does, for the tests: starts the stand-ins in-process and the MIDlet in
+ * MicroEmulator's headless mode (one game per JVM: the game keeps its state in statics), then taps
+ * the screen and fills the forms.
+ */
+final class GameDriver {
+    static GameStandIn server;
+
+    private GameDriver() {
+    }
+
+    /** The stand-ins and the game, up to its first scene. */
+    static void start() throws Exception {
+        System.setProperty("java.awt.headless", "true");
+        System.setProperty("stubs.game.photoPort", "-1");
+        server = new GameStandIn(0);
+        server.verbose = Boolean.getBoolean("standin.verbose");
+        server.start();
+        int sdkPort;
+        try (ServerSocket probe = new ServerSocket(0)) {
+            sdkPort = probe.getLocalPort();
+        }
+        SdkStandIn.main(new String[] {String.valueOf(sdkPort)});
+        String jad = new String(Files.readAllBytes(Paths.get("game.jad")), StandardCharsets.UTF_8)
+                .replace("7070", String.valueOf(server.getPort())).replace("8780", String.valueOf(sdkPort));
+        File jadFile = File.createTempFile("game", ".jad");
+        jadFile.deleteOnExit();
+        Files.write(jadFile.toPath(), jad.getBytes(StandardCharsets.UTF_8));
+        Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "--device",
+                "device/360x640.xml", "com.hz.GameMIDlet", "--propertiesjad", jadFile.getAbsolutePath()});
+    }
+
+    /**
+     * Taps through logo 0 (taken once it has been shown 2 s) to the title (state 5), below the
+     * login panel: a tap still pending when the title opens must not press one of its labels.
+     */
+    static void toTitle() throws Exception {
+        waitFor(() -> MainCanvas.sceneState == 1 && display().getCurrent() == MainCanvas.instance);
+        while (MainCanvas.sceneState == 1) {
+            tapAt(180, 600);
+        }
+        waitFor(() -> UiScreen.findPanel(99) != null);
+    }
+
+    /** From the start to the map: a guest registers (password), creates the role and enters. */
+    static void toMap(String password, String role) throws Exception {
+        start();
+        toTitle();
+        tap(UiScreen.findPanel(99).getElementByKey(1101));
+        submit(1, "", "");
+        waitFor(() -> MainCanvas.sceneState == 7 && UiScreen.findPanel(4) != null);
+        tap(UiScreen.findPanel(4).getElementByKey(402));
+        submit(2, password);
+        waitFor(() -> UiScreen.findPanel(10) != null && GameInputForm.current == null);
+        tap(UiScreen.findPanel(10).getElementByKey(1008));
+        submit(3, role);
+        waitFor(() -> GameInputForm.current == null);
+        tap(button(UiScreen.findPanel(10), "创建角色"));
+        waitFor(() -> UiScreen.findPanel(10) == null && MainCanvas.getUnit(0) != null
+                && UiScreen.findPanel(13) != null);
+        tap(button(UiScreen.findPanel(13), "进入游戏"));
+        waitFor(() -> MainCanvas.sceneState == 60 && GameController.canAct());
+    }
+
+    /** The NPC of the map with the name. */
+    static Quest npc(String name) {
+        for (Quest q : GameController.getMonsters()) {
+            if (q != null && name.equals(q.getName())) {
+                return q;
+            }
+        }
+        throw new AssertionError("no NPC " + name);
+    }
+
+    /** Taps the NPC (it may wander off while the player walks up) until its dialog (32) opens. */
+    static UiScreen talk(String name) throws Exception {
+        for (int i = 0; i < 6 && UiScreen.findPanel(32) == null; i++) {
+            tapOn(npc(name));
+            long end = System.currentTimeMillis() + 1500;
+            while (UiScreen.findPanel(32) == null
+                    && (!GameController.player.queue.isEmpty() || System.currentTimeMillis() < end)) {
+                Thread.sleep(50);
+            }
+        }
+        waitFor(() -> UiScreen.findPanel(32) != null);
+        return UiScreen.findPanel(32);
+    }
+
+    /** Taps the button with the text on the top panel; waits until it is closed and the player can act. */
+    static void choose(String text) throws Exception {
+        UiScreen panel = UiScreen.peekPanel();
+        tap(button(panel, text));
+        waitFor(() -> GameController.canAct() && UiScreen.peekPanel() != panel && UiScreen.findPanel(100) == null);
+    }
+
+    /** The back key (-7) on each panel until none is open. */
+    static void closePanels() throws Exception {
+        while (UiScreen.peekPanel() != null) {
+            UiScreen top = UiScreen.peekPanel();
+            display().keyPressed(-7);
+            display().keyReleased(-7);
+            waitFor(() -> UiScreen.peekPanel() != top);
+        }
+    }
+
+    /** Closes the messages (panel 2) shown and returns the last text. */
+    static String closeMessages() throws Exception {
+        String text = null;
+        while (UiScreen.findPanel(2) != null) {
+            text = text(UiScreen.findPanel(2).getElementByKey(203));
+            tap(UiScreen.findPanel(2).getElementByKey(203));
+            Thread.sleep(200);
+        }
+        return text;
+    }
+
+    /** Plays a battle: its moves until the end panel (18), a tap on it, back on the map. */
+    static void fightToEnd() throws Exception {
+        waitFor(() -> MainCanvas.sceneState == 62);
+        waitFor(() -> UiScreen.findPanel(18) != null);
+        tap(UiScreen.findPanel(18).getLayout());
+        waitFor(() -> MainCanvas.sceneState == 60 && GameController.canAct());
+    }
+
+    static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess(GameMIDlet.instance).getDisplayAccess();
+    }
+
+    static void tapAt(int x, int y) throws InterruptedException {
+        display().pointerPressed(x, y);
+        Thread.sleep(100);
+        display().pointerReleased(x, y);
+        Thread.sleep(100);
+    }
+
+    static void tap(LayoutNode node) throws InterruptedException {
+        assertNotNull(node);
+        tapAt(node.getTotalX() + node.getPosX() / 2, node.getTotalY() + node.getPosY() / 2);
+    }
+
+    /** A tap on the figure of the unit on the map. */
+    static void tapOn(MapNode unit) throws InterruptedException {
+        tapAt(unit.getPixelX() + TileMap.offsetX, unit.getPixelY() + TileMap.offsetY - 8);
+    }
+
+    /** The node of the panel that shows the text. */
+    static LayoutNode button(UiScreen panel, String text) {
+        assertNotNull(panel);
+        return find(panel.getLayout(), text);
+    }
+
+    private static LayoutNode find(Component parent, String text) {
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            LayoutNode child = parent.getChild(i);
+            if (child instanceof TextBox && text.equals(((TextBox) child).getText())) {
+                return child;
+            }
+            if (child instanceof Component && (child = find((Component) child, text)) != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    /** The text of a button (its caption). */
+    static String text(LayoutNode node) throws Exception {
+        Field field = Button.class.getDeclaredField("text");
+        field.setAccessible(true);
+        return (String) field.get(node);
+    }
+
+    /** The message panel (2) shows the text; a tap closes it. */
+    static void dismiss(String text) throws Exception {
+        waitFor(() -> UiScreen.findPanel(2) != null);
+        assertEquals(text, text(UiScreen.findPanel(2).getElementByKey(203)));
+        tap(UiScreen.findPanel(2).getElementByKey(203));
+        waitFor(() -> UiScreen.findPanel(2) == null);
+    }
+
+    /** Types the texts into the fields of the form of that type and presses its OK. */
+    static void submit(int formType, String... texts) throws Exception {
+        GameInputForm form = form(formType, texts);
+        display().commandAction(form.okCommand, form);
+    }
+
+    /** The form of that type, shown, with the texts typed into its first fields. */
+    static GameInputForm form(int formType, String... texts) throws Exception {
+        waitFor(() -> GameInputForm.current != null && GameInputForm.current.formType == formType
+                && GameMIDlet.display.getCurrent() == GameInputForm.current);
+        GameInputForm form = GameInputForm.current;
+        for (int i = 0; i < texts.length; i++) {
+            ((TextField) form.get(i)).setString(texts[i]);
+        }
+        return form;
+    }
+
+    /** Presses the command of the shown screen that has the label. */
+    @SuppressWarnings("unchecked")
+    static void press(String label) throws Exception {
+        Displayable shown = GameMIDlet.display.getCurrent();
+        Method commands = Displayable.class.getDeclaredMethod("getCommands");
+        commands.setAccessible(true);
+        for (Command command : (Vector<Command>) commands.invoke(shown)) {
+            if (command.getLabel().equals(label)) {
+                display().commandAction(command, shown);
+                return;
+            }
+        }
+        throw new AssertionError("no command " + label);
+    }
+
+    /**
+     * Waits until the condition holds, and still holds a moment later: the game enters a new
+     * state (its panels, its HUD) just after it has set MainCanvas.sceneState.
+     */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000L;
+        do {
+            while (!condition.call()) {
+                assertTrue("timed out in scene " + MainCanvas.sceneState + " shown " + GameMIDlet.display.getCurrent()
+                        + (GameMIDlet.display.getCurrent() instanceof javax.microedition.lcdui.Form
+                                ? ((javax.microedition.lcdui.Form) GameMIDlet.display.getCurrent()).get(0) : ""),
+                        System.currentTimeMillis() < end);
+                Thread.sleep(50);
+            }
+            Thread.sleep(100);
+        } while (!condition.call());
+    }
+}
