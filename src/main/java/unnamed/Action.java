@@ -390,6 +390,9 @@ public final class Action implements Listener {
                 case 31:
                     UiScreen.refreshPage(screen, false);
                     return;
+                case 34:
+                    UiScreen.refreshDismissRows(screen, false);
+                    return;
                 case 36:
                     StatPanel.refreshStats(screen, true);
                     return;
@@ -1244,8 +1247,9 @@ public final class Action implements Listener {
                 }
                 return false;
             case 69:
-                // A slot of the warehouse: its item menu (slot type 2691).
-                if ((data = rowIn(screen, 6901, target)) instanceof Equipment) {
+                // A slot of the warehouse or of the bag below it: its item menu (slot type 2691).
+                if ((data = rowIn(screen, 6901, target)) instanceof Equipment
+                        || (data = rowIn(screen, 2643, target)) instanceof Equipment) {
                     UiScreen.openItemMenu(screen, (Equipment) data, 2691, 0);
                     return true;
                 }
@@ -1319,7 +1323,8 @@ public final class Action implements Listener {
                 player = new MapNode(line.senderId, line.name);
             }
         }
-        if (player == null || target.getPriority() > 0) {
+        // The player's name on the friend list (7402) opens the menu as the row does.
+        if (player == null || target.getPriority() > 0 && target.getPriority() != 7402) {
             return false;
         }
         FriendInfo.showMenu(screen, player, FriendInfo.getMenuKind(screen));
@@ -1397,7 +1402,7 @@ public final class Action implements Listener {
                 UiScreen picker = UiScreen.newChild((byte) 1, screen, mail.attachments);
                 Pager pick;
                 if (picker != null && (pick = picker.getStateData()) != null) {
-                    pick.mode = attachmentIndex(entries);
+                    pick.mode = attachmentIndex(entries, target);
                 }
                 return true;
             }
@@ -1407,13 +1412,17 @@ public final class Action implements Listener {
     }
 
     /**
-     * The attachment slot of the selected entry: entries 4611 and 4616 to 4618 share one index.
+     * The attachment slot of the tapped entry: entries 4611 and 4616 to 4618 share one index.
      */
-    private static int attachmentIndex(SelectableGrid entries) {
+    private static int attachmentIndex(SelectableGrid entries, LayoutNode target) {
         int slot = 0;
+        LayoutNode selected = target;
+        while (selected != null && selected.getParent() != entries) {
+            selected = selected.getParent();
+        }
         for (int i = 0; i < entries.getChildCount(); i++) {
             LayoutNode entry = entries.getChild(i);
-            if (entry == entries.selected) {
+            if (entry == selected) {
                 return slot;
             }
             if (entry instanceof Component && (entry.getPriority() == 4611 || entry.getPriority() == 4616
@@ -1681,6 +1690,12 @@ public final class Action implements Listener {
                     pager.goFirstPage();
                     return true;
                 }
+                if (id == 7405) {
+                    if (addFriend() && pager != null) {
+                        pager.goFirstPage();
+                    }
+                    return true;
+                }
                 return false;
             case 76:
                 Blessing.handleBlessing(screen, 0);
@@ -1783,12 +1798,44 @@ public final class Action implements Listener {
             case 1511:
                 UiScreen.openMailSystem();
                 return true;
+            case 1520:
+                UiScreen.openUnitPanel(GameController.player, 2102, null);
+                return true;
+            case 1521:
+                UiScreen.openBackpack(GameController.player, 2635);
+                return true;
+            case 1522:
+                UiScreen.createSquad((byte) 0, null);
+                return true;
+            case 1523:
+                UiScreen.openGuardList((byte) 2);
+                return true;
+            case 1524:
+                loadGuards();
+                UiScreen.openGuardList((byte) 1);
+                return true;
             case 21037:
                 UiScreen.openSquadPanel(0);
                 selectTab(UiScreen.peekPanel(), 3704);
                 return true;
             default:
                 return false;
+        }
+    }
+
+    /** The player's guards (Decor.getItems) for the guard list: the first page of the guard page request. */
+    private static void loadGuards() {
+        DataBuffer reply;
+        if (!Network.isSuccess(Network.request(GameController.currentAction, (byte) 20, (short) 1))
+                || (reply = Network.getResponse()) == null) {
+            return;
+        }
+        Vector guards = Decor.getItems();
+        guards.removeAllElements();
+        if (reply.readShort() > 0) {
+            for (int i = reply.readByte(); i > 0; i--) {
+                guards.addElement(Decor.readEntry(reply, true));
+            }
         }
     }
 
@@ -1869,6 +1916,20 @@ public final class Action implements Listener {
                 screen.markDirty();
                 UiScreen.showRemovedNotice();
                 return true;
+            case 25001:
+            case 25003:
+            case 25004:
+            case 25012:
+            case 25013:
+            case 25021:
+            case 25022:
+            case 25034:
+                screen.markDirty();
+                if (unit != null && unit.skills != null) {
+                    onItemAction(unit, item, id);
+                    refresh(owner);
+                }
+                return true;
             case 25017:
                 screen.markDirty();
                 Goods.consignItem(unit, item, owner);
@@ -1881,6 +1942,103 @@ public final class Action implements Listener {
                 return true;
             default:
                 return false;
+        }
+    }
+
+    /**
+     * The item menu's requests: 使用 25001 (one piece), 装备/解除 25003/25004, 放入仓库/取出
+     * 25012/25013, 装备鉴定 25021, 宝石镶嵌 25022 (the first gem of the bag), 装备绑定 25034. The
+     * bag follows the server's answer; a refusal shows its text.
+     */
+    private static void onItemAction(Unit unit, Equipment item, int id) {
+        Inventory bag = unit.skills;
+        short code;
+        int arg = 0;
+        switch (id) {
+            case 25001:
+                code = Network.OP_ITEM_USE;
+                arg = 1;
+                break;
+            case 25003:
+            case 25004:
+                code = Network.OP_ITEM_EQUIP;
+                arg = id == 25003 ? 1 : 0;
+                break;
+            case 25012:
+            case 25013:
+                code = Network.OP_ITEM_STORE;
+                arg = id == 25012 ? 1 : 0;
+                break;
+            case 25021:
+                code = Network.OP_ITEM_IDENTIFY;
+                break;
+            case 25022:
+                code = Network.OP_ITEM_INLAY;
+                arg = -1;
+                for (int slot = 30; slot <= bag.lastSlot && arg < 0; slot++) {
+                    if (bag.get(slot) != null && bag.get(slot).getCategory() == 6) {
+                        arg = slot;
+                    }
+                }
+                if (arg < 0) {
+                    UiScreen.showWarning("背包里没有宝石");
+                    return;
+                }
+                break;
+            default:
+                code = Network.OP_ITEM_BIND;
+                break;
+        }
+        if (!Network.isSuccess(Network.requestItemAction(code, item.bindType, arg))) {
+            return;
+        }
+        DataBuffer reply = Network.getResponse();
+        if (reply == null) {
+            return;
+        }
+        if (reply.readByte() < 0) {
+            UiScreen.showWarning(reply.readString());
+            return;
+        }
+        switch (id) {
+            case 25001:
+                Network.applyResult(unit, 0, reply);
+                unit.setAttribute(2, reply.readInt() - unit.getAttribute(2));
+                unit.setAttribute(0, reply.readInt() - unit.getAttribute(0));
+                bag.reduceCount(item.bindType, 1);
+                UiScreen.showReminder("使用了" + item.itemName + "\n" + reply.getFirst());
+                return;
+            case 25003:
+                bag.equipItem(item.bindType);
+                GameController.doPlayerAction(unit, (byte) 2);
+                return;
+            case 25004:
+                bag.moveToFree(item);
+                GameController.doPlayerAction(unit, (byte) 2);
+                return;
+            case 25012:
+            case 25013: {
+                short slot = reply.readShort();
+                bag.removeAt(item.bindType);
+                item.bindType = slot;
+                bag.slots[slot] = item;
+                return;
+            }
+            case 25021:
+            case 25022: {
+                if (id == 25022) {
+                    bag.reduceCount((short) arg, 1);
+                }
+                Equipment known = Equipment.decodeWithDefaults(reply);
+                bag.slots[item.bindType] = known;
+                Network.applyResult(unit, 0, reply);
+                UiScreen.showReminder(known.itemName + "\n" + reply.getFirst());
+                return;
+            }
+            default:
+                item.flags |= 2;
+                UiScreen.showReminder(item.itemName + "已绑定");
+                return;
         }
     }
 
@@ -1925,17 +2083,27 @@ public final class Action implements Listener {
                 return;
 
             // ---- The player menu (FriendInfo.buildMenuItems) and the member buttons ----
+            case 7403:
             case 25111:
                 if (member != null) {
                     GameInputForm.createChatForm(member, true);
                 }
                 return;
+            case 7404:
             case 25105:
                 if (member != null) {
                     FriendInfo info = FriendInfo.fetchFriendInfo(member);
                     if (info != null) {
                         UiScreen.createSquadFromData(info, FriendInfo.getMenuKind(screen));
                     }
+                }
+                return;
+            case 7409:
+            case 25121:
+                // 删除 on the friend list, 删除好友/取消屏蔽 of the player menu: the relation is dropped.
+                if (member != null && FriendInfo.handleRelationResult((byte) 2, (byte) 0, new Integer(member.getId()))
+                        && screen != null && screen.getStateData() != null) {
+                    screen.getStateData().goFirstPage();
                 }
                 return;
             case 25112:
@@ -2011,6 +2179,17 @@ public final class Action implements Listener {
                     UiScreen.openGuardPanel((Decor) data, screen != null ? screen.getKind() : 0, screen);
                 }
                 return;
+            case 25202:
+            case 25203:
+                // 出战/休息 of a follower (panel 63): its item goes to the follower slot or back.
+                if (data instanceof Pet && ((Pet) data).petData != null && GameController.player != null
+                        && GameController.player.skills != null) {
+                    onItemAction(GameController.player, ((Pet) data).petData, id == 25202 ? 25003 : 25004);
+                    if (screen != null) {
+                        screen.markDirty();
+                    }
+                }
+                return;
             case 25211:
                 if (data instanceof Recruit) {
                     UiScreen.openChildScreen((Recruit) data, screen != null ? screen.getKind() : 0, screen);
@@ -2037,6 +2216,31 @@ public final class Action implements Listener {
             default:
                 return;
         }
+    }
+
+    /**
+     * 添加 on the friend list (panel 74): form 36 gives the kind (1 ID, 2 name) and the player;
+     * the server's refusal text is shown as it comes.
+     */
+    private static boolean addFriend() {
+        DataBuffer form = GameInputForm.waitAndTakeSession(GameInputForm.createAddFriendForm());
+        if (form == null) {
+            return false;
+        }
+        byte kind = form.readByte();
+        String who = form.readString().trim();
+        DataBuffer request = kind == 1 ? Network.sendRelationRequest((byte) 0, Utils.parseInt(who, 0))
+                : Network.sendRelationRequest((byte) 0, who);
+        DataBuffer reply;
+        if (!Network.isSuccess(request) || (reply = Network.getResponse()) == null) {
+            return false;
+        }
+        if (reply.readByte() < 0) {
+            UiScreen.showWarning(reply.readString());
+            return false;
+        }
+        UiScreen.showReminder("成功加为好友");
+        return true;
     }
 
     /**

@@ -81,6 +81,13 @@ public final class Network {
     public static final short OP_TREASURE = 325;
     public static final short OP_SHOP_ITEMS = 326;
     public static final short OP_NPC_PAGE = 327;
+    // The item menu's actions (J17): use, wear or take off, identify, inlay, bind, warehouse.
+    public static final short OP_ITEM_USE = 328;
+    public static final short OP_ITEM_EQUIP = 329;
+    public static final short OP_ITEM_IDENTIFY = 330;
+    public static final short OP_ITEM_INLAY = 331;
+    public static final short OP_ITEM_BIND = 332;
+    public static final short OP_ITEM_STORE = 333;
     // Mail and friends
     public static final short OP_MAIL_PAGE = 401;
     public static final short OP_MAIL = 402;
@@ -556,6 +563,8 @@ public final class Network {
             case OP_CACHE:
             case OP_TASKBOARD:
             case OP_OFFLINE_ACCEPT:
+            case OP_MAIL_ATTACHMENT:
+            case OP_ASSIGN:
             case OP_WAR_DATA:
             case OP_WAR_CANCEL:
             case OP_PUSH_CACHE_BLOB:
@@ -605,6 +614,22 @@ public final class Network {
                         UiScreen.showWarning(packet.readString());
                     } else {
                         pendingOffline = packet.readString();
+                    }
+                    break;
+                case OP_ASSIGN:
+                    // byte status (<0: String error), then the result block: the price paid.
+                    if (packet.readByte() < 0) {
+                        UiScreen.showWarning(packet.readString());
+                    } else {
+                        applyResult(GameController.player, 0, packet);
+                    }
+                    break;
+                case OP_MAIL_ATTACHMENT:
+                    // byte status (<0: String error), then the result block: what the mail gave.
+                    if (packet.readByte() < 0) {
+                        packet.appendFirst(packet.readString());
+                    } else {
+                        applyResult(GameController.player, 0, packet);
                     }
                     break;
                 case OP_WAR_DATA:
@@ -952,6 +977,18 @@ public final class Network {
         return opInt(OP_ITEM_INFO, itemId);
     }
 
+    /** The item menu: the item's slot, then count (use), wear (equip), gem slot (inlay) or into storage (store). */
+    public static DataBuffer requestItemAction(short code, short slot, int arg) {
+        DataBuffer b = op(code);
+        b.writeShort(slot);
+        if (code == OP_ITEM_USE || code == OP_ITEM_INLAY) {
+            b.writeShort((short) arg);
+        } else if (code == OP_ITEM_EQUIP || code == OP_ITEM_STORE) {
+            b.writeBoolean(arg != 0);
+        }
+        return b;
+    }
+
     public static DataBuffer requestMailItem(long mailId, byte bindType) {
         DataBuffer b = op(OP_MAIL_ITEM);
         b.writeLong(mailId);
@@ -1134,9 +1171,30 @@ public final class Network {
         return b;
     }
 
+    /** Title and content, the gifts and fees (元宝, 声望, 铜钱), then the attached bag slots and counts. */
     private static void writeMail(DataBuffer b, Mail mail) {
         b.writeString(mail.title);
         b.writeString(mail.getContent());
+        b.writeInt(mail.giftAmountOne);
+        b.writeInt(mail.giftAmountTwo);
+        b.writeInt(mail.giftAmountThree);
+        b.writeInt(mail.feeOne);
+        b.writeInt(mail.feeTwo);
+        b.writeInt(mail.feeThree);
+        Equipment[] items = mail.attachments;
+        int n = 0;
+        for (int i = 0; items != null && i < items.length; i++) {
+            if (items[i] != null) {
+                n++;
+            }
+        }
+        b.writeByte((byte) n);
+        for (int i = 0; items != null && i < items.length; i++) {
+            if (items[i] != null) {
+                b.writeShort(items[i].bindType);
+                b.writeShort((short) items[i].grade);
+            }
+        }
     }
 
     public static DataBuffer requestFriendList(byte kind, byte pageSize, short page) {
@@ -1162,6 +1220,13 @@ public final class Network {
         DataBuffer b = op(OP_RELATION);
         b.writeByte(type);
         b.writeInt(targetId);
+        return b;
+    }
+
+    /** The same by name (the add-friend form 36): id 0, then the name. */
+    public static DataBuffer sendRelationRequest(byte type, String name) {
+        DataBuffer b = sendRelationRequest(type, 0);
+        b.writeString(name);
         return b;
     }
 
@@ -1227,7 +1292,7 @@ public final class Network {
         int n = changes == null ? 0 : changes.size();
         b.writeByte((byte) n);
         for (int i = 0; i < n; i++) {
-            int[] change = (int[]) changes.elementAt(i);
+            short[] change = (short[]) changes.elementAt(i);
             b.writeShort((short) change[0]);
             b.writeInt(change[1]);
         }
@@ -1262,11 +1327,12 @@ public final class Network {
         return b;
     }
 
-    public static DataBuffer requestRecruits(int action, int page, int pageSize) {
+    /** Recruit.fetchRecruits passes the page size first, then the page (Pager's order). */
+    public static DataBuffer requestRecruits(int action, int pageSize, int page) {
         DataBuffer b = op(OP_RECRUITS);
         b.writeInt(action);
-        b.writeInt(page);
         b.writeInt(pageSize);
+        b.writeInt(page);
         return b;
     }
 
@@ -1277,10 +1343,10 @@ public final class Network {
         return b;
     }
 
-    public static DataBuffer requestRecruitList(int page, int pageSize) {
+    public static DataBuffer requestRecruitList(int pageSize, int page) {
         DataBuffer b = op(OP_RECRUIT_LIST);
-        b.writeInt(page);
         b.writeInt(pageSize);
+        b.writeInt(page);
         return b;
     }
 

@@ -1138,6 +1138,10 @@ public final class Quest extends MapNode
       case 9:
         UiScreen.openItemListWindow(quest);
         return;
+      case 12:
+        UiScreen.clearPanels();
+        UiScreen.openDismissPanel();
+        return;
       case 10:
         if (quest == null)
         {
@@ -1266,6 +1270,12 @@ public final class Quest extends MapNode
       if (hasParticipation)
       {
         return;
+      }
+      // The barracks (building type 2) hire soldiers (UiScreen.openDismissPanel).
+      if ((quest.type == 11) && (quest.productCount == 2))
+      {
+        choices.addElement(new Object[] { "招募士兵" });
+        actions.addElement(new Object[] { new Integer(12) });
       }
       if ((quest.type == 11) && (Country.isCountryManager()))
       {

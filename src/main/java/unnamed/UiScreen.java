@@ -3424,7 +3424,6 @@ public final class UiScreen {
         if ((testGrid = bg.getPanelAt(7406)) == null) {
             return;
         }
-        testGrid.removeAllChildren();
         Component uiGrid;
         if ((uiGrid = bg.getPanelAt(7401)) == null) {
             return;

@@ -365,7 +365,8 @@ def hidden_box(key, w, h):
 # the task list 1506 of copies of row 1507; the indicators 21036-21039 and 21052; the message area
 # 20016 and the notice and pop-up origins 20018 and 20019. The bar at the bottom opens the panels the
 # map reaches (keys of this layout, read by Action): 1509 the main menu, 1510 chat, 1511 mail; 1504
-# opens the quest page.
+# opens the quest page. The row above it: 1520 the role, 1521 the bag, 1522 friends, 1523 followers,
+# 1524 guards.
 screen(15, [at(status_bar(), 2, 2),
             at(box(-1, [button(21037, '队伍', 56, ROW_H), button(21036, '邮件', 56, ROW_H),
                         button(21052, '系统邮件', 80, ROW_H), button(21038, 'VIP', 56, ROW_H),
@@ -377,7 +378,10 @@ screen(15, [at(status_bar(), 2, 2),
             at(hidden_box(20016, 300, 96), 2, 470), at(hidden_box(20018, 2, 2), 179, 130),
             at(hidden_box(20019, 2, 2), 179, 300),
             at(box(-1, [button(1509, '菜单', 64, ROW_H), button(1510, '聊天', 64, ROW_H),
-                        button(1511, '邮件', 64, ROW_H)], across=True, gap=4), 2, 606)],
+                        button(1511, '邮件', 64, ROW_H)], across=True, gap=4), 2, 606),
+            at(box(-1, [button(1520, '角色', 64, ROW_H), button(1521, '背包', 64, ROW_H),
+                        button(1522, '好友', 64, ROW_H), button(1523, '随从', 64, ROW_H),
+                        button(1524, '护卫', 64, ROW_H)], across=True, gap=4), 2, 574)],
        [text(1507, '', 150, 24, TEXT_C, HILITE, LV, None, F_SEL)])
 # 200 (BuildingPanel, the battle's status bar) and 18 (BattleView: the battle end panel, whose
 # status bar BuildingPanel.updateCells fills).

@@ -261,7 +261,7 @@ final class ItemArea implements Area {
     /**
      * ITEM_EQUIP: short slot, boolean wear: byte status (&lt;0 String error), short the item's new
      * slot, short the slot of the item it replaced (-1 none). Worn items go to the slot of their
-     * type (Equipment.itemType).
+     * type (ItemDef.wornSlot, the client's Inventory.typeGroup).
      */
     static void equip(Session s, In req, Out reply) {
         Role r = SessionArea.role(s);
@@ -273,7 +273,8 @@ final class ItemArea implements Area {
             return;
         }
         if (wear) {
-            if (!it.def.isEquipment()) {
+            // A follower (type 20) goes out to fight in its slot (1) the same way.
+            if (!it.def.isEquipment() && it.def.type != 20) {
                 reply.writeError("该物品不能装备");
                 return;
             }
@@ -281,13 +282,15 @@ final class ItemArea implements Area {
                 reply.writeError("等级不足，需要" + it.def.level + "级");
                 return;
             }
-            int target = it.def.type;
+            // The item and what was worn there change places (Inventory.equipItem's swap).
+            int target = it.def.wornSlot();
             Item old = r.bag.get(target);
+            int oldSlot = old == null ? -1 : slot;
             r.bag.remove(it);
-            int oldSlot = -1;
             if (old != null) {
                 r.bag.remove(old);
-                oldSlot = r.bag.add(old);
+                r.bag.slots[slot] = old;
+                old.slot = slot;
             }
             r.bag.slots[target] = it;
             it.slot = target;
@@ -306,7 +309,7 @@ final class ItemArea implements Area {
         reply.writeByte(0).writeShort(r.bag.add(it)).writeShort(-1);
     }
 
-    /** ITEM_IDENTIFY: short slot: byte status (&lt;0 String error), the item's record (decodeWithDefaults). */
+    /** ITEM_IDENTIFY: short slot: byte status (&lt;0 String error), the item's record (decodeWithDefaults), the result block (铜钱). */
     static void identify(Session s, In req, Out reply) {
         Role r = SessionArea.role(s);
         Item it = held(r, req.readShort());
@@ -326,9 +329,10 @@ final class ItemArea implements Area {
         it.identified = true;
         reply.writeByte(0);
         Records.item(reply, it);
+        Records.result(reply, r, new int[] { Role.COPPER }, Collections.<Item>emptyList());
     }
 
-    /** ITEM_INLAY: short equipment slot, short gem slot: byte status (&lt;0 String error), the equipment's record. */
+    /** ITEM_INLAY: short equipment slot, short gem slot: byte status (&lt;0 String error), the equipment's record, an empty result block. */
     static void inlay(Session s, In req, Out reply) {
         Role r = SessionArea.role(s);
         Item it = held(r, req.readShort());
@@ -347,6 +351,7 @@ final class ItemArea implements Area {
         it.gemAttrValue += gem.def.attrValues[0];
         reply.writeByte(0);
         Records.item(reply, it);
+        Records.result(reply, r, new int[0], Collections.<Item>emptyList());
     }
 
     /** ITEM_BIND: short slot: byte status (&lt;0 String error). */

@@ -66,11 +66,19 @@ final class ItemDef {
         return 2;
     }
 
+    /** Weapons (1) and the other worn things (2): what Inventory.typeGroup gives a slot. */
     boolean isEquipment() {
-        return category() == 1;
+        return category() == 1 || category() == 2 && type < 20;
     }
 
+    /** 宝石 (type 26, the client's category 6). */
     boolean isGem() {
-        return category() == 4;
+        return type == 26;
+    }
+
+    /** The worn slot of the type, as the client's Inventory.typeGroup places it (-1 none). */
+    int wornSlot() {
+        int[] slots = { -1, 8, 8, 8, 8, 8, 8, 7, 5, 11, 12, 10, 4, 9, 6, 0, 2, 13, 14, 3, 1 };
+        return type >= 1 && type < slots.length ? slots[type] : -1;
     }
 }

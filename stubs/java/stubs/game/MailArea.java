@@ -133,7 +133,7 @@ final class MailArea implements Area {
         reply.writeInt(0).writeShort(box).writeBoolean(m.taken || m.to != r.id).writeString(m.content).writeString("");
         reply.writeInt(m.gifts[0]).writeInt(m.gifts[1]).writeInt(m.gifts[2]);
         reply.writeInt(m.fees[0]).writeInt(m.fees[1]).writeInt(m.fees[2]);
-        reply.writeByte(0);
+        // The attachments (Mail.attachments, shown on the mail), then no further items.
         List<Item> items = m.taken ? new ArrayList<Item>() : m.items;
         reply.writeByte(items.size());
         for (int i = 0; i < items.size(); i++) {
@@ -141,6 +141,7 @@ final class MailArea implements Area {
             it.slot = i;
             Records.itemFull(reply, it);
         }
+        reply.writeByte(0);
         if (box == 8 || box == 2) {
             reply.writeString(m.title);
         }
@@ -175,6 +176,7 @@ final class MailArea implements Area {
         r.addAttr(Role.REPUTATION, m.gifts[1]);
         r.addAttr(Role.COPPER, m.gifts[2]);
         StringBuilder got = new StringBuilder();
+        List<Item> gained = new ArrayList<Item>(m.items);
         for (Item it : m.items) {
             it.slot = -1;
             r.bag.add(it);
@@ -193,6 +195,7 @@ final class MailArea implements Area {
         m.taken = true;
         m.read = true;
         reply.writeByte(0);
+        Records.result(reply, r, new int[] { Role.GOLD, Role.REPUTATION, Role.COPPER }, gained);
         if (got.length() > 0) {
             SessionArea.push(r, 6, 0, "系统", "提取附件：" + got);
         }
@@ -214,13 +217,16 @@ final class MailArea implements Area {
     static void giveBack(Session s, In req, Out reply) {
         Role r = SessionArea.role(s);
         MailMsg m = mail(s, r, req.readLong());
-        if (m == null || m.to != r.id || m.from == 0 || m.returned) {
+        // The receiver sends it back, or the sender takes back a trade mail not yet settled.
+        boolean withdraw = m != null && m.from == r.id && m.to != r.id;
+        if (m == null || m.to != r.id && !withdraw || m.from == 0 || m.returned || withdraw && m.taken) {
             reply.writeError("该邮件不能退回");
             return;
         }
+        Role other = s.world.role(withdraw ? m.to : r.id);
         m.to = m.from;
-        m.from = r.id;
-        m.fromName = r.name;
+        m.from = other == null ? 0 : other.id;
+        m.fromName = other == null ? "" : other.name;
         m.returned = true;
         m.read = false;
         m.taken = !m.hasAttachments();
@@ -228,7 +234,7 @@ final class MailArea implements Area {
         java.util.Arrays.fill(m.fees, 0);
         reply.writeByte(0);
         Role back = s.world.role(m.to);
-        if (back != null) {
+        if (back != null && !withdraw) {
             SessionArea.push(back, 6, 0, "系统", r.name + "退回了你的邮件。");
         }
     }
@@ -422,11 +428,13 @@ final class MailArea implements Area {
         SessionArea.message(r, "跟踪", o.name + "在" + s.world.map(o.mapId).name + "(" + o.tileX + "," + o.tileY + ")");
     }
 
-    /** byte type (0 add friend, 1 block, 2 remove), int role id. */
+    /** byte type (0 add friend, 1 block, 2 remove), int role id (0: a String name follows). */
     static void relation(Session s, In req, Out reply) {
         Role r = SessionArea.role(s);
         int type = req.readByte();
-        Role o = s.world.role(req.readInt());
+        int who = req.readInt();
+        // Id 0 with a name after it: the add-friend form by name.
+        Role o = who == 0 && req.remaining() > 0 ? s.world.roleByName(req.readString().trim()) : s.world.role(who);
         if (o == null || o == r) {
             reply.writeError("玩家不存在");
             return;

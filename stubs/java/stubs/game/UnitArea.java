@@ -85,6 +85,7 @@ final class UnitArea implements Area {
         }
         r.addAttr(Role.FREE_POINTS, removed - added);
         reply.writeByte(0);
+        Records.result(reply, r, new int[] { Role.REPUTATION }, new ArrayList<Item>());
     }
 
     // ---- Skills ----
@@ -448,8 +449,8 @@ final class UnitArea implements Area {
     static void recruitTypes(Session s, In req, Out reply) {
         Role r = SessionArea.role(s);
         req.readInt();
-        int page = req.readInt();
         int size = req.readInt();
+        int page = req.readInt();
         List<World.RecruitType> all = new ArrayList<World.RecruitType>(s.world.recruitTypes.values());
         List<World.RecruitType> p = ItemArea.page(all, size, Math.max(1, page));
         reply.writeInt(all.size()).writeByte(p.size());
@@ -493,8 +494,8 @@ final class UnitArea implements Area {
     /** int page, int page size: int total, byte count of the role's soldiers (by type, with level and count). */
     static void soldiers(Session s, In req, Out reply) {
         Role r = SessionArea.role(s);
-        int page = req.readInt();
         int size = req.readInt();
+        int page = req.readInt();
         List<Integer> all = new ArrayList<Integer>(r.soldiers.keySet());
         List<Integer> p = ItemArea.page(all, size, Math.max(1, page));
         reply.writeInt(all.size()).writeByte(p.size());

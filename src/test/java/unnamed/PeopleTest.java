@@ -1,0 +1,114 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static unnamed.GameDriver.closePanels;
+import static unnamed.GameDriver.submit;
+import static unnamed.GameDriver.toMap;
+import static unnamed.Steps.hud;
+import static unnamed.Steps.key;
+import static unnamed.Steps.message;
+import static unnamed.Steps.text;
+import static unnamed.Steps.top;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The people around a new role (one game for the class): friends (J22), followers and disciples
+ * (J23), recruits (J24), guards (J25), and the refusals these rest on.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PeopleTest {
+
+    @BeforeClass
+    public static void enter() throws Exception {
+        toMap("secret1", "Hero");
+    }
+
+    /** The name on the first row of the friend list (panel 74). */
+    private static String firstFriend() {
+        return ((TextBox) ((Component) UiScreen.peekPanel().getPanelAt(7401).getChild(0)).findChild(7402)).getText();
+    }
+
+    /** J22: 添加 by name, the list shows the friend, 详细 shows the player, 删除好友 of its menu drops it. */
+    @Test(timeout = 90000)
+    public void j22FriendsAddListInfoRemove() throws Exception {
+        hud(1522);
+        key(7405);
+        submit(36, "商人甲");
+        assertEquals("成功加为好友", message());
+        top(74);
+        GameDriver.waitFor(() -> firstFriend().startsWith("商人甲("));
+        text("详细");
+        assertEquals("商人甲(ID:10001)", ((TextBox) top(40).getElementByKey(4001)).getText());
+        GameDriver.display().keyPressed(-7);
+        GameDriver.display().keyReleased(-7);
+        top(74);
+        text(firstFriend());
+        top(5);
+        text("删除好友");
+        assertEquals("操作成功!", message());
+        GameDriver.waitFor(() -> "".equals(firstFriend()));
+        closePanels();
+    }
+
+    /** J23: the follower (书童, map bar 随从) goes out to fight: 出战 puts it into the follower slot (1). */
+    @Test(timeout = 90000)
+    public void j23FollowerGoesOut() throws Exception {
+        Inventory bag = GameController.player.skills;
+        hud(1523);
+        top(63);
+        text("出战");
+        GameDriver.waitFor(() -> UiScreen.peekPanel() == null);
+        assertEquals("书童", bag.get(1).itemName);
+        for (int slot = 30; slot <= bag.lastSlot; slot++) {
+            assertTrue(bag.get(slot) == null || bag.get(slot).getCategory() != 3);
+        }
+    }
+
+    /** J24: 兵部's 招募士兵: a 刀兵 hired for 100 铜钱, then listed under 已有. */
+    @Test(timeout = 90000)
+    public void j24RecruitASoldier() throws Exception {
+        int copper = GameController.player.getAttribute(10);
+        GameDriver.talk("兵部");
+        text("招募士兵");
+        Component first = (Component) top(34).getPanelAt(3401).getChild(0);
+        GameDriver.waitFor(() -> "刀兵".equals(((TextBox) first.findChild(20101)).getText()));
+        GameDriver.tap(first.findChild(25212));
+        assertTrue(Steps.shown().startsWith("确定花费100"));
+        key(402);
+        assertEquals("招募士兵<刀兵>成功！", message());
+        assertEquals(copper - 100, GameController.player.getAttribute(10));
+        key(3405);
+        Component held = (Component) top(34).getPanelAt(3401).getChild(0);
+        GameDriver.waitFor(() -> "刀兵".equals(((TextBox) held.findChild(20101)).getText()));
+        closePanels();
+    }
+
+    /** J25: the guards (map bar 护卫, tab 侍卫) list the role's guards; 详细 opens the first one. */
+    @Test(timeout = 90000)
+    public void j25GuardsListAndDetail() throws Exception {
+        hud(1524);
+        key(6007);
+        Component first = (Component) top(60).getPanelAt(6001).getChild(0);
+        GameDriver.waitFor(() -> "张勇".equals(((TextBox) first.findChild(20101)).getText()));
+        text("详细");
+        top(61);
+        closePanels();
+    }
+
+    /** Nobody of that name: the server's answer is shown and the list stays empty. */
+    @Test(timeout = 60000)
+    public void friendRefusals() throws Exception {
+        hud(1522);
+        key(7405);
+        submit(36, "无此人");
+        assertEquals("玩家不存在", message());
+        assertEquals("", firstFriend());
+        closePanels();
+    }
+}

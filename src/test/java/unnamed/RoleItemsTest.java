@@ -1,0 +1,157 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import static unnamed.GameDriver.closePanels;
+import static unnamed.GameDriver.toMap;
+import static unnamed.Steps.attr;
+import static unnamed.Steps.cell;
+import static unnamed.Steps.count;
+import static unnamed.Steps.message;
+import static unnamed.Steps.text;
+import static unnamed.Steps.top;
+import static unnamed.Steps.hud;
+import static unnamed.Steps.key;
+import static unnamed.Steps.shown;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The role and its things with a new role (one game for the class): attributes and free points
+ * (J14), skills (J15), the bag and the item actions (J16), the warehouse (J17), and the rules they rest on.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class RoleItemsTest {
+
+    @BeforeClass
+    public static void enter() throws Exception {
+        toMap("secret1", "Hero");
+    }
+
+    /** J14: two free points on 力量 (row 2131, + 2134), confirmed (2160, then 确定). */
+    @Test(timeout = 60000)
+    public void j14FreePointsOnStrength() throws Exception {
+        int strength = attr(5);
+        int free = attr(3);
+        hud(1520);
+        key(2131);
+        key(2134);
+        key(2134);
+        key(2160);
+        assertEquals("您确定要这样分配吗?", shown().substring(0, 10));
+        key(402);
+        // The role is read again from the server.
+        GameController.doPlayerAction(GameController.player, (byte) 2);
+        assertEquals(strength + 2, attr(5));
+        assertEquals(free - 2, attr(3));
+        closePanels();
+    }
+
+    /** A point taken back costs 2 声望 (the server's price reaches the purse). */
+    @Test(timeout = 60000)
+    public void pointsTakenBackCostReputation() throws Exception {
+        int strength = attr(5);
+        int reputation = attr(9);
+        hud(1520);
+        key(2131);
+        key(2135);
+        key(2160);
+        key(402);
+        assertEquals(strength - 1, attr(5));
+        assertEquals(reputation - 2, attr(9));
+        closePanels();
+    }
+
+    /** J15: 武师's skill shop (学习武功): the first skill of the list is learned for 100 铜钱, then given up. */
+    @Test(timeout = 90000)
+    public void j15LearnASkill() throws Exception {
+        Unit player = GameController.player;
+        int copper = attr(10);
+        GameDriver.talk("武师");
+        text("学习武功");
+        Component rows = top(36).getPanelAt(2301);
+        Skill skill = null;
+        for (int i = 0; skill == null && i < rows.getChildCount(); i++) {
+            if (rows.getChild(i).getUserData() instanceof Skill) {
+                skill = (Skill) rows.getChild(i).getUserData();
+            }
+        }
+        int level = player.getEntryValue(skill.skillId);
+        text("已学满");
+        top(3);
+        text("开始学习");
+        GameDriver.waitFor(() -> attr(10) < copper);
+        assertEquals(copper - 100, attr(10));
+        assertEquals(level + 1, player.getEntryValue(skill.skillId));
+        closePanels();
+
+        // Given up again on the role's 武功 page (放弃, then 确定).
+        hud(1520);
+        key(2104);
+        text("放弃");
+        assertTrue(shown().startsWith("您确定要放弃武功" + skill.name));
+        key(402);
+        final int id = skill.skillId;
+        GameDriver.waitFor(() -> player.getEntryValue(id) == level);
+        closePanels();
+    }
+
+    /** The item of the player's bag or storage in the slot. */
+    private static Equipment slot(int index) {
+        return GameController.player.skills.get(index);
+    }
+
+    /**
+     * J16: on the bag (map bar 背包), the sword (first cell) is worn and taken off again, bound,
+     * and a 金创药 (second cell) is used.
+     */
+    @Test(timeout = 90000)
+    public void j16BagEquipBindAndUse() throws Exception {
+        hud(1521);
+        cell(2643, 0);
+        text("装备");
+        assertEquals(1001, slot(8).itemId);
+        assertNull(slot(30));
+        closePanels();
+        // The worn sword is the first of the equipment cells (2600 + its slot).
+        hud(1521);
+        key(2608);
+        text("解除装备");
+        assertEquals(1001, slot(30).itemId);
+        cell(2643, 0);
+        text("装备绑定");
+        assertEquals("木剑已绑定", message());
+        assertEquals(true, slot(30).isBound());
+
+        int pills = count(2001);
+        cell(2643, 1);
+        text("使用");
+        assertEquals("使用了金创药", message().trim());
+        assertEquals(pills - 1, count(2001));
+        closePanels();
+    }
+
+    /** J17: the warehouse keeper (仓库管理员): the sword goes into storage and comes out again. */
+    @Test(timeout = 90000)
+    public void j17WarehouseStoreAndTakeOut() throws Exception {
+        GameDriver.talk("仓库管理员");
+        text("打开仓库");
+        top(69);
+        cell(2643, 0);
+        text("放入仓库");
+        assertEquals(1001, slot(102).itemId);
+        assertEquals(0, count(1001) - (slot(102) == null ? 0 : 1));
+        cell(6901, 0);
+        text("取出");
+        assertNull(slot(102));
+        assertNotNull(slot(30));
+        assertEquals(1001, slot(30).itemId);
+        closePanels();
+    }
+}

@@ -1,0 +1,151 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static unnamed.GameDriver.closePanels;
+import static unnamed.GameDriver.submit;
+import static unnamed.GameDriver.toMap;
+import static unnamed.Steps.attr;
+import static unnamed.Steps.cell;
+import static unnamed.Steps.count;
+import static unnamed.Steps.hud;
+import static unnamed.Steps.key;
+import static unnamed.Steps.message;
+import static unnamed.Steps.shown;
+import static unnamed.Steps.text;
+import static unnamed.Steps.top;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Trade and mail with a new role (one game for the class): the NPC shop (J18), money given or asked for by mail (J20),
+ * mail with an attachment, taken back, its attachment taken, deleted (J21), and the refusals.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class TradeMailTest {
+
+    @BeforeClass
+    public static void enter() throws Exception {
+        toMap("secret1", "Hero");
+    }
+
+    /** The mail form (46) to 商人甲 by name with the content. */
+    private static void draft(String content) throws Exception {
+        hud(1511);
+        text("联系玩家");
+        key(4605);
+        submit(9, "商人甲");
+        key(4609);
+        submit(8, content);
+    }
+
+    /** J18: 杂货商's shop (购买物品): one 金创药 for 20 铜钱. */
+    @Test(timeout = 90000)
+    public void j18BuyFromTheNpcShop() throws Exception {
+        int copper = attr(10);
+        int pills = count(2001);
+        GameDriver.talk("杂货商");
+        text("购买物品");
+        cell(4902, 0);
+        assertTrue(message().startsWith("成功买入"));
+        assertEquals(copper - 20, attr(10));
+        assertEquals(pills + 1, count(2001));
+        closePanels();
+    }
+
+    /** What the purse cannot pay is not sold: 红宝石 (500 铜钱) until the copper runs short. */
+    @Test(timeout = 90000)
+    public void shopRefusesWhatThePurseCannotPay() throws Exception {
+        GameDriver.talk("杂货商");
+        text("购买物品");
+        while (attr(10) >= 500) {
+            cell(4902, 5);
+            assertTrue(message().startsWith("成功买入"));
+        }
+        int copper = attr(10);
+        int gems = count(3001);
+        cell(4902, 5);
+        // The game's own check, before any request: the price and what the purse holds.
+        assertTrue(message().contains("不够，需求500/cff0000(现有" + copper + ")"));
+        assertEquals(copper, attr(10));
+        assertEquals(gems, count(3001));
+        closePanels();
+    }
+
+    /** J20: 赠送 100 铜钱 to another player by mail: the money leaves the purse. */
+    @Test(timeout = 90000)
+    public void j20GiveMoneyToAnotherPlayer() throws Exception {
+        int copper = attr(10);
+        draft("送你的");
+        key(4607);
+        submit(7, "0", "100");
+        key(25406);
+        // Money without a fee asks first.
+        assertTrue(shown().contains("但没有填写收取费用"));
+        key(402);
+        assertEquals("发送邮件成功!", message());
+        assertEquals(copper - 100, attr(10));
+        closePanels();
+    }
+
+    /**
+     * J21: a mail with the sword attached and a fee of 50 铜钱; taken back from the sent box, read in
+     * the returned box, its attachment taken (the sword is back), deleted.
+     */
+    @Test(timeout = 90000)
+    public void j21MailAttachmentReturnTakeDelete() throws Exception {
+        draft("卖剑");
+        key(4602);
+        submit(6, "0", "50");
+        text("<添加道具>");
+        cell(2643, 0);
+        assertEquals(1, count(1001));
+        key(25406);
+        assertTrue(message().startsWith("发送邮件成功!"));
+        assertEquals(0, count(1001));
+
+        top(44);
+        text("已发交易邮件");
+        top(45);
+        cell(4502, 0);
+        text("收回邮件");
+        assertEquals("返回邮件成功！", message());
+        closePanels();
+
+        int copper = attr(10);
+        hud(1511);
+        text("回执/退回邮件");
+        cell(4502, 0);
+        text("提取附件");
+        assertTrue(message().contains("木剑"));
+        assertEquals(1, count(1001));
+        assertEquals(copper, attr(10));
+
+        cell(4502, 0);
+        text("删除");
+        assertEquals("删除后不可恢复，你确定删除该邮件？", shown());
+        key(402);
+        assertEquals("删除邮件成功！", message());
+        closePanels();
+        hud(1511);
+        text("回执/退回邮件");
+        assertEquals("邮件列表中没有邮件！", message());
+        closePanels();
+    }
+
+    /** A mail without a recipient is not sent. */
+    @Test(timeout = 60000)
+    public void mailRefusals() throws Exception {
+        hud(1511);
+        text("联系玩家");
+        key(4609);
+        submit(8, "无人收");
+        key(25406);
+        assertEquals("请先填写收件人在发送邮件！", message());
+        closePanels();
+    }
+}
