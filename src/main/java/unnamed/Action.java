@@ -1614,6 +1614,14 @@ public final class Action implements Listener {
                     return true;
                 }
                 return false;
+            case 54:
+                // A stronghold of the siege's battle map (UiScreen.openItemInfo): 5421 攻打 pays its
+                // price and attacks it; the reply's 元宝/声望/铜钱 are the player's new amounts.
+                if (id == 5421 && pager != null && pager.target instanceof ItemInfo && pager.getParser() != null) {
+                    Parser.applyRegionResult((ItemInfo) pager.target, pager.getParser());
+                    return true;
+                }
+                return false;
             case 55:
                 // The task scene's panel (TaskBoard): 5503 leaves the task.
                 if (id == 5503 && pager != null && pager.getTrace() != null) {
@@ -1729,10 +1737,21 @@ public final class Action implements Listener {
                     UiScreen.refreshCountryDetail(screen, true);
                     return true;
                 }
-                return false;
+                return pager != null && onCountryButton(screen, pager.getReader(), id);
             case 104:
                 if (pickTab(screen, 10401, id)) {
                     UiScreen.refreshDetailPanel(screen, true);
+                    return true;
+                }
+                return false;
+            case 130:
+                // The war scene's buttons: 13008 the war menu, 13009 leaves the war.
+                if (id == 13008) {
+                    UiScreen.showWarMenu(screen);
+                    return true;
+                }
+                if (id == 13009 && MainCanvas.warScene != null) {
+                    WarScene.confirmLeave(MainCanvas.warScene);
                     return true;
                 }
                 return false;
@@ -1782,7 +1801,8 @@ public final class Action implements Listener {
     /**
      * The HUD's buttons that open the panels of the map (keys of layout 15): 1504 the quest page
      * (the held tasks), 1509 the main menu (the menu key), 1510 the chat, 1511 the mail; the team
-     * indicator 21037 opens the team's page (我的队伍, with its leave and disband buttons).
+     * indicator 21037 opens the team's page (我的队伍, with its leave and disband buttons); the main
+     * menu's rows 1512 国家, 1513 称号, 1514 祈福, 1515 排行, 1516 地图 come here too.
      */
     private static boolean onHudBar(int id) {
         switch (id) {
@@ -1813,6 +1833,23 @@ public final class Action implements Listener {
             case 1524:
                 loadGuards();
                 UiScreen.openGuardList((byte) 1);
+                return true;
+            case 1512:
+                // 国家: the player's country, or without one the page that founds one (Country.loadCountry).
+                Country.loadCountry(GameController.player.getTargetId() > 0 ? GameController.player.getTargetId() : -1);
+                return true;
+            case 1513:
+                UiScreen.openTitlePage();
+                return true;
+            case 1514:
+                UiScreen.openBlessing(null);
+                return true;
+            case 1515:
+                UiScreen.openRanking((byte) 0);
+                return true;
+            case 1516:
+                // 地图: the world map (MapPanel asks for it when given no data).
+                MapPanel.loadMap(null);
                 return true;
             case 21037:
                 UiScreen.openSquadPanel(0);
@@ -1846,6 +1883,14 @@ public final class Action implements Listener {
             case 21020:
                 UiScreen.openMailFolder("", (byte) 2);
                 return true;
+            case 21021: {
+                // 联系客服: the category and text of form 10 go to the support desk.
+                DataBuffer question = GameInputForm.waitAndTakeSession(GameInputForm.createSupportForm());
+                if (question != null) {
+                    GameController.sendSupport(question.readInt(), question.readString());
+                }
+                return true;
+            }
             case 21022:
                 box = 32;
                 text = 48;
@@ -2072,6 +2117,22 @@ public final class Action implements Listener {
                 // 刷新: the map is loaded again.
                 UiScreen.clearPanels();
                 GameController.queueMessage(53);
+                return;
+            case 21045:
+                GameController.showAnnouncement();
+                return;
+            case 1512:
+            case 1513:
+            case 1514:
+            case 1515:
+            case 1516:
+                onHudBar(id);
+                return;
+            case 21035:
+                // 登陆奖励: the streak and the reward table (panel 79).
+                if (Network.isSuccess(Network.requestLoginRewardInfo())) {
+                    UiScreen.showPrizes(LoginRewardPanel.read(Network.getResponse()));
+                }
                 return;
             case 21047:
                 // 角色列表: the login reply brings the roles back (state 7).
@@ -2308,6 +2369,54 @@ public final class Action implements Listener {
     }
 
     /**
+     * The buttons of the country panel (101): 10202 founds a country under the name of form 21 (the
+     * page of a player without one); 10130 details (104), 10131 tax, 10132 entry costs, 10133 asks
+     * to join, 10134 leaves, 10135 shows the war declaration (or a practice invitation).
+     */
+    private static boolean onCountryButton(UiScreen screen, Country country, int id) {
+        switch (id) {
+            case 10202: {
+                DataBuffer name = GameInputForm.waitAndTakeSession(GameInputForm.createCountryForm("建立国家", ""));
+                int countryId = name != null ? Country.createCountry(name.readString()) : 0;
+                if (countryId > 0) {
+                    Country.loadCountry(countryId);
+                }
+                return true;
+            }
+            case 10130:
+                if (country != null) {
+                    Country.reloadCountry(country);
+                }
+                return true;
+            case 10131:
+                if (country != null && country.changeTax()) {
+                    UiScreen.refreshCountryDetail(screen, false);
+                }
+                return true;
+            case 10132:
+                if (country != null) {
+                    country.changeEntryCost();
+                }
+                return true;
+            case 10133:
+                if (country != null) {
+                    country.applyForEntry();
+                }
+                return true;
+            case 10134:
+                if (country != null) {
+                    Country.leaveCountry(country);
+                }
+                return true;
+            case 10135:
+                Country.showWarDeclaration();
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /**
      * An alliance member's menu (UiScreen.showArmyCommands, kind 23). The member is the row
      * tapped on the country panel (141), whose own country is the pager's.
      */
@@ -2347,13 +2456,16 @@ public final class Action implements Listener {
     }
 
     /**
-     * Saves the settings of panel 71 where buildMainScreen read them: the player's attribute 2.
+     * Saves the settings of panel 71 where buildMainScreen read them: the player's status.
      */
     private static void saveSettings(UiScreen screen) {
         Pager pager = screen.getStateData();
         Unit player = pager != null ? pager.getResources() : null;
         if (player != null) {
-            player.setAttribute(2, pager.mode);
+            // The settings word is the player's status (bits of the option ids from 22021); the
+            // record store keeps it (PersistentState).
+            player.setStatus(pager.mode);
+            PersistentState.refreshTurnCount();
         }
     }
 

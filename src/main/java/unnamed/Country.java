@@ -132,7 +132,7 @@ public final class Country {
       int rule = reply1Data.readInt();
       player.setTargetId(id);
       player.setTag(countryName);
-      player.setRank((byte) 1);
+      player.setCode((byte) 1);
       player.applyStat(level, rule, null);
 
       return id;

@@ -1105,6 +1105,33 @@ public final class GameController {
         return true;
     }
 
+    /** 游戏公告 (main menu 21045): the server's announcement, String text. */
+    public static void showAnnouncement() {
+        if (!Network.isSuccess(new DataBuffer(Network.OP_ANNOUNCEMENT))) {
+            return;
+        }
+        DataBuffer reply = Network.getResponse();
+        if (reply != null) {
+            UiScreen.showMessage("游戏公告", reply.readString());
+        }
+    }
+
+    /** 联系客服 (form 10): int category (0 BUG, 1 建议), String text; byte status (<0 error text), String message. */
+    public static boolean sendSupport(int category, String text) {
+        DataBuffer request = new DataBuffer(Network.OP_SUPPORT);
+        request.writeInt(category);
+        request.writeString(text);
+        if (!Network.isSuccess(request)) {
+            return false;
+        }
+        DataBuffer reply = Network.getResponse();
+        if (!checkStatus(reply)) {
+            return false;
+        }
+        UiScreen.showReminder(reply.readString());
+        return true;
+    }
+
     /** The text of form 40: byte status (<0 error text), String message. */
     public static boolean sendStringRequest(String text) {
         DataBuffer request = new DataBuffer(Network.OP_STRING_REQUEST);

@@ -375,6 +375,12 @@ public final class MapPanel implements Listener {
 				mapPanel.setPosition((int) mapPanel.posX, (int) mapPanel.posY, true);
 			} else {
 				Network.releaseResponse(mapPanel.action);
+				if (mapPanel.mode == 1) {
+					// Arrived from the world map: once back to the map, where the server's map change
+					// (Network.pendingMode) loads it.
+					mapPanel.flags = (byte) Utils.setBits(false, 1, mapPanel.flags);
+					GameController.queueMessage(60);
+				}
 			}
 		}
 		

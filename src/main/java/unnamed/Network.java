@@ -36,6 +36,8 @@ public final class Network {
     public static final short OP_DUEL = 117;
     public static final short OP_SAVE_BATTLE = 118;
     public static final short OP_PLAYERS = 119;
+    public static final short OP_ANNOUNCEMENT = 131;
+    public static final short OP_SUPPORT = 132;
     // Quests and tasks
     public static final short OP_QUEST_DATA = 201;
     public static final short OP_QUEST_RESULT = 202;
@@ -53,6 +55,7 @@ public final class Network {
     public static final short OP_WORLD_PENDING = 215;
     public static final short OP_WORLD_ACTION = 216;
     public static final short OP_LOGIN_REWARD = 217;
+    public static final short OP_LOGIN_REWARD_INFO = 218;
     // Items, shops, exchange
     public static final short OP_ITEM_BAG = 301;
     public static final short OP_RESTORE_ITEMS = 302;
@@ -646,6 +649,8 @@ public final class Network {
                     break;
                 case OP_PUSH_WAR_START:
                     MainCanvas.warScene = new WarScene();
+                    // The push carries the war's state (buildings, sides, turn).
+                    MainCanvas.warScene.readState(packet);
                     GameController.queueMessage(70);
                     break;
                 case OP_PUSH_SIEGE_START: {
@@ -945,6 +950,11 @@ public final class Network {
 
     public static DataBuffer requestLoginReward(int days) {
         return opInt(OP_LOGIN_REWARD, days);
+    }
+
+    /** The login reward's streak and table (LoginRewardPanel.read). */
+    public static DataBuffer requestLoginRewardInfo() {
+        return op(OP_LOGIN_REWARD_INFO);
     }
 
     // Items, shops, exchange

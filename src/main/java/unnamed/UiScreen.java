@@ -3805,7 +3805,7 @@ public final class UiScreen {
 	public static void buildMainScreen(Unit player) {
 		int windowMode;
 		if (player != null) {
-			windowMode = player.getAttribute(2);
+			windowMode = player.getStatus();
 		} else {
 			windowMode = PersistentState.getTurnCount();
 		}
@@ -3959,6 +3959,17 @@ public final class UiScreen {
 			values.addElement(new Integer(21046));
 			labels.addElement("登陆奖励");
 			values.addElement(new Integer(21035));
+			// The panels of the map that no other key opens (Action.onHudBar).
+			labels.addElement("国家");
+			values.addElement(new Integer(1512));
+			labels.addElement("称号");
+			values.addElement(new Integer(1513));
+			labels.addElement("祈福");
+			values.addElement(new Integer(1514));
+			labels.addElement("排行");
+			values.addElement(new Integer(1515));
+			labels.addElement("地图");
+			values.addElement(new Integer(1516));
 			labels.addElement("角色列表");
 			values.addElement(new Integer(21047));
 			labels.addElement("离开游戏");

@@ -389,7 +389,8 @@ screen(200, [at(status_bar(), 2, 2)])
 dialog(18, [status_bar()])
 # 130 (WarScene.loadResources, UiScreen.saveColumnWidths): the twelve building cells of 13001 keyed
 # 1-12 (building types 0-11, attackers 0-5 on the left, defenders 6-11 mirrored on the right), the
-# places 13005-13007 of the turn, attack and defence texts, the status bar and message area 20016.
+# places 13005-13007 of the turn, attack and defence texts, the status bar and message area 20016; the
+# buttons (read by Action) 13008 菜单 (UiScreen.showWarMenu) and 13009 离开 (WarScene.confirmLeave).
 SPOTS = [(8, 280, 64, 80), (84, 196, 48, 64), (84, 380, 48, 64), (136, 140, 40, 56), (136, 444, 40, 56),
          (136, 292, 40, 56)]
 CELLS = [at(Node(ICON, i + 1, w=w, h=h, frame=F_CELL, focus=F_CELL_SEL), x, y) for i, (x, y, w, h) in enumerate(SPOTS)]
@@ -398,7 +399,8 @@ CELLS += [at(Node(ICON, i + 7, w=w, h=h, frame=F_CELL, focus=F_CELL_SEL), 360 - 
 screen(130, [Node(GRID, 13001, CELLS, w=360, h=640, geom=(0, 1, 0, 0, KEYS, 0)),
              at(status_bar(), 2, 2),
              at(value(13005, '', 120), 8, 70), at(value(13006, '', 80), 8, 110),
-             at(value(13007, '', 80, align=RV), 272, 110), at(hidden_box(20016, 300, 96), 2, 540)])
+             at(value(13007, '', 80, align=RV), 272, 110), at(hidden_box(20016, 300, 96), 2, 540),
+             at(box(-1, [button(13008, '菜单', 72, ROW_H), button(13009, '离开', 72, ROW_H)], across=True, gap=4), 2, 606)])
 # 53 (Parser.openWorldMap / openBattleMap, savePanelPositions): the marker box 5302 (40x40, placed at
 # 40,40: savePanelPositions stores its place and Parser reads it as the box size), the status bar, the
 # message area 20016. The root is hidden: painted, but taps go to the map.
@@ -803,11 +805,11 @@ panel(52, [tabs(5201, [(5202, '连胜榜'), (5203, '挑战榜'), (5204, '积分�
            grid(5206, [unkeyed(RANK_ROW)] * 8, w=W, h=300), page_label()], [RANK_ROW])
 # 54 (openItemInfo): name 5401, text 5402; the npc, master and spirit lines (name 5404/5406/5408,
 # gauge 5405/5407/5409, caption 5414/5416/5418, percent 5415/5417/5419); price 5410, money reward
-# 5420, item rewards 5411.
+# 5420, item rewards 5411; 5421 攻打 attacks the stronghold (Parser.applyRegionResult, read by Action).
 panel(54, [value(5401, '', W, TITLE), view(5402, W, limit=150)]
       + [box(-1, [value(n, '', 110), text(t, '经验', 40, ROW_H - 4, DIM), gauge(g, 120), value(p, '', 60, align=RV)], across=True)
          for n, g, t, p in ((5404, 5405, 5414, 5415), (5406, 5407, 5416, 5417), (5408, 5409, 5418, 5419))]
-      + [pair('价格', 5410, 240), value(5420, '', W), view(5411, W, limit=120)])
+      + [pair('价格', 5410, 240), value(5420, '', W), view(5411, W, limit=120), button(5421, '攻打', 100)])
 # 57 (openTitlePage, updateTitleInfo): rank 5701, experience 5702, status 5703, current title 5704,
 # summary 5705, the four categories of 5706 (name 5709, progress 5710, icon 5712 or 5711).
 panel(57, [box(-1, [pair('等级', 5701, 110), pair('经验', 5702, 110), pair('状态', 5703, 110)], across=True),
@@ -815,12 +817,12 @@ panel(57, [box(-1, [pair('等级', 5701, 110), pair('经验', 5702, 110), pair('
            grid(5706, [row(-1, [value(5709, '', 120), value(5710, '', 130), icon(5712, 28), icon(5711, 28)], W - 4, 36)
                        for i in range(4)], w=W)])
 # 58 (openTitleEditor, fillTitleSlots, TitleData.handleTitleEntryAction): categories 5802-5805 in 5801,
-# the title rows 5807 of 5806 (name 5808, tip 5809, tier mark 5810, count icon 5811; a tap on the texts
-# is a tap on the row), the page bar.
+# the title rows 5807 of 5806 (name 5808, tip 5809, tier mark 5810, count icon 5811, a child of the row as
+# TitleData reads the row from its parent; a tap on the texts is a tap on the row), the page bar.
 panel(58, [tabs(5801, [(5802, '个人成长'), (5803, '任务指数'), (5804, '荣耀指数'), (5805, '综合能力')]),
-           grid(5806, [box(5807, [box(-1, [still(value(5808, '', 200, TITLE)), still(value(5810, '高级', 50, GOLD)), icon(5811, 24)],
+           grid(5806, [box(5807, [box(-1, [still(value(5808, '', 200, TITLE)), still(value(5810, '高级', 50, GOLD))],
                                      across=True),
-                                still(value(5809, '', W - 12, DIM))], W - 4, 0, 2, frame=F_ROW, focus=F_SEL, inset=2)
+                                still(value(5809, '', W - 12, DIM)), icon(5811, 24)], W - 4, 0, 2, frame=F_ROW, focus=F_SEL, inset=2)
                        for i in range(5)], w=W),
            page_label()])
 # 65 (buildListPanel): the emoji cells of 6501 (each shows its own index).
@@ -931,10 +933,14 @@ panel(91, [grid(9101, [box(-1, [figure(9103, 80, 100), value(9104, '', 160, TITL
 # openTradeWindow 108, openGovernorMenu 140, openCountryDetail 141 with 142)
 
 # 101: tabs 10102 and 10103 in 10101; page 10104: name 10105, ruler 10106, tax 10107, prestige 10108,
-# cities 10109, notice 10115, war mark 10116.
+# cities 10109, notice 10115, war mark 10116; the country's buttons (read by Action): 10130 详情 (layout
+# 104), 10131 税率, 10132 入境费, 10133 申请加入, 10134 离开国家, 10135 国战 (the war declaration).
 panel(101, [tabs(10101, [(10102, '国家'), (10103, '属地')]),
             box(10104, [value(10105, '', W, TITLE), pair('君主', 10106, W), pair('税率', 10107, W), pair('声望', 10108, W),
-                        pair('城市', 10109, W), value(10116, '战争中', W, 0xFF6060), view(10115, W, 120, frame=F_BOX)])])
+                        pair('城市', 10109, W), value(10116, '战争中', W, 0xFF6060), view(10115, W, 120, frame=F_BOX),
+                        box(-1, [button(10130, '详情', 64, ROW_H), button(10131, '税率', 64, ROW_H),
+                                 button(10132, '入境费', 72, ROW_H), button(10133, '申请加入', 80, ROW_H)], across=True, gap=4),
+                        box(-1, [button(10134, '离开国家', 80, ROW_H), button(10135, '国战', 64, ROW_H)], across=True, gap=4)])])
 # 102: page 10201 (a country not founded yet): name 10202, title 10204.
 panel(102, [box(10201, [button(10202, '', W), view(10204, W, 120, frame=F_BOX)])])
 # 103: page 10301: owner 10302, rows of 10303 (name 10305, level 10306, marks 10307 and 10308).

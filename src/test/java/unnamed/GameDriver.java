@@ -143,6 +143,74 @@ final class GameDriver {
         return text;
     }
 
+    /** Opens the main menu (HUD 1509) and taps its row with the label. */
+    static void menu(String label) throws Exception {
+        tap(AutoRoute.ui.getElementByKey(1509));
+        waitFor(() -> UiScreen.findPanel(70) != null);
+        tap(button(UiScreen.findPanel(70), label));
+        waitFor(() -> UiScreen.findPanel(70) == null);
+    }
+
+    /** Answers the confirm dialog (panel 4) with its first (402 确定) or second (403) button. */
+    static void confirm(boolean yes) throws Exception {
+        waitFor(() -> UiScreen.findPanel(4) != null);
+        UiScreen dialog = UiScreen.findPanel(4);
+        tap(dialog.getElementByKey(yes ? 402 : 403));
+        waitFor(() -> UiScreen.findPanel(4) != dialog);
+    }
+
+    /** Opens the world map (main menu 地图, scene 90) and taps the marker with the id. */
+    static void tapWorldMarker(int markerId) throws Exception {
+        menu("地图");
+        waitFor(() -> MainCanvas.sceneState == 90 && mapField(null, "instance") != null);
+        Object map = mapField(null, "instance");
+        // The view eases to the player's marker first.
+        waitFor(() -> mapField(map, "viewX").equals(mapField(map, "mapX")) && mapField(map, "viewY").equals(mapField(map, "mapY")));
+        for (Object marker : MapPanel.markers) {
+            QuestEntry entry = (QuestEntry) marker;
+            if (entry.id == markerId) {
+                tapAt(entry.max + ((Integer) mapField(map, "viewX")).intValue(),
+                        entry.current + ((Integer) mapField(map, "viewY")).intValue());
+                return;
+            }
+        }
+        throw new AssertionError("no marker " + markerId);
+    }
+
+    private static Object mapField(Object map, String name) throws Exception {
+        Field field = MapPanel.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(map);
+    }
+
+    /** Taps the marker (a region, or a stronghold of a battle map) of the siege scene. */
+    static void tapSiegeMarker(ItemInfo marker) throws Exception {
+        Parser scene = MainCanvas.siegeScene;
+        waitFor(() -> siegeField(scene, "viewX").equals(siegeField(scene, "targetViewX"))
+                && siegeField(scene, "viewY").equals(siegeField(scene, "targetViewY")));
+        tapAt(marker.getScreenX(scene.gridOffsets[1][0]) + ((Integer) siegeField(scene, "viewX")).intValue(),
+                marker.getScreenY(scene.gridOffsets[1][1]) + ((Integer) siegeField(scene, "viewY")).intValue());
+    }
+
+    private static Object siegeField(Parser scene, String name) throws Exception {
+        Field field = Parser.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(scene);
+    }
+
+    /** Sets an attribute of the role on the stand-in (test setup: what playing for hours would give). */
+    static void setServerAttr(String roleName, int attr, int value) throws Exception {
+        Field worldField = GameStandIn.class.getDeclaredField("world");
+        worldField.setAccessible(true);
+        Object world = worldField.get(server);
+        Method roleByName = world.getClass().getDeclaredMethod("roleByName", String.class);
+        roleByName.setAccessible(true);
+        Object role = roleByName.invoke(world, roleName);
+        Method setAttr = role.getClass().getDeclaredMethod("setAttr", int.class, int.class);
+        setAttr.setAccessible(true);
+        setAttr.invoke(role, attr, value);
+    }
+
     /** Plays a battle: its moves until the end panel (18), a tap on it, back on the map. */
     static void fightToEnd() throws Exception {
         waitFor(() -> MainCanvas.sceneState == 62);

@@ -31,6 +31,7 @@ public final class GameStandIn {
         "stubs.game.MailArea", "stubs.game.UnitArea", "stubs.game.BattleArea", "stubs.game.TeamArea",
         // areas of the country, war/siege/world map, titles/blessing/rewards/rankings and photos
         "stubs.game.CountryArea", "stubs.game.WarArea", "stubs.game.RewardArea", "stubs.game.PhotoArea",
+        "stubs.game.NoticeArea",
     };
 
     final World world = new World();

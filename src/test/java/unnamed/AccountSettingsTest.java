@@ -1,0 +1,173 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static unnamed.GameDriver.button;
+import static unnamed.GameDriver.closeMessages;
+import static unnamed.GameDriver.closePanels;
+import static unnamed.GameDriver.confirm;
+import static unnamed.GameDriver.menu;
+import static unnamed.GameDriver.press;
+import static unnamed.GameDriver.tap;
+import static unnamed.GameDriver.toMap;
+import static unnamed.GameDriver.waitFor;
+
+import com.hz.GameMIDlet;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The main menu's jobs with a new role (one game for the class): the login reward (J33), recharge
+ * (J36), the account (J37), settings, announcement and support (J38), the generic dialogs (J40),
+ * and last the role list and the exit (J39).
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class AccountSettingsTest {
+
+    @BeforeClass
+    public static void enter() throws Exception {
+        toMap("secret1", "Hero");
+    }
+
+    /** J33: the first day's streak takes the 1-day reward (200 铜钱 and 金创药); the streak drops to 0. */
+    @Test(timeout = 60000)
+    public void j33LoginReward() throws Exception {
+        int copper = GameController.player.getAttribute(10);
+        menu("登陆奖励");
+        waitFor(() -> UiScreen.findPanel(79) != null);
+        UiScreen panel = UiScreen.findPanel(79);
+        assertEquals("1", ((TextBox) panel.getElementByKey(7901)).getText());
+        Component first = (Component) panel.getPanelAt(7902).getChild(0);
+        tap(first);
+        tap(first.findChild(7912));
+        confirm(true);
+        waitFor(() -> UiScreen.findPanel(2) != null);
+        assertTrue(closeMessages().startsWith("扣除1天连续天数\n获得："));
+        assertEquals("0", ((TextBox) panel.getElementByKey(7901)).getText());
+
+        assertEquals(copper + 200, GameController.player.getAttribute(10));
+
+        // Used up: the same tier asks for one more day, before any request.
+        tap(first.findChild(7912));
+        waitFor(() -> UiScreen.findPanel(2) != null);
+        assertEquals("再登陆1天才能领取该奖励", closeMessages());
+        closePanels();
+    }
+
+    /** J36: 充值 through the SDK: the card form of the pay way 充值卡; the billing answers unpaid. */
+    @Test(timeout = 60000)
+    public void j36Recharge() throws Exception {
+        int gold = GameController.player.getAttribute(8);
+        menu("充值");
+        waitFor(() -> GameMIDlet.display.getCurrent() instanceof List && ((List) GameMIDlet.display.getCurrent()).size() == 2);
+        List ways = (List) GameMIDlet.display.getCurrent();
+        assertEquals("充值卡", ways.getString(1));
+        ways.setSelectedIndex(1, true);
+        press("确定");
+        waitFor(() -> "充值卡".equals(GameMIDlet.display.getCurrent().getTitle()));
+        Form card = (Form) GameMIDlet.display.getCurrent();
+
+        // No card number: the SDK's own answer, the form stays.
+        press("支付");
+        assertEquals("请输入卡号和卡密", alert());
+        press("OK");
+        waitFor(() -> GameMIDlet.display.getCurrent() == card);
+
+        ((TextField) card.get(0)).setString("1234567890");
+        ((TextField) card.get(1)).setString("987654");
+        press("支付");
+        assertEquals("充值卡支付未完成，订单未支付", alert());
+        press("确定");
+        // Back on the pay ways; 返回 leaves the SDK.
+        waitFor(() -> GameMIDlet.display.getCurrent() instanceof List);
+        press("返回");
+        waitFor(() -> GameMIDlet.display.getCurrent() == MainCanvas.instance);
+        assertEquals(gold, GameController.player.getAttribute(8));
+    }
+
+    private static String alert() throws Exception {
+        waitFor(() -> GameMIDlet.display.getCurrent() instanceof Alert);
+        return ((Alert) GameMIDlet.display.getCurrent()).getString();
+    }
+
+    /**
+     * J38: the support desk (mail system, 联系客服) numbers a question and answers by mail; the
+     * settings page keeps the chosen option of a group.
+     */
+    @Test(timeout = 60000)
+    public void j38SupportAndSettings() throws Exception {
+        tap(AutoRoute.ui.getElementByKey(1511));
+        waitFor(() -> UiScreen.findPanel(44) != null);
+        tap(button(UiScreen.findPanel(44), "联系客服"));
+        GameInputForm form = GameDriver.form(10, "背包打不开");
+        ((ChoiceGroup) form.get(1)).setSelectedIndex(1, true);
+        press("确定");
+        waitFor(() -> UiScreen.findPanel(2) != null);
+        assertEquals("您的建议反馈已提交，编号1，客服将以邮件回复。", closeMessages());
+        closePanels();
+
+        // An empty question: the form stays open (the game's answer), nothing is sent.
+        tap(AutoRoute.ui.getElementByKey(1511));
+        waitFor(() -> UiScreen.findPanel(44) != null);
+        tap(button(UiScreen.findPanel(44), "联系客服"));
+        GameDriver.form(10, "");
+        press("确定");
+        Thread.sleep(500);
+        assertTrue(GameMIDlet.display.getCurrent() == GameInputForm.current && GameInputForm.current.formType == 10);
+        press("返回");
+        waitFor(() -> GameMIDlet.display.getCurrent() == MainCanvas.instance);
+        closePanels();
+
+        menu("游戏设置");
+        waitFor(() -> UiScreen.findPanel(71) != null);
+        UiScreen settings = UiScreen.findPanel(71);
+        // 对方申请入队: 自动拒绝 (bit 2) replaces 自动接受 (bit 1) of its group.
+        tap(settings.getElementByKey(22022));
+        assertEquals(2, settings.getStateData().mode & 6);
+        tap(settings.getElementByKey(22023));
+        assertEquals(4, settings.getStateData().mode & 6);
+        closePanels();
+        // Kept: the page opens again with the choice, and the record store has it.
+        menu("游戏设置");
+        waitFor(() -> UiScreen.findPanel(71) != null);
+        assertEquals(4, UiScreen.findPanel(71).getStateData().mode & 6);
+        assertEquals(4, PersistentState.getTurnCount() & 6);
+        closePanels();
+    }
+
+    /**
+     * J39: 角色列表 goes back to the role list (the role has reached level 10 on the server in the
+     * meantime); entering again brings the new level, and with it 游戏公告 (J38) in the menu.
+     */
+    @Test(timeout = 60000)
+    public void j39RoleListThenAnnouncement() throws Exception {
+        GameDriver.setServerAttr("Hero", 106, 10);
+        menu("角色列表");
+        waitFor(() -> MainCanvas.sceneState == 7 && UiScreen.findPanel(13) != null);
+        tap(button(UiScreen.findPanel(13), "进入游戏"));
+        waitFor(() -> MainCanvas.sceneState == 60 && GameController.canAct());
+        assertEquals(10, GameController.player.getAttribute(106));
+
+        menu("游戏公告");
+        waitFor(() -> UiScreen.findPanel(2) != null);
+        String notice = closeMessages();
+        assertTrue(notice, notice.matches("本服于.*开放，当前在线\\d+人，客服已收到1条反馈。"));
+    }
+
+    /** J39: 离开游戏 ends the MIDlet. */
+    @Test(timeout = 60000)
+    public void j39zExit() throws Exception {
+        menu("离开游戏");
+        waitFor(() -> MainCanvas.sceneState == 99);
+    }
+}
