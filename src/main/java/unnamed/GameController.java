@@ -1094,6 +1094,11 @@ public final class GameController {
         DataBuffer request = new DataBuffer(Network.OP_SAVE_BATTLE);
         request.writeLong(mailId);
         request.writeString(name);
+        return sendWithReminder(request);
+    }
+
+    /** Sends the request; its reply, byte status (<0 error text) and String message, shows the message. */
+    private static boolean sendWithReminder(DataBuffer request) {
         if (!Network.isSuccess(request)) {
             return false;
         }
@@ -1121,15 +1126,7 @@ public final class GameController {
         DataBuffer request = new DataBuffer(Network.OP_SUPPORT);
         request.writeInt(category);
         request.writeString(text);
-        if (!Network.isSuccess(request)) {
-            return false;
-        }
-        DataBuffer reply = Network.getResponse();
-        if (!checkStatus(reply)) {
-            return false;
-        }
-        UiScreen.showReminder(reply.readString());
-        return true;
+        return sendWithReminder(request);
     }
 
     /** The text of form 40: byte status (<0 error text), String message. */
