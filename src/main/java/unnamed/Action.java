@@ -593,10 +593,12 @@ public final class Action implements Listener {
                 }
                 return;
             case 69:
-                // The item to supply to a purchase order (Goods.showSupplyDialog).
+                // The bag item to supply (Goods.showSupplyDialog): the supply page lists the orders
+                // for it (Goods.currentItem, the name on button 8405).
                 screen.markDirty();
-                if (pager != null && value instanceof Equipment && parent != null) {
-                    Goods.placeOrder((Equipment) value, parent);
+                if (pager != null && value instanceof Equipment && parent != null && pager.getEncoding() != null) {
+                    pager.getEncoding().currentItem = (Equipment) value;
+                    refresh(parent);
                 }
                 return;
             case 74:
@@ -1267,6 +1269,17 @@ public final class Action implements Listener {
                 return false;
             case 73:
                 return onChannelRow(screen, target);
+            case 82:
+                return onExchangeRow(screen, target);
+            case 88:
+                // The goods of a seller (UiScreen.createDetail): bought like the goods found.
+                if ((data = rowIn(screen, 8803, target)) instanceof ShopItem && pager != null) {
+                    if (Goods.buyGoods(pager.getItems(), (ShopItem) data)) {
+                        pager.updatePage();
+                    }
+                    return true;
+                }
+                return false;
             case 86:
                 if ((grid = screen.getPanelAt(8601)) != null && isInside(target, grid)) {
                     UiScreen.updateDetail(screen, false);
@@ -1460,6 +1473,49 @@ public final class Action implements Listener {
      * The chat channels (panel 73, UiScreen.updateSlotNames): a row switches its channel, whose
      * mark is the player's flag Constants.thresholds[row].
      */
+    /**
+     * A row of the exchange (UiScreen.openInventoryScreen): goods found (搜索) are bought; a bag cell
+     * and goods on sale (挂售) open the item menu of slot type 2692; an order (供应) is supplied;
+     * goods of the list 8505 are ordered (收购).
+     */
+    private static boolean onExchangeRow(UiScreen screen, LayoutNode target) {
+        Pager pager = screen.getStateData();
+        Goods goods = pager != null ? pager.getEncoding() : null;
+        Object data;
+        if (goods == null) {
+            return false;
+        }
+        if ((data = rowIn(screen, 8215, target)) instanceof ShopItem) {
+            if (Goods.buyGoods(goods.sellList, (ShopItem) data)) {
+                refresh(screen);
+            }
+            return true;
+        }
+        if ((data = rowIn(screen, 8707, target)) instanceof MapNode) {
+            // A seller of the list (商会): the goods he has on sale, on the goods page (88).
+            goods.history = Goods.loadSellGoods(goods, (MapNode) data, null, (byte) 0);
+            UiScreen.createDetail(goods, ((MapNode) data).getId(), 0);
+            return true;
+        }
+        if ((data = rowIn(screen, 2643, target)) instanceof Equipment) {
+            UiScreen.openItemMenu(screen, (Equipment) data, 2692, 2646);
+            return true;
+        }
+        if ((data = rowIn(screen, 8302, target)) instanceof ShopItem) {
+            UiScreen.openItemMenu(screen, (ShopItem) data, 2692, 8303);
+            return true;
+        }
+        if ((data = rowIn(screen, 8406, target)) instanceof ShopItem) {
+            Goods.supplyItem(screen, (ShopItem) data);
+            return true;
+        }
+        if ((data = rowIn(screen, 8505, target)) instanceof Equipment) {
+            Goods.placeOrder((Equipment) data, screen);
+            return true;
+        }
+        return false;
+    }
+
     private static boolean onChannelRow(UiScreen screen, LayoutNode target) {
         Component rows = screen.getPanelAt(7301);
         Unit player = GameController.player;
@@ -1725,10 +1781,48 @@ public final class Action implements Listener {
                     if (goods != null) {
                         goods.pageIndex = id;
                     }
+                    // 挂售: the player's own goods on sale (Goods.loadSellGoods with the player).
+                    if (id == 8204 && goods != null) {
+                        goods.consignList = Goods.loadSellGoods(goods, GameController.player, null, (byte) 0);
+                    }
                     UiScreen.refreshControls(screen, true);
                     if (pager != null) {
                         pager.goFirstPage();
                     }
+                    return true;
+                }
+                if (id == 8207 && pager != null && pager.getEncoding() != null) {
+                    // 按名字搜索: the key of the search (form 17), then its first page.
+                    Goods goods = pager.getEncoding();
+                    DataBuffer key = GameInputForm.waitAndTakeSession(GameInputForm.createSearchGoodsForm(goods.searchKey));
+                    if (key != null) {
+                        goods.reset(key.readString(), 0, 0, -1);
+                        pager.goFirstPage();
+                    }
+                    return true;
+                }
+                if (id == 8509 && pager != null && pager.getEncoding() != null) {
+                    // 我的订单: the player's orders (收购), to withdraw or cancel.
+                    UiScreen.openMerchant(pager.getEncoding());
+                    return true;
+                }
+                if (id == 8405 && pager != null) {
+                    // 可供应列表: the bag's goods that orders ask for.
+                    Goods.loadAllowedIds(pager.getEncoding());
+                    Goods.showSupplyDialog(pager.getEncoding(), screen);
+                    return true;
+                }
+                return false;
+            case 86:
+                // The chosen order (UiScreen.openMerchant): 提取 what was supplied, or cancel it.
+                if ((id == 8609 || id == 8610) && pager != null && pager.getEncoding() != null) {
+                    Object order = selectedData(screen, 8601);
+                    if (id == 8609 && order instanceof ShopItem) {
+                        Goods.withdrawGoods(pager.getEncoding(), (ShopItem) order);
+                    } else if (id == 8610) {
+                        Goods.cancelOrder(pager.getEncoding(), (ShopItem) order);
+                    }
+                    UiScreen.updateDetail(screen, true);
                     return true;
                 }
                 return false;
@@ -1817,6 +1911,9 @@ public final class Action implements Listener {
                 return true;
             case 1511:
                 UiScreen.openMailSystem();
+                return true;
+            case 1525:
+                UiScreen.openInventoryScreen();
                 return true;
             case 1520:
                 UiScreen.openUnitPanel(GameController.player, 2102, null);

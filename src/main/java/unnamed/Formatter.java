@@ -302,10 +302,21 @@ public final class Formatter {
 
 	/** The values of the form's items in order: field text, choice index, check box "true"/"false". */
 	public static String[] readFields(GameInputForm form) {
-		String[] values = new String[form.size()];
-		for (int i = 0; i < values.length; i++) {
+		// Only the input items are fields: a line of text (StringItem) of the form is not read, so
+		// the forms' handlers count their fields alone (挂售 18, 收购 20, 充值 41).
+		int fields = 0;
+		for (int i = 0; i < form.size(); i++) {
+			if (form.get(i) instanceof TextField || form.get(i) instanceof ChoiceGroup) {
+				fields++;
+			}
+		}
+		String[] values = new String[fields];
+		for (int i = 0, k = 0; i < form.size(); i++) {
 			Item item = form.get(i);
 			String value = "";
+			if (!(item instanceof TextField || item instanceof ChoiceGroup)) {
+				continue;
+			}
 			if (item instanceof TextField) {
 				value = ((TextField) item).getString();
 			} else if (item instanceof ChoiceGroup) {
@@ -317,10 +328,8 @@ public final class Formatter {
 				} else {
 					value = String.valueOf(selected);
 				}
-			} else if (item instanceof StringItem) {
-				value = ((StringItem) item).getText();
 			}
-			values[i] = value == null ? "" : value;
+			values[k++] = value == null ? "" : value;
 		}
 		return values;
 	}

@@ -568,6 +568,10 @@ public final class Network {
             case OP_OFFLINE_ACCEPT:
             case OP_MAIL_ATTACHMENT:
             case OP_ASSIGN:
+            case OP_BUY_GOODS:
+            case OP_CANCEL_CONSIGN:
+            case OP_SUPPLY_GOODS:
+            case OP_CANCEL_ORDER:
             case OP_WAR_DATA:
             case OP_WAR_CANCEL:
             case OP_PUSH_CACHE_BLOB:
@@ -632,6 +636,41 @@ public final class Network {
                     if (packet.readByte() < 0) {
                         packet.appendFirst(packet.readString());
                     } else {
+                        applyResult(GameController.player, 0, packet);
+                    }
+                    break;
+                case OP_BUY_GOODS:
+                case OP_CANCEL_CONSIGN:
+                case OP_CANCEL_ORDER:
+                    // byte status (<0: String error), then the result block: the goods bought or
+                    // taken back from the exchange, the purse (an order's money comes back).
+                    if (packet.readByte() < 0) {
+                        UiScreen.showWarning(packet.readString());
+                    } else {
+                        applyResult(GameController.player, 0, packet);
+                    }
+                    break;
+                case OP_SUPPLY_GOODS:
+                    // byte status (<0: String error), int item id, short pieces that left the bag,
+                    // then the result block: the price paid for them.
+                    if (packet.readByte() < 0) {
+                        UiScreen.showWarning(packet.readString());
+                    } else {
+                        int itemId = packet.readInt();
+                        int taken = packet.readShort();
+                        Inventory bag = GameController.player.skills;
+                        for (short slot = 30; slot < 102 && taken > 0; slot++) {
+                            Equipment item = bag.get(slot);
+                            if (item != null && item.itemId == itemId) {
+                                int pieces = Math.max(1, item.grade);
+                                if (pieces <= taken) {
+                                    bag.removeAt(slot);
+                                } else {
+                                    bag.reduceCount(slot, taken);
+                                }
+                                taken -= pieces;
+                            }
+                        }
                         applyResult(GameController.player, 0, packet);
                     }
                     break;

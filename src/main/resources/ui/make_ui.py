@@ -366,7 +366,7 @@ def hidden_box(key, w, h):
 # 20016 and the notice and pop-up origins 20018 and 20019. The bar at the bottom opens the panels the
 # map reaches (keys of this layout, read by Action): 1509 the main menu, 1510 chat, 1511 mail; 1504
 # opens the quest page. The row above it: 1520 the role, 1521 the bag, 1522 friends, 1523 followers,
-# 1524 guards.
+# 1524 guards. 1525 opens the exchange (交易所).
 screen(15, [at(status_bar(), 2, 2),
             at(box(-1, [button(21037, '队伍', 56, ROW_H), button(21036, '邮件', 56, ROW_H),
                         button(21052, '系统邮件', 80, ROW_H), button(21038, 'VIP', 56, ROW_H),
@@ -379,6 +379,7 @@ screen(15, [at(status_bar(), 2, 2),
             at(hidden_box(20019, 2, 2), 179, 300),
             at(box(-1, [button(1509, '菜单', 64, ROW_H), button(1510, '聊天', 64, ROW_H),
                         button(1511, '邮件', 64, ROW_H)], across=True, gap=4), 2, 606),
+            at(button(1525, '交易所', 80, ROW_H), 210, 606),
             at(box(-1, [button(1520, '角色', 64, ROW_H), button(1521, '背包', 64, ROW_H),
                         button(1522, '好友', 64, ROW_H), button(1523, '随从', 64, ROW_H),
                         button(1524, '护卫', 64, ROW_H)], across=True, gap=4), 2, 574)],
@@ -613,11 +614,12 @@ panel(48, [bag_block(), view(4802, W, 120), money()])
 # 69 (openWarehouse, refreshItemSlots): title 6903, storage cells 6901, the bag, the moneys.
 panel(69, [title(6903), grid(6901, [icon(-1, 40) for i in range(18)], 6, W), bag_block(), money()])
 # 86 (openMerchant, updateDetail): twelve goods cells of 8601 (icon 8603, name 8604), stock 8605,
-# price 8606, level 8607, quantity 8608.
+# price 8606, level 8607, quantity 8608; the chosen order is withdrawn (8609) or cancelled (8610).
 panel(86, [grid(8601, [box(-1, [icon(8603, 40), value(8604, '', 104, align=CV)], 108, 0, 2, frame=F_ROW, focus=F_SEL,
                            inset=2) for i in range(12)], 3, W),
            box(-1, [pair('库存', 8605, 168), pair('价格', 8606, 168)], across=True),
-           box(-1, [pair('等级', 8607, 168), pair('数量', 8608, 168)], across=True)])
+           box(-1, [pair('等级', 8607, 168), pair('数量', 8608, 168)], across=True),
+           box(-1, [button(8609, '提取', 120), button(8610, '取消订单', 120)], across=True)])
 # 49 (openItemList(short), fillItemList): text 4901, list 4902 of copies of entry 4903 (4904).
 panel(49, [view(4901, W), grid(4902, w=W, maxh=420)], [box(4903, [view(4904, W - 12)], W - 4, 0, 2, True, F_ROW, F_SEL, 2,
                                                       entry=True)])
@@ -638,7 +640,7 @@ def page_bar():
 # 82 (openInventoryScreen, refreshControls): tabs 8202-8206 in 8201; the search page 8223 (sort 8209,
 # search 8207, filter 8211, level 8213, results 8215 of goods rows 8217-8222). Layouts 87, 83, 84 and
 # 85 give the pages of the other tabs.
-panel(82, [tabs(8201, [(8202, '商会'), (8203, '搜索'), (8204, '挂售'), (8205, '供应'), (8206, '商城')]),
+panel(82, [tabs(8201, [(8202, '商会'), (8203, '搜索'), (8204, '挂售'), (8205, '供应'), (8206, '收购')]),
            box(8223, [box(-1, [button(8209, '', 80), button(8207, '', 170), button(8211, '', 80)], across=True),
                       button(8213, '', 120), grid(8215, [goods_row(8217) for i in range(6)], w=W)] + page_bar())])
 # 87 (tab 8202): page 8701: rank 8705, members 8707 (name 8704, label 8703).
@@ -650,11 +652,12 @@ panel(83, [box(8301, [title(8304), grid(8302, [icon(-1, 40) for i in range(6)], 
 # 84 (tab 8205, fillNpcInfoPanel): page 8401: category 8403, source 8405, supply rows 8406 (8408-8413).
 panel(84, [box(8401, [value(8403, '', W, TITLE, CV), button(8405, '', W),
                       grid(8406, [goods_row(8408) for i in range(6)], w=W)] + page_bar())])
-# 85 (tab 8206, fillMallPanel): page 8501: category 8503, goods 8505 (icon 8507, name 8508, mark 25020).
+# 85 (tab 8206, fillMallPanel): page 8501: category 8503, goods 8505 (icon 8507, name 8508, mark 25020), the
+# player's orders (8509, openMerchant).
 panel(85, [box(8501, [value(8503, '', W, TITLE, CV),
-                      grid(8505, [row(-1, [icon(8507, 36), value(8508, '', 200), text(25020, '购买', 60, ROW_H, GOLD, HILITE,
+                      grid(8505, [row(-1, [icon(8507, 36), value(8508, '', 200), text(25020, '收购', 60, ROW_H, GOLD, HILITE,
                                                                                        CV, F_BTN, F_BTN_SEL)], W - 4, 42)
-                                  for i in range(6)], w=W)] + page_bar())])
+                                  for i in range(6)], w=W), button(8509, '我的订单', 120)] + page_bar())])
 
 
 def preview():

@@ -105,10 +105,10 @@ final class Records {
         o.writeLong(l.id).writeByte(l.count).writeInt(l.price8).writeInt(l.price10).writeLong(0);
     }
 
-    /** ShopItem.parseWithBonus: detail, listing id, count [, delivered], prices 8 and 10, expiry. */
+    /** ShopItem.parseWithBonus: detail, listing id, count still wanted [, delivered], prices 8 and 10, expiry. */
     static void shopWithBonus(Out o, World.Listing l, boolean withDelivered) {
         itemDetail(o, l.item);
-        o.writeLong(l.id).writeShort(withDelivered ? l.count - l.delivered : l.count);
+        o.writeLong(l.id).writeShort(l.count - l.delivered);
         if (withDelivered) {
             o.writeShort(l.delivered);
         }

@@ -59,7 +59,7 @@ final class TradeArea implements Area {
     }
 
     /**
-     * byte sort, byte level, byte type, byte, byte, String key, short page, int index: int total,
+     * byte sort, byte level, byte type, byte, byte, String key, short page size, int page: int total,
      * short count of goods on sale (ShopItem.parseDetailed), the name containing the key.
      */
     static void sellList(Session s, In req, Out reply) {
@@ -70,22 +70,22 @@ final class TradeArea implements Area {
         req.readByte();
         req.readByte();
         String key = req.readString().trim();
-        int page = req.readShort();
-        req.readInt();
+        int size = req.readShort();
+        int page = req.readInt();
         List<World.Listing> all = new ArrayList<World.Listing>();
         for (World.Listing l : s.world.listings) {
             if ((key.isEmpty() || l.item.def.name.contains(key)) && (type <= 0 || l.item.def.category() == type)) {
                 all.add(l);
             }
         }
-        List<World.Listing> p = ItemArea.page(all, 8, Math.max(1, page));
+        List<World.Listing> p = ItemArea.page(all, size, Math.max(1, page));
         reply.writeInt(all.size()).writeShort(p.size());
         for (World.Listing l : p) {
             Records.shopDetailed(reply, l);
         }
     }
 
-    /** long listing id: the goods go to the buyer's bag, the price to the seller. */
+    /** long listing id: the goods go to the buyer's bag, the price to the seller; byte 0, the result block. */
     static void buyGoods(Session s, In req, Out reply) {
         Role r = SessionArea.role(s);
         World.Listing l = find(s.world.listings, req.readLong());
@@ -97,8 +97,9 @@ final class TradeArea implements Area {
             reply.writeError("不能购买自己的物品");
             return;
         }
-        int gold = l.price8 * l.count;
-        int copper = l.price10 * l.count;
+        // The prices of a consignment are what all its pieces cost (the client's form asks for the total).
+        int gold = l.price8;
+        int copper = l.price10;
         if (!r.canPay(gold, 0, copper)) {
             reply.writeError(r.attr(Role.GOLD) < gold ? "元宝不足" : "铜钱不足");
             return;
@@ -118,7 +119,7 @@ final class TradeArea implements Area {
             pay(seller, gold, copper, "你出售的" + it.def.name + "x" + l.count + "已被" + r.name + "买走。");
         }
         reply.writeByte(0);
-        SessionArea.message(r, "交易所", "购买成功，" + it.def.name + "x" + l.count + "已放入背包。");
+        Records.result(reply, r, new int[] { Role.GOLD, Role.COPPER }, java.util.Collections.singletonList(it));
         s.server.log(r.name + " bought listing " + l.id);
     }
 
@@ -175,7 +176,7 @@ final class TradeArea implements Area {
         s.server.log(r.name + " consigned " + it.def.name + " x" + count + " as " + l.id);
     }
 
-    /** long listing id: the goods come back to the bag. */
+    /** long listing id: the goods come back to the bag; byte 0, the result block. */
     static void cancelConsign(Session s, In req, Out reply) {
         Role r = SessionArea.role(s);
         World.Listing l = find(s.world.listings, req.readLong());
@@ -191,6 +192,7 @@ final class TradeArea implements Area {
         }
         s.world.listings.remove(l);
         reply.writeByte(0);
+        Records.result(reply, r, new int[0], java.util.Collections.singletonList(l.item));
     }
 
     /** String name: the stall's name. */
@@ -219,29 +221,32 @@ final class TradeArea implements Area {
         }
     }
 
-    /** int shop, int item id (0 all), byte, byte, short page, int index: int total, short count of orders. */
+    /** int shop, int item id (0 all), byte, byte, short page size, int page: int total, short count of orders. */
     static void pendingList(Session s, In req, Out reply) {
         Role r = SessionArea.role(s);
         req.readInt();
         int itemId = req.readInt();
         req.readByte();
         req.readByte();
-        int page = req.readShort();
-        req.readInt();
+        int size = req.readShort();
+        int page = req.readInt();
         List<World.Listing> all = new ArrayList<World.Listing>();
         for (World.Listing o : s.world.orders) {
             if (o.owner != r.id && o.count > o.delivered && (itemId == 0 || o.item.def.id == itemId)) {
                 all.add(o);
             }
         }
-        List<World.Listing> p = ItemArea.page(all, 8, Math.max(1, page));
+        List<World.Listing> p = ItemArea.page(all, size, Math.max(1, page));
         reply.writeInt(all.size()).writeShort(p.size());
         for (World.Listing o : p) {
             Records.shopWithBonus(reply, o, false);
         }
     }
 
-    /** long order id, int count: the pieces leave the supplier's bag, the order's price is paid. */
+    /**
+     * long order id, int count: the pieces leave the supplier's bag, the order's price is paid. byte 0, int item id,
+     * short pieces taken from the bag, the result block (the purse).
+     */
     static void supply(Session s, In req, Out reply) {
         Role r = SessionArea.role(s);
         World.Listing o = find(s.world.orders, req.readLong());
@@ -256,21 +261,31 @@ final class TradeArea implements Area {
             return;
         }
         o.delivered += count;
-        pay(r, o.price8 * count, o.price10 * count, "供应" + o.item.def.name + "x" + count + "成功，获得货款。");
-        reply.writeByte(0);
+        r.addAttr(Role.GOLD, o.price8 * count);
+        r.addAttr(Role.COPPER, o.price10 * count);
+        reply.writeByte(0).writeInt(o.item.def.id).writeShort(count);
+        Records.result(reply, r, new int[] { Role.GOLD, Role.COPPER }, new ArrayList<Item>());
     }
 
-    /** int player id, short page, int index: int total, short count of the player's goods (decodeDetail). */
+    /**
+     * int id (unused), short page size, int page: int total, short count of the goods that orders may ask for (收购:
+     * neither equipment nor followers; decodeDetail records).
+     */
     static void ownedList(Session s, In req, Out reply) {
-        Role r = SessionArea.role(s);
-        int id = req.readInt();
-        int page = req.readShort();
+        SessionArea.role(s);
         req.readInt();
-        List<World.Listing> all = of(s.world, id <= 0 ? r.id : id);
-        List<World.Listing> p = ItemArea.page(all, 8, Math.max(1, page));
+        int size = req.readShort();
+        int page = req.readInt();
+        List<ItemDef> all = new ArrayList<ItemDef>();
+        for (ItemDef d : s.world.items.values()) {
+            if (!d.isEquipment() && d.type != 20) {
+                all.add(d);
+            }
+        }
+        List<ItemDef> p = ItemArea.page(all, size, Math.max(1, page));
         reply.writeInt(all.size()).writeShort(p.size());
-        for (World.Listing l : p) {
-            Records.itemDetail(reply, l.item);
+        for (ItemDef d : p) {
+            Records.itemDetail(reply, new Item(d, 1));
         }
     }
 
@@ -338,7 +353,7 @@ final class TradeArea implements Area {
         reply.writeShort(n);
     }
 
-    /** long order id: the money held for the pieces not delivered comes back. */
+    /** long order id: the money held for the pieces not delivered comes back; byte 0, the result block (the purse). */
     static void cancelOrder(Session s, In req, Out reply) {
         Role r = SessionArea.role(s);
         World.Listing o = find(s.world.orders, req.readLong());
@@ -354,15 +369,16 @@ final class TradeArea implements Area {
         }
         s.world.orders.remove(o);
         reply.writeByte(0);
+        Records.result(reply, r, new int[] { Role.GOLD, Role.COPPER }, new ArrayList<Item>());
     }
 
-    /** int shop type, int sub type, short page, int index: int total, byte count of stalls (int id, String name, String caption). */
+    /** int shop type, int sub type, short page size, int page: int total, byte count of stalls (int id, String name, String caption). */
     static void shopList(Session s, In req, Out reply) {
         SessionArea.role(s);
         req.readInt();
         req.readInt();
-        int page = req.readShort();
-        req.readInt();
+        int size = req.readShort();
+        int page = req.readInt();
         List<Role> owners = new ArrayList<Role>();
         for (World.Listing l : s.world.listings) {
             Role o = s.world.role(l.owner);
@@ -370,7 +386,7 @@ final class TradeArea implements Area {
                 owners.add(o);
             }
         }
-        List<Role> p = ItemArea.page(owners, 8, Math.max(1, page));
+        List<Role> p = ItemArea.page(owners, size, Math.max(1, page));
         reply.writeInt(owners.size()).writeByte(p.size());
         for (Role o : p) {
             reply.writeInt(o.id).writeString(o.stallName.isEmpty() ? o.name + "的摊位" : o.stallName);

@@ -461,6 +461,11 @@ final class World {
             gem.flags |= 4;
             listings.add(l);
         }
+        Item sword = new Item(item(1002), 1);
+        sword.flags |= 4;
+        Listing s = new Listing(nextListingId(), r.id, sword, 1);
+        s.price8 = 500;
+        listings.add(s);
         Listing o = new Listing(nextListingId(), r.id, new Item(item(4001), 5), 5);
         o.price10 = 20;
         orders.add(o);

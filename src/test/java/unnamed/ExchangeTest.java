@@ -1,0 +1,187 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static unnamed.GameDriver.closePanels;
+import static unnamed.GameDriver.submit;
+import static unnamed.GameDriver.toMap;
+import static unnamed.GameDriver.waitFor;
+import static unnamed.Steps.attr;
+import static unnamed.Steps.cell;
+import static unnamed.Steps.count;
+import static unnamed.Steps.hud;
+import static unnamed.Steps.key;
+import static unnamed.Steps.message;
+import static unnamed.Steps.shown;
+import static unnamed.Steps.text;
+import static unnamed.Steps.top;
+
+import javax.microedition.lcdui.TextField;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The exchange (交易所, J19) with a new role (one game for the class): goods of 商人甲 found and bought, goods
+ * consigned and taken back, and the refusals.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ExchangeTest {
+
+    @BeforeClass
+    public static void enter() throws Exception {
+        toMap("secret1", "Hero");
+    }
+
+    /** The exchange's tab 挂售: the bag cell that holds the item opens its menu. */
+    private static void consignPage(int itemId) throws Exception {
+        hud(1525);
+        key(8204);
+        Component bag = top(82).getPanelAt(2643);
+        for (int i = 0; i < bag.getChildCount(); i++) {
+            Object item = ((LayoutNode) bag.getChild(i)).getUserData();
+            if (item instanceof Equipment && ((Equipment) item).itemId == itemId) {
+                cell(2643, i);
+                return;
+            }
+        }
+        throw new AssertionError("no item " + itemId + " in the bag");
+    }
+
+    /** J19: 交易所 → 搜索 "宝石" finds 商人甲's 红宝石 for 400 铜钱 alone; bought, it is in the bag and the copper paid. */
+    @Test(timeout = 90000)
+    public void j19aBuyFromTheExchange() throws Exception {
+        int copper = attr(10);
+        int gems = count(3001);
+        hud(1525);
+        key(8207);
+        submit(17, "宝石");
+        waitFor(() -> top(82).getPanelAt(8215).getChild(1).getUserData() == null);
+        assertEquals("红宝石", ((ShopItem) top(82).getPanelAt(8215).getChild(0).getUserData()).itemName);
+        cell(8215, 0);
+        assertTrue(shown().startsWith("购买该物品需要花费"));
+        key(402);
+        waitFor(() -> count(3001) == gems + 1);
+        assertEquals(copper - 400, attr(10));
+        // Sold: the search finds nothing now.
+        waitFor(() -> top(82).getPanelAt(8215).getChild(0).getUserData() == null);
+        closePanels();
+    }
+
+    /** J19: 挂售 the gem for 300 铜钱 (form 18): it leaves the bag for the sale cells; 取消挂售 brings it back. */
+    @Test(timeout = 90000)
+    public void j19bConsignAndTakeBack() throws Exception {
+        int gems = count(3001);
+        consignPage(3001);
+        text("挂售");
+        submit(18, "0", "300");
+        assertEquals("挂售成功！", message());
+        assertEquals(gems - 1, count(3001));
+        cell(8302, 0);
+        text("取消挂售");
+        assertEquals("取消挂售成功！", message());
+        waitFor(() -> count(3001) == gems);
+        closePanels();
+    }
+
+    /**
+     * 商会 lists the sellers; 商人甲's goods page (88) offers 铁剑 for 500 元宝, more than the purse holds: the
+     * game's own answer (to recharge or not), nothing bought.
+     */
+    @Test(timeout = 90000)
+    public void j19dSellersGoodsThePurseCannotPay() throws Exception {
+        int gold = attr(8);
+        hud(1525);
+        key(8202);
+        waitFor(() -> top(82).getPanelAt(8707).getChild(0).getUserData() instanceof MapNode);
+        cell(8707, 0);
+        waitFor(() -> top(88).getPanelAt(8803).getChild(0).getUserData() instanceof ShopItem);
+        assertEquals("甲记杂货", ((TextBox) top(88).getElementByKey(8801)).getText());
+        cell(8803, 0);
+        assertTrue(shown().startsWith("元宝不够，需求500"));
+        assertTrue(shown().endsWith("是否跳到充值？"));
+        key(403);
+        assertEquals(gold, attr(8));
+        assertEquals(0, count(1002));
+        assertTrue(top(88).getPanelAt(8803).getChild(0).getUserData() instanceof ShopItem);
+        closePanels();
+    }
+
+    /**
+     * 供应: a wolf's pelt (one fight) supplied to 商人甲's order (5 狼皮, 20 铜钱 each): chosen from 可供应列表, the
+     * order's row, one piece (form 26): the pelt leaves the bag, 20 铜钱 come in, the order wants 4 more.
+     */
+    @Test(timeout = 90000)
+    public void j19eSupplyAnOrder() throws Exception {
+        GameDriver.talk("野狼");
+        GameDriver.tap(GameDriver.button(UiScreen.findPanel(32), "攻击野狼"));
+        GameDriver.fightToEnd();
+        GameDriver.closeMessages();
+        assertEquals(1, count(4001));
+        int copper = attr(10);
+        hud(1525);
+        key(8205);
+        key(8405);
+        cell(102, 0);
+        waitFor(() -> "狼皮".equals(((TextBox) top(82).getElementByKey(8405)).getText()));
+        waitFor(() -> top(82).getPanelAt(8406).getChild(0).getUserData() instanceof ShopItem);
+        cell(8406, 0);
+        submit(26, "1");
+        waitFor(() -> count(4001) == 0);
+        assertEquals(copper + 20, attr(10));
+        waitFor(() -> ((ShopItem) top(82).getPanelAt(8406).getChild(0).getUserData()).grade == 4);
+        closePanels();
+    }
+
+    /**
+     * 收购: an order for 2 狼皮 at 10 铜钱 each (form 20) holds 20 铜钱; 我的订单 (86) lists it (0/2); cancelled, the
+     * list is empty and the money is back.
+     */
+    @Test(timeout = 90000)
+    public void j19fOrderAndCancel() throws Exception {
+        int copper = attr(10);
+        hud(1525);
+        key(8206);
+        waitFor(() -> top(82).getPanelAt(8505).getChild(0).getUserData() instanceof Equipment);
+        Component goods = top(82).getPanelAt(8505);
+        int pelt = -1;
+        for (int i = 0; i < goods.getChildCount(); i++) {
+            Object item = ((LayoutNode) goods.getChild(i)).getUserData();
+            if (item instanceof Equipment && ((Equipment) item).itemId == 4001) {
+                pelt = i;
+            }
+        }
+        cell(8505, pelt);
+        // Form 20 opens with a line of text; its fields follow: 元宝, 铜钱, the count.
+        GameInputForm form = GameDriver.form(20);
+        ((TextField) form.get(1)).setString("0");
+        ((TextField) form.get(2)).setString("10");
+        ((TextField) form.get(3)).setString("2");
+        GameDriver.display().commandAction(form.okCommand, form);
+        assertEquals("订单发布成功!", message());
+        assertEquals(copper - 20, attr(10));
+        key(8509);
+        waitFor(() -> top(86).getPanelAt(8601).getChild(0).getUserData() instanceof ShopItem);
+        assertEquals("狼皮", ((TextBox) ((Component) top(86).getPanelAt(8601).getChild(0)).findChild(8604)).getText());
+        assertEquals("0/2", ((TextBox) top(86).getElementByKey(8605)).getText());
+        key(8610);
+        waitFor(() -> top(86).getPanelAt(8601).getChild(0).getUserData() == null);
+        assertEquals(copper, attr(10));
+        closePanels();
+    }
+
+    /** No price at all: the game's own answer, nothing leaves the bag. */
+    @Test(timeout = 90000)
+    public void j19cConsignWithoutAPriceIsRefused() throws Exception {
+        int gems = count(3001);
+        consignPage(3001);
+        text("挂售");
+        submit(18, "0", "0");
+        assertEquals("挂售的物品金钱两者不能同时小于零！", message());
+        assertEquals(gems, count(3001));
+        closePanels();
+    }
+}
