@@ -1709,11 +1709,10 @@ public final class Action implements Listener {
                 }
                 return false;
             case 66:
-                // The album's buttons (PhotoRecord.dispatchAction 6604 to 6608).
+                // The album's buttons (PhotoRecord.dispatchAction 6604 to 6608): they count on the
+                // album's record (PhotoRecord.fetchDetail), which the labels show.
                 if (id >= 6604 && id <= 6608 && pager != null) {
-                    Object photo = selectedData(screen, 6609);
-                    PhotoRecord.dispatchAction(screen, id, photo instanceof PhotoRecord ? (PhotoRecord) photo : null,
-                            pager.getLoader());
+                    PhotoRecord.dispatchAction(screen, id, pager.getPhoto(), pager.getLoader());
                     return true;
                 }
                 return false;
@@ -1835,6 +1834,10 @@ public final class Action implements Listener {
             case 104:
                 if (pickTab(screen, 10401, id)) {
                     UiScreen.refreshDetailPanel(screen, true);
+                    // The members tab asks for its first page (Pager level 104: Country.getMemberList).
+                    if (id == 10403 && pager != null) {
+                        pager.goFirstPage();
+                    }
                     return true;
                 }
                 return false;

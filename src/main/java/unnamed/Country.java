@@ -498,6 +498,8 @@ public final class Country {
       if (type == 0) {
          country.cityCount = dataPkg.readShort();
          country.countryId = dataPkg.readInt();
+         // The country now shown in the country panels (isCountryManager reads it).
+         GameController.viewedCountryId = country.countryId;
          country.countryName = dataPkg.readString();
          // This long is skipped, not stored, so the reads that follow stay in step.
          dataPkg.readLong();

@@ -60,6 +60,19 @@ final class GameDriver {
     }
 
     /**
+     * Opens the stand-in's photo channel (start() leaves it off) on 28080, the port the client's
+     * PhotoRecord names.
+     */
+    static void openPhotoChannel() throws Exception {
+        Class<?> area = Class.forName("stubs.game.PhotoArea");
+        java.lang.reflect.Constructor<?> create = area.getDeclaredConstructor();
+        create.setAccessible(true);
+        Method open = area.getDeclaredMethod("startChannel", GameStandIn.class, int.class);
+        open.setAccessible(true);
+        open.invoke(create.newInstance(), server, 28080);
+    }
+
+    /**
      * Taps through logo 0 (taken once it has been shown 2 s) to the title (state 5), below the
      * login panel: a tap still pending when the title opens must not press one of its labels.
      */

@@ -1,9 +1,9 @@
 /*
  * Stand-in for the device camera control of JSR-135 (javax.microedition.media.control
  * .VideoControl), which MicroEmulator does not serve and no registry ships. It declares only the
- * members the game calls (PhotoScreen). MicroEmulator's Manager.createPlayer(locator) gives no
- * player for "capture://image" or "capture://video", so on this host the photo screen reports
- * that no camera is there; on a handset the device's own VideoControl is used.
+ * members the game calls (PhotoScreen). On this host the stand-in camera (stubs.camera.Camera,
+ * opened by the stand-in javax.microedition.media.Manager for "capture://image") implements it;
+ * on a handset the device's own VideoControl is used.
  */
 package javax.microedition.media.control;
 
