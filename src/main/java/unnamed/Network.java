@@ -623,14 +623,6 @@ public final class Network {
                         pendingOffline = packet.readString();
                     }
                     break;
-                case OP_ASSIGN:
-                    // byte status (<0: String error), then the result block: the price paid.
-                    if (packet.readByte() < 0) {
-                        UiScreen.showWarning(packet.readString());
-                    } else {
-                        applyResult(GameController.player, 0, packet);
-                    }
-                    break;
                 case OP_MAIL_ATTACHMENT:
                     // byte status (<0: String error), then the result block: what the mail gave.
                     if (packet.readByte() < 0) {
@@ -639,11 +631,13 @@ public final class Network {
                         applyResult(GameController.player, 0, packet);
                     }
                     break;
+                case OP_ASSIGN:
                 case OP_BUY_GOODS:
                 case OP_CANCEL_CONSIGN:
                 case OP_CANCEL_ORDER:
-                    // byte status (<0: String error), then the result block: the goods bought or
-                    // taken back from the exchange, the purse (an order's money comes back).
+                    // byte status (<0: String error), then the result block: the price of the
+                    // points, the goods bought or taken back from the exchange, the purse (an
+                    // order's money comes back).
                     if (packet.readByte() < 0) {
                         UiScreen.showWarning(packet.readString());
                     } else {
