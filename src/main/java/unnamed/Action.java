@@ -393,6 +393,10 @@ public final class Action implements Listener {
                 case 34:
                     UiScreen.refreshDismissRows(screen, false);
                     return;
+                case 35:
+                    // Bought or sold (ShopItem fires 108): the tab's list again.
+                    UiScreen.refreshSuppliers(screen, true);
+                    return;
                 case 36:
                     StatPanel.refreshStats(screen, true);
                     return;
@@ -476,6 +480,12 @@ public final class Action implements Listener {
                 case 131:
                     UiScreen.updateRecruitPanel(screen, true);
                     return;
+                case 136:
+                    // A region was raised (Country.upgradeRegion fires 131).
+                    if (pager != null) {
+                        UiScreen.refreshDeployment(screen, pager.getReader(), false);
+                    }
+                    return;
                 case 140:
                     if (pager != null) {
                         UiScreen.refreshGovernorList(screen, pager.getReader(), true);
@@ -520,14 +530,15 @@ public final class Action implements Listener {
         Pager pager = screen.getStateData();
         switch (screen.getKind()) {
             case 20:
-                // The war declaration (Country.showWarDeclaration).
+                // The war declaration (Country.showWarDeclaration): 查看 shows the declaring
+                // country's details in their war mode (104, kind 1).
                 screen.markDirty();
                 if (id == 30101) {
                     Country.reportWarFundChoice(1);
                 } else if (id == 30102) {
                     Country.reportWarFundChoice(2);
                 } else if (id == 30100 && pager != null) {
-                    Country.loadCountry(pager.mode);
+                    Country.loadNewCountry(pager.mode);
                 }
                 return;
             case 21:
@@ -573,9 +584,21 @@ public final class Action implements Listener {
                 }
                 return;
             case 52:
-                // A prize of the treasure screen (UiScreen.showPrizeOptions): 5005 我要这个.
-                // 5005 我要这个: no request takes the chosen prize (see the report).
+                // A prize of the treasure screen (UiScreen.showPrizeOptions): 5005 我要这个. A task's
+                // chests (opened by Task.handleAction 25304) go with the task's hand-in: the chosen
+                // chest is the pager's variant, which RandomBoxHandler marks in the reply's box. A
+                // locked mail's chests (Mail 25404) go with its attachment taken, as its bag index.
                 screen.markDirty();
+                Pager box = parent != null ? parent.getStateData() : null;
+                SelectableGrid chests = parent != null ? parent.getPanelAt(5001) : null;
+                if (id == 5005 && box != null && chests != null && chests.selected != null) {
+                    box.variant = chests.selectedIndex;
+                    if (box.getTheme() != null) {
+                        Task.submit(box.getResources(), box.getPainter(), box.getTheme(), box.getStatusBar(), box.variant);
+                    } else if (box.getGenerator() != null) {
+                        Mail.acceptMail(box.getGenerator(), box.getStatusBar(), box.variant);
+                    }
+                }
                 return;
             case 58:
                 // The options of a task-board block (TaskBoard): the chosen task id.
@@ -853,24 +876,34 @@ public final class Action implements Listener {
     }
 
     /**
-     * Registers an SDK account (form type 2, RegisterCtrl) and logs in with it: the new ucid
-     * becomes the account, also on the game server when a guest is logged in there.
+     * Registers an SDK account with a password alone (form type 2): the guest's register flow
+     * before a role is made (GameController.promptRegister).
      */
-    private static void register() {
+    static void register() {
         if (GameInputForm.waitAndTakeSession(GameInputForm.createRegisterForm()) == null) {
             return;
         }
+        registerAccount(GameController.hostAddress, GameController.passwordHash);
+    }
+
+    /**
+     * Registers the name (blank: the SDK names the account by its ucid) and password as an SDK
+     * account (RegisterCtrl) and logs in with it: it becomes the account, also on the game server
+     * when a guest is logged in there. Forms 2 and 43 (GameController.showAccountMenu) send here.
+     */
+    static void registerAccount(String name, String password) {
         if (!initSdk()) {
             return;
         }
         SdkWait wait = new SdkWait(false);
-        RegisterCtrl.register(GameController.hostAddress, GameController.passwordHash, wait);
+        RegisterCtrl.register(name, password, wait);
         SdkEvent result = wait.await();
         if (!result.success || !(result.data instanceof GameInfo)) {
             UiScreen.showWarning(result.msg);
             return;
         }
-        GameController.hostAddress = ((GameInfo) result.data).ucid;
+        GameController.hostAddress = Utils.isBlank(name) ? ((GameInfo) result.data).ucid : name;
+        GameController.passwordHash = password;
         wait = new SdkWait(false);
         new UserSession().login(GameController.hostAddress, GameController.passwordHash, wait);
         result = wait.await();
@@ -1162,9 +1195,41 @@ public final class Action implements Listener {
             case 74:
                 // A player in a list: the player menu (FriendInfo.buildMenuItems).
                 return onPlayerRow(screen, target);
+            case 101:
+                // A country of the list (page 10103): its country panel, where 申请加入 applies.
+                if ((data = rowIn(screen, 10303, target)) instanceof Country) {
+                    Country.loadCountry(((Country) data).countryId);
+                    return true;
+                }
+                return false;
+            case 104:
+                // A member of the members tab: the member menu of the country (kind 5: 踢出国家,
+                // 职位任免, 转让皇帝).
+                if ((data = rowIn(screen, 10511, target)) instanceof MapNode) {
+                    FriendInfo.showMenu(screen, (MapNode) data, 5);
+                    return true;
+                }
+                return false;
+            case 108:
+                // A pack of the donation (mode 0) or a row of the exchange (mode 1) tables.
+                if ((data = rowIn(screen, 10808, target)) instanceof int[] && pager != null) {
+                    if (screen.getKind() == 0 ? Country.donate(pager.getReader(), (int[]) data)
+                            : Country.exchangeResource(pager.getReader(), (int[]) data)) {
+                        UiScreen.refreshTradeWindow(screen, false);
+                    }
+                    return true;
+                }
+                return false;
             case 40:
                 if ((grid = screen.getPanelAt(2641)) != null && isInside(target, grid)) {
                     UiScreen.refreshPanel(screen);
+                    return true;
+                }
+                return false;
+            case 35:
+                // An item of the NPC's shop (UiScreen.openGuardDetail): its buttons and details.
+                if ((grid = screen.getPanelAt(3507)) != null && isInside(target, grid)) {
+                    UiScreen.refreshSuppliers(screen, false);
                     return true;
                 }
                 return false;
@@ -1300,6 +1365,13 @@ public final class Action implements Listener {
                     if ((data = selectedData(screen, 13104)) instanceof ItemMenu) {
                         UiScreen.showOfficerMenu(screen, (ItemMenu) data);
                     }
+                    return true;
+                }
+                return false;
+            case 136:
+                // A region of the 军团 tab (refreshSquadList): its next level and 升级 (kind 21).
+                if ((data = rowIn(screen, 13901, target)) instanceof BuildingInfo) {
+                    UiScreen.showActionMenu(screen, (BuildingInfo) data);
                     return true;
                 }
                 return false;
@@ -1492,9 +1564,10 @@ public final class Action implements Listener {
             return true;
         }
         if ((data = rowIn(screen, 8707, target)) instanceof MapNode) {
-            // A seller of the list (商会): the goods he has on sale, on the goods page (88).
+            // A seller of the list (商会): the goods he has on sale, on the goods page (88), which
+            // keeps his place in the list (Pager.itemIndex) for the sellers before and after him.
             goods.history = Goods.loadSellGoods(goods, (MapNode) data, null, (byte) 0);
-            UiScreen.createDetail(goods, ((MapNode) data).getId(), 0);
+            UiScreen.createDetail(goods, ((MapNode) data).getId(), pager.itemIndex(screen.getPanelAt(8707).selectedIndex));
             return true;
         }
         if ((data = rowIn(screen, 2643, target)) instanceof Equipment) {
@@ -1611,6 +1684,20 @@ public final class Action implements Listener {
                     UiScreen.refreshSuppliers(screen, true);
                     return true;
                 }
+                if (id == 3503 || id == 3505 || id == 3506) {
+                    // The buttons of UiScreen.updateRowWidgets: on the 购买 tab 99, 30 or 1 of the
+                    // goods (1 when they do not stack), on the 出售 tab all or 1 of the bag's item.
+                    SelectableGrid tabs = screen.getPanelAt(3508);
+                    Object tab = tabs != null && tabs.selected != null ? tabs.selected.getUserData() : null;
+                    Object item = selectedData(screen, 3507);
+                    if (Constants.getText(62).equals(tab) && item instanceof ShopItem) {
+                        ShopItem.tryBuy(player, (ShopItem) item, id == 3503 ? 99 : id == 3505 ? 30 : 1, screen);
+                    } else if (Constants.getText(99).equals(tab) && item instanceof Equipment) {
+                        Equipment sold = (Equipment) item;
+                        ShopItem.trySellDefault(player, sold, id == 3505 ? sold.grade : 1, screen);
+                    }
+                    return true;
+                }
                 return false;
             case 36:
                 // The skill shop (UiScreen.showSkillLearn) shares the skill page of StatPanel.
@@ -1654,7 +1741,10 @@ public final class Action implements Listener {
                 return false;
             case 52:
                 if (pickTab(screen, 5201, id) && pager != null) {
-                    pager.showEntry(ShopItemInfo.groupIndex(id), false);
+                    // The tab's group is the ranking asked for and read (ShopItemInfo.parseShopItems
+                    // takes pager.mode, refreshRanking the tab).
+                    pager.mode = ShopItemInfo.groupIndex(id);
+                    pager.showEntry(pager.mode, false);
                     return true;
                 }
                 return false;
@@ -1800,6 +1890,13 @@ public final class Action implements Listener {
                     }
                     return true;
                 }
+                if (id == 8304 && pager != null && pager.getEncoding() != null) {
+                    // The shop's name on 挂售: form 53 renames it (Goods.updatePageToken).
+                    if (Goods.updatePageToken(pager.getEncoding())) {
+                        UiScreen.refreshControls(screen, false);
+                    }
+                    return true;
+                }
                 if (id == 8509 && pager != null && pager.getEncoding() != null) {
                     // 我的订单: the player's orders (收购), to withdraw or cancel.
                     UiScreen.openMerchant(pager.getEncoding());
@@ -1809,6 +1906,21 @@ public final class Action implements Listener {
                     // 可供应列表: the bag's goods that orders ask for.
                     Goods.loadAllowedIds(pager.getEncoding());
                     Goods.showSupplyDialog(pager.getEncoding(), screen);
+                    return true;
+                }
+                return false;
+            case 88:
+                // The seller before (8811) or after (8812) this one in the 商会's list: his place,
+                // his name and his goods (Goods.queryShopPage).
+                if ((id == 8811 || id == 8812) && pager != null && pager.getEncoding() != null) {
+                    Object[] shop = Goods.queryShopPage(pager.getEncoding(), pager.mode, pager.type, id);
+                    if (shop != null) {
+                        pager.mode = ((Integer) shop[0]).intValue();
+                        pager.type = ((Integer) shop[1]).intValue();
+                        pager.getEncoding().history = (Vector) shop[2];
+                        pager.setItems((Vector) shop[2]);
+                        pager.goFirstPage();
+                    }
                     return true;
                 }
                 return false;
@@ -1828,9 +1940,19 @@ public final class Action implements Listener {
             case 101:
                 if (pickTab(screen, 10101, id)) {
                     UiScreen.refreshCountryDetail(screen, true);
+                    // The countries tab asks for its first page (Pager level 101: Country.getRelatedCountries).
+                    if (id == 10103 && pager != null) {
+                        pager.goFirstPage();
+                    }
                     return true;
                 }
                 return pager != null && onCountryButton(screen, pager.getReader(), id);
+            case 108:
+                if (pickTab(screen, 10801, id)) {
+                    UiScreen.refreshTradeWindow(screen, true);
+                    return true;
+                }
+                return false;
             case 104:
                 if (pickTab(screen, 10401, id)) {
                     UiScreen.refreshDetailPanel(screen, true);
@@ -1872,9 +1994,24 @@ public final class Action implements Listener {
                     return true;
                 }
                 return false;
+            case 136:
+                if (pickTab(screen, 13630, id) && pager != null) {
+                    UiScreen.refreshDeployment(screen, pager.getReader(), true);
+                    return true;
+                }
+                return false;
             case 141:
                 if (pickTab(screen, 14101, id) && pager != null) {
+                    // The alliance tab shows the alliance of the player's country, asked for here.
+                    if (id == 14102) {
+                        Country.loadAlliance(pager.getReader());
+                    }
                     UiScreen.refreshDetails(screen, pager.getReader(), true);
+                    return true;
+                }
+                if (id == 14209 && pager != null) {
+                    // 创建势力 on the no-alliance pane: form 34 names it.
+                    Country.createAlliance(pager.getReader(), screen);
                     return true;
                 }
                 return false;
@@ -2062,6 +2199,7 @@ public final class Action implements Listener {
                 UiScreen.showRemovedNotice();
                 return true;
             case 25001:
+            case 25002:
             case 25003:
             case 25004:
             case 25012:
@@ -2092,8 +2230,8 @@ public final class Action implements Listener {
 
     /**
      * The item menu's requests: 使用 25001 (one piece), 装备/解除 25003/25004, 放入仓库/取出
-     * 25012/25013, 装备鉴定 25021, 宝石镶嵌 25022 (the first gem of the bag), 装备绑定 25034. The
-     * bag follows the server's answer; a refusal shows its text.
+     * 25012/25013, 装备鉴定 25021, 宝石镶嵌 25022 (the first gem of the bag), 装备绑定 25034,
+     * 丢弃/逐出师门 25002. The bag follows the server's answer; a refusal shows its text.
      */
     private static void onItemAction(Unit unit, Equipment item, int id) {
         Inventory bag = unit.skills;
@@ -2116,6 +2254,9 @@ public final class Action implements Listener {
                 break;
             case 25021:
                 code = Network.OP_ITEM_IDENTIFY;
+                break;
+            case 25002:
+                code = Network.OP_ITEM_DROP;
                 break;
             case 25022:
                 code = Network.OP_ITEM_INLAY;
@@ -2155,11 +2296,23 @@ public final class Action implements Listener {
                 return;
             case 25003:
                 bag.equipItem(item.bindType);
+                if (item.itemType == 20) {
+                    // A follower out is the unit's main follower (its parent), read from its new slot.
+                    Pet pet = new Pet(unit);
+                    pet.petData = item;
+                    unit.attachTo(Pet.loadDetails(pet) ? pet : null);
+                }
                 GameController.doPlayerAction(unit, (byte) 2);
                 return;
             case 25004:
                 bag.moveToFree(item);
+                if (item.itemType == 20) {
+                    unit.attachTo(null);
+                }
                 GameController.doPlayerAction(unit, (byte) 2);
+                return;
+            case 25002:
+                bag.removeAt(item.bindType);
                 return;
             case 25012:
             case 25013: {
@@ -2210,8 +2363,8 @@ public final class Action implements Listener {
                 UiScreen.buildMainScreen(GameController.player);
                 return;
             case 21042:
-                // 修改游客: the guest registers an account.
-                register();
+                // 修改游客: the guest names its account (form 43) and registers it.
+                GameController.showAccountMenu(true, false);
                 return;
             case 21046:
                 // 刷新: the map is loaded again.
@@ -2276,6 +2429,10 @@ public final class Action implements Listener {
                 if (member != null) {
                     FriendInfo.handleRelationResult((byte) 1, (byte) 0, new Integer(member.getId()));
                 }
+                return;
+            case 25115:
+                // 跟踪 of the friend menu: the friend's place (a 跟踪符 unless the two are mutual friends).
+                FriendInfo.trackFriend(member, 0);
                 return;
             case 25116:
                 if (member != null) {
@@ -2342,10 +2499,12 @@ public final class Action implements Listener {
                 return;
             case 25202:
             case 25203:
-                // 出战/休息 of a follower (panel 63): its item goes to the follower slot or back.
+            case 25209:
+                // 出战/休息/逐出师门 of a follower (panel 63): its item goes to the follower slot, back, or away.
                 if (data instanceof Pet && ((Pet) data).petData != null && GameController.player != null
                         && GameController.player.skills != null) {
-                    onItemAction(GameController.player, ((Pet) data).petData, id == 25202 ? 25003 : 25004);
+                    onItemAction(GameController.player, ((Pet) data).petData,
+                            id == 25202 ? 25003 : id == 25203 ? 25004 : 25002);
                     if (screen != null) {
                         screen.markDirty();
                     }
@@ -2446,7 +2605,8 @@ public final class Action implements Listener {
     /**
      * The siege menu (UiScreen.showWarMenu, kind 26): 军事谋略 30061 lists the battle plans, 战场军队
      * 30053 the armies of all buildings (the filtered army panel, kind 1), 视察战况 30059 the battle
-     * report. 战场排行 30054 and 国家信息 30070 have no panel that names them.
+     * report, 国家信息 30070 the country's details (UiScreen.showDeployment, panel 136, its 信息 tab
+     * first). 战场排行 30054 has no panel that names it.
      */
     private static void onWarMenu(UiScreen screen, int id) {
         WarScene war = MainCanvas.warScene;
@@ -2463,6 +2623,9 @@ public final class Action implements Listener {
             case 30059:
                 UiScreen.showBattleReport(war);
                 return;
+            case 30070:
+                UiScreen.showDeployment();
+                return;
             default:
                 return;
         }
@@ -2471,7 +2634,9 @@ public final class Action implements Listener {
     /**
      * The buttons of the country panel (101): 10202 founds a country under the name of form 21 (the
      * page of a player without one); 10130 details (104), 10131 tax, 10132 entry costs, 10133 asks
-     * to join, 10134 leaves, 10135 shows the war declaration (or a practice invitation).
+     * to join, 10134 leaves, 10135 shows the war declaration (or a practice invitation), 10136
+     * donates to the treasury and 10137 exchanges its materials (108), 10138 opens the alliance
+     * (141).
      */
     private static boolean onCountryButton(UiScreen screen, Country country, int id) {
         switch (id) {
@@ -2510,6 +2675,15 @@ public final class Action implements Listener {
                 return true;
             case 10135:
                 Country.showWarDeclaration();
+                return true;
+            case 10136:
+            case 10137:
+                // 捐献 and 兑换: the treasury's donation (mode 0) and exchange (mode 1) tables (108).
+                UiScreen.openTradeWindow(screen, country, (byte) (id - 10136));
+                return true;
+            case 10138:
+                // 势力: the alliance of the player's country and the other countries (141).
+                UiScreen.openCountryDetail();
                 return true;
             default:
                 return false;

@@ -305,6 +305,7 @@ public final class FriendInfo extends Unit {
                 addMenuItem(labels, "邀请组队", actions, 25101);
                 addMenuItem(labels, "申请入队", actions, 25102);
                 addMenuItem(labels, "查看照片", actions, 25118);
+                addMenuItem(labels, Constants.getText(65), actions, 25115);
                 break;
             }
             case 3: {

@@ -296,7 +296,8 @@ public final class GameController {
      * u8 count of (short attribute, int value),
      * u8 count of items), the city (5 ints), u8 guide step to resume, u8 count of (byte step,
      * String text), u8 count of (short task id, byte step; negative id = on completion),
-     * u8 count of suits (short id, u8 count of short item ids). Then the map is requested (53).
+     * u8 count of suits (short id, u8 count of short item ids), u8 count of held tasks, boolean a
+     * follower out (then its record, Pet.readFields). Then the map is requested (53).
      */
     static void applyEnterGame(DataBuffer reply) {
         byte status = reply.readByte();
@@ -321,6 +322,8 @@ public final class GameController {
             unit.setAttribute(reply.readShort(), reply.readInt());
         }
         unit.skills = new Inventory(unit);
+        // The materials the treasury donations count (Country.donate); the donation replies fill it.
+        unit.storage = new Warehouse();
         int items = reply.readByte() & 0xFF;
         for (int i = 0; i < items; i++) {
             unit.skills.add(Equipment.decodeWithDefaults(reply));
@@ -355,6 +358,10 @@ public final class GameController {
         int held = reply.readByte() & 0xFF;
         for (int i = 0; i < held; i++) {
             unit.addUnit(Task.fromBytes(reply.readBytes()));
+        }
+        // The follower out (slot 1) comes with its record: the player's main follower.
+        if (reply.readBoolean()) {
+            unit.attachTo(Pet.readPet(reply, unit));
         }
         // The look (packed bits of the worn items) and the map sprite.
         unit.refresh();
@@ -775,13 +782,20 @@ public final class GameController {
         refreshAll(true);
     }
 
-    /** The NPC's function id: it becomes currentAction and its item list opens. */
+    /**
+     * The NPC's shop function: it becomes currentAction and its goods (fetchItemList, the list
+     * ShopItem.tryBuy asks for again) open in the buy and sell panel of that NPC.
+     */
     public static void handleNpcAction(short actionId, Quest quest) {
+        Vector items = fetchItemList(actionId);
+        if (items == null) {
+            return;
+        }
         currentAction = actionId;
         if (quest != null) {
             currentTarget = quest.getId();
         }
-        UiScreen.openItemList(actionId);
+        UiScreen.openGuardDetail(items, quest, (byte) 0);
     }
 
     /** A script's server command: sent as it is, the reply goes to the handlers. */
@@ -1196,14 +1210,21 @@ public final class GameController {
         }
     }
 
-    /** A guest account (the handset's own account): with show, the account form opens. */
+    /**
+     * A guest account (the handset's own account): with show, the account form (43) opens and the
+     * new name and password are registered (修改游客, main menu 21042).
+     */
     public static boolean showAccountMenu(boolean show, boolean remind) {
         boolean guest = isGuestAccount(hostAddress) || Utils.isBlank(hostAddress);
         if (guest && show) {
             if (remind) {
                 UiScreen.showReminder("您正在使用游客账号，请修改账号信息以保存角色");
             }
-            GameInputForm.createEditAccountForm(hostAddress, passwordHash);
+            DataBuffer result = GameInputForm.waitAndTakeSession(GameInputForm.createEditAccountForm(hostAddress, passwordHash));
+            if (result != null) {
+                String account = result.readString();
+                Action.registerAccount(account.trim(), result.readString().trim());
+            }
         }
         return guest;
     }
@@ -1212,7 +1233,7 @@ public final class GameController {
         return !Utils.isBlank(account) && !Utils.isBlank(loginUser) && account.trim().equals(loginUser);
     }
 
-    /** A guest must register first: the register flow (main menu 21042) runs; true while still a guest. */
+    /** A guest must register first: the register flow (form 2) runs; true while still a guest. */
     public static boolean promptRegister() {
         if (!showAccountMenu(false, false)) {
             return false;
@@ -1220,7 +1241,7 @@ public final class GameController {
         if (UiScreen.showConfirm("温馨提示", "游客账号需要先注册，是否现在注册？") != 1) {
             return true;
         }
-        Action.execute(21042);
+        Action.register();
         return showAccountMenu(false, false);
     }
 

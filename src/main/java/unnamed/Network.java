@@ -91,6 +91,7 @@ public final class Network {
     public static final short OP_ITEM_INLAY = 331;
     public static final short OP_ITEM_BIND = 332;
     public static final short OP_ITEM_STORE = 333;
+    public static final short OP_ITEM_DROP = 334;
     // Mail and friends
     public static final short OP_MAIL_PAGE = 401;
     public static final short OP_MAIL = 402;
@@ -466,6 +467,11 @@ public final class Network {
             response = null;
             return false;
         }
+        if (response.getCode() == OP_MAIL_SEND && response.readByte() < 0) {
+            // Mail.dispatchAction reads nothing of the send's reply: a refusal (String why) is no success.
+            UiScreen.showWarning(response.readString());
+            return false;
+        }
         if (hasHandler(response.getCode())) {
             DataBuffer reply = response;
             handle(reply);
@@ -771,12 +777,12 @@ public final class Network {
         applyResult(GameController.player, 0, reply);
     }
 
-    /** u8 count of entries, each (short id, int value), as the pet's entry list. */
+    /** The pet's learned skills (Unit.entries holds Skills): u8 count of Skill.readSimple records. */
     public static Vector readEntries(DataBuffer reply) {
         Vector entries = new Vector();
         int count = reply.readByte() & 0xFF;
         for (int i = 0; i < count; i++) {
-            entries.addElement(new int[] { reply.readShort(), reply.readInt() });
+            entries.addElement(Skill.readSimple(reply));
         }
         return entries;
     }

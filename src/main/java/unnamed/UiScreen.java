@@ -9617,6 +9617,8 @@ public final class UiScreen {
 				updateFormation(panel, country);
 				break;
 			case 13625: // squad → refreshSquadList
+				// The regions it lists are asked for once per country (Country.loadRegions).
+				Country.loadRegions(country);
 				refreshSquadList(panel, country, true);
 				break;
 			}

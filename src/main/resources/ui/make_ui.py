@@ -647,8 +647,9 @@ panel(82, [tabs(8201, [(8202, '商会'), (8203, '搜索'), (8204, '挂售'), (82
 panel(87, [box(8701, [value(8705, '', W, TITLE, CV),
                       grid(8707, [row(-1, [value(8704, '', 200), value(8703, '', 120, DIM)], W - 4) for i in range(8)], w=W)]
                + page_bar())])
-# 83 (tab 8204, fillShopPanel): page 8301: title 8304, the sale cells 8302, the bag.
-panel(83, [box(8301, [title(8304), grid(8302, [icon(-1, 40) for i in range(6)], 6, W), bag_block(), box(8224, [money()])])])
+# 83 (tab 8204, fillShopPanel): page 8301: the shop's name 8304 (tapped: form 53 renames it), the sale
+# cells 8302, the bag.
+panel(83, [box(8301, [button(8304, '', W), grid(8302, [icon(-1, 40) for i in range(6)], 6, W), bag_block(), box(8224, [money()])])])
 # 84 (tab 8205, fillNpcInfoPanel): page 8401: category 8403, source 8405, supply rows 8406 (8408-8413).
 panel(84, [box(8401, [value(8403, '', W, TITLE, CV), button(8405, '', W),
                       grid(8406, [goods_row(8408) for i in range(6)], w=W)] + page_bar())])
@@ -668,13 +669,14 @@ def preview():
 
 
 # 88 (createDetail, refreshDetail): title 8801, owner mark 8802, goods rows 8803 (8805-8810), the
-# preview of the chosen goods, the moneys and the page label.
+# preview of the chosen goods, the moneys and the page label; the seller before (8811) and after (8812)
+# this one in the 商会's list (Goods.queryShopPage).
 panel(88, [title(8801), value(8802, '他人物品', W, DIM, CV), grid(8803, [goods_row(8805) for i in range(6)], w=W),
-           preview(), money(), page_label()])
-# 35 (openGuardDetail, refreshSuppliers, updateRowWidgets): tabs of 3508 (texts from the builder),
+           preview(), money(), page_label(), box(-1, [button(8811, '上一家', 120), button(8812, '下一家', 120)], across=True)])
+# 35 (openGuardDetail, refreshSuppliers, updateRowWidgets): tabs 3509, 3510 of 3508 (texts from the builder),
 # entries of 3507 (name 3512, icon 3513, slot icon 3518, power 3511), the preview, the action list 3519
 # that takes the buttons 3503, 3505 and 3506, the moneys and the page label.
-panel(35, [tabs(3508, [(-1, ''), (-1, '')]),
+panel(35, [tabs(3508, [(3509, ''), (3510, '')]),
            grid(3507, [row(-1, [icon(3513, 36), value(3512, '', 170), icon(3518, 20), value(3511, '', 80, GOLD, anim=True)],
                            W - 4, 42, entry=True) for i in range(6)], w=W),
            preview(), grid(3519, w=W, h=ROW_H + 8, across=True, frame=None), money(), page_label()],
@@ -937,13 +939,16 @@ panel(91, [grid(9101, [box(-1, [figure(9103, 80, 100), value(9104, '', 160, TITL
 
 # 101: tabs 10102 and 10103 in 10101; page 10104: name 10105, ruler 10106, tax 10107, prestige 10108,
 # cities 10109, notice 10115, war mark 10116; the country's buttons (read by Action): 10130 详情 (layout
-# 104), 10131 税率, 10132 入境费, 10133 申请加入, 10134 离开国家, 10135 国战 (the war declaration).
+# 104), 10131 税率, 10132 入境费, 10133 申请加入, 10134 离开国家, 10135 国战 (the war declaration), 10136
+# 捐献 and 10137 兑换 (layout 108), 10138 势力 (layout 141).
 panel(101, [tabs(10101, [(10102, '国家'), (10103, '属地')]),
             box(10104, [value(10105, '', W, TITLE), pair('君主', 10106, W), pair('税率', 10107, W), pair('声望', 10108, W),
                         pair('城市', 10109, W), value(10116, '战争中', W, 0xFF6060), view(10115, W, 120, frame=F_BOX),
                         box(-1, [button(10130, '详情', 64, ROW_H), button(10131, '税率', 64, ROW_H),
                                  button(10132, '入境费', 72, ROW_H), button(10133, '申请加入', 80, ROW_H)], across=True, gap=4),
-                        box(-1, [button(10134, '离开国家', 80, ROW_H), button(10135, '国战', 64, ROW_H)], across=True, gap=4)])])
+                        box(-1, [button(10134, '离开国家', 80, ROW_H), button(10135, '国战', 64, ROW_H),
+                                 button(10136, '捐献', 64, ROW_H), button(10137, '兑换', 64, ROW_H)], across=True, gap=4),
+                        box(-1, [button(10138, '势力', 64, ROW_H)], across=True, gap=4)])])
 # 102: page 10201 (a country not founded yet): name 10202, title 10204.
 panel(102, [box(10201, [button(10202, '', W), view(10204, W, 120, frame=F_BOX)])])
 # 103: page 10301: owner 10302, rows of 10303 (name 10305, level 10306, marks 10307 and 10308).
@@ -992,11 +997,11 @@ panel(106, [box(10601, [grid(10612, w=W, h=260),
       [box(10613, [value(10614, '', 120), value(10615, '', 140, DIM), value(10616, '', 60, GOLD, CV)], W - 4, ROW_H + 2, 2,
            True, F_ROW, F_SEL, 2, entry=True)])
 # 108: tabs 10802-10806 in 10801, action 10807, list 10808 of copies of row 10809 (10810, 10811), the
-# stores 10812-10816.
+# treasury's 元宝 10812, 铜钱 10813, 木材 10814, 石料 10815 and 铁矿 10816 (refreshTradeWindow).
 panel(108, [tabs(10801, [(10802, '货币'), (10803, '一类'), (10804, '二类'), (10805, '三类'), (10806, '四类')]),
             value(10807, '', W, TITLE, CV), grid(10808, w=W, h=300),
-            grid(-1, [pair(t, k, 108, 44) for t, k in (('木材', 10812), ('铁矿', 10813), ('黄金', 10814), ('白银', 10815),
-                                                       ('灵气', 10816))], 3, W, frame=None)],
+            grid(-1, [pair(t, k, 108, 44) for t, k in (('元宝', 10812), ('铜钱', 10813), ('木材', 10814), ('石料', 10815),
+                                                       ('铁矿', 10816))], 3, W, frame=None)],
       [row(10809, [value(10810, '', 160), value(10811, '', 160, GOLD)], W - 4)])
 # 140: tabs 14002-14004 in 14001, the panes 14005 and 14006, rows of 14007 (name 14009, note 14010).
 panel(140, [tabs(14001, [(14002, '官员'), (14003, '任命'), (14004, '属国')]),
@@ -1006,10 +1011,10 @@ panel(140, [tabs(14001, [(14002, '官员'), (14003, '任命'), (14004, '属国')
 panel(141, [tabs(14101, [(14102, '势力'), (14103, '其它'), (14104, '申请'), (14105, '驻军')]),
             box(14106, [cap('名称', 150), cap('状态', 90), cap('时间', 90)], across=True)])
 # 142: the alliance pane 14201 (name 14203, members 14202 of copies of row 14215: state 14216, war
-# state 14217, accept 14218, refuse 14219), the no-alliance pane 14207 (notice 14208), the lists
+# state 14217, accept 14218, refuse 14219), the no-alliance pane 14207 (notice 14208, 创建势力 14209), the lists
 # 14205 (14211, 14213, 14214) and 14206 (14222, 14223, 14224).
 panel(142, [box(14201, [value(14203, '', W, TITLE), grid(14202, w=W, h=300)]),
-            box(14207, [text(14208, '', W, 80, DIM)]),
+            box(14207, [text(14208, '', W, 80, DIM), button(14209, '创建势力', 100)]),
             grid(14205, [row(-1, [value(14211, '', 150), value(14213, '', 90), value(14214, '', 90, DIM)], W - 4) for i in range(8)], w=W),
             grid(14206, [row(-1, [value(14222, '', 200), value(14223, '出战', 60, GOLD, CV), value(14224, '驻守', 60, DIM, CV)], W - 4)
                          for i in range(8)], w=W)],

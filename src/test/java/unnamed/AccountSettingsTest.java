@@ -15,6 +15,11 @@ import static unnamed.GameDriver.waitFor;
 
 import com.hz.GameMIDlet;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Map;
+
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Form;
@@ -26,12 +31,15 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import stubs.game.GameStandIn;
+
 /**
  * The main menu's jobs with a new role (one game for the class): the login reward (J33), recharge
  * (J36), the account (J37), settings, announcement and support (J38), the generic dialogs (J40),
  * and last the role list and the exit (J39).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
+@SuppressWarnings("unchecked")
 public class AccountSettingsTest {
 
     @BeforeClass
@@ -93,6 +101,74 @@ public class AccountSettingsTest {
         press("返回");
         waitFor(() -> GameMIDlet.display.getCurrent() == MainCanvas.instance);
         assertEquals(gold, GameController.player.getAttribute(8));
+    }
+
+    /**
+     * J37: a guest who has a role (from earlier play) upgrades on the map: 修改游客 opens 修改账号信息
+     * (form 43), which refuses the guest's own name; a password the SDK refuses leaves a guest; a new
+     * name and password become an SDK account and the game's, which keeps the guest's role. Then
+     * Hero's account logs in again.
+     */
+    @Test(timeout = 90000)
+    public void j37GuestUpgrade() throws Exception {
+        guestRole("Drifter");
+        menu("角色列表");
+        waitFor(() -> MainCanvas.sceneState == 7 && UiScreen.findPanel(13) != null);
+        backToTitle();
+        tap(UiScreen.findPanel(99).getElementByKey(1101));
+        GameDriver.submit(1, "", "");
+        waitFor(() -> UiScreen.findPanel(13) != null && MainCanvas.getUnit(0) != null);
+        tap(button(UiScreen.findPanel(13), "进入游戏"));
+        waitFor(() -> MainCanvas.sceneState == 60 && GameController.canAct());
+        assertEquals("Drifter", GameController.player.getName());
+
+        menu("修改游客");
+        GameInputForm form = GameDriver.form(43);
+        assertEquals(GameController.loginUser, ((TextField) form.get(0)).getString());
+        GameDriver.display().commandAction(form.okCommand, form);
+        assertEquals("游客账号输入不符合规则", alert());
+        GameDriver.display().commandAction(Alert.DISMISS_COMMAND, GameMIDlet.display.getCurrent());
+        // The sign-in service refuses a short password: its message, and the player stays a guest.
+        GameDriver.submit(43, "Wanderer", "");
+        GameDriver.dismiss("密码须为6位以上字母或数字");
+        assertTrue(GameController.showAccountMenu(false, false));
+        menu("修改游客");
+        GameDriver.submit(43, "Wanderer", "pass123");
+        waitFor(() -> MainCanvas.sceneState == 7 && UiScreen.findPanel(13) != null && MainCanvas.getUnit(0) != null);
+        assertEquals("Wanderer", GameController.loginAccount);
+        assertEquals("Drifter", MainCanvas.getUnit(0).getName());
+        assertTrue(!GameController.showAccountMenu(false, false));
+
+        backToTitle();
+        tap(UiScreen.findPanel(99).getElementByKey(1101));
+        GameDriver.submit(1, "100001", "secret1");
+        waitFor(() -> UiScreen.findPanel(13) != null && MainCanvas.getUnit(0) != null
+                && "Hero".equals(MainCanvas.getUnit(0).getName()));
+        tap(button(UiScreen.findPanel(13), "进入游戏"));
+        waitFor(() -> MainCanvas.sceneState == 60 && GameController.canAct());
+    }
+
+    private static void backToTitle() throws Exception {
+        GameDriver.display().keyPressed(-7);
+        GameDriver.display().keyReleased(-7);
+        waitFor(() -> MainCanvas.sceneState == 5 && UiScreen.findPanel(99) != null);
+    }
+
+    /** The stand-in keeps a guest account for the handset with a role in it. */
+    private static void guestRole(String name) throws Exception {
+        Field field = GameStandIn.class.getDeclaredField("world");
+        field.setAccessible(true);
+        Object world = field.get(GameDriver.server);
+        Class<?> type = Class.forName("stubs.game.Account");
+        Constructor<?> create = type.getDeclaredConstructor(String.class, String.class);
+        create.setAccessible(true);
+        Object account = create.newInstance(GameController.loginUser, "");
+        Field accounts = world.getClass().getDeclaredField("accounts");
+        accounts.setAccessible(true);
+        ((Map<String, Object>) accounts.get(world)).put(GameController.loginUser, account);
+        Method role = world.getClass().getDeclaredMethod("createRole", type, String.class, int.class, int.class);
+        role.setAccessible(true);
+        role.invoke(world, account, name, 1, 0);
     }
 
     private static String alert() throws Exception {

@@ -12,10 +12,18 @@ import static unnamed.GameDriver.tap;
 import static unnamed.GameDriver.toMap;
 import static unnamed.GameDriver.waitFor;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Map;
+
+import javax.microedition.lcdui.ChoiceGroup;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+
+import stubs.game.GameStandIn;
 
 /**
  * The country and the maps with a new role (one game for the class): founding a country and
@@ -31,6 +39,147 @@ public class CountryWarTest {
 
     private static String text(LayoutNode node) throws Exception {
         return node instanceof TextBox ? ((TextBox) node).text : GameDriver.text(node);
+    }
+
+    /** The element with the key in row i of the list. */
+    private static LayoutNode cell(SelectableGrid list, int i, int key) {
+        return ((Component) list.getChild(i)).findChild(key);
+    }
+
+    private static Object serverWorld() throws Exception {
+        Field worldField = GameStandIn.class.getDeclaredField("world");
+        worldField.setAccessible(true);
+        return worldField.get(GameDriver.server);
+    }
+
+    /** A field of a stand-in object. */
+    @SuppressWarnings("unchecked")
+    private static <T> T field(Object of, String name) throws Exception {
+        Field f = of.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return (T) f.get(of);
+    }
+
+    /** The stand-in's country with the name (CountryState.Nation). */
+    private static Object serverNation(String country) throws Exception {
+        Object world = serverWorld();
+        Method of = Class.forName("stubs.game.CountryState").getDeclaredMethod("of", world.getClass());
+        of.setAccessible(true);
+        Object state = of.invoke(null, world);
+        Method byName = state.getClass().getDeclaredMethod("nationByName", String.class);
+        byName.setAccessible(true);
+        return byName.invoke(state, country);
+    }
+
+    /** Test setup on the stand-in: a value of the country (what years of play would give). */
+    private static void setServerNation(String country, String field, int value) throws Exception {
+        Object nation = serverNation(country);
+        Field f = nation.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        f.setInt(nation, value);
+    }
+
+    /** Test setup on the stand-in: a new role joins the country as a soldier (office 13). */
+    private static void serverMember(String country, String name) throws Exception {
+        Object world = serverWorld();
+        Class<?> states = Class.forName("stubs.game.CountryState");
+        Object nation = serverNation(country);
+        Field accounts = world.getClass().getDeclaredField("accounts");
+        accounts.setAccessible(true);
+        Object account = ((Map<?, ?>) accounts.get(world)).get("npc");
+        Method create = world.getClass().getDeclaredMethod("createRole", account.getClass(), String.class, int.class, int.class);
+        create.setAccessible(true);
+        Object role = create.invoke(world, account, name, 1, 0);
+        Method join = states.getDeclaredMethod("join", world.getClass(), nation.getClass(), role.getClass(), int.class);
+        join.setAccessible(true);
+        join.invoke(null, world, nation, role, 13);
+    }
+
+    /** 国家, the countries tab (属地), the first row (大秦): its country panel. */
+    private static UiScreen qin() throws Exception {
+        menu("国家");
+        waitFor(() -> UiScreen.findPanel(101) != null);
+        UiScreen list = UiScreen.findPanel(101);
+        tap(list.getElementByKey(10103));
+        waitFor(() -> list.getPanelAt(10303) != null && "大秦".equals(text(cell(list.getPanelAt(10303), 0, 10305))));
+        assertEquals("北燕", text(cell(list.getPanelAt(10303), 1, 10305)));
+        tap(list.getPanelAt(10303).getChild(0));
+        waitFor(() -> UiScreen.findPanel(101) != list && UiScreen.findPanel(101) != null);
+        UiScreen panel = UiScreen.findPanel(101);
+        assertEquals("大秦(5级)", text(panel.getElementByKey(10105)));
+        return panel;
+    }
+
+    /** The members tab of 大秦's details (104), opened from its country panel. */
+    private static UiScreen qinMembers() throws Exception {
+        UiScreen panel = UiScreen.findPanel(101) != null ? UiScreen.findPanel(101) : qin();
+        tap(panel.getElementByKey(10130));
+        waitFor(() -> UiScreen.findPanel(104) != null);
+        UiScreen details = UiScreen.findPanel(104);
+        tap(details.getElementByKey(10403));
+        waitFor(() -> details.getPanelAt(10511) != null && "秦王".equals(text(cell(details.getPanelAt(10511), 0, 10514))));
+        return details;
+    }
+
+    /**
+     * J27: a player without a country finds 大秦 on the countries tab (属地) of the country panel,
+     * opens it and asks to join (申请加入); its NPC ruler approves at once.
+     */
+    @Test(timeout = 90000)
+    public void j27AJoin() throws Exception {
+        UiScreen panel = qin();
+        tap(panel.getElementByKey(10133));
+        waitFor(() -> UiScreen.findPanel(2) != null);
+        assertEquals("入国申请发送成功，请耐心等待三品轻车都尉以上官员审批！", closeMessages());
+        // Approved at once: the player is on the members tab of 大秦's details.
+        UiScreen details = qinMembers();
+        waitFor(() -> "Hero".equals(text(cell(details.getPanelAt(10511), 2, 10514))));
+        assertEquals("士兵", text(cell(details.getPanelAt(10511), 2, 10515)));
+        closePanels();
+    }
+
+    /**
+     * J21: a member of 大秦 writes to the country (form 9's second receiver choice,
+     * Network.sendToGuild); the other members, the NPC ruler 秦王 among them, receive it.
+     */
+    @Test(timeout = 90000)
+    public void j27BMailToTheCountry() throws Exception {
+        Steps.hud(1511);
+        Steps.text("联系玩家");
+        Steps.key(4605);
+        GameInputForm form = GameDriver.form(9, "大秦");
+        ((ChoiceGroup) form.get(1)).setSelectedIndex(1, true);
+        GameDriver.display().commandAction(form.okCommand, form);
+        Steps.key(4609);
+        submit(8, "明日集合");
+        Steps.key(25406);
+        assertEquals("发送邮件成功!", Steps.message());
+        closePanels();
+        Object world = serverWorld();
+        Method byName = world.getClass().getDeclaredMethod("roleByName", String.class);
+        byName.setAccessible(true);
+        int ruler = field(byName.invoke(world, "秦王"), "id");
+        boolean received = false;
+        for (Object mail : (java.util.List<?>) field(world, "mails")) {
+            received |= (Integer) field(mail, "to") == ruler && "Hero".equals(field(mail, "fromName"))
+                    && "明日集合".equals(field(mail, "content"));
+        }
+        assertTrue(received);
+    }
+
+    /** 离开国家 on 大秦's panel, confirmed: the player leaves; 大秦's members no longer list it. */
+    @Test(timeout = 90000)
+    public void j27CLeave() throws Exception {
+        UiScreen panel = qin();
+        tap(panel.getElementByKey(10134));
+        confirm(true);
+        waitFor(() -> UiScreen.findPanel(2) != null);
+        assertTrue(closeMessages().contains("离开了国家"));
+        closePanels();
+        // 大秦's members again: the player is gone.
+        UiScreen members = qinMembers();
+        waitFor(() -> "".equals(text(cell(members.getPanelAt(10511), 2, 10514))));
+        closePanels();
     }
 
     /**
@@ -93,6 +242,157 @@ public class CountryWarTest {
         tap(panel.getElementByKey(10130));
         waitFor(() -> UiScreen.findPanel(104) != null);
         assertEquals("12%", text(UiScreen.findPanel(104).getElementByKey(10414)));
+        closePanels();
+    }
+
+    /**
+     * J27: 捐献 on the country panel opens the treasury's packs (108); a pack of 10 元宝 (tab 一类)
+     * is given to the country's treasury for 10 contribution.
+     */
+    @Test(timeout = 60000)
+    public void j27TreasuryDonate() throws Exception {
+        int gold = GameController.player.getAttribute(8);
+        menu("国家");
+        waitFor(() -> UiScreen.findPanel(101) != null);
+        tap(UiScreen.findPanel(101).getElementByKey(10136));
+        waitFor(() -> UiScreen.findPanel(108) != null);
+        UiScreen packs = UiScreen.findPanel(108);
+        tap(packs.getElementByKey(10803));
+        waitFor(() -> "10元宝".equals(text(cell(packs.getPanelAt(10808), 0, 10810))));
+        tap(packs.getPanelAt(10808).getChild(0));
+        waitFor(() -> UiScreen.findPanel(2) != null);
+        assertEquals("恭喜您捐献成功!当前贡献度为10", closeMessages());
+        assertEquals(gold - 10, GameController.player.getAttribute(8));
+        closePanels();
+    }
+
+    /**
+     * J27: the exchange of the treasury's materials: two packs of 50 木材 are donated (tab 二类),
+     * then 兑换 on the country panel trades the treasury's 100 木材 for 60 石料 (tab 二类 of 108).
+     */
+    @Test(timeout = 60000)
+    public void j27TreasuryExchange() throws Exception {
+        menu("国家");
+        waitFor(() -> UiScreen.findPanel(101) != null);
+        UiScreen panel = UiScreen.findPanel(101);
+        tap(panel.getElementByKey(10136));
+        waitFor(() -> UiScreen.findPanel(108) != null);
+        UiScreen packs = UiScreen.findPanel(108);
+        tap(packs.getElementByKey(10804));
+        waitFor(() -> "50木材".equals(text(cell(packs.getPanelAt(10808), 1, 10810))));
+        for (int i = 0; i < 2; i++) {
+            tap(packs.getPanelAt(10808).getChild(1));
+            waitFor(() -> UiScreen.findPanel(2) != null);
+            assertTrue(closeMessages().startsWith("恭喜您捐献成功!"));
+        }
+        GameDriver.display().keyPressed(-7);
+        GameDriver.display().keyReleased(-7);
+        waitFor(() -> UiScreen.findPanel(108) == null);
+
+        tap(panel.getElementByKey(10137));
+        waitFor(() -> UiScreen.findPanel(108) != null);
+        UiScreen trade = UiScreen.findPanel(108);
+        tap(trade.getElementByKey(10804));
+        waitFor(() -> text(cell(trade.getPanelAt(10808), 0, 10810)).contains("木材"));
+        tap(trade.getPanelAt(10808).getChild(0));
+        waitFor(() -> UiScreen.findPanel(2) != null);
+        assertEquals("恭喜您兑换资源成功!", closeMessages());
+        assertEquals("60", text(trade.getElementByKey(10815)));
+        assertEquals("0", text(trade.getElementByKey(10814)));
+        closePanels();
+    }
+
+    /**
+     * J27: offices: the emperor opens a soldier's menu on the members tab of the details (104),
+     * picks 职位任免 and 丞相; the members read again show the office.
+     */
+    @Test(timeout = 60000)
+    public void j27UAppointOffice() throws Exception {
+        serverMember("汉", "汉民");
+        menu("国家");
+        waitFor(() -> UiScreen.findPanel(101) != null);
+        tap(UiScreen.findPanel(101).getElementByKey(10130));
+        waitFor(() -> UiScreen.findPanel(104) != null);
+        UiScreen details = UiScreen.findPanel(104);
+        tap(details.getElementByKey(10403));
+        waitFor(() -> details.getPanelAt(10511) != null && "汉民".equals(text(cell(details.getPanelAt(10511), 1, 10514))));
+        Component member = (Component) details.getPanelAt(10511).getChild(1);
+        assertEquals("士兵", text(member.findChild(10515)));
+        tap(member);
+        waitFor(() -> UiScreen.findPanel(5) != null);
+        tap(GameDriver.button(UiScreen.findPanel(5), "职位任免"));
+        waitFor(() -> UiScreen.findPanel(1) != null);
+        tap(GameDriver.button(UiScreen.findPanel(1), "丞相"));
+        confirm(true);
+        waitFor(() -> "丞相".equals(text(((Component) details.getPanelAt(10511).getChild(1)).findChild(10515))));
+        closePanels();
+    }
+
+    /**
+     * J27: 势力 on the country panel shows that 汉 has no alliance; 创建势力 (form 34) is refused
+     * while 汉 is below level 8 (the treasury pays 100 元宝, 1000000 铜钱 and 5 command books), then
+     * founds 汉盟 with 汉 as its leader; opened again, the alliance is read from the server.
+     */
+    @Test(timeout = 60000)
+    public void j27VAlliance() throws Exception {
+        menu("国家");
+        waitFor(() -> UiScreen.findPanel(101) != null);
+        tap(UiScreen.findPanel(101).getElementByKey(10138));
+        waitFor(() -> UiScreen.findPanel(141) != null);
+        UiScreen alliance = UiScreen.findPanel(141);
+        assertTrue(alliance.getElementByKey(14207).isVisible());
+        tap(alliance.getElementByKey(14209));
+        submit(34, "汉盟");
+        waitFor(() -> UiScreen.findPanel(2) != null);
+        closeMessages();
+        assertTrue(alliance.getElementByKey(14207).isVisible());
+        assertTrue(!alliance.getElementByKey(14201).isVisible());
+
+        setServerNation("汉", "level", 7);
+        setServerNation("汉", "food", 100);
+        setServerNation("汉", "gold2", 1000000);
+        tap(alliance.getElementByKey(14209));
+        submit(34, "汉盟");
+        waitFor(() -> UiScreen.findPanel(2) != null);
+        assertEquals("创建势力成功！", closeMessages());
+        assertEquals("汉盟", text(alliance.getElementByKey(14203)));
+        assertEquals("汉(1级 盟主)", text(cell(alliance.getPanelAt(14202), 0, 14216)));
+        closePanels();
+
+        menu("国家");
+        waitFor(() -> UiScreen.findPanel(101) != null);
+        tap(UiScreen.findPanel(101).getElementByKey(10138));
+        waitFor(() -> UiScreen.findPanel(141) != null);
+        assertEquals("汉盟", text(UiScreen.findPanel(141).getElementByKey(14203)));
+        assertEquals("汉(8级 盟主)", text(cell(UiScreen.findPanel(141).getPanelAt(14202), 0, 14216)));
+        assertEquals(1, UiScreen.findPanel(141).getPanelAt(14202).getChildCount());
+        closePanels();
+    }
+
+    /**
+     * J27: 国战 on the country panel shows 北燕's invitation; 查看 shows 北燕's details (104); 拒绝邀请
+     * sends the refusal.
+     */
+    @Test(timeout = 60000)
+    public void j27WWarDeclaration() throws Exception {
+        menu("国家");
+        waitFor(() -> UiScreen.findPanel(101) != null);
+        UiScreen panel = UiScreen.findPanel(101);
+        tap(panel.getElementByKey(10135));
+        waitFor(() -> UiScreen.findPanel(3) != null);
+        tap(GameDriver.button(UiScreen.findPanel(3), "查看"));
+        waitFor(() -> UiScreen.findPanel(104) != null);
+        assertEquals("北燕", text(UiScreen.findPanel(104).getElementByKey(10407)));
+        assertEquals("燕王", text(UiScreen.findPanel(104).getElementByKey(10410)));
+        GameDriver.display().keyPressed(-7);
+        GameDriver.display().keyReleased(-7);
+        waitFor(() -> UiScreen.findPanel(104) == null);
+
+        tap(panel.getElementByKey(10135));
+        waitFor(() -> UiScreen.findPanel(3) != null);
+        tap(GameDriver.button(UiScreen.findPanel(3), "拒绝邀请"));
+        waitFor(() -> UiScreen.findPanel(2) != null);
+        assertEquals("成功拒绝支付国战资金", closeMessages());
         closePanels();
     }
 

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * The exchange (交易所, J19) with a new role (one game for the class): goods of 商人甲 found and bought, goods
+ * The exchange (交易所, J19) with a new role (one game for the class), and the 元宝 goods of an NPC shop (J18): goods of 商人甲 found and bought, goods
  * consigned and taken back, and the refusals.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -49,6 +49,21 @@ public class ExchangeTest {
             }
         }
         throw new AssertionError("no item " + itemId + " in the bag");
+    }
+
+    /** J18: 驿站掌柜's 购买丹药 sells 经验丹 for 5 元宝: bought, the 元宝 are paid. */
+    @Test(timeout = 90000)
+    public void j18BuyForGold() throws Exception {
+        int gold = attr(8);
+        int pills = count(2002);
+        GameDriver.talk("驿站掌柜");
+        text("购买丹药");
+        cell(3507, 0);
+        key(3506);
+        assertTrue(message().startsWith("成功买入"));
+        assertEquals(gold - 5, attr(8));
+        assertEquals(pills + 1, count(2002));
+        closePanels();
     }
 
     /** J19: 交易所 → 搜索 "宝石" finds 商人甲's 红宝石 for 400 铜钱 alone; bought, it is in the bag and the copper paid. */
@@ -170,6 +185,42 @@ public class ExchangeTest {
         key(8610);
         waitFor(() -> top(86).getPanelAt(8601).getChild(0).getUserData() == null);
         assertEquals(copper, attr(10));
+        closePanels();
+    }
+
+    /**
+     * Form 53: the shop's name on 挂售, tapped, renames the shop that sells the gem (300 铜钱) to 好汉商行;
+     * the page and the 商会's list show the new name.
+     */
+    @Test(timeout = 90000)
+    public void j19gRenameTheShop() throws Exception {
+        consignPage(3001);
+        text("挂售");
+        submit(18, "0", "300");
+        assertEquals("挂售成功！", message());
+        key(8304);
+        submit(53, "好汉商行");
+        waitFor(() -> "好汉商行".equals(((TextBox) top(82).getElementByKey(8304)).getText()));
+        key(8202);
+        waitFor(() -> top(82).getPanelAt(8707).getChild(1).getUserData() instanceof MapNode);
+        assertEquals("好汉商行", ((MapNode) top(82).getPanelAt(8707).getChild(1).getUserData()).getName());
+        closePanels();
+    }
+
+    /** 下一家 on 商人甲's goods page: the next seller of the 商会, the player's 好汉商行 and its gem; 上一家 goes back. */
+    @Test(timeout = 90000)
+    public void j19hTheSellerAfterAndBefore() throws Exception {
+        hud(1525);
+        key(8202);
+        waitFor(() -> top(82).getPanelAt(8707).getChild(0).getUserData() instanceof MapNode);
+        cell(8707, 0);
+        waitFor(() -> "甲记杂货".equals(((TextBox) top(88).getElementByKey(8801)).getText()));
+        key(8812);
+        waitFor(() -> "好汉商行".equals(((TextBox) top(88).getElementByKey(8801)).getText()));
+        assertEquals("红宝石", ((ShopItem) top(88).getPanelAt(8803).getChild(0).getUserData()).itemName);
+        key(8811);
+        waitFor(() -> "甲记杂货".equals(((TextBox) top(88).getElementByKey(8801)).getText()));
+        assertEquals("铁剑", ((ShopItem) top(88).getPanelAt(8803).getChild(0).getUserData()).itemName);
         closePanels();
     }
 

@@ -56,6 +56,43 @@ public class PeopleTest {
         closePanels();
     }
 
+    /**
+     * J22: 跟踪 of the friend menu, the friend not mutual: without a 跟踪符 the game's refusal; with
+     * one, the confirm spends it and the server tells the friend's place.
+     */
+    @Test(timeout = 90000)
+    public void j22TrackAFriend() throws Exception {
+        hud(1522);
+        key(7405);
+        submit(36, "商人甲");
+        assertEquals("成功加为好友", message());
+        top(74);
+        GameDriver.waitFor(() -> firstFriend().startsWith("商人甲("));
+        text(firstFriend());
+        top(5);
+        text("跟踪");
+        assertTrue(message().endsWith("你没有该物品！"));
+        closePanels();
+        GameDriver.talk("杂货商");
+        text("购买物品");
+        Steps.cell(3507, 1);
+        key(3506);
+        assertTrue(message().startsWith("成功买入"));
+        closePanels();
+        assertEquals(1, Steps.count(2003));
+        hud(1522);
+        top(74);
+        GameDriver.waitFor(() -> firstFriend().startsWith("商人甲("));
+        text(firstFriend());
+        top(5);
+        text("跟踪");
+        assertTrue(Steps.shown().endsWith("是否使用？"));
+        GameDriver.confirm(true);
+        assertTrue(message().startsWith("商人甲在"));
+        assertEquals(0, Steps.count(2003));
+        closePanels();
+    }
+
     /** J23: the follower (书童, map bar 随从) goes out to fight: 出战 puts it into the follower slot (1). */
     @Test(timeout = 90000)
     public void j23FollowerGoesOut() throws Exception {
@@ -68,6 +105,72 @@ public class PeopleTest {
         for (int slot = 30; slot <= bag.lastSlot; slot++) {
             assertTrue(bag.get(slot) == null || bag.get(slot).getCategory() != 3);
         }
+        // Out, it is the main follower: 随从 opens it again; it cannot be sent away while out; 休息.
+        hud(1523);
+        top(63);
+        text("逐出师门");
+        assertEquals("请先卸下再丢弃", message());
+        assertEquals("书童", bag.get(1).itemName);
+        hud(1523);
+        top(63);
+        text("休息");
+        GameDriver.waitFor(() -> bag.get(1) == null);
+    }
+
+    /**
+     * J23: the disciple's 资质 page (its bonus block) and 武功 page: 可学武功, 基础剑法, 开始学习; the
+     * skill is its own and its energy paid.
+     */
+    @Test(timeout = 90000)
+    public void j23LearnedByTheDisciple() throws Exception {
+        hud(1523);
+        Pet pet = (Pet) top(63).getStateData().getResources();
+        key(6302);
+        assertEquals(pet.weight * 20, pet.bonusHp);
+        key(6303);
+        key(2321);
+        Component rows = top(63).getPanelAt(2301);
+        GameDriver.waitFor(() -> rows.getChildCount() > 0 && rows.getChild(0).getUserData() instanceof Skill);
+        Skill skill = (Skill) rows.getChild(0).getUserData();
+        int energy = pet.energy;
+        GameDriver.tap(rows.getChild(0));
+        top(3);
+        text("开始学习");
+        assertEquals(1, pet.getEntryValue(skill.skillId));
+        assertEquals(energy - 5, pet.energy);
+        closePanels();
+    }
+
+    /** A lesson the disciple fails (the server's chance, its loyalty): the energy is spent, the skill not learned. */
+    @Test(timeout = 90000)
+    public void j23MissedByTheDisciple() throws Exception {
+        hud(1523);
+        Pet pet = (Pet) top(63).getStateData().getResources();
+        key(6303);
+        key(2321);
+        Component rows = top(63).getPanelAt(2301);
+        GameDriver.waitFor(() -> rows.getChildCount() > 1 && rows.getChild(1).getUserData() instanceof Skill);
+        Skill skill = (Skill) rows.getChild(1).getUserData();
+        int energy = pet.energy;
+        GameDriver.tap(rows.getChild(1));
+        top(3);
+        text("开始学习");
+        assertTrue(GameDriver.text(top(3).getElementByKey(301)).contains("未能学会这一式武功"));
+        assertEquals(0, pet.getEntryValue(skill.skillId));
+        assertEquals(energy - 5, pet.energy);
+        closePanels();
+    }
+
+    /** J23: 逐出师门 on the disciple's panel: its item leaves the bag, and 随从 has nobody to show. */
+    @Test(timeout = 90000)
+    public void j23RenouncedByTheMaster() throws Exception {
+        hud(1523);
+        top(63);
+        text("逐出师门");
+        assertEquals(0, Steps.count(5001));
+        hud(1523);
+        assertEquals("你暂时没有侍卫和徒弟！", message());
+        closePanels();
     }
 
     /** J24: 兵部's 招募士兵: a 刀兵 hired for 100 铜钱, then listed under 已有. */

@@ -102,6 +102,39 @@ public class RoleItemsTest {
         closePanels();
     }
 
+    /**
+     * J15: from level 15 a learned 武功 (基础剑法) shows 有效 and its first target on the role's 武功
+     * page: 有效 switches it off (506), the target dialog books it to 低HP (504); the server's list agrees.
+     */
+    @Test(timeout = 90000)
+    public void j15bSwitchOffAndTarget() throws Exception {
+        // What playing to level 15 would give, on the server and on the role shown.
+        GameDriver.setServerAttr("Hero", 106, 15);
+        GameController.player.setWeight((byte) 15);
+        GameDriver.talk("武师");
+        text("学习武功");
+        text("已学满");
+        text("开始学习");
+        closePanels();
+        hud(1520);
+        key(2104);
+        Component row = (Component) top(21).getPanelAt(2301).getChild(0);
+        Skill skill = (Skill) row.getUserData();
+        assertTrue(skill.enabled);
+        GameDriver.tap(row.findChild(2324));
+        Steps.settle();
+        assertEquals(false, skill.enabled);
+        GameDriver.tap(row.findChild(2318));
+        text("低HP目标");
+        assertEquals(3, skill.slot);
+        closePanels();
+        GameController.requestMasterSkills(GameController.player);
+        Skill kept = (Skill) GameController.skillList.elementAt(0);
+        assertEquals(skill.skillId, kept.skillId);
+        assertEquals(false, kept.enabled);
+        assertEquals(3, kept.slot);
+    }
+
     /** The item of the player's bag or storage in the slot. */
     private static Equipment slot(int index) {
         return GameController.player.skills.get(index);
@@ -134,6 +167,67 @@ public class RoleItemsTest {
         text("使用");
         assertEquals("使用了金创药", message().trim());
         assertEquals(pills - 1, count(2001));
+        closePanels();
+    }
+
+    /** The index of the first cell of the top panel's grid holding the item. */
+    private static int cellOf(int grid, int itemId) throws Exception {
+        Component cells = UiScreen.peekPanel().getPanelAt(grid);
+        for (int i = 0; i < cells.getChildCount(); i++) {
+            Object item = cells.getChild(i).getUserData();
+            if (item instanceof Equipment && ((Equipment) item).itemId == itemId) {
+                return i;
+            }
+        }
+        throw new AssertionError("no item " + itemId + " in grid " + grid);
+    }
+
+    /**
+     * J16: with 木剑 worn, the new role's 锈剑 (可鉴定, one gem hole) is compared with it, identified
+     * for 50 铜钱 (its attributes come back) and gets the bag's only 红宝石 in its hole; 木剑 comes off again.
+     */
+    @Test(timeout = 120000)
+    public void j16cCompareIdentifyInlay() throws Exception {
+        hud(1521);
+        cell(2643, 0);
+        text("装备");
+        closePanels();
+        hud(1521);
+        int index = cellOf(2643, 1005);
+        Equipment sword = (Equipment) top(26).getPanelAt(2643).getChild(index).getUserData();
+        short slot = sword.bindType;
+        assertTrue(sword.hasFlag16());
+        assertEquals(0, sword.attrType1);
+        cell(2643, index);
+        text("装备比较");
+        assertTrue(shown().contains("武器伤害：8~14→/c00ff0010~18/p"));
+        closePanels();
+
+        int copper = attr(10);
+        hud(1521);
+        cell(2643, cellOf(2643, 1005));
+        text("装备鉴定");
+        assertTrue(message().startsWith("锈剑"));
+        assertEquals(copper - 50, attr(10));
+        assertEquals(false, slot(slot).hasFlag16());
+        assertEquals(4, slot(slot).attrValue1);
+
+        int gems = count(3001);
+        cell(2643, cellOf(2643, 1005));
+        text("宝石镶嵌");
+        assertTrue(message().startsWith("锈剑"));
+        assertEquals(gems - 1, count(3001));
+        assertEquals(1, slot(slot).gemLevel);
+        assertEquals(5, slot(slot).gemAttrValue);
+        // No gem left: the game's own answer, nothing asked.
+        cell(2643, cellOf(2643, 1005));
+        text("宝石镶嵌");
+        assertEquals("背包里没有宝石", message());
+        assertEquals(1, slot(slot).gemLevel);
+        closePanels();
+        hud(1521);
+        key(2608);
+        text("解除装备");
         closePanels();
     }
 

@@ -16,6 +16,8 @@ import static unnamed.Steps.shown;
 import static unnamed.Steps.text;
 import static unnamed.Steps.top;
 
+import javax.microedition.lcdui.ChoiceGroup;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -43,14 +45,15 @@ public class TradeMailTest {
         submit(8, content);
     }
 
-    /** J18: 杂货商's shop (购买物品): one 金创药 for 20 铜钱. */
+    /** J18: 杂货商's shop (购买物品, panel 35 on its 购买 tab): 买1个 金创药 for 20 铜钱. */
     @Test(timeout = 90000)
     public void j18BuyFromTheNpcShop() throws Exception {
         int copper = attr(10);
         int pills = count(2001);
         GameDriver.talk("杂货商");
         text("购买物品");
-        cell(4902, 0);
+        cell(3507, 0);
+        key(3506);
         assertTrue(message().startsWith("成功买入"));
         assertEquals(copper - 20, attr(10));
         assertEquals(pills + 1, count(2001));
@@ -62,17 +65,45 @@ public class TradeMailTest {
     public void shopRefusesWhatThePurseCannotPay() throws Exception {
         GameDriver.talk("杂货商");
         text("购买物品");
+        cell(3507, 5);
         while (attr(10) >= 500) {
-            cell(4902, 5);
+            key(3506);
             assertTrue(message().startsWith("成功买入"));
         }
         int copper = attr(10);
         int gems = count(3001);
-        cell(4902, 5);
+        key(3506);
         // The game's own check, before any request: the price and what the purse holds.
         assertTrue(message().contains("不够，需求500/cff0000(现有" + copper + ")"));
         assertEquals(copper, attr(10));
         assertEquals(gems, count(3001));
+        closePanels();
+    }
+
+    /** 杂货商's shop on its 出售 tab (the bag's items): the row of the item selected. */
+    private static void sellTab(int itemId) throws Exception {
+        GameDriver.talk("杂货商");
+        text("购买物品");
+        key(3510);
+        SelectableGrid rows = top(35).getPanelAt(3507);
+        int row = 0;
+        while (!(rows.getChild(row).getUserData() instanceof Equipment)
+                || ((Equipment) rows.getChild(row).getUserData()).itemId != itemId) {
+            row++;
+        }
+        cell(3507, row);
+    }
+
+    /** J16, J18: 卖全部 金创药 to 杂货商: they leave the bag for 5 铜钱 each. */
+    @Test(timeout = 90000)
+    public void j18SellToTheNpc() throws Exception {
+        int copper = attr(10);
+        int pills = count(2001);
+        sellTab(2001);
+        key(3505);
+        assertTrue(message().contains("金创药/p x " + pills + "\n获得" + 5 * pills + "铜钱"));
+        assertEquals(copper + 5 * pills, attr(10));
+        assertEquals(0, count(2001));
         closePanels();
     }
 
@@ -137,6 +168,30 @@ public class TradeMailTest {
         closePanels();
     }
 
+    /**
+     * J21, the mail to the country: the second receiver choice of form 9 sends it to the sender's
+     * country (Network.sendToGuild); a role without one is refused and pays nothing.
+     */
+    @Test(timeout = 90000)
+    public void j21CountryMailNeedsACountry() throws Exception {
+        int copper = attr(10);
+        hud(1511);
+        text("联系玩家");
+        key(4605);
+        GameInputForm form = GameDriver.form(9, "国民");
+        ((ChoiceGroup) form.get(1)).setSelectedIndex(1, true);
+        GameDriver.display().commandAction(form.okCommand, form);
+        key(4609);
+        submit(8, "集合");
+        key(4607);
+        submit(7, "0", "10");
+        key(25406);
+        key(402);
+        assertEquals("你还没有加入国家，不能发送国家邮件", message());
+        assertEquals(copper, attr(10));
+        closePanels();
+    }
+
     /** A mail without a recipient is not sent. */
     @Test(timeout = 60000)
     public void mailRefusals() throws Exception {
@@ -146,6 +201,20 @@ public class TradeMailTest {
         submit(8, "无人收");
         key(25406);
         assertEquals("请先填写收件人在发送邮件！", message());
+        closePanels();
+    }
+
+    /** A rare item (红宝石, rarity 3) is sold only when the question is answered 确定: 返回 keeps it. */
+    @Test(timeout = 90000)
+    public void shopSellsRareItemsOnlyWhenConfirmed() throws Exception {
+        int copper = attr(10);
+        int gems = count(3001);
+        sellTab(3001);
+        key(3506);
+        assertTrue(shown().startsWith("确定要卖出"));
+        GameDriver.confirm(false);
+        assertEquals(copper, attr(10));
+        assertEquals(gems, count(3001));
         closePanels();
     }
 }

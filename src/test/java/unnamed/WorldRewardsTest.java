@@ -5,23 +5,31 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static unnamed.GameDriver.button;
+import static unnamed.GameDriver.choose;
 import static unnamed.GameDriver.closeMessages;
 import static unnamed.GameDriver.closePanels;
 import static unnamed.GameDriver.confirm;
 import static unnamed.GameDriver.setServerAttr;
+import static unnamed.GameDriver.submit;
+import static unnamed.GameDriver.talk;
 import static unnamed.GameDriver.menu;
 import static unnamed.GameDriver.tap;
 import static unnamed.GameDriver.toMap;
 import static unnamed.GameDriver.waitFor;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import stubs.game.GameStandIn;
+
 /**
- * The HUD row's panels with a new role (one game for the class): titles and achievements (J31),
- * blessing rounds (J32), rankings (J34).
+ * The HUD row's panels with a new role (one game for the class): the war menu's country details
+ * (J28), titles and achievements (J31), blessing rounds (J32), rankings and a task's chests (J34).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class WorldRewardsTest {
@@ -34,6 +42,98 @@ public class WorldRewardsTest {
     /** The text of the node (a value or a button). */
     private static String text(LayoutNode node) throws Exception {
         return node instanceof TextBox ? ((TextBox) node).text : GameDriver.text(node);
+    }
+
+    /**
+     * J28: the founder of 汉 accepts 北燕's practice war (国战); the war menu's 国家信息 shows the
+     * country's details (136), its 军团 tab the regions; a region's 升级 (J27); 离开 leaves the war.
+     */
+    @Test(timeout = 90000)
+    public void j28WarMenuCountryInfo() throws Exception {
+        menu("国家");
+        waitFor(() -> UiScreen.findPanel(101) != null);
+        tap(UiScreen.findPanel(101).getElementByKey(10202));
+        submit(21, "汉");
+        waitFor(() -> UiScreen.findPanel(101) != null && UiScreen.findPanel(101).getStateData().getReader().countryId > 0);
+        tap(UiScreen.findPanel(101).getElementByKey(10135));
+        waitFor(() -> UiScreen.findPanel(3) != null);
+        tap(button(UiScreen.findPanel(3), "同意邀请"));
+        waitFor(() -> MainCanvas.sceneState == 71 && UiScreen.findPanel(2) != null);
+        closeMessages();
+        UiScreen war = MainCanvas.warScene.screen;
+        // 军团 lists the regions; the palace is raised by 升级 (the stand-in charges 汉's treasury
+        // and army), first refused for the empty treasury: read again, it is still at level 1.
+        UiScreen info = regions(war, "皇宫(1级)");
+        assertEquals("汉", text(info.getElementByKey(13601)));
+        assertEquals("Hero", text(info.getElementByKey(13602)));
+        upgradePalace(info);
+        closeMessages();
+        closePanels();
+        setServerNation("汉", "iron", 100);
+        setServerNation("汉", "wood", 200);
+        setServerNation("汉", "stone", 200);
+        setServerNation("汉", "army", 10);
+        UiScreen squads = upgradePalace(regions(war, "皇宫(1级)"));
+        assertEquals("皇宫升级成功！", closeMessages());
+        assertEquals("皇宫(2级)", text(((Component) squads.getPanelAt(13901).getChild(0)).findChild(13903)));
+        closePanels();
+        regions(war, "皇宫(2级)");
+        closePanels();
+        tap(war.getElementByKey(13009));
+        confirm(true);
+        waitFor(() -> MainCanvas.sceneState == 60 && MainCanvas.warScene == null);
+        // The refusal's reason is shown on the map.
+        waitFor(() -> UiScreen.findPanel(2) != null);
+        assertEquals("升级失败：国库的材料不足！", closeMessages());
+    }
+
+    /** War menu → 国家信息 → 军团 (136): the palace's row, the first, reads the title. */
+    private static UiScreen regions(UiScreen war, String title) throws Exception {
+        tap(war.getElementByKey(13008));
+        waitFor(() -> UiScreen.findPanel(1) != null);
+        tap(button(UiScreen.findPanel(1), "国家信息"));
+        waitFor(() -> UiScreen.findPanel(136) != null);
+        UiScreen info = UiScreen.findPanel(136);
+        tap(info.getElementByKey(13625));
+        waitFor(() -> info.getPanelAt(13901) != null
+                && title.equals(text(((Component) info.getPanelAt(13901).getChild(0)).findChild(13903))));
+        return info;
+    }
+
+    /** The palace's row opens its next level; 升级. */
+    private static UiScreen upgradePalace(UiScreen info) throws Exception {
+        tap(info.getPanelAt(13901).getChild(0));
+        waitFor(() -> UiScreen.findPanel(3) != null);
+        assertTrue(text(UiScreen.findPanel(3).getElementByKey(301)).contains("皇宫(2级)"));
+        tap(button(UiScreen.findPanel(3), "升级"));
+        waitFor(() -> UiScreen.findPanel(2) != null);
+        return info;
+    }
+
+    /** Test setup on the stand-in: a value of the country's treasury, or troops in its army. */
+    @SuppressWarnings("unchecked")
+    private static void setServerNation(String country, String field, int value) throws Exception {
+        Field worldField = GameStandIn.class.getDeclaredField("world");
+        worldField.setAccessible(true);
+        Object world = worldField.get(GameDriver.server);
+        Method of = Class.forName("stubs.game.CountryState").getDeclaredMethod("of", world.getClass());
+        of.setAccessible(true);
+        Object state = of.invoke(null, world);
+        Method byName = state.getClass().getDeclaredMethod("nationByName", String.class);
+        byName.setAccessible(true);
+        Object nation = byName.invoke(state, country);
+        if (field.equals("army")) {
+            Class<?> soldier = Class.forName("stubs.game.CountryState$Soldier");
+            java.lang.reflect.Constructor<?> create = soldier.getDeclaredConstructor(int.class, String.class, int.class);
+            create.setAccessible(true);
+            Field army = nation.getClass().getDeclaredField("army");
+            army.setAccessible(true);
+            ((java.util.Map<Object, Object>) army.get(nation)).put(-99, create.newInstance(-99, "汉军", value));
+            return;
+        }
+        Field f = nation.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        f.setInt(nation, value);
     }
 
     /**
@@ -114,12 +214,89 @@ public class WorldRewardsTest {
         UiScreen panel = UiScreen.findPanel(52);
         tap(panel.getElementByKey(5204));
         waitFor(() -> "挑战次数".equals(text(panel.getElementByKey(5212))));
+        waitFor(() -> text(panel.getElementByKey(5205)).endsWith("积分：15"));
         Component rows = panel.getPanelAt(5206);
         Component first = (Component) rows.getChild(0);
         assertEquals("秦王", text(first.findChild(5208)));
         Component last = (Component) rows.getChild(4);
         assertEquals("Hero", text(last.findChild(5208)));
         assertEquals("15", text(last.findChild(5210)));
+        closePanels();
+    }
+
+    /**
+     * J34: 老货郎's task pays with chests: its hand-in opens the treasure screen (50) with three
+     * prizes shown; 我要这个 on the second hands the task in with that chest, which the reply's box
+     * marks as the one got (its 金创药 come to the bag), and no chest may be taken again.
+     */
+    @Test(timeout = 60000)
+    public void j34TaskChests() throws Exception {
+        talk("老货郎");
+        choose("接受任务");
+        talk("老货郎");
+        choose("完成任务");
+        waitFor(() -> UiScreen.findPanel(50) != null);
+        UiScreen panel = UiScreen.findPanel(50);
+        Component second = (Component) panel.getPanelAt(5001).getChild(1);
+        assertTrue(second.findChild(5003).isVisible());
+        int potions = GameController.player.skills.countOfType(2001);
+        tap(second);
+        waitFor(() -> UiScreen.findPanel(3) != null);
+        tap(button(UiScreen.findPanel(3), "我要这个"));
+        // The box's message (随机宝箱获得) comes over the hand-in's reminder.
+        waitFor(() -> UiScreen.peekPanel().getLevel() == 2 && text(UiScreen.peekPanel().getElementByKey(203)).contains("金创药"));
+        closeMessages();
+        assertEquals(null, GameController.player.findUnit((short) 5));
+        assertEquals(potions + 3, GameController.player.skills.countOfType(2001));
+        assertFalse(second.findChild(5005).isVisible());
+        closePanels();
+    }
+
+    /** A locked reward mail (10 铜钱 and a chest to choose) sent to the role on the stand-in. */
+    private static void sendLockedMail(String roleName) throws Exception {
+        Field worldField = GameStandIn.class.getDeclaredField("world");
+        worldField.setAccessible(true);
+        Object world = worldField.get(GameDriver.server);
+        Method roleByName = world.getClass().getDeclaredMethod("roleByName", String.class);
+        roleByName.setAccessible(true);
+        Object role = roleByName.invoke(world, roleName);
+        Field id = role.getClass().getDeclaredField("id");
+        id.setAccessible(true);
+        Method send = world.getClass().getDeclaredMethod("sendMail", int.class, String.class, int.class, int.class,
+                String.class, String.class);
+        send.setAccessible(true);
+        Object mail = send.invoke(world, 0, "系统", id.get(role), 1, "宝箱", "请挑选一个宝箱。");
+        Field locked = mail.getClass().getDeclaredField("locked");
+        locked.setAccessible(true);
+        locked.set(mail, true);
+        Field gifts = mail.getClass().getDeclaredField("gifts");
+        gifts.setAccessible(true);
+        ((int[]) gifts.get(mail))[2] = 10;
+        Field taken = mail.getClass().getDeclaredField("taken");
+        taken.setAccessible(true);
+        taken.set(mail, false);
+    }
+
+    /**
+     * J34: a locked mail's 提取附件 opens its chests (50); 我要这个 on the first takes that chest as the
+     * attachment: its prize comes to the bag.
+     */
+    @Test(timeout = 60000)
+    public void j34zLockedMailChest() throws Exception {
+        sendLockedMail("Hero");
+        Steps.hud(1511);
+        Steps.text("任务奖励邮件");
+        Steps.cell(4502, 0);
+        Steps.text("提取附件");
+        waitFor(() -> UiScreen.findPanel(50) != null);
+        Component first = (Component) UiScreen.findPanel(50).getPanelAt(5001).getChild(0);
+        Equipment prize = (Equipment) ((Object[]) first.getUserData())[1];
+        int before = Steps.count(prize.itemId);
+        tap(first);
+        waitFor(() -> UiScreen.findPanel(3) != null);
+        tap(button(UiScreen.findPanel(3), "我要这个"));
+        assertTrue(Steps.message().contains(prize.itemName));
+        assertEquals(before + prize.grade, Steps.count(prize.itemId));
         closePanels();
     }
 

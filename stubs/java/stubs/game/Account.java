@@ -1,6 +1,7 @@
 /*
  * STAND-IN GAME SERVER (not the real game server): a login account and its roles. An account is
- * registered by its first login; later logins must give the same password.
+ * registered by its first login; later logins must give the same password. A guest account (the
+ * handset's, no password) is renamed when the guest registers.
  */
 package stubs.game;
 
@@ -8,8 +9,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 final class Account {
-    final String name;
-    final String password;
+    String name;
+    String password;
     final List<Role> roles = new ArrayList<Role>();
 
     Account(String name, String password) {

@@ -391,7 +391,7 @@ final class CountryArea implements Area {
         } else if (mine != null) {
             refuse(s, r, mine == n ? "您已经是该国家的成员!" : "请先离开" + mine.name + "再申请！");
         } else if (n.npc) {
-            CountryState.join(s.world, n, r, 0);
+            CountryState.join(s.world, n, r, CountryState.SOLDIER);
             for (CountryState.Nation o : cs.nations.values()) {
                 o.applicants.remove(Integer.valueOf(r.id));
             }
@@ -608,7 +608,7 @@ final class CountryArea implements Area {
                 continue;
             }
             if (accept && cs.nationOf(a) == null) {
-                CountryState.join(s.world, n, applicant, 0);
+                CountryState.join(s.world, n, applicant, CountryState.SOLDIER);
                 SessionArea.message(applicant, "入国申请", n.name + "批准了你的入国申请！");
             } else {
                 SessionArea.message(applicant, "入国申请", n.name + "拒绝了你的入国申请。");
@@ -710,7 +710,7 @@ final class CountryArea implements Area {
         if (mine < 1 || mine > CountryState.MARSHAL || (m.office != 0 && m.office <= mine)) {
             refuse(s, r, "您没有任免该职位的权利！");
         } else if (type == 2) {
-            m.office = 0;
+            m.office = CountryState.SOLDIER;
         } else if (office <= mine || office > CountryState.COMMANDER) {
             refuse(s, r, "您没有任免该职位的权利！");
         } else {
@@ -745,7 +745,7 @@ final class CountryArea implements Area {
             refuse(s, r, "该玩家不是本国成员！");
         } else {
             m.office = CountryState.EMPEROR;
-            n.member(r.id).office = 0;
+            n.member(r.id).office = CountryState.SOLDIER;
             n.rulerId = id;
             CountryState.sync(r, n);
             Role target = s.world.role(id);
@@ -1030,7 +1030,10 @@ final class CountryArea implements Area {
         }
     }
 
-    /** String name: the emperor founds an alliance; int its id. */
+    /**
+     * String name: the emperor founds an alliance, paid by the treasury (country level 8, 5 command
+     * books, 100 元宝 and 1000000 铜钱, as the client's no-alliance notice says); int its id (-1 refused).
+     */
     static void createAlliance(Session s, In req, Out reply) {
         Role r = SessionArea.role(s);
         String name = req.readString().trim();
@@ -1050,7 +1053,13 @@ final class CountryArea implements Area {
         } else if (name.isEmpty() || used) {
             refuse(s, r, "势力名不能为空或重复！");
             reply.writeInt(-1);
+        } else if (n.level < 7 || n.commandBooks < 5 || n.food < 100 || n.gold2 < 1000000) {
+            refuse(s, r, "创建势力需要国家8级、5个指令书、国库100元宝和1000000铜钱！");
+            reply.writeInt(-1);
         } else {
+            n.commandBooks -= 5;
+            n.food -= 100;
+            n.gold2 -= 1000000;
             reply.writeInt(cs.createAlliance(name, n).id);
         }
     }

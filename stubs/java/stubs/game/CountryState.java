@@ -20,7 +20,10 @@ final class CountryState {
     static final String ROLE_COUNTRY = "country.id";
     static final String ROLE_OFFICE = "country.office";
 
-    /** Offices (GameDescriptions.officialTitleNames): 1 皇帝, 2 丞相, 3 元帅, 4 都指挥使, ... 13 士兵. */
+    /**
+     * Offices (GameDescriptions.officialTitleNames): 1 皇帝, 2 丞相, 3 元帅, 4 都指挥使, ... 13 士兵, the office of
+     * a member without another (FriendInfo's member menu lets higher offices act on larger ones).
+     */
     static final int EMPEROR = 1, CHANCELLOR = 2, MARSHAL = 3, COMMANDER = 4, REINFORCEMENT = 12, SOLDIER = 13;
     /** Activation cost: Country.requirements = {currency 8, 200}. */
     static final int ACTIVATE_PRICE = 200;
@@ -243,7 +246,7 @@ final class CountryState {
         n.cityCount = 3;
         Role merchant = w.roleByName("商人甲");
         if (merchant != null) {
-            join(w, n, merchant, 0);
+            join(w, n, merchant, SOLDIER);
             n.members.get(merchant.id).contribution = 120;
         }
         n.army.put(-1, new Soldier(-1, "秦军前锋", 60));

@@ -2,7 +2,7 @@
  * STAND-IN GAME SERVER (not the real game server): the item area: the bag pages, items to buy
  * back, the NPC shops (list, buy: the price is taken off the role's money and the item put in the
  * bag; sell), item details, and the item actions (use, equip, identify, inlay,
- * bind, storage) under the opcodes proposed in S1-core.md (328-333; not in unnamed.Network yet).
+ * bind, storage, drop) under the opcodes proposed in S1-core.md (328-334).
  */
 package stubs.game;
 
@@ -18,6 +18,7 @@ final class ItemArea implements Area {
     static final short ITEM_INLAY = 331;
     static final short ITEM_BIND = 332;
     static final short ITEM_STORE = 333;
+    static final short ITEM_DROP = 334;
 
     public void register(GameStandIn server) {
         server.on(Op.ITEM_BAG, ItemArea::bagPage);
@@ -34,6 +35,7 @@ final class ItemArea implements Area {
         server.on(ITEM_INLAY, ItemArea::inlay);
         server.on(ITEM_BIND, ItemArea::bind);
         server.on(ITEM_STORE, ItemArea::store);
+        server.on(ITEM_DROP, ItemArea::drop);
     }
 
     @SuppressWarnings("unchecked")
@@ -352,6 +354,22 @@ final class ItemArea implements Area {
         reply.writeByte(0);
         Records.item(reply, it);
         Records.result(reply, r, new int[0], Collections.<Item>emptyList());
+    }
+
+    /**
+     * ITEM_DROP (丢弃, a disciple's 逐出师门): short slot: byte status (&lt;0 String error); the item,
+     * and the follower it holds, are gone. A worn item (a follower out) stays.
+     */
+    static void drop(Session s, In req, Out reply) {
+        Role r = SessionArea.role(s);
+        Item it = held(r, req.readShort());
+        if (it.slot <= Bag.WORN_LAST) {
+            reply.writeError("请先卸下再丢弃");
+            return;
+        }
+        r.bag.remove(it);
+        r.followers.remove(it.uid);
+        reply.writeByte(0);
     }
 
     /** ITEM_BIND: short slot: byte status (&lt;0 String error). */

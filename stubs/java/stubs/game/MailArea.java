@@ -148,13 +148,18 @@ final class MailArea implements Area {
         if (box == 256) {
             reply.writeLong(m.time);
         }
-        reply.writeBoolean(false);
+        reply.writeBoolean(m.locked && !m.taken);
     }
 
-    /** long mail id, int item id, int bag index: the gifts and items go to the receiver, the fees to the sender. */
+    /**
+     * long mail id, int item id, int bag index (a locked mail: the chest chosen): the gifts and items
+     * go to the receiver, the fees to the sender.
+     */
     static void take(Session s, In req, Out reply) {
         Role r = SessionArea.role(s);
         MailMsg m = mail(s, r, req.readLong());
+        req.readInt();
+        int chest = req.readInt();
         if (m == null || m.to != r.id) {
             reply.writeError("邮件不存在");
             return;
@@ -170,6 +175,15 @@ final class MailArea implements Area {
         if (r.bag.freeSlots() < m.items.size()) {
             reply.writeError("背包空间不足");
             return;
+        }
+        if (m.locked) {
+            Item prize = RewardArea.takeChest(r, RewardArea.TREASURE_MAIL, m.id, chest);
+            if (prize == null) {
+                reply.writeError("请先选择宝箱");
+                return;
+            }
+            m.items.clear();
+            m.items.add(new Item(prize.def, prize.count));
         }
         r.pay(m.fees[0], m.fees[1], m.fees[2]);
         r.addAttr(Role.GOLD, m.gifts[0]);
@@ -269,7 +283,7 @@ final class MailArea implements Area {
         if (kind == 2) {
             Object group = r.extras.get("country.id");
             if (group == null) {
-                refuse(s, r, reply, "你还没有加入国家，不能发送国家邮件");
+                reply.writeError("你还没有加入国家，不能发送国家邮件");
                 return;
             }
             for (Role o : s.world.roles.values()) {
@@ -280,37 +294,37 @@ final class MailArea implements Area {
         } else {
             Role o = kind == 0 ? s.world.role(parse(to)) : s.world.roleByName(to);
             if (o == null) {
-                refuse(s, r, reply, "收件人<" + to + ">不存在");
+                reply.writeError("收件人<" + to + ">不存在");
                 return;
             }
             if (o == r) {
-                refuse(s, r, reply, "不能给自己发邮件");
+                reply.writeError("不能给自己发邮件");
                 return;
             }
             if (o.blocked.contains(r.id)) {
-                refuse(s, r, reply, "对方拒绝接收你的邮件");
+                reply.writeError("对方拒绝接收你的邮件");
                 return;
             }
             receivers.add(o);
         }
         if (receivers.isEmpty()) {
-            refuse(s, r, reply, "没有收件人");
+            reply.writeError("没有收件人");
             return;
         }
         boolean trade = gifts[0] + gifts[1] + gifts[2] > 0 || !attach.isEmpty();
         if (trade && receivers.size() > 1) {
-            refuse(s, r, reply, "国家邮件不能携带附件");
+            reply.writeError("国家邮件不能携带附件");
             return;
         }
         if (!r.canPay(gifts[0], gifts[1], gifts[2])) {
-            refuse(s, r, reply, "金钱不足");
+            reply.writeError("金钱不足");
             return;
         }
         List<Item> items = new ArrayList<Item>();
         for (int[] a : attach) {
             Item it = r.bag.get(a[0]);
             if (it == null || it.isBound() || a[1] <= 0 || a[1] > it.count) {
-                refuse(s, r, reply, "附件物品不能邮寄");
+                reply.writeError("附件物品不能邮寄");
                 return;
             }
         }
@@ -338,12 +352,6 @@ final class MailArea implements Area {
         } catch (NumberFormatException e) {
             return -1;
         }
-    }
-
-    /** The client reads no status from the send reply, so a refusal is also shown as a message. */
-    private static void refuse(Session s, Role r, Out reply, String text) {
-        reply.writeError(text);
-        SessionArea.message(r, "邮件", text);
     }
 
     // ---- Friends ----
@@ -400,7 +408,7 @@ final class MailArea implements Area {
 
     /**
      * int role id, byte use item: byte result (-1 no tracking item, -2 ask to use one, other
-     * negative: String error; else short the item id used, 0 none). The place is shown in a message.
+     * negative: String error; else short the bag slot of the item used, 0 none). The place is shown in a message.
      */
     static void track(Session s, In req, Out reply) {
         Role r = SessionArea.role(s);
@@ -421,8 +429,8 @@ final class MailArea implements Area {
                 reply.writeByte(-2);
                 return;
             }
-            r.bag.takeKind(TRACKING_ITEM, 1);
-            used = TRACKING_ITEM;
+            used = r.bag.findKind(TRACKING_ITEM).slot;
+            r.bag.take(used, 1);
         }
         reply.writeByte(0).writeShort(used);
         SessionArea.message(r, "跟踪", o.name + "在" + s.world.map(o.mapId).name + "(" + o.tileX + "," + o.tileY + ")");

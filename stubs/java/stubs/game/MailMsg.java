@@ -27,6 +27,8 @@ final class MailMsg {
     final int[] gifts = new int[3];
     final int[] fees = new int[3];
     final List<Item> items = new ArrayList<Item>();
+    /** A locked mail (Mail.locked): its attachment is the chest chosen on the treasure screen. */
+    boolean locked;
     /** A battle report: the saved battle to replay. */
     Battle.Record record;
     final long time = System.currentTimeMillis();

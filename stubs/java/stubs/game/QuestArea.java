@@ -92,13 +92,16 @@ final class QuestArea implements Area {
         s.server.log(r.name + " accepted task " + id);
     }
 
-    /** short NPC id, short task id, int chosen item id, int ecash: the result block, then byte 0 (no random box). */
+    /**
+     * short NPC id, short task id, int chosen item id, int chest (a chest task: the chest chosen on
+     * the treasure screen): the result block, then the random box (byte 0: none).
+     */
     static void submit(Session s, In req, Out reply) {
         Role r = SessionArea.role(s);
         int npc = req.readShort();
         int id = req.readShort();
         req.readInt();
-        req.readInt();
+        int chest = req.readInt();
         TaskDef t = s.world.tasks.get(id);
         String error = null;
         if (t == null || !r.tasks.containsKey(id)) {
@@ -110,6 +113,8 @@ final class QuestArea implements Area {
             error = "任务目标尚未完成";
         } else if (!r.bag.canAdd(s.world.item(t.rewardItems.length > 0 ? t.rewardItems[0][0] : 2001), 1)) {
             error = "背包已满，请先整理背包";
+        } else if (t.chests && (RewardArea.chestsLeft(s.world, r, RewardArea.TREASURE_TASK, id) <= 0 || chest < 0 || chest > 2)) {
+            error = "请先选择宝箱";
         }
         if (error != null) {
             // the client reads no status here: an empty result tells it nothing changed
@@ -126,11 +131,16 @@ final class QuestArea implements Area {
         r.addAttr(Role.REPUTATION, t.reputation);
         r.addAttr(Role.COPPER, t.copper);
         List<Item> gained = new ArrayList<Item>();
-        for (int[] ri : t.rewardItems) {
+        Item prize = t.chests ? RewardArea.takeChest(r, RewardArea.TREASURE_TASK, id, chest) : null;
+        for (int[] ri : prize != null ? new int[][] { { prize.def.id, prize.count } } : t.rewardItems) {
             gained.addAll(r.bag.addKind(s.world.item(ri[0]), ri[1]));
         }
         Records.result(reply, r, new int[] { Role.REPUTATION, Role.COPPER }, gained);
-        reply.writeByte(0);
+        if (prize != null) {
+            RewardArea.box(reply, r, id);
+        } else {
+            reply.writeByte(0);
+        }
         s.server.log(r.name + " handed in task " + id);
     }
 

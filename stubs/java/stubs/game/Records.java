@@ -18,10 +18,10 @@ final class Records {
 
     // ---- Items ----
 
-    /** Equipment.decodeHeader: count, gem, slot (bindType), flags [, expiry minutes]. */
+    /** Equipment.decodeHeader: count, gem, slot (bindType), flags (16 可鉴定 while unidentified) [, expiry minutes]. */
     static void itemHeader(Out o, Item it) {
         o.writeShort(it.count).writeByte(it.gemLevel).writeByte(it.gemAttrType).writeShort(it.gemAttrValue);
-        o.writeShort(it.slot).writeByte(it.flags);
+        o.writeShort(it.slot).writeByte(it.flags | (it.identified ? 0 : 16));
         if ((it.flags & 1) != 0) {
             o.writeInt(60 * 24);
         }
@@ -338,7 +338,7 @@ final class Records {
         o.writeByte(t.handInNpc);
         o.writeShort(0);
         o.writeByte(0);
-        o.writeInt(0);
+        o.writeInt(t.chests ? 1 : 0);
         o.writeShort(0);
         GameMap hand = w.map(t.handInMap);
         Npc handNpc = hand == null ? null : hand.npc(t.handInNpc);
@@ -416,7 +416,7 @@ final class Records {
     // ---- Followers ----
 
     /** Pet.readFields: one follower record (its id is a byte). */
-    static void follower(Out o, Role.Follower f, Item it) {
+    static void follower(Out o, World w, Role.Follower f, Item it) {
         o.writeByte(f.id).writeString(f.name).writeByte(f.level).writeInt(it == null ? 9 : it.def.skillValue);
         o.writeInt(f.hp).writeInt(100 + f.level * 20).writeInt(f.level * 10).writeInt(f.level * 100);
         o.writeShort(5 + f.level).writeShort(5 + f.level).writeShort(5).writeShort(5);
@@ -426,7 +426,7 @@ final class Records {
         o.writeByte(0).writeShort(5).writeShort(5);
         o.writeByte(f.skills.size());
         for (java.util.Map.Entry<Integer, Integer> e : f.skills.entrySet()) {
-            o.writeShort(e.getKey()).writeInt(e.getValue());
+            skill(o, w.skills.get(e.getKey()), e.getValue(), true, -1, false);
         }
     }
 

@@ -598,7 +598,7 @@ final class RewardArea implements Area {
     }
 
     /**
-     * byte group (0 wins, 1 points, 2 battles fought), byte page size, short page: short the role's
+     * byte group (0 wins, 1 battles fought, 2 points), byte page size, short page: short the role's
      * place (-1 beyond 100), int its points, int its wins, short total, byte count of (int id,
      * String name, int points, int wins, int battles).
      */
@@ -608,7 +608,7 @@ final class RewardArea implements Area {
         int size = req.readByte();
         int page = req.readShort();
         List<Role> all = new ArrayList<Role>(s.world.roles.values());
-        ToIntFunction<Role> key = group == 0 ? o -> o.attr(15) : group == 1 ? RewardArea::rankPoints : o -> o.attr(15) + o.attr(16);
+        ToIntFunction<Role> key = group == 0 ? o -> o.attr(15) : group == 1 ? o -> o.attr(15) + o.attr(16) : RewardArea::rankPoints;
         all.sort((a, b) -> key.applyAsInt(b) != key.applyAsInt(a) ? key.applyAsInt(b) - key.applyAsInt(a) : a.id - b.id);
         if (all.size() > 100) {
             all = all.subList(0, 100);
@@ -661,8 +661,9 @@ final class RewardArea implements Area {
 
     /**
      * int mode (1 a task's reward, 2 a stronghold taken, 3 a locked mail), long key: one closed
-     * chest is opened and its prize given while openings are left. byte openings left, byte
-     * count of (byte chest type, bool opened, [byte count, the prize's Equipment record]).
+     * chest is opened and its prize given while openings are left; a task's or a locked mail's chests
+     * are all shown and the hand-in or the attachment taken gives the chosen one (takeChest). byte openings left, byte count of
+     * (byte chest type, bool shown, [byte count, the prize's Equipment record]).
      */
     static void treasure(Session s, In req, Out reply) {
         Role r = SessionArea.role(s);
@@ -673,7 +674,8 @@ final class RewardArea implements Area {
             TaskDef t = mode == TREASURE_TASK ? s.world.tasks.get((int) key) : null;
             c = fillChests(s.world, r, mode, key, t == null ? new int[0][] : t.rewardItems);
         }
-        if (c != null && c.left > 0) {
+        boolean choose = mode == TREASURE_TASK || mode == TREASURE_MAIL;
+        if (c != null && c.left > 0 && !choose) {
             for (int i = 0; i < 3; i++) {
                 if (!c.opened[i]) {
                     c.opened[i] = true;
@@ -686,12 +688,36 @@ final class RewardArea implements Area {
         }
         reply.writeByte(c == null ? 0 : c.left).writeByte(3);
         for (int i = 0; i < 3; i++) {
-            boolean open = c != null && c.opened[i];
+            boolean open = c != null && (c.opened[i] || choose);
             reply.writeByte(c == null ? 3 - i : c.types[i]).writeBoolean(open);
             if (open) {
                 reply.writeByte(c.prizes[i].count);
                 Records.item(reply, c.prizes[i]);
             }
+        }
+    }
+
+    /**
+     * A chest chosen at a task's hand-in (Task.submit) or a locked mail's attachment taken
+     * (Mail.acceptMail): the prize given, or null when none may be taken.
+     */
+    static Item takeChest(Role r, int mode, long key, int index) {
+        Chests c = chests(r).get(mode + ":" + key);
+        if (c == null || c.left <= 0 || index < 0 || index >= 3) {
+            return null;
+        }
+        c.opened[index] = true;
+        c.left = 0;
+        return c.prizes[index];
+    }
+
+    /** RandomBoxHandler.readRandomBox: byte count, then each chest's byte count and Equipment detail. */
+    static void box(Out reply, Role r, int taskId) {
+        Chests c = chests(r).get(TREASURE_TASK + ":" + taskId);
+        reply.writeByte(3);
+        for (int i = 0; i < 3; i++) {
+            reply.writeByte(c.prizes[i].count);
+            Records.itemDetail(reply, c.prizes[i]);
         }
     }
 }

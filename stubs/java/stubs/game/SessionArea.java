@@ -1,6 +1,7 @@
 /*
  * STAND-IN GAME SERVER (not the real game server): the session area: login (an unknown account is
- * registered by its first login; no account and no password log in a guest under the handset id),
+ * registered by its first login, taking over the roles of the handset's guest account if there is
+ * one; no account and no password log in a guest under the handset id),
  * role list and role creation, entering the game, the map and its units, map changes, the role's
  * state, chat (each line pushed to its receivers, the sender included), the sprite images the
  * client caches, and the small session requests.
@@ -61,7 +62,16 @@ final class SessionArea implements Area {
             return;
         }
         Account a = s.world.accounts.get(name);
-        if (a == null) {
+        Account guest = s.world.accounts.get(handset);
+        if (a == null && guest != null && guest.password.isEmpty() && !handset.equals(name)) {
+            // a guest upgraded (修改游客): the handset's guest account and its roles take the name
+            s.world.accounts.remove(handset);
+            a = guest;
+            a.name = name;
+            a.password = password;
+            s.world.accounts.put(name, a);
+            s.server.log("guest account " + handset + " registered as " + name);
+        } else if (a == null) {
             a = new Account(name, password);
             s.world.accounts.put(name, a);
             s.server.log("account registered: " + name);
@@ -180,6 +190,12 @@ final class SessionArea implements Area {
         reply.writeByte(r.tasks.size());
         for (int task : r.tasks.keySet()) {
             reply.writeBytes(Records.taskStream(s.world, s.world.tasks.get(task), r));
+        }
+        // the follower out (slot 1) with its record: the player's main follower
+        Item out = r.bag.get(1);
+        reply.writeBoolean(out != null && out.def.type == 20);
+        if (out != null && out.def.type == 20) {
+            Records.follower(reply, s.world, UnitArea.state(r, out), out);
         }
         mapEntered(s.world, r, r.mapId);
         s.server.log(r.name + " entered the game on map " + r.mapId);

@@ -30,6 +30,8 @@ final class TaskDef {
     int after;
     /** An NPC action run when the task is accepted (Task.resourceId; 0 = none). */
     int action;
+    /** The rewards come as chests (Task.rewardFlag): the hand-in gives the one the role chose. */
+    boolean chests;
 
     TaskDef(int id, String name, int giverMap, int giverNpc, int handInMap, int handInNpc) {
         this.id = id;

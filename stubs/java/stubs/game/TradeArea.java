@@ -195,11 +195,11 @@ final class TradeArea implements Area {
         Records.result(reply, r, new int[0], java.util.Collections.singletonList(l.item));
     }
 
-    /** String name: the stall's name. */
+    /** String name: the stall's name, the shop's name in 商会 (form 53: 15 characters at most). */
     static void stallName(Session s, In req, Out reply) {
         Role r = SessionArea.role(s);
         String name = req.readString().trim();
-        if (name.isEmpty() || name.length() > 12) {
+        if (name.isEmpty() || name.length() > 15) {
             reply.writeError("摊位名称不正确");
             return;
         }
@@ -372,6 +372,18 @@ final class TradeArea implements Area {
         Records.result(reply, r, new int[] { Role.GOLD, Role.COPPER }, new ArrayList<Item>());
     }
 
+    /** The roles with goods on sale, in the order of their first listing: the 商会's list. */
+    static List<Role> sellers(World w) {
+        List<Role> owners = new ArrayList<Role>();
+        for (World.Listing l : w.listings) {
+            Role o = w.role(l.owner);
+            if (o != null && !owners.contains(o)) {
+                owners.add(o);
+            }
+        }
+        return owners;
+    }
+
     /** int shop type, int sub type, short page size, int page: int total, byte count of stalls (int id, String name, String caption). */
     static void shopList(Session s, In req, Out reply) {
         SessionArea.role(s);
@@ -379,13 +391,7 @@ final class TradeArea implements Area {
         req.readInt();
         int size = req.readShort();
         int page = req.readInt();
-        List<Role> owners = new ArrayList<Role>();
-        for (World.Listing l : s.world.listings) {
-            Role o = s.world.role(l.owner);
-            if (o != null && !owners.contains(o)) {
-                owners.add(o);
-            }
-        }
+        List<Role> owners = sellers(s.world);
         List<Role> p = ItemArea.page(owners, size, Math.max(1, page));
         reply.writeInt(owners.size()).writeByte(p.size());
         for (Role o : p) {
@@ -394,19 +400,24 @@ final class TradeArea implements Area {
         }
     }
 
-    /** int stall (role) id, int page, int shop type, int sub type: int total, int id, byte count (&gt;0: String name), goods. */
+    /**
+     * int stall (role) id, int place, int shop type, int sub type: the seller at that place (1-based;
+     * negative when stepping back) of the 商会's list, kept within the list: int place, int id, byte
+     * count (&gt;0: String name) of his goods (parseDetailed).
+     */
     static void shopPage(Session s, In req, Out reply) {
         SessionArea.role(s);
-        int id = req.readInt();
-        int page = req.readInt();
-        Role o = s.world.role(id);
-        List<World.Listing> all = o == null ? new ArrayList<World.Listing>() : of(s.world, id);
-        List<World.Listing> p = ItemArea.page(all, 8, Math.max(1, Math.abs(page)));
-        reply.writeInt(all.size()).writeInt(id).writeByte(p.size());
-        if (!p.isEmpty()) {
+        req.readInt();
+        int place = Math.abs(req.readInt());
+        List<Role> owners = sellers(s.world);
+        place = Math.max(1, Math.min(owners.size(), place));
+        Role o = owners.isEmpty() ? null : owners.get(place - 1);
+        List<World.Listing> all = o == null ? new ArrayList<World.Listing>() : of(s.world, o.id);
+        reply.writeInt(o == null ? 0 : place).writeInt(o == null ? 0 : o.id).writeByte(all.size());
+        if (!all.isEmpty()) {
             reply.writeString(o.stallName.isEmpty() ? o.name + "的摊位" : o.stallName);
         }
-        for (World.Listing l : p) {
+        for (World.Listing l : all) {
             Records.shopDetailed(reply, l);
         }
     }

@@ -296,7 +296,7 @@ final class UnitArea implements Area {
             reply.writeByte(-1);
             return;
         }
-        Records.follower(reply, state(r, it), it);
+        Records.follower(reply, s.world, state(r, it), it);
     }
 
     /**
@@ -310,7 +310,7 @@ final class UnitArea implements Area {
         if (requestId == 2 && !args.isEmpty() && args.get(0) instanceof Long) {
             World.Listing l = TradeArea.find(s.world.listings, (Long) args.get(0));
             if (l != null && l.item.def.type == 20) {
-                Records.follower(reply, new Role.Follower(0, l.item.def.name), l.item);
+                Records.follower(reply, s.world, new Role.Follower(0, l.item.def.name), l.item);
                 return;
             }
             reply.writeByte(-1);
@@ -321,7 +321,7 @@ final class UnitArea implements Area {
             reply.writeByte(-1);
             return;
         }
-        Records.follower(reply, list.get(0), itemOf(r, list.get(0)));
+        Records.follower(reply, s.world, list.get(0), itemOf(r, list.get(0)));
     }
 
     /** The arguments of Network.writeArgs: u8 count of (tag 0 String, 1 int, 2 long, 3 boolean; value). */
@@ -374,17 +374,14 @@ final class UnitArea implements Area {
         Records.followerExtras(reply, f);
     }
 
-    /** int follower id: u8 count of its skills (Skill.readSimple), byte skill slots. */
+    /** int follower id: u8 count of the skills it can learn (Skill.readSimple, at its next level), byte skill slots. */
     static void followerSkills(Session s, In req, Out reply) {
         Role r = SessionArea.role(s);
         Role.Follower f = followerById(s, r, req.readInt());
-        if (f == null) {
-            reply.writeByte(0).writeByte(FOLLOWER_SKILL_SLOTS);
-            return;
-        }
-        reply.writeByte(f.skills.size());
-        for (Map.Entry<Integer, Integer> e : f.skills.entrySet()) {
-            Records.skill(reply, skillDef(s, e.getKey()), e.getValue(), true, -1, false);
+        reply.writeByte(f == null ? 0 : s.world.skills.size());
+        for (World.SkillDef d : f == null ? new ArrayList<World.SkillDef>() : s.world.skills.values()) {
+            Integer have = f.skills.get(d.id);
+            Records.skill(reply, d, have == null ? 1 : Math.min(d.maxLevel, have + 1), true, -1, false);
         }
         reply.writeByte(FOLLOWER_SKILL_SLOTS);
     }

@@ -109,6 +109,8 @@ final class World {
         r.bag.addKind(item(1001), 1);
         r.bag.addKind(item(2001), 5);
         r.bag.addKind(item(5001), 1);
+        r.bag.addKind(item(1005), 1);
+        r.bag.addKind(item(3001), 1);
         r.guards.add(1);
         r.guards.add(2);
         account.roles.add(r);
@@ -150,6 +152,9 @@ final class World {
         d.power = 25; d.minDamage = 16; d.maxDamage = 28; d.level = 5; d.price10 = 800; d.sellPrice = 300;
         d.quality = 2; d.rarity = 2; d.gemSlots = 1; d.needsIdentify = true;
         d.attrTypes[0] = 1; d.attrValues[0] = 6; d.attrTypes[1] = 3; d.attrValues[1] = 4;
+        d = def(1005, "锈剑", 1, "锈迹斑斑的剑，鉴定后方知好坏。");
+        d.power = 15; d.minDamage = 10; d.maxDamage = 18; d.sellPrice = 50; d.gemSlots = 1; d.needsIdentify = true;
+        d.attrTypes[0] = 1; d.attrValues[0] = 4; d.attrTypes[1] = 3; d.attrValues[1] = 2;
         d = def(1003, "布衣", 8, "粗布缝制的衣服。");
         d.armor = 10; d.hpBonus = 20; d.price10 = 150; d.sellPrice = 60;
         d = def(1004, "皮靴", 13, "结实的皮靴。");
@@ -163,7 +168,7 @@ final class World {
         d = def(2004, "钱袋", 24, "打开获得500铜钱。");
         d.stack = 10; d.sellPrice = 50; d.useEffect = "copper"; d.useValue = 500;
         d = def(3001, "红宝石", 26, "镶嵌后增加攻击。");
-        d.price10 = 500; d.sellPrice = 100; d.power = 5; d.attrTypes[0] = 1; d.attrValues[0] = 5;
+        d.price10 = 500; d.sellPrice = 100; d.rarity = 3; d.power = 5; d.attrTypes[0] = 1; d.attrValues[0] = 5;
         d = def(4001, "狼皮", 21, "野狼身上剥下的皮。");
         d.stack = 20; d.sellPrice = 10;
         d = def(5001, "书童", 20, "跟随你的书童，可以学习武功。");
@@ -223,6 +228,9 @@ final class World {
         n = npc(m, 9, 9, "仓库管理员", 1, 13, 16);
         n.text = "东西可以存在我这里。";
         n.targetName = "打开仓库";
+        n = npc(m, 10, 0, "老货郎", 1, 12, 8);
+        n.text = "老汉走南闯北，攒下不少好东西。";
+        n.flags = 0x13;
         maps.put(m.id, m);
 
         m = new GameMap(2, "野外", 30, 40, new int[] { 35 }, 10, 8);
@@ -308,6 +316,13 @@ final class World {
         t.rewardItems = new int[][] { { 2002, 1 } };
         t.action = 201;
         t.after = 3;
+        tasks.put(t.id, t);
+        t = new TaskDef(5, "货郎的谢礼", 1, 10, 1, 10);
+        t.description = "老货郎备了三个宝箱，挑一个吧。";
+        t.brief = "挑一个宝箱";
+        t.doneText = "拿好，后会有期。";
+        t.rewardItems = new int[][] { { 2002, 1 }, { 2001, 3 }, { 2004, 1 } };
+        t.chests = true;
         tasks.put(t.id, t);
         offlineTasks.add(new Object[] { 9001, "闭关修炼", "离线闭关，每分钟获得10点经验。", 10, 10 });
         offlineTasks.add(new Object[] { 9002, "外出经商", "离线经商，每分钟获得20铜钱。", 5, 0 });
