@@ -578,6 +578,7 @@ public final class Network {
             case OP_CANCEL_CONSIGN:
             case OP_SUPPLY_GOODS:
             case OP_CANCEL_ORDER:
+            case OP_WITHDRAW:
             case OP_WAR_DATA:
             case OP_WAR_CANCEL:
             case OP_PUSH_CACHE_BLOB:
@@ -671,6 +672,13 @@ public final class Network {
                                 taken -= pieces;
                             }
                         }
+                        applyResult(GameController.player, 0, packet);
+                    }
+                    break;
+                case OP_WITHDRAW:
+                    // short pieces withdrawn (<0: String error, Goods.withdrawGoods shows it), then
+                    // the result block: the pieces in the bag.
+                    if (packet.readShort() >= 0) {
                         applyResult(GameController.player, 0, packet);
                     }
                     break;

@@ -17,12 +17,17 @@ import static unnamed.Steps.shown;
 import static unnamed.Steps.text;
 import static unnamed.Steps.top;
 
+import java.lang.reflect.Field;
+import java.util.List;
+
 import javax.microedition.lcdui.TextField;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+
+import stubs.game.GameStandIn;
 
 /**
  * The exchange (交易所, J19) with a new role (one game for the class), and the 元宝 goods of an NPC shop (J18): goods of 商人甲 found and bought, goods
@@ -221,6 +226,52 @@ public class ExchangeTest {
         key(8811);
         waitFor(() -> "甲记杂货".equals(((TextBox) top(88).getElementByKey(8801)).getText()));
         assertEquals("铁剑", ((ShopItem) top(88).getPanelAt(8803).getChild(0).getUserData()).itemName);
+        closePanels();
+    }
+
+    /**
+     * 提取 (8609): an order for 2 狼皮 at 10 铜钱, 商人甲 supplies one (on the stand-in); 我的订单 shows 1/2, the pelt
+     * is withdrawn into the bag, the order wants the other (0/1); cancelled afterwards.
+     */
+    @Test(timeout = 90000)
+    public void j19iWithdrawWhatWasSupplied() throws Exception {
+        int pelts = count(4001);
+        hud(1525);
+        key(8206);
+        waitFor(() -> top(82).getPanelAt(8505).getChild(0).getUserData() instanceof Equipment);
+        Component goods = top(82).getPanelAt(8505);
+        for (int i = 0; i < goods.getChildCount(); i++) {
+            Object item = ((LayoutNode) goods.getChild(i)).getUserData();
+            if (item instanceof Equipment && ((Equipment) item).itemId == 4001) {
+                cell(8505, i);
+                break;
+            }
+        }
+        GameInputForm form = GameDriver.form(20);
+        ((TextField) form.get(1)).setString("0");
+        ((TextField) form.get(2)).setString("10");
+        ((TextField) form.get(3)).setString("2");
+        GameDriver.display().commandAction(form.okCommand, form);
+        assertEquals("订单发布成功!", message());
+        // 商人甲 supplies one pelt: the stand-in's order counts it delivered, as its supply does.
+        Field worldField = GameStandIn.class.getDeclaredField("world");
+        worldField.setAccessible(true);
+        Field ordersField = worldField.get(GameDriver.server).getClass().getDeclaredField("orders");
+        ordersField.setAccessible(true);
+        List<?> orders = (List<?>) ordersField.get(worldField.get(GameDriver.server));
+        Object order = orders.get(orders.size() - 1);
+        Field delivered = order.getClass().getDeclaredField("delivered");
+        delivered.setAccessible(true);
+        delivered.setInt(order, 1);
+        key(8509);
+        waitFor(() -> top(86).getPanelAt(8601).getChild(0).getUserData() instanceof ShopItem);
+        assertEquals("1/2", ((TextBox) top(86).getElementByKey(8605)).getText());
+        key(8609);
+        assertEquals("成功提取1个物品", message());
+        assertEquals(pelts + 1, count(4001));
+        assertEquals("0/1", ((TextBox) top(86).getElementByKey(8605)).getText());
+        key(8610);
+        waitFor(() -> top(86).getPanelAt(8601).getChild(0).getUserData() == null);
         closePanels();
     }
 

@@ -327,7 +327,7 @@ final class TradeArea implements Area {
         }
     }
 
-    /** long order id: short the pieces moved to the bag (&lt;0: String error). */
+    /** long order id: short the pieces moved to the bag (&lt;0: String error), the result block (what the bag gained). */
     static void withdraw(Session s, In req, Out reply) {
         Role r = SessionArea.role(s);
         World.Listing o = find(s.world.orders, req.readLong());
@@ -344,16 +344,17 @@ final class TradeArea implements Area {
             return;
         }
         int n = o.delivered;
-        r.bag.addKind(o.item.def, n);
+        List<Item> gained = r.bag.addKind(o.item.def, n);
         o.count -= n;
         o.delivered = 0;
         if (o.count <= 0) {
             s.world.orders.remove(o);
         }
         reply.writeShort(n);
+        Records.result(reply, r, new int[0], gained);
     }
 
-    /** long order id: the money held for the pieces not delivered comes back; byte 0, the result block (the purse). */
+    /** long order id: the money held for the pieces not delivered comes back; byte 0, the result block (the purse, the pieces delivered). */
     static void cancelOrder(Session s, In req, Out reply) {
         Role r = SessionArea.role(s);
         World.Listing o = find(s.world.orders, req.readLong());
@@ -364,12 +365,10 @@ final class TradeArea implements Area {
         int left = o.count - o.delivered;
         r.addAttr(Role.GOLD, o.price8 * left);
         r.addAttr(Role.COPPER, o.price10 * left);
-        if (o.delivered > 0) {
-            r.bag.addKind(o.item.def, o.delivered);
-        }
+        List<Item> gained = o.delivered > 0 ? r.bag.addKind(o.item.def, o.delivered) : new ArrayList<Item>();
         s.world.orders.remove(o);
         reply.writeByte(0);
-        Records.result(reply, r, new int[] { Role.GOLD, Role.COPPER }, new ArrayList<Item>());
+        Records.result(reply, r, new int[] { Role.GOLD, Role.COPPER }, gained);
     }
 
     /** The roles with goods on sale, in the order of their first listing: the 商会's list. */
