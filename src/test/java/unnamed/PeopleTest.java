@@ -12,10 +12,16 @@ import static unnamed.Steps.message;
 import static unnamed.Steps.text;
 import static unnamed.Steps.top;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.List;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+
+import stubs.game.GameStandIn;
 
 /**
  * The people around a new role (one game for the class): friends (J22), followers and disciples
@@ -58,7 +64,8 @@ public class PeopleTest {
 
     /**
      * J22: 跟踪 of the friend menu, the friend not mutual: without a 跟踪符 the game's refusal; with
-     * one, the confirm spends it and the server tells the friend's place.
+     * one, the confirm spends it and the server tells the friend's place. Mutual: the place at once,
+     * no confirm, no 跟踪符 spent.
      */
     @Test(timeout = 90000)
     public void j22TrackAFriend() throws Exception {
@@ -76,21 +83,54 @@ public class PeopleTest {
         GameDriver.talk("杂货商");
         text("购买物品");
         Steps.cell(3507, 1);
-        key(3506);
-        assertTrue(message().startsWith("成功买入"));
+        for (int i = 0; i < 2; i++) {
+            key(3506);
+            assertTrue(message().startsWith("成功买入"));
+        }
         closePanels();
+        assertEquals(2, Steps.count(2003));
+        trackFirstFriend();
+        assertTrue(Steps.shown().endsWith("是否使用？"));
+        GameDriver.confirm(true);
+        String place = message();
+        assertTrue(place.startsWith("商人甲在"));
         assertEquals(1, Steps.count(2003));
+        closePanels();
+        // 商人甲 adds the player back (on the stand-in, as its own client would): mutual, the place
+        // comes at once, no confirm, the 跟踪符 kept.
+        befriendTheHero("商人甲");
+        trackFirstFriend();
+        assertEquals(place, Steps.shown());
+        GameDriver.closeMessages();
+        assertEquals(1, Steps.count(2003));
+        closePanels();
+    }
+
+    /** 好友, the first row's menu, 跟踪. */
+    private static void trackFirstFriend() throws Exception {
         hud(1522);
         top(74);
         GameDriver.waitFor(() -> firstFriend().startsWith("商人甲("));
         text(firstFriend());
         top(5);
         text("跟踪");
-        assertTrue(Steps.shown().endsWith("是否使用？"));
-        GameDriver.confirm(true);
-        assertTrue(message().startsWith("商人甲在"));
-        assertEquals(0, Steps.count(2003));
-        closePanels();
+    }
+
+    /** The stand-in's role adds the player to its friends. */
+    @SuppressWarnings("unchecked")
+    private static void befriendTheHero(String name) throws Exception {
+        Field worldField = GameStandIn.class.getDeclaredField("world");
+        worldField.setAccessible(true);
+        Object world = worldField.get(GameDriver.server);
+        Method roleByName = world.getClass().getDeclaredMethod("roleByName", String.class);
+        roleByName.setAccessible(true);
+        Object role = roleByName.invoke(world, name);
+        Object hero = roleByName.invoke(world, "Hero");
+        Field friends = role.getClass().getDeclaredField("friends");
+        Field id = role.getClass().getDeclaredField("id");
+        friends.setAccessible(true);
+        id.setAccessible(true);
+        ((List<Integer>) friends.get(role)).add(id.getInt(hero));
     }
 
     /** J23: the follower (书童, map bar 随从) goes out to fight: 出战 puts it into the follower slot (1). */
