@@ -31,8 +31,6 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-import stubs.game.GameStandIn;
-
 /**
  * The main menu's jobs with a new role (one game for the class): the login reward (J33), recharge
  * (J36), the account (J37), settings, announcement and support (J38), the generic dialogs (J40),
@@ -156,9 +154,7 @@ public class AccountSettingsTest {
 
     /** The stand-in keeps a guest account for the handset with a role in it. */
     private static void guestRole(String name) throws Exception {
-        Field field = GameStandIn.class.getDeclaredField("world");
-        field.setAccessible(true);
-        Object world = field.get(GameDriver.server);
+        Object world = GameDriver.serverWorld();
         Class<?> type = Class.forName("stubs.game.Account");
         Constructor<?> create = type.getDeclaredConstructor(String.class, String.class);
         create.setAccessible(true);

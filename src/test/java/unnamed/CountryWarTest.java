@@ -8,6 +8,10 @@ import static unnamed.GameDriver.closePanels;
 import static unnamed.GameDriver.confirm;
 import static unnamed.GameDriver.submit;
 import static unnamed.GameDriver.menu;
+import static unnamed.GameDriver.serverNation;
+import static unnamed.GameDriver.serverRole;
+import static unnamed.GameDriver.serverWorld;
+import static unnamed.GameDriver.setServerNation;
 import static unnamed.GameDriver.tap;
 import static unnamed.GameDriver.toMap;
 import static unnamed.GameDriver.waitFor;
@@ -22,8 +26,6 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-
-import stubs.game.GameStandIn;
 
 /**
  * The country and the maps with a new role (one game for the class): founding a country and
@@ -46,37 +48,12 @@ public class CountryWarTest {
         return ((Component) list.getChild(i)).findChild(key);
     }
 
-    private static Object serverWorld() throws Exception {
-        Field worldField = GameStandIn.class.getDeclaredField("world");
-        worldField.setAccessible(true);
-        return worldField.get(GameDriver.server);
-    }
-
     /** A field of a stand-in object. */
     @SuppressWarnings("unchecked")
     private static <T> T field(Object of, String name) throws Exception {
         Field f = of.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return (T) f.get(of);
-    }
-
-    /** The stand-in's country with the name (CountryState.Nation). */
-    private static Object serverNation(String country) throws Exception {
-        Object world = serverWorld();
-        Method of = Class.forName("stubs.game.CountryState").getDeclaredMethod("of", world.getClass());
-        of.setAccessible(true);
-        Object state = of.invoke(null, world);
-        Method byName = state.getClass().getDeclaredMethod("nationByName", String.class);
-        byName.setAccessible(true);
-        return byName.invoke(state, country);
-    }
-
-    /** Test setup on the stand-in: a value of the country (what years of play would give). */
-    private static void setServerNation(String country, String field, int value) throws Exception {
-        Object nation = serverNation(country);
-        Field f = nation.getClass().getDeclaredField(field);
-        f.setAccessible(true);
-        f.setInt(nation, value);
     }
 
     /** Test setup on the stand-in: a new role joins the country as a soldier (office 13). */
@@ -156,9 +133,7 @@ public class CountryWarTest {
         assertEquals("发送邮件成功!", Steps.message());
         closePanels();
         Object world = serverWorld();
-        Method byName = world.getClass().getDeclaredMethod("roleByName", String.class);
-        byName.setAccessible(true);
-        int ruler = field(byName.invoke(world, "秦王"), "id");
+        int ruler = field(serverRole("秦王"), "id");
         boolean received = false;
         for (Object mail : (java.util.List<?>) field(world, "mails")) {
             received |= (Integer) field(mail, "to") == ruler && "Hero".equals(field(mail, "fromName"))

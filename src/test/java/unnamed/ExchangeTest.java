@@ -27,8 +27,6 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-import stubs.game.GameStandIn;
-
 /**
  * The exchange (交易所, J19) with a new role (one game for the class), and the 元宝 goods of an NPC shop (J18): goods of 商人甲 found and bought, goods
  * consigned and taken back, and the refusals.
@@ -163,25 +161,7 @@ public class ExchangeTest {
     @Test(timeout = 90000)
     public void j19fOrderAndCancel() throws Exception {
         int copper = attr(10);
-        hud(1525);
-        key(8206);
-        waitFor(() -> top(82).getPanelAt(8505).getChild(0).getUserData() instanceof Equipment);
-        Component goods = top(82).getPanelAt(8505);
-        int pelt = -1;
-        for (int i = 0; i < goods.getChildCount(); i++) {
-            Object item = ((LayoutNode) goods.getChild(i)).getUserData();
-            if (item instanceof Equipment && ((Equipment) item).itemId == 4001) {
-                pelt = i;
-            }
-        }
-        cell(8505, pelt);
-        // Form 20 opens with a line of text; its fields follow: 元宝, 铜钱, the count.
-        GameInputForm form = GameDriver.form(20);
-        ((TextField) form.get(1)).setString("0");
-        ((TextField) form.get(2)).setString("10");
-        ((TextField) form.get(3)).setString("2");
-        GameDriver.display().commandAction(form.okCommand, form);
-        assertEquals("订单发布成功!", message());
+        orderTwoPelts();
         assertEquals(copper - 20, attr(10));
         key(8509);
         waitFor(() -> top(86).getPanelAt(8601).getChild(0).getUserData() instanceof ShopItem);
@@ -236,29 +216,12 @@ public class ExchangeTest {
     @Test(timeout = 90000)
     public void j19iWithdrawWhatWasSupplied() throws Exception {
         int pelts = count(4001);
-        hud(1525);
-        key(8206);
-        waitFor(() -> top(82).getPanelAt(8505).getChild(0).getUserData() instanceof Equipment);
-        Component goods = top(82).getPanelAt(8505);
-        for (int i = 0; i < goods.getChildCount(); i++) {
-            Object item = ((LayoutNode) goods.getChild(i)).getUserData();
-            if (item instanceof Equipment && ((Equipment) item).itemId == 4001) {
-                cell(8505, i);
-                break;
-            }
-        }
-        GameInputForm form = GameDriver.form(20);
-        ((TextField) form.get(1)).setString("0");
-        ((TextField) form.get(2)).setString("10");
-        ((TextField) form.get(3)).setString("2");
-        GameDriver.display().commandAction(form.okCommand, form);
-        assertEquals("订单发布成功!", message());
+        orderTwoPelts();
         // 商人甲 supplies one pelt: the stand-in's order counts it delivered, as its supply does.
-        Field worldField = GameStandIn.class.getDeclaredField("world");
-        worldField.setAccessible(true);
-        Field ordersField = worldField.get(GameDriver.server).getClass().getDeclaredField("orders");
+        Object world = GameDriver.serverWorld();
+        Field ordersField = world.getClass().getDeclaredField("orders");
         ordersField.setAccessible(true);
-        List<?> orders = (List<?>) ordersField.get(worldField.get(GameDriver.server));
+        List<?> orders = (List<?>) ordersField.get(world);
         Object order = orders.get(orders.size() - 1);
         Field delivered = order.getClass().getDeclaredField("delivered");
         delivered.setAccessible(true);
@@ -273,6 +236,28 @@ public class ExchangeTest {
         key(8610);
         waitFor(() -> top(86).getPanelAt(8601).getChild(0).getUserData() == null);
         closePanels();
+    }
+
+    /** 交易所's 收购 (8206), the pelt (狼皮) row: an order for 2 at 10 铜钱 each (form 20) is placed. */
+    private static void orderTwoPelts() throws Exception {
+        hud(1525);
+        key(8206);
+        waitFor(() -> top(82).getPanelAt(8505).getChild(0).getUserData() instanceof Equipment);
+        Component goods = top(82).getPanelAt(8505);
+        for (int i = 0; i < goods.getChildCount(); i++) {
+            Object item = ((LayoutNode) goods.getChild(i)).getUserData();
+            if (item instanceof Equipment && ((Equipment) item).itemId == 4001) {
+                cell(8505, i);
+                break;
+            }
+        }
+        // Form 20 opens with a line of text; its fields follow: 元宝, 铜钱, the count.
+        GameInputForm form = GameDriver.form(20);
+        ((TextField) form.get(1)).setString("0");
+        ((TextField) form.get(2)).setString("10");
+        ((TextField) form.get(3)).setString("2");
+        GameDriver.display().commandAction(form.okCommand, form);
+        assertEquals("订单发布成功!", message());
     }
 
     /** No price at all: the game's own answer, nothing leaves the bag. */

@@ -211,14 +211,43 @@ final class GameDriver {
         return field.get(scene);
     }
 
-    /** Sets an attribute of the role on the stand-in (test setup: what playing for hours would give). */
-    static void setServerAttr(String roleName, int attr, int value) throws Exception {
+    /** The stand-in's world (stubs.game.World), for test setup and checks. */
+    static Object serverWorld() throws Exception {
         Field worldField = GameStandIn.class.getDeclaredField("world");
         worldField.setAccessible(true);
-        Object world = worldField.get(server);
+        return worldField.get(server);
+    }
+
+    /** The stand-in's role with the name (stubs.game.Role). */
+    static Object serverRole(String name) throws Exception {
+        Object world = serverWorld();
         Method roleByName = world.getClass().getDeclaredMethod("roleByName", String.class);
         roleByName.setAccessible(true);
-        Object role = roleByName.invoke(world, roleName);
+        return roleByName.invoke(world, name);
+    }
+
+    /** The stand-in's country with the name (CountryState.Nation). */
+    static Object serverNation(String country) throws Exception {
+        Object world = serverWorld();
+        Method of = Class.forName("stubs.game.CountryState").getDeclaredMethod("of", world.getClass());
+        of.setAccessible(true);
+        Object state = of.invoke(null, world);
+        Method byName = state.getClass().getDeclaredMethod("nationByName", String.class);
+        byName.setAccessible(true);
+        return byName.invoke(state, country);
+    }
+
+    /** Test setup on the stand-in: a value of the country (what years of play would give). */
+    static void setServerNation(String country, String field, int value) throws Exception {
+        Object nation = serverNation(country);
+        Field f = nation.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        f.setInt(nation, value);
+    }
+
+    /** Sets an attribute of the role on the stand-in (test setup: what playing for hours would give). */
+    static void setServerAttr(String roleName, int attr, int value) throws Exception {
+        Object role = serverRole(roleName);
         Method setAttr = role.getClass().getDeclaredMethod("setAttr", int.class, int.class);
         setAttr.setAccessible(true);
         setAttr.invoke(role, attr, value);

@@ -13,15 +13,12 @@ import static unnamed.Steps.text;
 import static unnamed.Steps.top;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-
-import stubs.game.GameStandIn;
 
 /**
  * The people around a new role (one game for the class): friends (J22), followers and disciples
@@ -119,13 +116,8 @@ public class PeopleTest {
     /** The stand-in's role adds the player to its friends. */
     @SuppressWarnings("unchecked")
     private static void befriendTheHero(String name) throws Exception {
-        Field worldField = GameStandIn.class.getDeclaredField("world");
-        worldField.setAccessible(true);
-        Object world = worldField.get(GameDriver.server);
-        Method roleByName = world.getClass().getDeclaredMethod("roleByName", String.class);
-        roleByName.setAccessible(true);
-        Object role = roleByName.invoke(world, name);
-        Object hero = roleByName.invoke(world, "Hero");
+        Object role = GameDriver.serverRole(name);
+        Object hero = GameDriver.serverRole("Hero");
         Field friends = role.getClass().getDeclaredField("friends");
         Field id = role.getClass().getDeclaredField("id");
         friends.setAccessible(true);
@@ -167,17 +159,9 @@ public class PeopleTest {
         Pet pet = (Pet) top(63).getStateData().getResources();
         key(6302);
         assertEquals(pet.weight * 20, pet.bonusHp);
-        key(6303);
-        key(2321);
-        Component rows = top(63).getPanelAt(2301);
-        GameDriver.waitFor(() -> rows.getChildCount() > 0 && rows.getChild(0).getUserData() instanceof Skill);
-        Skill skill = (Skill) rows.getChild(0).getUserData();
-        int energy = pet.energy;
-        GameDriver.tap(rows.getChild(0));
-        top(3);
-        text("开始学习");
-        assertEquals(1, pet.getEntryValue(skill.skillId));
-        assertEquals(energy - 5, pet.energy);
+        int[] lesson = teach(pet, 0);
+        assertEquals(1, pet.getEntryValue(lesson[0]));
+        assertEquals(lesson[1] - 5, pet.energy);
         closePanels();
     }
 
@@ -186,19 +170,28 @@ public class PeopleTest {
     public void j23MissedByTheDisciple() throws Exception {
         hud(1523);
         Pet pet = (Pet) top(63).getStateData().getResources();
+        int[] lesson = teach(pet, 1);
+        assertTrue(GameDriver.text(top(3).getElementByKey(301)).contains("未能学会这一式武功"));
+        assertEquals(0, pet.getEntryValue(lesson[0]));
+        assertEquals(lesson[1] - 5, pet.energy);
+        closePanels();
+    }
+
+    /**
+     * The disciple's 武功 page, 可学武功: the skill of the row, 开始学习. Returns the skill's id and the
+     * disciple's energy before the lesson.
+     */
+    private static int[] teach(Pet pet, int row) throws Exception {
         key(6303);
         key(2321);
         Component rows = top(63).getPanelAt(2301);
-        GameDriver.waitFor(() -> rows.getChildCount() > 1 && rows.getChild(1).getUserData() instanceof Skill);
-        Skill skill = (Skill) rows.getChild(1).getUserData();
+        GameDriver.waitFor(() -> rows.getChildCount() > row && rows.getChild(row).getUserData() instanceof Skill);
+        Skill skill = (Skill) rows.getChild(row).getUserData();
         int energy = pet.energy;
-        GameDriver.tap(rows.getChild(1));
+        GameDriver.tap(rows.getChild(row));
         top(3);
         text("开始学习");
-        assertTrue(GameDriver.text(top(3).getElementByKey(301)).contains("未能学会这一式武功"));
-        assertEquals(0, pet.getEntryValue(skill.skillId));
-        assertEquals(energy - 5, pet.energy);
-        closePanels();
+        return new int[] { skill.skillId, energy };
     }
 
     /** J23: 逐出师门 on the disciple's panel: its item leaves the bag, and 随从 has nobody to show. */

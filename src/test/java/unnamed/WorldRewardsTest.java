@@ -25,8 +25,6 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-import stubs.game.GameStandIn;
-
 /**
  * The HUD row's panels with a new role (one game for the class): the war menu's country details
  * (J28), titles and achievements (J31), blessing rounds (J32), rankings and a task's chests (J34).
@@ -113,15 +111,7 @@ public class WorldRewardsTest {
     /** Test setup on the stand-in: a value of the country's treasury, or troops in its army. */
     @SuppressWarnings("unchecked")
     private static void setServerNation(String country, String field, int value) throws Exception {
-        Field worldField = GameStandIn.class.getDeclaredField("world");
-        worldField.setAccessible(true);
-        Object world = worldField.get(GameDriver.server);
-        Method of = Class.forName("stubs.game.CountryState").getDeclaredMethod("of", world.getClass());
-        of.setAccessible(true);
-        Object state = of.invoke(null, world);
-        Method byName = state.getClass().getDeclaredMethod("nationByName", String.class);
-        byName.setAccessible(true);
-        Object nation = byName.invoke(state, country);
+        Object nation = GameDriver.serverNation(country);
         if (field.equals("army")) {
             Class<?> soldier = Class.forName("stubs.game.CountryState$Soldier");
             java.lang.reflect.Constructor<?> create = soldier.getDeclaredConstructor(int.class, String.class, int.class);
@@ -131,9 +121,7 @@ public class WorldRewardsTest {
             ((java.util.Map<Object, Object>) army.get(nation)).put(-99, create.newInstance(-99, "汉军", value));
             return;
         }
-        Field f = nation.getClass().getDeclaredField(field);
-        f.setAccessible(true);
-        f.setInt(nation, value);
+        GameDriver.setServerNation(country, field, value);
     }
 
     /**
@@ -254,12 +242,8 @@ public class WorldRewardsTest {
 
     /** A locked reward mail (10 铜钱 and a chest to choose) sent to the role on the stand-in. */
     private static void sendLockedMail(String roleName) throws Exception {
-        Field worldField = GameStandIn.class.getDeclaredField("world");
-        worldField.setAccessible(true);
-        Object world = worldField.get(GameDriver.server);
-        Method roleByName = world.getClass().getDeclaredMethod("roleByName", String.class);
-        roleByName.setAccessible(true);
-        Object role = roleByName.invoke(world, roleName);
+        Object world = GameDriver.serverWorld();
+        Object role = GameDriver.serverRole(roleName);
         Field id = role.getClass().getDeclaredField("id");
         id.setAccessible(true);
         Method send = world.getClass().getDeclaredMethod("sendMail", int.class, String.class, int.class, int.class,
