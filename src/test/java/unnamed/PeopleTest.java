@@ -37,15 +37,20 @@ public class PeopleTest {
         return ((TextBox) ((Component) UiScreen.peekPanel().getPanelAt(7401).getChild(0)).findChild(7402)).getText();
     }
 
-    /** J22: 添加 by name, the list shows the friend, 详细 shows the player, 删除好友 of its menu drops it. */
-    @Test(timeout = 90000)
-    public void j22FriendsAddListInfoRemove() throws Exception {
+    /** 好友, 添加 by name: 商人甲 is a friend, first on the list. */
+    private static void addTheMerchant() throws Exception {
         hud(1522);
         key(7405);
         submit(36, "商人甲");
         assertEquals("成功加为好友", message());
         top(74);
         GameDriver.waitFor(() -> firstFriend().startsWith("商人甲("));
+    }
+
+    /** J22: 添加 by name, the list shows the friend, 详细 shows the player, 删除好友 of its menu drops it. */
+    @Test(timeout = 90000)
+    public void j22FriendsAddListInfoRemove() throws Exception {
+        addTheMerchant();
         text("详细");
         assertEquals("商人甲(ID:10001)", ((TextBox) top(40).getElementByKey(4001)).getText());
         GameDriver.display().keyPressed(-7);
@@ -66,12 +71,7 @@ public class PeopleTest {
      */
     @Test(timeout = 90000)
     public void j22TrackAFriend() throws Exception {
-        hud(1522);
-        key(7405);
-        submit(36, "商人甲");
-        assertEquals("成功加为好友", message());
-        top(74);
-        GameDriver.waitFor(() -> firstFriend().startsWith("商人甲("));
+        addTheMerchant();
         text(firstFriend());
         top(5);
         text("跟踪");
