@@ -1203,6 +1203,17 @@ public final class Action implements Listener {
                 }
                 return false;
             case 104:
+                // 同意 (10521) or 拒绝 (10522) of an applicant's row, or of the applicants' heading
+                // 10506: all of them.
+                if (pager != null && (target.getPriority() == 10521 || target.getPriority() == 10522)) {
+                    boolean accept = target.getPriority() == 10521;
+                    if ((data = rowData(target)) instanceof FriendInfo) {
+                        Country.handleApplication(screen, pager.getReader(), (FriendInfo) data, accept);
+                    } else {
+                        Country.handleAllApplications(screen, pager.getReader(), accept);
+                    }
+                    return true;
+                }
                 // A member of the members tab: the member menu of the country (kind 5: 踢出国家,
                 // 职位任免, 转让皇帝).
                 if ((data = rowIn(screen, 10511, target)) instanceof MapNode) {
@@ -1962,6 +1973,14 @@ public final class Action implements Listener {
                     }
                     return true;
                 }
+                if (id == 10505 && pager != null) {
+                    // 申请 (the emperor's): the members tab shows the applicants (queryType 3,
+                    // Country.getMemberList) or the members again.
+                    Country country = pager.getReader();
+                    country.queryType = (byte) (country.queryType == 3 ? 0 : 3);
+                    pager.goFirstPage();
+                    return true;
+                }
                 return false;
             case 130:
                 // The war scene's buttons: 13008 the war menu, 13009 leaves the war.
@@ -2684,6 +2703,12 @@ public final class Action implements Listener {
             case 10138:
                 // 势力: the alliance of the player's country and the other countries (141).
                 UiScreen.openCountryDetail();
+                return true;
+            case 10139:
+                // 激活: the founder pays Country.requirements; the country joins the country list.
+                if (country != null) {
+                    Country.activateCountry(country.countryId, country);
+                }
                 return true;
             default:
                 return false;

@@ -342,6 +342,8 @@ public final class Country {
       }
 
       UiScreen.showReminder("入国申请发送成功，请耐心等待三品轻车都尉以上官员审批！");
+      // Read again: a country that approves at once makes the player a member now.
+      readCountryInfo(this, (byte) 0);
       return true;
    }
 
@@ -519,6 +521,11 @@ public final class Country {
          int contribution = dataPkg.readInt();
          if (contribution >= 0) {
             GameController.player.contribution = contribution;
+            // A member of the country: the player's country and office, as the login and
+            // createCountry set them (an approved application is learnt here).
+            GameController.player.setTargetId(country.countryId);
+            GameController.player.setTag(country.countryName);
+            GameController.player.setCode(country.office);
          }
       } else if (type == 4) {
          Country.readCountryData(country, dataPkg);

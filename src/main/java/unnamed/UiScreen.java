@@ -7829,7 +7829,7 @@ public final class UiScreen {
 		if ((g = (SelectableGrid) panel
 			.getElementByKey(10511)) == null)
 			return;
-		g.addChild(re);
+		g.replaceChildren(re);
 		Vector li;
 		if ((li = country.members) == null)
 			return;

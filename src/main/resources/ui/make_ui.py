@@ -940,7 +940,7 @@ panel(91, [grid(9101, [box(-1, [figure(9103, 80, 100), value(9104, '', 160, TITL
 # 101: tabs 10102 and 10103 in 10101; page 10104: name 10105, the player's office 10106, tax 10107, the player's prestige 10108,
 # cities 10109, notice 10115, war mark 10116; the country's buttons (read by Action): 10130 详情 (layout
 # 104), 10131 税率, 10132 入境费, 10133 申请加入, 10134 离开国家, 10135 国战 (the war declaration), 10136
-# 捐献 and 10137 兑换 (layout 108), 10138 势力 (layout 141).
+# 捐献 and 10137 兑换 (layout 108), 10138 势力 (layout 141), 10139 激活 (Country.activateCountry).
 panel(101, [tabs(10101, [(10102, '国家'), (10103, '属地')]),
             box(10104, [value(10105, '', W, TITLE), pair('官职', 10106, W), pair('税率', 10107, W), pair('声望', 10108, W),
                         pair('城市', 10109, W), value(10116, '战争中', W, 0xFF6060), view(10115, W, 120, frame=F_BOX),
@@ -948,7 +948,7 @@ panel(101, [tabs(10101, [(10102, '国家'), (10103, '属地')]),
                                  button(10132, '入境费', 72, ROW_H), button(10133, '申请加入', 80, ROW_H)], across=True, gap=4),
                         box(-1, [button(10134, '离开国家', 80, ROW_H), button(10135, '国战', 64, ROW_H),
                                  button(10136, '捐献', 64, ROW_H), button(10137, '兑换', 64, ROW_H)], across=True, gap=4),
-                        box(-1, [button(10138, '势力', 64, ROW_H)], across=True, gap=4)])])
+                        box(-1, [button(10138, '势力', 64, ROW_H), button(10139, '激活', 64, ROW_H)], across=True, gap=4)])])
 # 102: page 10201 (a country not founded yet): name 10202, title 10204.
 panel(102, [box(10201, [button(10202, '', W), view(10204, W, 120, frame=F_BOX)])])
 # 103: page 10301: owner 10302, rows of 10303 (name 10305, level 10306, marks 10307 and 10308).
@@ -969,10 +969,10 @@ panel(104, [tabs(10401, [(10402, '信息'), (10403, '成员'), (10404, '指令')
 
 def roster_row(key, spy):
     """Rows of 10511 (refreshRosterPanel): colour mark 10513, name 10514, level 10516, then title
-    10515, contribution 10517, books 10518, online 10519, or (spy view) the marks 10521 and 10522."""
+    10515, contribution 10517, books 10518, online 10519, or (applicants view) 同意 10521 and 拒绝 10522."""
     kids = [text(10513, '●', 18, ROW_H - 4, TEXT_C, align=CV), value(10514, '', 104), value(10516, '', 88)]
     if spy:
-        return box(key, kids + [value(10521, '侦察', 56, GOLD, CV), value(10522, '可见', 56, DIM, CV)], W - 4, 0, 2, True,
+        return box(key, kids + [button(10521, '同意', 56, ROW_H), button(10522, '拒绝', 56, ROW_H)], W - 4, 0, 2, True,
                    F_ROW, F_SEL, 2, entry=True)
     kids += [value(10515, '', 60), value(10517, '', 50)]
     return box(key, [box(-1, kids, across=True, gap=2),
@@ -980,12 +980,14 @@ def roster_row(key, spy):
                W - 4, 0, 0, frame=F_ROW, focus=F_SEL, inset=2, entry=True)
 
 
-# 105: page 10501: headings 10510 (normal) and 10506 (spy view), the member rows of 10511 and the row
-# 10512 or 10520 the refresher adds, count 10523, filter 10509, the leader's button 10505, the page bar.
+# 105: page 10501: headings 10510 (members) and 10506 (applicants, with 10521 全部同意 and 10522 全部拒绝),
+# the rows of 10511 (copies of 10512 or 10520), count 10523, filter 10509, the leader's 申请 10505
+# (members or applicants), the page bar.
 panel(105, [box(10501, [box(10510, [cap('名字', 124), cap('等级', 88), cap('官职', 60), cap('贡献', 60)], W, ROW_H, 2, True, entry=True),
-                        box(10506, [cap('名字', 124), cap('等级', 88), cap('侦察', 116)], W, ROW_H, 2, True, entry=True),
+                        box(10506, [cap('名字', 96), cap('等级', 72), button(10521, '全部同意', 80, ROW_H), button(10522, '全部拒绝', 80, ROW_H)],
+                            W, ROW_H + 4, 2, True, entry=True),
                         grid(10511, [roster_row(-1, False) for i in range(6)], w=W, h=300),
-                        box(-1, [value(10523, '', 80), button(10509, '筛选', 100), button(10505, '管理', 100)], across=True),
+                        box(-1, [value(10523, '', 80), button(10509, '筛选', 100), button(10505, '申请', 100)], across=True),
                         page_label()])],
       [roster_row(10512, False), roster_row(10520, True)])
 # 106: page 10601: the command list 10612 of copies of entry 10613 (name 10614, time 10615, state

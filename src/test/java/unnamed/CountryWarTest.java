@@ -56,17 +56,23 @@ public class CountryWarTest {
         return (T) f.get(of);
     }
 
-    /** Test setup on the stand-in: a new role joins the country as a soldier (office 13). */
-    private static void serverMember(String country, String name) throws Exception {
+    /** Test setup on the stand-in: a new role (of the NPC account), in no country. */
+    private static Object serverNewRole(String name) throws Exception {
         Object world = serverWorld();
-        Class<?> states = Class.forName("stubs.game.CountryState");
-        Object nation = serverNation(country);
         Field accounts = world.getClass().getDeclaredField("accounts");
         accounts.setAccessible(true);
         Object account = ((Map<?, ?>) accounts.get(world)).get("npc");
         Method create = world.getClass().getDeclaredMethod("createRole", account.getClass(), String.class, int.class, int.class);
         create.setAccessible(true);
-        Object role = create.invoke(world, account, name, 1, 0);
+        return create.invoke(world, account, name, 1, 0);
+    }
+
+    /** Test setup on the stand-in: a new role joins the country as a soldier (office 13). */
+    private static void serverMember(String country, String name) throws Exception {
+        Object world = serverWorld();
+        Class<?> states = Class.forName("stubs.game.CountryState");
+        Object nation = serverNation(country);
+        Object role = serverNewRole(name);
         Method join = states.getDeclaredMethod("join", world.getClass(), nation.getClass(), role.getClass(), int.class);
         join.setAccessible(true);
         join.invoke(null, world, nation, role, 13);
@@ -108,6 +114,8 @@ public class CountryWarTest {
         tap(panel.getElementByKey(10133));
         waitFor(() -> UiScreen.findPanel(2) != null);
         assertEquals("入国申请发送成功，请耐心等待三品轻车都尉以上官员审批！", closeMessages());
+        // The client knows at once that the player is in 大秦 (the country is read again).
+        assertEquals((int) field(serverNation("大秦"), "id"), GameController.player.getTargetId());
         // Approved at once: the player is on the members tab of 大秦's details.
         UiScreen details = qinMembers();
         waitFor(() -> "Hero".equals(text(cell(details.getPanelAt(10511), 2, 10514))));
@@ -475,5 +483,66 @@ public class CountryWarTest {
         Component chests = UiScreen.findPanel(50).getPanelAt(5001);
         assertTrue(((Component) chests.getChild(0)).findChild(5003).isVisible());
         assertTrue(((Component) chests.getChild(1)).findChild(5004).isVisible());
+    }
+
+    /** Test setup on the stand-in: a new role applies to join the country. */
+    private static void serverApplicant(String country, String name) throws Exception {
+        java.util.List<Integer> applicants = field(serverNation(country), "applicants");
+        applicants.add((Integer) field(serverNewRole(name), "id"));
+    }
+
+    /**
+     * J27: two applications to 汉, whose ruler is the player: 申请 on the members tab (the
+     * emperor's) shows the applicants; 同意 of the first row makes it a member, 全部拒绝 of the
+     * heading refuses the rest; 申请 again shows the members with the new one.
+     */
+    @Test(timeout = 60000)
+    public void j27XApplications() throws Exception {
+        serverApplicant("汉", "投奔甲");
+        serverApplicant("汉", "投奔乙");
+        menu("国家");
+        waitFor(() -> UiScreen.findPanel(101) != null);
+        tap(UiScreen.findPanel(101).getElementByKey(10130));
+        waitFor(() -> UiScreen.findPanel(104) != null);
+        UiScreen details = UiScreen.findPanel(104);
+        tap(details.getElementByKey(10403));
+        waitFor(() -> details.getPanelAt(10511) != null && "Hero".equals(text(cell(details.getPanelAt(10511), 0, 10514))));
+        tap(details.getElementByKey(10505));
+        waitFor(() -> "投奔乙".equals(text(cell(details.getPanelAt(10511), 1, 10514))));
+        assertEquals("投奔甲", text(cell(details.getPanelAt(10511), 0, 10514)));
+        tap(cell(details.getPanelAt(10511), 0, 10521));
+        assertEquals("您已经成功同意玩家投奔甲的申请！", Steps.message());
+        waitFor(() -> "投奔乙".equals(text(cell(details.getPanelAt(10511), 0, 10514))));
+        tap(((Component) details.getElementByKey(10506)).findChild(10522));
+        assertEquals("您已经成功拒绝全部玩家的申请！", Steps.message());
+        waitFor(() -> "".equals(text(cell(details.getPanelAt(10511), 0, 10514))));
+        tap(details.getElementByKey(10505));
+        waitFor(() -> "投奔甲".equals(text(cell(details.getPanelAt(10511), 2, 10514))));
+        assertEquals("", text(cell(details.getPanelAt(10511), 3, 10514)));
+        closePanels();
+    }
+
+    /**
+     * J27: 激活 on 汉's panel, confirmed: 200 元宝 (Country.requirements) are paid and 汉 shows on the
+     * countries tab (属地); 国战 then shows 北燕's declaration of a real war. Runs after the
+     * practice war (j30w), which needs 汉 not activated.
+     */
+    @Test(timeout = 60000)
+    public void j30wzActivateTheCountry() throws Exception {
+        int gold = GameController.player.getAttribute(8);
+        menu("国家");
+        waitFor(() -> UiScreen.findPanel(101) != null);
+        UiScreen panel = UiScreen.findPanel(101);
+        tap(panel.getElementByKey(10139));
+        confirm(true);
+        waitFor(() -> GameController.player.getAttribute(8) == gold - 200);
+        tap(panel.getElementByKey(10103));
+        waitFor(() -> "汉".equals(text(cell(panel.getPanelAt(10303), 2, 10305))));
+        tap(panel.getElementByKey(10102));
+        tap(panel.getElementByKey(10135));
+        waitFor(() -> UiScreen.findPanel(3) != null);
+        assertTrue(text(UiScreen.findPanel(3).getElementByKey(301)).startsWith("北燕(4级)对你宣战"));
+        assertTrue(GameDriver.button(UiScreen.findPanel(3), "拒绝支付资金") != null);
+        closePanels();
     }
 }
