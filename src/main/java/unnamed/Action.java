@@ -1195,6 +1195,13 @@ public final class Action implements Listener {
             case 74:
                 // A player in a list: the player menu (FriendInfo.buildMenuItems).
                 return onPlayerRow(screen, target);
+            case 90:
+                // A guard of the pool's slots: the guard beside the player (panel 91).
+                if ((data = rowIn(screen, 9014, target)) instanceof FriendInfo && pager != null) {
+                    GuardPool.refreshGuard(pager.getIndex(), (FriendInfo) data, (byte) 0);
+                    return true;
+                }
+                return false;
             case 101:
                 // A country of the list (page 10103): its country panel, where 申请加入 applies.
                 if ((data = rowIn(screen, 10303, target)) instanceof Country) {
@@ -1734,7 +1741,12 @@ public final class Action implements Listener {
                 }
                 return false;
             case 51:
+                // The activity summary (UiScreen.openSummary): each tab asks for its rows.
                 if (pickTab(screen, 5101, id)) {
+                    if (pager != null && Network.isSuccess(Network.requestSummary((byte) (id - 5102)))) {
+                        pager.items = readSummary(Network.getResponse());
+                        pager.lastTime = System.currentTimeMillis();
+                    }
                     UiScreen.refreshSummary(screen);
                     return true;
                 }
@@ -1789,6 +1801,21 @@ public final class Action implements Listener {
                 }
                 if (id == 5807 || id == 5811) {
                     TitleData.handleTitleEntryAction(id, screen);
+                    return true;
+                }
+                return false;
+            case 90:
+                // The guard pool (UiScreen.openRankPanel): tabs 9019-9021 show their pages, the
+                // members' pages asked for by the pager (level 90); 9011 刷新 draws new guards.
+                if (pickTab(screen, 9024, id)) {
+                    UiScreen.updatePanel(screen, true);
+                    if (id == 9020 && pager != null) {
+                        pager.updatePage();
+                    }
+                    return true;
+                }
+                if (id == 9011 && pager != null) {
+                    GuardPool.confirmRefresh(pager.getIndex(), screen);
                     return true;
                 }
                 return false;
@@ -2036,7 +2063,8 @@ public final class Action implements Listener {
      * The HUD's buttons that open the panels of the map (keys of layout 15): 1504 the quest page
      * (the held tasks), 1509 the main menu (the menu key), 1510 the chat, 1511 the mail; the team
      * indicator 21037 opens the team's page (我的队伍, with its leave and disband buttons); the main
-     * menu's rows 1512 国家, 1513 称号, 1514 祈福, 1515 排行, 1516 地图 come here too.
+     * menu's rows 1512 国家, 1513 称号, 1514 祈福, 1515 排行, 1516 地图, 1517 活动 (the activity
+     * summary), 1518 守卫 (the guard pool) come here too.
      */
     private static boolean onHudBar(int id) {
         switch (id) {
@@ -2087,6 +2115,12 @@ public final class Action implements Listener {
             case 1516:
                 // 地图: the world map (MapPanel asks for it when given no data).
                 MapPanel.loadMap(null);
+                return true;
+            case 1517:
+                UiScreen.openSummary();
+                return true;
+            case 1518:
+                UiScreen.openRankPanel();
                 return true;
             case 21037:
                 UiScreen.openSquadPanel(0);
@@ -2379,6 +2413,8 @@ public final class Action implements Listener {
             case 1514:
             case 1515:
             case 1516:
+            case 1517:
+            case 1518:
                 onHudBar(id);
                 return;
             case 21035:
@@ -2793,6 +2829,32 @@ public final class Action implements Listener {
             return null;
         }
         return grid.selected.getUserData();
+    }
+
+    /**
+     * The rows of the activity summary (panel 51, UiScreen.refreshSummary): a byte count; each row
+     * the level range (two ints), the NPC (int id, its name, short sprite), short times, int amount,
+     * int quota and the byte unit of both (MapNode.currencyName).
+     */
+    private static Vector readSummary(DataBuffer reply) {
+        Vector rows = new Vector();
+        int count = reply == null ? 0 : reply.readByte();
+        for (int i = 0; i < count; i++) {
+            ShopItemInfo row = new ShopItemInfo();
+            row.minLevel = reply.readInt();
+            row.maxLevel = reply.readInt();
+            row.npc = new MapNode((byte) 1);
+            row.npc.setId(reply.readInt());
+            row.npc.setName(reply.readString());
+            row.npc.setPacked(reply.readShort());
+            row.npc.setLayer(row.npc.createLayer(false));
+            row.times = reply.readShort();
+            row.amount = reply.readInt();
+            row.quota = reply.readInt();
+            row.unitType = reply.readByte();
+            rows.addElement(row);
+        }
+        return rows;
     }
 
     /**

@@ -84,6 +84,7 @@ public final class Network {
     public static final short OP_TREASURE = 325;
     public static final short OP_SHOP_ITEMS = 326;
     public static final short OP_NPC_PAGE = 327;
+    public static final short OP_SUMMARY = 335;
     // The item menu's actions (J17): use, wear or take off, identify, inlay, bind, warehouse.
     public static final short OP_ITEM_USE = 328;
     public static final short OP_ITEM_EQUIP = 329;
@@ -1172,6 +1173,13 @@ public final class Network {
 
     public static DataBuffer requestShopItems(int param) {
         return opInt(OP_SHOP_ITEMS, param);
+    }
+
+    /** The activity summary (panel 51): the tab's group (0 for 5102, 1 for 5103). */
+    public static DataBuffer requestSummary(byte group) {
+        DataBuffer b = op(OP_SUMMARY);
+        b.writeByte(group);
+        return b;
     }
 
     // Mail and friends

@@ -3970,6 +3970,10 @@ public final class UiScreen {
 			values.addElement(new Integer(1515));
 			labels.addElement("地图");
 			values.addElement(new Integer(1516));
+			labels.addElement("活动");
+			values.addElement(new Integer(1517));
+			labels.addElement("守卫");
+			values.addElement(new Integer(1518));
 			labels.addElement("角色列表");
 			values.addElement(new Integer(21047));
 			labels.addElement("离开游戏");

@@ -794,9 +794,10 @@ panel(133, [member_list(13301, -1, 5)])
 panel(50, [grid(5001, [box(-1, [icon(5008, 64), icon(5003, 40), value(5004, '空', 70, DIM, CV), button(5005, '偷看', 70, ROW_H)],
                            78, 0, 2, frame=F_ROW, focus=F_SEL, inset=2) for i in range(4)], 4, W),
            box(-1, [pair('等级', 5006, 160), pair('技能', 5007, 160)], across=True), value(4714, '', W, DIM)])
-# 51 (openSummary, refreshSummary): groups 5102 and 5103 in 5101, list 5104 of copies of row 5105
-# (levels 5106, figure 5107, npc 5108, times 5109, amount 5110, quota 5111).
-panel(51, [tabs(5101, [(5102, '活动'), (5103, '奖励')]), grid(5104, w=W, h=440)],
+# 51 (openSummary, refreshSummary): groups 5102 and 5103 in 5101 (the tasks paying 铜钱 or 声望, as
+# the summary request's group 0 or 1), list 5104 of copies of row 5105 (levels 5106, figure 5107, npc
+# 5108, times 5109, amount 5110, quota 5111).
+panel(51, [tabs(5101, [(5102, '铜钱'), (5103, '声望')]), grid(5104, w=W, h=440)],
       [row(5105, [figure(5107, 40, 52, None),
                   box(-1, [box(-1, [value(5108, '', 120, TITLE), value(5106, '', 100)], across=True),
                            box(-1, [value(5109, '', 80), value(5110, '', 100), value(5111, '', 100, DIM)], across=True)])],
@@ -903,12 +904,13 @@ def pool_head():
 
 
 # 90: tabs 9019-9021 in 9024; page 9023: the header, grade icons 9006 and 9007, power 9008 with gauge
-# 9009, cooldown 9010, reputation 9012, the fifteen guard slots of 9014 (icon 9016, level 9017, name
-# 9029, free mark 9018) in three groups with the group icons 9028, 9027, 9026.
+# 9009, cooldown 9010, reputation 9012 with 刷新 9011 (GuardPool.confirmRefresh, read by Action), the
+# fifteen guard slots of 9014 (icon 9016, level 9017, name 9029, free mark 9018) in three groups with
+# the group icons 9028, 9027, 9026.
 panel(90, [tabs(9024, [(9019, '概况'), (9020, '成员'), (9021, '候选')]),
            box(9023, [pool_head(),
                       box(-1, [icon(9006, 28), icon(9007, 28), value(9008, '', 120), gauge(9009, 140)], across=True),
-                      box(-1, [pair('冷却', 9010, 168), pair('声望', 9012, 168)], across=True),
+                      box(-1, [pair('冷却', 9010, 136), pair('声望', 9012, 136), button(9011, '刷新', 60, ROW_H)], across=True),
                       box(-1, [box(-1, [icon(k, 24) for k in (9028, 9027, 9026)], gap=46),
                                grid(9014, [box(-1, [icon(9016, 24), value(9017, '', 56, DIM, CV), value(9029, '', 56, align=CV),
                                                     value(9018, '空闲', 56, 0x60E060, CV)], 58, 0, 0, frame=F_ROW, focus=F_SEL)
@@ -920,9 +922,9 @@ def pool_row(key):
                      value(9208, '', 40), value(9209, '', 40), icon(9211, 16), icon(9212, 16)], W - 4, 34, 2)
 
 
-# 92: page 9215: the header, the member list 9201 (one row, whose count gives the page size, until
+# 92: page 9215: the header, the member list 9201 (eight rows, whose count gives the page size, until
 # the rows of templates 9202, 9203, 9204 and 9213 replace it), the page bar.
-panel(92, [box(9215, [pool_head(), grid(9201, [pool_row(-1)], w=W, h=400), page_label()])],
+panel(92, [box(9215, [pool_head(), grid(9201, [pool_row(-1)] * 8, w=W, h=400), page_label()])],
       [pool_row(9202), pool_row(9203), pool_row(9204), pool_row(9213)])
 # 93: page 9306: the header, the candidate list 9301 of copies of rows 9302 and 9305 (name 9303).
 panel(93, [box(9306, [pool_head(), grid(9301, w=W, h=420)])],

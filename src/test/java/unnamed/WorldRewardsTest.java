@@ -285,6 +285,60 @@ public class WorldRewardsTest {
     }
 
     /**
+     * J34: the main menu's 活动 opens the activity summary (51): its 铜钱 tab lists the task givers
+     * by level band (村长's two tasks pay 100 and 300), its 声望 tab those paying 声望.
+     */
+    @Test(timeout = 60000)
+    public void j34ActivitySummary() throws Exception {
+        menu("活动");
+        waitFor(() -> UiScreen.findPanel(51) != null && UiScreen.findPanel(51).getPanelAt(5104).getChildCount() == 2);
+        UiScreen panel = UiScreen.findPanel(51);
+        Component first = (Component) panel.getPanelAt(5104).getChild(0);
+        assertEquals("村长", text(first.findChild(5108)));
+        assertEquals("1-10级", text(first.findChild(5106)));
+        assertEquals("2次", text(first.findChild(5109)));
+        assertEquals("200铜钱", text(first.findChild(5110)));
+        assertEquals("400铜钱", text(first.findChild(5111)));
+        assertEquals("铁匠", text(((Component) panel.getPanelAt(5104).getChild(1)).findChild(5108)));
+        tap(panel.getElementByKey(5103));
+        waitFor(() -> panel.getPanelAt(5104).getChildCount() == 1
+                && "20声望".equals(text(((Component) panel.getPanelAt(5104).getChild(0)).findChild(5111))));
+        closePanels();
+    }
+
+    /**
+     * J34: the main menu's 守卫 opens the guard pool (90): its slots hold the guards drawn; one
+     * tapped stands beside the player (91); 成员 ranks all guards by strength; 刷新 costs 20 声望.
+     */
+    @Test(timeout = 60000)
+    public void j34GuardPool() throws Exception {
+        menu("守卫");
+        waitFor(() -> UiScreen.findPanel(90) != null);
+        UiScreen panel = UiScreen.findPanel(90);
+        Component slot = (Component) panel.getPanelAt(9014).getChild(0);
+        String guard = text(slot.findChild(9029));
+        assertFalse(guard.isEmpty());
+        tap(slot);
+        waitFor(() -> UiScreen.findPanel(91) != null);
+        assertEquals(guard, text(((Component) UiScreen.findPanel(91).getPanelAt(9101).getChild(1)).findChild(9104)));
+        GameDriver.display().keyPressed(-7);
+        GameDriver.display().keyReleased(-7);
+        waitFor(() -> UiScreen.peekPanel() == panel);
+
+        setServerAttr("Hero", 9, 30);
+        GameController.player.applyStat(9, 30, null);
+        tap(panel.getElementByKey(9011));
+        confirm(true);
+        waitFor(() -> Steps.attr(9) == 10);
+
+        tap(panel.getElementByKey(9020));
+        waitFor(() -> panel.getPanelAt(9201) != null && panel.getPanelAt(9201).getChildCount() == 8
+                && "冯仁".equals(text(((Component) panel.getPanelAt(9201).getChild(0)).findChild(9206))));
+        assertEquals("1.", text(((Component) panel.getPanelAt(9201).getChild(0)).findChild(9214)));
+        closePanels();
+    }
+
+    /**
      * J40, the generic dialogs on the title page: the select dialog (1) closed by its 返回 row and
      * the confirm dialog (4) answered 返回 change nothing; 取消称号 confirmed clears the title.
      */

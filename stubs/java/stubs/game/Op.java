@@ -72,6 +72,7 @@ final class Op {
     static final short TREASURE = 325;
     static final short SHOP_ITEMS = 326;
     static final short NPC_PAGE = 327;
+    static final short SUMMARY = 335;
     // Mail and friends
     static final short MAIL_PAGE = 401;
     static final short MAIL = 402;

@@ -4,8 +4,9 @@
  * OP_ATTRIBUTE_CHANGE: rounds that close each midnight and give the most devout role the prize),
  * the consecutive-login reward (OP_LOGIN_REWARD, and 218 for the reward table, which unnamed.Network
  * does not name yet), the rankings (OP_SHOP_ITEMS_PAGE, read by ShopItemInfo.parseShopItems for
- * panel 52; this replaces the earlier area's handler of that opcode) and the treasure chests
- * (OP_TREASURE: chests of a taken stronghold, a task or a mail). Achievements, rankings and the
+ * panel 52; this replaces the earlier area's handler of that opcode), the activity summary (OP_SUMMARY,
+ * panel 51: the world's tasks by giver and level band) and the treasure chests (OP_TREASURE: chests
+ * of a taken stronghold, a task or a mail). Achievements, rankings and the
  * streak are computed from the roles; the rest is kept in World.extras / Role.extras.
  */
 package stubs.game;
@@ -40,6 +41,7 @@ final class RewardArea implements Area {
         server.on(LOGIN_REWARD_INFO, RewardArea::loginRewardInfo);
         server.on(Op.SHOP_ITEMS_PAGE, RewardArea::ranking);
         server.on(Op.TREASURE, RewardArea::treasure);
+        server.on(Op.SUMMARY, RewardArea::summary);
         // Each entry into the game counts a login day for the streak.
         final Handler enter = server.handler(Op.ENTER_GAME);
         if (enter != null) {
@@ -623,6 +625,34 @@ final class RewardArea implements Area {
         reply.writeByte(shown.size());
         for (Role o : shown) {
             reply.writeInt(o.id).writeString(o.name).writeInt(rankPoints(o)).writeInt(o.attr(15)).writeInt(o.attr(15) + o.attr(16));
+        }
+    }
+
+    // ---- The activity summary ----
+
+    /**
+     * byte group (0 the tasks paying 铜钱, 1 声望): byte count of rows, one per giver and band of ten
+     * levels (by the tasks' lowest level): int min level, int max level, int NPC id, String its name,
+     * short its sprite, short how many tasks, int the pay of one (the mean), int all of it, byte unit.
+     */
+    static void summary(Session s, In req, Out reply) {
+        int group = req.readByte();
+        Map<String, int[]> rows = new LinkedHashMap<String, int[]>();
+        for (TaskDef t : s.world.tasks.values()) {
+            int pay = group == 0 ? t.copper : t.reputation;
+            if (pay > 0) {
+                int band = (t.minLevel - 1) / 10 * 10 + 1;
+                int[] row = rows.computeIfAbsent(t.giverMap + ":" + t.giverNpc + ":" + band,
+                        k -> new int[] { band, t.giverMap, t.giverNpc, 0, 0 });
+                row[3]++;
+                row[4] += pay;
+            }
+        }
+        reply.writeByte(rows.size());
+        for (int[] row : rows.values()) {
+            Npc n = s.world.map(row[1]).npc(row[2]);
+            reply.writeInt(row[0]).writeInt(row[0] + 9).writeInt(n.id).writeString(n.name).writeShort(n.sprite);
+            reply.writeShort(row[3]).writeInt(row[4] / row[3]).writeInt(row[4]).writeByte(group == 0 ? Role.COPPER : Role.REPUTATION);
         }
     }
 

@@ -596,14 +596,19 @@ final class UnitArea implements Area {
         guardLists(s, r, reply);
     }
 
-    /** int page, int page size: int total, byte count of (int rank, int id, String name, byte job, byte kind, byte level, int score, byte state, byte troops/10). */
+    /**
+     * int page size, int page (the pager's level 90: pages after the first hold two more, and the
+     * size sent is already the larger one): int total, byte count of (int rank, int id, String name,
+     * byte job, byte kind, byte level, int score, byte state, byte troops/10).
+     */
     static void guardMembers(Session s, In req, Out reply) {
         Role r = SessionArea.role(s);
-        int page = req.readInt();
         int size = req.readInt();
+        int page = req.readInt();
         List<Integer> all = new ArrayList<Integer>(s.world.guards.keySet());
         all.sort((a, b) -> s.world.guards.get(b).score() - s.world.guards.get(a).score());
-        List<Integer> p = ItemArea.page(all, size, Math.max(1, size > 1 ? page - 2 : page));
+        int from = Math.min(all.size(), page > 1 ? (page - 1) * size - 2 : 0);
+        List<Integer> p = all.subList(from, Math.min(all.size(), from + size));
         reply.writeInt(all.size()).writeByte(p.size());
         for (int id : p) {
             World.Guard g = s.world.guards.get(id);
