@@ -308,7 +308,7 @@ public class WorldRewardsTest {
 
     /**
      * J34: the main menu's 守卫 opens the guard pool (90): its slots hold the guards drawn; one
-     * tapped stands beside the player (91); 成员 ranks all guards by strength; 刷新 costs 20 声望.
+     * tapped stands beside the player (91); 刷新 costs 20 声望; 成员 ranks all guards by strength.
      */
     @Test(timeout = 60000)
     public void j34GuardPool() throws Exception {
@@ -335,6 +335,8 @@ public class WorldRewardsTest {
         waitFor(() -> panel.getPanelAt(9201) != null && panel.getPanelAt(9201).getChildCount() == 8
                 && "冯仁".equals(text(((Component) panel.getPanelAt(9201).getChild(0)).findChild(9206))));
         assertEquals("1.", text(((Component) panel.getPanelAt(9201).getChild(0)).findChild(9214)));
+        // Hero is not among the ranked guards.
+        assertEquals("5000名以外", text(panel.getElementByKey(9004)));
         closePanels();
     }
 

@@ -554,7 +554,11 @@ final class UnitArea implements Area {
         }
     }
 
-    /** The guard pool: id, state, power, capacity, grade, time to refresh, cooldown, refresh price, count, the three lists. */
+    /**
+     * The guard pool: the role's rank (-1, "5000名以外": the ranking of guardMembers holds guards
+     * only), state, power, capacity, grade, time to refresh, cooldown, refresh price, count, the
+     * three lists.
+     */
     static void guardInfo(Session s, In req, Out reply) {
         Role r = SessionArea.role(s);
         if (r.guardCandidates.isEmpty() && r.guardRefreshAt == 0) {
@@ -565,7 +569,7 @@ final class UnitArea implements Area {
             power += s.world.guards.get(id).score();
         }
         long next = Math.max(0, r.guardRefreshAt + 3600000L - System.currentTimeMillis());
-        reply.writeInt(r.id).writeByte(0).writeInt(power).writeInt(4).writeByte(1).writeLong(next).writeShort(0);
+        reply.writeInt(-1).writeByte(0).writeInt(power).writeInt(4).writeByte(1).writeLong(next).writeShort(0);
         reply.writeInt(GUARD_REFRESH_PRICE).writeInt(r.guards.size());
         guardLists(s, r, reply);
     }
