@@ -322,8 +322,9 @@ panel(59, [grid(5901, [box(-1, [figure(5903, 160, 170, None), value(5904, '', 16
                            frame=F_ROW, focus=F_SEL, inset=2) for i in range(2)], 2, W)], mode=2)
 # 16 (handleStateTransitions): the rank icon 21005.
 dialog(16, [icon(21005, 64)])
-# 70 (openMainMenu, buildMenuItems): figure 7001, menu list 7002 of copies of row 7003.
-panel(70, [box(-1, [figure(7001, 84, 120), grid(7002, w=W - 88, maxh=440)], across=True)],
+# 70 (openMainMenu, buildMenuItems): figure 7001, menu list 7002 of copies of row 7003 (its height
+# fixed, as the panel is centred before the rows come: room for all sixteen rows).
+panel(70, [box(-1, [figure(7001, 84, 120), grid(7002, w=W - 88, h=520)], across=True)],
       [item(7003, '', W - 92)])
 # 71 (buildMainScreen, applyFlagBits): the settings tab 7106 in 7110 and the options page 7108; each
 # option of UiScreen.layoutTable is an element whose focused look marks the chosen setting.
