@@ -2366,6 +2366,24 @@ public final class Action implements Listener {
                 // 修改游客: the guest names its account (form 43) and registers it.
                 GameController.showAccountMenu(true, false);
                 return;
+            case 21040: {
+                // 修改角色: the player's new name (form 42).
+                DataBuffer result = GameInputForm.waitAndTakeSession(
+                        GameInputForm.createEditRoleNameForm(GameController.player.getName()));
+                if (result != null) {
+                    GameController.renameRole(result.readString().trim());
+                }
+                return;
+            }
+            case 21041: {
+                // 更改密码: the account, its password and the new one (form 49).
+                DataBuffer result = GameInputForm.waitAndTakeSession(
+                        GameInputForm.createChangePasswordForm(GameController.hostAddress, GameController.passwordHash));
+                if (result != null) {
+                    GameController.changePassword(result.readString().trim(), result.readString(), result.readString().trim());
+                }
+                return;
+            }
             case 21046:
                 // 刷新: the map is loaded again.
                 UiScreen.clearPanels();

@@ -1161,6 +1161,31 @@ public final class GameController {
         return true;
     }
 
+    /** 修改角色 (form 42): String name; byte status (<0 error text), String message. The player takes the name. */
+    public static void renameRole(String name) {
+        DataBuffer request = new DataBuffer(Network.OP_ROLE_NAME);
+        request.writeString(name);
+        if (sendWithReminder(request)) {
+            player.setName(name);
+        }
+    }
+
+    /**
+     * 更改密码 (form 49): String account, String old password, String new password; byte status
+     * (<0 error text), String message. Later logins send the new password.
+     */
+    public static void changePassword(String account, String old, String password) {
+        DataBuffer request = new DataBuffer(Network.OP_PASSWORD);
+        request.writeString(account);
+        request.writeString(old);
+        request.writeString(password);
+        if (sendWithReminder(request)) {
+            passwordHash = password;
+            loginPassword = password;
+            PersistentState.saveState();
+        }
+    }
+
     /** The name of a job, as the login reply listed it. */
     public static String queryString(int job) {
         String name = (String) jobNames.get(new Integer(job));

@@ -290,6 +290,16 @@ public class GameInputForm extends Form implements CommandListener, ItemStateLis
         return form;
     }
 
+    public static GameInputForm createChangePasswordForm(String nCurrentUin,
+                                                         String nCurrentPwd) {
+        GameInputForm form = new GameInputForm(49, "更改密码");
+        form.append(new TextField("账号:", nCurrentUin, 20, TextField.ANY));
+        form.append(new TextField("原密码:", nCurrentPwd, 20, TextField.ANY));
+        form.append(new TextField("输入新密码:", "", 20, TextField.ANY));
+        form.show();
+        return form;
+    }
+
     public static GameInputForm createRechargeForm(String nCurrentUin, String nProductName) {
         GameInputForm form = new GameInputForm(41, "充值-" + nCurrentUin);
         form.append(new TextField("输入卡号:", "", 32, TextField.ANY));

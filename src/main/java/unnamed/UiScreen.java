@@ -3952,7 +3952,12 @@ public final class UiScreen {
 				if (GameController.showAccountMenu(false, false)) {
 					labels.addElement("修改游客");
 					values.addElement(new Integer(21042));
+				} else {
+					labels.addElement("更改密码");
+					values.addElement(new Integer(21041));
 				}
+				labels.addElement("修改角色");
+				values.addElement(new Integer(21040));
 			}
 
 			labels.addElement("刷新");

@@ -323,7 +323,7 @@ panel(59, [grid(5901, [box(-1, [figure(5903, 160, 170, None), value(5904, '', 16
 # 16 (handleStateTransitions): the rank icon 21005.
 dialog(16, [icon(21005, 64)])
 # 70 (openMainMenu, buildMenuItems): figure 7001, menu list 7002 of copies of row 7003.
-panel(70, [box(-1, [figure(7001, 84, 120), grid(7002, w=W - 88, maxh=440)], across=True)],
+panel(70, [box(-1, [figure(7001, 84, 120), grid(7002, w=W - 88, maxh=490)], across=True)],
       [item(7003, '', W - 92)])
 # 71 (buildMainScreen, applyFlagBits): the settings tab 7106 in 7110 and the options page 7108; each
 # option of UiScreen.layoutTable is an element whose focused look marks the chosen setting.

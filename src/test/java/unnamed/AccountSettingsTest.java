@@ -173,6 +173,64 @@ public class AccountSettingsTest {
     }
 
     /**
+     * J37: 修改角色 (form 42, the name filled in) renames the role on the server: a taken name and
+     * one of seven Chinese characters are refused with the server's message; a new name becomes the
+     * player's and the role list's. It is named Hero again for the later tests.
+     */
+    @Test(timeout = 90000)
+    public void j37RenameRole() throws Exception {
+        menu("修改角色");
+        assertEquals("Hero", ((TextField) GameDriver.form(42).get(0)).getString());
+        GameDriver.submit(42, "Drifter");
+        GameDriver.dismiss("角色名<Drifter>已被使用");
+        menu("修改角色");
+        GameDriver.submit(42, "一二三四五六七");
+        GameDriver.dismiss("角色名须为2~12个字符,中文不超过6个");
+        menu("修改角色");
+        GameDriver.submit(42, "英雄");
+        GameDriver.dismiss("角色名已改为英雄");
+        assertEquals("英雄", GameController.player.getName());
+
+        menu("角色列表");
+        waitFor(() -> MainCanvas.sceneState == 7 && UiScreen.findPanel(13) != null && MainCanvas.getUnit(0) != null);
+        assertEquals("英雄", MainCanvas.getUnit(0).getName());
+        tap(button(UiScreen.findPanel(13), "进入游戏"));
+        waitFor(() -> MainCanvas.sceneState == 60 && GameController.canAct());
+        menu("修改角色");
+        GameDriver.submit(42, "Hero");
+        GameDriver.dismiss("角色名已改为Hero");
+    }
+
+    /**
+     * J37: 更改密码 (form 49, the account and its password filled in): a wrong password is refused by
+     * the server; after the change the old password no longer logs in, the new one does.
+     */
+    @Test(timeout = 90000)
+    public void j37zChangePassword() throws Exception {
+        menu("更改密码");
+        GameInputForm form = GameDriver.form(49);
+        assertEquals("100001", ((TextField) form.get(0)).getString());
+        assertEquals("secret1", ((TextField) form.get(1)).getString());
+        GameDriver.submit(49, "100001", "secret9", "secret2");
+        GameDriver.dismiss("账号或原密码错误");
+        menu("更改密码");
+        GameDriver.submit(49, "100001", "secret1", "secret2");
+        GameDriver.dismiss("密码已修改，请用新密码登录");
+
+        menu("角色列表");
+        waitFor(() -> MainCanvas.sceneState == 7 && UiScreen.findPanel(13) != null);
+        backToTitle();
+        tap(UiScreen.findPanel(99).getElementByKey(1101));
+        GameDriver.submit(1, "100001", "secret1");
+        GameDriver.dismiss("密码错误，请重新输入");
+        tap(UiScreen.findPanel(99).getElementByKey(1101));
+        GameDriver.submit(1, "100001", "secret2");
+        waitFor(() -> UiScreen.findPanel(13) != null && MainCanvas.getUnit(0) != null);
+        tap(button(UiScreen.findPanel(13), "进入游戏"));
+        waitFor(() -> MainCanvas.sceneState == 60 && GameController.canAct());
+    }
+
+    /**
      * J38: the support desk (mail system, 联系客服) numbers a question and answers by mail; the
      * settings page keeps the chosen option of a group.
      */

@@ -1,6 +1,6 @@
 /*
  * STAND-IN GAME SERVER (not the real game server): a login account and its roles. An account is
- * registered by its first login; later logins must give the same password. A guest account (the
+ * registered by its first login; later logins must give the same password (or the one it was changed to, 更改密码). A guest account (the
  * handset's, no password) is renamed when the guest registers.
  */
 package stubs.game;

@@ -27,6 +27,8 @@ final class Op {
     static final short DUEL = 117;
     static final short SAVE_BATTLE = 118;
     static final short PLAYERS = 119;
+    static final short ROLE_NAME = 120;
+    static final short PASSWORD = 121;
     // Quests and tasks
     static final short QUEST_DATA = 201;
     static final short QUEST_RESULT = 202;

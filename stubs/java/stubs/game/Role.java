@@ -20,7 +20,7 @@ final class Role {
 
     final int id;
     final Account account;
-    final String name;
+    String name;
     final int job;
     final int gender;
     int rank;

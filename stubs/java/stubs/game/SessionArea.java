@@ -2,7 +2,7 @@
  * STAND-IN GAME SERVER (not the real game server): the session area: login (an unknown account is
  * registered by its first login, taking over the roles of the handset's guest account if there is
  * one; no account and no password log in a guest under the handset id),
- * role list and role creation, entering the game, the map and its units, map changes, the role's
+ * role list, role creation and renaming, the account's password, entering the game, the map and its units, map changes, the role's
  * state, chat (each line pushed to its receivers, the sender included), the sprite images the
  * client caches, and the small session requests.
  */
@@ -35,6 +35,8 @@ final class SessionArea implements Area {
         server.on(Op.PLAYER_ACTION, SessionArea::playerAction);
         server.on(Op.CHAT, SessionArea::chat);
         server.on(Op.SET_TYPE, SessionArea::setType);
+        server.on(Op.ROLE_NAME, SessionArea::roleName);
+        server.on(Op.PASSWORD, SessionArea::password);
         server.on(Op.SELECT_UNIT, (s, req, reply) -> { });
     }
 
@@ -128,6 +130,42 @@ final class SessionArea implements Area {
         s.server.log("role created: " + r.name + " (" + r.id + ") for " + s.account.name);
         reply.writeByte(0);
         roleList(reply, s.world, s.account);
+    }
+
+    /**
+     * String name (修改角色): the role's new name, 2~12 characters a Chinese one counting two, not
+     * taken: byte status, String message.
+     */
+    static void roleName(Session s, In req, Out reply) {
+        Role r = role(s);
+        String name = req.readString().trim();
+        int width = name.codePoints().map(c -> c < 0x80 ? 1 : 2).sum();
+        if (width < 2 || width > 12) {
+            reply.writeError("角色名须为2~12个字符,中文不超过6个");
+            return;
+        }
+        if (s.world.roleByName(name) != null) {
+            reply.writeError("角色名<" + name + ">已被使用");
+            return;
+        }
+        s.server.log("role " + r.name + " renamed " + name);
+        r.name = name;
+        reply.writeByte(0).writeString("角色名已改为" + name);
+    }
+
+    /** String account, String password, String new password (更改密码): byte status, String message. */
+    static void password(Session s, In req, Out reply) {
+        String name = req.readString().trim();
+        String old = req.readString();
+        String password = req.readString().trim();
+        Account a = s.account;
+        if (a == null || !a.name.equals(name) || !a.password.equals(old)) {
+            reply.writeError("账号或原密码错误");
+            return;
+        }
+        a.password = password;
+        s.server.log("password of " + a.name + " changed");
+        reply.writeByte(0).writeString("密码已修改，请用新密码登录");
     }
 
     /**
