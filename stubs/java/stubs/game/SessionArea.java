@@ -164,6 +164,7 @@ final class SessionArea implements Area {
             return;
         }
         a.password = password;
+        stubs.sdk.SdkStandIn.passwordChanged(name, password);
         s.server.log("password of " + a.name + " changed");
         reply.writeByte(0).writeString("密码已修改，请用新密码登录");
     }

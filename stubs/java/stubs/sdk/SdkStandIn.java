@@ -44,6 +44,7 @@ public final class SdkStandIn {
     private final Map<String, String> sessions = new HashMap<String, String>();
     private final SecureRandom random = new SecureRandom();
     private int nextUcid = 100001;
+    private static SdkStandIn running;
 
     static final class Account {
         String ucid;
@@ -79,6 +80,7 @@ public final class SdkStandIn {
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8780;
         final SdkStandIn service = new SdkStandIn(port);
+        running = service;
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", exchange -> service.handle(exchange));
         server.start();
@@ -168,6 +170,14 @@ public final class SdkStandIn {
             return Reply.fail(20, "账号或密码错误");
         }
         return Reply.ok(userInfo(account));
+    }
+
+    /** The game server's 更改密码 reaches the account here too, since the client signs in here first. */
+    public static void passwordChanged(String name, String password) {
+        Account account = running == null ? null : running.find(name);
+        if (account != null) {
+            account.password = password;
+        }
     }
 
     private Account find(String name) {
