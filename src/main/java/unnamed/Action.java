@@ -2017,6 +2017,12 @@ public final class Action implements Listener {
                 return false;
             case 143:
                 if (pickTab(screen, 14305, id)) {
+                    // 战况 and 军队 show the war's log and armies, asked for once a report (WarScene.clearLists).
+                    if (id == 14316) {
+                        WarScene.loadLog(MainCanvas.warScene);
+                    } else if (id == 14307) {
+                        WarScene.loadRecruits(MainCanvas.warScene);
+                    }
                     UiScreen.refreshBattleInfo(screen);
                     return true;
                 }
@@ -2606,7 +2612,8 @@ public final class Action implements Listener {
      * The siege menu (UiScreen.showWarMenu, kind 26): 军事谋略 30061 lists the battle plans, 战场军队
      * 30053 the armies of all buildings (the filtered army panel, kind 1), 视察战况 30059 the battle
      * report, 国家信息 30070 the country's details (UiScreen.showDeployment, panel 136, its 信息 tab
-     * first). 战场排行 30054 has no panel that names it.
+     * first). 战场排行 30054 has no panel that names it: the server's ranking of the armies on the
+     * field (name, side, kills, troops) is shown as a message, one line each.
      */
     private static void onWarMenu(UiScreen screen, int id) {
         WarScene war = MainCanvas.warScene;
@@ -2626,6 +2633,16 @@ public final class Action implements Listener {
             case 30070:
                 UiScreen.showDeployment();
                 return;
+            case 30054: {
+                DataBuffer reply = Network.isSuccess(Network.requestWarRanking()) ? Network.getResponse() : null;
+                StringBuffer text = new StringBuffer();
+                for (int i = 0, count = reply != null ? reply.readByte() : 0; i < count; i++) {
+                    text.append(i + 1).append('、').append(reply.readString()).append(reply.readBoolean() ? "(攻)" : "(守)")
+                            .append(" 杀敌").append(reply.readInt()).append(" 兵力").append(reply.readInt()).append('\n');
+                }
+                UiScreen.showMessage("战场排行", text.toString().trim());
+                return;
+            }
             default:
                 return;
         }

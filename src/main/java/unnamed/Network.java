@@ -188,6 +188,7 @@ public final class Network {
     public static final short OP_BATTLE_ACTION = 711;
     public static final short OP_BATTLE_MOVE = 712;
     public static final short OP_PLAN_LIST = 713;
+    public static final short OP_WAR_RANKING = 714;
     // Titles, blessing, photos
     public static final short OP_TITLE_INFO = 801;
     public static final short OP_TITLE_LIST = 802;
@@ -1709,6 +1710,11 @@ public final class Network {
     /** The siege's battle plans (UiScreen.loadBattlePlans). */
     public static DataBuffer buildPlanListRequest() {
         return op(OP_PLAN_LIST);
+    }
+
+    /** The siege's battlefield ranking (战场排行, Action.onWarMenu). */
+    public static DataBuffer requestWarRanking() {
+        return op(OP_WAR_RANKING);
     }
 
     public static DataBuffer buildRetreatRequest(int flags, int dx, int dy) {

@@ -396,8 +396,8 @@ public class CountryWarTest {
     /**
      * J29 and the war menus of J28: 国战 on the country panel shows 北燕's invitation to a practice
      * war; accepted, the war scene opens with the sides' buildings; the player joins the defence of
-     * the palace; the menu shows the battle report (each building with its durability), the armies
-     * and the plans; 离开 leaves the war for the map.
+     * the palace; the menu shows the battle report (each building with its durability, the log, the
+     * armies), the armies, the plans and the ranking; 离开 leaves the war for the map.
      */
     @Test(timeout = 90000)
     public void j30wCountryWar() throws Exception {
@@ -425,11 +425,26 @@ public class CountryWarTest {
         assertEquals("皇宫(攻)", text(first.findChild(14309)));
         assertEquals("3", text(first.findChild(14310)));
         assertEquals(12, report.getPanelAt(14304).getChildCount());
+        // 战况 and 军队: the war's log (the player's order last) and its armies (the player's last).
+        SelectableGrid rows = report.getPanelAt(14304);
+        tap(report.getElementByKey(14316));
+        waitFor(() -> rows.getChildCount() == 3);
+        String order = GameDriver.text(rows.getChild(2));
+        assertTrue(order, order.startsWith("第1回合：Hero【") && order.endsWith("】驻守皇宫(守)"));
+        tap(report.getElementByKey(14307));
+        waitFor(() -> rows.getChildCount() == 4);
+        String army = text(cell(rows, 3, 14313));
+        assertTrue(army, army.startsWith("【皇宫(守)】  【") && army.endsWith("人】Hero"));
         closePanels();
         warMenu(war, "战场军队", 131);
         closePanels();
         UiScreen plans = warMenu(war, "军事谋略", 135);
         assertEquals("指令1", text(GameDriver.button(plans, "指令1")));
+        closePanels();
+        // 战场排行 (no turn fought yet, so no kills): the armies by their troops, 北燕's first.
+        String ranking = text(warMenu(war, "战场排行", 2).getElementByKey(203));
+        assertTrue(ranking, ranking.startsWith("1、燕山铁骑(攻) 杀敌0 兵力70\n2、燕北刀营(攻) 杀敌0 兵力55\n"));
+        assertTrue(ranking, ranking.contains("、Hero(守) 杀敌0 兵力"));
         closePanels();
 
         tap(war.getElementByKey(13009));

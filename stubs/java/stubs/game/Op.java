@@ -168,6 +168,7 @@ final class Op {
     static final short BATTLE_ACTION = 711;
     static final short BATTLE_MOVE = 712;
     static final short PLAN_LIST = 713;
+    static final short WAR_RANKING = 714;
     // Titles, blessing, photos
     static final short TITLE_INFO = 801;
     static final short TITLE_LIST = 802;

@@ -2,7 +2,7 @@
  * STAND-IN GAME SERVER (not the real game server): the war area: the world map (OP_WORLD_PENDING,
  * OP_WORLD_ACTION: travelling between maps, and into the siege field), the country war (国战:
  * OP_PUSH_WAR_START, the OP_WAR_DATA status pushed at each phase, joining, leaving and moving
- * armies, the armies, the battle log and the orders) and the siege field (征战地图:
+ * armies, the armies, the battle log, the orders and the ranking by kills) and the siege field (征战地图:
  * OP_PUSH_SIEGE_START, regions, strongholds, attacks). A war is started by CountryArea when a
  * declaration is answered; a daemon timer then runs its turns (30 s to prepare the first, 20 s
  * the others, 6 s of fighting, at most 10 turns) and pushes the status to the roles taking part.
@@ -31,6 +31,7 @@ final class WarArea implements Area {
         server.on(Op.WAR_RECRUITS, WarArea::armies);
         server.on(Op.WAR_LOG, WarArea::battleLog);
         server.on(Op.PLAN_LIST, WarArea::plans);
+        server.on(Op.WAR_RANKING, WarArea::ranking);
         server.on(Op.BATTLE_MAP, WarArea::battleMap);
         server.on(Op.BATTLE_DETAIL, WarArea::strongholdDetail);
         server.on(Op.REGION_RESULT, WarArea::attackStronghold);
@@ -561,6 +562,21 @@ final class WarArea implements Area {
         }
     }
 
+    /**
+     * The battlefield ranking (战场排行): the armies of the role's war by the enemy troops they
+     * killed, then by their troops; byte count of (String name, bool attacker side, int kills, int troops).
+     */
+    static void ranking(Session s, In req, Out reply) {
+        WarState.War war = warOfRole(s.world, SessionArea.role(s));
+        List<WarState.Army> ranked = war == null ? new ArrayList<WarState.Army>() : new ArrayList<WarState.Army>(war.armies);
+        ranked.sort((a, b) -> a.kills != b.kills ? b.kills - a.kills : b.troops - a.troops);
+        ranked = ranked.subList(0, Math.min(10, ranked.size()));
+        reply.writeByte(ranked.size());
+        for (WarState.Army a : ranked) {
+            reply.writeString(a.name).writeBoolean(a.attackerSide).writeInt(a.kills).writeInt(a.troops);
+        }
+    }
+
     // ---- The war's turns (the timer) ----
 
     static void tick(GameStandIn server) {
@@ -663,6 +679,8 @@ final class WarArea implements Area {
             } else {
                 log.add(name + "以" + defense + "守备挡住了" + attack + "兵力的进攻。");
             }
+            credit(atk, Math.min(troops(def), attack / 4));
+            credit(def, Math.min(attack, defense / 4));
             losses(atk, defense / 4);
             losses(def, attack / 4);
         }
@@ -685,6 +703,14 @@ final class WarArea implements Area {
             n += a.troops;
         }
         return n;
+    }
+
+    /** The enemy troops a side killed, shared among its armies by their troops. */
+    static void credit(List<WarState.Army> armies, int killed) {
+        int all = troops(armies);
+        for (WarState.Army a : armies) {
+            a.kills += all > 0 ? killed * a.troops / all : 0;
+        }
     }
 
     static void losses(List<WarState.Army> armies, int total) {

@@ -62,6 +62,8 @@ final class WarState {
         int troops;
         /** Building type it is in, -1 in reserve. */
         int building = -1;
+        /** Enemy troops it has killed (the battlefield ranking, 战场排行). */
+        int kills;
         /** Deployed by the stand-in itself each turn (NPC officers); reserves wait for an officer. */
         final boolean auto;
 
