@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static unnamed.GameDriver.closeMessages;
 import static unnamed.GameDriver.closePanels;
 import static unnamed.GameDriver.confirm;
+import static unnamed.GameDriver.countryPanel;
 import static unnamed.GameDriver.submit;
 import static unnamed.GameDriver.menu;
 import static unnamed.GameDriver.serverNation;
@@ -13,6 +14,7 @@ import static unnamed.GameDriver.serverRole;
 import static unnamed.GameDriver.serverWorld;
 import static unnamed.GameDriver.setServerNation;
 import static unnamed.GameDriver.tap;
+import static unnamed.GameDriver.text;
 import static unnamed.GameDriver.toMap;
 import static unnamed.GameDriver.waitFor;
 
@@ -37,10 +39,6 @@ public class CountryWarTest {
     @BeforeClass
     public static void enter() throws Exception {
         toMap("secret1", "Hero");
-    }
-
-    private static String text(LayoutNode node) throws Exception {
-        return node instanceof TextBox ? ((TextBox) node).text : GameDriver.text(node);
     }
 
     /** The element with the key in row i of the list. */
@@ -80,9 +78,7 @@ public class CountryWarTest {
 
     /** 国家, the countries tab (属地), the first row (大秦): its country panel. */
     private static UiScreen qin() throws Exception {
-        menu("国家");
-        waitFor(() -> UiScreen.findPanel(101) != null);
-        UiScreen list = UiScreen.findPanel(101);
+        UiScreen list = countryPanel();
         tap(list.getElementByKey(10103));
         waitFor(() -> list.getPanelAt(10303) != null && "大秦".equals(text(cell(list.getPanelAt(10303), 0, 10305))));
         assertEquals("北燕", text(cell(list.getPanelAt(10303), 1, 10305)));
@@ -172,10 +168,9 @@ public class CountryWarTest {
     @Test(timeout = 90000)
     public void j27FoundACountry() throws Exception {
         int copper = GameController.player.getAttribute(10);
-        menu("国家");
-        waitFor(() -> UiScreen.findPanel(101) != null);
-        assertEquals("建立国家需要花费1000铜钱，建国后激活即可招募国民。", text(UiScreen.findPanel(101).getElementByKey(10204)));
-        tap(UiScreen.findPanel(101).getElementByKey(10202));
+        UiScreen founding = countryPanel();
+        assertEquals("建立国家需要花费1000铜钱，建国后激活即可招募国民。", text(founding.getElementByKey(10204)));
+        tap(founding.getElementByKey(10202));
         submit(21, "汉");
         waitFor(() -> UiScreen.findPanel(101) != null && UiScreen.findPanel(101).getStateData().getReader().countryId > 0);
         UiScreen panel = UiScreen.findPanel(101);
@@ -208,9 +203,7 @@ public class CountryWarTest {
      */
     @Test(timeout = 60000)
     public void j27TaxRefusals() throws Exception {
-        menu("国家");
-        waitFor(() -> UiScreen.findPanel(101) != null);
-        UiScreen panel = UiScreen.findPanel(101);
+        UiScreen panel = countryPanel();
         tap(panel.getElementByKey(10131));
         submit(24, "");
         Thread.sleep(500);
@@ -235,9 +228,7 @@ public class CountryWarTest {
     @Test(timeout = 60000)
     public void j27TreasuryDonate() throws Exception {
         int gold = GameController.player.getAttribute(8);
-        menu("国家");
-        waitFor(() -> UiScreen.findPanel(101) != null);
-        tap(UiScreen.findPanel(101).getElementByKey(10136));
+        tap(countryPanel().getElementByKey(10136));
         waitFor(() -> UiScreen.findPanel(108) != null);
         UiScreen packs = UiScreen.findPanel(108);
         tap(packs.getElementByKey(10803));
@@ -255,9 +246,7 @@ public class CountryWarTest {
      */
     @Test(timeout = 60000)
     public void j27TreasuryExchange() throws Exception {
-        menu("国家");
-        waitFor(() -> UiScreen.findPanel(101) != null);
-        UiScreen panel = UiScreen.findPanel(101);
+        UiScreen panel = countryPanel();
         tap(panel.getElementByKey(10136));
         waitFor(() -> UiScreen.findPanel(108) != null);
         UiScreen packs = UiScreen.findPanel(108);
@@ -292,9 +281,7 @@ public class CountryWarTest {
     @Test(timeout = 60000)
     public void j27UAppointOffice() throws Exception {
         serverMember("汉", "汉民");
-        menu("国家");
-        waitFor(() -> UiScreen.findPanel(101) != null);
-        tap(UiScreen.findPanel(101).getElementByKey(10130));
+        tap(countryPanel().getElementByKey(10130));
         waitFor(() -> UiScreen.findPanel(104) != null);
         UiScreen details = UiScreen.findPanel(104);
         tap(details.getElementByKey(10403));
@@ -318,9 +305,7 @@ public class CountryWarTest {
      */
     @Test(timeout = 60000)
     public void j27VAlliance() throws Exception {
-        menu("国家");
-        waitFor(() -> UiScreen.findPanel(101) != null);
-        tap(UiScreen.findPanel(101).getElementByKey(10138));
+        tap(countryPanel().getElementByKey(10138));
         waitFor(() -> UiScreen.findPanel(141) != null);
         UiScreen alliance = UiScreen.findPanel(141);
         assertTrue(alliance.getElementByKey(14207).isVisible());
@@ -342,9 +327,7 @@ public class CountryWarTest {
         assertEquals("汉(1级 盟主)", text(cell(alliance.getPanelAt(14202), 0, 14216)));
         closePanels();
 
-        menu("国家");
-        waitFor(() -> UiScreen.findPanel(101) != null);
-        tap(UiScreen.findPanel(101).getElementByKey(10138));
+        tap(countryPanel().getElementByKey(10138));
         waitFor(() -> UiScreen.findPanel(141) != null);
         assertEquals("汉盟", text(UiScreen.findPanel(141).getElementByKey(14203)));
         assertEquals("汉(8级 盟主)", text(cell(UiScreen.findPanel(141).getPanelAt(14202), 0, 14216)));
@@ -358,9 +341,7 @@ public class CountryWarTest {
      */
     @Test(timeout = 60000)
     public void j27WWarDeclaration() throws Exception {
-        menu("国家");
-        waitFor(() -> UiScreen.findPanel(101) != null);
-        UiScreen panel = UiScreen.findPanel(101);
+        UiScreen panel = countryPanel();
         tap(panel.getElementByKey(10135));
         waitFor(() -> UiScreen.findPanel(3) != null);
         tap(GameDriver.button(UiScreen.findPanel(3), "查看"));
@@ -409,9 +390,7 @@ public class CountryWarTest {
      */
     @Test(timeout = 90000)
     public void j30wCountryWar() throws Exception {
-        menu("国家");
-        waitFor(() -> UiScreen.findPanel(101) != null);
-        tap(UiScreen.findPanel(101).getElementByKey(10135));
+        tap(countryPanel().getElementByKey(10135));
         waitFor(() -> UiScreen.findPanel(3) != null);
         assertTrue(text(UiScreen.findPanel(3).getElementByKey(301)).startsWith("北燕(4级)邀请你的国家进行国战练习。"));
         tap(GameDriver.button(UiScreen.findPanel(3), "同意邀请"));
@@ -515,9 +494,7 @@ public class CountryWarTest {
     public void j27XApplications() throws Exception {
         serverApplicant("汉", "投奔甲");
         serverApplicant("汉", "投奔乙");
-        menu("国家");
-        waitFor(() -> UiScreen.findPanel(101) != null);
-        tap(UiScreen.findPanel(101).getElementByKey(10130));
+        tap(countryPanel().getElementByKey(10130));
         waitFor(() -> UiScreen.findPanel(104) != null);
         UiScreen details = UiScreen.findPanel(104);
         tap(details.getElementByKey(10403));
@@ -545,9 +522,7 @@ public class CountryWarTest {
     @Test(timeout = 60000)
     public void j30wzActivateTheCountry() throws Exception {
         int gold = GameController.player.getAttribute(8);
-        menu("国家");
-        waitFor(() -> UiScreen.findPanel(101) != null);
-        UiScreen panel = UiScreen.findPanel(101);
+        UiScreen panel = countryPanel();
         tap(panel.getElementByKey(10139));
         confirm(true);
         waitFor(() -> GameController.player.getAttribute(8) == gold - 200);

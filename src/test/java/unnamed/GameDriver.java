@@ -164,6 +164,13 @@ final class GameDriver {
         waitFor(() -> UiScreen.findPanel(70) == null);
     }
 
+    /** The main menu's 国家: the country panel (101), the player's country or the page that founds one. */
+    static UiScreen countryPanel() throws Exception {
+        menu("国家");
+        waitFor(() -> UiScreen.findPanel(101) != null);
+        return UiScreen.findPanel(101);
+    }
+
     /** Answers the confirm dialog (panel 4) with its first (402 确定) or second (403) button. */
     static void confirm(boolean yes) throws Exception {
         waitFor(() -> UiScreen.findPanel(4) != null);
@@ -301,8 +308,11 @@ final class GameDriver {
         return null;
     }
 
-    /** The text of a button (its caption). */
+    /** The text of a value (TextBox) or of a button (its caption). */
     static String text(LayoutNode node) throws Exception {
+        if (node instanceof TextBox) {
+            return ((TextBox) node).getText();
+        }
         Field field = Button.class.getDeclaredField("text");
         field.setAccessible(true);
         return (String) field.get(node);

@@ -49,9 +49,7 @@ public class PhotoBuildingTest {
     /** J27's members tab: 国家 → 详情 → 成员 lists the founder of 汉, its only member, as 皇帝. */
     @Test(timeout = 60000)
     public void j27MembersOfTheCountry() throws Exception {
-        GameDriver.menu("国家");
-        waitFor(() -> UiScreen.findPanel(101) != null);
-        GameDriver.tap(UiScreen.findPanel(101).getElementByKey(10130));
+        GameDriver.tap(GameDriver.countryPanel().getElementByKey(10130));
         top(104);
         key(10403);
         waitFor(() -> "Hero".equals(firstRow(10511, 10514).getText()));
@@ -157,9 +155,7 @@ public class PhotoBuildingTest {
      */
     @Test(timeout = 120000)
     public void j26bUpgradeAndDemolishABuilding() throws Exception {
-        GameDriver.menu("国家");
-        waitFor(() -> UiScreen.findPanel(101) != null);
-        GameDriver.tap(UiScreen.findPanel(101).getElementByKey(10202));
+        GameDriver.tap(GameDriver.countryPanel().getElementByKey(10202));
         GameDriver.submit(21, "汉");
         waitFor(() -> UiScreen.findPanel(101) != null && UiScreen.findPanel(101).getStateData().getReader().countryId > 0);
         closePanels();

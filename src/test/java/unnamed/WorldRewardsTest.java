@@ -9,11 +9,13 @@ import static unnamed.GameDriver.choose;
 import static unnamed.GameDriver.closeMessages;
 import static unnamed.GameDriver.closePanels;
 import static unnamed.GameDriver.confirm;
+import static unnamed.GameDriver.countryPanel;
 import static unnamed.GameDriver.setServerAttr;
 import static unnamed.GameDriver.submit;
 import static unnamed.GameDriver.talk;
 import static unnamed.GameDriver.menu;
 import static unnamed.GameDriver.tap;
+import static unnamed.GameDriver.text;
 import static unnamed.GameDriver.toMap;
 import static unnamed.GameDriver.waitFor;
 
@@ -37,20 +39,13 @@ public class WorldRewardsTest {
         toMap("secret1", "Hero");
     }
 
-    /** The text of the node (a value or a button). */
-    private static String text(LayoutNode node) throws Exception {
-        return node instanceof TextBox ? ((TextBox) node).text : GameDriver.text(node);
-    }
-
     /**
      * J28: the founder of 汉 accepts 北燕's practice war (国战); the war menu's 国家信息 shows the
      * country's details (136), its 军团 tab the regions; a region's 升级 (J27); 离开 leaves the war.
      */
     @Test(timeout = 90000)
     public void j28WarMenuCountryInfo() throws Exception {
-        menu("国家");
-        waitFor(() -> UiScreen.findPanel(101) != null);
-        tap(UiScreen.findPanel(101).getElementByKey(10202));
+        tap(countryPanel().getElementByKey(10202));
         submit(21, "汉");
         waitFor(() -> UiScreen.findPanel(101) != null && UiScreen.findPanel(101).getStateData().getReader().countryId > 0);
         tap(UiScreen.findPanel(101).getElementByKey(10135));
