@@ -2,7 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -366,10 +366,12 @@ final class GameDriver {
         long end = System.currentTimeMillis() + 30000L;
         do {
             while (!condition.call()) {
-                assertTrue("timed out in scene " + MainCanvas.sceneState + " shown " + GameMIDlet.display.getCurrent()
-                        + (GameMIDlet.display.getCurrent() instanceof javax.microedition.lcdui.Form
-                                ? ((javax.microedition.lcdui.Form) GameMIDlet.display.getCurrent()).get(0) : ""),
-                        System.currentTimeMillis() < end);
+                if (System.currentTimeMillis() >= end) {
+                    // The screen is read once: a form may close between two reads.
+                    Displayable shown = GameMIDlet.display.getCurrent();
+                    fail("timed out in scene " + MainCanvas.sceneState + " shown " + shown
+                            + (shown instanceof javax.microedition.lcdui.Form ? ((javax.microedition.lcdui.Form) shown).get(0) : ""));
+                }
                 Thread.sleep(50);
             }
             Thread.sleep(100);
