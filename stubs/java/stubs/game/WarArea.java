@@ -679,10 +679,10 @@ final class WarArea implements Area {
             } else {
                 log.add(name + "以" + defense + "守备挡住了" + attack + "兵力的进攻。");
             }
-            credit(atk, Math.min(troops(def), attack / 4));
-            credit(def, Math.min(attack, defense / 4));
-            losses(atk, defense / 4);
-            losses(def, attack / 4);
+            int lostAtk = losses(atk, defense / 4);
+            int lostDef = losses(def, attack / 4);
+            credit(atk, lostDef);
+            credit(def, lostAtk);
         }
         List<WarState.Army> beaten = new ArrayList<WarState.Army>();
         for (WarState.Army a : war.armies) {
@@ -713,14 +713,19 @@ final class WarArea implements Area {
         }
     }
 
-    static void losses(List<WarState.Army> armies, int total) {
+    /** The side loses about total troops, shared among its armies by their troops: the troops lost. */
+    static int losses(List<WarState.Army> armies, int total) {
         int all = troops(armies);
         if (all <= 0 || total <= 0) {
-            return;
+            return 0;
         }
+        int lost = 0;
         for (WarState.Army a : armies) {
-            a.troops -= Math.max(1, total * a.troops / all);
+            int n = Math.max(1, total * a.troops / all);
+            a.troops -= n;
+            lost += n;
         }
+        return lost;
     }
 
     /** Whether the war is over: a palace taken, a side without troops, or the last turn fought. */
