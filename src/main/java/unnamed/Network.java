@@ -12,6 +12,8 @@ import javax.microedition.lcdui.Graphics;
  * reply whose opcode has a handler (see handle) is applied by the handler instead, and packets
  * nobody waits for are dispatched to their handlers on the game thread.
  * Frame (both ways): u16 length including the 4-byte header, s16 opcode, payload (DataBuffer).
+ * The server refuses any request one way: instead of the reply it sends the request's opcode
+ * negated, with the String reason; the reason is shown in the message dialog and isSuccess is false.
  */
 public final class Network {
 
@@ -324,7 +326,7 @@ public final class Network {
                 inbound.removeElementAt(0);
             }
             lastReceiveTime = System.currentTimeMillis();
-            if (!answered && awaited >= 0 && packet.getCode() == awaited) {
+            if (!answered && awaited >= 0 && (packet.getCode() == awaited || packet.getCode() == -awaited)) {
                 response = packet;
                 answered = true;
             } else {
@@ -471,9 +473,9 @@ public final class Network {
             response = null;
             return false;
         }
-        if (response.getCode() == OP_MAIL_SEND && response.readByte() < 0) {
-            // Mail.dispatchAction reads nothing of the send's reply: a refusal (String why) is no success.
-            UiScreen.showWarning(response.readString());
+        if (response.getCode() < 0) {
+            handle(response);
+            response = null;
             return false;
         }
         if (hasHandler(response.getCode())) {
@@ -605,6 +607,10 @@ public final class Network {
         }
         packet.reset();
         try {
+            if (packet.getCode() < 0) {
+                // A refusal (see the class comment), awaited or not.
+                UiScreen.showWarning(packet.readString());
+            }
             switch (packet.getCode()) {
                 case OP_LOGIN:
                     GameController.applyLogin(packet);

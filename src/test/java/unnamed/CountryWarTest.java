@@ -198,8 +198,8 @@ public class CountryWarTest {
     }
 
     /**
-     * The tax: an empty field leaves the form open; one past 100 is refused by the
-     * server with its message, and the country read again still has 12%.
+     * The tax: an empty field leaves the form open; one below 0 is refused by the server with its
+     * message, and the country panel and the country read again still have 12%.
      */
     @Test(timeout = 60000)
     public void j27TaxRefusals() throws Exception {
@@ -212,9 +212,10 @@ public class CountryWarTest {
         waitFor(() -> GameInputForm.current == null);
         assertEquals("12%", text(panel.getElementByKey(10107)));
         tap(panel.getElementByKey(10131));
-        submit(24, "150");
+        submit(24, "-4");
         waitFor(() -> UiScreen.findPanel(2) != null);
         assertEquals("税率必须在0到100之间！", closeMessages());
+        assertEquals("12%", text(panel.getElementByKey(10107)));
         tap(panel.getElementByKey(10130));
         waitFor(() -> UiScreen.findPanel(104) != null);
         assertEquals("12%", text(UiScreen.findPanel(104).getElementByKey(10414)));
@@ -312,7 +313,7 @@ public class CountryWarTest {
         tap(alliance.getElementByKey(14209));
         submit(34, "汉盟");
         waitFor(() -> UiScreen.findPanel(2) != null);
-        closeMessages();
+        assertEquals("创建势力需要国家8级、5个指令书、国库100元宝和1000000铜钱！", closeMessages());
         assertTrue(alliance.getElementByKey(14207).isVisible());
         assertTrue(!alliance.getElementByKey(14201).isVisible());
 
@@ -455,9 +456,9 @@ public class CountryWarTest {
         waitFor(() -> UiScreen.findPanel(54) != null);
         UiScreen details = UiScreen.findPanel(54);
         assertTrue(text(details.getElementByKey(5402)).contains("每次进攻需要50铜钱"));
-        // No 铜钱 left after founding the country: the server refuses, nothing is paid.
+        // No 铜钱 left after founding the country: the server refuses with its reason, nothing is paid.
         tap(details.getElementByKey(5421));
-        Thread.sleep(1000);
+        assertEquals("铜钱不足，进攻需要50铜钱！", Steps.message());
         assertEquals(0, GameController.player.getAttribute(10));
         GameDriver.setServerAttr("Hero", 10, 5000);
         tap(details.getElementByKey(5421));

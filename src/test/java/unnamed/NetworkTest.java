@@ -116,11 +116,28 @@ public class NetworkTest {
         GameController.resetAll();
         UiScreen.clearPanels();
         assertTrue(Network.isSuccess(Network.buildLoginRequest("a", "b", "", (short) 0)));
-        UiScreen warning = UiScreen.findPanel(2);
+        assertEquals("密码错误，请重新输入", warning());
+        assertFalse(GameController.hasQueuedType(7));
+    }
+
+    /** The text of the message dialog (panel 2). */
+    private static Object warning() throws Exception {
         Field text = Button.class.getDeclaredField("text");
         text.setAccessible(true);
-        assertEquals("密码错误，请重新输入", text.get(warning.getElementByKey(203)));
-        assertFalse(GameController.hasQueuedType(7));
+        return text.get(UiScreen.findPanel(2).getElementByKey(203));
+    }
+
+    @Test(timeout = 20000)
+    public void aRefusalOfAnyRequestIsNoSuccessAndShowsTheReason() throws Exception {
+        // The request's opcode negated, with the reason (the stand-in's Session.refuse).
+        DataBuffer refusal = new DataBuffer(0);
+        refusal.writeString("税率必须在0到100之间！");
+        answer(connect(), new int[] {-Network.OP_CHANGE_MAP}, new byte[][] {payload(refusal)});
+        GameController.resetAll();
+        UiScreen.clearPanels();
+        assertFalse(Network.isSuccess(new DataBuffer(Network.OP_CHANGE_MAP)));
+        assertNull(Network.getResponse());
+        assertEquals("税率必须在0到100之间！", warning());
     }
 
     @Test(timeout = 20000)

@@ -206,14 +206,23 @@ public class PeopleTest {
         closePanels();
     }
 
-    /** J24: 兵部's 招募士兵: a 刀兵 hired for 100 铜钱, then listed under 已有. */
+    /**
+     * J24: 兵部's 招募士兵: with 50 铜钱 on the server a 刀兵 (100) is refused with its reason; with
+     * the copper back it is hired for 100 铜钱, then listed under 已有.
+     */
     @Test(timeout = 90000)
     public void j24RecruitASoldier() throws Exception {
         int copper = GameController.player.getAttribute(10);
+        GameDriver.setServerAttr("Hero", 10, 50);
         GameDriver.talk("兵部");
         text("招募士兵");
         Component first = (Component) top(34).getPanelAt(3401).getChild(0);
         GameDriver.waitFor(() -> "刀兵".equals(((TextBox) first.findChild(20101)).getText()));
+        GameDriver.tap(first.findChild(25212));
+        key(402);
+        assertEquals("招募刀兵的费用不足", message());
+        assertEquals(copper, GameController.player.getAttribute(10));
+        GameDriver.setServerAttr("Hero", 10, copper);
         GameDriver.tap(first.findChild(25212));
         assertTrue(Steps.shown().startsWith("确定花费100"));
         key(402);

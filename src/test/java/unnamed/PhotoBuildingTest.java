@@ -110,8 +110,8 @@ public class PhotoBuildingTest {
     }
 
     /**
-     * J35: 好友 商人甲 → 查看照片: 支持 and 暗恋 (telling) count on his album; 反对 after 支持 is the
-     * server's "你已经投过票了！" (one vote a player).
+     * J35: 好友 商人甲 → 查看照片: 反对 and 暗恋 (telling) count on his album; 支持 after 反对 is the
+     * server's "你已经投过票了！" (one vote a player) and counts nothing.
      */
     @Test(timeout = 120000)
     public void j35VoteAndAdmireAnotherAlbum() throws Exception {
@@ -128,14 +128,15 @@ public class PhotoBuildingTest {
         UiScreen album = top(66);
         assertEquals("商人甲的相册", ((TextBox) album.getElementByKey(6603)).getText());
         PhotoRecord counts = album.getStateData().getPhoto();
-        key(6604);
-        assertEquals(1, counts.getLikeCount());
+        key(6605);
+        assertEquals(1, counts.getReplyCount());
         key(6606);
         assertEquals("是否告诉对方？", Steps.shown());
         Steps.text("是");
         assertEquals(1, counts.getViewCount());
-        key(6605);
+        key(6604);
         assertEquals("你已经投过票了！", message());
+        assertEquals(0, counts.getLikeCount());
         closePanels();
     }
 
@@ -148,9 +149,9 @@ public class PhotoBuildingTest {
     }
 
     /**
-     * J26: the founder of 汉 (office 1, its country panel seen) talks to 民居 (level 1):
-     * 升级或拆除建筑 shows the next level's needs against what the player has; 升级 (5000 铜钱 set on
-     * the server) raises it to 2 and the server takes its price (the next level's needs show what is
+     * J26: the founder of 汉 (office 1, its country panel seen) talks to 民居 (level 1): with no
+     * 铜钱 on the server 升级 is refused with the server's reason; 升级或拆除建筑 shows the next level's
+     * needs against what the player has; 升级 (5000 铜钱 set on the server) raises it to 2 and the server takes its price (the next level's needs show what is
      * left); then 拆除 + 确定 pulls it down to 0.
      */
     @Test(timeout = 120000)
@@ -159,6 +160,11 @@ public class PhotoBuildingTest {
         GameDriver.submit(21, "汉");
         waitFor(() -> UiScreen.findPanel(101) != null && UiScreen.findPanel(101).getStateData().getReader().countryId > 0);
         closePanels();
+        GameDriver.setServerAttr("Hero", 10, 0);
+        GameDriver.talk("民居");
+        Steps.text("升级或拆除建筑");
+        Steps.text("升级");
+        assertEquals("升级所需资源不足", message());
         GameDriver.setServerAttr("Hero", 10, 5000);
         assertEquals(1, GameDriver.npc("民居").getWeight());
 

@@ -55,12 +55,13 @@ public class WorldRewardsTest {
         closeMessages();
         UiScreen war = MainCanvas.warScene.screen;
         // 军团 lists the regions; the palace is raised by 升级 (the stand-in charges 汉's treasury
-        // and army), first refused for the empty treasury: read again, it is still at level 1.
+        // and army), first refused for the empty treasury with the server's reason: still level 1.
         UiScreen info = regions(war, "皇宫(1级)");
         assertEquals("汉", text(info.getElementByKey(13601)));
         assertEquals("Hero", text(info.getElementByKey(13602)));
         upgradePalace(info);
-        closeMessages();
+        assertEquals("升级失败：国库的材料不足！", closeMessages());
+        assertEquals("皇宫(1级)", text(((Component) info.getPanelAt(13901).getChild(0)).findChild(13903)));
         closePanels();
         setServerNation("汉", "iron", 100);
         setServerNation("汉", "wood", 200);
@@ -75,9 +76,6 @@ public class WorldRewardsTest {
         tap(war.getElementByKey(13009));
         confirm(true);
         waitFor(() -> MainCanvas.sceneState == 60 && MainCanvas.warScene == null);
-        // The refusal's reason is shown on the map.
-        waitFor(() -> UiScreen.findPanel(2) != null);
-        assertEquals("升级失败：国库的材料不足！", closeMessages());
     }
 
     /** War menu → 国家信息 → 军团 (136): the palace's row, the first, reads the title. */

@@ -46,7 +46,7 @@ final class BattleArea implements Area {
 
     /**
      * long mail id, String name: the battle of the report is kept under the name (at most
-     * SAVED_MAX, the oldest dropped). byte status (&lt;0: String error), String message.
+     * SAVED_MAX, the oldest dropped). byte status, String message.
      */
     static void save(Session s, In req, Out reply) {
         Role r = SessionArea.role(s);

@@ -5,8 +5,7 @@
  * costs, name, visibility and announcement, command books, donations and resource exchange, the
  * warehouse and welfare items, the army and its applicants, regions (the war buildings) and their
  * upgrades, alliances (势力) and the war declarations. The state is CountryState. Each reply has
- * the layout the client's Country reader expects; where the client reads no status, a refused
- * request changes nothing and the role gets an OP_PUSH_MESSAGE saying why.
+ * the layout the client's Country reader expects; a refused request changes nothing (Session.refuse).
  */
 package stubs.game;
 
@@ -66,10 +65,9 @@ final class CountryArea implements Area {
         return CountryState.of(s.world);
     }
 
-    /** Tells the role that a request the client shows no status for was refused. */
+    /** Refuses the request (Session.refuse): the client shows the reason and reads no reply. */
     static void refuse(Session s, Role r, String text) {
-        s.server.log(r.name + ": refused: " + text);
-        SessionArea.message(r, "提示", text);
+        s.refuse(text);
     }
 
     /** The role's country, or null after telling the role it has none. */
@@ -1064,7 +1062,7 @@ final class CountryArea implements Area {
         }
     }
 
-    /** The alliance of the role's country: byte level (-1: String error), bool, members and applicants. */
+    /** The alliance of the role's country: byte level, bool, members and applicants. */
     static void loadAlliance(Session s, In req, Out reply) {
         Role r = SessionArea.role(s);
         CountryState cs = state(s);

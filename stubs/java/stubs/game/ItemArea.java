@@ -118,7 +118,7 @@ final class ItemArea implements Area {
     }
 
     /**
-     * short shop id, int item id, int count: byte result (&lt;0 String error; 0: int item id, short
+     * short shop id, int item id, int count: byte result (0: int item id, short
      * slot, byte count, int 元宝, int 声望, int 铜钱 left).
      */
     static void buy(Session s, In req, Out reply) {
@@ -223,7 +223,7 @@ final class ItemArea implements Area {
     }
 
     /**
-     * ITEM_USE: short slot, short count: byte status (&lt;0 String error), then the result block
+     * ITEM_USE: short slot, short count: byte status, then the result block
      * (currencies and items gained), then int hp and int exp.
      */
     static void use(Session s, In req, Out reply) {
@@ -261,7 +261,7 @@ final class ItemArea implements Area {
     }
 
     /**
-     * ITEM_EQUIP: short slot, boolean wear: byte status (&lt;0 String error), short the item's new
+     * ITEM_EQUIP: short slot, boolean wear: byte status, short the item's new
      * slot, short the slot of the item it replaced (-1 none). Worn items go to the slot of their
      * type (ItemDef.wornSlot, the client's Inventory.typeGroup).
      */
@@ -311,7 +311,7 @@ final class ItemArea implements Area {
         reply.writeByte(0).writeShort(r.bag.add(it)).writeShort(-1);
     }
 
-    /** ITEM_IDENTIFY: short slot: byte status (&lt;0 String error), the item's record (decodeWithDefaults), the result block (铜钱). */
+    /** ITEM_IDENTIFY: short slot: byte status, the item's record (decodeWithDefaults), the result block (铜钱). */
     static void identify(Session s, In req, Out reply) {
         Role r = SessionArea.role(s);
         Item it = held(r, req.readShort());
@@ -334,7 +334,7 @@ final class ItemArea implements Area {
         Records.result(reply, r, new int[] { Role.COPPER }, Collections.<Item>emptyList());
     }
 
-    /** ITEM_INLAY: short equipment slot, short gem slot: byte status (&lt;0 String error), the equipment's record, an empty result block. */
+    /** ITEM_INLAY: short equipment slot, short gem slot: byte status, the equipment's record, an empty result block. */
     static void inlay(Session s, In req, Out reply) {
         Role r = SessionArea.role(s);
         Item it = held(r, req.readShort());
@@ -357,7 +357,7 @@ final class ItemArea implements Area {
     }
 
     /**
-     * ITEM_DROP (丢弃, a disciple's 逐出师门): short slot: byte status (&lt;0 String error); the item,
+     * ITEM_DROP (丢弃, a disciple's 逐出师门): short slot: byte status; the item,
      * and the follower it holds, are gone. A worn item (a follower out) stays.
      */
     static void drop(Session s, In req, Out reply) {
@@ -372,7 +372,7 @@ final class ItemArea implements Area {
         reply.writeByte(0);
     }
 
-    /** ITEM_BIND: short slot: byte status (&lt;0 String error). */
+    /** ITEM_BIND: short slot: byte status. */
     static void bind(Session s, In req, Out reply) {
         Role r = SessionArea.role(s);
         Item it = held(r, req.readShort());
@@ -385,7 +385,7 @@ final class ItemArea implements Area {
     }
 
     /**
-     * ITEM_STORE: short slot, boolean into storage: byte status (&lt;0 String error), short the new
+     * ITEM_STORE: short slot, boolean into storage: byte status, short the new
      * slot (storage 102-161, bag 30-65).
      */
     static void store(Session s, In req, Out reply) {

@@ -29,7 +29,7 @@ final class NoticeArea implements Area {
                 + "开放，当前在线" + s.world.online(0).size() + "人，客服已收到" + questions.size() + "条反馈。");
     }
 
-    /** int category (0 BUG, 1 建议), String text; byte status (<0 String error), String message. */
+    /** int category (0 BUG, 1 建议), String text; byte status, String message. */
     static void support(Session s, In req, Out reply) {
         Role r = SessionArea.role(s);
         int category = req.readInt();

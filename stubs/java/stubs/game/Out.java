@@ -8,6 +8,8 @@ import java.io.ByteArrayOutputStream;
 
 final class Out {
     private final ByteArrayOutputStream buf = new ByteArrayOutputStream();
+    /** Set by writeError: the request is refused (see Session.serve), whatever else was written. */
+    String refusal;
 
     Out writeByte(int v) {
         buf.write(v);
@@ -67,7 +69,14 @@ final class Out {
         return this;
     }
 
+    /** Refuses the request with the reason, which the client shows. */
     Out writeError(String text) {
+        refusal = text;
+        return this;
+    }
+
+    /** The status form that the login and role replies' readers read: byte -1, String reason. */
+    Out writeStatusError(String text) {
         return writeByte(-1).writeString(text);
     }
 

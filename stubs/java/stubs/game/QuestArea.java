@@ -117,9 +117,7 @@ final class QuestArea implements Area {
             error = "请先选择宝箱";
         }
         if (error != null) {
-            // the client reads no status here: an empty result tells it nothing changed
-            reply.writeByte(0).writeByte(0).writeByte(0);
-            SessionArea.message(r, "提示", error);
+            s.refuse(error);
             return;
         }
         if (t.goalItem > 0) {
@@ -145,8 +143,8 @@ final class QuestArea implements Area {
     }
 
     /**
-     * short task id, byte flags (2 held, 1 not): byte status (-111 the target is on this map;
-     * other negative: String error), boolean map follows (false here), String text.
+     * short task id, byte flags (2 held, 1 not): byte status (-111 the target is on this map),
+     * boolean map follows (false here), String text.
      */
     static void navigate(Session s, In req, Out reply) {
         Role r = SessionArea.role(s);
@@ -201,7 +199,7 @@ final class QuestArea implements Area {
         }
     }
 
-    /** short task id: byte status (&lt;0 String error), String text; the client then goes offline. */
+    /** short task id: byte status, String text; the client then goes offline. */
     static void offlineAccept(Session s, In req, Out reply) {
         Role r = SessionArea.role(s);
         int id = req.readShort();
@@ -219,7 +217,7 @@ final class QuestArea implements Area {
     // ---- NPC actions ----
 
     /**
-     * short action id, int NPC id: byte status (&lt;0: String error), then the result block. Monster
+     * short action id, int NPC id: byte status, then the result block. Monster
      * ids fight (the battle is pushed after the reply), 201 opens the task scene, 301 rests.
      */
     static void npcAction(Session s, In req, Out reply) {

@@ -487,7 +487,7 @@ final class RewardArea implements Area {
         }
     }
 
-    /** The attributes the last blessing rolled replace the role's: byte 0, int hp, int max hp (&lt;0: String error). */
+    /** The attributes the last blessing rolled replace the role's: byte 0, int hp, int max hp. */
     static void takeAttributes(Session s, In req, Out reply) {
         Role r = SessionArea.role(s);
         int[] rolled = (int[]) r.extras.get("blessing.rolled");

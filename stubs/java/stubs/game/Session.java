@@ -1,8 +1,10 @@
 /*
  * STAND-IN GAME SERVER (not the real game server): one client connection. It reads frames
  * (u16 length including the 4-byte header, s16 opcode, payload), runs the opcode's handler under
- * the world's lock and sends exactly one reply with the same opcode. Pushes made while a request
- * is handled go out right after its reply; pushes to other sessions go out at once.
+ * the world's lock and sends exactly one reply with the same opcode, or, where the handler refused
+ * the request (Out.writeError, refuse), the opcode negated with the String reason: the one way the
+ * client (unnamed.Network) reads a refusal of any request. Pushes made while a request is handled
+ * go out right after its reply; pushes to other sessions go out at once.
  */
 package stubs.game;
 
@@ -26,6 +28,8 @@ final class Session implements Runnable {
     /** The role playing on this connection (null before OP_ENTER_GAME). */
     Role role;
     private boolean handling;
+    /** The reply of the request being handled. */
+    private Out reply;
     private final List<Object[]> deferred = new ArrayList<Object[]>();
 
     Session(GameStandIn server, Socket socket) throws IOException {
@@ -61,7 +65,7 @@ final class Session implements Runnable {
     }
 
     private void serve(short op, byte[] payload) throws IOException {
-        Out reply = new Out();
+        Out reply = this.reply = new Out();
         Handler h = server.handler(op);
         synchronized (world) {
             handling = true;
@@ -78,7 +82,12 @@ final class Session implements Runnable {
                 handling = false;
             }
         }
-        send(op, reply);
+        if (reply.refusal != null) {
+            server.log("opcode " + op + " refused: " + reply.refusal);
+            send((short) -op, new Out().writeString(reply.refusal));
+        } else {
+            send(op, reply);
+        }
         List<Object[]> pushes;
         synchronized (world) {
             pushes = new ArrayList<Object[]>(deferred);
@@ -87,6 +96,11 @@ final class Session implements Runnable {
         for (Object[] p : pushes) {
             send((Short) p[0], (Out) p[1]);
         }
+    }
+
+    /** Refuses the request being handled with the reason (what the handler writes besides is dropped). */
+    void refuse(String text) {
+        reply.writeError(text);
     }
 
     /** Sends a push to this client: after the current reply when called from a handler of this session. */

@@ -60,7 +60,7 @@ final class SessionArea implements Area {
             // a guest: the handset's own account (the client's GameController.isGuestAccount)
             name = handset;
         } else if (name.isEmpty() || password.isEmpty()) {
-            reply.writeError("账号和密码不能为空");
+            reply.writeStatusError("账号和密码不能为空");
             return;
         }
         Account a = s.world.accounts.get(name);
@@ -78,7 +78,7 @@ final class SessionArea implements Area {
             s.world.accounts.put(name, a);
             s.server.log("account registered: " + name);
         } else if (!a.password.equals(password)) {
-            reply.writeError("密码错误，请重新输入");
+            reply.writeStatusError("密码错误，请重新输入");
             return;
         }
         s.account = a;
@@ -107,23 +107,23 @@ final class SessionArea implements Area {
         int gender = req.readByte();
         int job = req.readByte();
         if (s.account == null) {
-            reply.writeError("请先登录");
+            reply.writeStatusError("请先登录");
             return;
         }
         if (name.isEmpty()) {
-            reply.writeError("角色名不能为空");
+            reply.writeStatusError("角色名不能为空");
             return;
         }
         if (s.world.roleByName(name) != null) {
-            reply.writeError("角色名<" + name + ">已被使用");
+            reply.writeStatusError("角色名<" + name + ">已被使用");
             return;
         }
         if (s.account.roles.size() >= MAX_ROLES) {
-            reply.writeError("角色数量已达上限");
+            reply.writeStatusError("角色数量已达上限");
             return;
         }
         if (job < 1 || job >= World.JOBS.length || gender < 0 || gender > 1) {
-            reply.writeError("职业或性别不正确");
+            reply.writeStatusError("职业或性别不正确");
             return;
         }
         Role r = s.world.createRole(s.account, name, job, gender);
@@ -178,7 +178,7 @@ final class SessionArea implements Area {
         int id = req.readInt();
         Role r = s.world.role(id);
         if (s.account == null || r == null || r.account != s.account) {
-            reply.writeError("角色不存在");
+            reply.writeStatusError("角色不存在");
             return;
         }
         if (r.session != null && r.session != s) {

@@ -71,7 +71,7 @@ final class TeamArea implements Area {
     }
 
     /**
-     * byte kind, int target role id: byte status (&lt;0: String error), int the role's team leader
+     * byte kind, int target role id: byte status, int the role's team leader
      * (0: none), String what happened.
      */
     static void team(Session s, In req, Out reply) {
@@ -167,7 +167,7 @@ final class TeamArea implements Area {
         }
     }
 
-    /** int target role id: byte status (&lt;0: String error); the duel's battle is pushed to both roles. */
+    /** int target role id: byte status; the duel's battle is pushed to both roles. */
     static void duel(Session s, In req, Out reply) {
         Role r = SessionArea.role(s);
         Role t = s.world.role(req.readInt());

@@ -138,7 +138,7 @@ final class TradeArea implements Area {
         }
     }
 
-    /** int item id, byte count, int price 元宝, int price 铜钱 (each): long the listing id (0: refused). */
+    /** int item id, byte count, int price 元宝, int price 铜钱 (each): long the listing id. */
     static void consign(Session s, In req, Out reply) {
         Role r = SessionArea.role(s);
         int itemId = req.readInt();
@@ -161,8 +161,7 @@ final class TradeArea implements Area {
             error = "挂售物品不能超过24个！";
         }
         if (error != null) {
-            reply.writeLong(0);
-            SessionArea.message(r, "挂售", error);
+            s.refuse(error);
             return;
         }
         r.bag.take(it.slot, count);
@@ -327,7 +326,7 @@ final class TradeArea implements Area {
         }
     }
 
-    /** long order id: short the pieces moved to the bag (&lt;0: String error), the result block (what the bag gained). */
+    /** long order id: short the pieces moved to the bag, the result block (what the bag gained). */
     static void withdraw(Session s, In req, Out reply) {
         Role r = SessionArea.role(s);
         World.Listing o = find(s.world.orders, req.readLong());

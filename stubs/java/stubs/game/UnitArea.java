@@ -115,7 +115,7 @@ final class UnitArea implements Area {
     }
 
     /**
-     * short skill shop, int skill id: byte result (&lt;0 String error), int hp, int mp, int skill id,
+     * short skill shop, int skill id: byte result, int hp, int mp, int skill id,
      * short state, int 元宝/声望/铜钱 left, byte next level (&gt;0: its Skill.readFull record).
      */
     static void learn(Session s, In req, Out reply) {
@@ -356,7 +356,7 @@ final class UnitArea implements Area {
             r.addAttr(Role.REPUTATION, -RENAME_PRICE);
             state(r, it).name = name;
         } else {
-            SessionArea.message(r, "改名", "改名失败：" + (it == null ? "徒弟不存在" : name.isEmpty() ? "名字不能为空" : "声望不足"));
+            s.refuse("改名失败：" + (it == null ? "徒弟不存在" : name.isEmpty() ? "名字不能为空" : "声望不足"));
         }
         reply.writeInt(r.attr(Role.GOLD)).writeInt(r.attr(Role.REPUTATION)).writeInt(r.attr(Role.COPPER));
     }
@@ -387,7 +387,7 @@ final class UnitArea implements Area {
     }
 
     /**
-     * int follower id, int skill id: byte result (&lt;0 String error; 1 failed: short energy left;
+     * int follower id, int skill id: byte result (1 failed: short energy left;
      * 0: int hp, int mp, int skill id, short state, short energy, byte next level [readFull]).
      * Learning takes 5 energy and succeeds with the follower's loyalty as its chance.
      */
@@ -459,7 +459,7 @@ final class UnitArea implements Area {
         }
     }
 
-    /** int action, int type id: long cooldown, int 元宝/声望/铜钱 left (unchanged when refused). */
+    /** int action, int type id: long cooldown, int 元宝/声望/铜钱 left. */
     static void recruit(Session s, In req, Out reply) {
         Role r = SessionArea.role(s);
         req.readInt();
@@ -473,7 +473,7 @@ final class UnitArea implements Area {
             error = "招募" + t.name + "的费用不足";
         }
         if (error != null) {
-            SessionArea.message(r, "招募", error);
+            s.refuse(error);
         } else {
             r.pay(t.gold, t.reputation, t.copper);
             int[] have = r.soldiers.get(t.id);
@@ -594,7 +594,7 @@ final class UnitArea implements Area {
             r.addAttr(Role.GOLD, -gold);
             drawGuards(s, r);
         } else {
-            SessionArea.message(r, "护卫", "您的声望不足！");
+            s.refuse("您的声望不足！");
         }
         reply.writeInt(r.attr(Role.GOLD)).writeInt(r.attr(Role.REPUTATION));
         guardLists(s, r, reply);
@@ -683,7 +683,7 @@ final class UnitArea implements Area {
         }
     }
 
-    /** int building (NPC) id: byte status (&lt;0 String error; 2 highest level; else the next level and the current resources). */
+    /** int building (NPC) id: byte status (2 highest level; else the next level and the current resources). */
     static void buildingInfo(Session s, In req, Out reply) {
         Role r = SessionArea.role(s);
         Npc n = building(s, r, req.readInt());

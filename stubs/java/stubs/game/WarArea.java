@@ -79,7 +79,7 @@ final class WarArea implements Area {
     }
 
     /**
-     * int marker: the role travels there. byte result (&lt;0: String error; -111 already there), byte 0
+     * int marker: the role travels there. byte result (-111 already there), byte 0
      * (no item used). A map is changed at once (the client asks for it back on the map state); the
      * siege field opens its scene (OP_PUSH_SIEGE_START).
      */
