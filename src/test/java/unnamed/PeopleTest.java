@@ -47,12 +47,16 @@ public class PeopleTest {
         GameDriver.waitFor(() -> firstFriend().startsWith("商人甲("));
     }
 
-    /** J22: 添加 by name, the list shows the friend, 详细 shows the player, 删除好友 of its menu drops it. */
+    /**
+     * J22: 添加 by name, the list shows the friend, 详细 shows the player (状态: the office, 商人甲 a
+     * soldier of 大秦), 删除好友 of its menu drops it.
+     */
     @Test(timeout = 90000)
     public void j22FriendsAddListInfoRemove() throws Exception {
         addTheMerchant();
         text("详细");
         assertEquals("商人甲(ID:10001)", ((TextBox) top(40).getElementByKey(4001)).getText());
+        assertEquals("士兵", ((TextBox) top(40).getElementByKey(4007)).getText());
         GameDriver.display().keyPressed(-7);
         GameDriver.display().keyReleased(-7);
         top(74);

@@ -397,7 +397,9 @@ final class MailArea implements Area {
         reply.writeInt(o.gender).writeInt(o.attr(Role.STR)).writeInt(o.attr(Role.CON)).writeInt(0);
         reply.writeString(s.world.map(o.mapId).name);
         reply.writeInt(o.attr(15)).writeInt(o.attr(16)).writeInt(o.attr(Role.CONTRIBUTION)).writeInt(0);
-        reply.writeString(o.stallName).writeByte(o.job).writeByte(0);
+        // The office in the player's country (FriendInfo.code, shown as 状态; 0 none).
+        Object office = o.extras.get(CountryState.ROLE_OFFICE);
+        reply.writeString(o.stallName).writeByte(office instanceof Integer ? (Integer) office : 0).writeByte(0);
         reply.writeByte(0);
         List<Item> worn = o.bag.range(Bag.WORN_FIRST, Bag.WORN_LAST);
         reply.writeByte(worn.size());
