@@ -1445,6 +1445,9 @@ public final class Action implements Listener {
         }
         Mail.readFrom(reply, mail);
         Network.releaseResponse(reply);
+        // Read now (a battle report too, as its menu opens): the list is asked for again, as after
+        // taking or deleting a mail, so that its row no longer shows (新).
+        UiScreen.dispatchToBackpack(45, 111);
         Pager pager = screen.getStateData();
         if (pager != null && pager.mode == 256) {
             Mail.showMailMenu(mail);

@@ -8058,9 +8058,9 @@ public final class UiScreen {
                 TextBox partyLabel = (TextBox) layout.getElementByKey(4710);
                 if (partyLabel != null) {
                     if (mail.hasFlag(1)) {
-                        partyLabel.setText("\u6536\u4ef6\u4eba:");
+                        partyLabel.setText("\u6536\u4ef6\u4eba:" + mail.getPeerName());
                     } else {
-                        partyLabel.setText("\u53d1\u4ef6\u4eba:");
+                        partyLabel.setText("\u53d1\u4ef6\u4eba:" + mail.getPeerName());
                     }
                 }
 

@@ -245,6 +245,22 @@ public class AccountSettingsTest {
         waitFor(() -> UiScreen.findPanel(2) != null);
         assertEquals("您的建议反馈已提交，编号1，客服将以邮件回复。", closeMessages());
         closePanels();
+        // The answer: a new mail of the 客服/系统 box; read, it names its sender and is new no more.
+        tap(AutoRoute.ui.getElementByKey(1511));
+        waitFor(() -> UiScreen.findPanel(44) != null);
+        tap(button(UiScreen.findPanel(44), "客服/系统邮件"));
+        waitFor(() -> UiScreen.findPanel(45) != null);
+        Component row = (Component) UiScreen.findPanel(45).getPanelAt(4502).getChild(0);
+        assertEquals("回复：建议（第1号）", GameDriver.text(row.findChild(4506)));
+        assertEquals("(新)", GameDriver.text(row.findChild(4507)));
+        tap(row);
+        waitFor(() -> UiScreen.findPanel(47) != null);
+        assertEquals("发件人:客服", GameDriver.text(UiScreen.findPanel(47).getElementByKey(4710)));
+        GameDriver.display().keyPressed(-7);
+        GameDriver.display().keyReleased(-7);
+        waitFor(() -> UiScreen.findPanel(47) == null);
+        assertEquals("[已读]", GameDriver.text(row.findChild(4507)));
+        closePanels();
 
         // An empty question: the form stays open (the game's answer), nothing is sent.
         tap(AutoRoute.ui.getElementByKey(1511));

@@ -92,7 +92,10 @@ final class MailArea implements Area {
         }
     }
 
-    /** short box, byte page size, short page: short total, byte count of (long id, String peer, byte kind, boolean, String title). */
+    /**
+     * short box, byte page size, short page: short total, byte count of (long id, String peer, byte
+     * kind, boolean, String title); the kind is Mail.mailKind: 1 new, 4 read (a sent mail is read).
+     */
     static void page(Session s, In req, Out reply) {
         Role r = SessionArea.role(s);
         int box = normalize(req.readShort());
@@ -110,7 +113,7 @@ final class MailArea implements Area {
         reply.writeShort(all.size()).writeByte(p.size());
         for (MailMsg m : p) {
             String peer = m.to == r.id ? m.fromName : nameOf(s.world, m.to);
-            reply.writeLong(m.id).writeString(peer).writeByte(m.kind).writeBoolean(true).writeString(m.title);
+            reply.writeLong(m.id).writeString(peer).writeByte(m.read || m.to != r.id ? 4 : 1).writeBoolean(true).writeString(m.title);
         }
     }
 

@@ -18,7 +18,7 @@ final class MailMsg {
     String fromName = "";
     String title = "";
     String content = "";
-    /** Mail.mailKind: 0 player mail, 1 system mail, 2 guild mail, 3 battle report. */
+    /** The box it lands in (MailArea.box): 0 player mail, 1 task reward, 2 recharge, 3 battle report, 4 system. */
     int kind;
     boolean read;
     /** Attachments taken (or nothing to take). */

@@ -13,8 +13,8 @@ import java.util.List;
 final class NoticeArea implements Area {
     static final short ANNOUNCEMENT = 131;
     static final short SUPPORT = 132;
-    /** The 客服 mailbox of the client (Action.onMailBox 18 = 客服/系统). */
-    static final int MAIL_SUPPORT = 16;
+    /** The kind of the answers: system mail (MailArea.box), listed in the client's 客服/系统 box (Action.onMailBox 18). */
+    static final int MAIL_SUPPORT = 4;
     static final String[] CATEGORIES = {"BUG", "建议"};
 
     public void register(GameStandIn server) {
