@@ -960,11 +960,14 @@ panel(103, [box(10301, [value(10302, '', W, TITLE),
                                               value(10308, '盟友', 56, 0x80C0FF, CV)], W - 4) for i in range(8)], w=W),
                         page_label()])])
 # 104: tabs 10402-10404 in 10401; page 10405 (tab 10402): the country's values 10406-10427 and the
-# marks 10428 and 10429. Layouts 105 (tab 10403) and 106 (tab 10404) are copied in.
-INVITE = [('势力', 10406), ('国名', 10407), ('等级', 10408), ('声望', 10409), ('君主', 10410), ('功勋', 10411),
-          ('连续天数', 10412), ('连续次数', 10413), ('折旧', 10414), ('行动力', 10415), ('能量块', 10416),
-          ('行动能量', 10417), ('谋略', 10418), ('内政', 10419), ('粮食', 10420), ('容量', 10421), ('木材', 10422),
-          ('石料', 10423), ('铁矿', 10424), ('黄金', 10425), ('白银', 10426), ('灵气', 10427)]
+# marks 10428 and 10429. Layouts 105 (tab 10403) and 106 (tab 10404) are copied in. Each label names
+# the Country value refreshDetailPanel puts beside it: army, morale, applicants, tax rate, cities,
+# the player's office, command books, prosperity / population limit, reserve, capacity, then the
+# treasury: 元宝 (food, donation type 2), silver, 铜钱 (gold2, donation type 1), 木材, 石料, 铁矿.
+INVITE = [('势力', 10406), ('国名', 10407), ('等级', 10408), ('声望', 10409), ('君主', 10410), ('军队', 10411),
+          ('士气', 10412), ('申请', 10413), ('税率', 10414), ('城市', 10415), ('官职', 10416),
+          ('行动能量', 10417), ('指令书', 10418), ('繁荣度', 10419), ('储备', 10420), ('容量', 10421), ('元宝', 10422),
+          ('白银', 10423), ('铜钱', 10424), ('木材', 10425), ('石料', 10426), ('铁矿', 10427)]
 panel(104, [tabs(10401, [(10402, '信息'), (10403, '成员'), (10404, '指令')]),
             box(10405, [grid(-1, [pair(t, k, 168, 64) for t, k in INVITE], 2, W, frame=None),
                         box(-1, [value(10428, '本国', 100, GOLD, CV), value(10429, '无国籍', 100, DIM, CV)], across=True)])])

@@ -242,7 +242,8 @@ public class CountryWarTest {
 
     /**
      * J27: the exchange of the treasury's materials: two packs of 50 木材 are donated (tab 二类),
-     * then 兑换 on the country panel trades the treasury's 100 木材 for 60 石料 (tab 二类 of 108).
+     * then 兑换 on the country panel trades the treasury's 100 木材 for 60 石料 (tab 二类 of 108); the
+     * details (104) show the treasury under its labels.
      */
     @Test(timeout = 60000)
     public void j27TreasuryExchange() throws Exception {
@@ -272,6 +273,19 @@ public class CountryWarTest {
         assertEquals("60", text(trade.getElementByKey(10815)));
         assertEquals("0", text(trade.getElementByKey(10814)));
         closePanels();
+
+        tap(countryPanel().getElementByKey(10130));
+        waitFor(() -> UiScreen.findPanel(104) != null);
+        UiScreen details = UiScreen.findPanel(104);
+        assertEquals("10", under(details, "元宝"));
+        assertEquals("0", under(details, "木材"));
+        assertEquals("60", under(details, "石料"));
+        closePanels();
+    }
+
+    /** The value beside the label (its pair's second element). */
+    private static String under(UiScreen panel, String label) throws Exception {
+        return text(GameDriver.button(panel, label).getParent().getChild(1));
     }
 
     /**
