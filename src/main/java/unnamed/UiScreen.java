@@ -9103,12 +9103,12 @@ public final class UiScreen {
 			// An effect is listed only when both its type and its parameter are non-zero. The sign
 			// of the parameter picks its color.
 			if (b.selfEffectType != 0 && b.selfEffectParam != 0) {
-				String effAction = GameDescriptions.formatMaterialAmount(b.selfEffectType, b.selfEffectParam);
+				String effAction = GameDescriptions.describePowerEffect(b.selfEffectType, b.selfEffectParam);
 				int effColor = b.selfEffectParam > 0 ? 427264 : 16711680;
 				enhanceBuf.append(ColorText.colorize(effAction, effColor) + "  ");
 			}
 			if (b.selfEffect2Type != 0 && b.selfEffect2Param != 0) {
-				String effAction = GameDescriptions.formatMaterialAmount(b.selfEffect2Type, b.selfEffect2Param);
+				String effAction = GameDescriptions.describePowerEffect(b.selfEffect2Type, b.selfEffect2Param);
 				int effColor = b.selfEffect2Param > 0 ? 427264 : 16711680;
 				enhanceBuf.append(ColorText.colorize(effAction, effColor) + "  ");
 			}

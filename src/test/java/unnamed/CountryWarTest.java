@@ -416,7 +416,10 @@ public class CountryWarTest {
 
         tap(war.getPanelAt(13001).findChild(7));
         waitFor(() -> UiScreen.findPanel(3) != null);
-        assertTrue(text(UiScreen.findPanel(3).getElementByKey(301)).startsWith("皇宫(守)(1级)"));
+        String palace = text(UiScreen.findPanel(3).getElementByKey(301));
+        assertTrue(palace.startsWith("皇宫(守)(1级)"));
+        // Its bonus: the power the stand-in's level-1 palace gives (power 3, 体质, by 10).
+        assertTrue(palace, palace.contains("下，你的") && palace.contains("体质+10"));
         tap(GameDriver.button(UiScreen.findPanel(3), "驻守皇宫"));
         waitFor(() -> UiScreen.findPanel(2) != null);
         assertEquals("你已成功加入驻守皇宫的军队，请耐心等候所有军队准备完成，国战即将开始！", closeMessages());
