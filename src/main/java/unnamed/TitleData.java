@@ -499,6 +499,9 @@ public final class TitleData {
                 }
 
                 if (f) {
+                    // A reward can bring a title: the title info is read again, which drops the
+                    // cached list, so 选择称号 offers it.
+                    loadInto(pager.getTracker());
                     pager.type = 1;
                     pager.refreshEntry(pager.mode);
                     pager.refreshPage();

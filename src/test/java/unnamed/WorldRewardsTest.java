@@ -120,8 +120,8 @@ public class WorldRewardsTest {
     }
 
     /**
-     * J31: at level 3 (set on the server) the achievement 初出茅庐 is reached: its reward is taken,
-     * and its title 江湖新秀 is then chosen on the title page.
+     * J31: no title to choose at first; at level 3 (set on the server) the achievement 初出茅庐 is
+     * reached: its reward is taken, and its title 江湖新秀 is then chosen on the title page.
      */
     @Test(timeout = 60000)
     public void j31TitleFromAchievement() throws Exception {
@@ -130,6 +130,9 @@ public class WorldRewardsTest {
         waitFor(() -> UiScreen.findPanel(57) != null);
         UiScreen page = UiScreen.findPanel(57);
         assertEquals("当前没有使用称号", text(page.getElementByKey(5705)));
+        tap(page.getElementByKey(5704));
+        waitFor(() -> UiScreen.findPanel(2) != null);
+        assertEquals("您还没有其它可供切换的称号!", closeMessages());
         tap(page.getPanelAt(5706).getChild(0));
         waitFor(() -> UiScreen.findPanel(58) != null);
         UiScreen editor = UiScreen.findPanel(58);
