@@ -243,7 +243,8 @@ public class CountryWarTest {
 
     /**
      * J27: the exchange of the treasury's materials: two packs of 50 木材 are donated (tab 二类),
-     * then 兑换 on the country panel trades the treasury's 100 木材 for 60 石料 (tab 二类 of 108).
+     * then 兑换 on the country panel trades the treasury's 100 木材 for 60 石料 (tab 二类 of 108); the
+     * details (104) show the treasury under its labels.
      */
     @Test(timeout = 60000)
     public void j27TreasuryExchange() throws Exception {
@@ -273,6 +274,19 @@ public class CountryWarTest {
         assertEquals("60", text(trade.getElementByKey(10815)));
         assertEquals("0", text(trade.getElementByKey(10814)));
         closePanels();
+
+        tap(countryPanel().getElementByKey(10130));
+        waitFor(() -> UiScreen.findPanel(104) != null);
+        UiScreen details = UiScreen.findPanel(104);
+        assertEquals("10", under(details, "元宝"));
+        assertEquals("0", under(details, "木材"));
+        assertEquals("60", under(details, "石料"));
+        closePanels();
+    }
+
+    /** The value beside the label (its pair's second element). */
+    private static String under(UiScreen panel, String label) throws Exception {
+        return text(GameDriver.button(panel, label).getParent().getChild(1));
     }
 
     /**
@@ -403,7 +417,10 @@ public class CountryWarTest {
 
         tap(war.getPanelAt(13001).findChild(7));
         waitFor(() -> UiScreen.findPanel(3) != null);
-        assertTrue(text(UiScreen.findPanel(3).getElementByKey(301)).startsWith("皇宫(守)(1级)"));
+        String palace = text(UiScreen.findPanel(3).getElementByKey(301));
+        assertTrue(palace.startsWith("皇宫(守)(1级)"));
+        // Its bonus: the power the stand-in's level-1 palace gives (power 3, 体质, by 10).
+        assertTrue(palace, palace.contains("下，你的") && palace.contains("体质+10"));
         tap(GameDriver.button(UiScreen.findPanel(3), "驻守皇宫"));
         waitFor(() -> UiScreen.findPanel(2) != null);
         assertEquals("你已成功加入驻守皇宫的军队，请耐心等候所有军队准备完成，国战即将开始！", closeMessages());

@@ -92,7 +92,10 @@ final class MailArea implements Area {
         }
     }
 
-    /** short box, byte page size, short page: short total, byte count of (long id, String peer, byte kind, boolean, String title). */
+    /**
+     * short box, byte page size, short page: short total, byte count of (long id, String peer, byte
+     * kind, boolean, String title); the kind is Mail.mailKind: 1 new, 4 read (a sent mail is read).
+     */
     static void page(Session s, In req, Out reply) {
         Role r = SessionArea.role(s);
         int box = normalize(req.readShort());
@@ -110,7 +113,7 @@ final class MailArea implements Area {
         reply.writeShort(all.size()).writeByte(p.size());
         for (MailMsg m : p) {
             String peer = m.to == r.id ? m.fromName : nameOf(s.world, m.to);
-            reply.writeLong(m.id).writeString(peer).writeByte(m.kind).writeBoolean(true).writeString(m.title);
+            reply.writeLong(m.id).writeString(peer).writeByte(m.read || m.to != r.id ? 4 : 1).writeBoolean(true).writeString(m.title);
         }
     }
 
@@ -397,7 +400,9 @@ final class MailArea implements Area {
         reply.writeInt(o.gender).writeInt(o.attr(Role.STR)).writeInt(o.attr(Role.CON)).writeInt(0);
         reply.writeString(s.world.map(o.mapId).name);
         reply.writeInt(o.attr(15)).writeInt(o.attr(16)).writeInt(o.attr(Role.CONTRIBUTION)).writeInt(0);
-        reply.writeString(o.stallName).writeByte(o.job).writeByte(0);
+        // The office in the player's country (FriendInfo.code, shown as 状态; 0 none).
+        Object office = o.extras.get(CountryState.ROLE_OFFICE);
+        reply.writeString(o.stallName).writeByte(office instanceof Integer ? (Integer) office : 0).writeByte(0);
         reply.writeByte(0);
         List<Item> worn = o.bag.range(Bag.WORN_FIRST, Bag.WORN_LAST);
         reply.writeByte(worn.size());
