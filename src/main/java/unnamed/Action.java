@@ -425,8 +425,7 @@ public final class Action implements Listener {
                     UiScreen.refreshItemSlots(screen, false);
                     return;
                 case 72:
-                    SelectableGrid tabs = screen.getPanelAt(7206);
-                    UiScreen.refreshInventory(screen, tabs != null ? tabs.selectedIndex : 0);
+                    UiScreen.refreshInventory(screen, channelOf(screen.getPanelAt(7206)));
                     return;
                 case 76:
                     UiScreen.showRewardResult(screen);
@@ -1870,7 +1869,7 @@ public final class Action implements Listener {
                 // The channel tabs (their keys come from the layout, -1 where it gives none).
                 SelectableGrid tabs = screen.getPanelAt(7206);
                 if (pickTab(screen, 7206, id) || isInside(screen.getCurrentTarget(), tabs)) {
-                    UiScreen.refreshInventory(screen, tabs != null ? tabs.selectedIndex : 0);
+                    UiScreen.refreshInventory(screen, channelOf(tabs));
                     return true;
                 }
                 return false;
@@ -2915,6 +2914,12 @@ public final class Action implements Listener {
             rows.addElement(row);
         }
         return rows;
+    }
+
+    /** The channel the chosen tab of the chat panel carries (ChatMessage.addChannelTabs), 0 when none. */
+    static int channelOf(SelectableGrid tabs) {
+        Object channel = tabs != null && tabs.selected != null ? tabs.selected.getUserData() : null;
+        return channel instanceof Integer ? ((Integer) channel).intValue() : 0;
     }
 
     /**

@@ -56,7 +56,7 @@ public final class ChatMessage {
         UiScreen panel = UiScreen.findPanel(72);
         SelectableGrid tabs;
         if (panel != null && (tabs = panel.getPanelAt(7206)) != null) {
-            UiScreen.refreshInventoryGrid(panel, message, tabs.selectedIndex);
+            UiScreen.refreshInventoryGrid(panel, message, Action.channelOf(tabs));
         }
         if (show) {
             MessageBoard.addHistory(message);

@@ -150,6 +150,7 @@ public class MapPlayTest {
         waitFor(() -> UiScreen.findPanel(72) != null);
         tap(UiScreen.findPanel(72).getPanelAt(7206).getChild(1));
         waitFor(() -> UiScreen.findPanel(72).getPanelAt(7201).getChildCount() == 1);
+        assertEquals(area, ((Component) UiScreen.findPanel(72).getPanelAt(7201).getChild(0)).getUserData());
         closePanels();
 
         tapOn(other());
