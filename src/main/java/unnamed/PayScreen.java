@@ -86,7 +86,12 @@ public final class PayScreen extends BaseScreen implements CommandListener {
      * 按方式详情显示输入项。
      */
     public final void showPayWays() {
+        // A new form (hintLabel leaves the old one): MicroEmulator focuses no item of a form that
+        // was shown once without one, and its fields took neither keys nor taps.
         form.deleteAll();
+        form = new Form(payContext.payConfig.name);
+        form.addCommand(backCommand);
+        form.setCommandListener(this);
         inputField = null;
         secretField = null;
         amountChoice = null;

@@ -21,6 +21,7 @@ import java.lang.reflect.Method;
 import java.util.Map;
 
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
@@ -82,6 +83,12 @@ public class AccountSettingsTest {
         press("确定");
         waitFor(() -> "充值卡".equals(GameMIDlet.display.getCurrent().getTitle()));
         Form card = (Form) GameMIDlet.display.getCurrent();
+        // The form takes input: the card number has the focus, the down key moves it to 卡密.
+        Field focus = Form.class.getDeclaredField("focusItemIndex");
+        focus.setAccessible(true);
+        assertEquals(0, focus.getInt(card));
+        GameDriver.display().keyPressed(MainCanvas.instance.getKeyCode(Canvas.DOWN));
+        waitFor(() -> focus.getInt(card) == 1);
 
         // No card number: the SDK's own answer, the form stays.
         press("支付");
