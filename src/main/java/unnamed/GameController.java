@@ -317,6 +317,8 @@ public final class GameController {
         unit.setTilePosition(reply.readByte(), reply.readByte());
         // The state block first: its max hp (attribute 18) caps the hp among the attributes.
         unit.readState(reply, null);
+        // The settings word (Action.saveSettings) the record store keeps goes back to the player.
+        unit.setStatus(PersistentState.getTurnCount());
         int attrs = reply.readByte() & 0xFF;
         for (int i = 0; i < attrs; i++) {
             unit.setAttribute(reply.readShort(), reply.readInt());

@@ -284,7 +284,8 @@ public class AccountSettingsTest {
 
     /**
      * J39: 角色列表 goes back to the role list (the role has reached level 10 on the server in the
-     * meantime); entering again brings the new level, and with it 游戏公告 (J38) in the menu.
+     * meantime); entering again brings the new level, the settings chosen before (J38), and with it
+     * 游戏公告 (J38) in the menu.
      */
     @Test(timeout = 60000)
     public void j39RoleListThenAnnouncement() throws Exception {
@@ -294,6 +295,10 @@ public class AccountSettingsTest {
         tap(button(UiScreen.findPanel(13), "进入游戏"));
         waitFor(() -> MainCanvas.sceneState == 60 && GameController.canAct());
         assertEquals(10, GameController.player.getAttribute(106));
+        menu("游戏设置");
+        waitFor(() -> UiScreen.findPanel(71) != null);
+        assertEquals(4, UiScreen.findPanel(71).getStateData().mode & 6);
+        closePanels();
 
         menu("游戏公告");
         waitFor(() -> UiScreen.findPanel(2) != null);
