@@ -826,7 +826,11 @@ public final class GameController {
         doPlayerAction(unit, kind, null);
     }
 
-    /** Refreshes the unit from the server (kind 2 = its state block, Unit.readState). */
+    /**
+     * Refreshes the unit from the server (kind 2 = its state block, Unit.readState). Kind 2 sends the
+     * unit's 力量, 体质 and 敏捷 as they stand, free points placed but not yet sent included: the
+     * state block answers for them (StatPanel's confirm lists what they change).
+     */
     public static void doPlayerAction(Unit unit, byte kind, Listener listener) {
         if (unit == null) {
             return;
@@ -834,6 +838,11 @@ public final class GameController {
         DataBuffer request = new DataBuffer(Network.OP_PLAYER_ACTION);
         request.writeByte(kind);
         request.writeInt(unit.getId());
+        if (kind == 2) {
+            request.writeShort(unit.intellect);
+            request.writeShort(unit.vitality);
+            request.writeShort(unit.spirit);
+        }
         if (!Network.isSuccess(request)) {
             return;
         }

@@ -34,17 +34,22 @@ public class RoleItemsTest {
         toMap("secret1", "Hero");
     }
 
-    /** J14: two free points on 力量 (row 2131, + 2134), confirmed (2160, then 确定). */
+    /**
+     * J14: two free points on 力量 (row 2131, + 2134), confirmed (2160, then 确定); the question lists
+     * what they change.
+     */
     @Test(timeout = 60000)
     public void j14FreePointsOnStrength() throws Exception {
         int strength = attr(5);
         int free = attr(3);
+        int maxDamage = GameController.player.stat3;
         hud(1520);
         key(2131);
         key(2134);
         key(2134);
         key(2160);
         assertEquals("您确定要这样分配吗?", shown().substring(0, 10));
+        assertTrue(shown(), shown().contains("最大伤害：" + maxDamage + "→"));
         key(402);
         // The role is read again from the server.
         GameController.doPlayerAction(GameController.player, (byte) 2);

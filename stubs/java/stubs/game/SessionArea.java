@@ -319,14 +319,29 @@ final class SessionArea implements Area {
         }
     }
 
-    /** byte kind, int unit id: kind 2 answers the unit's state block; kind 0 is a script command. */
+    /** byte kind, int unit id (kind 2: then short 力量, 体质, 敏捷): kind 2 answers the unit's state block; kind 0 is a script command. */
     static void playerAction(Session s, In req, Out reply) {
         Role r = role(s);
         int kind = req.readByte();
         int id = req.readInt();
         if (kind == 2) {
             Role u = s.world.role(id);
-            Records.roleState(reply, u == null ? r : u);
+            if (u != r) {
+                Records.roleState(reply, u == null ? r : u);
+                return;
+            }
+            // The player's state for the 力量, 体质 and 敏捷 the client sends (free points placed
+            // but not yet sent count); the role keeps its own.
+            int[] ids = {Role.STR, Role.CON, Role.SPI};
+            int[] kept = new int[3];
+            for (int i = 0; i < 3; i++) {
+                kept[i] = r.attr(ids[i]);
+                r.setAttr(ids[i], req.readShort());
+            }
+            Records.roleState(reply, r);
+            for (int i = 0; i < 3; i++) {
+                r.setAttr(ids[i], kept[i]);
+            }
         }
     }
 
