@@ -21,6 +21,7 @@ import java.lang.reflect.Method;
 import java.util.Map;
 
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
@@ -82,6 +83,12 @@ public class AccountSettingsTest {
         press("确定");
         waitFor(() -> "充值卡".equals(GameMIDlet.display.getCurrent().getTitle()));
         Form card = (Form) GameMIDlet.display.getCurrent();
+        // The form takes input: the card number has the focus, the down key moves it to 卡密.
+        Field focus = Form.class.getDeclaredField("focusItemIndex");
+        focus.setAccessible(true);
+        assertEquals(0, focus.getInt(card));
+        GameDriver.display().keyPressed(MainCanvas.instance.getKeyCode(Canvas.DOWN));
+        waitFor(() -> focus.getInt(card) == 1);
 
         // No card number: the SDK's own answer, the form stays.
         press("支付");
@@ -293,7 +300,8 @@ public class AccountSettingsTest {
 
     /**
      * J39: 角色列表 goes back to the role list (the role has reached level 10 on the server in the
-     * meantime); entering again brings the new level, and with it 游戏公告 (J38) in the menu.
+     * meantime); entering again brings the new level, the settings chosen before (J38), and with it
+     * 游戏公告 (J38) in the menu.
      */
     @Test(timeout = 60000)
     public void j39RoleListThenAnnouncement() throws Exception {
@@ -303,6 +311,10 @@ public class AccountSettingsTest {
         tap(button(UiScreen.findPanel(13), "进入游戏"));
         waitFor(() -> MainCanvas.sceneState == 60 && GameController.canAct());
         assertEquals(10, GameController.player.getAttribute(106));
+        menu("游戏设置");
+        waitFor(() -> UiScreen.findPanel(71) != null);
+        assertEquals(4, UiScreen.findPanel(71).getStateData().mode & 6);
+        closePanels();
 
         menu("游戏公告");
         waitFor(() -> UiScreen.findPanel(2) != null);
