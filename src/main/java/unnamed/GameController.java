@@ -999,7 +999,7 @@ public final class GameController {
         return items;
     }
 
-    /** The skills taught by the NPC function (skillList): u8 count of skills. */
+    /** The skills taught by the NPC function (skillList): u8 count of skills with their learning costs (readFull). */
     public static Vector fetchWugongList(int action) {
         DataBuffer request = new DataBuffer(Network.OP_SKILL_SHOP);
         request.writeShort((short) action);
@@ -1013,13 +1013,13 @@ public final class GameController {
         Vector list = new Vector();
         int count = reply.readByte() & 0xFF;
         for (int i = 0; i < count; i++) {
-            list.addElement(Skill.readSimple(reply));
+            list.addElement(Skill.readFull(reply));
         }
         skillList = list;
         return list;
     }
 
-    /** The follower's skills: u8 count of skills, then its extras. */
+    /** The skills the follower can learn: u8 count of skills with their learning costs (readFull), then its skill slots. */
     public static void fetchSkillList(Pet pet, UiScreen screen) {
         if (pet == null) {
             return;
@@ -1036,7 +1036,7 @@ public final class GameController {
         Vector list = new Vector();
         int count = reply.readByte() & 0xFF;
         for (int i = 0; i < count; i++) {
-            list.addElement(Skill.readSimple(reply));
+            list.addElement(Skill.readFull(reply));
         }
         skillList = list;
         tempCount = reply.readByte();

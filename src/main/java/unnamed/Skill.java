@@ -1107,8 +1107,8 @@ public final class Skill {
         }
 
         Tooltip.resetAll(screen);
-        screen.fireHandler(61);
         screen.getStateData().setFlag2(false, 1);
+        screen.fireHandler(61);
       }
       break;
     }

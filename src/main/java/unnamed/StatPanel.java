@@ -667,6 +667,8 @@ public final class StatPanel implements Listener {
 				Pager panelNode;
 				if (skillGrid != null && (panelNode = skillGrid.getStateData()) != null) {
 					if (eventId == 61) {
+						// A skill given up clears bit 1 first: its list is asked for again.
+						StatPanel.prepareAction(skillGrid, 2104);
 						StatPanel.refreshStats(skillGrid, false);
 						return;
 					}
@@ -1333,6 +1335,8 @@ public final class StatPanel implements Listener {
 			if (selectedGrid.getScroller() != null)
 				currentIndex = selectedGrid.getScroller().getCounter();
 			selectedGrid.reset();
+			// reset() keeps the rows (the grid's children); the list is built anew.
+			selectedGrid.removeAllChildren();
 			Vector abilities = null;
 			if (holder.mode == 0)
 				abilities = Skill.sortByType(subject.entries);

@@ -187,6 +187,10 @@ public class PeopleTest {
         Component rows = top(63).getPanelAt(2301);
         GameDriver.waitFor(() -> rows.getChildCount() > row && rows.getChild(row).getUserData() instanceof Skill);
         Skill skill = (Skill) rows.getChild(row).getUserData();
+        // Not learned yet: the level learned against the one needed (基础剑法 1, 回春术 2), and the energy it takes.
+        Component shown = (Component) rows.getChild(row);
+        assertEquals(row == 0 ? "0/1" : "0/2", GameDriver.text(shown.findChild(2311)));
+        assertEquals("5", GameDriver.text(shown.findChild(2308)));
         int energy = pet.energy;
         GameDriver.tap(rows.getChild(row));
         top(3);

@@ -75,15 +75,13 @@ public class RoleItemsTest {
         int copper = attr(10);
         GameDriver.talk("武师");
         text("学习武功");
-        Component rows = top(36).getPanelAt(2301);
-        Skill skill = null;
-        for (int i = 0; skill == null && i < rows.getChildCount(); i++) {
-            if (rows.getChild(i).getUserData() instanceof Skill) {
-                skill = (Skill) rows.getChild(i).getUserData();
-            }
-        }
+        Component row = (Component) top(36).getPanelAt(2301).getChild(0);
+        Skill skill = (Skill) row.getUserData();
         int level = player.getEntryValue(skill.skillId);
-        text("已学满");
+        // Not learned yet: the level learned against the one needed, and its price.
+        assertEquals("0/1", GameDriver.text(row.findChild(2311)));
+        assertEquals("100", GameDriver.text(row.findChild(2310)));
+        text("0/1");
         top(3);
         text("开始学习");
         GameDriver.waitFor(() -> attr(10) < copper);
@@ -91,14 +89,17 @@ public class RoleItemsTest {
         assertEquals(level + 1, player.getEntryValue(skill.skillId));
         closePanels();
 
-        // Given up again on the role's 武功 page (放弃, then 确定).
+        // Given up again on the role's 武功 page (listed once; 放弃, then 确定), which drops it.
         hud(1520);
         key(2104);
+        Component learned = top(21).getPanelAt(2301);
+        assertEquals(1, learned.getChildCount());
         text("放弃");
         assertTrue(shown().startsWith("您确定要放弃武功" + skill.name));
         key(402);
         final int id = skill.skillId;
         GameDriver.waitFor(() -> player.getEntryValue(id) == level);
+        GameDriver.waitFor(() -> learned.getChildCount() == 0);
         closePanels();
     }
 
@@ -113,7 +114,7 @@ public class RoleItemsTest {
         GameController.player.setWeight((byte) 15);
         GameDriver.talk("武师");
         text("学习武功");
-        text("已学满");
+        text("0/1");
         text("开始学习");
         closePanels();
         hud(1520);

@@ -397,7 +397,10 @@ final class Records {
 
     // ---- Skills ----
 
-    /** Skill.readSimple (and with full, Skill.readFull's learning costs). */
+    /**
+     * Skill.readSimple (and with full, Skill.readFull's learning costs of the level: the last byte is
+     * the role level that level needs, which the skill rows show the learned level against).
+     */
     static void skill(Out o, World.SkillDef s, int level, boolean enabled, int slot, boolean full) {
         o.writeShort(s.id).writeByte(level).writeString(s.name).writeByte(s.type).writeString(s.description).writeByte(0);
         o.writeByte(s.attrType).writeShort(s.attrValue * Math.max(1, level));
@@ -409,7 +412,7 @@ final class Records {
         }
         if (full) {
             o.writeShort(s.energy).writeShort(s.gold * Math.max(1, level)).writeShort(s.reputation * Math.max(1, level));
-            o.writeInt(s.copper * Math.max(1, level)).writeByte(s.job).writeByte(s.minLevel);
+            o.writeInt(s.copper * Math.max(1, level)).writeByte(s.job).writeByte(s.minLevel + Math.max(1, level) - 1);
         }
     }
 

@@ -98,7 +98,7 @@ final class UnitArea implements Area {
         return d;
     }
 
-    /** short skill shop: u8 count of the skills taught (Skill.readSimple) at the level the role would learn next. */
+    /** short skill shop: u8 count of the skills taught (Skill.readFull) at the level the role would learn next. */
     static void skillShop(Session s, In req, Out reply) {
         Role r = SessionArea.role(s);
         int[] ids = s.world.skillShops.get((int) req.readShort());
@@ -110,7 +110,7 @@ final class UnitArea implements Area {
             World.SkillDef d = skillDef(s, id);
             int[] own = r.skills.get(id);
             int level = own == null ? 1 : Math.min(d.maxLevel, own[0] + 1);
-            Records.skill(reply, d, level, own == null || own[1] == 1, own == null ? -1 : own[2], false);
+            Records.skill(reply, d, level, own == null || own[1] == 1, own == null ? -1 : own[2], true);
         }
     }
 
@@ -374,14 +374,14 @@ final class UnitArea implements Area {
         Records.followerExtras(reply, f);
     }
 
-    /** int follower id: u8 count of the skills it can learn (Skill.readSimple, at its next level), byte skill slots. */
+    /** int follower id: u8 count of the skills it can learn (Skill.readFull, at its next level), byte skill slots. */
     static void followerSkills(Session s, In req, Out reply) {
         Role r = SessionArea.role(s);
         Role.Follower f = followerById(s, r, req.readInt());
         reply.writeByte(f == null ? 0 : s.world.skills.size());
         for (World.SkillDef d : f == null ? new ArrayList<World.SkillDef>() : s.world.skills.values()) {
             Integer have = f.skills.get(d.id);
-            Records.skill(reply, d, have == null ? 1 : Math.min(d.maxLevel, have + 1), true, -1, false);
+            Records.skill(reply, d, have == null ? 1 : Math.min(d.maxLevel, have + 1), true, -1, true);
         }
         reply.writeByte(FOLLOWER_SKILL_SLOTS);
     }
