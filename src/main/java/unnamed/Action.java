@@ -1063,8 +1063,16 @@ public final class Action implements Listener {
         }
         if (!isInside(target, grid)) {
             int id = target != null ? target.getPriority() : -1;
-            if (id == 1303 || id == 1304) {
-                // 1304 is the detail text; 1303 (删除角色 / 恢复删除) has no request.
+            if (id == 1303) {
+                // 删除角色, or 恢复删除 for a role marked (status 4): the detail shows the list sent back.
+                FriendInfo role = MainCanvas.getUnit(grid.selectedIndex);
+                if (role != null && GameController.markRoleDeleted(role, !role.hasStatus(4))) {
+                    UiScreen.showPropertyDetail(screen, MainCanvas.getUnit(grid.selectedIndex));
+                }
+                return true;
+            }
+            if (id == 1304) {
+                // 1304 is the detail text.
                 return true;
             }
             // Any other button of the panel enters with the chosen role.

@@ -231,7 +231,10 @@ public final class GameController {
         showRoles();
     }
 
-    /** u8 count of roles: int id, String name, byte level, byte job, byte gender, byte rank, String map name. */
+    /**
+     * u8 count of roles: int id, String name, byte level, byte job, byte gender, byte rank, String
+     * map name, int status (4: marked for deletion), long ms left of the deletion (expireTime).
+     */
     private static void readRoles(DataBuffer reply) {
         int count = reply.readByte() & 0xFF;
         FriendInfo[] roles = new FriendInfo[Math.max(count, 4)];
@@ -244,6 +247,8 @@ public final class GameController {
             role.setTargetId(reply.readByte());
             role.setRank(reply.readByte());
             role.mapName = reply.readString();
+            role.setStatus(reply.readInt());
+            role.expireTime = System.currentTimeMillis() + reply.readLong();
             roles[i] = role;
         }
         MainCanvas.leftPanel = roles;
@@ -256,6 +261,29 @@ public final class GameController {
 
     public static boolean createRole(String name, byte gender, byte job) {
         return Network.isSuccess(Network.buildCreateRoleRequest(name, gender, job));
+    }
+
+    /**
+     * 删除角色 (delete true) marks the role for deletion on the server, 恢复删除 (false) takes the mark
+     * off: int role id, boolean delete; byte status (<0: String error), then the role list again.
+     */
+    public static boolean markRoleDeleted(FriendInfo role, boolean delete) {
+        DataBuffer request = new DataBuffer(Network.OP_DELETE_ROLE);
+        request.writeInt(role.getId());
+        request.writeBoolean(delete);
+        if (!Network.isSuccess(request)) {
+            return false;
+        }
+        DataBuffer reply = Network.getResponse();
+        if (reply == null) {
+            return false;
+        }
+        if (reply.readByte() < 0) {
+            UiScreen.showWarning(reply.readString());
+            return false;
+        }
+        readRoles(reply);
+        return true;
     }
 
     /** Create-role reply: byte status (<0: String error), then the role list again (state 7). */

@@ -38,6 +38,7 @@ public final class Network {
     public static final short OP_PLAYERS = 119;
     public static final short OP_ROLE_NAME = 120;
     public static final short OP_PASSWORD = 121;
+    public static final short OP_DELETE_ROLE = 122;
     public static final short OP_ANNOUNCEMENT = 131;
     public static final short OP_SUPPORT = 132;
     // Quests and tasks

@@ -82,6 +82,15 @@ public class GameStartTest {
         waitFor(() -> UiScreen.findPanel(10) == null && MainCanvas.getUnit(0) != null && UiScreen.findPanel(13) != null);
         assertEquals("Hero", MainCanvas.getUnit(0).getName());
 
+        // 删除角色 marks the role for deletion on the server: its time left, and 恢复删除 takes the mark off.
+        UiScreen roles = UiScreen.findPanel(13);
+        tap(roles.getElementByKey(1303));
+        waitFor(() -> "恢复删除".equals(GameDriver.text(roles.getElementByKey(1303))));
+        assertTrue(GameDriver.text(roles.getElementByKey(1304)).contains("状态:临时删除剩余7天"));
+        tap(roles.getElementByKey(1303));
+        waitFor(() -> "删除角色".equals(GameDriver.text(roles.getElementByKey(1303))));
+        assertTrue(!GameDriver.text(roles.getElementByKey(1304)).contains("临时删除"));
+
         tap(button(UiScreen.findPanel(13), "进入游戏"));
         waitFor(() -> MainCanvas.sceneState == 60 && GameController.canAct() && AutoRoute.ui != null);
         Unit player = GameController.player;

@@ -29,6 +29,7 @@ final class Op {
     static final short PLAYERS = 119;
     static final short ROLE_NAME = 120;
     static final short PASSWORD = 121;
+    static final short DELETE_ROLE = 122;
     // Quests and tasks
     static final short QUEST_DATA = 201;
     static final short QUEST_RESULT = 202;

@@ -57,6 +57,8 @@ final class Role {
     /** Offline task being done (0 none) and when it began. */
     int offlineTask;
     long offlineSince;
+    /** When the role marked for deletion (删除角色) is deleted (0: not marked). */
+    long deleteAt;
     /** The battle being played (null outside battles). */
     Battle battle;
     /** The task scene being played (null outside it). */

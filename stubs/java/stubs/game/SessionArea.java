@@ -2,7 +2,7 @@
  * STAND-IN GAME SERVER (not the real game server): the session area: login (an unknown account is
  * registered by its first login, taking over the roles of the handset's guest account if there is
  * one; no account and no password log in a guest under the handset id),
- * role list, role creation and renaming, the account's password, entering the game, the map and its units, map changes, the role's
+ * role list, role creation, deletion (a mark kept DELETE_DELAY, then the role is gone) and renaming, the account's password, entering the game, the map and its units, map changes, the role's
  * state, chat (each line pushed to its receivers, the sender included), the sprite images the
  * client caches, and the small session requests.
  */
@@ -20,6 +20,8 @@ import javax.imageio.ImageIO;
 
 final class SessionArea implements Area {
     static final int MAX_ROLES = 4;
+    /** How long a role marked for deletion is kept (and can be restored). */
+    static final long DELETE_DELAY = 7L * 24 * 3600 * 1000;
     static final int SCENE_MAP = 0;
     static final int SCENE_UNITS = 9216;
 
@@ -37,6 +39,7 @@ final class SessionArea implements Area {
         server.on(Op.SET_TYPE, SessionArea::setType);
         server.on(Op.ROLE_NAME, SessionArea::roleName);
         server.on(Op.PASSWORD, SessionArea::password);
+        server.on(Op.DELETE_ROLE, SessionArea::deleteRole);
         server.on(Op.SELECT_UNIT, (s, req, reply) -> { });
     }
 
@@ -87,17 +90,34 @@ final class SessionArea implements Area {
         roleList(reply, s.world, a);
     }
 
-    /** u8 count of (int id, String name, byte level, byte job, byte gender, byte rank, String map), then the jobs. */
+    /**
+     * u8 count of (int id, String name, byte level, byte job, byte gender, byte rank, String map,
+     * int status (4: marked for deletion), long ms left until the deletion), then the jobs. A role
+     * whose deletion time has come is deleted and not listed.
+     */
     static void roleList(Out reply, World w, Account a) {
+        long now = System.currentTimeMillis();
+        purgeDeleted(w, a);
         reply.writeByte(a.roles.size());
         for (Role r : a.roles) {
             GameMap m = w.map(r.mapId);
             reply.writeInt(r.id).writeString(r.name).writeByte(r.level()).writeByte(r.job).writeByte(r.gender);
             reply.writeByte(r.rank).writeString(m == null ? "" : m.name);
+            reply.writeInt(r.deleteAt != 0 ? 4 : 0).writeLong(r.deleteAt != 0 ? r.deleteAt - now : 0);
         }
         reply.writeByte(World.JOBS.length - 1);
         for (int j = 1; j < World.JOBS.length; j++) {
             reply.writeByte(j).writeString(World.JOBS[j]);
+        }
+    }
+
+    /** The account's roles whose deletion time has come are deleted. */
+    static void purgeDeleted(World w, Account a) {
+        for (Role r : new ArrayList<Role>(a.roles)) {
+            if (r.deleteAt != 0 && r.deleteAt <= System.currentTimeMillis()) {
+                a.roles.remove(r);
+                w.roles.remove(r.id);
+            }
         }
     }
 
@@ -128,6 +148,26 @@ final class SessionArea implements Area {
         }
         Role r = s.world.createRole(s.account, name, job, gender);
         s.server.log("role created: " + r.name + " (" + r.id + ") for " + s.account.name);
+        reply.writeByte(0);
+        roleList(reply, s.world, s.account);
+    }
+
+    /**
+     * int role id, boolean delete (删除角色; false 恢复删除): the account's role is marked for deletion
+     * in DELETE_DELAY, or the mark is taken off: byte status, the role list.
+     */
+    static void deleteRole(Session s, In req, Out reply) {
+        if (s.account != null) {
+            purgeDeleted(s.world, s.account);
+        }
+        Role r = s.world.role(req.readInt());
+        boolean delete = req.readBoolean();
+        if (s.account == null || r == null || r.account != s.account) {
+            reply.writeError("角色不存在");
+            return;
+        }
+        r.deleteAt = delete ? System.currentTimeMillis() + DELETE_DELAY : 0;
+        s.server.log("role " + r.name + (delete ? " marked for deletion" : " restored"));
         reply.writeByte(0);
         roleList(reply, s.world, s.account);
     }
