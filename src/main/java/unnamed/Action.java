@@ -971,6 +971,21 @@ public final class Action implements Listener {
     }
 
     /**
+     * VIP, the player's Unit.readiness (isReady): 开通VIP on the map (21039, shown to a player who is
+     * not VIP, and the shop's offer when VIP goods are refused) and 激活VIP/VIP续期 (25014, on the VIP
+     * card of slot 15 and on the bag's locked pages) buy it through the SDK's payment, as 充值 does;
+     * VIP on the map (21038, shown to a VIP) and VIP特权 (25015) tell what VIP gives in the game: the
+     * bag's last 36 slots (Inventory), 卖出 in the bag's item menu, the VIP goods of the shops.
+     */
+    private static void onVip(int id) {
+        if (id == 21039 || id == 25014) {
+            recharge();
+            return;
+        }
+        UiScreen.showMessageDialog("VIP特权", "背包三、背包四可以使用\n背包里的物品可以直接卖出\n可以购买VIP物品", true);
+    }
+
+    /**
      * Starts the SDK (host query and si) once; later calls answer at once.
      */
     private static boolean initSdk() {
@@ -2258,6 +2273,12 @@ public final class Action implements Listener {
                             Equipment.compareText(item, Inventory.findByType(unit.skills, item.itemType), (byte) 0), 6, true);
                 }
                 return true;
+            case 25014:
+            case 25015:
+                // 激活VIP/VIP续期 and VIP特权 of the VIP card: the menu closes, the VIP job follows.
+                screen.markDirty();
+                onVip(id);
+                return true;
             case 25007:
             case 25008:
             case 25009:
@@ -2451,6 +2472,12 @@ public final class Action implements Listener {
                 }
                 return;
             }
+            case 21038:
+            case 21039:
+            case 25014:
+            case 25015:
+                onVip(id);
+                return;
             case 21046:
                 // 刷新: the map is loaded again.
                 UiScreen.clearPanels();

@@ -50,8 +50,9 @@ public class Unit extends MapNode {
     public int blockBonus;
     public int attackBonus;
 
+    /** VIP (readiness, the VIP state isReady reads): the VIP card of slot 15 tells 未激活 without it. */
     public final boolean isVipActive() {
-        return vipLevel > 0;
+        return readiness > 0;
     }
 
     /**

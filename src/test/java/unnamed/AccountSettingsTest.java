@@ -102,6 +102,55 @@ public class AccountSettingsTest {
     }
 
     /**
+     * VIP is bought as 充值 is: 开通VIP on the map opens the SDK's pay ways (the billing answers
+     * unpaid); a VIP card the test puts in slot 15 offers 激活VIP, the same payment, and VIP特权, what
+     * VIP gives; a VIP (set by the test, as a payment would) has VIP on the map instead, which tells it.
+     */
+    @Test(timeout = 60000)
+    public void j36bVip() throws Exception {
+        Unit player = GameController.player;
+        waitFor(() -> AutoRoute.ui.getElementByKey(21039).isVisible());
+        tap(AutoRoute.ui.getElementByKey(21039));
+        payWaysThenBack();
+
+        Equipment card = new Equipment();
+        card.itemName = "VIP卡";
+        player.skills.setAt(card, (short) 15);
+        Steps.hud(1521);
+        Steps.key(2615);
+        Steps.text("VIP特权");
+        assertEquals("背包三、背包四可以使用\n背包里的物品可以直接卖出\n可以购买VIP物品", Steps.message());
+        closePanels();
+        Steps.hud(1521);
+        Steps.key(2615);
+        Steps.text("激活VIP");
+        payWaysThenBack();
+        assertTrue(!player.isReady());
+        closePanels();
+
+        player.readiness = 1;
+        UiScreen.openSettings();
+        waitFor(() -> AutoRoute.ui.getElementByKey(21038).isVisible() && !AutoRoute.ui.getElementByKey(21039).isVisible());
+        tap(AutoRoute.ui.getElementByKey(21038));
+        assertEquals("背包三、背包四可以使用\n背包里的物品可以直接卖出\n可以购买VIP物品", Steps.message());
+        Steps.hud(1521);
+        Steps.key(2615);
+        assertTrue(button(UiScreen.peekPanel(), "VIP续期") != null);
+        closePanels();
+        player.readiness = 0;
+        player.skills.removeAt((short) 15);
+        UiScreen.openSettings();
+    }
+
+    /** The SDK's pay ways (充值卡 among them), then 返回 back to the game. */
+    private static void payWaysThenBack() throws Exception {
+        waitFor(() -> GameMIDlet.display.getCurrent() instanceof List && ((List) GameMIDlet.display.getCurrent()).size() == 2);
+        assertEquals("充值卡", ((List) GameMIDlet.display.getCurrent()).getString(1));
+        press("返回");
+        waitFor(() -> GameMIDlet.display.getCurrent() == MainCanvas.instance);
+    }
+
+    /**
      * J37: a guest who has a role (from earlier play) upgrades on the map: 修改游客 opens 修改账号信息
      * (form 43), which refuses the guest's own name; a password the SDK refuses leaves a guest; a new
      * name and password become an SDK account and the game's, which keeps the guest's role. Then
