@@ -399,9 +399,12 @@ final class Records {
 
     /**
      * Skill.readSimple (and with full, Skill.readFull's learning costs of the level: the last byte is
-     * the role level that level needs, which the skill rows show the learned level against).
+     * the role level that level needs, which the skill rows show the learned level against; a level
+     * past the top is the top level, which needs none, 0: the rows read 已学满).
      */
     static void skill(Out o, World.SkillDef s, int level, boolean enabled, int slot, boolean full) {
+        int need = level > s.maxLevel ? 0 : s.minLevel + Math.max(1, level) - 1;
+        level = Math.min(level, s.maxLevel);
         o.writeShort(s.id).writeByte(level).writeString(s.name).writeByte(s.type).writeString(s.description).writeByte(0);
         o.writeByte(s.attrType).writeShort(s.attrValue * Math.max(1, level));
         o.writeByte(0).writeShort(0).writeByte(0).writeShort(0);
@@ -412,7 +415,7 @@ final class Records {
         }
         if (full) {
             o.writeShort(s.energy).writeShort(s.gold * Math.max(1, level)).writeShort(s.reputation * Math.max(1, level));
-            o.writeInt(s.copper * Math.max(1, level)).writeByte(s.job).writeByte(s.minLevel + Math.max(1, level) - 1);
+            o.writeInt(s.copper * Math.max(1, level)).writeByte(s.job).writeByte(need);
         }
     }
 

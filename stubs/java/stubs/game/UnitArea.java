@@ -98,7 +98,7 @@ final class UnitArea implements Area {
         return d;
     }
 
-    /** short skill shop: u8 count of the skills taught (Skill.readFull) at the level the role would learn next. */
+    /** short skill shop: u8 count of the skills taught (Skill.readFull) at the level the role would learn next (past the top: learned). */
     static void skillShop(Session s, In req, Out reply) {
         Role r = SessionArea.role(s);
         int[] ids = s.world.skillShops.get((int) req.readShort());
@@ -109,7 +109,7 @@ final class UnitArea implements Area {
         for (int id : ids) {
             World.SkillDef d = skillDef(s, id);
             int[] own = r.skills.get(id);
-            int level = own == null ? 1 : Math.min(d.maxLevel, own[0] + 1);
+            int level = own == null ? 1 : own[0] + 1;
             Records.skill(reply, d, level, own == null || own[1] == 1, own == null ? -1 : own[2], true);
         }
     }
@@ -381,7 +381,7 @@ final class UnitArea implements Area {
         reply.writeByte(f == null ? 0 : s.world.skills.size());
         for (World.SkillDef d : f == null ? new ArrayList<World.SkillDef>() : s.world.skills.values()) {
             Integer have = f.skills.get(d.id);
-            Records.skill(reply, d, have == null ? 1 : Math.min(d.maxLevel, have + 1), true, -1, true);
+            Records.skill(reply, d, have == null ? 1 : have + 1, true, -1, true);
         }
         reply.writeByte(FOLLOWER_SKILL_SLOTS);
     }
