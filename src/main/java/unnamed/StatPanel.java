@@ -1149,6 +1149,7 @@ public final class StatPanel implements Listener {
 			return;
 		detailGrid.reset();
 		skillGrid.reset();
+		skillGrid.removeAllChildren();
 		StatPanel.fillStatRows(detailGrid, (Entry) ui.getElementByKey(2204), hero);
 		Vector abilities = Skill.sortByType(hero.entries);
 		Entry rowTemplate = (Entry) ui.getElementByKey(6204);
@@ -1615,6 +1616,8 @@ public final class StatPanel implements Listener {
 	 */
 	private static void fillStatRows(SelectableGrid detailGrid, LayoutNode rowTemplate, Unit hero) {
 		try {
+			// reset() keeps the rows (the grid's children); the list is built anew.
+			detailGrid.removeAllChildren();
 			// Each row's value is the stat type later passed to describeStat and
 			// Constants.getSkillDescription. The display order differs from the type order.
 			StatPanel.addRow(detailGrid, rowTemplate, new Integer(4), "速度", hero.stat1 + "");

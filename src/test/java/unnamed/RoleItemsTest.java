@@ -36,7 +36,7 @@ public class RoleItemsTest {
 
     /**
      * J14: two free points on 力量 (row 2131, + 2134), confirmed (2160, then 确定); the question lists
-     * what they change.
+     * what they change. The 装备 tab opened again lists its 14 stat rows once.
      */
     @Test(timeout = 60000)
     public void j14FreePointsOnStrength() throws Exception {
@@ -44,6 +44,11 @@ public class RoleItemsTest {
         int free = attr(3);
         int maxDamage = GameController.player.stat3;
         hud(1520);
+        key(2103);
+        key(2102);
+        key(2103);
+        assertEquals(14, UiScreen.peekPanel().getPanelAt(2201).getChildCount());
+        key(2102);
         key(2131);
         key(2134);
         key(2134);
