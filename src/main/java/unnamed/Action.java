@@ -364,9 +364,25 @@ public final class Action implements Listener {
                 saveSettings(screen);
                 screen.markDirty();
                 return;
+            case 53:
+                leaveSiegeMap(screen);
+                return;
             default:
                 screen.markDirty();
                 return;
+        }
+    }
+
+    /**
+     * Back on the siege scene (53, not a panel of the stack: MainCanvas passes it the keys): a
+     * battle map (kind 1) returns to the siege's world map, the world map leaves the siege for the
+     * map, which is loaded again (state 53, as after a war).
+     */
+    private static void leaveSiegeMap(UiScreen screen) {
+        if (screen.getKind() == 1) {
+            Parser.reloadBackground();
+        } else {
+            GameController.queueMessage(53);
         }
     }
 
@@ -1772,6 +1788,11 @@ public final class Action implements Listener {
                 }
                 return false;
             case 53:
+                // 返回 (5303) as the back key (back).
+                if (id == 5303) {
+                    leaveSiegeMap(screen);
+                    return true;
+                }
                 // A marker of the siege map (Parser.handleTouch, id 5302): on the world map (kind 0)
                 // a region opens its battle map, on a battle map (kind 1) a unit shows its details.
                 if (id == 5302 && data instanceof ItemInfo && pager != null && pager.getParser() != null) {

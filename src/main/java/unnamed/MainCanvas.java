@@ -968,6 +968,13 @@ public final class MainCanvas extends Canvas implements Runnable {
                     case 2:
                         if(siegeScene != null) {
                             siegeScene.update();
+                            // The key (none while a panel is open: UiScreen.handleInput takes it)
+                            // goes to the shown map's panel: the back key leaves it (Action.back).
+                            UiScreen shown = siegeScene.battleMap != null ? siegeScene.battleMap : siegeScene.worldMap;
+                            if(shown != null) {
+                                shown.handleKey(key);
+                            }
+
                             if(statusFlags > 0) {
                                 if(Utils.hasBits(4, statusFlags)) {
                                     UiScreen.updateToolbarState(siegeScene.worldMap, (byte)0);

@@ -256,6 +256,13 @@ def still(node):
     return node
 
 
+def untappable(node):
+    """The same tree taking no taps at all (each of its nodes still)."""
+    for kid in node.kids:
+        untappable(kid)
+    return still(node)
+
+
 def unkeyed(node):
     """The same shape without its own key: a fixed row made from a template."""
     return Node(node.type, -1, node.kids, **node.o)
@@ -405,9 +412,10 @@ screen(130, [Node(GRID, 13001, CELLS, w=360, h=640, geom=(0, 1, 0, 0, KEYS, 0)),
              at(box(-1, [button(13008, '菜单', 72, ROW_H), button(13009, '离开', 72, ROW_H)], across=True, gap=4), 2, 606)])
 # 53 (Parser.openWorldMap / openBattleMap, savePanelPositions): the marker box 5302 (40x40, placed at
 # 40,40: savePanelPositions stores its place and Parser reads it as the box size), the status bar, the
-# message area 20016. The root is hidden: painted, but taps go to the map.
-screen(53, [at(hidden_box(5302, 40, 40), 40, 40), at(status_bar(), 2, 2), at(hidden_box(20016, 300, 96), 2, 540)])
-PANELS[53][1].o['hidden'] = True
+# message area 20016, the button 5303 返回 (read by Action: a battle map back to the siege's world map,
+# the world map back to the map). Only the button takes taps (Parser.handleTouch): the rest go to the map.
+screen(53, [at(hidden_box(5302, 40, 40), 40, 40), at(untappable(status_bar()), 2, 2), at(hidden_box(20016, 300, 96), 2, 540),
+            at(button(5303, '返回', 80), 272, 600)])
 # 55 (TaskBoard.load, recordTracePositions, TaskBoard.handleAction): the timer place 5502, the cell box
 # 5504 with the cell 5505, the leave button 5503 (a container, as TaskBoard hit-tests containers), the
 # status bar, the message area 20016.

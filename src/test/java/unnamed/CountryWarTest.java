@@ -442,7 +442,8 @@ public class CountryWarTest {
     /**
      * J28: the siege field (征战地图 on the world map, open to a country's members): a region opens
      * its battle map, a stronghold its details (54); 攻打 without the price in 铜钱 is refused, with
-     * it the stronghold's defenders are hit until it is taken; then its treasure opens (J34).
+     * it the stronghold's defenders are hit until it is taken; then its treasure opens (J34); the
+     * back key leaves the battle map, 返回 the siege field for the map.
      */
     @Test(timeout = 90000)
     public void j30xSiegeField() throws Exception {
@@ -477,6 +478,12 @@ public class CountryWarTest {
         Component chests = UiScreen.findPanel(50).getPanelAt(5001);
         assertTrue(((Component) chests.getChild(0)).findChild(5003).isVisible());
         assertTrue(((Component) chests.getChild(1)).findChild(5004).isVisible());
+        closePanels();
+
+        GameDriver.display().keyPressed(-7);
+        waitFor(() -> scene.battleMap == null);
+        tap(scene.worldMap.getElementByKey(5303));
+        waitFor(() -> MainCanvas.sceneState == 60 && MainCanvas.siegeScene == null && GameController.canAct());
     }
 
     /** Test setup on the stand-in: a new role applies to join the country. */
