@@ -469,6 +469,9 @@ def make_images():
         write('logo/%d.png' % n, label_image(240, 120, (20, 30, 60, 255), WHITE, ['LOGO %d' % n], WHITE, 3).png())
     write('common/ti.png', screen_image(360, 640, (20, 40, 90), (10, 10, 30), [('TITLE', 6), ('PLACEHOLDER', 2)]).png())
     write('common/bo.png', screen_image(360, 640, (60, 50, 40), (30, 25, 20), [('BATTLE', 4)]).png())
+    # A battle map of the siege field (Parser.openBattleMap, by the id the stand-in sends): the
+    # screen's size, as its strongholds are placed on the screen (ItemInfo.readInfoScaled).
+    write('common/1100.png', screen_image(360, 640, (70, 90, 50), (40, 50, 30), [('SIEGE FIELD', 3)]).png())
     play = Canvas(360, 640, (40, 30, 60, 255))
     play.text(72, 80, 'PLAY', WHITE, 8)
     write('common/playImage.jpg', play.jpeg())

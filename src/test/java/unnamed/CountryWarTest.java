@@ -441,15 +441,27 @@ public class CountryWarTest {
 
     /**
      * J28: the siege field (征战地图 on the world map, open to a country's members): a region opens
-     * its battle map, a stronghold its details (54); 攻打 without the price in 铜钱 is refused, with
-     * it the stronghold's defenders are hit until it is taken; then its treasure opens (J34); the
-     * back key leaves the battle map, 返回 the siege field for the map.
+     * its battle map with its strongholds on the screen (函谷关, far from the world map's corner),
+     * 返回 goes back to the world map; a stronghold opens its details (54); 攻打 without the price
+     * in 铜钱 is refused, with it the stronghold's defenders are hit until it is taken; then its
+     * treasure opens (J34); the back key leaves the battle map, 返回 the siege field for the map.
      */
     @Test(timeout = 90000)
     public void j30xSiegeField() throws Exception {
         GameDriver.tapWorldMarker(100);
         waitFor(() -> MainCanvas.sceneState == 75 && MainCanvas.siegeScene.worldCities != null);
         Parser scene = MainCanvas.siegeScene;
+        assertEquals("函谷关", scene.worldCities[1].name);
+        GameDriver.tapSiegeMarker(scene.worldCities[1]);
+        waitFor(() -> scene.battleMap != null && scene.battleUnits != null);
+        for (ItemInfo stronghold : scene.battleUnits) {
+            int[] at = GameDriver.siegeMarkerAt(stronghold);
+            assertTrue(stronghold.name + " at " + at[0] + "," + at[1],
+                    at[0] >= 0 && at[0] < MainCanvas.screenWidth && at[1] >= 0 && at[1] < MainCanvas.screenHeight);
+        }
+        tap(scene.battleMap.getElementByKey(5303));
+        waitFor(() -> scene.battleMap == null);
+
         GameDriver.tapSiegeMarker(scene.worldCities[0]);
         waitFor(() -> scene.battleMap != null && scene.battleUnits != null);
         GameDriver.tapSiegeMarker(scene.battleUnits[0]);

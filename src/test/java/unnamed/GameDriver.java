@@ -205,11 +205,17 @@ final class GameDriver {
 
     /** Taps the marker (a region, or a stronghold of a battle map) of the siege scene. */
     static void tapSiegeMarker(ItemInfo marker) throws Exception {
+        int[] at = siegeMarkerAt(marker);
+        tapAt(at[0], at[1]);
+    }
+
+    /** Where the marker of the siege scene is on the screen, once the view has settled. */
+    static int[] siegeMarkerAt(ItemInfo marker) throws Exception {
         Parser scene = MainCanvas.siegeScene;
         waitFor(() -> siegeField(scene, "viewX").equals(siegeField(scene, "targetViewX"))
                 && siegeField(scene, "viewY").equals(siegeField(scene, "targetViewY")));
-        tapAt(marker.getScreenX(scene.gridOffsets[1][0]) + ((Integer) siegeField(scene, "viewX")).intValue(),
-                marker.getScreenY(scene.gridOffsets[1][1]) + ((Integer) siegeField(scene, "viewY")).intValue());
+        return new int[] { marker.getScreenX(scene.gridOffsets[1][0]) + ((Integer) siegeField(scene, "viewX")).intValue(),
+                marker.getScreenY(scene.gridOffsets[1][1]) + ((Integer) siegeField(scene, "viewY")).intValue() };
     }
 
     private static Object siegeField(Parser scene, String name) throws Exception {

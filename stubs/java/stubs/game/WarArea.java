@@ -18,6 +18,8 @@ import java.util.List;
 final class WarArea implements Area {
     /** The world-map marker of the siege field. */
     static final int SIEGE_MARKER = 100;
+    /** The image of a region's battle map. */
+    static final int BATTLE_MAP_IMAGE = 1100;
     /** OP_WORLD_ACTION's answer that takes the client back to the map without travelling. */
     static final int ALREADY_THERE = -111;
 
@@ -154,12 +156,15 @@ final class WarArea implements Area {
         return n == null ? "无主" : n.name;
     }
 
-    /** int region: short image id (none), byte count of strongholds (ItemInfo records, scaled). */
+    /**
+     * int region: short image id (the battle map's background, /common/1100.png: the screen's size,
+     * which the client's map and view follow), byte count of strongholds (ItemInfo records, scaled).
+     */
     static void battleMap(Session s, In req, Out reply) {
         Role r = SessionArea.role(s);
         WarState ws = WarState.of(s.world);
         WarState.Region g = ws.regions.get(req.readInt());
-        reply.writeShort(0);
+        reply.writeShort(BATTLE_MAP_IMAGE);
         if (g == null) {
             reply.writeByte(0);
             return;
