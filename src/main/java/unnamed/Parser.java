@@ -369,6 +369,10 @@ public final class Parser {
             n2 = response.readInt();
             Unit player;
             if ((player = GameController.player) != null) MapNode.canAffordReport(n, n3, n2, null);
+            // The stronghold's panel (54, on top: its 攻打 was tapped) opens again with the details
+            // after the attack, so its bars follow the defenders left.
+            UiScreen.popTopPanel();
+            loadBattleDetail(info, scene);
         }
     }
 }

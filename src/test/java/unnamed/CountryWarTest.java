@@ -439,12 +439,23 @@ public class CountryWarTest {
         waitFor(() -> MainCanvas.sceneState == 60 && MainCanvas.warScene == null);
     }
 
+    /** The stand-in's stronghold: its defenders left in percent, as its details (54) show them. */
+    private static String serverDefenders(int stronghold) throws Exception {
+        Method of = Class.forName("stubs.game.WarState").getDeclaredMethod("of", serverWorld().getClass());
+        of.setAccessible(true);
+        Object hold = ((Map<?, ?>) field(of.invoke(null, serverWorld()), "strongholds")).get(stronghold);
+        int troops = field(hold, "troops");
+        int max = field(hold, "maxTroops");
+        return Utils.percent(troops, max) + "%";
+    }
+
     /**
      * J28: the siege field (征战地图 on the world map, open to a country's members): a region opens
      * its battle map with its strongholds on the screen (函谷关, far from the world map's corner),
      * 返回 goes back to the world map; a stronghold opens its details (54); 攻打 without the price
-     * in 铜钱 is refused, with it the stronghold's defenders are hit until it is taken; then its
-     * treasure opens (J34); the back key leaves the battle map, 返回 the siege field for the map.
+     * in 铜钱 is refused, with it the stronghold's defenders are hit until it is taken, the details
+     * shown again after each attack, its treasure (J34) once taken; the back key leaves the battle
+     * map, 返回 the siege field for the map.
      */
     @Test(timeout = 90000)
     public void j30xSiegeField() throws Exception {
@@ -466,27 +477,26 @@ public class CountryWarTest {
         waitFor(() -> scene.battleMap != null && scene.battleUnits != null);
         GameDriver.tapSiegeMarker(scene.battleUnits[0]);
         waitFor(() -> UiScreen.findPanel(54) != null);
-        UiScreen details = UiScreen.findPanel(54);
-        assertTrue(text(details.getElementByKey(5402)).contains("每次进攻需要50铜钱"));
+        assertTrue(text(UiScreen.findPanel(54).getElementByKey(5402)).contains("每次进攻需要50铜钱"));
+        assertEquals("100%", text(UiScreen.findPanel(54).getElementByKey(5415)));
         // No 铜钱 left after founding the country: the server refuses, nothing is paid.
-        tap(details.getElementByKey(5421));
+        tap(UiScreen.findPanel(54).getElementByKey(5421));
         Thread.sleep(1000);
         assertEquals(0, GameController.player.getAttribute(10));
         GameDriver.setServerAttr("Hero", 10, 5000);
-        tap(details.getElementByKey(5421));
-        waitFor(() -> GameController.player.getAttribute(10) == 4950);
-        // Attacks until the defenders are gone: the conquest pays more 铜钱 than the attack costs.
-        for (int i = 0; i < 10 && GameController.player.getAttribute(10) <= 4950 - 50 * i; i++) {
-            int before = GameController.player.getAttribute(10);
+        // Attacks until the defenders are gone, the bars following them; the conquest pays more
+        // 铜钱 than the attack costs and shows the stronghold's treasure.
+        for (int i = 0; i < 10 && UiScreen.findPanel(50) == null; i++) {
+            UiScreen details = UiScreen.findPanel(54);
             tap(details.getElementByKey(5421));
-            waitFor(() -> GameController.player.getAttribute(10) != before);
+            waitFor(() -> UiScreen.findPanel(50) != null || UiScreen.findPanel(54) != null && UiScreen.findPanel(54) != details);
+            if (UiScreen.findPanel(54) != null) {
+                assertEquals(serverDefenders(scene.battleUnits[0].id), text(UiScreen.findPanel(54).getElementByKey(5415)));
+            }
+            assertTrue(i > 0 || GameController.player.getAttribute(10) == 4950);
         }
         assertTrue(GameController.player.getAttribute(10) > 4950);
-        closePanels();
-
         // J34: the taken stronghold's treasure: one of its chests is opened and shows its prize.
-        GameDriver.tapSiegeMarker(scene.battleUnits[0]);
-        waitFor(() -> UiScreen.findPanel(50) != null);
         Component chests = UiScreen.findPanel(50).getPanelAt(5001);
         assertTrue(((Component) chests.getChild(0)).findChild(5003).isVisible());
         assertTrue(((Component) chests.getChild(1)).findChild(5004).isVisible());
