@@ -1305,24 +1305,30 @@ public final class GameController {
         return (short[]) suits.get(new Integer(suit));
     }
 
-    /** Sorts the unit's bag slots (30 to lastSlot) before its storage opens; false when it has no bag. */
+    /**
+     * Sorts the unit's bag slots (30 to lastSlot) before its storage opens: the server sorts its
+     * bag and lists the old slots in their new order, and the client moves its items the same way,
+     * so both name the same slots afterwards. False when it has no bag or the server does not answer.
+     */
     public static boolean sortBag(Unit unit) {
-        if (unit == null || unit.skills == null) {
+        if (unit == null || unit.skills == null || !Network.isSuccess(Network.requestSortBag())) {
+            return false;
+        }
+        DataBuffer reply = Network.getResponse();
+        if (reply == null) {
             return false;
         }
         Inventory bag = unit.skills;
-        Vector items = new Vector();
-        for (int i = 30; i <= bag.lastSlot; i++) {
-            Equipment item = bag.get(i);
-            if (item != null) {
-                items.addElement(item);
-                bag.removeAt((short) i);
-            }
+        Equipment[] items = new Equipment[reply.readByte() & 0xFF];
+        for (int i = 0; i < items.length; i++) {
+            items[i] = bag.get(reply.readShort());
         }
-        sortBag(items);
+        for (int i = 30; i <= bag.lastSlot; i++) {
+            bag.removeAt((short) i);
+        }
         boolean placed = true;
-        for (int i = 0; i < items.size(); i++) {
-            if (bag.setAt((Equipment) items.elementAt(i), (short) (30 + i)) < 0) {
+        for (int i = 0; i < items.length; i++) {
+            if (items[i] == null || bag.setAt(items[i], (short) (30 + i)) < 0) {
                 placed = false;
             }
         }

@@ -95,6 +95,8 @@ public final class Network {
     public static final short OP_ITEM_BIND = 332;
     public static final short OP_ITEM_STORE = 333;
     public static final short OP_ITEM_DROP = 334;
+    /** 整理: the server sorts the bag before the warehouse or the exchange shows it (GameController.sortBag). */
+    public static final short OP_ITEM_SORT = 336;
     // Mail and friends
     public static final short OP_MAIL_PAGE = 401;
     public static final short OP_MAIL = 402;
@@ -1048,6 +1050,10 @@ public final class Network {
             b.writeBoolean(arg != 0);
         }
         return b;
+    }
+
+    public static DataBuffer requestSortBag() {
+        return op(OP_ITEM_SORT);
     }
 
     public static DataBuffer requestMailItem(long mailId, byte bindType) {

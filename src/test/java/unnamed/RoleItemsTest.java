@@ -231,21 +231,28 @@ public class RoleItemsTest {
         closePanels();
     }
 
-    /** J17: the warehouse keeper (仓库管理员): the sword goes into storage and comes out again. */
+    /**
+     * J17: the warehouse keeper (仓库管理员), the bag with a hole (金创药 丢弃): the
+     * warehouse sorts the bag, 锈剑 (behind the hole) goes into storage and comes out again.
+     */
     @Test(timeout = 90000)
     public void j17WarehouseStoreAndTakeOut() throws Exception {
+        hud(1521);
+        cell(2643, cellOf(2643, 2001));
+        text("丢弃");
+        assertEquals(0, count(2001));
+        closePanels();
         GameDriver.talk("仓库管理员");
         text("打开仓库");
         top(69);
-        cell(2643, 0);
+        cell(2643, cellOf(2643, 1005));
         text("放入仓库");
-        assertEquals(1001, slot(102).itemId);
-        assertEquals(0, count(1001) - (slot(102) == null ? 0 : 1));
+        assertEquals(1005, slot(102).itemId);
+        assertEquals(0, count(1005) - (slot(102) == null ? 0 : 1));
         cell(6901, 0);
         text("取出");
         assertNull(slot(102));
-        assertNotNull(slot(30));
-        assertEquals(1001, slot(30).itemId);
+        assertEquals(1, count(1005));
         closePanels();
     }
 }

@@ -2,12 +2,13 @@
  * STAND-IN GAME SERVER (not the real game server): the item area: the bag pages, items to buy
  * back, the NPC shops (list, buy: the price is taken off the role's money and the item put in the
  * bag; sell), item details, and the item actions (use, equip, identify, inlay,
- * bind, storage, drop) under the opcodes proposed in S1-core.md (328-334).
+ * bind, storage, drop, the bag sorted) under the opcodes proposed in S1-core.md (328-334, 336).
  */
 package stubs.game;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 final class ItemArea implements Area {
@@ -19,6 +20,7 @@ final class ItemArea implements Area {
     static final short ITEM_BIND = 332;
     static final short ITEM_STORE = 333;
     static final short ITEM_DROP = 334;
+    static final short ITEM_SORT = 336;
 
     public void register(GameStandIn server) {
         server.on(Op.ITEM_BAG, ItemArea::bagPage);
@@ -36,6 +38,7 @@ final class ItemArea implements Area {
         server.on(ITEM_BIND, ItemArea::bind);
         server.on(ITEM_STORE, ItemArea::store);
         server.on(ITEM_DROP, ItemArea::drop);
+        server.on(ITEM_SORT, ItemArea::sort);
     }
 
     @SuppressWarnings("unchecked")
@@ -404,5 +407,24 @@ final class ItemArea implements Area {
             return;
         }
         reply.writeByte(0).writeShort(slot);
+    }
+
+    /**
+     * ITEM_SORT (the bag sorted before the warehouse or the exchange opens): the bag's items move
+     * to its first slots by type, then id; u8 count, then short the old slot of each in its new order.
+     */
+    static void sort(Session s, In req, Out reply) {
+        Role r = SessionArea.role(s);
+        List<Item> items = r.bag.range(Bag.BAG_FIRST, Bag.BAG_LAST);
+        items.sort(Comparator.comparingInt((Item it) -> it.def.type).thenComparingInt(it -> it.def.id));
+        reply.writeByte(items.size());
+        for (Item it : items) {
+            reply.writeShort(it.slot);
+            r.bag.remove(it);
+        }
+        for (int i = 0; i < items.size(); i++) {
+            r.bag.slots[Bag.BAG_FIRST + i] = items.get(i);
+            items.get(i).slot = Bag.BAG_FIRST + i;
+        }
     }
 }
