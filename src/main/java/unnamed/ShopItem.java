@@ -259,7 +259,10 @@ public final class ShopItem extends Equipment {
                               copy.flags = item.flags;
                               // The expiry of the copy is taken from its maxDurability.
                               copy.setExpireMinutes((long) copy.maxDurability);
-                              inventory.addWithCount(copy, (short)count);
+                              // More than a stack holds fills one stack after another, as the server put them.
+                              for(int left = count, n; left > 0; left -= n) {
+                                 inventory.addWithCount(left < count ? copy.copy() : copy, (short)(n = copy.isStackable() ? Math.min(left, copy.useCount) : 1));
+                              }
                               StringBuffer report = new StringBuffer();
                               MapNode.canAffordReport(strengthLeft, agilityLeft, intelligenceLeft, report);
                               StringBuffer message = new StringBuffer().append("成功买入");

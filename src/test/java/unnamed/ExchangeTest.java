@@ -54,7 +54,7 @@ public class ExchangeTest {
         throw new AssertionError("no item " + itemId + " in the bag");
     }
 
-    /** J18: 驿站掌柜's 购买丹药 sells 经验丹 for 5 元宝: bought, the 元宝 are paid. */
+    /** J18: 驿站掌柜's 购买丹药 sells 经验丹 for 5 元宝: bought (one, then 30), the 元宝 are paid. */
     @Test(timeout = 90000)
     public void j18BuyForGold() throws Exception {
         int gold = attr(8);
@@ -66,6 +66,11 @@ public class ExchangeTest {
         assertTrue(message().startsWith("成功买入"));
         assertEquals(gold - 5, attr(8));
         assertEquals(pills + 1, count(2002));
+        // 买30个: more than a stack (10) holds, all in the bag.
+        key(3505);
+        assertTrue(message().startsWith("成功买入"));
+        assertEquals(gold - 155, attr(8));
+        assertEquals(pills + 31, count(2002));
         closePanels();
     }
 
