@@ -585,6 +585,7 @@ public final class Network {
             case OP_SUPPLY_GOODS:
             case OP_CANCEL_ORDER:
             case OP_WITHDRAW:
+            case OP_START_BUILD:
             case OP_WAR_DATA:
             case OP_WAR_CANCEL:
             case OP_PUSH_CACHE_BLOB:
@@ -685,6 +686,13 @@ public final class Network {
                     // short pieces withdrawn (<0: String error, Goods.withdrawGoods shows it), then
                     // the result block: the pieces in the bag.
                     if (packet.readShort() >= 0) {
+                        applyResult(GameController.player, 0, packet);
+                    }
+                    break;
+                case OP_START_BUILD:
+                    // byte status (<0: String error), then the result block: the price of the level
+                    // (BuildingUpgrade.startBuild reads nothing of the reply).
+                    if (packet.readByte() >= 0) {
                         applyResult(GameController.player, 0, packet);
                     }
                     break;

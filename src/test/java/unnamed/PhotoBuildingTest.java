@@ -150,8 +150,8 @@ public class PhotoBuildingTest {
     /**
      * J26: the founder of 汉 (office 1, its country panel seen) talks to 民居 (level 1):
      * 升级或拆除建筑 shows the next level's needs against what the player has; 升级 (5000 铜钱 set on
-     * the server) raises it to 2 and the server takes its price (the next level's needs show what is
-     * left); then 拆除 + 确定 pulls it down to 0.
+     * the server) raises it to 2 and the server takes its price (the purse and the next level's needs
+     * show what is left); then 拆除 + 确定 pulls it down to 0.
      */
     @Test(timeout = 120000)
     public void j26bUpgradeAndDemolishABuilding() throws Exception {
@@ -170,6 +170,9 @@ public class PhotoBuildingTest {
         Steps.text("升级");
         waitFor(() -> GameDriver.npc("民居").getWeight() == 2);
         Steps.settle();
+        // The purse shown is what the server left.
+        assertEquals(290, Steps.attr(8));
+        assertEquals(4500, Steps.attr(10));
 
         GameDriver.talk("民居");
         Steps.text("升级或拆除建筑");

@@ -7,6 +7,7 @@
 package stubs.game;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -704,7 +705,10 @@ final class UnitArea implements Area {
         return (int[]) w.extras.computeIfAbsent("city", k -> new int[] { 1000, 1000, 500, 10, 100 });
     }
 
-    /** int building (NPC) id, int kind: the building goes up one level; the map is sent again. */
+    /**
+     * int building (NPC) id, int kind: the building goes up one level; byte 0, then the result
+     * block (the 元宝 and 铜钱 left); the map is sent again.
+     */
     static void build(Session s, In req, Out reply) {
         Role r = SessionArea.role(s);
         Npc n = building(s, r, req.readInt());
@@ -728,6 +732,7 @@ final class UnitArea implements Area {
         res[4] += 10;
         n.buildingLevel++;
         reply.writeByte(0);
+        Records.result(reply, r, new int[] { Role.GOLD, Role.COPPER }, Collections.<Item>emptyList());
         mapChanged(s, r.mapId);
         s.server.log(r.name + " raised " + n.name + " to level " + n.buildingLevel);
     }
