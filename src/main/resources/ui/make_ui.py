@@ -867,14 +867,15 @@ panel(72, [box(-1, [button(93, '<', 36, ROW_H), grid(7206, [button(-1, '', 40, R
                     button(94, '>', 36, ROW_H)], across=True, gap=2),
            grid(7201, w=W, h=440, bar=True), button(7210, '发言', 120)], [chat_row(7202), chat_row(7203)])
 # 76 (openBlessing, showRewardResult, setButtonsEnabled): time 7601, prize 7602 with icon 7616, gold
-# 7603 and silver 7604 rewards, the prayer buttons 7608, 7610, 7609, the lock mark 7615, bonus 7611,
+# 7603 (声望, what option 2 pays) and silver 7604 rewards, the prayer buttons 7608 (option 2: 声望,
+# Blessing.performBlessing), 7610, 7609, the lock mark 7615, bonus 7611,
 # the five numbers of 7606 (font 151), the figure 7605; the prize list 7612, help 7613 and back 7614
 # (Blessing.handleBlessing).
 panel(76, [value(7601, '', W, TITLE), box(-1, [icon(7616, 40), value(7602, '', 280)], across=True),
-           box(-1, [pair('元宝', 7603, 168), pair('铜钱', 7604, 168)], across=True), pair('加成', 7611, W),
+           box(-1, [pair('声望', 7603, 168), pair('铜钱', 7604, 168)], across=True), pair('加成', 7611, W),
            grid(7606, [value(-1, '', 60, GOLD, CV) for i in range(5)], w=W, h=ROW_H + 4, across=True),
            figure(7605, W, 100, None),
-           box(-1, [button(7608, '元宝祈福', 80), button(7610, '铜钱祈福', 80), button(7609, '免费祈福', 80),
+           box(-1, [button(7608, '声望祈福', 80), button(7610, '铜钱祈福', 80), button(7609, '免费祈福', 80),
                     value(7615, '已锁定', 70, DIM, CV)], across=True),
            box(-1, [button(7612, '中奖名单', 100), button(7613, '帮助', 100), button(7614, '返回', 100)], across=True)])
 # 77 (initPrizeView, fillRows, Blessing.handleRewardInfo): rows 7702 of 7701 (7703, 7704), the page bar,

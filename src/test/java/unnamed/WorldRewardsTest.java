@@ -18,6 +18,7 @@ import static unnamed.GameDriver.tap;
 import static unnamed.GameDriver.text;
 import static unnamed.GameDriver.toMap;
 import static unnamed.GameDriver.waitFor;
+import static unnamed.Steps.attr;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -153,9 +154,9 @@ public class WorldRewardsTest {
         closePanels();
     }
 
-    /** One free blessing, confirmed: the round panel (80) tells the devotion; 接受 closes it. */
-    private static int bless(UiScreen panel) throws Exception {
-        tap(panel.getElementByKey(7609));
+    /** One blessing (7609 free, 7608 paid), confirmed: the round panel (80) tells the devotion; 接受 closes it. */
+    private static int bless(UiScreen panel, int key) throws Exception {
+        tap(panel.getElementByKey(key));
         confirm(true);
         waitFor(() -> UiScreen.findPanel(80) != null);
         UiScreen round = UiScreen.findPanel(80);
@@ -169,7 +170,7 @@ public class WorldRewardsTest {
 
     /**
      * J32: three free blessings a day raise the devotion (shown as the bonus 7611); after the
-     * third only the paid blessings are offered.
+     * third only the paid blessings are offered: 声望祈福 takes 10 声望.
      */
     @Test(timeout = 60000)
     public void j32Blessing() throws Exception {
@@ -177,15 +178,22 @@ public class WorldRewardsTest {
         waitFor(() -> UiScreen.findPanel(76) != null);
         UiScreen panel = UiScreen.findPanel(76);
         assertEquals("0", text(panel.getElementByKey(7611)));
-        int first = bless(panel);
+        int first = bless(panel, 7609);
         assertTrue(first > 0);
         assertEquals(String.valueOf(first), text(panel.getElementByKey(7611)));
-        int second = bless(panel);
+        int second = bless(panel, 7609);
         assertTrue(second > first);
         assertTrue(panel.getElementByKey(7609).isVisible());
-        bless(panel);
+        bless(panel, 7609);
         assertFalse(panel.getElementByKey(7609).isVisible());
         assertTrue(panel.getElementByKey(7610).isVisible());
+        // The paid blessing of 7608 costs 10 声望, as its caption says, and no 元宝.
+        assertEquals("声望祈福", text(panel.getElementByKey(7608)));
+        int gold = attr(8);
+        int reputation = attr(9);
+        bless(panel, 7608);
+        assertEquals(gold, attr(8));
+        assertEquals(reputation - 10, attr(9));
         closePanels();
     }
 
