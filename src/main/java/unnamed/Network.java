@@ -98,6 +98,8 @@ public final class Network {
     public static final short OP_ITEM_BIND = 332;
     public static final short OP_ITEM_STORE = 333;
     public static final short OP_ITEM_DROP = 334;
+    /** 整理: the server sorts the bag before the warehouse or the exchange shows it (GameController.sortBag). */
+    public static final short OP_ITEM_SORT = 336;
     // Mail and friends
     public static final short OP_MAIL_PAGE = 401;
     public static final short OP_MAIL = 402;
@@ -586,6 +588,7 @@ public final class Network {
             case OP_SUPPLY_GOODS:
             case OP_CANCEL_ORDER:
             case OP_WITHDRAW:
+            case OP_START_BUILD:
             case OP_WAR_DATA:
             case OP_WAR_CANCEL:
             case OP_PUSH_CACHE_BLOB:
@@ -690,6 +693,13 @@ public final class Network {
                     // short pieces withdrawn (<0: String error, Goods.withdrawGoods shows it), then
                     // the result block: the pieces in the bag.
                     if (packet.readShort() >= 0) {
+                        applyResult(GameController.player, 0, packet);
+                    }
+                    break;
+                case OP_START_BUILD:
+                    // byte status (<0: String error), then the result block: the price of the level
+                    // (BuildingUpgrade.startBuild reads nothing of the reply).
+                    if (packet.readByte() >= 0) {
                         applyResult(GameController.player, 0, packet);
                     }
                     break;
@@ -1055,6 +1065,10 @@ public final class Network {
             b.writeBoolean(arg != 0);
         }
         return b;
+    }
+
+    public static DataBuffer requestSortBag() {
+        return op(OP_ITEM_SORT);
     }
 
     public static DataBuffer requestMailItem(long mailId, byte bindType) {
