@@ -697,11 +697,10 @@ public final class Network {
                     }
                     break;
                 case OP_START_BUILD:
-                    // byte status (<0: String error), then the result block: the price of the level
-                    // (BuildingUpgrade.startBuild reads nothing of the reply).
-                    if (packet.readByte() >= 0) {
-                        applyResult(GameController.player, 0, packet);
-                    }
+                    // byte status, then the result block: the price of the level (BuildingUpgrade.startBuild
+                    // reads nothing of the reply; a refusal never reaches here).
+                    packet.readByte();
+                    applyResult(GameController.player, 0, packet);
                     break;
                 case OP_WAR_DATA:
                 case OP_WAR_CANCEL:
