@@ -2393,10 +2393,8 @@ public final class Action implements Listener {
         if (reply == null) {
             return;
         }
-        if (reply.readByte() < 0) {
-            UiScreen.showWarning(reply.readString());
-            return;
-        }
+        // byte status (a refusal is shown by Network).
+        reply.readByte();
         switch (id) {
             case 25001:
                 Network.applyResult(unit, 0, reply);
@@ -2688,12 +2686,7 @@ public final class Action implements Listener {
         String who = form.readString().trim();
         DataBuffer request = kind == 1 ? Network.sendRelationRequest((byte) 0, Utils.parseInt(who, 0))
                 : Network.sendRelationRequest((byte) 0, who);
-        DataBuffer reply;
-        if (!Network.isSuccess(request) || (reply = Network.getResponse()) == null) {
-            return false;
-        }
-        if (reply.readByte() < 0) {
-            UiScreen.showWarning(reply.readString());
+        if (!Network.isSuccess(request) || Network.getResponse() == null) {
             return false;
         }
         UiScreen.showReminder("成功加为好友");

@@ -265,7 +265,7 @@ public final class GameController {
 
     /**
      * 删除角色 (delete true) marks the role for deletion on the server, 恢复删除 (false) takes the mark
-     * off: int role id, boolean delete; byte status (<0: String error), then the role list again.
+     * off: int role id, boolean delete; byte status, then the role list again.
      */
     public static boolean markRoleDeleted(FriendInfo role, boolean delete) {
         DataBuffer request = new DataBuffer(Network.OP_DELETE_ROLE);
@@ -278,10 +278,7 @@ public final class GameController {
         if (reply == null) {
             return false;
         }
-        if (reply.readByte() < 0) {
-            UiScreen.showWarning(reply.readString());
-            return false;
-        }
+        reply.readByte();
         readRoles(reply);
         return true;
     }

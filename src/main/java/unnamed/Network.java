@@ -638,68 +638,48 @@ public final class Network {
                     TaskBoard.handlePacket(packet);
                     break;
                 case OP_OFFLINE_ACCEPT:
-                    if (packet.readByte() < 0) {
-                        UiScreen.showWarning(packet.readString());
-                    } else {
-                        pendingOffline = packet.readString();
-                    }
+                    // byte status, String text (a refusal never reaches a handler).
+                    packet.readByte();
+                    pendingOffline = packet.readString();
                     break;
+                case OP_SUPPLY_GOODS: {
+                    // byte status, int item id, short pieces that left the bag, then the result
+                    // block: the price paid for them.
+                    packet.readByte();
+                    int itemId = packet.readInt();
+                    int taken = packet.readShort();
+                    Inventory bag = GameController.player.skills;
+                    for (short slot = 30; slot < 102 && taken > 0; slot++) {
+                        Equipment item = bag.get(slot);
+                        if (item != null && item.itemId == itemId) {
+                            int pieces = Math.max(1, item.grade);
+                            if (pieces <= taken) {
+                                bag.removeAt(slot);
+                            } else {
+                                bag.reduceCount(slot, taken);
+                            }
+                            taken -= pieces;
+                        }
+                    }
+                    applyResult(GameController.player, 0, packet);
+                    break;
+                }
                 case OP_MAIL_ATTACHMENT:
-                    // byte status (<0: String error), then the result block: what the mail gave.
-                    if (packet.readByte() < 0) {
-                        packet.appendFirst(packet.readString());
-                    } else {
-                        applyResult(GameController.player, 0, packet);
-                    }
-                    break;
                 case OP_ASSIGN:
                 case OP_BUY_GOODS:
                 case OP_CANCEL_CONSIGN:
                 case OP_CANCEL_ORDER:
-                    // byte status (<0: String error), then the result block: the price of the
+                case OP_START_BUILD:
+                    // byte status, then the result block: what the mail gave, the price of the
                     // points, the goods bought or taken back from the exchange, the purse (an
-                    // order's money comes back).
-                    if (packet.readByte() < 0) {
-                        UiScreen.showWarning(packet.readString());
-                    } else {
-                        applyResult(GameController.player, 0, packet);
-                    }
-                    break;
-                case OP_SUPPLY_GOODS:
-                    // byte status (<0: String error), int item id, short pieces that left the bag,
-                    // then the result block: the price paid for them.
-                    if (packet.readByte() < 0) {
-                        UiScreen.showWarning(packet.readString());
-                    } else {
-                        int itemId = packet.readInt();
-                        int taken = packet.readShort();
-                        Inventory bag = GameController.player.skills;
-                        for (short slot = 30; slot < 102 && taken > 0; slot++) {
-                            Equipment item = bag.get(slot);
-                            if (item != null && item.itemId == itemId) {
-                                int pieces = Math.max(1, item.grade);
-                                if (pieces <= taken) {
-                                    bag.removeAt(slot);
-                                } else {
-                                    bag.reduceCount(slot, taken);
-                                }
-                                taken -= pieces;
-                            }
-                        }
-                        applyResult(GameController.player, 0, packet);
-                    }
+                    // order's money comes back), the price of the building's level
+                    // (BuildingUpgrade.startBuild reads nothing of the reply).
+                    packet.readByte();
+                    applyResult(GameController.player, 0, packet);
                     break;
                 case OP_WITHDRAW:
-                    // short pieces withdrawn (<0: String error, Goods.withdrawGoods shows it), then
-                    // the result block: the pieces in the bag.
-                    if (packet.readShort() >= 0) {
-                        applyResult(GameController.player, 0, packet);
-                    }
-                    break;
-                case OP_START_BUILD:
-                    // byte status, then the result block: the price of the level (BuildingUpgrade.startBuild
-                    // reads nothing of the reply; a refusal never reaches here).
-                    packet.readByte();
+                    // short pieces withdrawn, then the result block: the pieces in the bag.
+                    packet.readShort();
                     applyResult(GameController.player, 0, packet);
                     break;
                 case OP_WAR_DATA:

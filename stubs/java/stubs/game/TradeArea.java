@@ -331,15 +331,15 @@ final class TradeArea implements Area {
         Role r = SessionArea.role(s);
         World.Listing o = find(s.world.orders, req.readLong());
         if (o == null || o.owner != r.id) {
-            reply.writeShort(-1).writeString("订单不存在");
+            reply.writeError("订单不存在");
             return;
         }
         if (o.delivered <= 0) {
-            reply.writeShort(-1).writeString("还没有人供应该物品");
+            reply.writeError("还没有人供应该物品");
             return;
         }
         if (!r.bag.canAdd(o.item.def, o.delivered)) {
-            reply.writeShort(-1).writeString("背包已满");
+            reply.writeError("背包已满");
             return;
         }
         int n = o.delivered;
