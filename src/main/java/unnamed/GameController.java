@@ -280,6 +280,8 @@ public final class GameController {
         }
         reply.readByte();
         readRoles(reply);
+        // The rows keep the order the list opened with (the last-played role first).
+        MainCanvas.moveUnitToFront(serverFlags);
         return true;
     }
 

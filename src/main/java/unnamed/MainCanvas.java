@@ -147,7 +147,7 @@ public final class MainCanvas extends Canvas implements Runnable {
      * found slot; the rest keep their places. Nothing changes if there is no match or the match is
      * already first.
      */
-    private static void moveUnitToFront(int id) {
+    static void moveUnitToFront(int id) {
         if(leftPanel != null) {
             int index = 0;
 

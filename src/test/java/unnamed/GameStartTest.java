@@ -91,6 +91,32 @@ public class GameStartTest {
         waitFor(() -> "删除角色".equals(GameDriver.text(roles.getElementByKey(1303))));
         assertTrue(!GameDriver.text(roles.getElementByKey(1304)).contains("临时删除"));
 
+        // A second role in the empty slot, played; back on the list it stands first. 删除角色 of the
+        // other role (second slot) marks that one, and the list keeps showing it.
+        tap(roles.getPanelAt(1301).getChild(1));
+        waitFor(() -> UiScreen.findPanel(10) != null);
+        tap(UiScreen.findPanel(10).getElementByKey(1008));
+        submit(3, "Sage");
+        waitFor(() -> GameInputForm.current == null);
+        tap(button(UiScreen.findPanel(10), "创建角色"));
+        waitFor(() -> UiScreen.findPanel(10) == null && MainCanvas.getUnit(1) != null && UiScreen.findPanel(13) != null);
+        tap(UiScreen.findPanel(13).getPanelAt(1301).getChild(1));
+        tap(button(UiScreen.findPanel(13), "进入游戏"));
+        waitFor(() -> MainCanvas.sceneState == 60 && GameController.canAct() && AutoRoute.ui != null);
+        assertEquals("Sage", GameController.player.getName());
+        GameDriver.menu("角色列表");
+        waitFor(() -> MainCanvas.sceneState == 7 && UiScreen.findPanel(13) != null && MainCanvas.getUnit(1) != null);
+        assertEquals("Sage", MainCanvas.getUnit(0).getName());
+        UiScreen list = UiScreen.findPanel(13);
+        tap(list.getPanelAt(1301).getChild(1));
+        tap(list.getElementByKey(1303));
+        waitFor(() -> "恢复删除".equals(GameDriver.text(list.getElementByKey(1303))));
+        assertEquals("Hero", MainCanvas.getUnit(list.getPanelAt(1301).selectedIndex).getName());
+        assertTrue(MainCanvas.getUnit(1).hasStatus(4) && !MainCanvas.getUnit(0).hasStatus(4));
+        tap(list.getElementByKey(1303));
+        waitFor(() -> "删除角色".equals(GameDriver.text(list.getElementByKey(1303))));
+        assertTrue(!MainCanvas.getUnit(1).hasStatus(4));
+
         tap(button(UiScreen.findPanel(13), "进入游戏"));
         waitFor(() -> MainCanvas.sceneState == 60 && GameController.canAct() && AutoRoute.ui != null);
         Unit player = GameController.player;
