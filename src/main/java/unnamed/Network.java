@@ -589,6 +589,7 @@ public final class Network {
             case OP_CANCEL_ORDER:
             case OP_WITHDRAW:
             case OP_START_BUILD:
+            case OP_TITLE_CHECK:
             case OP_WAR_DATA:
             case OP_WAR_CANCEL:
             case OP_PUSH_CACHE_BLOB:
@@ -670,10 +671,12 @@ public final class Network {
                 case OP_CANCEL_CONSIGN:
                 case OP_CANCEL_ORDER:
                 case OP_START_BUILD:
+                case OP_TITLE_CHECK:
                     // byte status, then the result block: what the mail gave, the price of the
                     // points, the goods bought or taken back from the exchange, the purse (an
-                    // order's money comes back), the price of the building's level
-                    // (BuildingUpgrade.startBuild reads nothing of the reply).
+                    // order's money comes back), the price of the building's level, an
+                    // achievement's reward (BuildingUpgrade.startBuild and TitleData.checkTitleOwned
+                    // read nothing of the reply).
                     packet.readByte();
                     applyResult(GameController.player, 0, packet);
                     break;

@@ -245,7 +245,7 @@ public final class TitleData {
     }
 
     /**
-     * Only the response status decides the result. The body is never parsed.
+     * Only the response status decides the result. Network applies the body (the reward's result block).
      */
     public static boolean checkTitleOwned(int a2, int mastId) {
         DataBuffer buf = null;

@@ -120,7 +120,8 @@ public class WorldRewardsTest {
 
     /**
      * J31: no title to choose at first; at level 3 (set on the server) the achievement 初出茅庐 is
-     * reached: its reward is taken, and its title 江湖新秀 is then chosen on the title page.
+     * reached: its reward is taken (the purse shows the 200 铜钱 the server paid), and its title
+     * 江湖新秀 is then chosen on the title page.
      */
     @Test(timeout = 60000)
     public void j31TitleFromAchievement() throws Exception {
@@ -137,8 +138,10 @@ public class WorldRewardsTest {
         UiScreen editor = UiScreen.findPanel(58);
         Component row = (Component) editor.getPanelAt(5806).getChild(0);
         assertTrue(text(row.findChild(5809)).contains("可领取奖励"));
+        int copper = attr(10);
         tap(row.findChild(5811));
         waitFor(() -> text(row.findChild(5809)).contains("已领取"));
+        assertEquals(copper + 200, attr(10));
         assertFalse(row.findChild(5811).isVisible());
         // The second achievement needs level 10: no reward mark.
         assertFalse(((Component) editor.getPanelAt(5806).getChild(1)).findChild(5811).isVisible());

@@ -239,7 +239,10 @@ final class RewardArea implements Area {
         }
     }
 
-    /** int achievement, int category: the reward of a reached achievement is taken. */
+    /**
+     * int achievement, int category: the reward of a reached achievement is taken; byte 0, then the
+     * result block (the 元宝, 声望 and 铜钱 held, the item put in the bag).
+     */
     static void claimAchievement(Session s, In req, Out reply) {
         Role r = SessionArea.role(s);
         Achievement a = achievement(req.readInt());
@@ -256,9 +259,9 @@ final class RewardArea implements Area {
             r.addAttr(Role.GOLD, a.gold);
             r.addAttr(Role.REPUTATION, a.reputation);
             r.addAttr(Role.COPPER, a.copper);
-            if (a.itemId > 0) {
-                give(s.world, r, a.itemId, 1, "成就奖励");
-            }
+            List<Item> gained = a.itemId > 0 ? give(s.world, r, a.itemId, 1, "成就奖励") : new ArrayList<Item>();
+            reply.writeByte(0);
+            Records.result(reply, r, new int[] { Role.GOLD, Role.REPUTATION, Role.COPPER }, gained);
             s.server.log(r.name + " took the reward of achievement " + a.name);
         }
     }
