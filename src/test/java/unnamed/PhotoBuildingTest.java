@@ -151,9 +151,9 @@ public class PhotoBuildingTest {
     /**
      * J26: the founder of 汉 (office 1, its country panel seen) talks to 民居 (level 1): with no
      * 铜钱 on the server 升级 is refused with the server's reason; 升级或拆除建筑 shows the next level's
-     * needs against what the player has; 升级 (5000 铜钱 set on the server) raises it to 2 and the
-     * server takes its price (the purse and the next level's needs show what is left); then 拆除 +
-     * 确定 pulls it down to 0.
+     * needs against what the player and 汉 (level 1) have; 升级 (5000 铜钱 set on the server)
+     * raises it to 2 and the server takes its price (the purse and the next level's needs show what
+     * is left); then 拆除 + 确定 pulls it down to 0.
      */
     @Test(timeout = 120000)
     public void j26bUpgradeAndDemolishABuilding() throws Exception {
@@ -172,7 +172,7 @@ public class PhotoBuildingTest {
         GameDriver.talk("民居");
         Steps.text("升级或拆除建筑");
         String needs = Steps.shown();
-        assertTrue(needs, needs.startsWith("升级到2级\n升级需求:\n"));
+        assertTrue(needs, needs.startsWith("升级到2级\n升级需求:\n国家等级:1(目前1级)\n"));
         assertTrue(needs, needs.contains("\n元宝:10(现有300)\n铜钱:500(现有5000)\n"));
         Steps.text("升级");
         waitFor(() -> GameDriver.npc("民居").getWeight() == 2);

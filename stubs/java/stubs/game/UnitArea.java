@@ -697,7 +697,9 @@ final class UnitArea implements Area {
         level(reply, n.buildingType, n.buildingLevel + 1, costs[n.buildingLevel]);
         reply.writeInt(r.attr(Role.GOLD)).writeInt(r.attr(Role.COPPER));
         int[] res = cityResources(s.world);
-        reply.writeInt(res[0]).writeInt(res[1]).writeInt(res[2]).writeInt(res[3]).writeByte(1).writeInt(res[4]);
+        // the nation level 0-based, as the country block sends it (the client shows it plus one)
+        int nationLevel = CountryState.of(s.world).nationOf(r.id).level;
+        reply.writeInt(res[0]).writeInt(res[1]).writeInt(res[2]).writeInt(res[3]).writeByte(nationLevel).writeInt(res[4]);
     }
 
     /** The city's wood, stone, iron, free land and prosperity (World.extras "city"). */
