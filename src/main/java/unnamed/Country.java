@@ -1273,8 +1273,8 @@ public final class Country {
          byte count = reply1Data.readByte();
          for (int i = 0; i < count; i++) {
             short itemId = reply1Data.readShort();
-            byte itemCount = reply1Data.readByte();
-            reply1Data.readInt();
+            reply1Data.readByte();
+            int itemCount = reply1Data.readInt();
             player.storage.setItem(itemId, itemCount);
          }
          player.contribution = reply1Data.readInt();

@@ -319,7 +319,7 @@ public final class GameController {
      * Enter-game reply: byte status (<0: String error), the player (int id, String name, byte job,
      * byte rank, byte race, short map id, byte tile x, byte tile y, the state block (Unit.readState),
      * u8 count of (short attribute, int value),
-     * u8 count of items), the city (5 ints), u8 guide step to resume, u8 count of (byte step,
+     * u8 count of items), the city (8 ints), u8 guide step to resume, u8 count of (byte step,
      * String text), u8 count of (short task id, byte step; negative id = on completion),
      * u8 count of suits (short id, u8 count of short item ids), u8 count of held tasks, boolean a
      * follower out (then its record, Pet.readFields). Then the map is requested (53).
@@ -349,7 +349,8 @@ public final class GameController {
             unit.setAttribute(reply.readShort(), reply.readInt());
         }
         unit.skills = new Inventory(unit);
-        // The materials the treasury donations count (Country.donate); the donation replies fill it.
+        // The materials the treasury donations count (Country.donate): the city's below, then the
+        // donation replies' counts.
         unit.storage = new Warehouse();
         int items = reply.readByte() & 0xFF;
         for (int i = 0; i < items; i++) {
@@ -360,6 +361,10 @@ public final class GameController {
         cityProsperity = reply.readInt();
         cityMilitary = reply.readInt();
         cityLordId = reply.readInt();
+        // The city's wood, stone and iron (material types 2 to 4).
+        for (short type = 2; type <= 4; type++) {
+            unit.storage.setItem(type, reply.readInt());
+        }
         pendingGuide = reply.readByte() & 0xFF;
         guideTexts.clear();
         int texts = reply.readByte() & 0xFF;

@@ -14,7 +14,7 @@ public final class Warehouse {
         return amount == null ? 0 : amount.intValue();
     }
 
-    public final void setItem(short itemId, byte count) {
+    public final void setItem(short itemId, int count) {
         amounts.put(new Integer(itemId), new Integer(count));
     }
 }

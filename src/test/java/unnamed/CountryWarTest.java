@@ -222,9 +222,20 @@ public class CountryWarTest {
         closePanels();
     }
 
+    /** Taps the pack in the row of the tab of the treasury's packs (108) and closes the message. */
+    private static String donate(UiScreen packs, int tab, int row, String pack) throws Exception {
+        tap(packs.getElementByKey(tab));
+        waitFor(() -> pack.equals(text(cell(packs.getPanelAt(10808), row, 10810))));
+        tap(packs.getPanelAt(10808).getChild(row));
+        waitFor(() -> UiScreen.findPanel(2) != null);
+        return closeMessages();
+    }
+
     /**
-     * J27: 捐献 on the country panel opens the treasury's packs (108); a pack of 10 元宝 (tab 一类)
-     * is given to the country's treasury for 10 contribution.
+     * J27: 捐献 on the country panel opens the treasury's packs (108); the emperor's first pack, 50
+     * 铁矿 (tab 四类), is judged by what the player holds from the start (the city's 500); a pack of
+     * 10 元宝 (tab 一类) is given to the country's treasury for 10 contribution; then 500 木材 of the
+     * city's 1000 (more than the donation reply's byte holds).
      */
     @Test(timeout = 60000)
     public void j27TreasuryDonate() throws Exception {
@@ -232,18 +243,16 @@ public class CountryWarTest {
         tap(countryPanel().getElementByKey(10136));
         waitFor(() -> UiScreen.findPanel(108) != null);
         UiScreen packs = UiScreen.findPanel(108);
-        tap(packs.getElementByKey(10803));
-        waitFor(() -> "10元宝".equals(text(cell(packs.getPanelAt(10808), 0, 10810))));
-        tap(packs.getPanelAt(10808).getChild(0));
-        waitFor(() -> UiScreen.findPanel(2) != null);
-        assertEquals("恭喜您捐献成功!当前贡献度为10", closeMessages());
+        assertEquals("恭喜您捐献成功!当前贡献度为10", donate(packs, 10806, 1, "50铁矿"));
+        assertEquals("恭喜您捐献成功!当前贡献度为20", donate(packs, 10803, 0, "10元宝"));
         assertEquals(gold - 10, GameController.player.getAttribute(8));
+        assertEquals("恭喜您捐献成功!当前贡献度为120", donate(packs, 10804, 2, "500木材"));
         closePanels();
     }
 
     /**
      * J27: the exchange of the treasury's materials: two packs of 50 木材 are donated (tab 二类),
-     * then 兑换 on the country panel trades the treasury's 100 木材 for 60 石料 (tab 二类 of 108); the
+     * then 兑换 on the country panel trades 100 of the treasury's 木材 for 60 石料 (tab 二类 of 108); the
      * details (104) show the treasury under its labels.
      */
     @Test(timeout = 60000)
@@ -252,12 +261,8 @@ public class CountryWarTest {
         tap(panel.getElementByKey(10136));
         waitFor(() -> UiScreen.findPanel(108) != null);
         UiScreen packs = UiScreen.findPanel(108);
-        tap(packs.getElementByKey(10804));
-        waitFor(() -> "50木材".equals(text(cell(packs.getPanelAt(10808), 1, 10810))));
         for (int i = 0; i < 2; i++) {
-            tap(packs.getPanelAt(10808).getChild(1));
-            waitFor(() -> UiScreen.findPanel(2) != null);
-            assertTrue(closeMessages().startsWith("恭喜您捐献成功!"));
+            assertTrue(donate(packs, 10804, 1, "50木材").startsWith("恭喜您捐献成功!"));
         }
         GameDriver.display().keyPressed(-7);
         GameDriver.display().keyReleased(-7);
@@ -272,14 +277,14 @@ public class CountryWarTest {
         waitFor(() -> UiScreen.findPanel(2) != null);
         assertEquals("恭喜您兑换资源成功!", closeMessages());
         assertEquals("60", text(trade.getElementByKey(10815)));
-        assertEquals("0", text(trade.getElementByKey(10814)));
+        assertEquals("500", text(trade.getElementByKey(10814)));
         closePanels();
 
         tap(countryPanel().getElementByKey(10130));
         waitFor(() -> UiScreen.findPanel(104) != null);
         UiScreen details = UiScreen.findPanel(104);
         assertEquals("10", under(details, "元宝"));
-        assertEquals("0", under(details, "木材"));
+        assertEquals("500", under(details, "木材"));
         assertEquals("60", under(details, "石料"));
         closePanels();
     }

@@ -257,6 +257,9 @@ final class SessionArea implements Area {
             Records.item(reply, it);
         }
         reply.writeInt(1).writeInt(1).writeInt(100).writeInt(50).writeInt(0);
+        // then the city's wood, stone and iron, which the client's material donations are judged by
+        int[] city = UnitArea.cityResources(s.world);
+        reply.writeInt(city[0]).writeInt(city[1]).writeInt(city[2]);
         boolean fresh = r.doneTasks.isEmpty() && r.tasks.isEmpty();
         reply.writeByte(fresh ? 1 : 0);
         reply.writeByte(2);
