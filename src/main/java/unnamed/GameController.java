@@ -322,7 +322,8 @@ public final class GameController {
      * u8 count of items), the city (5 ints), u8 guide step to resume, u8 count of (byte step,
      * String text), u8 count of (short task id, byte step; negative id = on completion),
      * u8 count of suits (short id, u8 count of short item ids), u8 count of held tasks, boolean a
-     * follower out (then its record, Pet.readFields). Then the map is requested (53).
+     * follower out (then its record, Pet.readFields), u8 count of the learned skills
+     * (Skill.readSimple). Then the map is requested (53).
      */
     static void applyEnterGame(DataBuffer reply) {
         byte status = reply.readByte();
@@ -390,6 +391,8 @@ public final class GameController {
         if (reply.readBoolean()) {
             unit.attachTo(Pet.readPet(reply, unit));
         }
+        // The skills the role has learned, as a follower's record carries its own.
+        unit.entries = Network.readEntries(reply);
         // The look (packed bits of the worn items) and the map sprite.
         unit.refresh();
         player = unit;
@@ -1106,7 +1109,10 @@ public final class GameController {
         return battles;
     }
 
-    /** The master's skills for a class-3 unit: u8 count of skills (skillList). */
+    /**
+     * The master's skills for a class-3 unit: u8 count of skills with their learning costs
+     * (readFull, as the skill shop's), into skillList.
+     */
     public static void requestMasterSkills(Unit masterUnit) {
         DataBuffer request = new DataBuffer(Network.OP_MASTER_SKILLS);
         request.writeInt(masterUnit == null ? 0 : masterUnit.getId());
@@ -1120,7 +1126,7 @@ public final class GameController {
         Vector list = new Vector();
         int count = reply.readByte() & 0xFF;
         for (int i = 0; i < count; i++) {
-            list.addElement(Skill.readSimple(reply));
+            list.addElement(Skill.readFull(reply));
         }
         skillList = list;
     }

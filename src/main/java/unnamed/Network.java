@@ -785,7 +785,7 @@ public final class Network {
         applyResult(GameController.player, 0, reply);
     }
 
-    /** The pet's learned skills (Unit.entries holds Skills): u8 count of Skill.readSimple records. */
+    /** A pet's or the role's learned skills (Unit.entries holds Skills): u8 count of Skill.readSimple records. */
     public static Vector readEntries(DataBuffer reply) {
         Vector entries = new Vector();
         int count = reply.readByte() & 0xFF;

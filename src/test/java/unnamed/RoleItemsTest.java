@@ -99,11 +99,13 @@ public class RoleItemsTest {
         assertEquals(level + 1, player.getEntryValue(skill.skillId));
         closePanels();
 
-        // Given up again on the role's 武功 page (listed once; 放弃, then 确定), which drops it.
+        // Given up again on the role's 武功 page (listed once, the level learned against the one
+        // needed as in the shop; 放弃, then 确定), which drops it.
         hud(1520);
         key(2104);
         Component learned = top(21).getPanelAt(2301);
         assertEquals(1, learned.getChildCount());
+        assertEquals("1/2", GameDriver.text(((Component) learned.getChild(0)).findChild(2311)));
         text("放弃");
         assertTrue(shown().startsWith("您确定要放弃武功" + skill.name));
         key(402);
@@ -116,6 +118,7 @@ public class RoleItemsTest {
     /**
      * J15: from level 15 a learned 武功 (基础剑法) shows 有效 and its first target on the role's 武功
      * page: 有效 switches it off (506), the target dialog books it to 低HP (504); the server's list agrees.
+     * Entered again (角色列表, 进入游戏), the role comes with it: the shop's row reads 1/2.
      */
     @Test(timeout = 90000)
     public void j15bSwitchOffAndTarget() throws Exception {
@@ -144,6 +147,14 @@ public class RoleItemsTest {
         assertEquals(skill.skillId, kept.skillId);
         assertEquals(false, kept.enabled);
         assertEquals(3, kept.slot);
+        GameDriver.menu("角色列表");
+        GameDriver.waitFor(() -> UiScreen.findPanel(13) != null);
+        GameDriver.tap(GameDriver.button(UiScreen.findPanel(13), "进入游戏"));
+        GameDriver.waitFor(() -> MainCanvas.sceneState == 60 && GameController.canAct());
+        GameDriver.talk("武师");
+        text("学习武功");
+        assertEquals("1/2", GameDriver.text(((Component) top(36).getPanelAt(2301).getChild(0)).findChild(2311)));
+        closePanels();
     }
 
     /** The item of the player's bag or storage in the slot. */

@@ -276,6 +276,12 @@ final class SessionArea implements Area {
         if (out != null && out.def.type == 20) {
             Records.follower(reply, s.world, UnitArea.state(r, out), out);
         }
+        // the skills learned (Skill.readSimple records), which the client lists as its own
+        reply.writeByte(r.skills.size());
+        for (java.util.Map.Entry<Integer, int[]> e : r.skills.entrySet()) {
+            int[] v = e.getValue();
+            Records.skill(reply, s.world.skills.get(e.getKey()), v[0], v[1] == 1, v[2], false);
+        }
         mapEntered(s.world, r, r.mapId);
         s.server.log(r.name + " entered the game on map " + r.mapId);
     }

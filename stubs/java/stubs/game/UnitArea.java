@@ -231,14 +231,17 @@ final class UnitArea implements Area {
         reply.writeInt(r.attr(Role.GOLD)).writeInt(r.attr(Role.REPUTATION)).writeInt(r.attr(Role.COPPER));
     }
 
-    /** int unit id: u8 count of the role's skills (Skill.readSimple). */
+    /**
+     * int unit id: u8 count of the role's skills (Skill.readFull, as the skill shop sends them: at
+     * the level the role would learn next, past the top: learned).
+     */
     static void ownSkills(Session s, In req, Out reply) {
         Role r = SessionArea.role(s);
         req.readInt();
         reply.writeByte(r.skills.size());
         for (Map.Entry<Integer, int[]> e : r.skills.entrySet()) {
             int[] v = e.getValue();
-            Records.skill(reply, skillDef(s, e.getKey()), v[0], v[1] == 1, v[2], false);
+            Records.skill(reply, skillDef(s, e.getKey()), v[0] + 1, v[1] == 1, v[2], true);
         }
     }
 
