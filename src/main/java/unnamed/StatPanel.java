@@ -437,6 +437,8 @@ public final class StatPanel implements Listener {
 					skillGrid.fireHandler(1);
 					return;
 				} else if (subtype == 61) {
+					// A skill given up clears bit 1 first: its list is asked for again.
+					StatPanel.prepareAction(skillGrid, 6303);
 					StatPanel.refreshStats(skillGrid, false);
 					return;
 				}

@@ -155,7 +155,8 @@ public class PeopleTest {
 
     /**
      * J23: the disciple's 资质 page (its bonus block) and 武功 page: 可学武功, 基础剑法, 开始学习; the
-     * skill is its own and its energy paid.
+     * skill is its own and its energy paid. 放弃 (确定) gives it up: the list is asked for again,
+     * the row offers level 1 again (0/1).
      */
     @Test(timeout = 90000)
     public void j23LearnedByTheDisciple() throws Exception {
@@ -166,15 +167,31 @@ public class PeopleTest {
         int[] lesson = teach(pet, 0);
         assertEquals(1, pet.getEntryValue(lesson[0]));
         assertEquals(lesson[1] - 5, pet.energy);
+        GameDriver.display().keyPressed(-7);
+        GameDriver.display().keyReleased(-7);
+        GameDriver.tap(((Component) top(63).getPanelAt(2301).getChild(0)).findChild(2306));
+        key(402);
+        assertEquals(0, pet.getEntryValue(lesson[0]));
+        assertEquals("0/1", GameDriver.text(((Component) top(63).getPanelAt(2301).getChild(0)).findChild(2311)));
         closePanels();
     }
 
-    /** A lesson the disciple fails (the server's chance, its loyalty): the energy is spent, the skill not learned. */
+    /**
+     * A lesson above the disciple's level (回春术 needs 2) is refused as the role's is, nothing spent;
+     * one the disciple fails (the server's chance, its loyalty): the energy is spent, the skill not learned.
+     */
     @Test(timeout = 90000)
     public void j23MissedByTheDisciple() throws Exception {
         hud(1523);
         Pet pet = (Pet) top(63).getStateData().getResources();
-        int[] lesson = teach(pet, 1);
+        int[] refused = teach(pet, 1);
+        assertEquals("等级不足，需要2级", message());
+        assertEquals(0, pet.getEntryValue(refused[0]));
+        assertEquals(refused[1], pet.energy);
+        closePanels();
+        hud(1523);
+        pet = (Pet) top(63).getStateData().getResources();
+        int[] lesson = teach(pet, 2);
         assertTrue(GameDriver.text(top(3).getElementByKey(301)).contains("未能学会这一式武功"));
         assertEquals(0, pet.getEntryValue(lesson[0]));
         assertEquals(lesson[1] - 5, pet.energy);
@@ -191,9 +208,9 @@ public class PeopleTest {
         Component rows = top(63).getPanelAt(2301);
         GameDriver.waitFor(() -> rows.getChildCount() > row && rows.getChild(row).getUserData() instanceof Skill);
         Skill skill = (Skill) rows.getChild(row).getUserData();
-        // Not learned yet: the level learned against the one needed (基础剑法 1, 回春术 2), and the energy it takes.
+        // Not learned yet: the level learned against the one needed (回春术 2, the others 1), and the energy it takes.
         Component shown = (Component) rows.getChild(row);
-        assertEquals(row == 0 ? "0/1" : "0/2", GameDriver.text(shown.findChild(2311)));
+        assertEquals(row == 1 ? "0/2" : "0/1", GameDriver.text(shown.findChild(2311)));
         assertEquals("5", GameDriver.text(shown.findChild(2308)));
         int energy = pet.energy;
         GameDriver.tap(rows.getChild(row));

@@ -393,7 +393,8 @@ final class UnitArea implements Area {
     /**
      * int follower id, int skill id: byte result (1 failed: short energy left;
      * 0: int hp, int mp, int skill id, short state, short energy, byte next level [readFull]).
-     * Learning takes 5 energy and succeeds with the follower's loyalty as its chance.
+     * Learning needs the follower's level as the role's learning needs the role's, takes 5 energy
+     * and succeeds with the follower's loyalty as its chance.
      */
     static void followerLearn(Session s, In req, Out reply) {
         Role r = SessionArea.role(s);
@@ -407,6 +408,10 @@ final class UnitArea implements Area {
         int level = have == null ? 1 : have + 1;
         if (level > d.maxLevel) {
             reply.writeError(d.name + "已经学到最高级");
+            return;
+        }
+        if (f.level < d.minLevel + level - 1) {
+            reply.writeError("等级不足，需要" + (d.minLevel + level - 1) + "级");
             return;
         }
         if (have == null && f.skills.size() >= FOLLOWER_SKILL_SLOTS) {
