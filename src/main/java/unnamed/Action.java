@@ -1496,7 +1496,7 @@ public final class Action implements Listener {
 
     /**
      * The mail being written (panel 46, UiScreen.updateItemView): each field opens its form, the
-     * attachment entries open the bag to pick an item, and 25406 sends it.
+     * attachment entries open the bag to pick an item, their 移除 (4614) takes it off, and 25406 sends it.
      */
     private static boolean onMailDraft(UiScreen screen, LayoutNode target) {
         Pager pager = screen.getStateData();
@@ -1537,6 +1537,15 @@ public final class Action implements Listener {
             case 25406:
                 Mail.dispatchAction(screen, mail, null, 25406);
                 return true;
+            case 4614: {
+                // 移除 on an attachment entry takes that attachment off.
+                SelectableGrid entries = screen.getPanelAt(4601);
+                if (entries == null || !isInside(target, entries)) {
+                    return false;
+                }
+                mail.setAttachment(null, attachmentIndex(entries, target));
+                break;
+            }
             default: {
                 SelectableGrid entries = screen.getPanelAt(4601);
                 if (entries == null || !isInside(target, entries) || entries.selected == null) {
@@ -1579,7 +1588,7 @@ public final class Action implements Listener {
 
     /**
      * The bag opened to pick an item (panel 48, UiScreen.newChild). Kind 1 attaches the item to
-     * the mail being written (the parent panel 46).
+     * the mail being written (the parent panel 46); of a stack, as many as form 31 is given.
      */
     private static boolean onItemPicker(UiScreen screen, LayoutNode target) {
         SelectableGrid slots = screen.getPanelAt(2643);
@@ -1593,7 +1602,17 @@ public final class Action implements Listener {
         Pager draft;
         if (screen.getKind() == 1 && item instanceof Equipment && parent != null
                 && (draft = parent.getStateData()) != null && draft.getGenerator() != null && pager != null) {
-            draft.getGenerator().setAttachment((Equipment) item, pager.mode);
+            Equipment attached = (Equipment) item;
+            // A stack of more than one asks how many of it the mail carries (form 31).
+            if (attached.grade > 1) {
+                DataBuffer count = GameInputForm.waitAndTakeSession(GameInputForm.createItemCountForm(attached.grade));
+                if (count == null) {
+                    return true;
+                }
+                attached = attached.copy();
+                attached.grade = (short) count.readInt();
+            }
+            draft.getGenerator().setAttachment(attached, pager.mode);
             screen.markDirty();
             UiScreen.updateItemView(parent);
         }

@@ -16,6 +16,9 @@ import static unnamed.Steps.shown;
 import static unnamed.Steps.text;
 import static unnamed.Steps.top;
 
+import java.lang.reflect.Field;
+import java.util.List;
+
 import javax.microedition.lcdui.ChoiceGroup;
 
 import org.junit.BeforeClass;
@@ -165,6 +168,66 @@ public class TradeMailTest {
         hud(1511);
         text("回执/退回邮件");
         assertEquals("邮件列表中没有邮件！", message());
+        closePanels();
+    }
+
+    /** The bag picker's (48) cell that holds the item is tapped. */
+    private static void pickFromBag(int itemId) throws Exception {
+        SelectableGrid cells = top(48).getPanelAt(2643);
+        int i = 0;
+        while (!(cells.getChild(i).getUserData() instanceof Equipment)
+                || ((Equipment) cells.getChild(i).getUserData()).itemId != itemId) {
+            i++;
+        }
+        cell(2643, i);
+    }
+
+    /** A field of the stand-in's object. */
+    private static Object field(Object of, String name) throws Exception {
+        Field f = of.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(of);
+    }
+
+    /** The stand-in's newest mail: what it carries (name x count each), as the receiver will take it. */
+    private static String lastMailItems() throws Exception {
+        List<?> mails = (List<?>) field(GameDriver.serverWorld(), "mails");
+        StringBuilder items = new StringBuilder();
+        for (Object item : (List<?>) field(mails.get(mails.size() - 1), "items")) {
+            items.append(field(field(item, "def"), "name")).append("x").append(field(item, "count")).append(" ");
+        }
+        return items.toString();
+    }
+
+    /**
+     * J21: 移除 takes the sword attached off again; the 金创药 stack (2 bought) asks how many (form
+     * 31): 1 goes with the mail, the bag keeps 1 and the sword.
+     */
+    @Test(timeout = 90000)
+    public void j21MailPartOfAStack() throws Exception {
+        GameDriver.talk("杂货商");
+        text("购买物品");
+        cell(3507, 0);
+        key(3506);
+        message();
+        key(3506);
+        message();
+        closePanels();
+        int pills = count(2001);
+        draft("一瓶药");
+        text("<添加道具>");
+        pickFromBag(1001);
+        // 移除 of the first attachment entry (the grid's fifth row).
+        GameDriver.tap(((Component) top(46).getPanelAt(4601).getChild(4)).findChild(4614));
+        text("<添加道具>");
+        pickFromBag(2001);
+        submit(31, "1");
+        key(25406);
+        key(402);
+        assertEquals("发送邮件成功!", message());
+        assertEquals(pills - 1, count(2001));
+        assertEquals(1, count(1001));
+        assertEquals("金创药x1 ", lastMailItems());
         closePanels();
     }
 
