@@ -387,6 +387,7 @@ public final class TitleData {
         short bonusV3 = buf.readShort();
         short bonusV4 = buf.readShort();
         u.setLabel(newTitle);
+        tracker.setSelectedTitle(newTitle);
         u.bonusIdA = bonusV1;
         u.bonusValA = bonusV2;
         u.bonusIdF = bonusV3;

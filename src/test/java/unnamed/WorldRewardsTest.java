@@ -155,6 +155,7 @@ public class WorldRewardsTest {
         confirm(true);
         waitFor(() -> text(page.getElementByKey(5705)).startsWith("称号加成："));
         assertTrue(text(page.getElementByKey(5705)).contains("攻击+3"));
+        assertEquals("江湖新秀", text(page.getElementByKey(5704)));
         closePanels();
     }
 
