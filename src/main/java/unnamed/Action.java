@@ -1671,6 +1671,40 @@ public final class Action implements Listener {
         return true;
     }
 
+    /**
+     * The buttons of the 活动奖励 tab (layout 33; UiScreen.refreshActivityRewards shows them by the
+     * page's kind): 3303 奖励 (kind 3, the activities) shows the rewards still ahead (kind 4), 3314
+     * 全部奖励 all of them (kind 5), 3313 活动 the activities again; 领取 takes a reward: 3312 its row's,
+     * 3304 the chosen row's; 参加 (3309) opens the activity.
+     */
+    private static boolean onActivityId(UiScreen screen, int id, Object data) {
+        switch (id) {
+            case 3303:
+            case 3313:
+            case 3314:
+                screen.setKind((byte) (id == 3303 ? 4 : id == 3313 ? 3 : 5));
+                UiScreen.refreshPage(screen, true);
+                return true;
+            case 3304:
+                data = selectedData(screen, 3305);
+                // fall through
+            case 3312:
+                if (data instanceof ActivityReward) {
+                    ActivityReward.claim(screen, (ActivityReward) data);
+                }
+                return true;
+            case 3309:
+                if (data instanceof ActivityReward && ((ActivityReward) data).action == 1514) {
+                    UiScreen.openBlessing(screen);
+                } else if (data instanceof ActivityReward) {
+                    selectTab(screen, ((ActivityReward) data).action);
+                }
+                return true;
+            default:
+                return false;
+        }
+    }
+
     // =====================================================================
     // Ids of a panel's own tabs and buttons. True when the id belonged to the panel.
     // =====================================================================
@@ -1725,10 +1759,14 @@ public final class Action implements Listener {
                 return onItemOption(screen, id);
             case 31:
                 if (pickTab(screen, 3105, id)) {
+                    // 活动奖励 asks for its list while the pager holds none (the blessing's 返回 drops it).
+                    if (id == 3108 && pager != null && pager.target == null) {
+                        ActivityReward.load(screen);
+                    }
                     UiScreen.refreshPage(screen, true);
                     return true;
                 }
-                return false;
+                return onActivityId(screen, id, data);
             case 34:
                 // Recruits (UiScreen.openDismissPanel): tab 3404 lists the recruits to hire (Pager
                 // mode 0), the other tab the recruits held (mode 1).

@@ -61,6 +61,10 @@ public final class Network {
     public static final short OP_WORLD_ACTION = 216;
     public static final short OP_LOGIN_REWARD = 217;
     public static final short OP_LOGIN_REWARD_INFO = 218;
+    /** The daily activities and their rewards (ActivityReward.load, the 活动奖励 tab of panel 31). */
+    public static final short OP_ACTIVITY_LIST = 230;
+    /** A reward of the daily activities taken (ActivityReward.claim). */
+    public static final short OP_ACTIVITY_CLAIM = 231;
     // Items, shops, exchange
     public static final short OP_ITEM_BAG = 301;
     public static final short OP_RESTORE_ITEMS = 302;
@@ -590,6 +594,7 @@ public final class Network {
             case OP_WITHDRAW:
             case OP_START_BUILD:
             case OP_TITLE_CHECK:
+            case OP_ACTIVITY_CLAIM:
             case OP_WAR_DATA:
             case OP_WAR_CANCEL:
             case OP_PUSH_CACHE_BLOB:
@@ -672,6 +677,7 @@ public final class Network {
                 case OP_CANCEL_ORDER:
                 case OP_START_BUILD:
                 case OP_TITLE_CHECK:
+                case OP_ACTIVITY_CLAIM:
                     // byte status, then the result block: what the mail gave, the price of the
                     // points, the goods bought or taken back from the exchange, the purse (an
                     // order's money comes back), the price of the building's level, an
@@ -1005,6 +1011,17 @@ public final class Network {
     /** The login reward's streak and table (LoginRewardPanel.read). */
     public static DataBuffer requestLoginRewardInfo() {
         return op(OP_LOGIN_REWARD_INFO);
+    }
+
+    public static DataBuffer requestActivities() {
+        return op(OP_ACTIVITY_LIST);
+    }
+
+    /** The reward of that many finished activities. */
+    public static DataBuffer requestActivityClaim(int requiredCount) {
+        DataBuffer b = op(OP_ACTIVITY_CLAIM);
+        b.writeShort((short) requiredCount);
+        return b;
     }
 
     // Items, shops, exchange

@@ -1342,8 +1342,8 @@ public final class UiScreen {
                     row = (Component) list.copy();
                     row.setUserData(item);
 
-                    TextBox statusField;
-                    statusField = (TextBox) row.findChild(3311);
+                    Button statusField;
+                    statusField = (Button) row.findChild(3311);
                     if (statusField != null) {
                         // Shows how many activities are still missing. For example, required 10
                         // and mode 7 gives 3, and the suffix appears. In kind 5 it is forced to 0,

@@ -436,13 +436,14 @@ panel(31, [tabs(3105, [(3106, '我的任务'), (3107, '可接任务'), (3108, '�
            box(3109, [grid(3101, w=W, h=440)])],
       [row(3102, [value(3103, '', W - 12)], W - 4),
        box(3110, [value(3111, '', W - 12), value(3112, '', W - 12, DIM)], W - 4, 0, 2, frame=F_ROW, focus=F_SEL, inset=2)])
-# 33: page 3301: status 3302, list 3305 of copies of row 3306 (title 3307, progress 3308, claim 3309)
-# or row 3310 (text 3311, claim 3312), buttons 3303, 3304, 3313, 3314.
+# 33: page 3301: status 3302, list 3305 of copies of row 3306 (title 3307, progress 3308, 参加 3309)
+# or row 3310 (rich text 3311, claim 3312), buttons 3303 (kind 3: to the rewards), 3304 (claim), 3313 (to
+# the activities), 3314 (kind 4: to all rewards).
 panel(33, [box(3301, [value(3302, '', W, DIM), grid(3305, w=W, h=380),
-                      box(-1, [button(3303, '领取', 80), button(3304, '领取奖励', 80), button(3313, '活动', 80),
-                               button(3314, '奖励', 80)], across=True)])],
-      [row(3306, [value(3307, '', 170), value(3308, '', 80, DIM, CV), button(3309, '领取', 72, ROW_H)], W - 4),
-       box(3310, [value(3311, '', W - 12), box(-1, [button(3312, '领取', 72, ROW_H)])], W - 4, 0, 2,
+                      box(-1, [button(3303, '奖励', 80), button(3304, '领取奖励', 80), button(3313, '活动', 80),
+                               button(3314, '全部奖励', 80)], across=True)])],
+      [row(3306, [value(3307, '', 170), value(3308, '', 80, DIM, CV), button(3309, '参加', 72, ROW_H)], W - 4),
+       box(3310, [view(3311, W - 12), box(-1, [button(3312, '领取', 72, ROW_H)])], W - 4, 0, 2,
            frame=F_ROW, focus=F_SEL, inset=2)])
 
 

@@ -41,6 +41,35 @@ public class WorldRewardsTest {
     }
 
     /**
+     * J10 activity rewards: 全部 → 活动奖励 lists the day's activities from the server (the login
+     * done: 1/3); 奖励 shows the rewards of finished activities: 领取奖励 on the reward of 2 is refused
+     * with the server's reason, 领取 on the reward of 1 pays the 100 铜钱 its row names.
+     */
+    @Test(timeout = 60000)
+    public void j10ActivityRewards() throws Exception {
+        UiScreen page = Steps.hud(1504);
+        tap(page.getElementByKey(3108));
+        waitFor(() -> page.getPanelAt(3305) != null && page.getPanelAt(3305).getChildCount() == 3);
+        assertEquals("每天可根据完成的活动数量领取奖励,完成进度(1/3)", text(page.getElementByKey(3302)));
+        assertEquals("明王祈福", text(((Component) page.getPanelAt(3305).getChild(1)).findChild(3307)));
+        tap(page.getElementByKey(3303));
+        waitFor(() -> ((Component) page.getPanelAt(3305).getChild(0)).findChild(3311) != null);
+        Component first = (Component) page.getPanelAt(3305).getChild(0);
+        Component second = (Component) page.getPanelAt(3305).getChild(1);
+        assertTrue(text(first.findChild(3311)).contains(";100\n"));
+        assertFalse(second.findChild(3312).isVisible());
+        int copper = attr(10);
+        tap(second.findChild(3311));
+        tap(page.getElementByKey(3304));
+        assertEquals("还差1个活动，完成2个活动才能领取！", Steps.message());
+        assertEquals(copper, attr(10));
+        tap(first.findChild(3312));
+        Steps.message();
+        assertEquals(copper + 100, attr(10));
+        closePanels();
+    }
+
+    /**
      * J28: the founder of 汉 accepts 北燕's practice war (国战); the war menu's 国家信息 shows the
      * country's details (136), its 军团 tab the regions; a region's 升级 (J27); 离开 leaves the war.
      */

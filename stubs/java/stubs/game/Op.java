@@ -47,6 +47,8 @@ final class Op {
     static final short WORLD_PENDING = 215;
     static final short WORLD_ACTION = 216;
     static final short LOGIN_REWARD = 217;
+    static final short ACTIVITY_LIST = 230;
+    static final short ACTIVITY_CLAIM = 231;
     // Items, shops, exchange
     static final short ITEM_BAG = 301;
     static final short RESTORE_ITEMS = 302;

@@ -5,9 +5,10 @@
  * the consecutive-login reward (OP_LOGIN_REWARD, and 218 for the reward table, which unnamed.Network
  * does not name yet), the rankings (OP_SHOP_ITEMS_PAGE, read by ShopItemInfo.parseShopItems for
  * panel 52; this replaces the earlier area's handler of that opcode), the activity summary (OP_SUMMARY,
- * panel 51: the world's tasks by giver and level band) and the treasure chests (OP_TREASURE: chests
- * of a taken stronghold, a task or a mail). Achievements, rankings and the
- * streak are computed from the roles; the rest is kept in World.extras / Role.extras.
+ * panel 51: the world's tasks by giver and level band), the treasure chests (OP_TREASURE: chests
+ * of a taken stronghold, a task or a mail) and the daily activities and their rewards
+ * (OP_ACTIVITY_LIST, OP_ACTIVITY_CLAIM: the 活动奖励 tab of the quest panel). Achievements, rankings, the
+ * streak and the activities are computed from the roles; the rest is kept in World.extras / Role.extras.
  */
 package stubs.game;
 
@@ -42,6 +43,8 @@ final class RewardArea implements Area {
         server.on(Op.SHOP_ITEMS_PAGE, RewardArea::ranking);
         server.on(Op.TREASURE, RewardArea::treasure);
         server.on(Op.SUMMARY, RewardArea::summary);
+        server.on(Op.ACTIVITY_LIST, RewardArea::activities);
+        server.on(Op.ACTIVITY_CLAIM, RewardArea::claimActivityReward);
         // Each entry into the game counts a login day for the streak.
         final Handler enter = server.handler(Op.ENTER_GAME);
         if (enter != null) {
@@ -529,6 +532,7 @@ final class RewardArea implements Area {
     /** Counts a day of login: the streak grows on consecutive days and starts again after a gap. */
     static void countLogin(Role r) {
         r.extras.put(LOGIN_TIME, System.currentTimeMillis());
+        activityDay(r);
         LocalDate today = LocalDate.now();
         LocalDate last = (LocalDate) r.extras.get("login.last");
         int streak = (Integer) r.extras.getOrDefault("login.streak", 0);
@@ -656,6 +660,101 @@ final class RewardArea implements Area {
             Npc n = s.world.map(row[1]).npc(row[2]);
             reply.writeInt(row[0]).writeInt(row[0] + 9).writeInt(n.id).writeString(n.name).writeShort(n.sprite);
             reply.writeShort(row[3]).writeInt(row[4] / row[3]).writeInt(row[4]).writeByte(group == 0 ? Role.COPPER : Role.REPUTATION);
+        }
+    }
+
+    // ---- The daily activities ----
+
+    /**
+     * The day's activities: {title, what 参加 opens (1514 the blessing, 3107 the tasks waiting at the
+     * NPCs, 0 nothing), target}; their progress is counted from the role (activityProgress).
+     */
+    static final Object[][] ACTIVITIES = { { "每日登录", 0, 1 }, { "明王祈福", 1514, 1 }, { "完成任务", 3107, 1 } };
+    /** The rewards of finished activities: {activities, 元宝, 声望, 铜钱, item id (0 none), count}; each once a day. */
+    static final int[][] ACTIVITY_REWARDS = { { 1, 0, 0, 100, 0, 0 }, { 2, 0, 10, 0, 2001, 2 }, { 3, 5, 0, 300, 2004, 1 } };
+
+    /**
+     * The role's day of activities: {epoch day, tasks done before it, rewards taken (bit i for
+     * ACTIVITY_REWARDS[i])}, begun again on a new day (at entry, or when first asked for).
+     */
+    static int[] activityDay(Role r) {
+        int[] d = extra(r.extras, "activity.day", () -> new int[3]);
+        int today = (int) LocalDate.now().toEpochDay();
+        if (d[0] != today) {
+            d[0] = today;
+            d[1] = r.doneTasks.cardinality();
+            d[2] = 0;
+        }
+        return d;
+    }
+
+    /** An activity's progress today: 1 for the login, the blessings, the tasks handed in; no more than its target. */
+    static int activityProgress(Role r, int index) {
+        int done = index == 1 ? blessingsToday(r)[1] : index == 2 ? r.doneTasks.cardinality() - activityDay(r)[1] : 1;
+        return Math.min((Integer) ACTIVITIES[index][2], done);
+    }
+
+    static int activitiesDone(Role r) {
+        int done = 0;
+        for (int i = 0; i < ACTIVITIES.length; i++) {
+            done += activityProgress(r, i) >= (Integer) ACTIVITIES[i][2] ? 1 : 0;
+        }
+        return done;
+    }
+
+    /**
+     * byte 1 while a reward may still be taken today, short activities done, short activities,
+     * byte count of (String title, short progress, short target, byte status 0, short what 参加
+     * opens), byte count of rewards (short activities, int 元宝, int 声望, int 铜钱, byte count of
+     * items as Equipment.decodeBase reads them).
+     */
+    static void activities(Session s, In req, Out reply) {
+        Role r = SessionArea.role(s);
+        int taken = activityDay(r)[2];
+        reply.writeByte(taken == (1 << ACTIVITY_REWARDS.length) - 1 ? 0 : 1);
+        reply.writeShort(activitiesDone(r)).writeShort(ACTIVITIES.length).writeByte(ACTIVITIES.length);
+        for (int i = 0; i < ACTIVITIES.length; i++) {
+            reply.writeString((String) ACTIVITIES[i][0]).writeShort(activityProgress(r, i)).writeShort((Integer) ACTIVITIES[i][2]);
+            reply.writeByte(0).writeShort((Integer) ACTIVITIES[i][1]);
+        }
+        reply.writeByte(ACTIVITY_REWARDS.length);
+        for (int[] t : ACTIVITY_REWARDS) {
+            reply.writeShort(t[0]).writeInt(t[1]).writeInt(t[2]).writeInt(t[3]).writeByte(t[4] > 0 ? 1 : 0);
+            if (t[4] > 0) {
+                Records.itemBase(reply, s.world.item(t[4]), t[5]);
+            }
+        }
+    }
+
+    /**
+     * short activities: the reward of that many finished activities is taken, once a day; byte 0,
+     * then the result block (the 元宝, 声望 and 铜钱 held, the items put in the bag).
+     */
+    static void claimActivityReward(Session s, In req, Out reply) {
+        Role r = SessionArea.role(s);
+        int required = req.readShort();
+        int[] day = activityDay(r);
+        int index = -1;
+        for (int i = 0; i < ACTIVITY_REWARDS.length; i++) {
+            index = ACTIVITY_REWARDS[i][0] == required ? i : index;
+        }
+        int done = activitiesDone(r);
+        if (index < 0) {
+            CountryArea.refuse(s, r, "没有该奖励！");
+        } else if ((day[2] & (1 << index)) != 0) {
+            CountryArea.refuse(s, r, "今天已经领取过该奖励！");
+        } else if (done < required) {
+            CountryArea.refuse(s, r, "还差" + (required - done) + "个活动，完成" + required + "个活动才能领取！");
+        } else {
+            int[] t = ACTIVITY_REWARDS[index];
+            day[2] |= 1 << index;
+            r.addAttr(Role.GOLD, t[1]);
+            r.addAttr(Role.REPUTATION, t[2]);
+            r.addAttr(Role.COPPER, t[3]);
+            List<Item> gained = t[4] > 0 ? give(s.world, r, t[4], t[5], "活动奖励") : new ArrayList<Item>();
+            reply.writeByte(0);
+            Records.result(reply, r, new int[] { Role.GOLD, Role.REPUTATION, Role.COPPER }, gained);
+            s.server.log(r.name + " took the reward of " + required + " activities");
         }
     }
 
