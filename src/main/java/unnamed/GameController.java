@@ -211,7 +211,7 @@ public final class GameController {
         return Network.isSuccess(Network.buildLoginRequest(hostAddress, passwordHash, loginUser, serverPort));
     }
 
-    /** Login reply: byte status (<0: String error), int session, long server time, roles. */
+    /** Login reply: byte status (<0: String error), int session, long server time, roles; then a new server's form 40. */
     static void applyLogin(DataBuffer reply) {
         byte status = reply.readByte();
         if (status < 0) {
@@ -229,6 +229,11 @@ public final class GameController {
         readRoles(reply);
         PersistentState.saveState();
         showRoles();
+        ServerZone zone = ServerZone.getSelected();
+        if (zone != null && zone.hot) {
+            // A new server (新服) asks its text (form 40) after each login until one is accepted.
+            GameInputForm.createTransferForm(zone.name).setTag(zone);
+        }
     }
 
     /**

@@ -22,7 +22,7 @@ import com.hz.GameMIDlet;
 
 /**
  * The start as a player goes through it (J1-J5), in MicroEmulator's headless mode against the
- * stand-ins: logos, title, server list, refused logins, 自动登录, a guest login, the register form,
+ * stand-ins: logos, title, server list (a 新服 server, whose form 40 the login asks), refused logins, 自动登录, a guest login, the register form,
  * a new role named in its form, the role list, then the map with its HUD.
  */
 public class GameStartTest {
@@ -34,11 +34,14 @@ public class GameStartTest {
         toTitle();
         assertEquals(5, MainCanvas.sceneState);
 
-        // The server list, and back with the chosen server.
+        // The server list, and back with the chosen server: the second, marked 新服.
         tap(UiScreen.findPanel(99).getElementByKey(1105));
         waitFor(() -> MainCanvas.sceneState == 6 && UiScreen.findPanel(12) != null);
-        tap(UiScreen.findPanel(12).getPanelAt(1202).getChild(0));
+        Component newServer = (Component) UiScreen.findPanel(12).getPanelAt(1202).getChild(1);
+        assertEquals("新服", GameDriver.text(newServer.findChild(1206)));
+        tap(newServer);
         waitFor(() -> MainCanvas.sceneState == 5 && UiScreen.findPanel(99) != null);
+        assertTrue(ServerZone.getSelected().hot);
 
         // An account the sign-in service refuses, from the form and from the login button: its
         // message each time, and the player goes on.
@@ -54,6 +57,14 @@ public class GameStartTest {
         // No account: a guest, who must register before creating a role.
         tap(UiScreen.findPanel(99).getElementByKey(1101));
         submit(1, "", "");
+        // The new server asks its text (form 40) after the login: an empty one keeps the form, the
+        // stand-in takes the text and the mark is gone (the logins that follow ask nothing).
+        submit(40, "");
+        Thread.sleep(500);
+        assertSame(GameInputForm.current, GameMIDlet.display.getCurrent());
+        submit(40, "王五");
+        dismiss("已提交申请：王五");
+        assertTrue(!ServerZone.getSelected().hot);
         waitFor(() -> MainCanvas.sceneState == 7 && UiScreen.findPanel(4) != null);
         tap(UiScreen.findPanel(4).getElementByKey(402));
         // An empty password keeps the register form open with its message.

@@ -11,6 +11,8 @@ import java.util.List;
 final class Account {
     String name;
     String password;
+    /** The text sent with form 40 after a login on a new server (SessionArea.stringRequest). */
+    String transferText;
     final List<Role> roles = new ArrayList<Role>();
 
     Account(String name, String password) {

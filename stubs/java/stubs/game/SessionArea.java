@@ -472,16 +472,18 @@ final class SessionArea implements Area {
         }
     }
 
-    /** String text of form 40 (the server transfer request): byte status, String message. */
+    /**
+     * String text of form 40 (the server transfer request, asked after a login on a new server):
+     * byte status, String message. The logged-in account keeps it.
+     */
     static void stringRequest(Session s, In req, Out reply) {
-        Role r = s.role;
         String text = req.readString().trim();
         if (text.isEmpty()) {
             reply.writeError("请输入内容");
             return;
         }
-        if (r != null) {
-            r.extras.put("transfer", text);
+        if (s.account != null) {
+            s.account.transferText = text;
         }
         reply.writeByte(0).writeString("已提交申请：" + text);
     }
