@@ -661,6 +661,15 @@ public final class Action implements Listener {
                     parent.fireHandler(61);
                 }
                 return;
+            case 78:
+                // A gem of the list (onItemOption 25022) goes into the item it was opened for.
+                screen.markDirty();
+                if (value instanceof Equipment && parent != null && parent.getStateData() != null
+                        && screen.getUserData() instanceof Equipment) {
+                    onItemAction(parent.getStateData().getResources(), (Equipment) screen.getUserData(), 25022, (Equipment) value);
+                    refresh(parent);
+                }
+                return;
             default:
                 break;
         }
@@ -2316,12 +2325,22 @@ public final class Action implements Listener {
             case 25012:
             case 25013:
             case 25021:
-            case 25022:
             case 25034:
                 screen.markDirty();
                 if (unit != null && unit.skills != null) {
                     onItemAction(unit, item, id);
                     refresh(owner);
+                }
+                return true;
+            case 25022:
+                // 宝石镶嵌: the bag's gems that fit the item, to choose from (kind 78); a full item
+                // says so over an empty list.
+                screen.markDirty();
+                if (unit != null && unit.skills != null) {
+                    UiScreen gems = UiScreen.createListDialog(null, null, null, instance, (byte) 78, owner);
+                    gems.setUserData(item);
+                    Vector fit = unit.skills.getMatching(item);
+                    UiScreen.showCharacterList(gems, unit, fit != null && fit.isEmpty() && item.gemLevel < item.gemSlots ? "背包里没有宝石" : null);
                 }
                 return true;
             case 25017:
@@ -2341,10 +2360,14 @@ public final class Action implements Listener {
 
     /**
      * The item menu's requests: 使用 25001 (one piece), 装备/解除 25003/25004, 放入仓库/取出
-     * 25012/25013, 装备鉴定 25021, 宝石镶嵌 25022 (the first gem of the bag), 装备绑定 25034,
+     * 25012/25013, 装备鉴定 25021, 宝石镶嵌 25022 (the gem chosen from the list), 装备绑定 25034,
      * 丢弃/逐出师门 25002. The bag follows the server's answer; a refusal shows its text.
      */
     private static void onItemAction(Unit unit, Equipment item, int id) {
+        onItemAction(unit, item, id, null);
+    }
+
+    private static void onItemAction(Unit unit, Equipment item, int id, Equipment gem) {
         Inventory bag = unit.skills;
         short code;
         int arg = 0;
@@ -2371,16 +2394,7 @@ public final class Action implements Listener {
                 break;
             case 25022:
                 code = Network.OP_ITEM_INLAY;
-                arg = -1;
-                for (int slot = 30; slot <= bag.lastSlot && arg < 0; slot++) {
-                    if (bag.get(slot) != null && bag.get(slot).getCategory() == 6) {
-                        arg = slot;
-                    }
-                }
-                if (arg < 0) {
-                    UiScreen.showWarning("背包里没有宝石");
-                    return;
-                }
+                arg = gem.bindType;
                 break;
             default:
                 code = Network.OP_ITEM_BIND;

@@ -206,7 +206,8 @@ public class RoleItemsTest {
 
     /**
      * J16: with 木剑 worn, the new role's 锈剑 (可鉴定, one gem hole) is compared with it, identified
-     * for 50 铜钱 (its attributes come back) and gets the bag's only 红宝石 in its hole; 木剑 comes off again.
+     * for 50 铜钱 (its attributes come back) and gets the gem chosen from the list of the bag's gems
+     * (红宝石, and 蓝宝石 bought at 杂货商's second page) in its hole; 木剑 comes off again.
      */
     @Test(timeout = 120000)
     public void j16cCompareIdentifyInlay() throws Exception {
@@ -234,18 +235,33 @@ public class RoleItemsTest {
         assertEquals(false, slot(slot).hasFlag16());
         assertEquals(4, slot(slot).attrValue1);
 
+        closePanels();
+        GameDriver.talk("杂货商");
+        text("购买物品");
+        key(96);
+        cell(3507, 0);
+        key(3506);
+        assertTrue(message().startsWith("成功买入"));
+        closePanels();
         int gems = count(3001);
+        hud(1521);
         cell(2643, cellOf(2643, 1005));
         text("宝石镶嵌");
+        SelectableGrid rows = top(3).getPanelAt(302);
+        int blue = "蓝宝石".equals(GameDriver.text(rows.getChild(1))) ? 1 : 2;
+        assertEquals("红宝石", GameDriver.text(rows.getChild(3 - blue)));
+        assertEquals(3, rows.getChildCount());
+        cell(302, blue);
         assertTrue(message().startsWith("锈剑"));
-        assertEquals(gems - 1, count(3001));
+        assertEquals(0, count(3002));
+        assertEquals(gems, count(3001));
         assertEquals(1, slot(slot).gemLevel);
-        assertEquals(5, slot(slot).gemAttrValue);
-        // No gem left: the game's own answer, nothing asked.
+        assertEquals(3, slot(slot).gemAttrValue);
+        // The hole is taken: the list says so and offers no gem.
         cell(2643, cellOf(2643, 1005));
         text("宝石镶嵌");
-        assertEquals("背包里没有宝石", message());
-        assertEquals(1, slot(slot).gemLevel);
+        assertTrue(GameDriver.text(top(3).getElementByKey(301)).contains("该装备已经镶满宝石！"));
+        assertEquals(1, top(3).getPanelAt(302).getChildCount());
         closePanels();
         hud(1521);
         key(2608);
