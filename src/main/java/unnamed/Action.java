@@ -1691,6 +1691,19 @@ public final class Action implements Listener {
                     UiScreen.createTradeDialog((byte) 0, 3107);
                     return true;
                 }
+                if (id == 1508) {
+                    // 追踪: the held task selected in the list (1506), else its first, tracked as 跟踪 does.
+                    Object task = selectedData(screen, 1506);
+                    SelectableGrid rows = screen.getPanelAt(1506);
+                    if ((!(task instanceof Task) || player.findUnit(((Task) task).getId()) == null) && rows != null
+                            && rows.getChildCount() > 0) {
+                        task = rows.getChild(0).getUserData();
+                    }
+                    if (task instanceof Task) {
+                        Task.navigateTo((Task) task);
+                    }
+                    return true;
+                }
                 return onHudBar(id);
             case 21:
                 // The equipment of the role panel (tab 2103): views 2600 to 2615 are slots 0 to 15.

@@ -96,6 +96,29 @@ public class QuestChainTest {
         assertNotNull(player().findUnit((short) 2));
     }
 
+    /** The texts of a queue of the message board (popupQueue, chatQueue) now, without their colours. */
+    private static String board(String queue) throws Exception {
+        Field instance = MessageBoard.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        Field lines = MessageBoard.class.getDeclaredField(queue);
+        lines.setAccessible(true);
+        Field text = TextScroller.class.getDeclaredField("text");
+        text.setAccessible(true);
+        StringBuilder shown = new StringBuilder();
+        for (Object line : ((Vector) lines.get(instance.get(null))).toArray()) {
+            shown.append(text.get(line)).append('\n');
+        }
+        return shown.toString().replaceAll("/c[0-9a-f]{6}|/p", "");
+    }
+
+    /** J10: the task area's 追踪 (1508) tracks the held task (野狼之患: the wolves are on this map). */
+    @Test(timeout = 60000)
+    public void aTrackTheHeldTask() throws Exception {
+        waitFor(() -> MessageBoard.isQueueEmpty() && UiScreen.peekPanel() == null);
+        tap(AutoRoute.ui.getElementByKey(1508));
+        waitFor(() -> board("popupQueue").contains("您要找的目标在本地图！"));
+    }
+
     /** J12: three fights with the wolf, each played move by move to its end; the pelts hand in task 2. */
     @Test(timeout = 90000)
     public void bWolfFights() throws Exception {
