@@ -15,6 +15,9 @@ public final class BattleHelper {
             return;
         }
         BattleView view = new BattleView(formation, GameController.mapData);
+        // The goals of the held tasks that a fight advances (kills, items): their counts now, which
+        // the battle's commands add to and tell in the chat (advanceEntries).
+        view.refreshEntries();
         view.layoutSlots(false);
         if (formation.entries != null) {
             view.flushCommands();

@@ -459,8 +459,10 @@ public final class GameController {
 
     /**
      * A battle step push (the answer to the battle's step request): int battle id, short the step
-     * reached, boolean ended, u8 count of the step's commands (short key, byte[] ScriptCommand).
-     * The commands play in order; an ended battle is locked and ends once they have played.
+     * reached, boolean ended, u8 count of the step's commands (short key, byte[] ScriptCommand);
+     * an ended battle's step ends with the result block of what the fight gave (its loot, which a
+     * command 37 counted for the tasks during the fight). The commands play in order; an ended
+     * battle is locked and ends once they have played.
      */
     static void applyBattleStep(DataBuffer packet) {
         Formation formation = MainCanvas.battleScene;
@@ -477,6 +479,7 @@ public final class GameController {
         if (ended) {
             setMFlag(true, 2);
             formation.locked = true;
+            Network.applyResult(player, 0, packet);
         }
         BattleView view = MainCanvas.mapScene;
         if (view != null) {

@@ -156,7 +156,7 @@ public class NetworkTest {
         assertTrue(GameController.hasQueuedType(127));
     }
 
-    /** One battle step push: int battle id, short step, boolean ended, one attack command. */
+    /** One battle step push: int battle id, short step, boolean ended, one attack command (then, ended, the result block). */
     private static byte[] step(int battleId, boolean ended, int damage) throws Exception {
         java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
@@ -170,6 +170,10 @@ public class NetworkTest {
             (byte) (-damage >> 16), (byte) (-damage >> 8), (byte) -damage};
         out.write(new byte[] {0, 0, (byte) move.length});
         out.write(move);
+        if (ended) {
+            // The ended step's result block: no effects, no items.
+            out.write(new byte[] {0, 0});
+        }
         return bytes.toByteArray();
     }
 

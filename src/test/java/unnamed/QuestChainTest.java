@@ -129,8 +129,11 @@ public class QuestChainTest {
             Formation battle = MainCanvas.battleScene;
             Unit wolf = battle.getSlot(20);
             assertEquals("野狼", wolf.getName());
-            // The moves play: the wolf's life goes down to nothing.
+            // The moves play: the wolf's life goes down to nothing, and the pelt it gives is
+            // counted for task 2 in the chat.
             waitFor(() -> wolf.hp <= 0);
+            int pelts = i;
+            waitFor(() -> board("chatQueue").contains("狼皮(" + pelts + "/3)"));
             fightToEnd();
             assertTrue(battle.locked);
             closeMessages();

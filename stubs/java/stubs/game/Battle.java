@@ -30,6 +30,13 @@ final class Battle {
     String endMessage;
     /** The rounds whose moves the client has been sent. */
     private int sent;
+    /**
+     * A fight's loot (a replay or a duel has none): the item and how many the bag took (0: the bag
+     * was full), told by the last step's command 37; the pieces, sent in the last step's result block.
+     */
+    int lootItem;
+    int lootCount;
+    List<Item> loot = new ArrayList<Item>();
 
     Battle(Record record, boolean replay) {
         this.record = record;
@@ -87,7 +94,8 @@ final class Battle {
 
     /**
      * OP_PUSH_BATTLE_STEP: battle id, the step reached, whether the battle has ended, then the
-     * moves of the rounds up to that step not sent yet: u8 count of (short key, byte[] command).
+     * moves of the rounds up to that step not sent yet: u8 count of (short key, byte[] command);
+     * the last step adds the loot's command and ends with the result block of the loot.
      */
     Out stepPacket() {
         List<byte[]> moves = new ArrayList<byte[]>();
@@ -101,11 +109,26 @@ final class Battle {
                 moves.add(attack(enemy.slot, own.slot, round[1]));
             }
         }
+        if (ended && lootItem > 0) {
+            moves.add(loot(lootItem, lootCount));
+        }
         Out o = new Out().writeInt(id).writeShort(step).writeBoolean(ended).writeByte(moves.size());
         for (byte[] move : moves) {
             o.writeShort(step).writeBytes(move);
         }
+        if (ended) {
+            Records.result(o, null, new int[0], loot);
+        }
         return o;
+    }
+
+    /**
+     * Items gained in the fight as the client's ScriptCommand reads it: type 37, int item id, byte
+     * count, byte 1 (into the bag; with count 0 the bag was full).
+     */
+    static byte[] loot(int itemId, int count) {
+        return new byte[] { 37, (byte) (itemId >> 24), (byte) (itemId >> 16), (byte) (itemId >> 8), (byte) itemId,
+            (byte) count, 1 };
     }
 
     /**

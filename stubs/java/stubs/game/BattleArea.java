@@ -87,10 +87,10 @@ final class BattleArea implements Area {
 
     /**
      * Fights the monster: the rounds are worked out now; a win gives experience, copper and the
-     * loot (added to the bag; returned for the reply's result block). The battle push follows the
-     * reply.
+     * loot (added to the bag; the client is sent it with the battle's last step). The battle push
+     * follows the reply.
      */
-    static List<Item> fight(Session s, Role r, World.Monster m, StringBuilder text) {
+    static void fight(Session s, Role r, World.Monster m, StringBuilder text) {
         Battle.Record rec = new Battle.Record(m.name);
         int hp = r.attr(Role.HP);
         int monsterHp = m.hp;
@@ -128,8 +128,13 @@ final class BattleArea implements Area {
             rec.summary = "不敌" + m.name + "，请提高实力后再来挑战。";
         }
         text.append(rec.summary);
-        start(s, r, new Battle(rec, false));
-        return gained;
+        Battle b = new Battle(rec, false);
+        if (rec.won) {
+            b.lootItem = m.lootItem;
+            b.lootCount = gained.isEmpty() ? 0 : m.lootCount;
+            b.loot = gained;
+        }
+        start(s, r, b);
     }
 
     /** Opens the battle on the client (OP_PUSH_BATTLE_START after the current reply). */

@@ -218,7 +218,8 @@ final class QuestArea implements Area {
 
     /**
      * short action id, int NPC id: byte status, then the result block. Monster
-     * ids fight (the battle is pushed after the reply), 201 opens the task scene, 301 rests.
+     * ids fight (the battle is pushed after the reply, its loot comes with its last step), 201 opens
+     * the task scene, 301 rests.
      */
     static void npcAction(Session s, In req, Out reply) {
         Role r = SessionArea.role(s);
@@ -234,9 +235,9 @@ final class QuestArea implements Area {
                 reply.writeError("生命值太低，先去驿站休息吧");
                 return;
             }
-            List<Item> gained = BattleArea.fight(s, r, m, new StringBuilder());
+            BattleArea.fight(s, r, m, new StringBuilder());
             reply.writeByte(0);
-            Records.result(reply, r, new int[] { Role.COPPER }, gained);
+            Records.result(reply, r, new int[] { Role.COPPER }, Collections.<Item>emptyList());
             return;
         }
         if (action == ACTION_TASK_SCENE) {
