@@ -1172,6 +1172,9 @@ public final class Quest extends MapNode
         return;
       case 11:
         ResultReport.applyResult(quest);
+        return;
+      case 13:
+        Task.showOfflineTasks(quest);
     }
   }
 
@@ -1282,6 +1285,12 @@ public final class Quest extends MapNode
         choices.addElement(new Object[] { "升级或拆除建筑" });
         actions.addElement(new Object[] { new Integer(8) });
       }
+    }
+    // The offline-task keeper (type 10) lists the offline tasks (Task.showOfflineTasks).
+    if (quest.type == 10)
+    {
+      choices.addElement(new Object[] { "离线任务" });
+      actions.addElement(new Object[] { new Integer(13) });
     }
     // A single choice with action type 1 runs at once. Otherwise, a type 0 quest with exactly one
     // status 0 task runs that task directly. A single choice that is not a task still goes to the

@@ -30,7 +30,8 @@ import org.junit.runners.MethodSorters;
 /**
  * The stand-in's quest chain played by a new role (one game for the class, the tests in order):
  * tasks at the village head (J10), the wolf fights (J12), the coach to the second map (J6), the
- * treasure hunt of the task scene (J11), then the battle reports in the mail (J13).
+ * treasure hunt of the task scene (J11), then the battle reports in the mail (J13), and last the
+ * offline tasks (the player goes offline).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class QuestChainTest {
@@ -278,5 +279,31 @@ public class QuestChainTest {
         talk("铁匠");
         choose("完成任务");
         assertNull(player().findUnit((short) 4));
+    }
+
+    /**
+     * J10 offline tasks, last (the player leaves the game): back in the village, 云游道人's 离线任务
+     * lists the offline tasks; 闭关修炼's 接受任务 answered 否 keeps the player on, 是 takes it
+     * and the game goes offline (state 127) with the server's text.
+     */
+    @Test(timeout = 90000)
+    public void gOfflineTask() throws Exception {
+        closeMessages();
+        tapOn(npc("车夫"));
+        waitFor(() -> GameController.getMapId() == 1 && MainCanvas.sceneState == 60 && GameController.canAct());
+        tap(button(talk("云游道人"), "离线任务"));
+        waitFor(() -> UiScreen.findPanel(32) != null && button(UiScreen.findPanel(32), "外出经商") != null);
+        tap(button(UiScreen.findPanel(32), "闭关修炼"));
+        waitFor(() -> button(UiScreen.peekPanel(), "接受任务") != null);
+        UiScreen task = UiScreen.peekPanel();
+        tap(button(task, "接受任务"));
+        GameDriver.confirm(false);
+        assertEquals(60, MainCanvas.sceneState);
+        tap(button(task, "接受任务"));
+        GameDriver.confirm(true);
+        waitFor(() -> MainCanvas.sceneState == 127);
+        Field offline = GameDriver.serverRole("Hero").getClass().getDeclaredField("offlineTask");
+        offline.setAccessible(true);
+        assertEquals(9001, offline.get(GameDriver.serverRole("Hero")));
     }
 }

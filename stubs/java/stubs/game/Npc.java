@@ -2,7 +2,8 @@
  * STAND-IN GAME SERVER (not the real game server): a map object the client reads as a Quest
  * record (Quest.readQuest): an NPC, a portal, a shop keeper, a monster or a building. type is the
  * client's Quest.type: 0 task giver, 2 shop (shopId), 3 portal (to map targetMap), 5 function NPC
- * with option lists, 7 skill teacher (skillShop), 9 home, 11 building.
+ * with option lists, 7 skill teacher (skillShop), 9 home, 10 the offline tasks (World.offlineTasks),
+ * 11 building.
  */
 package stubs.game;
 

@@ -231,6 +231,8 @@ final class World {
         n = npc(m, 10, 0, "老货郎", 1, 12, 8);
         n.text = "老汉走南闯北，攒下不少好东西。";
         n.flags = 0x13;
+        n = npc(m, 11, 10, "云游道人", 1, 5, 12);
+        n.text = "少侠要离开一阵？贫道可为你安排离线修炼。";
         maps.put(m.id, m);
 
         m = new GameMap(2, "野外", 30, 40, new int[] { 35 }, 10, 8);
