@@ -1395,7 +1395,9 @@ public final class Action implements Listener {
             case 88:
                 // The goods of a seller (UiScreen.createDetail): bought like the goods found.
                 if ((data = rowIn(screen, 8803, target)) instanceof ShopItem && pager != null) {
-                    if (Goods.buyGoods(pager.getItems(), (ShopItem) data)) {
+                    if (((ShopItem) data).isPet()) {
+                        Goods.showItemDetail((ShopItem) data, screen);
+                    } else if (Goods.buyGoods(pager.getItems(), (ShopItem) data)) {
                         pager.updatePage();
                     }
                     return true;
@@ -1617,7 +1619,10 @@ public final class Action implements Listener {
             return false;
         }
         if ((data = rowIn(screen, 8215, target)) instanceof ShopItem) {
-            if (Goods.buyGoods(goods.sellList, (ShopItem) data)) {
+            if (((ShopItem) data).isPet()) {
+                // A follower: its page (kind 6) first, which buys it (6332).
+                Goods.showItemDetail((ShopItem) data, screen);
+            } else if (Goods.buyGoods(goods.sellList, (ShopItem) data)) {
                 refresh(screen);
             }
             return true;
@@ -2642,6 +2647,20 @@ public final class Action implements Listener {
                             id == 25202 ? 25003 : id == 25203 ? 25004 : 25002);
                     if (screen != null) {
                         screen.markDirty();
+                    }
+                }
+                return;
+            case 6332:
+                // 购买 on the page of a follower on sale (Goods.showItemDetail, kind 6): bought as the
+                // row of the search (82) or of a seller's goods (88) it was opened from, which shows
+                // its page again.
+                if (data instanceof Pet && ((Pet) data).petData instanceof ShopItem && screen != null
+                        && screen.getParent() != null && screen.getParent().getStateData() != null) {
+                    Pager owner = screen.getParent().getStateData();
+                    if (Goods.buyGoods(screen.getParent().getLevel() == 88 ? owner.getItems()
+                            : owner.getEncoding().sellList, (ShopItem) ((Pet) data).petData)) {
+                        screen.markDirty();
+                        owner.updatePage();
                     }
                 }
                 return;

@@ -889,6 +889,9 @@ public final class StatPanel implements Listener {
 			default:
 				break;
 			}
+		// 购买 of a follower on sale (Goods.showItemDetail).
+		if (pet != null && (parent4 = parent.getElementByKey(6332)) != null)
+			parent4.setFlag8(panelType == 6);
 		parent.centerRoot();
 	}
 

@@ -5243,6 +5243,8 @@ public final class UiScreen {
         } else {
             StatPanel.refreshPanel(screen, follower, 6301, true);
         }
+        // The kind's buttons from the start (a follower on sale: 购买 alone).
+        StatPanel.updateButtons(screen, follower);
         screen.centerRoot();
         UiScreen.pushPanel(screen);
     }

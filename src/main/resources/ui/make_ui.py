@@ -573,7 +573,8 @@ panel(62, [box(6230, [box(-1, [value(2120, '', 120), gauge(2119, 200)], across=T
            160, ROW_H, 2, True, F_ROW, F_SEL, (2, 0, 2, 0), entry=True)])
 # 63 (UiScreen.openSquadDialog): tabs 6301-6304 in 2101; page 6330 (tab 6301): the common block, life
 # 6321, quality 6306, energy 6307, state 6308, strength 6309 and growth 6310, agility 6311 and loyalty
-# 6312, intelligence 6313 and aptitude 6314, time 6315, days 6316, attack 6331, the pet buttons
+# 6312, intelligence 6313 and aptitude 6314, time 6315, days 6316, attack 6331 and 购买 6332 (a
+# follower on sale, kind 6: StatPanel.updateButtons shows it), the pet buttons
 # 25201, 25202, 25203, 25206 and 25209; layouts 64 (tab 6302) and 23 (tab 6303) are copied in.
 panel(63, [tabs(2101, [(6301, '属性'), (6302, '资质'), (6303, '武功'), (6304, '其他')]),
            box(6330, who_block() + [
@@ -583,7 +584,7 @@ panel(63, [tabs(2101, [(6301, '属性'), (6302, '资质'), (6303, '武功'), (63
                box(-1, [pair('敏捷', 6311, 160), gauge(6312, 120)], across=True),
                box(-1, [pair('智力', 6313, 160), gauge(6314, 120)], across=True),
                box(-1, [pair('时间', 6315, 160), pair('天数', 6316, 160)], across=True),
-               pair('攻击', 6331, 200),
+               box(-1, [pair('攻击', 6331, 200), button(6332, '购买', 96, hidden=True)], across=True),
                box(-1, [button(25201, '资料', 62), button(25202, '出战', 62), button(25203, '休息', 62),
                         button(25206, '放生', 62), button(25209, '逐出师门', 80)], across=True, gap=2)])])
 # 64 (tab 6302): page 6402: energy 2120 and gauge 2119, the list 2201 of copies of row 2204, the

@@ -243,6 +243,55 @@ public class ExchangeTest {
         closePanels();
     }
 
+    /** The names of the goods the search shows. */
+    private static String found() throws Exception {
+        StringBuilder names = new StringBuilder();
+        Component rows = top(82).getPanelAt(8215);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            Object item = ((LayoutNode) rows.getChild(i)).getUserData();
+            if (item instanceof ShopItem) {
+                names.append(names.length() > 0 ? " " : "").append(((ShopItem) item).itemName);
+            }
+        }
+        return names.toString();
+    }
+
+    /**
+     * 商人甲's 书童 (200 铜钱) found: its row opens the follower's page (63) first, 购买 its only button; 购买,
+     * 确定: the copper paid, a second 书童 in the bag, the search shows it no more.
+     */
+    @Test(timeout = 90000)
+    public void j19kFollowerSeenBeforeBought() throws Exception {
+        int copper = attr(10);
+        int followers = followers();
+        hud(1525);
+        key(8207);
+        submit(17, "书童");
+        waitFor(() -> "书童".equals(found()));
+        cell(8215, 0);
+        assertTrue(top(63).getElementByKey(6332).isVisible());
+        assertTrue(!top(63).getElementByKey(25202).isVisible());
+        key(6332);
+        assertTrue(shown().startsWith("购买该物品需要花费"));
+        key(402);
+        waitFor(() -> followers() == followers + 1);
+        assertEquals(copper - 200, attr(10));
+        waitFor(() -> "".equals(found()));
+        closePanels();
+    }
+
+    /** The followers (书童) in the bag. */
+    private static int followers() {
+        Inventory bag = GameController.player.skills;
+        int n = 0;
+        for (int slot = 30; slot <= bag.lastSlot; slot++) {
+            if (bag.get(slot) != null && bag.get(slot).isPet()) {
+                n++;
+            }
+        }
+        return n;
+    }
+
     /** 交易所's 收购 (8206), the pelt (狼皮) row: an order for 2 at 10 铜钱 each (form 20) is placed. */
     private static void orderTwoPelts() throws Exception {
         hud(1525);

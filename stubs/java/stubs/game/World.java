@@ -481,6 +481,11 @@ final class World {
         Listing s = new Listing(nextListingId(), r.id, sword, 1);
         s.price8 = 500;
         listings.add(s);
+        Item follower = new Item(item(5001), 1);
+        follower.flags |= 4;
+        Listing f = new Listing(nextListingId(), r.id, follower, 1);
+        f.price10 = 200;
+        listings.add(f);
         Listing o = new Listing(nextListingId(), r.id, new Item(item(4001), 5), 5);
         o.price10 = 20;
         orders.add(o);
