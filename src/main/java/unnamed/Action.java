@@ -661,6 +661,27 @@ public final class Action implements Listener {
                     parent.fireHandler(61);
                 }
                 return;
+            case 82: {
+                // The sort, level or quality of the exchange's search (Goods.showSearchChoice): the
+                // list's ids tell which; the row's id is kept and the first page asked for again.
+                screen.markDirty();
+                Object ids = grid.getUserData();
+                int row = grid.selectedIndex;
+                Pager search = parent != null ? parent.getStateData() : null;
+                Goods goods = search != null ? search.getEncoding() : null;
+                if (goods == null || row < 0) {
+                    return;
+                }
+                if (ids == Goods.sortIds) {
+                    goods.sortType = Goods.sortIds[row];
+                } else if (ids == Goods.gradeIds) {
+                    goods.filterType = Goods.gradeIds[row];
+                } else if (ids == GameDescriptions.qualityValues) {
+                    goods.filterLevel = GameDescriptions.qualityValues[row];
+                }
+                search.goFirstPage();
+                return;
+            }
             default:
                 break;
         }
@@ -1977,6 +1998,11 @@ public final class Action implements Listener {
                         goods.reset(key.readString(), 0, 0, -1);
                         pager.goFirstPage();
                     }
+                    return true;
+                }
+                if ((id == 8209 || id == 8211 || id == 8213) && pager != null && pager.getEncoding() != null) {
+                    // The search's sort, level and quality: a list of their names (kind 82, choose).
+                    Goods.showSearchChoice(screen, id);
                     return true;
                 }
                 if (id == 8304 && pager != null && pager.getEncoding() != null) {

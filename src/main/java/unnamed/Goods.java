@@ -137,6 +137,25 @@ public final class Goods
 	}
 
 	/**
+	 * The sort (8209), level (8211) or quality (8213) of the search (panel 82): the names of its list;
+	 * its ids are the dialog's values, by which Action.choose (kind 82) keeps the row chosen and
+	 * searches again.
+	 */
+	public static void showSearchChoice(UiScreen ui, int key)
+	{
+		String[] names = key == 8209 ? sortNames : gradeNames;
+		Object ids = key == 8209 ? (Object) sortIds : gradeIds;
+		if (key == 8213)
+		{
+			ids = GameDescriptions.qualityValues;
+			names = new String[GameDescriptions.qualityValues.length];
+			for (int i = 0; i < names.length; i++)
+				names[i] = GameDescriptions.getRarityName(GameDescriptions.qualityValues[i], false);
+		}
+		UiScreen.createSelectDialog(names, ids, -1, Action.getInstance(), (byte) 82, ui);
+	}
+
+	/**
 	 * 获取出售物品列表，根据筛选条件
 	 */
 	public static Object[] querySellList(Goods encoding, int type, int pageIndex)

@@ -243,6 +243,35 @@ public class ExchangeTest {
         closePanels();
     }
 
+    /**
+     * The search's 排序 (8209), 品质 (8213) and 等级 (8211) offer the names of their lists: found with no key, the
+     * goods come by 交易量 (the gem bought in j19a first), by 上架时间 the newest first (the player's gem of j19g),
+     * 稀有 leaves 铁剑 alone, 11-20级 nothing.
+     */
+    @Test(timeout = 90000)
+    public void j19jSearchSortQualityLevel() throws Exception {
+        hud(1525);
+        key(8207);
+        submit(17, "");
+        waitFor(() -> "红宝石 铁剑 书童".equals(found()));
+        assertEquals("交易量", ((TextBox) top(82).getElementByKey(8209)).getText());
+        searchBy(8209, "上架时间");
+        assertEquals("红宝石 书童 铁剑", found());
+        searchBy(8213, "稀有");
+        assertEquals("铁剑", found());
+        searchBy(8211, "11-20级");
+        assertEquals("", found());
+        closePanels();
+    }
+
+    /** A name of the list that the search's text (8209, 8211, 8213) offers: the text shows it, the search ran. */
+    private static void searchBy(int key, String name) throws Exception {
+        key(key);
+        top(1);
+        text(name);
+        waitFor(() -> name.equals(((TextBox) top(82).getElementByKey(key)).getText()));
+    }
+
     /** The names of the goods the search shows. */
     private static String found() throws Exception {
         StringBuilder names = new StringBuilder();

@@ -59,14 +59,16 @@ final class TradeArea implements Area {
     }
 
     /**
-     * byte sort, byte level, byte type, byte, byte, String key, short page size, int page: int total,
-     * short count of goods on sale (ShopItem.parseDetailed), the name containing the key.
+     * byte sort (1 上架时间: the newest first; else 交易量: the kinds most bought here first), byte quality (the
+     * rarity; -1 any), byte level (the client's Goods.gradeIds: n for levels 10n-9 to 10n; 0 any), byte, byte,
+     * String key, short page size, int page: int total, short count of goods on sale (ShopItem.parseDetailed),
+     * the name containing the key.
      */
     static void sellList(Session s, In req, Out reply) {
         SessionArea.role(s);
-        req.readByte();
-        req.readByte();
-        int type = req.readByte();
+        int sort = req.readByte();
+        int rarity = req.readByte();
+        int grade = req.readByte();
         req.readByte();
         req.readByte();
         String key = req.readString().trim();
@@ -74,9 +76,16 @@ final class TradeArea implements Area {
         int page = req.readInt();
         List<World.Listing> all = new ArrayList<World.Listing>();
         for (World.Listing l : s.world.listings) {
-            if ((key.isEmpty() || l.item.def.name.contains(key)) && (type <= 0 || l.item.def.category() == type)) {
+            ItemDef d = l.item.def;
+            if ((key.isEmpty() || d.name.contains(key)) && (rarity < 0 || d.rarity == rarity)
+                    && (grade <= 0 || (d.level + 9) / 10 == grade)) {
                 all.add(l);
             }
+        }
+        if (sort == 1) {
+            all.sort((a, b) -> Long.compare(b.id, a.id));
+        } else {
+            all.sort((a, b) -> s.world.traded.getOrDefault(b.item.def.id, 0) - s.world.traded.getOrDefault(a.item.def.id, 0));
         }
         List<World.Listing> p = ItemArea.page(all, size, Math.max(1, page));
         reply.writeInt(all.size()).writeShort(p.size());
@@ -113,6 +122,7 @@ final class TradeArea implements Area {
             return;
         }
         s.world.listings.remove(l);
+        s.world.traded.merge(it.def.id, l.count, Integer::sum);
         r.pay(gold, 0, copper);
         Role seller = s.world.role(l.owner);
         if (seller != null) {

@@ -35,6 +35,8 @@ final class World {
     /** The exchange: goods consigned (挂售) and orders placed (求购). */
     final List<Listing> listings = new ArrayList<Listing>();
     final List<Listing> orders = new ArrayList<Listing>();
+    /** The pieces of each item kind (id) bought at the exchange: its 交易量. */
+    final Map<Integer, Integer> traded = new HashMap<Integer, Integer>();
     final Map<Integer, RecruitType> recruitTypes = new LinkedHashMap<Integer, RecruitType>();
     final Map<Integer, Guard> guards = new LinkedHashMap<Integer, Guard>();
     /** Building type -> level -> the upgrade's costs {gold, copper, wood, stone, iron, land}. */
