@@ -670,6 +670,27 @@ public final class Action implements Listener {
                     refresh(parent);
                 }
                 return;
+            case 82: {
+                // The sort, level or quality of the exchange's search (Goods.showSearchChoice): the
+                // list's ids tell which; the row's id is kept and the first page asked for again.
+                screen.markDirty();
+                Object ids = grid.getUserData();
+                int row = grid.selectedIndex;
+                Pager search = parent != null ? parent.getStateData() : null;
+                Goods goods = search != null ? search.getEncoding() : null;
+                if (goods == null || row < 0) {
+                    return;
+                }
+                if (ids == Goods.sortIds) {
+                    goods.sortType = Goods.sortIds[row];
+                } else if (ids == Goods.gradeIds) {
+                    goods.filterType = Goods.gradeIds[row];
+                } else if (ids == GameDescriptions.qualityValues) {
+                    goods.filterLevel = GameDescriptions.qualityValues[row];
+                }
+                search.goFirstPage();
+                return;
+            }
             default:
                 break;
         }
@@ -1404,7 +1425,9 @@ public final class Action implements Listener {
             case 88:
                 // The goods of a seller (UiScreen.createDetail): bought like the goods found.
                 if ((data = rowIn(screen, 8803, target)) instanceof ShopItem && pager != null) {
-                    if (Goods.buyGoods(pager.getItems(), (ShopItem) data)) {
+                    if (((ShopItem) data).isPet()) {
+                        Goods.showItemDetail((ShopItem) data, screen);
+                    } else if (Goods.buyGoods(pager.getItems(), (ShopItem) data)) {
                         pager.updatePage();
                     }
                     return true;
@@ -1645,7 +1668,10 @@ public final class Action implements Listener {
             return false;
         }
         if ((data = rowIn(screen, 8215, target)) instanceof ShopItem) {
-            if (Goods.buyGoods(goods.sellList, (ShopItem) data)) {
+            if (((ShopItem) data).isPet()) {
+                // A follower: its page (kind 6) first, which buys it (6332).
+                Goods.showItemDetail((ShopItem) data, screen);
+            } else if (Goods.buyGoods(goods.sellList, (ShopItem) data)) {
                 refresh(screen);
             }
             return true;
@@ -2051,6 +2077,11 @@ public final class Action implements Listener {
                         goods.reset(key.readString(), 0, 0, -1);
                         pager.goFirstPage();
                     }
+                    return true;
+                }
+                if ((id == 8209 || id == 8211 || id == 8213) && pager != null && pager.getEncoding() != null) {
+                    // The search's sort, level and quality: a list of their names (kind 82, choose).
+                    Goods.showSearchChoice(screen, id);
                     return true;
                 }
                 if (id == 8304 && pager != null && pager.getEncoding() != null) {
@@ -2726,6 +2757,20 @@ public final class Action implements Listener {
                             id == 25202 ? 25003 : id == 25203 ? 25004 : 25002);
                     if (screen != null) {
                         screen.markDirty();
+                    }
+                }
+                return;
+            case 6332:
+                // 购买 on the page of a follower on sale (Goods.showItemDetail, kind 6): bought as the
+                // row of the search (82) or of a seller's goods (88) it was opened from, which shows
+                // its page again.
+                if (data instanceof Pet && ((Pet) data).petData instanceof ShopItem && screen != null
+                        && screen.getParent() != null && screen.getParent().getStateData() != null) {
+                    Pager owner = screen.getParent().getStateData();
+                    if (Goods.buyGoods(screen.getParent().getLevel() == 88 ? owner.getItems()
+                            : owner.getEncoding().sellList, (ShopItem) ((Pet) data).petData)) {
+                        screen.markDirty();
+                        owner.updatePage();
                     }
                 }
                 return;

@@ -35,6 +35,8 @@ final class World {
     /** The exchange: goods consigned (挂售) and orders placed (求购). */
     final List<Listing> listings = new ArrayList<Listing>();
     final List<Listing> orders = new ArrayList<Listing>();
+    /** The pieces of each item kind (id) bought at the exchange: its 交易量. */
+    final Map<Integer, Integer> traded = new HashMap<Integer, Integer>();
     final Map<Integer, RecruitType> recruitTypes = new LinkedHashMap<Integer, RecruitType>();
     final Map<Integer, Guard> guards = new LinkedHashMap<Integer, Guard>();
     /** Building type -> level -> the upgrade's costs {gold, copper, wood, stone, iron, land}. */
@@ -485,6 +487,11 @@ final class World {
         Listing s = new Listing(nextListingId(), r.id, sword, 1);
         s.price8 = 500;
         listings.add(s);
+        Item follower = new Item(item(5001), 1);
+        follower.flags |= 4;
+        Listing f = new Listing(nextListingId(), r.id, follower, 1);
+        f.price10 = 200;
+        listings.add(f);
         Listing o = new Listing(nextListingId(), r.id, new Item(item(4001), 5), 5);
         o.price10 = 20;
         orders.add(o);
