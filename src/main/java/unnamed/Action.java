@@ -1248,6 +1248,24 @@ public final class Action implements Listener {
                 }
                 return false;
             case 104:
+                // 执行 of a row of the commands tab (10612: the books of Country.getDefaultBytes in
+                // their order): 修改国家名称 renames the country (form 21; the data block and the
+                // books' states are read again), 资源转换 opens what 兑换 opens (108), the others
+                // use the book (its confirm, then the reply's country block); the pages follow.
+                if ((grid = screen.getPanelAt(10612)) != null && isInside(target, grid) && grid.selected != null
+                        && pager != null) {
+                    Country country = pager.getReader();
+                    byte book = country.getFlagByte(grid.selectedIndex);
+                    if (book == 3) {
+                        UiScreen.openTradeWindow(screen, country, (byte) 1);
+                    } else if (book == 1 ? country.changeCountryName(book) && Country.readCountryInfo(country, (byte) 4)
+                            && Country.readCountryInfo(country, (byte) 2) : country.useCommandBook(book)) {
+                        UiScreen.refreshDetailPanel(screen, false);
+                        // The country page under it shows the name and level too.
+                        UiScreen.refreshCountryDetail(UiScreen.findPanel(101), false);
+                    }
+                    return true;
+                }
                 // 同意 (10521) or 拒绝 (10522) of an applicant's row, or of the applicants' heading
                 // 10506: all of them.
                 if (pager != null && (target.getPriority() == 10521 || target.getPriority() == 10522)) {
@@ -2039,6 +2057,10 @@ public final class Action implements Listener {
                 return false;
             case 104:
                 if (pickTab(screen, 10401, id)) {
+                    // The commands tab reads the books' states first (type 2: Country.commandUsage).
+                    if (id == 10404 && pager != null) {
+                        Country.readCountryInfo(pager.getReader(), (byte) 2);
+                    }
                     UiScreen.refreshDetailPanel(screen, true);
                     // The members tab asks for its first page (Pager level 104: Country.getMemberList).
                     if (id == 10403 && pager != null) {

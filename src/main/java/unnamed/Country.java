@@ -534,8 +534,8 @@ public final class Country {
          country.entryCostGold = dataPkg.readInt();
       } else if (type == 2) {
          country.housingLevel = dataPkg.readInt();
-         // One row per entry of getDefaultBytes(), so 8 rows. Each row holds {Boolean usable,
-         // Integer count}. Rows the reply does not mention stay null.
+         // One row per entry of getDefaultBytes(), so 8 rows. Each row holds {Boolean cooling down,
+         // Integer minutes} (left, or that a use starts). Rows the reply does not mention stay null.
          country.commandUsage = new Object[Country.getDefaultBytes().length][2];
          byte count = dataPkg.readByte();
          for (int i = 0; i < count; ++i) {

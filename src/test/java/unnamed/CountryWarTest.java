@@ -566,6 +566,70 @@ public class CountryWarTest {
         closePanels();
     }
 
+    /** The commands tab (指令, the emperor's) of 汉's details (104): its eight books read from the server. */
+    private static UiScreen commands() throws Exception {
+        tap(countryPanel().getElementByKey(10130));
+        waitFor(() -> UiScreen.findPanel(104) != null);
+        UiScreen details = UiScreen.findPanel(104);
+        tap(details.getElementByKey(10404));
+        waitFor(() -> details.getPanelAt(10612) != null && details.getStateData().getReader().commandUsage != null);
+        assertEquals(8, details.getPanelAt(10612).getChildCount());
+        return details;
+    }
+
+    /** 执行 of the book in row i of the commands tab. */
+    private static void execute(UiScreen details, int i) throws Exception {
+        tap(cell(details.getPanelAt(10612), i, 10616));
+    }
+
+    /**
+     * J27: 执行 of 增加民众数量 and of 增加土地数量 on the commands tab, each confirmed, spend a book of
+     * 汉's two: the page shows the books left and the book cooling down; with none left, 消耗繁荣度增加民众数量
+     * is refused by the server with its reason.
+     */
+    @Test(timeout = 60000)
+    public void j27YCommandBooks() throws Exception {
+        setServerNation("汉", "commandBooks", 2);
+        int people = field(serverNation("汉"), "populationLimit");
+        UiScreen details = commands();
+        execute(details, 3);
+        assertTrue(Steps.shown().startsWith("目前民居为1级，民众数上限为" + people + "。"));
+        confirm(true);
+        assertEquals("使用指令书成功!", Steps.message());
+        assertEquals("1", text(details.getElementByKey(10611)));
+        assertEquals("冷却中", text(cell(details.getPanelAt(10612), 3, 10616)));
+        assertTrue((Integer) field(serverNation("汉"), "populationLimit") > people);
+        execute(details, 4);
+        confirm(true);
+        assertEquals("使用指令书成功!", Steps.message());
+        assertEquals("0", text(details.getElementByKey(10611)));
+        execute(details, 5);
+        confirm(true);
+        assertEquals("国家的指令书已经用完！", Steps.message());
+        closePanels();
+    }
+
+    /**
+     * J27: 执行 of 修改国家名称 on the commands tab: form 21 renames 汉 to 大汉 for a book; the details
+     * and the country page under them show the name, the page the book spent. (The stand-in's 汉
+     * keeps its name for the tests after this one.)
+     */
+    @Test(timeout = 60000)
+    public void j27YRenameTheCountry() throws Exception {
+        setServerNation("汉", "commandBooks", 1);
+        UiScreen details = commands();
+        execute(details, 0);
+        submit(21, "大汉");
+        waitFor(() -> "0".equals(text(details.getElementByKey(10611))));
+        assertEquals("冷却中", text(cell(details.getPanelAt(10612), 0, 10616)));
+        assertTrue(text(UiScreen.findPanel(101).getElementByKey(10105)).startsWith("大汉("));
+        Object nation = serverNation("大汉");
+        Field name = nation.getClass().getDeclaredField("name");
+        name.setAccessible(true);
+        name.set(nation, "汉");
+        closePanels();
+    }
+
     /**
      * J27: 激活 on 汉's panel, confirmed: 200 元宝 (Country.requirements) are paid and 汉 shows on the
      * countries tab (属地); 国战 then shows 北燕's declaration of a real war. Runs after the

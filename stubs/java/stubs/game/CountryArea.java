@@ -220,12 +220,13 @@ final class CountryArea implements Area {
                 break;
             }
             case 2: {
-                int[] uses = n.bookUses();
-                boolean emperor = n.office(r.id) == CountryState.EMPEROR;
-                int[] books = { 2, 4, 5, 6, 7 };
-                reply.writeInt(n.housingLevel).writeByte(books.length);
-                for (int b : books) {
-                    reply.writeByte(b).writeBoolean(emperor && n.commandBooks > 0 && uses[b] > 0).writeInt(uses[b]);
+                // A state for each book of Country.getDefaultBytes (1-8), as UiScreen's commands tab
+                // shows it: cooling down and the minutes left (冷却中, 剩余…), or not and the
+                // cooldown a use starts (执行, …冷却).
+                reply.writeInt(n.housingLevel).writeByte(8);
+                for (int b = 1; b <= 8; b++) {
+                    int left = n.bookCooldown(b);
+                    reply.writeByte(b).writeBoolean(left > 0).writeInt(left > 0 ? left : CountryState.BOOK_COOLDOWN);
                 }
                 break;
             }
@@ -250,13 +251,12 @@ final class CountryArea implements Area {
             reply.writeBoolean(false);
             return;
         }
-        int[] uses = n.bookUses();
-        if (type < 1 || type >= uses.length) {
+        if (type < 1 || type > 8) {
             refuse(s, r, "没有这种指令书！");
         } else if (n.commandBooks <= 0) {
             refuse(s, r, "国家的指令书已经用完！");
-        } else if (uses[type] <= 0) {
-            refuse(s, r, "该指令今天已经用完！");
+        } else if (n.bookCooldown(type) > 0) {
+            refuse(s, r, "该指令书冷却中！");
         } else {
             boolean used = true;
             switch (type) {
@@ -296,14 +296,17 @@ final class CountryArea implements Area {
                     }
                     break;
                 }
+                case 8:
+                    // 发布当日国民BUFF: the members' buff of the day (nothing in this world reads it).
+                    s.server.log(n.name + " posted the day's buff");
+                    break;
                 default:
                     refuse(s, r, "该指令书只能在其他界面使用！");
                     used = false;
                     break;
             }
             if (used) {
-                n.commandBooks--;
-                uses[type]--;
+                n.useBook(type);
             }
         }
         reply.writeBoolean(true);
@@ -358,8 +361,10 @@ final class CountryArea implements Area {
             refuse(s, r, "国家名<" + name + ">已被使用！");
         } else if (n.commandBooks <= 0) {
             refuse(s, r, "修改国家名称需要1个指令书！");
+        } else if (n.bookCooldown(1) > 0) {
+            refuse(s, r, "该指令书冷却中！");
         } else {
-            n.commandBooks--;
+            n.useBook(1);
             n.name = name;
         }
     }

@@ -8,7 +8,6 @@
  */
 package stubs.game;
 
-import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -29,8 +28,8 @@ final class CountryState {
     static final int ACTIVATE_PRICE = 200;
     /** Creating a country costs copper. */
     static final int CREATE_PRICE = 1000;
-    /** Command-book uses per type and day. */
-    static final int BOOK_USES_PER_DAY = 3;
+    /** A command book's cooldown after its use, in minutes (a day), as the client shows it (Formatter.formatDuration). */
+    static final int BOOK_COOLDOWN = 1440;
 
     final Map<Integer, Nation> nations = new LinkedHashMap<Integer, Nation>();
     final Map<Integer, Alliance> alliances = new LinkedHashMap<Integer, Alliance>();
@@ -137,9 +136,8 @@ final class CountryState {
         final List<Integer> armyApplicants = new ArrayList<Integer>();
         /** Region (war building) type 0..5 -> level and durability. */
         final int[] regionLevel = { 1, 1, 1, 1, 1, 1 };
-        /** Command-book uses left today, by book type 1..8. */
-        final int[] bookUses = new int[9];
-        LocalDate bookDay;
+        /** When each command book type 1..8 was last used (ms, 0 never). */
+        final long[] bookUsed = new long[9];
         /** Items of the country warehouse (国家仓库) and welfare (国家福利). */
         final List<Item> store = new ArrayList<Item>();
         final List<Item> welfare = new ArrayList<Item>();
@@ -189,16 +187,16 @@ final class CountryState {
             return troops;
         }
 
-        /** Uses left today of a command book type (reset each day). */
-        int[] bookUses() {
-            LocalDate today = LocalDate.now();
-            if (!today.equals(bookDay)) {
-                bookDay = today;
-                for (int i = 0; i < bookUses.length; i++) {
-                    bookUses[i] = BOOK_USES_PER_DAY;
-                }
-            }
-            return bookUses;
+        /** Minutes left of a command book's cooldown (0: it may be used). */
+        int bookCooldown(int book) {
+            long left = bookUsed[book] + BOOK_COOLDOWN * 60000L - System.currentTimeMillis();
+            return bookUsed[book] == 0 || left <= 0 ? 0 : (int) (left / 60000);
+        }
+
+        /** A command book is used: one book less, its cooldown starts. */
+        void useBook(int book) {
+            commandBooks--;
+            bookUsed[book] = System.currentTimeMillis();
         }
     }
 
