@@ -2076,6 +2076,15 @@ public final class Action implements Listener {
                     pager.goFirstPage();
                     return true;
                 }
+                if (id == 10603 && pager != null) {
+                    // The visibility mark of the commands tab (the emperor's): the country is shown
+                    // in the country list or hidden (Country.setVisible with the other value).
+                    Country country = pager.getReader();
+                    if (country.setVisible(!country.visible)) {
+                        UiScreen.refreshDetailPanel(screen, false);
+                    }
+                    return true;
+                }
                 return false;
             case 130:
                 // The war scene's buttons: 13008 the war menu, 13009 leaves the war.

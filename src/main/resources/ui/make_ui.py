@@ -113,6 +113,8 @@ class Node(object):
             props.append(bytes([29, 1]) + ints(2, 0, 0, 0))   # a scroll bar: type 1, 6 px wide
         if 'select' in o:
             props.append(bytes([30]) + ints(o['select']))
+        if o.get('suffix'):
+            props.append(bytes([16]) + ints(*o['suffix']))   # a suffix icon: sheet, frame, focused frame, anchor
         out = bytearray([self.type, len(attrs)])
         for i, v in attrs:
             out += struct.pack('>bi', i, v)
@@ -156,6 +158,14 @@ def view(key, w=W, h=0, t='', color=TEXT_C, limit=0, centred=False, frame=None):
     """A rich-text view (Button): wraps to its width, scrolls when the text is longer."""
     return Node(VIEW, key, w=w, h=h, text=t, color=color, limits=(0, limit) if limit else None,
                 centred=centred, frame=frame, inset=4)
+
+
+def mark(key, t, w):
+    """A mark (a TextBox with a suffix icon, sheet 5 at its right): its focused look (a green square, frame
+    1; else grey, frame 7) shows that it is set."""
+    node = text(key, t, w, ROW_H - 4, DIM, HILITE, LV, None, F_SEL)
+    node.o['suffix'] = (5, 7, 1, 10)
+    return node
 
 
 def gauge(key, w=120, h=12, fill=0x30C040, hidden=False):
@@ -1006,11 +1016,12 @@ panel(105, [box(10501, [box(10510, [cap('名字', 124), cap('等级', 88), cap('
                         page_label()])],
       [roster_row(10512, False), roster_row(10520, True)])
 # 106: page 10601: the command list 10612 of copies of entry 10613 (name 10614, time 10615, state
-# 10616), energy 10604, strategy 10611, food 10606, capacity 10607, mark 10603, cooldown 10609.
+# 10616), energy 10604, strategy 10611, food 10606, capacity 10607, the visibility mark 10603 (its
+# icon's focused look: the country is shown in the country list), cooldown 10609.
 panel(106, [box(10601, [grid(10612, w=W, h=260),
                         box(-1, [pair('能量', 10604, 168), pair('谋略', 10611, 168)], across=True),
                         box(-1, [pair('粮食', 10606, 168), pair('容量', 10607, 168)], across=True),
-                        box(-1, [value(10603, '', 60, 0xFF6060, CV), pair('冷却', 10609, 200)], across=True)])],
+                        box(-1, [mark(10603, '可见', 60), pair('冷却', 10609, 200)], across=True)])],
       [box(10613, [value(10614, '', 120), value(10615, '', 140, DIM), value(10616, '', 60, GOLD, CV)], W - 4, ROW_H + 2, 2,
            True, F_ROW, F_SEL, 2, entry=True)])
 # 108: tabs 10802-10806 in 10801, action 10807, list 10808 of copies of row 10809 (10810, 10811), the

@@ -631,6 +631,23 @@ public class CountryWarTest {
     }
 
     /**
+     * J27: the emperor's visibility mark on the commands tab hides 汉 from the country list (its
+     * mark no longer set), a second tap shows it again.
+     */
+    @Test(timeout = 60000)
+    public void j27YVisibility() throws Exception {
+        UiScreen details = commands();
+        assertTrue(details.getElementByKey(10603).isVisibleFlag());
+        tap(details.getElementByKey(10603));
+        waitFor(() -> !details.getElementByKey(10603).isVisibleFlag());
+        assertEquals(false, field(serverNation("汉"), "visible"));
+        tap(details.getElementByKey(10603));
+        waitFor(() -> details.getElementByKey(10603).isVisibleFlag());
+        assertEquals(true, field(serverNation("汉"), "visible"));
+        closePanels();
+    }
+
+    /**
      * J27: 激活 on 汉's panel, confirmed: 200 元宝 (Country.requirements) are paid and 汉 shows on the
      * countries tab (属地); 国战 then shows 北燕's declaration of a real war. Runs after the
      * practice war (j30w), which needs 汉 not activated.
