@@ -2808,7 +2808,7 @@ public final class Action implements Listener {
      * page of a player without one); 10130 details (104), 10131 tax, 10132 entry costs, 10133 asks
      * to join, 10134 leaves, 10135 shows the war declaration (or a practice invitation), 10136
      * donates to the treasury and 10137 exchanges its materials (108), 10138 opens the alliance
-     * (141).
+     * (141), 10115 (the notice) edits the notice.
      */
     private static boolean onCountryButton(UiScreen screen, Country country, int id) {
         switch (id) {
@@ -2856,6 +2856,12 @@ public final class Action implements Listener {
             case 10138:
                 // 势力: the alliance of the player's country and the other countries (141).
                 UiScreen.openCountryDetail();
+                return true;
+            case 10115:
+                // The notice: offices 1-3 edit it (form 23), the page shows the text the server echoes.
+                if (country != null && country.editAnnouncement()) {
+                    UiScreen.refreshCountryDetail(screen, false);
+                }
                 return true;
             case 10139:
                 // 激活: the founder pays Country.requirements; the country joins the country list.

@@ -647,6 +647,17 @@ public class CountryWarTest {
         closePanels();
     }
 
+    /** J27: the notice on 汉's country page, the emperor's: form 23 sets it; the page shows the text the server keeps. */
+    @Test(timeout = 60000)
+    public void j27ZNotice() throws Exception {
+        UiScreen panel = countryPanel();
+        tap(panel.getElementByKey(10115));
+        submit(23, " 招贤纳士，共图大业 ");
+        waitFor(() -> "招贤纳士，共图大业".equals(text(panel.getElementByKey(10115))));
+        assertEquals("招贤纳士，共图大业", field(serverNation("汉"), "announcement"));
+        closePanels();
+    }
+
     /**
      * J27: 激活 on 汉's panel, confirmed: 200 元宝 (Country.requirements) are paid and 汉 shows on the
      * countries tab (属地); 国战 then shows 北燕's declaration of a real war. Runs after the
