@@ -1278,6 +1278,24 @@ public final class Action implements Listener {
                 }
                 return false;
             case 104:
+                // 执行 of a row of the commands tab (10612: the books of Country.getDefaultBytes in
+                // their order): 修改国家名称 renames the country (form 21; the data block and the
+                // books' states are read again), 资源转换 opens what 兑换 opens (108), the others
+                // use the book (its confirm, then the reply's country block); the pages follow.
+                if ((grid = screen.getPanelAt(10612)) != null && isInside(target, grid) && grid.selected != null
+                        && pager != null) {
+                    Country country = pager.getReader();
+                    byte book = country.getFlagByte(grid.selectedIndex);
+                    if (book == 3) {
+                        UiScreen.openTradeWindow(screen, country, (byte) 1);
+                    } else if (book == 1 ? country.changeCountryName(book) && Country.readCountryInfo(country, (byte) 4)
+                            && Country.readCountryInfo(country, (byte) 2) : country.useCommandBook(book)) {
+                        UiScreen.refreshDetailPanel(screen, false);
+                        // The country page under it shows the name and level too.
+                        UiScreen.refreshCountryDetail(UiScreen.findPanel(101), false);
+                    }
+                    return true;
+                }
                 // 同意 (10521) or 拒绝 (10522) of an applicant's row, or of the applicants' heading
                 // 10506: all of them.
                 if (pager != null && (target.getPriority() == 10521 || target.getPriority() == 10522)) {
@@ -2149,6 +2167,10 @@ public final class Action implements Listener {
                 return false;
             case 104:
                 if (pickTab(screen, 10401, id)) {
+                    // The commands tab reads the books' states first (type 2: Country.commandUsage).
+                    if (id == 10404 && pager != null) {
+                        Country.readCountryInfo(pager.getReader(), (byte) 2);
+                    }
                     UiScreen.refreshDetailPanel(screen, true);
                     // The members tab asks for its first page (Pager level 104: Country.getMemberList).
                     if (id == 10403 && pager != null) {
@@ -2162,6 +2184,15 @@ public final class Action implements Listener {
                     Country country = pager.getReader();
                     country.queryType = (byte) (country.queryType == 3 ? 0 : 3);
                     pager.goFirstPage();
+                    return true;
+                }
+                if (id == 10603 && pager != null) {
+                    // The visibility mark of the commands tab (the emperor's): the country is shown
+                    // in the country list or hidden (Country.setVisible with the other value).
+                    Country country = pager.getReader();
+                    if (country.setVisible(!country.visible)) {
+                        UiScreen.refreshDetailPanel(screen, false);
+                    }
                     return true;
                 }
                 return false;
@@ -2906,7 +2937,7 @@ public final class Action implements Listener {
      * page of a player without one); 10130 details (104), 10131 tax, 10132 entry costs, 10133 asks
      * to join, 10134 leaves, 10135 shows the war declaration (or a practice invitation), 10136
      * donates to the treasury and 10137 exchanges its materials (108), 10138 opens the alliance
-     * (141).
+     * (141), 10115 (the notice) edits the notice.
      */
     private static boolean onCountryButton(UiScreen screen, Country country, int id) {
         switch (id) {
@@ -2954,6 +2985,12 @@ public final class Action implements Listener {
             case 10138:
                 // 势力: the alliance of the player's country and the other countries (141).
                 UiScreen.openCountryDetail();
+                return true;
+            case 10115:
+                // The notice: offices 1-3 edit it (form 23), the page shows the text the server echoes.
+                if (country != null && country.editAnnouncement()) {
+                    UiScreen.refreshCountryDetail(screen, false);
+                }
                 return true;
             case 10139:
                 // 激活: the founder pays Country.requirements; the country joins the country list.
