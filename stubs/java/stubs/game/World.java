@@ -171,12 +171,12 @@ final class World {
         d.stack = 10; d.sellPrice = 50; d.useEffect = "copper"; d.useValue = 500;
         d = def(3001, "红宝石", 26, "镶嵌后增加攻击。");
         d.price10 = 500; d.sellPrice = 100; d.rarity = 3; d.power = 5; d.attrTypes[0] = 1; d.attrValues[0] = 5;
-        d = def(3002, "蓝宝石", 26, "镶嵌后增加体质。");
-        d.price10 = 300; d.sellPrice = 60; d.rarity = 3; d.power = 3; d.attrTypes[0] = 3; d.attrValues[0] = 3;
         d = def(4001, "狼皮", 21, "野狼身上剥下的皮。");
         d.stack = 20; d.sellPrice = 10;
         d = def(5001, "书童", 20, "跟随你的书童，可以学习武功。");
         d.skillValue = 1; d.level = 1;
+        d = def(3002, "蓝宝石", 26, "镶嵌后增加体质。");
+        d.price10 = 300; d.sellPrice = 60; d.rarity = 3; d.power = 3; d.attrTypes[0] = 3; d.attrValues[0] = 3;
         shops.put(1, new int[] { 2001, 2003, 1001, 1003, 1004, 3001, 3002 });
         shops.put(2, new int[] { 1002, 1001, 1003 });
         shops.put(3, new int[] { 2002, 2001 });
