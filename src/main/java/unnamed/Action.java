@@ -571,6 +571,15 @@ public final class Action implements Listener {
                 screen.markDirty();
                 onAllianceMember(parent, id);
                 return;
+            case 105:
+                // The roster's filter (UiScreen.showRosterFilter): the members tab is asked for
+                // again with it (Country.queryFilter, the label 10509 shows its name).
+                screen.markDirty();
+                if (value instanceof Integer && parent != null && parent.getStateData() != null) {
+                    parent.getStateData().getReader().queryFilter = (byte) id;
+                    parent.getStateData().goFirstPage();
+                }
+                return;
             case 28:
                 // The building filter of the siege armies (UiScreen.showFilterByLevel): -2 all.
                 screen.markDirty();
@@ -2052,6 +2061,11 @@ public final class Action implements Listener {
                     Country country = pager.getReader();
                     country.queryType = (byte) (country.queryType == 3 ? 0 : 3);
                     pager.goFirstPage();
+                    return true;
+                }
+                if (id == 10509) {
+                    // 筛选: the roster's filters (GameDescriptions.filterNames).
+                    UiScreen.showRosterFilter(screen);
                     return true;
                 }
                 return false;

@@ -9902,6 +9902,25 @@ public final class UiScreen {
 	}
 
 	/**
+	 * The roster's 筛选 (10509 of the members tab, kind 105): the filters of
+	 * GameDescriptions.filterNames with their index (Country.queryFilter; 所有 is 0, so the
+	 * entries are added as they are, not through Utils.addOption), then "返回" (null).
+	 */
+	public static void showRosterFilter(UiScreen owner)
+	{
+		final Vector choiceText = new Vector();
+		final Vector choiceIds = new Vector();
+		for (int i = 0; i < GameDescriptions.filterNames.length; ++i)
+		{
+			choiceText.addElement(GameDescriptions.filterNames[i]);
+			choiceIds.addElement(new Integer(i));
+		}
+		choiceText.addElement("返回");
+		choiceIds.addElement(null);
+		createSelectDialog(Utils.toStringArray(choiceText), choiceIds, -1, Action.getInstance(), (byte)105, owner);
+	}
+
+	/**
 	 * Opens the country detail screen. If there is no player, or the archive list is missing or
 	 * has nothing selectable, it returns before pushPanel and nothing is shown.
 	 */

@@ -380,6 +380,35 @@ public class CountryWarTest {
         closePanels();
     }
 
+    /** Picks the filter in the roster's 筛选 (10509) of the details (104). */
+    private static void filter(UiScreen details, String name) throws Exception {
+        tap(details.getElementByKey(10509));
+        waitFor(() -> UiScreen.findPanel(1) != null);
+        tap(GameDriver.button(UiScreen.findPanel(1), name));
+        waitFor(() -> name.equals(text(details.getElementByKey(10509))));
+    }
+
+    /**
+     * J27: 筛选 on the members tab (10509): 离线 lists 汉's members who are not online, 在线 the
+     * player alone (the roster asked again with the filter); the button names the filter.
+     */
+    @Test(timeout = 60000)
+    public void j27XyRosterFilter() throws Exception {
+        tap(countryPanel().getElementByKey(10130));
+        waitFor(() -> UiScreen.findPanel(104) != null);
+        UiScreen details = UiScreen.findPanel(104);
+        tap(details.getElementByKey(10403));
+        waitFor(() -> details.getPanelAt(10511) != null && "汉民".equals(text(cell(details.getPanelAt(10511), 1, 10514))));
+        filter(details, "离线");
+        waitFor(() -> "汉民".equals(text(cell(details.getPanelAt(10511), 0, 10514))));
+        assertEquals("投奔甲", text(cell(details.getPanelAt(10511), 1, 10514)));
+        assertEquals("", text(cell(details.getPanelAt(10511), 2, 10514)));
+        filter(details, "在线");
+        waitFor(() -> "Hero".equals(text(cell(details.getPanelAt(10511), 0, 10514))));
+        assertEquals("", text(cell(details.getPanelAt(10511), 1, 10514)));
+        closePanels();
+    }
+
     /**
      * J30: the world map: a tap on 野外 travels there (the marker moves), then the map is loaded; a
      * tap on the map the player is on goes straight back to it.
