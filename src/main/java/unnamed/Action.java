@@ -2120,6 +2120,11 @@ public final class Action implements Listener {
                     Country.createAlliance(pager.getReader(), screen);
                     return true;
                 }
+                if (id == 14210 && pager != null) {
+                    // 退出势力 on the alliance pane (a member country that does not lead it).
+                    Country.leaveAlliance(pager.getReader(), screen);
+                    return true;
+                }
                 return false;
             case 143:
                 if (pickTab(screen, 14305, id)) {

@@ -10071,6 +10071,15 @@ public final class UiScreen {
 								grid.doLayout();
 								if (grid.selected == null) grid.selectVisible(0);
 							}
+							// 退出势力 (14210) is offered to a member country that does not lead the
+							// alliance (the leader's row carries bit 8388608).
+							boolean leads = false;
+							for (int i = 0; country2.allianceMembers != null && i < country2.allianceMembers.size(); ++i)
+							{
+								final Country member = (Country)country2.allianceMembers.elementAt(i);
+								leads |= member != null && member.countryId == country2.countryId && member.hasFlag(8388608);
+							}
+							if ((panel = screen.getElementByKey(14210)) != null) panel.setFlag8(!leads);
 						}
 						else
 						{

@@ -1028,9 +1028,10 @@ panel(140, [tabs(14001, [(14002, '官员'), (14003, '任命'), (14004, '属国')
 panel(141, [tabs(14101, [(14102, '势力'), (14103, '其它'), (14104, '申请'), (14105, '驻军')]),
             box(14106, [cap('名称', 150), cap('状态', 90), cap('时间', 90)], across=True)])
 # 142: the alliance pane 14201 (name 14203, members 14202 of copies of row 14215: state 14216, war
-# state 14217, accept 14218, refuse 14219), the no-alliance pane 14207 (notice 14208, 创建势力 14209), the lists
+# state 14217, accept 14218, refuse 14219; 14210 退出势力 of a member that does not lead it,
+# Country.leaveAlliance), the no-alliance pane 14207 (notice 14208, 创建势力 14209), the lists
 # 14205 (14211, 14213, 14214) and 14206 (14222, 14223, 14224).
-panel(142, [box(14201, [value(14203, '', W, TITLE), grid(14202, w=W, h=300)]),
+panel(142, [box(14201, [value(14203, '', W, TITLE), grid(14202, w=W, h=300), button(14210, '退出势力', 100)]),
             box(14207, [text(14208, '', W, 80, DIM), button(14209, '创建势力', 100)]),
             grid(14205, [row(-1, [value(14211, '', 150), value(14213, '', 90), value(14214, '', 90, DIM)], W - 4) for i in range(8)], w=W),
             grid(14206, [row(-1, [value(14222, '', 200), value(14223, '出战', 60, GOLD, CV), value(14224, '驻守', 60, DIM, CV)], W - 4)

@@ -355,6 +355,42 @@ public class CountryWarTest {
         closePanels();
     }
 
+    /** Test setup on the stand-in: the country joins the alliance of the member country and leads it. */
+    private static void serverAllianceLeader(String leader, String member) throws Exception {
+        Method of = Class.forName("stubs.game.CountryState").getDeclaredMethod("of", serverWorld().getClass());
+        of.setAccessible(true);
+        int id = field(serverNation(member), "allianceId");
+        Object alliance = ((Map<?, ?>) field(of.invoke(null, serverWorld()), "alliances")).get(id);
+        java.util.List<Integer> members = field(alliance, "members");
+        members.add(0, (Integer) field(serverNation(leader), "id"));
+        setServerNation(leader, "allianceId", id);
+    }
+
+    /**
+     * J27: 退出势力 on the alliance pane (141) is not offered to 汉 while it leads 汉盟; once 北燕
+     * leads it, 汉 (a member) leaves it, confirmed: the pane without an alliance shows, and the
+     * stand-in's 汉 has none.
+     */
+    @Test(timeout = 60000)
+    public void j27VbLeaveAlliance() throws Exception {
+        tap(countryPanel().getElementByKey(10138));
+        waitFor(() -> UiScreen.findPanel(141) != null);
+        assertTrue(!UiScreen.findPanel(141).getElementByKey(14210).isVisible());
+        closePanels();
+        serverAllianceLeader("北燕", "汉");
+        tap(countryPanel().getElementByKey(10138));
+        waitFor(() -> UiScreen.findPanel(141) != null);
+        UiScreen alliance = UiScreen.findPanel(141);
+        assertEquals("汉(8级 盟国)", text(cell(alliance.getPanelAt(14202), 1, 14216)));
+        tap(alliance.getElementByKey(14210));
+        confirm(true);
+        waitFor(() -> UiScreen.findPanel(2) != null);
+        assertEquals("成功退出势力", closeMessages());
+        assertTrue(alliance.getElementByKey(14207).isVisible());
+        assertEquals(0, (int) field(serverNation("汉"), "allianceId"));
+        closePanels();
+    }
+
     /**
      * J27: 国战 on the country panel shows 北燕's invitation; 查看 shows 北燕's details (104); 拒绝邀请
      * sends the refusal.
