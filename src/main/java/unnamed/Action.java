@@ -2796,7 +2796,7 @@ public final class Action implements Listener {
      * page of a player without one); 10130 details (104), 10131 tax, 10132 entry costs, 10133 asks
      * to join, 10134 leaves, 10135 shows the war declaration (or a practice invitation), 10136
      * donates to the treasury and 10137 exchanges its materials (108), 10138 opens the alliance
-     * (141).
+     * (141), 10140 enters the country shown (another one, its entry fees paid).
      */
     private static boolean onCountryButton(UiScreen screen, Country country, int id) {
         switch (id) {
@@ -2849,6 +2849,17 @@ public final class Action implements Listener {
                 // 激活: the founder pays Country.requirements; the country joins the country list.
                 if (country != null) {
                     Country.activateCountry(country.countryId, country);
+                }
+                return true;
+            case 10140:
+                // 入境 on another country's page: the entry fees the reply says were paid
+                // (Unit.entryGold in 铜钱, entryFood in 元宝) leave the player's money, and the
+                // player travels to its capital (the map follows the server's map change), so the
+                // panels close.
+                if (country != null && Country.enterCountry(country, screen)) {
+                    GameController.player.setAttribute(10, -GameController.player.entryGold);
+                    GameController.player.setAttribute(8, -GameController.player.entryFood);
+                    UiScreen.clearPanels();
                 }
                 return true;
             default:

@@ -8332,6 +8332,12 @@ public final class UiScreen {
                             warLabel.setFlag8(current.getWarState() == 2);
                         }
 
+                        // 入境 (10140, Country.enterCountry) is offered on another country's page.
+                        LayoutNode enterButton = layout.getElementByKey(10140);
+                        if (enterButton != null) {
+                            enterButton.setFlag8(!current.isSameCountry(hero));
+                        }
+
                         TextBox nameLabel = (TextBox) layout.getElementByKey(10105);
                         if (nameLabel != null) {
                             // The level is shown 1-based: level 4 is shown as 5.

@@ -952,7 +952,8 @@ panel(91, [grid(9101, [box(-1, [figure(9103, 80, 100), value(9104, '', 160, TITL
 # 101: tabs 10102 and 10103 in 10101; page 10104: name 10105, the player's office 10106, tax 10107, the player's prestige 10108,
 # cities 10109, notice 10115, war mark 10116; the country's buttons (read by Action): 10130 详情 (layout
 # 104), 10131 税率, 10132 入境费, 10133 申请加入, 10134 离开国家, 10135 国战 (the war declaration), 10136
-# 捐献 and 10137 兑换 (layout 108), 10138 势力 (layout 141), 10139 激活 (Country.activateCountry).
+# 捐献 and 10137 兑换 (layout 108), 10138 势力 (layout 141), 10139 激活 (Country.activateCountry), 10140 入境
+# (Country.enterCountry, on another country's page).
 panel(101, [tabs(10101, [(10102, '国家'), (10103, '属地')]),
             box(10104, [value(10105, '', W, TITLE), pair('官职', 10106, W), pair('税率', 10107, W), pair('声望', 10108, W),
                         pair('城市', 10109, W), value(10116, '战争中', W, 0xFF6060), view(10115, W, 120, frame=F_BOX),
@@ -960,7 +961,8 @@ panel(101, [tabs(10101, [(10102, '国家'), (10103, '属地')]),
                                  button(10132, '入境费', 72, ROW_H), button(10133, '申请加入', 80, ROW_H)], across=True, gap=4),
                         box(-1, [button(10134, '离开国家', 80, ROW_H), button(10135, '国战', 64, ROW_H),
                                  button(10136, '捐献', 64, ROW_H), button(10137, '兑换', 64, ROW_H)], across=True, gap=4),
-                        box(-1, [button(10138, '势力', 64, ROW_H), button(10139, '激活', 64, ROW_H)], across=True, gap=4)])])
+                        box(-1, [button(10138, '势力', 64, ROW_H), button(10139, '激活', 64, ROW_H),
+                                 button(10140, '入境', 64, ROW_H)], across=True, gap=4)])])
 # 102: page 10201 (a country not founded yet): name 10202, title 10204.
 panel(102, [box(10201, [button(10202, '', W), view(10204, W, 120, frame=F_BOX)])])
 # 103: page 10301: owner 10302, rows of 10303 (name 10305, level 10306, marks 10307 and 10308).

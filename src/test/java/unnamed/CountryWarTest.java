@@ -527,6 +527,31 @@ public class CountryWarTest {
         waitFor(() -> MainCanvas.sceneState == 60 && MainCanvas.warScene == null);
     }
 
+    /**
+     * J27: 入境 on another country's page (大秦's, from the countries tab): its entry fees (20 元宝
+     * and 50 铜钱) are refused to a player without the 铜钱, nothing paid; with them, they are paid
+     * and the player travels to 大秦's capital (map 1); the fees are in 大秦's treasury.
+     */
+    @Test(timeout = 60000)
+    public void j30vEnterACountry() throws Exception {
+        setServerNation("大秦", "entryFood", 20);
+        int gold = GameController.player.getAttribute(8);
+        int treasury = field(serverNation("大秦"), "food");
+        UiScreen panel = qin();
+        tap(panel.getElementByKey(10140));
+        confirm(true);
+        assertEquals("铜钱不足，入境需要50铜钱！", Steps.message());
+        assertEquals(gold, GameController.player.getAttribute(8));
+        GameDriver.setServerAttr("Hero", 10, 50);
+        tap(panel.getElementByKey(10140));
+        confirm(true);
+        waitFor(() -> UiScreen.peekPanel() == null && MainCanvas.sceneState == 60 && GameController.getMapId() == 1
+                && GameController.canAct());
+        assertEquals(gold - 20, GameController.player.getAttribute(8));
+        assertEquals(treasury + 20, (int) field(serverNation("大秦"), "food"));
+        assertEquals(1, (int) field(serverRole("Hero"), "mapId"));
+    }
+
     /** The stand-in's stronghold: its defenders left in percent, as its details (54) show them. */
     private static String serverDefenders(int stronghold) throws Exception {
         Method of = Class.forName("stubs.game.WarState").getDeclaredMethod("of", serverWorld().getClass());
