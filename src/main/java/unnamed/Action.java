@@ -2105,6 +2105,16 @@ public final class Action implements Listener {
                     UiScreen.refreshDeployment(screen, pager.getReader(), true);
                     return true;
                 }
+                // The army's applications on the 编制 tab (layout 138): 13810 申请士兵, 13811
+                // 全部同意 and 13812 全部拒绝 (with the page's applyLevel).
+                if (id == 13810) {
+                    Country.applyBecomeSoldier();
+                    return true;
+                }
+                if ((id == 13811 || id == 13812) && pager != null) {
+                    Country.replyToAllApplications(pager.getReader(), id == 13811, screen);
+                    return true;
+                }
                 return false;
             case 141:
                 if (pickTab(screen, 14101, id) && pager != null) {

@@ -9678,6 +9678,13 @@ public final class UiScreen {
 				}
 				mesHeadA.setText(text);
 			}
+
+			// The army's applications: 申请士兵 (13810) is offered to each member, 全部同意 and
+			// 全部拒绝 (13811, 13812) to the officers who handle them (offices 1 to 4).
+			byte office = GameController.player != null ? GameController.player.getCode() : 0;
+			LayoutNode handle;
+			if ((handle = panel.getElementByKey(13811)) != null) handle.setFlag8(office >= 1 && office <= 4);
+			if ((handle = panel.getElementByKey(13812)) != null) handle.setFlag8(office >= 1 && office <= 4);
 			
 			// 选择列表模板
 			Component cellA = null;

@@ -1066,11 +1066,14 @@ INFO136 = [('国名', 13601), ('君主', 13602), ('等级', 13603), ('势力', 1
 panel(136, [tabs(13630, [(13623, '信息'), (13624, '编制'), (13625, '军团')]),
             box(13631, [grid(-1, [pair(t, k, 168, 64) for t, k in INFO136], 2, W, frame=None)])])
 # 138: view 13809: headings 13802 and 13804, levels of 13813, filter 13803, the official rows of
-# 13801 (swapped for copies of 13807 or 13808).
+# 13801 (swapped for copies of 13807 or 13808); the army's applications: 13810 申请士兵
+# (Country.applyBecomeSoldier), 13811 全部同意 and 13812 全部拒绝 (Country.replyToAllApplications).
 panel(138, [box(13809, [box(13802, [cap('官员', W)]), box(13804, [cap('成员', W)]),
                         grid(13813, [button(-1, t, 100, ROW_H) for t in ('一级', '二级', '三级')], w=W, h=ROW_H + 4,
                              across=True, frame=None),
-                        button(13803, '筛选', 120), member_list(13801, -1, 5)])],
+                        button(13803, '筛选', 120), member_list(13801, -1, 5),
+                        box(-1, [button(13810, '申请士兵', 96, ROW_H), button(13811, '全部同意', 96, ROW_H),
+                                 button(13812, '全部拒绝', 96, ROW_H)], across=True, gap=4)])],
       [member_row(13807, -1), member_row(13808, -1)])
 # 139: view 13906: the region rows of 13901 (name 13903, marks 13904 and 13905).
 panel(139, [box(13906, [grid(13901, [row(-1, [value(13903, '', 200), value(13904, '属地', 56, DIM, CV),

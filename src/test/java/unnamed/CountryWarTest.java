@@ -552,6 +552,52 @@ public class CountryWarTest {
         assertEquals(1, (int) field(serverRole("Hero"), "mapId"));
     }
 
+    /** Test setup on the stand-in: the wars under way are over (its timer ends them after ten turns). */
+    private static void serverEndWars() throws Exception {
+        Method of = Class.forName("stubs.game.WarState").getDeclaredMethod("of", serverWorld().getClass());
+        of.setAccessible(true);
+        for (Object war : (java.util.List<?>) field(of.invoke(null, serverWorld()), "wars")) {
+            Field ended = war.getClass().getDeclaredField("ended");
+            ended.setAccessible(true);
+            ended.setBoolean(war, true);
+        }
+    }
+
+    /**
+     * J29: the army's applications on the 编制 tab (138) of 国家信息 in a practice war: 汉's emperor
+     * applies to be a soldier (申请士兵) and agrees to all applications (全部同意): the stand-in's
+     * army holds the player, 国家信息 opened again counts a soldier (数据一: members / soldiers), and
+     * applying again is refused.
+     */
+    @Test(timeout = 90000)
+    public void j30wyArmyApplications() throws Exception {
+        serverEndWars();
+        tap(countryPanel().getElementByKey(10135));
+        waitFor(() -> UiScreen.findPanel(3) != null);
+        tap(GameDriver.button(UiScreen.findPanel(3), "同意邀请"));
+        waitFor(() -> MainCanvas.sceneState == 71 && UiScreen.findPanel(2) != null);
+        closeMessages();
+        UiScreen war = MainCanvas.warScene.screen;
+        UiScreen info = warMenu(war, "国家信息", 136);
+        assertTrue(text(info.getElementByKey(13608)).endsWith(" / 0"));
+        tap(info.getElementByKey(13624));
+        waitFor(() -> info.getElementByKey(13811) != null && info.getElementByKey(13811).isVisible());
+        tap(info.getElementByKey(13810));
+        assertEquals("申请成为士兵成功，请耐心等待处理结果！", Steps.message());
+        tap(info.getElementByKey(13811));
+        assertEquals("全部成功同意申请！", Steps.message());
+        Map<?, ?> army = field(serverNation("汉"), "army");
+        assertTrue(army.containsKey(field(serverRole("Hero"), "id")));
+        tap(info.getElementByKey(13810));
+        assertEquals("你已经是军队的一员！", Steps.message());
+        closePanels();
+        assertTrue(text(warMenu(war, "国家信息", 136).getElementByKey(13608)).endsWith(" / 1"));
+        closePanels();
+        tap(war.getElementByKey(13009));
+        confirm(true);
+        waitFor(() -> MainCanvas.sceneState == 60 && MainCanvas.warScene == null);
+    }
+
     /** The stand-in's stronghold: its defenders left in percent, as its details (54) show them. */
     private static String serverDefenders(int stronghold) throws Exception {
         Method of = Class.forName("stubs.game.WarState").getDeclaredMethod("of", serverWorld().getClass());
