@@ -571,6 +571,15 @@ public final class Action implements Listener {
                 screen.markDirty();
                 onAllianceMember(parent, id);
                 return;
+            case 105:
+                // The roster's filter (UiScreen.showRosterFilter): the members tab is asked for
+                // again with it (Country.queryFilter, the label 10509 shows its name).
+                screen.markDirty();
+                if (value instanceof Integer && parent != null && parent.getStateData() != null) {
+                    parent.getStateData().getReader().queryFilter = (byte) id;
+                    parent.getStateData().goFirstPage();
+                }
+                return;
             case 28:
                 // The building filter of the siege armies (UiScreen.showFilterByLevel): -2 all.
                 screen.markDirty();
@@ -2195,6 +2204,11 @@ public final class Action implements Listener {
                     }
                     return true;
                 }
+                if (id == 10509) {
+                    // 筛选: the roster's filters (GameDescriptions.filterNames).
+                    UiScreen.showRosterFilter(screen);
+                    return true;
+                }
                 return false;
             case 130:
                 // The war scene's buttons: 13008 the war menu, 13009 leaves the war.
@@ -2232,6 +2246,16 @@ public final class Action implements Listener {
                     UiScreen.refreshDeployment(screen, pager.getReader(), true);
                     return true;
                 }
+                // The army's applications on the 编制 tab (layout 138): 13810 申请士兵, 13811
+                // 全部同意 and 13812 全部拒绝 (with the page's applyLevel).
+                if (id == 13810) {
+                    Country.applyBecomeSoldier();
+                    return true;
+                }
+                if ((id == 13811 || id == 13812) && pager != null) {
+                    Country.replyToAllApplications(pager.getReader(), id == 13811, screen);
+                    return true;
+                }
                 return false;
             case 141:
                 if (pickTab(screen, 14101, id) && pager != null) {
@@ -2245,6 +2269,11 @@ public final class Action implements Listener {
                 if (id == 14209 && pager != null) {
                     // 创建势力 on the no-alliance pane: form 34 names it.
                     Country.createAlliance(pager.getReader(), screen);
+                    return true;
+                }
+                if (id == 14210 && pager != null) {
+                    // 退出势力 on the alliance pane (a member country that does not lead it).
+                    Country.leaveAlliance(pager.getReader(), screen);
                     return true;
                 }
                 return false;
@@ -2937,7 +2966,8 @@ public final class Action implements Listener {
      * page of a player without one); 10130 details (104), 10131 tax, 10132 entry costs, 10133 asks
      * to join, 10134 leaves, 10135 shows the war declaration (or a practice invitation), 10136
      * donates to the treasury and 10137 exchanges its materials (108), 10138 opens the alliance
-     * (141), 10115 (the notice) edits the notice.
+     * (141), 10115 (the notice) edits the notice, 10140 enters the country shown (another one, its
+     * entry fees paid).
      */
     private static boolean onCountryButton(UiScreen screen, Country country, int id) {
         switch (id) {
@@ -2996,6 +3026,17 @@ public final class Action implements Listener {
                 // 激活: the founder pays Country.requirements; the country joins the country list.
                 if (country != null) {
                     Country.activateCountry(country.countryId, country);
+                }
+                return true;
+            case 10140:
+                // 入境 on another country's page: the entry fees the reply says were paid
+                // (Unit.entryGold in 铜钱, entryFood in 元宝) leave the player's money, and the
+                // player travels to its capital (the map follows the server's map change), so the
+                // panels close.
+                if (country != null && Country.enterCountry(country, screen)) {
+                    GameController.player.setAttribute(10, -GameController.player.entryGold);
+                    GameController.player.setAttribute(8, -GameController.player.entryFood);
+                    UiScreen.clearPanels();
                 }
                 return true;
             default:

@@ -8334,6 +8334,12 @@ public final class UiScreen {
                             warLabel.setFlag8(current.getWarState() == 2);
                         }
 
+                        // 入境 (10140, Country.enterCountry) is offered on another country's page.
+                        LayoutNode enterButton = layout.getElementByKey(10140);
+                        if (enterButton != null) {
+                            enterButton.setFlag8(!current.isSameCountry(hero));
+                        }
+
                         TextBox nameLabel = (TextBox) layout.getElementByKey(10105);
                         if (nameLabel != null) {
                             // The level is shown 1-based: level 4 is shown as 5.
@@ -9674,6 +9680,13 @@ public final class UiScreen {
 				}
 				mesHeadA.setText(text);
 			}
+
+			// The army's applications: 申请士兵 (13810) is offered to each member, 全部同意 and
+			// 全部拒绝 (13811, 13812) to the officers who handle them (offices 1 to 4).
+			byte office = GameController.player != null ? GameController.player.getCode() : 0;
+			LayoutNode handle;
+			if ((handle = panel.getElementByKey(13811)) != null) handle.setFlag8(office >= 1 && office <= 4);
+			if ((handle = panel.getElementByKey(13812)) != null) handle.setFlag8(office >= 1 && office <= 4);
 			
 			// 选择列表模板
 			Component cellA = null;
@@ -9904,6 +9917,25 @@ public final class UiScreen {
 	}
 
 	/**
+	 * The roster's 筛选 (10509 of the members tab, kind 105): the filters of
+	 * GameDescriptions.filterNames with their index (Country.queryFilter; 所有 is 0, so the
+	 * entries are added as they are, not through Utils.addOption), then "返回" (null).
+	 */
+	public static void showRosterFilter(UiScreen owner)
+	{
+		final Vector choiceText = new Vector();
+		final Vector choiceIds = new Vector();
+		for (int i = 0; i < GameDescriptions.filterNames.length; ++i)
+		{
+			choiceText.addElement(GameDescriptions.filterNames[i]);
+			choiceIds.addElement(new Integer(i));
+		}
+		choiceText.addElement("返回");
+		choiceIds.addElement(null);
+		createSelectDialog(Utils.toStringArray(choiceText), choiceIds, -1, Action.getInstance(), (byte)105, owner);
+	}
+
+	/**
 	 * Opens the country detail screen. If there is no player, or the archive list is missing or
 	 * has nothing selectable, it returns before pushPanel and nothing is shown.
 	 */
@@ -10054,6 +10086,15 @@ public final class UiScreen {
 								grid.doLayout();
 								if (grid.selected == null) grid.selectVisible(0);
 							}
+							// 退出势力 (14210) is offered to a member country that does not lead the
+							// alliance (the leader's row carries bit 8388608).
+							boolean leads = false;
+							for (int i = 0; country2.allianceMembers != null && i < country2.allianceMembers.size(); ++i)
+							{
+								final Country member = (Country)country2.allianceMembers.elementAt(i);
+								leads |= member != null && member.countryId == country2.countryId && member.hasFlag(8388608);
+							}
+							if ((panel = screen.getElementByKey(14210)) != null) panel.setFlag8(!leads);
 						}
 						else
 						{

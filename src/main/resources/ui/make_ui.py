@@ -964,7 +964,8 @@ panel(91, [grid(9101, [box(-1, [figure(9103, 80, 100), value(9104, '', 160, TITL
 # 101: tabs 10102 and 10103 in 10101; page 10104: name 10105, the player's office 10106, tax 10107, the player's prestige 10108,
 # cities 10109, notice 10115, war mark 10116; the country's buttons (read by Action): 10130 详情 (layout
 # 104), 10131 税率, 10132 入境费, 10133 申请加入, 10134 离开国家, 10135 国战 (the war declaration), 10136
-# 捐献 and 10137 兑换 (layout 108), 10138 势力 (layout 141), 10139 激活 (Country.activateCountry).
+# 捐献 and 10137 兑换 (layout 108), 10138 势力 (layout 141), 10139 激活 (Country.activateCountry), 10140 入境
+# (Country.enterCountry, on another country's page).
 panel(101, [tabs(10101, [(10102, '国家'), (10103, '属地')]),
             box(10104, [value(10105, '', W, TITLE), pair('官职', 10106, W), pair('税率', 10107, W), pair('声望', 10108, W),
                         pair('城市', 10109, W), value(10116, '战争中', W, 0xFF6060), view(10115, W, 120, frame=F_BOX),
@@ -972,7 +973,8 @@ panel(101, [tabs(10101, [(10102, '国家'), (10103, '属地')]),
                                  button(10132, '入境费', 72, ROW_H), button(10133, '申请加入', 80, ROW_H)], across=True, gap=4),
                         box(-1, [button(10134, '离开国家', 80, ROW_H), button(10135, '国战', 64, ROW_H),
                                  button(10136, '捐献', 64, ROW_H), button(10137, '兑换', 64, ROW_H)], across=True, gap=4),
-                        box(-1, [button(10138, '势力', 64, ROW_H), button(10139, '激活', 64, ROW_H)], across=True, gap=4)])])
+                        box(-1, [button(10138, '势力', 64, ROW_H), button(10139, '激活', 64, ROW_H),
+                                 button(10140, '入境', 64, ROW_H)], across=True, gap=4)])])
 # 102: page 10201 (a country not founded yet): name 10202, title 10204.
 panel(102, [box(10201, [button(10202, '', W), view(10204, W, 120, frame=F_BOX)])])
 # 103: page 10301: owner 10302, rows of 10303 (name 10305, level 10306, marks 10307 and 10308).
@@ -1041,9 +1043,10 @@ panel(140, [tabs(14001, [(14002, '官员'), (14003, '任命'), (14004, '属国')
 panel(141, [tabs(14101, [(14102, '势力'), (14103, '其它'), (14104, '申请'), (14105, '驻军')]),
             box(14106, [cap('名称', 150), cap('状态', 90), cap('时间', 90)], across=True)])
 # 142: the alliance pane 14201 (name 14203, members 14202 of copies of row 14215: state 14216, war
-# state 14217, accept 14218, refuse 14219), the no-alliance pane 14207 (notice 14208, 创建势力 14209), the lists
+# state 14217, accept 14218, refuse 14219; 14210 退出势力 of a member that does not lead it,
+# Country.leaveAlliance), the no-alliance pane 14207 (notice 14208, 创建势力 14209), the lists
 # 14205 (14211, 14213, 14214) and 14206 (14222, 14223, 14224).
-panel(142, [box(14201, [value(14203, '', W, TITLE), grid(14202, w=W, h=300)]),
+panel(142, [box(14201, [value(14203, '', W, TITLE), grid(14202, w=W, h=300), button(14210, '退出势力', 100)]),
             box(14207, [text(14208, '', W, 80, DIM), button(14209, '创建势力', 100)]),
             grid(14205, [row(-1, [value(14211, '', 150), value(14213, '', 90), value(14214, '', 90, DIM)], W - 4) for i in range(8)], w=W),
             grid(14206, [row(-1, [value(14222, '', 200), value(14223, '出战', 60, GOLD, CV), value(14224, '驻守', 60, DIM, CV)], W - 4)
@@ -1076,11 +1079,14 @@ INFO136 = [('国名', 13601), ('君主', 13602), ('等级', 13603), ('势力', 1
 panel(136, [tabs(13630, [(13623, '信息'), (13624, '编制'), (13625, '军团')]),
             box(13631, [grid(-1, [pair(t, k, 168, 64) for t, k in INFO136], 2, W, frame=None)])])
 # 138: view 13809: headings 13802 and 13804, levels of 13813, filter 13803, the official rows of
-# 13801 (swapped for copies of 13807 or 13808).
+# 13801 (swapped for copies of 13807 or 13808); the army's applications: 13810 申请士兵
+# (Country.applyBecomeSoldier), 13811 全部同意 and 13812 全部拒绝 (Country.replyToAllApplications).
 panel(138, [box(13809, [box(13802, [cap('官员', W)]), box(13804, [cap('成员', W)]),
                         grid(13813, [button(-1, t, 100, ROW_H) for t in ('一级', '二级', '三级')], w=W, h=ROW_H + 4,
                              across=True, frame=None),
-                        button(13803, '筛选', 120), member_list(13801, -1, 5)])],
+                        button(13803, '筛选', 120), member_list(13801, -1, 5),
+                        box(-1, [button(13810, '申请士兵', 96, ROW_H), button(13811, '全部同意', 96, ROW_H),
+                                 button(13812, '全部拒绝', 96, ROW_H)], across=True, gap=4)])],
       [member_row(13807, -1), member_row(13808, -1)])
 # 139: view 13906: the region rows of 13901 (name 13903, marks 13904 and 13905).
 panel(139, [box(13906, [grid(13901, [row(-1, [value(13903, '', 200), value(13904, '属地', 56, DIM, CV),

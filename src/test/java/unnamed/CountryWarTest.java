@@ -355,6 +355,42 @@ public class CountryWarTest {
         closePanels();
     }
 
+    /** Test setup on the stand-in: the country joins the alliance of the member country and leads it. */
+    private static void serverAllianceLeader(String leader, String member) throws Exception {
+        Method of = Class.forName("stubs.game.CountryState").getDeclaredMethod("of", serverWorld().getClass());
+        of.setAccessible(true);
+        int id = field(serverNation(member), "allianceId");
+        Object alliance = ((Map<?, ?>) field(of.invoke(null, serverWorld()), "alliances")).get(id);
+        java.util.List<Integer> members = field(alliance, "members");
+        members.add(0, (Integer) field(serverNation(leader), "id"));
+        setServerNation(leader, "allianceId", id);
+    }
+
+    /**
+     * J27: 退出势力 on the alliance pane (141) is not offered to 汉 while it leads 汉盟; once 北燕
+     * leads it, 汉 (a member) leaves it, confirmed: the pane without an alliance shows, and the
+     * stand-in's 汉 has none.
+     */
+    @Test(timeout = 60000)
+    public void j27VbLeaveAlliance() throws Exception {
+        tap(countryPanel().getElementByKey(10138));
+        waitFor(() -> UiScreen.findPanel(141) != null);
+        assertTrue(!UiScreen.findPanel(141).getElementByKey(14210).isVisible());
+        closePanels();
+        serverAllianceLeader("北燕", "汉");
+        tap(countryPanel().getElementByKey(10138));
+        waitFor(() -> UiScreen.findPanel(141) != null);
+        UiScreen alliance = UiScreen.findPanel(141);
+        assertEquals("汉(8级 盟国)", text(cell(alliance.getPanelAt(14202), 1, 14216)));
+        tap(alliance.getElementByKey(14210));
+        confirm(true);
+        waitFor(() -> UiScreen.findPanel(2) != null);
+        assertEquals("成功退出势力", closeMessages());
+        assertTrue(alliance.getElementByKey(14207).isVisible());
+        assertEquals(0, (int) field(serverNation("汉"), "allianceId"));
+        closePanels();
+    }
+
     /**
      * J27: 国战 on the country panel shows 北燕's invitation; 查看 shows 北燕's details (104); 拒绝邀请
      * sends the refusal.
@@ -377,6 +413,35 @@ public class CountryWarTest {
         tap(GameDriver.button(UiScreen.findPanel(3), "拒绝邀请"));
         waitFor(() -> UiScreen.findPanel(2) != null);
         assertEquals("成功拒绝支付国战资金", closeMessages());
+        closePanels();
+    }
+
+    /** Picks the filter in the roster's 筛选 (10509) of the details (104). */
+    private static void filter(UiScreen details, String name) throws Exception {
+        tap(details.getElementByKey(10509));
+        waitFor(() -> UiScreen.findPanel(1) != null);
+        tap(GameDriver.button(UiScreen.findPanel(1), name));
+        waitFor(() -> name.equals(text(details.getElementByKey(10509))));
+    }
+
+    /**
+     * J27: 筛选 on the members tab (10509): 离线 lists 汉's members who are not online, 在线 the
+     * player alone (the roster asked again with the filter); the button names the filter.
+     */
+    @Test(timeout = 60000)
+    public void j27XyRosterFilter() throws Exception {
+        tap(countryPanel().getElementByKey(10130));
+        waitFor(() -> UiScreen.findPanel(104) != null);
+        UiScreen details = UiScreen.findPanel(104);
+        tap(details.getElementByKey(10403));
+        waitFor(() -> details.getPanelAt(10511) != null && "汉民".equals(text(cell(details.getPanelAt(10511), 1, 10514))));
+        filter(details, "离线");
+        waitFor(() -> "汉民".equals(text(cell(details.getPanelAt(10511), 0, 10514))));
+        assertEquals("投奔甲", text(cell(details.getPanelAt(10511), 1, 10514)));
+        assertEquals("", text(cell(details.getPanelAt(10511), 2, 10514)));
+        filter(details, "在线");
+        waitFor(() -> "Hero".equals(text(cell(details.getPanelAt(10511), 0, 10514))));
+        assertEquals("", text(cell(details.getPanelAt(10511), 1, 10514)));
         closePanels();
     }
 
@@ -457,6 +522,77 @@ public class CountryWarTest {
         assertTrue(ranking, ranking.contains("、Hero(守) 杀敌0 兵力"));
         closePanels();
 
+        tap(war.getElementByKey(13009));
+        confirm(true);
+        waitFor(() -> MainCanvas.sceneState == 60 && MainCanvas.warScene == null);
+    }
+
+    /**
+     * J27: 入境 on another country's page (大秦's, from the countries tab): its entry fees (20 元宝
+     * and 50 铜钱) are refused to a player without the 铜钱, nothing paid; with them, they are paid
+     * and the player travels to 大秦's capital (map 1); the fees are in 大秦's treasury.
+     */
+    @Test(timeout = 60000)
+    public void j30vEnterACountry() throws Exception {
+        setServerNation("大秦", "entryFood", 20);
+        int gold = GameController.player.getAttribute(8);
+        int treasury = field(serverNation("大秦"), "food");
+        UiScreen panel = qin();
+        tap(panel.getElementByKey(10140));
+        confirm(true);
+        assertEquals("铜钱不足，入境需要50铜钱！", Steps.message());
+        assertEquals(gold, GameController.player.getAttribute(8));
+        GameDriver.setServerAttr("Hero", 10, 50);
+        tap(panel.getElementByKey(10140));
+        confirm(true);
+        waitFor(() -> UiScreen.peekPanel() == null && MainCanvas.sceneState == 60 && GameController.getMapId() == 1
+                && GameController.canAct());
+        assertEquals(gold - 20, GameController.player.getAttribute(8));
+        assertEquals(treasury + 20, (int) field(serverNation("大秦"), "food"));
+        assertEquals(1, (int) field(serverRole("Hero"), "mapId"));
+    }
+
+    /** Test setup on the stand-in: the wars under way are over (its timer ends them after ten turns). */
+    private static void serverEndWars() throws Exception {
+        Method of = Class.forName("stubs.game.WarState").getDeclaredMethod("of", serverWorld().getClass());
+        of.setAccessible(true);
+        for (Object war : (java.util.List<?>) field(of.invoke(null, serverWorld()), "wars")) {
+            Field ended = war.getClass().getDeclaredField("ended");
+            ended.setAccessible(true);
+            ended.setBoolean(war, true);
+        }
+    }
+
+    /**
+     * J29: the army's applications on the 编制 tab (138) of 国家信息 in a practice war: 汉's emperor
+     * applies to be a soldier (申请士兵) and agrees to all applications (全部同意): the stand-in's
+     * army holds the player, 国家信息 opened again counts a soldier (数据一: members / soldiers), and
+     * applying again is refused.
+     */
+    @Test(timeout = 90000)
+    public void j30wyArmyApplications() throws Exception {
+        serverEndWars();
+        tap(countryPanel().getElementByKey(10135));
+        waitFor(() -> UiScreen.findPanel(3) != null);
+        tap(GameDriver.button(UiScreen.findPanel(3), "同意邀请"));
+        waitFor(() -> MainCanvas.sceneState == 71 && UiScreen.findPanel(2) != null);
+        closeMessages();
+        UiScreen war = MainCanvas.warScene.screen;
+        UiScreen info = warMenu(war, "国家信息", 136);
+        assertTrue(text(info.getElementByKey(13608)).endsWith(" / 0"));
+        tap(info.getElementByKey(13624));
+        waitFor(() -> info.getElementByKey(13811) != null && info.getElementByKey(13811).isVisible());
+        tap(info.getElementByKey(13810));
+        assertEquals("申请成为士兵成功，请耐心等待处理结果！", Steps.message());
+        tap(info.getElementByKey(13811));
+        assertEquals("全部成功同意申请！", Steps.message());
+        Map<?, ?> army = field(serverNation("汉"), "army");
+        assertTrue(army.containsKey(field(serverRole("Hero"), "id")));
+        tap(info.getElementByKey(13810));
+        assertEquals("你已经是军队的一员！", Steps.message());
+        closePanels();
+        assertTrue(text(warMenu(war, "国家信息", 136).getElementByKey(13608)).endsWith(" / 1"));
+        closePanels();
         tap(war.getElementByKey(13009));
         confirm(true);
         waitFor(() -> MainCanvas.sceneState == 60 && MainCanvas.warScene == null);
