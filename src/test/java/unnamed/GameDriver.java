@@ -139,6 +139,7 @@ final class GameDriver {
     static void closePanels() throws Exception {
         while (UiScreen.peekPanel() != null) {
             UiScreen top = UiScreen.peekPanel();
+            drawn();
             display().keyPressed(-7);
             display().keyReleased(-7);
             waitFor(() -> UiScreen.peekPanel() != top);
@@ -281,8 +282,40 @@ final class GameDriver {
     static void tapAt(int x, int y) throws InterruptedException {
         display().pointerPressed(x, y);
         Thread.sleep(100);
+        drawn();
         display().pointerReleased(x, y);
         Thread.sleep(100);
+    }
+
+    /** The game's loop (MainCanvas.run). */
+    private static Thread gameLoop;
+
+    /**
+     * Waits (5 s at most) until the game draws its frame, as a tap comes on a drawn screen: a
+     * release (or key) that comes while an update still runs after its input step is dropped at the
+     * end of that update (a slow frame); one sent while the game draws is handled by the next one. The
+     * drawing of a request's wait (Network.waitFrame, MainCanvas.waitWithMessage) is inside an update.
+     */
+    private static void drawn() throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(1)) {
+            if (gameLoop == null || !gameLoop.isAlive()) {
+                for (Thread t : Thread.getAllStackTraces().keySet()) {
+                    for (StackTraceElement e : t.getStackTrace()) {
+                        gameLoop = "unnamed.MainCanvas".equals(e.getClassName()) && "run".equals(e.getMethodName()) ? t : gameLoop;
+                    }
+                }
+            }
+            StackTraceElement[] stack = gameLoop == null ? new StackTraceElement[0] : gameLoop.getStackTrace();
+            for (int i = 0; i + 1 < stack.length; i++) {
+                if ("repaintNow".equals(stack[i].getMethodName())) {
+                    String caller = stack[i + 1].getMethodName();
+                    if (!"waitFrame".equals(caller) && !"waitWithMessage".equals(caller)) {
+                        return;
+                    }
+                    break;
+                }
+            }
+        }
     }
 
     static void tap(LayoutNode node) throws InterruptedException {
