@@ -169,9 +169,12 @@ public class PeopleTest {
         assertEquals(lesson[1] - 5, pet.energy);
         GameDriver.display().keyPressed(-7);
         GameDriver.display().keyReleased(-7);
+        int hp = pet.hp;
         GameDriver.tap(((Component) top(63).getPanelAt(2301).getChild(0)).findChild(2306));
         key(402);
         assertEquals(0, pet.getEntryValue(lesson[0]));
+        // The disciple keeps its own 生命 (the server answers with the disciple's, not the role's).
+        assertEquals(hp, pet.hp);
         assertEquals("0/1", GameDriver.text(((Component) top(63).getPanelAt(2301).getChild(0)).findChild(2311)));
         closePanels();
     }

@@ -40,6 +40,8 @@ final class Role {
     final Map<Integer, int[]> skills = new LinkedHashMap<Integer, int[]>();
     /** Followers: bag item uid -> follower state. */
     final Map<Long, Follower> followers = new LinkedHashMap<Long, Follower>();
+    /** The follower whose page the client asked for last (its record, skills, commands): the one a follower's 放弃 means. */
+    Follower followerShown;
     /** Friend ids (kind 1) and blocked ids (kind 2). */
     final List<Integer> friends = new ArrayList<Integer>();
     final List<Integer> blocked = new ArrayList<Integer>();

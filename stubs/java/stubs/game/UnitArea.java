@@ -211,23 +211,26 @@ final class UnitArea implements Area {
     }
 
     /**
-     * short skill id, byte type (0 the role, 1 a follower): the skill is given up. int hp, int mp,
-     * int skill id, short state, int 元宝/声望/铜钱 left.
+     * short skill id, byte type (0 the role, 1 the follower whose page is shown, Role.followerShown):
+     * the skill is given up. int hp, int mp (the role's, or the follower's), int skill id, short
+     * state, int 元宝/声望/铜钱 left.
      */
     static void abandonSkill(Session s, In req, Out reply) {
         Role r = SessionArea.role(s);
         int id = req.readShort();
         int type = req.readByte();
+        Role.Follower f = r.followerShown;
         if (type == 1) {
-            for (Role.Follower f : followerStates(s, r)) {
-                if (f.skills.remove(id) != null) {
-                    break;
-                }
+            if (f == null || f.skills.remove(id) == null) {
+                reply.writeError("徒弟没有这种武功");
+                return;
             }
+            reply.writeInt(f.hp).writeInt(f.level * 10);
         } else {
             r.skills.remove(id);
+            reply.writeInt(r.attr(Role.HP)).writeInt(r.attr(Role.MP));
         }
-        reply.writeInt(r.attr(Role.HP)).writeInt(r.attr(Role.MP)).writeInt(id).writeShort(0);
+        reply.writeInt(id).writeShort(0);
         reply.writeInt(r.attr(Role.GOLD)).writeInt(r.attr(Role.REPUTATION)).writeInt(r.attr(Role.COPPER));
     }
 
@@ -375,6 +378,7 @@ final class UnitArea implements Area {
             List<Role.Follower> list = followerStates(s, r);
             f = list.isEmpty() ? new Role.Follower(0, "") : list.get(0);
         }
+        r.followerShown = f;
         Records.followerExtras(reply, f);
     }
 
@@ -382,6 +386,7 @@ final class UnitArea implements Area {
     static void followerSkills(Session s, In req, Out reply) {
         Role r = SessionArea.role(s);
         Role.Follower f = followerById(s, r, req.readInt());
+        r.followerShown = f;
         reply.writeByte(f == null ? 0 : s.world.skills.size());
         for (World.SkillDef d : f == null ? new ArrayList<World.SkillDef>() : s.world.skills.values()) {
             Integer have = f.skills.get(d.id);

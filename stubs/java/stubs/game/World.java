@@ -361,7 +361,7 @@ final class World {
         s = new SkillDef(102, "回春术", 1, "恢复少量生命。");
         s.copper = 200; s.reputation = 5; s.attrType = 2; s.attrValue = 20; s.minLevel = 2;
         skills.put(s.id, s);
-        s = new SkillDef(103, "疾风步", 3, "被动：提高速度。");
+        s = new SkillDef(103, "疾风步", 2, "被动：提高速度。");
         s.gold = 10; s.attrType = 3; s.attrValue = 3;
         skills.put(s.id, s);
         skillShops.put(1, new int[] { 101, 102, 103 });
