@@ -1350,7 +1350,11 @@ public final class Action implements Listener {
                 }
                 return false;
             case 60:
-                // A guard or a follower of the list: its page.
+                // A guard or a follower of the list: its page. The row's buttons (出战 25202 to 技能
+                // 25210) do their own job; 资料 (25201) opens the page as the row does.
+                if (target.getPriority() > 25201 && target.getPriority() <= 25210) {
+                    return false;
+                }
                 data = rowIn(screen, 6001, target);
                 if (data instanceof Pet) {
                     if (Pet.loadDetails((Pet) data)) {
@@ -2540,6 +2544,7 @@ public final class Action implements Listener {
                 return;
             case 7404:
             case 25105:
+            case 25106:
                 if (member != null) {
                     FriendInfo info = FriendInfo.fetchFriendInfo(member);
                     if (info != null) {
@@ -2634,15 +2639,33 @@ public final class Action implements Listener {
                 return;
             case 25202:
             case 25203:
+            case 25206:
             case 25209:
-                // 出战/休息/逐出师门 of a follower (panel 63): its item goes to the follower slot, back, or away.
+                // 出战/休息/放生/逐出师门 of a follower (panel 63, a row of list 60): its item goes to the
+                // follower slot, back, or away.
                 if (data instanceof Pet && ((Pet) data).petData != null && GameController.player != null
                         && GameController.player.skills != null) {
                     onItemAction(GameController.player, ((Pet) data).petData,
                             id == 25202 ? 25003 : id == 25203 ? 25004 : 25002);
-                    if (screen != null) {
+                    if (screen != null && screen.getLevel() != 60) {
                         screen.markDirty();
+                        screen = screen.getParent();
                     }
+                    refreshList(screen);
+                }
+                return;
+            case 25201:
+                // 改名 of a follower's page (63): Pet.rename (its form, 50 声望); the page shows the name.
+                if (data instanceof Pet && screen != null && screen.getLevel() == 63 && Pet.rename((Pet) data)) {
+                    screen.fireHandler(68);
+                    refreshList(screen.getParent());
+                }
+                return;
+            case 25210:
+                // 技能 of a follower's row (list 60): its page on the 武功 tab (6303).
+                if (data instanceof Pet && Pet.loadDetails((Pet) data)) {
+                    UiScreen.openSquadDialog((Pet) data, screen,
+                            new Object[] { new Integer(((Pet) data).owner2.getId()) }, (byte) 4);
                 }
                 return;
             case 25211:
@@ -2670,6 +2693,13 @@ public final class Action implements Listener {
                 return;
             default:
                 return;
+        }
+    }
+
+    /** The guards and followers of list 60 show their rows again (Action.refresh, UiScreen.checkAssignment). */
+    private static void refreshList(UiScreen list) {
+        if (list != null && list.getLevel() == 60) {
+            list.fireHandler(68);
         }
     }
 

@@ -5236,6 +5236,11 @@ public final class UiScreen {
         pager.setConnector(follower);
         pager.setResources((Unit) follower);
         pager.results = args;
+        // 25201 renames the follower (Action, Pet.rename).
+        LayoutNode rename = screen.getElementByKey(25201);
+        if (rename instanceof TextBox) {
+            ((TextBox) rename).setText("改名");
+        }
         StatPanel.assignTo(screen, follower);
         // Kind 4 opens on tab 6303. Every other kind opens on tab 6301.
         if (kind == 4) {

@@ -274,6 +274,108 @@ public class PeopleTest {
         closePanels();
     }
 
+    /** A field of the stand-in's role Hero (its guards, the soldiers out ...). */
+    private static Object heroOnServer(String field) throws Exception {
+        Object hero = GameDriver.serverRole("Hero");
+        Field f = hero.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        return f.get(hero);
+    }
+
+    /** The node (key) of the row at the index of the list (grid key) of the panel on top: lists build their rows anew. */
+    private static LayoutNode rowNode(int grid, int index, int key) {
+        return ((Component) UiScreen.peekPanel().getPanelAt(grid).getChild(index)).findChild(key);
+    }
+
+    /** The name (20101) on that row. */
+    private static String rowName(int grid, int index) {
+        return ((TextBox) rowNode(grid, index, 20101)).getText();
+    }
+
+    /**
+     * J23, a disciple taken in again (a 书童 given on the server, 角色列表, 进入游戏): the row of the
+     * list (护卫, tab 徒弟) opens its page on 武功 by 技能 (疾风步 a 被动 skill); 改名 on the page
+     * costs 50 声望: a name too long is refused, nothing paid, then 墨童 is its name on the row;
+     * 放生 lets it go.
+     */
+    @Test(timeout = 120000)
+    public void j23TakenInAgainSkillsNameRelease() throws Exception {
+        Object world = GameDriver.serverWorld();
+        java.lang.reflect.Method item = world.getClass().getDeclaredMethod("item", int.class);
+        item.setAccessible(true);
+        Object bag = heroOnServer("bag");
+        java.lang.reflect.Method add = bag.getClass().getDeclaredMethod("addKind", item.getReturnType(), int.class);
+        add.setAccessible(true);
+        add.invoke(bag, item.invoke(world, 5001), 1);
+        GameDriver.setServerAttr("Hero", 9, 80);
+        GameDriver.menu("角色列表");
+        GameDriver.waitFor(() -> MainCanvas.sceneState == 7 && UiScreen.findPanel(13) != null);
+        GameDriver.tap(GameDriver.button(UiScreen.findPanel(13), "进入游戏"));
+        GameDriver.waitFor(() -> MainCanvas.sceneState == 60 && GameController.canAct());
+
+        hud(1524);
+        top(60);
+        GameDriver.waitFor(() -> "书童".equals(rowName(6001, 0)));
+        GameDriver.tap(rowNode(6001, 0, 25210));
+        UiScreen page = top(63);
+        assertEquals(6303, ((SelectableGrid) page.getElementByKey(2101)).selected.getPriority());
+        GameDriver.tap(page.getPanelAt(2301).getChild(2));
+        String detail = GameDriver.text(top(3).getElementByKey(301));
+        assertTrue(detail, detail.contains("(1级)    被动"));
+        closeDialog();
+        key(6301);
+        text("改名");
+        key(402);
+        submit(22, "书童的名字太长了啊");
+        assertEquals("改名失败：名字太长", message());
+        assertEquals(80, Steps.attr(9));
+        text("改名");
+        key(402);
+        submit(22, "墨童");
+        Steps.settle();
+        assertEquals(30, Steps.attr(9));
+        text("放生");
+        top(60);
+        GameDriver.waitFor(() -> "".equals(rowName(6001, 0)));
+        assertEquals(0, Steps.count(5001));
+        closePanels();
+    }
+
+    /** The back key on the dialog on top. */
+    private static void closeDialog() throws Exception {
+        UiScreen dialog = UiScreen.peekPanel();
+        GameDriver.display().keyPressed(-7);
+        GameDriver.display().keyReleased(-7);
+        GameDriver.waitFor(() -> UiScreen.peekPanel() != dialog);
+    }
+
+    /**
+     * The people list (37) of a team's leader: 详细 on the row of tab 组队 shows the player (40), as
+     * 详细 of tab 周围 does; 解散 afterwards.
+     */
+    @Test(timeout = 90000)
+    public void j8TeamsTabDetail() throws Exception {
+        hud(1522);
+        GameDriver.waitFor(() -> firstFriend().startsWith("商人甲("));
+        text(firstFriend());
+        top(5);
+        text("邀请组队");
+        assertEquals("商人甲加入了Hero的队伍", message());
+        closePanels();
+        GameDriver.waitFor(() -> AutoRoute.ui.getElementByKey(21037).isVisible());
+        GameDriver.tap(AutoRoute.ui.getElementByKey(21037));
+        top(37);
+        key(3703);
+        GameDriver.waitFor(() -> rowNode(3706, 0, 25106) != null && rowNode(3706, 0, 25106).isVisible());
+        GameDriver.tap(rowNode(3706, 0, 25106));
+        assertTrue(((TextBox) top(40).getElementByKey(4001)).getText().startsWith("Hero("));
+        closeDialog();
+        key(3704);
+        key(25109);
+        assertEquals("队伍已解散", message());
+        closePanels();
+    }
+
     /** Nobody of that name: the server's answer is shown and the list stays empty. */
     @Test(timeout = 60000)
     public void friendRefusals() throws Exception {

@@ -363,7 +363,7 @@ final class UnitArea implements Area {
             r.addAttr(Role.REPUTATION, -RENAME_PRICE);
             state(r, it).name = name;
         } else {
-            s.refuse("改名失败：" + (it == null ? "徒弟不存在" : name.isEmpty() ? "名字不能为空" : "声望不足"));
+            s.refuse("改名失败：" + (it == null ? "徒弟不存在" : name.isEmpty() ? "名字不能为空" : name.length() > 8 ? "名字太长" : "声望不足"));
         }
         reply.writeInt(r.attr(Role.GOLD)).writeInt(r.attr(Role.REPUTATION)).writeInt(r.attr(Role.COPPER));
     }
