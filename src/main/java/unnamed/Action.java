@@ -623,6 +623,16 @@ public final class Action implements Listener {
                     Network.sendPacket(Network.makeRequest((short) id));
                 }
                 return;
+            case 89:
+                // The level chosen for the soldiers of a recruit's page (89): paid, shown on the page
+                // and on the list of the soldiers held.
+                screen.markDirty();
+                if (value instanceof Integer && parent != null && parent.getStateData() != null
+                        && parent.getStateData().getStore() instanceof Recruit
+                        && Recruit.changeRecruitLevel((Recruit) parent.getStateData().getStore(), (byte) id, parent.getParent())) {
+                    parent.fireHandler(68);
+                }
+                return;
             case 61:
                 // The recharge menu (UiScreen.showPurchaseMenu): 21043 充值.
                 screen.markDirty();
@@ -1683,6 +1693,21 @@ public final class Action implements Listener {
         Pager pager = screen.getStateData();
         Unit player = GameController.player;
         switch (screen.getLevel()) {
+            case 89:
+                // The level (2113) of the soldiers held: a level up to the role's, the price the
+                // server asks.
+                if (id == 2113 && data instanceof Recruit && ((Recruit) data).typeId > 0 && player != null) {
+                    int top = Math.max(1, player.getWeight());
+                    String[] levels = new String[top];
+                    int[] values = new int[top];
+                    for (int i = 0; i < top; i++) {
+                        values[i] = i + 1;
+                        levels[i] = values[i] + "级";
+                    }
+                    UiScreen.createListDialog("士兵等级", levels, values, instance, (byte) 89, screen);
+                    return true;
+                }
+                return false;
             case 15:
                 // The HUD's task area (UiScreen.refreshTaskList): 1502 shows it, 1503 hides it,
                 // 1505 ("点击接获新任务") opens the tasks waiting at the NPCs.
@@ -2206,10 +2231,13 @@ public final class Action implements Listener {
         }
     }
 
-    /** The player's guards (Decor.getItems) for the guard list: the first page of the guard page request. */
+    /**
+     * The player's guards (Decor.getItems) for the guard list: the first page of the guard page
+     * request for no NPC function (0; a function's are the guards its shop offers).
+     */
     private static void loadGuards() {
         DataBuffer reply;
-        if (!Network.isSuccess(Network.request(GameController.currentAction, (byte) 20, (short) 1))
+        if (!Network.isSuccess(Network.request((short) 0, (byte) 20, (short) 1))
                 || (reply = Network.getResponse()) == null) {
             return;
         }
@@ -2642,7 +2670,7 @@ public final class Action implements Listener {
             case 25206:
             case 25209:
                 // 出战/休息/放生/逐出师门 of a follower (panel 63, a row of list 60): its item goes to the
-                // follower slot, back, or away.
+                // follower slot, back, or away. 出战/休息 of a guard or of soldiers (onUnitCommand).
                 if (data instanceof Pet && ((Pet) data).petData != null && GameController.player != null
                         && GameController.player.skills != null) {
                     onItemAction(GameController.player, ((Pet) data).petData,
@@ -2652,6 +2680,19 @@ public final class Action implements Listener {
                         screen = screen.getParent();
                     }
                     refreshList(screen);
+                } else if (data instanceof Decor && id <= 25203) {
+                    onUnitCommand(screen, (Decor) data, id == 25202 ? 1 : 2);
+                }
+                return;
+            case 25205:
+            case 25207:
+            case 25213:
+            case 25214:
+            case 25215:
+                // 解雇 and 雇佣 of a guard (list 60, page 61); 解雇, 出战 and 休息 of the soldiers held
+                // (list 34; page 89 has the guard's 25202, 25203 and 25205).
+                if (data instanceof Decor) {
+                    onUnitCommand(screen, (Decor) data, id == 25214 ? 1 : id == 25215 ? 2 : id == 25207 ? 4 : 3);
                 }
                 return;
             case 25201:
@@ -2694,6 +2735,30 @@ public final class Action implements Listener {
             default:
                 return;
         }
+    }
+
+    /**
+     * 出战 (1), 休息 (2), 解雇 (3) or 雇佣 (4) of a guard (list 60, page 61) or of the soldiers held
+     * (list 34, page 89), Decor.command: the page shows the new state (dismissed or hired, it
+     * closes) and the list its rows again (34 asks for its page again).
+     */
+    private static void onUnitCommand(UiScreen screen, Decor unit, int command) {
+        if (!Decor.command(unit, command) || screen == null) {
+            return;
+        }
+        UiScreen list = screen;
+        if (screen.getLevel() == 61 || screen.getLevel() == 89) {
+            list = screen.getParent();
+            if (command >= 3) {
+                screen.markDirty();
+            } else {
+                screen.fireHandler(68);
+            }
+        }
+        if (list != null && list.getLevel() == 34 && list.getStateData() != null) {
+            list.getStateData().updatePage();
+        }
+        refreshList(list);
     }
 
     /** The guards and followers of list 60 show their rows again (Action.refresh, UiScreen.checkAssignment). */

@@ -22,7 +22,7 @@ public class Decor extends Unit {
     public short extraD;
     public short extraE;
     public short extraF;
-    // The three level values of the guard panel (UiScreen, mode 4 to 7).
+    // The prices (元宝, 声望, 铜钱) of a guard of the guard shop, shown on its row (UiScreen, mode 6).
     public int levelA;
     public int levelB;
     public int levelC;
@@ -39,7 +39,7 @@ public class Decor extends Unit {
      * Reads one guard entry: int id, String name, byte level, int look, int hp, int max hp, int
      * state flags, byte condition, byte fight type, int kill count. With details, the sixteen
      * battle stats follow as in Unit.readState (version 2), then the five detail shorts (extraB..extraF)
-     * and the three level ints (levelA..levelC).
+     * and the three prices (levelA..levelC).
      */
     public static Decor readEntry(DataBuffer buffer, boolean withDetails) {
         Decor decor = new Decor();
@@ -81,6 +81,45 @@ public class Decor extends Unit {
         }
         decor.layer = decor.createLayer(false);
         return decor;
+    }
+
+    /**
+     * A command to the guard, or to the soldiers of a held Recruit (by their type): 1 出战, 2 休息,
+     * 3 解雇 and 4 雇佣 (at the guard shop of the NPC function GameController.currentAction, for its
+     * prices) are asked first. The answer gives the unit's state flags (isActive: out) and the
+     * purse; a guard dismissed leaves getItems. False when declined or refused.
+     */
+    public static boolean command(Decor unit, int command) {
+        boolean soldiers = unit instanceof Recruit;
+        String what = (soldiers ? "士兵<" : "侍卫<") + unit.getName() + ">";
+        StringBuffer price = new StringBuffer();
+        int[] prices = { unit.levelA, unit.levelB, unit.levelC };
+        String[] units = { Constants.firstLabel, Constants.secondLabel, Constants.thirdLabel };
+        for (int i = 0; i < prices.length; i++) {
+            if (prices[i] > 0) {
+                price.append(prices[i]).append(units[i]);
+            }
+        }
+        if (command == 3 && UiScreen.showConfirm("温馨提示", "确定解雇" + what + "?") != 1
+                || command == 4 && UiScreen.showConfirm("温馨提示", "确定"
+                        + (price.length() > 0 ? "花费" + price : "") + "雇佣" + what + "?") != 1) {
+            return false;
+        }
+        DataBuffer reply;
+        if (!Network.isSuccess(Network.requestUnitCommand((byte) command, soldiers,
+                soldiers ? ((Recruit) unit).typeId : unit.getId(), GameController.currentAction))
+                || (reply = Network.getResponse()) == null) {
+            return false;
+        }
+        unit.setFlags(reply.readInt());
+        MapNode.canAffordReport(reply.readInt(), reply.readInt(), reply.readInt(), null);
+        if (command == 3) {
+            items.removeElement(unit);
+            UiScreen.showReminder("已解雇" + what);
+        } else if (command == 4) {
+            UiScreen.showReminder("雇佣" + what + "成功！");
+        }
+        return true;
     }
 
     /**

@@ -140,6 +140,7 @@ public final class Network {
     public static final short OP_BUILDING_INFO = 526;
     public static final short OP_DEMOLISH = 527;
     public static final short OP_SELECT_UNIT = 528;
+    public static final short OP_UNIT_COMMAND = 529;
     // Country
     public static final short OP_COUNTRY_NAME = 601;
     public static final short OP_ACTIVATE_COUNTRY = 602;
@@ -1425,6 +1426,19 @@ public final class Network {
         DataBuffer b = op(OP_RECRUIT_LEVEL);
         b.writeInt(typeId);
         b.writeInt(level);
+        return b;
+    }
+
+    /**
+     * A command to a guard (its id) or to the soldiers held (soldiers: their recruit type id): 1 出战,
+     * 2 休息, 3 解雇, 4 雇佣 (at the guard shop of the NPC function action).
+     */
+    public static DataBuffer requestUnitCommand(byte command, boolean soldiers, int id, short action) {
+        DataBuffer b = op(OP_UNIT_COMMAND);
+        b.writeByte(command);
+        b.writeBoolean(soldiers);
+        b.writeInt(id);
+        b.writeShort(action);
         return b;
     }
 

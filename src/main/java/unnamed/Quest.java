@@ -1142,6 +1142,11 @@ public final class Quest extends MapNode
         UiScreen.clearPanels();
         UiScreen.openDismissPanel();
         return;
+      case 13:
+        UiScreen.clearPanels();
+        GameController.currentAction = (short) quest.id;
+        UiScreen.openGuardList((byte) 0);
+        return;
       case 10:
         if (quest == null)
         {
@@ -1276,6 +1281,9 @@ public final class Quest extends MapNode
       {
         choices.addElement(new Object[] { "招募士兵" });
         actions.addElement(new Object[] { new Integer(12) });
+        // The guard shop (侍卫商店): its pages are the NPC page of this function.
+        choices.addElement(new Object[] { "雇佣侍卫" });
+        actions.addElement(new Object[] { new Integer(13) });
       }
       if ((quest.type == 11) && (Country.isCountryManager()))
       {

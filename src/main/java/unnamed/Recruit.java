@@ -273,6 +273,8 @@ public final class Recruit extends Decor {
             // is followed by an extra maxHp value.
             recruit.level = data.readByte();
             recruit.typeId = data.readShort();
+            // Their state (isActive: sent out, 出战).
+            recruit.setFlags(data.readInt());
 
             // 读取详细字段
             boolean hasFields = data.readBoolean();
@@ -311,7 +313,7 @@ public final class Recruit extends Decor {
 
         // 发送等级变更请求
         DataBuffer response = Network.requestRecruitLevel(recruit.typeId, newLevel);
-        // The local level changes only after the server accepts; the response body is not read.
+        // The local level changes only after the server accepts; the reply is the purse after the price.
         if (!Network.isSuccess(response)) {
             return false;
         }
@@ -320,9 +322,12 @@ public final class Recruit extends Decor {
         if (data == null) {
             return false;
         }
+        MapNode.canAffordReport(data.readInt(), data.readInt(), data.readInt(), null);
 
         // 更新等级
         recruit.level = newLevel;
+        // The level shown (page 89, the rows) is the weight.
+        recruit.setWeight(newLevel);
         if (screen != null) {
             screen.fireHandler(83);
         }

@@ -4590,6 +4590,8 @@ public final class UiScreen {
         screen.parent = parent;
         StatPanel.refreshPanel(screen, decor, 6106, true);
         StatPanel.assignTo(screen, decor);
+        // 出战 or 休息 and 解雇 for the player's guard, 雇佣 for one of the shop (kind 0).
+        StatPanel.updateButtons(screen, decor);
         screen.centerRoot();
         UiScreen.pushPanel(screen);
     }

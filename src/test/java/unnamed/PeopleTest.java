@@ -350,6 +350,101 @@ public class PeopleTest {
     }
 
     /**
+     * J24: the soldiers held (兵部, 招募士兵, 已有): 出战 on the row sends them out (休息 on the row,
+     * out on the server); their page (89) offers their level up to the role's (3): 3级 is paid, two
+     * levels at 50 铜钱, and shown on the page; 解雇 (确定) lets them go, the list is empty.
+     */
+    @Test(timeout = 90000)
+    public void j24SoldiersHeldOutLevelDismiss() throws Exception {
+        // What playing to level 3 would give, on the server and on the role shown.
+        GameDriver.setServerAttr("Hero", 106, 3);
+        GameController.player.setWeight((byte) 3);
+        int copper = Steps.attr(10);
+        GameDriver.talk("兵部");
+        text("招募士兵");
+        key(3405);
+        top(34);
+        GameDriver.waitFor(() -> "刀兵".equals(rowName(3401, 0)));
+        GameDriver.tap(rowNode(3401, 0, 25214));
+        GameDriver.waitFor(() -> rowNode(3401, 0, 25215) != null && rowNode(3401, 0, 25215).isVisible());
+        assertTrue(((java.util.Set<?>) heroOnServer("soldiersOut")).contains(1));
+        GameDriver.tap(rowNode(3401, 0, 25211));
+        assertEquals("1", GameDriver.text(top(89).getElementByKey(2113)));
+        key(2113);
+        text("3级");
+        assertEquals("3", GameDriver.text(top(89).getElementByKey(2113)));
+        assertEquals(copper - 100, Steps.attr(10));
+        text("解雇");
+        key(402);
+        assertEquals("已解雇士兵<刀兵>", message());
+        top(34);
+        GameDriver.waitFor(() -> "".equals(rowName(3401, 0)));
+        closePanels();
+    }
+
+    /**
+     * J25: 兵部's 雇佣侍卫, the guard shop (60, kind 0): the guards the role has not hired at their
+     * price (王刚 300 铜钱); with 100 铜钱 on the server the server's refusal, nothing paid; with
+     * the copper back he is hired: paid, gone from the shop, in the role's guards.
+     */
+    @Test(timeout = 90000)
+    public void j25GuardShopHires() throws Exception {
+        int copper = Steps.attr(10);
+        GameDriver.setServerAttr("Hero", 10, 100);
+        GameDriver.talk("兵部");
+        text("雇佣侍卫");
+        top(60);
+        GameDriver.waitFor(() -> "王刚".equals(rowName(6001, 0)));
+        assertEquals("300", GameDriver.text(rowNode(6001, 0, 20120)));
+        GameDriver.tap(rowNode(6001, 0, 25207));
+        assertTrue(Steps.shown().startsWith("确定花费300"));
+        key(402);
+        assertEquals("铜钱不足，雇佣王刚需要300铜钱", message());
+        assertEquals(copper, Steps.attr(10));
+        GameDriver.setServerAttr("Hero", 10, copper);
+        GameDriver.tap(rowNode(6001, 0, 25207));
+        key(402);
+        assertEquals("雇佣侍卫<王刚>成功！", message());
+        assertEquals(copper - 300, Steps.attr(10));
+        top(60);
+        GameDriver.waitFor(() -> "赵虎".equals(rowName(6001, 0)));
+        assertTrue(((List<?>) heroOnServer("guards")).contains(3));
+        closePanels();
+    }
+
+    /**
+     * J25: 出战 on a guard's row sends it out (出战中, 休息 on the row, out on the server); its page
+     * (61) offers 休息 and 解雇 alone; 休息 brings it back; 解雇 asks first (返回 keeps it), then
+     * the guard leaves the list and the role.
+     */
+    @Test(timeout = 90000)
+    public void j25GuardsOutRestDismiss() throws Exception {
+        hud(1524);
+        key(6007);
+        GameDriver.waitFor(() -> "李猛".equals(rowName(6001, 1)));
+        GameDriver.tap(rowNode(6001, 1, 25202));
+        GameDriver.waitFor(() -> "出战中".equals(GameDriver.text(rowNode(6001, 1, 20116))));
+        assertTrue(rowNode(6001, 1, 25203).isVisible());
+        assertTrue(((java.util.Set<?>) heroOnServer("guardsOut")).contains(2));
+        GameDriver.tap(rowNode(6001, 1, 25204));
+        UiScreen page = top(61);
+        assertTrue(page.getElementByKey(25203).isVisible() && page.getElementByKey(25205).isVisible());
+        assertTrue(!page.getElementByKey(25202).isVisible() && !page.getElementByKey(25207).isVisible());
+        text("休息");
+        assertEquals("休息中", GameDriver.text(top(61).getElementByKey(6105)));
+        text("解雇");
+        key(403);
+        assertTrue(((List<?>) heroOnServer("guards")).contains(2));
+        text("解雇");
+        key(402);
+        assertEquals("已解雇侍卫<李猛>", message());
+        top(60);
+        GameDriver.waitFor(() -> !"李猛".equals(rowName(6001, 1)));
+        assertTrue(!((List<?>) heroOnServer("guards")).contains(2));
+        closePanels();
+    }
+
+    /**
      * The people list (37) of a team's leader: 详细 on the row of tab 组队 shows the player (40), as
      * 详细 of tab 周围 does; 解散 afterwards.
      */

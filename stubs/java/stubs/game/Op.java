@@ -116,6 +116,7 @@ final class Op {
     static final short BUILDING_INFO = 526;
     static final short DEMOLISH = 527;
     static final short SELECT_UNIT = 528;
+    static final short UNIT_COMMAND = 529;
     // Country
     static final short COUNTRY_NAME = 601;
     static final short ACTIVATE_COUNTRY = 602;

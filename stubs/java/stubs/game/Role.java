@@ -11,8 +11,10 @@ import java.util.ArrayList;
 import java.util.BitSet;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 final class Role {
     static final int EXP = 0, EXP_NEXT = 1, HP = 2, FREE_POINTS = 3, MP = 4, STR = 5, CON = 6, SPI = 7;
@@ -54,6 +56,9 @@ final class Role {
     final List<Integer> guardCandidates = new ArrayList<Integer>();
     final List<Integer> guardsBeaten = new ArrayList<Integer>();
     long guardRefreshAt;
+    /** The guards (ids) and the soldiers (recruit type ids) sent out to fight (出战). */
+    final Set<Integer> guardsOut = new LinkedHashSet<Integer>();
+    final Set<Integer> soldiersOut = new LinkedHashSet<Integer>();
     /** Stall (摆摊) name and the exchange's page name. */
     String stallName = "";
     /** Offline task being done (0 none) and when it began. */

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 final class UnitArea implements Area {
     /** Removing a point costs 2 声望 (StatPanel.LIMITS), at most 100 in all. */
@@ -43,6 +44,7 @@ final class UnitArea implements Area {
         server.on(Op.GUARD_REFRESH, UnitArea::guardRefresh);
         server.on(Op.GUARD_MEMBERS, UnitArea::guardMembers);
         server.on(Op.NPC_PAGE, UnitArea::guardPage);
+        server.on(Op.UNIT_COMMAND, UnitArea::unitCommand);
         server.on(Op.BUILDING_LEVELS, UnitArea::buildingLevels);
         server.on(Op.BUILDING_INFO, UnitArea::buildingInfo);
         server.on(Op.START_BUILD, UnitArea::build);
@@ -502,7 +504,10 @@ final class UnitArea implements Area {
         reply.writeInt(r.attr(Role.GOLD)).writeInt(r.attr(Role.REPUTATION)).writeInt(r.attr(Role.COPPER));
     }
 
-    /** int page, int page size: int total, byte count of the role's soldiers (by type, with level and count). */
+    /**
+     * int page, int page size: int total, byte count of the role's soldiers (by type: byte level, byte
+     * level, short type, int state flags (OUT when sent out), then their fields).
+     */
     static void soldiers(Session s, In req, Out reply) {
         Role r = SessionArea.role(s);
         int size = req.readInt();
@@ -513,13 +518,17 @@ final class UnitArea implements Area {
         for (int id : p) {
             World.RecruitType t = s.world.recruitTypes.get(id);
             int[] have = r.soldiers.get(id);
-            reply.writeLong(cooldown(r, id)).writeByte(have[0]).writeByte(have[1]).writeShort(id).writeBoolean(true);
+            reply.writeLong(cooldown(r, id)).writeByte(have[1]).writeByte(have[1]).writeShort(id);
+            reply.writeInt(r.soldiersOut.contains(id) ? OUT : 0).writeBoolean(true);
             recruitFields(reply, t, have[1]);
             reply.writeInt(t.hp + 10 * (have[1] - 1)).writeBoolean(false);
         }
     }
 
-    /** int type id, int level: the soldiers' level (up to the role's level; 50 铜钱 per level raised). */
+    /**
+     * int type id, int level: the soldiers' level (up to the role's level; 50 铜钱 per level raised):
+     * int 元宝/声望/铜钱 left.
+     */
     static void soldierLevel(Session s, In req, Out reply) {
         Role r = SessionArea.role(s);
         int[] have = r.soldiers.get(req.readInt());
@@ -535,7 +544,7 @@ final class UnitArea implements Area {
         }
         r.addAttr(Role.COPPER, -price);
         have[1] = level;
-        reply.writeByte(0);
+        reply.writeInt(r.attr(Role.GOLD)).writeInt(r.attr(Role.REPUTATION)).writeInt(r.attr(Role.COPPER));
     }
 
     // ---- Guards ----
@@ -635,13 +644,31 @@ final class UnitArea implements Area {
         }
     }
 
-    /** short action, byte page size, short page: short total, byte count of the role's guards (Decor.readEntry with details). */
+    /** The state flag of a guard or of soldiers sent out (Unit.isActive). */
+    static final int OUT = 0x10;
+
+    /** The NPC of the role's map with the id is a 兵部, whose 雇佣侍卫 opens the guard shop. */
+    static boolean isGuardShop(Session s, Role r, int npcId) {
+        Npc n = npcId > 0 ? s.world.map(r.mapId).npc(npcId) : null;
+        return n != null && n.type == 11 && n.buildingType == 2;
+    }
+
+    /**
+     * short action (0: the role's guards; a 兵部's NPC id: the guards its shop offers, those the
+     * role has not hired), byte page size, short page: short total, byte count of guards
+     * (Decor.readEntry with details: the state flags, OUT for a guard out; last the three prices
+     * 元宝, 声望, 铜钱 of a guard on offer).
+     */
     static void guardPage(Session s, In req, Out reply) {
         Role r = SessionArea.role(s);
-        req.readShort();
+        boolean shop = isGuardShop(s, r, req.readShort());
         int size = req.readByte();
         int page = req.readShort();
         List<Integer> all = r.guards;
+        if (shop) {
+            all = new ArrayList<Integer>(s.world.guards.keySet());
+            all.removeAll(r.guards);
+        }
         reply.writeShort(all.size());
         if (all.isEmpty()) {
             return;
@@ -651,7 +678,7 @@ final class UnitArea implements Area {
         for (int id : p) {
             World.Guard g = s.world.guards.get(id);
             reply.writeInt(g.id).writeString(g.name).writeByte(g.level).writeInt(g.job).writeInt(g.hp).writeInt(g.hp);
-            reply.writeInt(0).writeByte(0).writeByte(1).writeInt(0);
+            reply.writeInt(r.guardsOut.contains(id) ? OUT : 0).writeByte(0).writeByte(1).writeInt(0);
             reply.writeInt(10).writeInt(g.attack).writeInt(g.attack + 5).writeByte(1).writeInt(g.defense).writeInt(5);
             reply.writeInt(80).writeShort(5);
             for (int i = 0; i < 8; i++) {
@@ -660,8 +687,52 @@ final class UnitArea implements Area {
             for (int i = 0; i < 5; i++) {
                 reply.writeShort(0);
             }
-            reply.writeInt(g.level).writeInt(g.level).writeInt(g.level);
+            reply.writeInt(0).writeInt(0).writeInt(shop ? g.price() : 0);
         }
+    }
+
+    /**
+     * byte command (1 出战, 2 休息, 3 解雇, 4 雇佣), boolean soldiers (the id is a recruit type the
+     * role holds) or a guard, int id, short action (雇佣: the 兵部 whose guard shop offers the guard):
+     * int the unit's state flags (OUT when out), int 元宝/声望/铜钱 left.
+     */
+    static void unitCommand(Session s, In req, Out reply) {
+        Role r = SessionArea.role(s);
+        int command = req.readByte();
+        boolean soldiers = req.readBoolean();
+        int id = req.readInt();
+        int action = req.readShort();
+        Set<Integer> out = soldiers ? r.soldiersOut : r.guardsOut;
+        World.Guard g = s.world.guards.get(id);
+        if (command == 4) {
+            if (soldiers || g == null || r.guards.contains(id) || !isGuardShop(s, r, action)) {
+                reply.writeError("没有这个侍卫");
+                return;
+            }
+            if (r.attr(Role.COPPER) < g.price()) {
+                reply.writeError("铜钱不足，雇佣" + g.name + "需要" + g.price() + "铜钱");
+                return;
+            }
+            r.addAttr(Role.COPPER, -g.price());
+            r.guards.add(id);
+        } else if (soldiers ? !r.soldiers.containsKey(id) : !r.guards.contains(id)) {
+            reply.writeError(soldiers ? "没有这种士兵" : "没有这个侍卫");
+            return;
+        } else if (command == 1) {
+            out.add(id);
+        } else if (command == 2) {
+            out.remove(id);
+        } else {
+            out.remove(id);
+            if (soldiers) {
+                r.soldiers.remove(id);
+            } else {
+                r.guards.remove(Integer.valueOf(id));
+            }
+        }
+        reply.writeInt(out.contains(id) ? OUT : 0);
+        reply.writeInt(r.attr(Role.GOLD)).writeInt(r.attr(Role.REPUTATION)).writeInt(r.attr(Role.COPPER));
+        s.server.log(r.name + " " + (soldiers ? "soldiers " : "guard ") + id + " command " + command);
     }
 
     // ---- Buildings ----

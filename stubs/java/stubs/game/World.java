@@ -439,6 +439,11 @@ final class World {
         int score() {
             return attack * 2 + defense + hp / 10 + troops;
         }
+
+        /** What the guard shop (雇佣侍卫 of a 兵部) hires the guard for, in 铜钱. */
+        int price() {
+            return level * 100;
+        }
     }
 
     private void buildUnits() {
