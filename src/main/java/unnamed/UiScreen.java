@@ -4590,6 +4590,8 @@ public final class UiScreen {
         screen.parent = parent;
         StatPanel.refreshPanel(screen, decor, 6106, true);
         StatPanel.assignTo(screen, decor);
+        // 出战 or 休息 and 解雇 for the player's guard, 雇佣 for one of the shop (kind 0).
+        StatPanel.updateButtons(screen, decor);
         screen.centerRoot();
         UiScreen.pushPanel(screen);
     }
@@ -5236,6 +5238,11 @@ public final class UiScreen {
         pager.setConnector(follower);
         pager.setResources((Unit) follower);
         pager.results = args;
+        // 25201 renames the follower (Action, Pet.rename).
+        LayoutNode rename = screen.getElementByKey(25201);
+        if (rename instanceof TextBox) {
+            ((TextBox) rename).setText("改名");
+        }
         StatPanel.assignTo(screen, follower);
         // Kind 4 opens on tab 6303. Every other kind opens on tab 6301.
         if (kind == 4) {

@@ -169,9 +169,12 @@ public class PeopleTest {
         assertEquals(lesson[1] - 5, pet.energy);
         GameDriver.display().keyPressed(-7);
         GameDriver.display().keyReleased(-7);
+        int hp = pet.hp;
         GameDriver.tap(((Component) top(63).getPanelAt(2301).getChild(0)).findChild(2306));
         key(402);
         assertEquals(0, pet.getEntryValue(lesson[0]));
+        // The disciple keeps its own 生命 (the server answers with the disciple's, not the role's).
+        assertEquals(hp, pet.hp);
         assertEquals("0/1", GameDriver.text(((Component) top(63).getPanelAt(2301).getChild(0)).findChild(2311)));
         closePanels();
     }
@@ -268,6 +271,203 @@ public class PeopleTest {
         GameDriver.waitFor(() -> "张勇".equals(((TextBox) first.findChild(20101)).getText()));
         text("详细");
         top(61);
+        closePanels();
+    }
+
+    /** A field of the stand-in's role Hero (its guards, the soldiers out ...). */
+    private static Object heroOnServer(String field) throws Exception {
+        Object hero = GameDriver.serverRole("Hero");
+        Field f = hero.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        return f.get(hero);
+    }
+
+    /** The node (key) of the row at the index of the list (grid key) of the panel on top: lists build their rows anew. */
+    private static LayoutNode rowNode(int grid, int index, int key) {
+        return ((Component) UiScreen.peekPanel().getPanelAt(grid).getChild(index)).findChild(key);
+    }
+
+    /** The name (20101) on that row. */
+    private static String rowName(int grid, int index) {
+        return ((TextBox) rowNode(grid, index, 20101)).getText();
+    }
+
+    /**
+     * J23, a disciple taken in again (a 书童 given on the server, 角色列表, 进入游戏): the row of the
+     * list (护卫, tab 徒弟) opens its page on 武功 by 技能 (疾风步 a 被动 skill); 改名 on the page
+     * costs 50 声望: a name too long is refused, nothing paid, then 墨童 is its name on the row;
+     * 放生 lets it go.
+     */
+    @Test(timeout = 120000)
+    public void j23TakenInAgainSkillsNameRelease() throws Exception {
+        Object world = GameDriver.serverWorld();
+        java.lang.reflect.Method item = world.getClass().getDeclaredMethod("item", int.class);
+        item.setAccessible(true);
+        Object bag = heroOnServer("bag");
+        java.lang.reflect.Method add = bag.getClass().getDeclaredMethod("addKind", item.getReturnType(), int.class);
+        add.setAccessible(true);
+        add.invoke(bag, item.invoke(world, 5001), 1);
+        GameDriver.setServerAttr("Hero", 9, 80);
+        GameDriver.menu("角色列表");
+        GameDriver.waitFor(() -> MainCanvas.sceneState == 7 && UiScreen.findPanel(13) != null);
+        GameDriver.tap(GameDriver.button(UiScreen.findPanel(13), "进入游戏"));
+        GameDriver.waitFor(() -> MainCanvas.sceneState == 60 && GameController.canAct());
+
+        hud(1524);
+        top(60);
+        GameDriver.waitFor(() -> "书童".equals(rowName(6001, 0)));
+        GameDriver.tap(rowNode(6001, 0, 25210));
+        UiScreen page = top(63);
+        assertEquals(6303, ((SelectableGrid) page.getElementByKey(2101)).selected.getPriority());
+        GameDriver.tap(page.getPanelAt(2301).getChild(2));
+        String detail = GameDriver.text(top(3).getElementByKey(301));
+        assertTrue(detail, detail.contains("(1级)    被动"));
+        closeDialog();
+        key(6301);
+        text("改名");
+        key(402);
+        submit(22, "书童的名字太长了啊");
+        assertEquals("改名失败：名字太长", message());
+        assertEquals(80, Steps.attr(9));
+        text("改名");
+        key(402);
+        submit(22, "墨童");
+        Steps.settle();
+        assertEquals(30, Steps.attr(9));
+        text("放生");
+        top(60);
+        GameDriver.waitFor(() -> "".equals(rowName(6001, 0)));
+        assertEquals(0, Steps.count(5001));
+        closePanels();
+    }
+
+    /** The back key on the dialog on top. */
+    private static void closeDialog() throws Exception {
+        UiScreen dialog = UiScreen.peekPanel();
+        GameDriver.display().keyPressed(-7);
+        GameDriver.display().keyReleased(-7);
+        GameDriver.waitFor(() -> UiScreen.peekPanel() != dialog);
+    }
+
+    /**
+     * J24: the soldiers held (兵部, 招募士兵, 已有): 出战 on the row sends them out (休息 on the row,
+     * out on the server); their page (89) offers their level up to the role's (3): 3级 is paid, two
+     * levels at 50 铜钱, and shown on the page; 解雇 (确定) lets them go, the list is empty.
+     */
+    @Test(timeout = 90000)
+    public void j24SoldiersHeldOutLevelDismiss() throws Exception {
+        // What playing to level 3 would give, on the server and on the role shown.
+        GameDriver.setServerAttr("Hero", 106, 3);
+        GameController.player.setWeight((byte) 3);
+        int copper = Steps.attr(10);
+        GameDriver.talk("兵部");
+        text("招募士兵");
+        key(3405);
+        top(34);
+        GameDriver.waitFor(() -> "刀兵".equals(rowName(3401, 0)));
+        GameDriver.tap(rowNode(3401, 0, 25214));
+        GameDriver.waitFor(() -> rowNode(3401, 0, 25215) != null && rowNode(3401, 0, 25215).isVisible());
+        assertTrue(((java.util.Set<?>) heroOnServer("soldiersOut")).contains(1));
+        GameDriver.tap(rowNode(3401, 0, 25211));
+        assertEquals("1", GameDriver.text(top(89).getElementByKey(2113)));
+        key(2113);
+        text("3级");
+        assertEquals("3", GameDriver.text(top(89).getElementByKey(2113)));
+        assertEquals(copper - 100, Steps.attr(10));
+        text("解雇");
+        key(402);
+        assertEquals("已解雇士兵<刀兵>", message());
+        top(34);
+        GameDriver.waitFor(() -> "".equals(rowName(3401, 0)));
+        closePanels();
+    }
+
+    /**
+     * J25: 兵部's 雇佣侍卫, the guard shop (60, kind 0): the guards the role has not hired at their
+     * price (王刚 300 铜钱); with 100 铜钱 on the server the server's refusal, nothing paid; with
+     * the copper back he is hired: paid, gone from the shop, in the role's guards.
+     */
+    @Test(timeout = 90000)
+    public void j25GuardShopHires() throws Exception {
+        int copper = Steps.attr(10);
+        GameDriver.setServerAttr("Hero", 10, 100);
+        GameDriver.talk("兵部");
+        text("雇佣侍卫");
+        top(60);
+        GameDriver.waitFor(() -> "王刚".equals(rowName(6001, 0)));
+        assertEquals("300", GameDriver.text(rowNode(6001, 0, 20120)));
+        GameDriver.tap(rowNode(6001, 0, 25207));
+        assertTrue(Steps.shown().startsWith("确定花费300"));
+        key(402);
+        assertEquals("铜钱不足，雇佣王刚需要300铜钱", message());
+        assertEquals(copper, Steps.attr(10));
+        GameDriver.setServerAttr("Hero", 10, copper);
+        GameDriver.tap(rowNode(6001, 0, 25207));
+        key(402);
+        assertEquals("雇佣侍卫<王刚>成功！", message());
+        assertEquals(copper - 300, Steps.attr(10));
+        top(60);
+        GameDriver.waitFor(() -> "赵虎".equals(rowName(6001, 0)));
+        assertTrue(((List<?>) heroOnServer("guards")).contains(3));
+        closePanels();
+    }
+
+    /**
+     * J25: 出战 on a guard's row sends it out (出战中, 休息 on the row, out on the server); its page
+     * (61) offers 休息 and 解雇 alone; 休息 brings it back; 解雇 asks first (返回 keeps it), then
+     * the guard leaves the list and the role.
+     */
+    @Test(timeout = 90000)
+    public void j25GuardsOutRestDismiss() throws Exception {
+        hud(1524);
+        key(6007);
+        GameDriver.waitFor(() -> "李猛".equals(rowName(6001, 1)));
+        GameDriver.tap(rowNode(6001, 1, 25202));
+        GameDriver.waitFor(() -> "出战中".equals(GameDriver.text(rowNode(6001, 1, 20116))));
+        assertTrue(rowNode(6001, 1, 25203).isVisible());
+        assertTrue(((java.util.Set<?>) heroOnServer("guardsOut")).contains(2));
+        GameDriver.tap(rowNode(6001, 1, 25204));
+        UiScreen page = top(61);
+        assertTrue(page.getElementByKey(25203).isVisible() && page.getElementByKey(25205).isVisible());
+        assertTrue(!page.getElementByKey(25202).isVisible() && !page.getElementByKey(25207).isVisible());
+        text("休息");
+        assertEquals("休息中", GameDriver.text(top(61).getElementByKey(6105)));
+        text("解雇");
+        key(403);
+        assertTrue(((List<?>) heroOnServer("guards")).contains(2));
+        text("解雇");
+        key(402);
+        assertEquals("已解雇侍卫<李猛>", message());
+        top(60);
+        GameDriver.waitFor(() -> !"李猛".equals(rowName(6001, 1)));
+        assertTrue(!((List<?>) heroOnServer("guards")).contains(2));
+        closePanels();
+    }
+
+    /**
+     * The people list (37) of a team's leader: 详细 on the row of tab 组队 shows the player (40), as
+     * 详细 of tab 周围 does; 解散 afterwards.
+     */
+    @Test(timeout = 90000)
+    public void j8TeamsTabDetail() throws Exception {
+        hud(1522);
+        GameDriver.waitFor(() -> firstFriend().startsWith("商人甲("));
+        text(firstFriend());
+        top(5);
+        text("邀请组队");
+        assertEquals("商人甲加入了Hero的队伍", message());
+        closePanels();
+        GameDriver.waitFor(() -> AutoRoute.ui.getElementByKey(21037).isVisible());
+        GameDriver.tap(AutoRoute.ui.getElementByKey(21037));
+        top(37);
+        key(3703);
+        GameDriver.waitFor(() -> rowNode(3706, 0, 25106) != null && rowNode(3706, 0, 25106).isVisible());
+        GameDriver.tap(rowNode(3706, 0, 25106));
+        assertTrue(((TextBox) top(40).getElementByKey(4001)).getText().startsWith("Hero("));
+        closeDialog();
+        key(3704);
+        key(25109);
+        assertEquals("队伍已解散", message());
         closePanels();
     }
 
