@@ -1886,6 +1886,10 @@ public final class Action implements Listener {
                     if (id == 3108 && pager != null && pager.target == null) {
                         ActivityReward.load(screen);
                     }
+                    // 可接任务 asks for the tasks on offer each time it is shown.
+                    if (id == 3107) {
+                        GameController.loadQuestPool();
+                    }
                     UiScreen.refreshPage(screen, true);
                     return true;
                 }

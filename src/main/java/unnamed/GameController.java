@@ -48,7 +48,7 @@ public final class GameController {
     public static int selectedSlot = -1;
     public static boolean showMarkers;
     public static Vector stallItems = new Vector();
-    /** The NPCs of the map with a task the player can take (the quest page's second tab). */
+    /** The tasks the player can take and does not hold (the quest page's second tab, 可接任务). */
     public static Vector questPool;
 
     private static final Vector queue = new Vector();
@@ -433,7 +433,6 @@ public final class GameController {
         }
         monsters = Quest.parseQuests(reply.readBytes());
         Quest.initQuests(monsters);
-        collectQuestPool();
         Enumeration keys = playerCache.keys();
         while (keys.hasMoreElements()) {
             Object key = keys.nextElement();
@@ -649,17 +648,25 @@ public final class GameController {
                 monsters[i].refreshLayer();
             }
         }
-        collectQuestPool();
         RecordCache.refreshCaches(fetch, includeMap);
     }
 
-    private static void collectQuestPool() {
+    /**
+     * Asks the server for the tasks on offer (Network.OP_QUEST_POOL): byte count of (task record,
+     * String the giver's name, String the giver's map), each kept as a Task with its npcName and
+     * location.
+     */
+    public static void loadQuestPool() {
+        DataBuffer reply;
+        if (!Network.isSuccess(Network.requestQuestPool()) || (reply = Network.getResponse()) == null) {
+            return;
+        }
         Vector pool = new Vector();
-        for (int i = 0; monsters != null && i < monsters.length; i++) {
-            Quest q = monsters[i];
-            if (q != null && q.canAcceptTask(q.getPacked())) {
-                pool.addElement(q);
-            }
+        for (int i = reply.readByte(); i > 0; i--) {
+            Task task = Task.fromBytes(reply.readBytes());
+            task.npcName = reply.readString();
+            task.location = reply.readString();
+            pool.addElement(task);
         }
         questPool = pool;
     }

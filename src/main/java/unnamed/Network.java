@@ -55,6 +55,8 @@ public final class Network {
     public static final short OP_TASKBOARD = 209;
     public static final short OP_TASKBOARD_ACTION = 210;
     public static final short OP_TASKBOARD_QUIT = 211;
+    /** The tasks on offer to the player, with their NPCs and maps (GameController.loadQuestPool). */
+    public static final short OP_QUEST_POOL = 212;
     public static final short OP_REPORT = 213;
     public static final short OP_REPORTS = 214;
     public static final short OP_WORLD_PENDING = 215;
@@ -959,6 +961,10 @@ public final class Network {
 
     public static DataBuffer buildOfflineListRequest() {
         return op(OP_OFFLINE_LIST);
+    }
+
+    public static DataBuffer requestQuestPool() {
+        return op(OP_QUEST_POOL);
     }
 
     /** Task-scene refresh; the reply goes to TaskBoard.handlePacket. */

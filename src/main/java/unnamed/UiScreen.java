@@ -1106,7 +1106,7 @@ public final class UiScreen {
                     Task[] questLib = null;
                     if (GameController.questPool != null) {
                         int total = GameController.questPool.size();
-                        // Pool entries that are null or not a Quest leave null slots, which
+                        // Pool entries that are null or not a Task leave null slots, which
                         // fillQuestList skips. A null pool passes null, which empties the list.
                         questLib = new Task[total];
                         for (int idx = 0; idx < total; idx++) {

@@ -163,6 +163,21 @@ public class QuestChainTest {
         closeMessages();
     }
 
+    /**
+     * J10 可接任务: on the second map with no task held, 点击接获新任务 (1505) lists the tasks the
+     * server offers, each with its NPC and map; a row's tap tracks it (the merchant is in the village).
+     */
+    @Test(timeout = 60000)
+    public void cTasksOnOffer() throws Exception {
+        UiScreen page = Steps.hud(1505);
+        waitFor(() -> page.getPanelAt(3101).getChildCount() == 2);
+        Task offer = (Task) page.getPanelAt(3101).getChild(1).getUserData();
+        assertEquals("货郎的谢礼 新手村 老货郎", offer.name + " " + offer.location + " " + offer.npcName);
+        tap(page.getPanelAt(3101).getChild(1));
+        assertEquals("目标<老货郎>在新手村(12,8)", Steps.message());
+        GameDriver.closePanels();
+    }
+
     /** The leave button (退出) of the task scene, answered 是 (402) or 否 (403). */
     private static void leaveScene(int answer) throws Exception {
         tap(MainCanvas.taskScene.dialog.getElementByKey(5503));

@@ -42,6 +42,7 @@ final class Op {
     static final short TASKBOARD = 209;
     static final short TASKBOARD_ACTION = 210;
     static final short TASKBOARD_QUIT = 211;
+    static final short QUEST_POOL = 212;
     static final short REPORT = 213;
     static final short REPORTS = 214;
     static final short WORLD_PENDING = 215;

@@ -1,5 +1,5 @@
 /*
- * STAND-IN GAME SERVER (not the real game server): the quest area: the tasks an NPC offers,
+ * STAND-IN GAME SERVER (not the real game server): the quest area: the tasks on offer (an NPC's, all),
  * accepting, tracking (navigation), handing in and abandoning tasks, offline tasks, the NPC
  * actions of the map (fighting a monster, resting, the task scene), the task scene (寻宝) and the
  * production reports of buildings.
@@ -19,6 +19,7 @@ final class QuestArea implements Area {
 
     public void register(GameStandIn server) {
         server.on(Op.QUEST_DATA, QuestArea::questData);
+        server.on(Op.QUEST_POOL, QuestArea::questPool);
         server.on(Op.QUEST_RESULT, QuestArea::cancelProduction);
         server.on(Op.TASK_ACCEPT, QuestArea::accept);
         server.on(Op.TASK_SUBMIT, QuestArea::submit);
@@ -43,7 +44,7 @@ final class QuestArea implements Area {
         List<TaskDef> offered = new ArrayList<TaskDef>();
         for (TaskDef t : s.world.tasks.values()) {
             boolean here = t.giverMap == r.mapId && t.giverNpc == npc;
-            if (here && !r.doneTasks.get(t.id) && !r.tasks.containsKey(t.id) && previousDone(s.world, r, t)) {
+            if (here && offered(s.world, r, t)) {
                 offered.add(t);
             }
         }
@@ -51,6 +52,30 @@ final class QuestArea implements Area {
         for (TaskDef t : offered) {
             reply.writeBytes(Records.taskStream(s.world, t, r));
         }
+    }
+
+    /**
+     * The tasks every giver offers the role now (the quest page's 可接任务): byte count of (task
+     * record, String the giver's name, String the giver's map name).
+     */
+    static void questPool(Session s, In req, Out reply) throws Exception {
+        Role r = SessionArea.role(s);
+        List<TaskDef> offered = new ArrayList<TaskDef>();
+        for (TaskDef t : s.world.tasks.values()) {
+            if (offered(s.world, r, t)) {
+                offered.add(t);
+            }
+        }
+        reply.writeByte(offered.size());
+        for (TaskDef t : offered) {
+            GameMap m = s.world.map(t.giverMap);
+            reply.writeBytes(Records.taskStream(s.world, t, r)).writeString(m.npc(t.giverNpc).name).writeString(m.name);
+        }
+    }
+
+    /** Neither done nor held, and its chain open. */
+    private static boolean offered(World w, Role r, TaskDef t) {
+        return !r.doneTasks.get(t.id) && !r.tasks.containsKey(t.id) && previousDone(w, r, t);
     }
 
     /** A task of the chain is offered once the task leading to it is done. */
