@@ -1527,6 +1527,7 @@ public final class Country {
          }
       }
       memberCountry.setFlag(true, 8388608);
+      GameController.allianceLeaderId = memberCountry.countryId;
       if (ui != null) {
          ui.fireHandler(134);
       }
@@ -1653,17 +1654,8 @@ public final class Country {
       country.allianceId = reply1Data.readInt();
       country.allianceName = name;
 
-      // The local member list starts with only the player's own country, which is marked as
-      // leader. No reload from the server is needed.
-      country.allianceMembers = new Vector();
-      MapNode player = GameController.player;
-      if (player != null) {
-         Country c = new Country(player.getTargetId());
-         c.countryName = player.getTag();
-         c.level = country.level;
-         c.setFlag(true, 8388608);
-         country.allianceMembers.addElement(c);
-      }
+      // The members are read again: the page shows them as the server holds them (level, war state).
+      loadAlliance(country);
       if (ui != null) {
          ui.fireHandler(134);
       }
@@ -1709,6 +1701,7 @@ public final class Country {
          // The first member listed is the leader, and bit 8388608 marks it as leader.
          if (i == 0) {
             c.setFlag(true, 8388608);
+            GameController.allianceLeaderId = c.countryId;
          }
          c.warState = reply1Data.readByte();
          // War details are present only for states 2 and 3. Other states go straight to the next

@@ -41,6 +41,8 @@ public final class GameController {
     public static int cityMilitary;
     public static int cityLordId;
     public static int viewedCountryId;
+    /** The country leading the alliance of the player's country: its first row (Country.loadAlliance) or the new leader (transferLeadership). */
+    public static int allianceLeaderId;
     public static int currentTarget;
     public static Unit master;
     public static int tempCount;
@@ -131,6 +133,15 @@ public final class GameController {
 
     public static void setFlag(boolean on, int bits) {
         stateFlags = on ? stateFlags | bits : stateFlags & ~bits;
+    }
+
+    /**
+     * The player holds the office (1 皇帝) in the country that leads its alliance: what the
+     * alliance's leader may do on another member's row (踢出势力, 转让盟主).
+     */
+    public static boolean isActive(byte office) {
+        return player != null && player.getCode() == office && player.getTargetId() > 0
+                && player.getTargetId() == allianceLeaderId;
     }
 
     public static boolean hasPlayerFlag(int bits) {

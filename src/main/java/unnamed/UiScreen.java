@@ -10261,7 +10261,7 @@ public final class UiScreen {
 			// instead.
 			if (targetCountry.hasFlag(4194304) == false)
 			{
-				if (GameController.hasFlag((byte)1))
+				if (GameController.isActive((byte)1))
 				{
 					Utils.addOption(choiceText, "踢出势力", choiceIds, 30107);
 					Utils.addOption(choiceText, "转让盟主", choiceIds, 30108);

@@ -321,7 +321,8 @@ public class CountryWarTest {
     /**
      * J27: 势力 on the country panel shows that 汉 has no alliance; 创建势力 (form 34) is refused
      * while 汉 is below level 8 (the treasury pays 100 元宝, 1000000 铜钱 and 5 command books), then
-     * founds 汉盟 with 汉 as its leader; opened again, the alliance is read from the server.
+     * founds 汉盟 with 汉 as its leader: its row shows 汉 as the server holds it (8级, at peace), and
+     * its menu offers no 申请援军 and no enemy; opened again, the alliance is read from the server.
      */
     @Test(timeout = 60000)
     public void j27VAlliance() throws Exception {
@@ -344,7 +345,12 @@ public class CountryWarTest {
         waitFor(() -> UiScreen.findPanel(2) != null);
         assertEquals("创建势力成功！", closeMessages());
         assertEquals("汉盟", text(alliance.getElementByKey(14203)));
-        assertEquals("汉(1级 盟主)", text(cell(alliance.getPanelAt(14202), 0, 14216)));
+        assertEquals("汉(8级 盟主)", text(cell(alliance.getPanelAt(14202), 0, 14216)));
+        assertEquals("正常", text(cell(alliance.getPanelAt(14202), 0, 14217)));
+        tap(alliance.getPanelAt(14202).getChild(0));
+        waitFor(() -> UiScreen.findPanel(3) != null);
+        assertEquals(null, GameDriver.button(UiScreen.findPanel(3), "申请援军"));
+        assertEquals(null, GameDriver.button(UiScreen.findPanel(3), "null(敌)"));
         closePanels();
 
         tap(countryPanel().getElementByKey(10138));
@@ -355,15 +361,64 @@ public class CountryWarTest {
         closePanels();
     }
 
-    /** Test setup on the stand-in: the country joins the alliance of the member country and leads it. */
-    private static void serverAllianceLeader(String leader, String member) throws Exception {
+    /** The ids of the member countries of the stand-in's alliance of the country, the leader first. */
+    private static java.util.List<Integer> serverAllianceMembers(String member) throws Exception {
         Method of = Class.forName("stubs.game.CountryState").getDeclaredMethod("of", serverWorld().getClass());
         of.setAccessible(true);
         int id = field(serverNation(member), "allianceId");
-        Object alliance = ((Map<?, ?>) field(of.invoke(null, serverWorld()), "alliances")).get(id);
-        java.util.List<Integer> members = field(alliance, "members");
-        members.add(0, (Integer) field(serverNation(leader), "id"));
-        setServerNation(leader, "allianceId", id);
+        return field(((Map<?, ?>) field(of.invoke(null, serverWorld()), "alliances")).get(id), "members");
+    }
+
+    /** Test setup on the stand-in: the country joins the alliance of the member country, as its leader or last. */
+    private static void serverAllianceJoin(String country, String member, boolean leads) throws Exception {
+        java.util.List<Integer> members = serverAllianceMembers(member);
+        members.add(leads ? 0 : members.size(), (Integer) field(serverNation(country), "id"));
+        setServerNation(country, "allianceId", (Integer) field(serverNation(member), "allianceId"));
+    }
+
+    /** Test setup on the stand-in: the role's office in the country. */
+    private static void serverOffice(String country, String role, int office) throws Exception {
+        Object member = ((Map<?, ?>) field(serverNation(country), "members")).get(field(serverRole(role), "id"));
+        Field f = member.getClass().getDeclaredField("office");
+        f.setAccessible(true);
+        f.setInt(member, office);
+    }
+
+    /** Opens 势力 from the country panel and taps the row of the alliance's members: its menu (3). */
+    private static UiScreen allianceRow(int row, String status) throws Exception {
+        tap(countryPanel().getElementByKey(10138));
+        waitFor(() -> UiScreen.findPanel(141) != null && UiScreen.findPanel(141).getPanelAt(14202).getChildCount() > row);
+        SelectableGrid rows = UiScreen.findPanel(141).getPanelAt(14202);
+        assertEquals(status, text(cell(rows, row, 14216)));
+        tap(rows.getChild(row));
+        waitFor(() -> UiScreen.findPanel(3) != null);
+        return UiScreen.findPanel(3);
+    }
+
+    /**
+     * J27: 北燕 joins 汉盟 on the stand-in. Its row's menu offers 踢出势力 and 转让盟主 to the emperor of
+     * 汉, the leading country, not to its 丞相; 踢出势力, confirmed, takes 北燕 out (the page and the
+     * stand-in's 汉盟 keep 汉 alone).
+     */
+    @Test(timeout = 60000)
+    public void j27VaLeaderMenu() throws Exception {
+        serverAllianceJoin("北燕", "汉", false);
+        serverOffice("汉", "Hero", 2);
+        UiScreen menu = allianceRow(1, "北燕(4级 盟国)");
+        assertEquals(null, GameDriver.button(menu, "踢出势力"));
+        assertEquals(null, GameDriver.button(menu, "转让盟主"));
+        closePanels();
+        serverOffice("汉", "Hero", 1);
+        menu = allianceRow(1, "北燕(4级 盟国)");
+        assertTrue(GameDriver.button(menu, "转让盟主") != null);
+        tap(GameDriver.button(menu, "踢出势力"));
+        confirm(true);
+        waitFor(() -> UiScreen.findPanel(2) != null);
+        assertEquals("踢出势力成功！", closeMessages());
+        assertEquals(1, UiScreen.findPanel(141).getPanelAt(14202).getChildCount());
+        assertEquals(0, (int) field(serverNation("北燕"), "allianceId"));
+        assertEquals(1, serverAllianceMembers("汉").size());
+        closePanels();
     }
 
     /**
@@ -377,7 +432,7 @@ public class CountryWarTest {
         waitFor(() -> UiScreen.findPanel(141) != null);
         assertTrue(!UiScreen.findPanel(141).getElementByKey(14210).isVisible());
         closePanels();
-        serverAllianceLeader("北燕", "汉");
+        serverAllianceJoin("北燕", "汉", true);
         tap(countryPanel().getElementByKey(10138));
         waitFor(() -> UiScreen.findPanel(141) != null);
         UiScreen alliance = UiScreen.findPanel(141);
