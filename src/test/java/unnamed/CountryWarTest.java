@@ -719,15 +719,22 @@ public class CountryWarTest {
     }
 
     /**
-     * J27: 执行 of 增加民众数量 and of 增加土地数量 on the commands tab, each confirmed, spend a book of
-     * 汉's two: the page shows the books left and the book cooling down; with none left, 消耗繁荣度增加民众数量
-     * is refused by the server with its reason.
+     * J27: 执行 of 增加繁荣度, of 增加民众数量 and of 增加土地数量 on the commands tab, each confirmed,
+     * spend a book of 汉's three: the server adds the prosperity the confirm promised, the page shows
+     * the books left and the book cooling down; with none left, 消耗繁荣度增加民众数量 is refused by the
+     * server with its reason.
      */
     @Test(timeout = 60000)
     public void j27YCommandBooks() throws Exception {
-        setServerNation("汉", "commandBooks", 2);
+        setServerNation("汉", "commandBooks", 3);
         int people = field(serverNation("汉"), "populationLimit");
+        int prosperity = field(serverNation("汉"), "prosperity");
         UiScreen details = commands();
+        execute(details, 1);
+        String gain = Steps.shown().replaceAll(".*可以获得增加(\\d+)繁荣度.*", "$1");
+        confirm(true);
+        assertEquals("使用指令书成功!", Steps.message());
+        assertEquals(prosperity + Integer.parseInt(gain), (int) field(serverNation("汉"), "prosperity"));
         execute(details, 3);
         assertTrue(Steps.shown().startsWith("目前民居为1级，民众数上限为" + people + "。"));
         confirm(true);

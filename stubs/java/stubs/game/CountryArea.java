@@ -262,7 +262,7 @@ final class CountryArea implements Area {
             switch (type) {
                 case 2: {
                     int gain = Math.max(10, 90 - n.level * 10);
-                    addProsperity(n, levelProsperity(n) * gain / 100);
+                    addProsperity(n, n.prosperity * gain / 100);
                     break;
                 }
                 case 4:
