@@ -716,14 +716,14 @@ panel(45, [title(4501), box(-1, [value(4508, '', 220, DIM), button(4515, '写信
            page_label()],
       [box(4510, MAIL_ROW, W - 4, ROW_H + 4, 2, True, F_ROW, F_SEL, 2, entry=True)])
 # 46 (openMailFolder, updateItemView): the rows of 4601: recipient 4605, gifts 4607 and 4608, fees 4602
-# and 4603, text 4609, attachments 4611, 4616, 4617, 4618 (icon 4612, name 4613, remove 4614); send 25406
-# (Mail.dispatchAction).
+# and 4603, text 4609, the three attachments a mail carries (Mail): 4611, 4616, 4617 (icon 4612, name
+# 4613, remove 4614); send 25406 (Mail.dispatchAction).
 panel(46, [grid(4601, [row(-1, [cap('收件人', 70), value(4605, '', 250)]),
                        row(-1, [cap('赠送', 70), value(4607, '', 120, GOLD), value(4608, '', 120, COPPER)]),
                        row(-1, [cap('邮费', 70), value(4602, '', 120, GOLD), value(4603, '', 120, COPPER)]),
                        view(4609, W - 4, 84, frame=F_ROW)]
                 + [row(k, [icon(4612, 36), value(4613, '', 200), button(4614, '移除', 60, ROW_H)], W - 4, 42)
-                   for k in (4611, 4616, 4617, 4618)], w=W),
+                   for k in (4611, 4616, 4617)], w=W),
            button(25406, '发送', 120)])
 
 

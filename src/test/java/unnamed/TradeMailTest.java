@@ -200,8 +200,8 @@ public class TradeMailTest {
     }
 
     /**
-     * J21: 移除 takes the sword attached off again; the 金创药 stack (2 bought) asks how many (form
-     * 31): 1 goes with the mail, the bag keeps 1 and the sword.
+     * J21: 移除 takes the sword attached off again; the 金创药 stack (2 bought), picked in the last
+     * attachment entry, asks how many (form 31): 1 goes with the mail, the bag keeps 1 and the sword.
      */
     @Test(timeout = 90000)
     public void j21MailPartOfAStack() throws Exception {
@@ -217,9 +217,9 @@ public class TradeMailTest {
         draft("一瓶药");
         text("<添加道具>");
         pickFromBag(1001);
-        // 移除 of the first attachment entry (the grid's fifth row).
+        // 移除 of the first attachment entry (the grid's fifth row), then the last entry.
         GameDriver.tap(((Component) top(46).getPanelAt(4601).getChild(4)).findChild(4614));
-        text("<添加道具>");
+        cell(4601, top(46).getPanelAt(4601).getChildCount() - 1);
         pickFromBag(2001);
         submit(31, "1");
         key(25406);
