@@ -29,7 +29,9 @@ import javax.microedition.lcdui.TextField;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runners.MethodSorters;
 
 /**
@@ -40,6 +42,9 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @SuppressWarnings("unchecked")
 public class AccountSettingsTest {
+
+    @Rule
+    public final TestRule closeAfterFailure = GameDriver.closeAfterFailure();
 
     @BeforeClass
     public static void enter() throws Exception {

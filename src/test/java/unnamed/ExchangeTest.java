@@ -24,7 +24,9 @@ import javax.microedition.lcdui.TextField;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runners.MethodSorters;
 
 /**
@@ -33,6 +35,9 @@ import org.junit.runners.MethodSorters;
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ExchangeTest {
+
+    @Rule
+    public final TestRule closeAfterFailure = GameDriver.closeAfterFailure();
 
     @BeforeClass
     public static void enter() throws Exception {

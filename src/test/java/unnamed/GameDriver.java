@@ -18,6 +18,9 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextField;
 
+import org.junit.rules.TestRule;
+import org.junit.rules.TestWatcher;
+import org.junit.runner.Description;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -133,6 +136,28 @@ final class GameDriver {
         UiScreen panel = UiScreen.peekPanel();
         tap(button(panel, text));
         waitFor(() -> GameController.canAct() && UiScreen.peekPanel() != panel && UiScreen.findPanel(100) == null);
+    }
+
+    /**
+     * For a @Rule of each class: after a failed test, its form and the panels it left open are
+     * closed, so that the tests after it start as they expect and the report names the one that broke.
+     */
+    static TestRule closeAfterFailure() {
+        return new TestWatcher() {
+            @Override
+            protected void failed(Throwable e, Description description) {
+                try {
+                    if (GameMIDlet.display.getCurrent() instanceof GameInputForm) {
+                        GameInputForm form = (GameInputForm) GameMIDlet.display.getCurrent();
+                        display().commandAction(form.backCommand, form);
+                        waitFor(() -> GameMIDlet.display.getCurrent() != form);
+                    }
+                    closePanels();
+                } catch (Throwable left) {
+                    // The next test then reports what it finds.
+                }
+            }
+        };
     }
 
     /** The back key (-7) on each panel until none is open. */
@@ -279,12 +304,21 @@ final class GameDriver {
         return MIDletBridge.getMIDletAccess(GameMIDlet.instance).getDisplayAccess();
     }
 
+    /**
+     * Presses and releases while the game draws, then waits until it draws its next frame: both are
+     * seen by the update between, as one tap, however slow the frames are (a press seen by an update
+     * half a second before its release would be a long press, which fires the widget's handler on
+     * each frame it is held), and a tap that follows is not seen by the same update.
+     */
     static void tapAt(int x, int y) throws InterruptedException {
-        display().pointerPressed(x, y);
-        Thread.sleep(100);
         drawn();
+        int frame = MainCanvas.actionTimer;
+        display().pointerPressed(x, y);
         display().pointerReleased(x, y);
-        Thread.sleep(100);
+        for (long end = System.currentTimeMillis() + 5000; MainCanvas.actionTimer == frame
+                && System.currentTimeMillis() < end; Thread.sleep(1)) {
+        }
+        drawn();
     }
 
     /** The game's loop (MainCanvas.run). */
@@ -293,8 +327,9 @@ final class GameDriver {
     /**
      * Waits (5 s at most) until the game draws its frame, as a tap comes on a drawn screen: a
      * release (or key) that comes while an update still runs after its input step is dropped at the
-     * end of that update (a slow frame); one sent while the game draws is handled by the next one. The
-     * drawing of a request's wait (Network.waitFrame, MainCanvas.waitWithMessage) is inside an update.
+     * end of that update (a slow frame); one sent while the game draws is handled by the next one. Only
+     * the loop's own drawing counts (MainCanvas.run): other drawing (a request's wait,
+     * Network.waitFrame, MainCanvas.waitWithMessage, a loading screen) is inside an update.
      */
     private static void drawn() throws InterruptedException {
         for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(1)) {
@@ -308,8 +343,7 @@ final class GameDriver {
             StackTraceElement[] stack = gameLoop == null ? new StackTraceElement[0] : gameLoop.getStackTrace();
             for (int i = 0; i + 1 < stack.length; i++) {
                 if ("repaintNow".equals(stack[i].getMethodName())) {
-                    String caller = stack[i + 1].getMethodName();
-                    if (!"waitFrame".equals(caller) && !"waitWithMessage".equals(caller)) {
+                    if ("run".equals(stack[i + 1].getMethodName())) {
                         return;
                     }
                     break;

@@ -21,7 +21,9 @@ import javax.microedition.lcdui.ChoiceGroup;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runners.MethodSorters;
 
 /**
@@ -30,6 +32,9 @@ import org.junit.runners.MethodSorters;
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MapPlayTest {
+
+    @Rule
+    public final TestRule closeAfterFailure = GameDriver.closeAfterFailure();
 
     @BeforeClass
     public static void enter() throws Exception {

@@ -17,7 +17,9 @@ import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runners.MethodSorters;
 
 /**
@@ -26,6 +28,9 @@ import org.junit.runners.MethodSorters;
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PeopleTest {
+
+    @Rule
+    public final TestRule closeAfterFailure = GameDriver.closeAfterFailure();
 
     @BeforeClass
     public static void enter() throws Exception {

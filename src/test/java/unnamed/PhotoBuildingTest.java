@@ -18,7 +18,9 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runners.MethodSorters;
 
 /**
@@ -27,6 +29,9 @@ import org.junit.runners.MethodSorters;
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PhotoBuildingTest {
+
+    @Rule
+    public final TestRule closeAfterFailure = GameDriver.closeAfterFailure();
 
     @BeforeClass
     public static void enter() throws Exception {
