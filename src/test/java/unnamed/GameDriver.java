@@ -279,12 +279,17 @@ final class GameDriver {
         return MIDletBridge.getMIDletAccess(GameMIDlet.instance).getDisplayAccess();
     }
 
+    /**
+     * A short tap: pressed and released together once the game draws, so that its next update sees
+     * both. Held while the driver waited for a frame (slow on a loaded machine), a press became a
+     * long press (500 ms, UiScreen's hold fires the button under it) and its release tapped the
+     * dialog that came next at the same place.
+     */
     static void tapAt(int x, int y) throws InterruptedException {
-        display().pointerPressed(x, y);
-        Thread.sleep(100);
         drawn();
+        display().pointerPressed(x, y);
         display().pointerReleased(x, y);
-        Thread.sleep(100);
+        Thread.sleep(200);
     }
 
     /** The game's loop (MainCanvas.run). */
