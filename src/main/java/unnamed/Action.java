@@ -2363,6 +2363,9 @@ public final class Action implements Listener {
                 UiScreen.createSquad((byte) 0, null);
                 return true;
             case 1523:
+                // 随从: the followers beside the role's guards, asked for as 护卫 asks (the list, or
+                // the one follower's page when there is no guard).
+                loadGuards();
                 UiScreen.openGuardList((byte) 2);
                 return true;
             case 1524:

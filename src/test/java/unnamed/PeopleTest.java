@@ -129,28 +129,41 @@ public class PeopleTest {
         ((List<Integer>) friends.get(role)).add(id.getInt(hero));
     }
 
+    /**
+     * Map bar 随从, before 护卫 was ever opened: the list of the followers (tab 徒弟) beside the
+     * role's guards, as 护卫 shows it; the 书童's row opens its page (63).
+     */
+    private static UiScreen follower() throws Exception {
+        hud(1523);
+        top(60);
+        GameDriver.waitFor(() -> "书童".equals(rowName(6001, 0)));
+        GameDriver.tap(rowNode(6001, 0, 25201));
+        return top(63);
+    }
+
     /** J23: the follower (书童, map bar 随从) goes out to fight: 出战 puts it into the follower slot (1). */
     @Test(timeout = 90000)
     public void j23FollowerGoesOut() throws Exception {
         Inventory bag = GameController.player.skills;
-        hud(1523);
-        top(63);
+        follower();
         text("出战");
-        GameDriver.waitFor(() -> UiScreen.peekPanel() == null);
+        top(60);
+        GameDriver.waitFor(() -> bag.get(1) != null);
         assertEquals("书童", bag.get(1).itemName);
         for (int slot = 30; slot <= bag.lastSlot; slot++) {
             assertTrue(bag.get(slot) == null || bag.get(slot).getCategory() != 3);
         }
-        // Out, it is the main follower: 随从 opens it again; it cannot be sent away while out; 休息.
-        hud(1523);
-        top(63);
+        closePanels();
+        // Out, it is the main follower: 随从 lists it again; it cannot be sent away while out; 休息.
+        follower();
         text("逐出师门");
         assertEquals("请先卸下再丢弃", message());
         assertEquals("书童", bag.get(1).itemName);
-        hud(1523);
-        top(63);
+        closePanels();
+        follower();
         text("休息");
         GameDriver.waitFor(() -> bag.get(1) == null);
+        closePanels();
     }
 
     /**
@@ -160,8 +173,7 @@ public class PeopleTest {
      */
     @Test(timeout = 90000)
     public void j23LearnedByTheDisciple() throws Exception {
-        hud(1523);
-        Pet pet = (Pet) top(63).getStateData().getResources();
+        Pet pet = (Pet) follower().getStateData().getResources();
         key(6302);
         assertEquals(pet.weight * 20, pet.bonusHp);
         int[] lesson = teach(pet, 0);
@@ -185,15 +197,13 @@ public class PeopleTest {
      */
     @Test(timeout = 90000)
     public void j23MissedByTheDisciple() throws Exception {
-        hud(1523);
-        Pet pet = (Pet) top(63).getStateData().getResources();
+        Pet pet = (Pet) follower().getStateData().getResources();
         int[] refused = teach(pet, 1);
         assertEquals("等级不足，需要2级", message());
         assertEquals(0, pet.getEntryValue(refused[0]));
         assertEquals(refused[1], pet.energy);
         closePanels();
-        hud(1523);
-        pet = (Pet) top(63).getStateData().getResources();
+        pet = (Pet) follower().getStateData().getResources();
         int[] lesson = teach(pet, 2);
         assertTrue(GameDriver.text(top(3).getElementByKey(301)).contains("未能学会这一式武功"));
         assertEquals(0, pet.getEntryValue(lesson[0]));
@@ -222,15 +232,21 @@ public class PeopleTest {
         return new int[] { skill.skillId, energy };
     }
 
-    /** J23: 逐出师门 on the disciple's panel: its item leaves the bag, and 随从 has nobody to show. */
+    /**
+     * J23: 逐出师门 on the disciple's panel: its item leaves the bag and the list; 随从 lists the
+     * role's guards still.
+     */
     @Test(timeout = 90000)
     public void j23RenouncedByTheMaster() throws Exception {
-        hud(1523);
-        top(63);
+        follower();
         text("逐出师门");
         assertEquals(0, Steps.count(5001));
+        top(60);
+        GameDriver.waitFor(() -> "".equals(rowName(6001, 0)));
+        closePanels();
         hud(1523);
-        assertEquals("你暂时没有侍卫和徒弟！", message());
+        key(6007);
+        GameDriver.waitFor(() -> "张勇".equals(rowName(6001, 0)) && "李猛".equals(rowName(6001, 1)));
         closePanels();
     }
 
