@@ -311,8 +311,8 @@ public class PeopleTest {
     /**
      * J23, a disciple taken in again (a 书童 given on the server, 角色列表, 进入游戏): the row of the
      * list (护卫, tab 徒弟) opens its page on 武功 by 技能 (疾风步 a 被动 skill); 改名 on the page
-     * costs 50 声望: a name too long is refused, nothing paid, then 墨童 is its name on the row;
-     * 放生 lets it go.
+     * costs 50 声望, with 30 the 20 short in 元宝 (accepted): a name too long is refused, nothing
+     * paid, then 墨童 is its name, paid; 放生 lets it go.
      */
     @Test(timeout = 120000)
     public void j23TakenInAgainSkillsNameRelease() throws Exception {
@@ -323,7 +323,7 @@ public class PeopleTest {
         java.lang.reflect.Method add = bag.getClass().getDeclaredMethod("addKind", item.getReturnType(), int.class);
         add.setAccessible(true);
         add.invoke(bag, item.invoke(world, 5001), 1);
-        GameDriver.setServerAttr("Hero", 9, 80);
+        GameDriver.setServerAttr("Hero", 9, 30);
         GameDriver.menu("角色列表");
         GameDriver.waitFor(() -> MainCanvas.sceneState == 7 && UiScreen.findPanel(13) != null);
         GameDriver.tap(GameDriver.button(UiScreen.findPanel(13), "进入游戏"));
@@ -340,16 +340,22 @@ public class PeopleTest {
         assertTrue(detail, detail.contains("(1级)    被动"));
         closeDialog();
         key(6301);
+        int gold = Steps.attr(8);
         text("改名");
+        key(402);
         key(402);
         submit(22, "书童的名字太长了啊");
         assertEquals("改名失败：名字太长", message());
-        assertEquals(80, Steps.attr(9));
+        assertEquals(30, Steps.attr(9));
+        assertEquals(gold, Steps.attr(8));
         text("改名");
+        key(402);
+        assertTrue(Steps.shown().startsWith("声望不够，需要"));
         key(402);
         submit(22, "墨童");
         Steps.settle();
-        assertEquals(30, Steps.attr(9));
+        assertEquals(0, Steps.attr(9));
+        assertEquals(gold - 20, Steps.attr(8));
         text("放生");
         top(60);
         GameDriver.waitFor(() -> "".equals(rowName(6001, 0)));

@@ -356,13 +356,17 @@ final class UnitArea implements Area {
         return args;
     }
 
-    /** short bag slot, String name: the follower is renamed for 50 声望; int 元宝/声望/铜钱 left. */
+    /**
+     * short bag slot, String name: the follower is renamed for 50 声望, the 声望 short of it paid in
+     * 元宝, one for one (the client asks the player first: 声望不够，需要…元宝代替); int 元宝/声望/铜钱 left.
+     */
     static void rename(Session s, In req, Out reply) {
         Role r = SessionArea.role(s);
         Item it = r.bag.get(req.readShort());
         String name = req.readString().trim();
-        if (it != null && it.def.type == 20 && !name.isEmpty() && name.length() <= 8 && r.attr(Role.REPUTATION) >= RENAME_PRICE) {
-            r.addAttr(Role.REPUTATION, -RENAME_PRICE);
+        int inGold = Math.max(0, RENAME_PRICE - r.attr(Role.REPUTATION));
+        if (it != null && it.def.type == 20 && !name.isEmpty() && name.length() <= 8 && r.attr(Role.GOLD) >= inGold) {
+            r.pay(inGold, RENAME_PRICE - inGold, 0);
             state(r, it).name = name;
         } else {
             s.refuse("改名失败：" + (it == null ? "徒弟不存在" : name.isEmpty() ? "名字不能为空" : name.length() > 8 ? "名字太长" : "声望不足"));
