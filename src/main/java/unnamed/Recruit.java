@@ -33,6 +33,9 @@ public final class Recruit extends Decor {
     public int woodCost;
     public int ironCost;
     public short typeId;
+    // The soldiers' level of their record (fetchRecruitList) and of changeRecruitLevel: their own,
+    // not Unit.level (attribute 0, the first value of the pair page 89 shows at 2122).
+    public byte level;
 
     // 招募费用 (the costs confirmRecruit asks for)
     public final String getRecruitText() {

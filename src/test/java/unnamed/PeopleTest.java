@@ -395,6 +395,8 @@ public class PeopleTest {
         key(2113);
         text("3级");
         assertEquals("3", GameDriver.text(top(89).getElementByKey(2113)));
+        // Their own values (the record carries none), not the level.
+        assertEquals("0/0", GameDriver.text(top(89).getElementByKey(2122)));
         assertEquals(copper - 100, Steps.attr(10));
         text("解雇");
         key(402);
