@@ -1715,7 +1715,7 @@ public final class StatPanel implements Listener {
 				if ((capacityBar = (GaugeBar) parent.getElementByKey(2121)) != null)
 					capacityBar.setRange(hero.getAttribute(1), hero.getAttribute(0));
 				if ((text2 = (TextBox) parent.getElementByKey(2116)) != null)
-					text2.setText(GameDescriptions.getBuildingName(hero.getRaceCode()));
+					text2.setText(hero.getGrade() > 0 ? GameDescriptions.getBuildingName(hero.getRaceCode()) : "");
 				if ((text2 = (TextBox) parent.getElementByKey(2117)) != null)
 					text2.setText(hero.getTag());
 				if ((text2 = (TextBox) parent.getElementByKey(2118)) != null) {

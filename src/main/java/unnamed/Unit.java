@@ -65,7 +65,10 @@ public class Unit extends MapNode {
         return race;
     }
 
-    /** The hall of the player's job among GameDescriptions.buildingNames: 8 武圣殿, 9 医仙殿, 10 神偷殿 for jobs 1-3. */
+    /**
+     * The hall of the unit's job among GameDescriptions.buildingNames: 8 武圣殿, 9 医仙殿, 10 神偷殿 for
+     * jobs 1-3 (the grade). A guard, soldier or follower has no job (grade 0), so no hall.
+     */
     public final int getRaceCode() {
         return getGrade() + 7;
     }

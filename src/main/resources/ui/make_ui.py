@@ -492,11 +492,12 @@ panel(23, [skills_page()], SKILL_ROWS)
 
 def who_block():
     """StatPanel.refreshDetails: figure 2114, name 2111, level 2113, description 2112, life 2122 and
-    gauge 2121, race 2116, tag 2117, owner 2118, rank icon 2166, energy 2120 and gauge 2119."""
+    gauge 2121, the hall of the unit's job 2116 (门派: Unit.getRaceCode, empty without a job), tag 2117,
+    owner 2118, rank icon 2166, energy 2120 and gauge 2119."""
     return [box(-1, [figure(2114, 90, 112),
                      box(-1, [box(-1, [value(2111, '', 180, TITLE), icon(2166, 26)], across=True),
                               pair('等级', 2113, 110), value(2112, '', 240, DIM),
-                              box(-1, [pair('种族', 2116, 120), pair('称号', 2117, 120)], across=True),
+                              box(-1, [pair('门派', 2116, 120), pair('称号', 2117, 120)], across=True),
                               pair('主人', 2118, 240)], gap=1)], across=True),
             box(-1, [pair('气血', 2122, 140), gauge(2121, 190, 12, 0xE03030)], across=True),
             box(-1, [text(2137, '生命', 56, ROW_H - 4, DIM), value(2120, '', 82), gauge(2119, 190, 12)], across=True, gap=2)]

@@ -141,11 +141,14 @@ public class PeopleTest {
         return top(63);
     }
 
-    /** J23: the follower (书童, map bar 随从) goes out to fight: 出战 puts it into the follower slot (1). */
+    /**
+     * J23: the follower (书童, map bar 随从) goes out to fight: 出战 puts it into the follower slot (1).
+     * Its page has no job's hall (门派 empty).
+     */
     @Test(timeout = 90000)
     public void j23FollowerGoesOut() throws Exception {
         Inventory bag = GameController.player.skills;
-        follower();
+        assertEquals("", GameDriver.text(follower().getElementByKey(2116)));
         text("出战");
         top(60);
         GameDriver.waitFor(() -> bag.get(1) != null);
@@ -286,7 +289,9 @@ public class PeopleTest {
         Component first = (Component) top(60).getPanelAt(6001).getChild(0);
         GameDriver.waitFor(() -> "张勇".equals(((TextBox) first.findChild(20101)).getText()));
         text("详细");
-        top(61);
+        // The guard has no job, so no hall: 门派 is empty.
+        assertEquals("", GameDriver.text(top(61).getElementByKey(2116)));
+        assertTrue(GameDriver.button(top(61), "门派") != null);
         closePanels();
     }
 
@@ -395,8 +400,9 @@ public class PeopleTest {
         key(2113);
         text("3级");
         assertEquals("3", GameDriver.text(top(89).getElementByKey(2113)));
-        // Their own values (the record carries none), not the level.
+        // Their own values (the record carries none), not the level; no job's hall.
         assertEquals("0/0", GameDriver.text(top(89).getElementByKey(2122)));
+        assertEquals("", GameDriver.text(top(89).getElementByKey(2116)));
         assertEquals(copper - 100, Steps.attr(10));
         text("解雇");
         key(402);
