@@ -134,28 +134,44 @@ public class PeopleTest {
         ((List<Integer>) friends.get(role)).add(id.getInt(hero));
     }
 
-    /** J23: the follower (书童, map bar 随从) goes out to fight: 出战 puts it into the follower slot (1). */
+    /**
+     * Map bar 随从, before 护卫 was ever opened: the list of the followers (tab 徒弟) beside the
+     * role's guards, as 护卫 shows it; the 书童's row opens its page (63).
+     */
+    private static UiScreen follower() throws Exception {
+        hud(1523);
+        top(60);
+        GameDriver.waitFor(() -> "书童".equals(rowName(6001, 0)));
+        GameDriver.tap(rowNode(6001, 0, 25201));
+        return top(63);
+    }
+
+    /**
+     * J23: the follower (书童, map bar 随从) goes out to fight: 出战 puts it into the follower slot (1).
+     * Its page has no job's hall (门派 empty).
+     */
     @Test(timeout = 90000)
     public void j23FollowerGoesOut() throws Exception {
         Inventory bag = GameController.player.skills;
-        hud(1523);
-        top(63);
+        assertEquals("", GameDriver.text(follower().getElementByKey(2116)));
         text("出战");
-        GameDriver.waitFor(() -> UiScreen.peekPanel() == null);
+        top(60);
+        GameDriver.waitFor(() -> bag.get(1) != null);
         assertEquals("书童", bag.get(1).itemName);
         for (int slot = 30; slot <= bag.lastSlot; slot++) {
             assertTrue(bag.get(slot) == null || bag.get(slot).getCategory() != 3);
         }
-        // Out, it is the main follower: 随从 opens it again; it cannot be sent away while out; 休息.
-        hud(1523);
-        top(63);
+        closePanels();
+        // Out, it is the main follower: 随从 lists it again; it cannot be sent away while out; 休息.
+        follower();
         text("逐出师门");
         assertEquals("请先卸下再丢弃", message());
         assertEquals("书童", bag.get(1).itemName);
-        hud(1523);
-        top(63);
+        closePanels();
+        follower();
         text("休息");
         GameDriver.waitFor(() -> bag.get(1) == null);
+        closePanels();
     }
 
     /**
@@ -165,8 +181,7 @@ public class PeopleTest {
      */
     @Test(timeout = 90000)
     public void j23LearnedByTheDisciple() throws Exception {
-        hud(1523);
-        Pet pet = (Pet) top(63).getStateData().getResources();
+        Pet pet = (Pet) follower().getStateData().getResources();
         key(6302);
         assertEquals(pet.weight * 20, pet.bonusHp);
         int[] lesson = teach(pet, 0);
@@ -190,15 +205,13 @@ public class PeopleTest {
      */
     @Test(timeout = 90000)
     public void j23MissedByTheDisciple() throws Exception {
-        hud(1523);
-        Pet pet = (Pet) top(63).getStateData().getResources();
+        Pet pet = (Pet) follower().getStateData().getResources();
         int[] refused = teach(pet, 1);
         assertEquals("等级不足，需要2级", message());
         assertEquals(0, pet.getEntryValue(refused[0]));
         assertEquals(refused[1], pet.energy);
         closePanels();
-        hud(1523);
-        pet = (Pet) top(63).getStateData().getResources();
+        pet = (Pet) follower().getStateData().getResources();
         int[] lesson = teach(pet, 2);
         assertTrue(GameDriver.text(top(3).getElementByKey(301)).contains("未能学会这一式武功"));
         assertEquals(0, pet.getEntryValue(lesson[0]));
@@ -227,15 +240,21 @@ public class PeopleTest {
         return new int[] { skill.skillId, energy };
     }
 
-    /** J23: 逐出师门 on the disciple's panel: its item leaves the bag, and 随从 has nobody to show. */
+    /**
+     * J23: 逐出师门 on the disciple's panel: its item leaves the bag and the list; 随从 lists the
+     * role's guards still.
+     */
     @Test(timeout = 90000)
     public void j23RenouncedByTheMaster() throws Exception {
-        hud(1523);
-        top(63);
+        follower();
         text("逐出师门");
         assertEquals(0, Steps.count(5001));
+        top(60);
+        GameDriver.waitFor(() -> "".equals(rowName(6001, 0)));
+        closePanels();
         hud(1523);
-        assertEquals("你暂时没有侍卫和徒弟！", message());
+        key(6007);
+        GameDriver.waitFor(() -> "张勇".equals(rowName(6001, 0)) && "李猛".equals(rowName(6001, 1)));
         closePanels();
     }
 
@@ -275,7 +294,9 @@ public class PeopleTest {
         Component first = (Component) top(60).getPanelAt(6001).getChild(0);
         GameDriver.waitFor(() -> "张勇".equals(((TextBox) first.findChild(20101)).getText()));
         text("详细");
-        top(61);
+        // The guard has no job, so no hall: 门派 is empty.
+        assertEquals("", GameDriver.text(top(61).getElementByKey(2116)));
+        assertTrue(GameDriver.button(top(61), "门派") != null);
         closePanels();
     }
 
@@ -300,8 +321,8 @@ public class PeopleTest {
     /**
      * J23, a disciple taken in again (a 书童 given on the server, 角色列表, 进入游戏): the row of the
      * list (护卫, tab 徒弟) opens its page on 武功 by 技能 (疾风步 a 被动 skill); 改名 on the page
-     * costs 50 声望: a name too long is refused, nothing paid, then 墨童 is its name on the row;
-     * 放生 lets it go.
+     * costs 50 声望, with 30 the 20 short in 元宝 (accepted): a name too long is refused, nothing
+     * paid, then 墨童 is its name, paid; 放生 lets it go.
      */
     @Test(timeout = 120000)
     public void j23TakenInAgainSkillsNameRelease() throws Exception {
@@ -312,7 +333,7 @@ public class PeopleTest {
         java.lang.reflect.Method add = bag.getClass().getDeclaredMethod("addKind", item.getReturnType(), int.class);
         add.setAccessible(true);
         add.invoke(bag, item.invoke(world, 5001), 1);
-        GameDriver.setServerAttr("Hero", 9, 80);
+        GameDriver.setServerAttr("Hero", 9, 30);
         GameDriver.menu("角色列表");
         GameDriver.waitFor(() -> MainCanvas.sceneState == 7 && UiScreen.findPanel(13) != null);
         GameDriver.tap(GameDriver.button(UiScreen.findPanel(13), "进入游戏"));
@@ -329,16 +350,22 @@ public class PeopleTest {
         assertTrue(detail, detail.contains("(1级)    被动"));
         closeDialog();
         key(6301);
+        int gold = Steps.attr(8);
         text("改名");
+        key(402);
         key(402);
         submit(22, "书童的名字太长了啊");
         assertEquals("改名失败：名字太长", message());
-        assertEquals(80, Steps.attr(9));
+        assertEquals(30, Steps.attr(9));
+        assertEquals(gold, Steps.attr(8));
         text("改名");
+        key(402);
+        assertTrue(Steps.shown().startsWith("声望不够，需要"));
         key(402);
         submit(22, "墨童");
         Steps.settle();
-        assertEquals(30, Steps.attr(9));
+        assertEquals(0, Steps.attr(9));
+        assertEquals(gold - 20, Steps.attr(8));
         text("放生");
         top(60);
         GameDriver.waitFor(() -> "".equals(rowName(6001, 0)));
@@ -378,6 +405,9 @@ public class PeopleTest {
         key(2113);
         text("3级");
         assertEquals("3", GameDriver.text(top(89).getElementByKey(2113)));
+        // Their own values (the record carries none), not the level; no job's hall.
+        assertEquals("0/0", GameDriver.text(top(89).getElementByKey(2122)));
+        assertEquals("", GameDriver.text(top(89).getElementByKey(2116)));
         assertEquals(copper - 100, Steps.attr(10));
         text("解雇");
         key(402);
