@@ -11,6 +11,8 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 
@@ -308,15 +310,19 @@ final class GameDriver {
      * Presses and releases while the game draws, then waits until it draws its next frame: both are
      * seen by the update between, as one tap, however slow the frames are (a press seen by an update
      * half a second before its release would be a long press, which fires the widget's handler on
-     * each frame it is held), and a tap that follows is not seen by the same update.
+     * each frame it is held), and a tap that follows is not seen by the same update. The game's loop
+     * counts its frames (MainCanvas.actionTimer); a dialog's own loop does not, but its update takes
+     * the release (MainCanvas.upX).
      */
     static void tapAt(int x, int y) throws InterruptedException {
         drawn();
         int frame = MainCanvas.actionTimer;
         display().pointerPressed(x, y);
         display().pointerReleased(x, y);
+        boolean released = false;
         for (long end = System.currentTimeMillis() + 5000; MainCanvas.actionTimer == frame
-                && System.currentTimeMillis() < end; Thread.sleep(1)) {
+                && !(released && MainCanvas.upX == Integer.MIN_VALUE) && System.currentTimeMillis() < end; Thread.sleep(1)) {
+            released |= MainCanvas.upX != Integer.MIN_VALUE;
         }
         drawn();
     }
@@ -324,12 +330,15 @@ final class GameDriver {
     /** The game's loop (MainCanvas.run). */
     private static Thread gameLoop;
 
+    /** The loops that run the game's update, then draw and pause: the game's own and the blocking dialogs'. */
+    private static final List<String> FRAME_LOOPS = Arrays.asList("run", "showChoiceDialog", "await");
+
     /**
-     * Waits (5 s at most) until the game draws its frame, as a tap comes on a drawn screen: a
-     * release (or key) that comes while an update still runs after its input step is dropped at the
-     * end of that update (a slow frame); one sent while the game draws is handled by the next one. Only
-     * the loop's own drawing counts (MainCanvas.run): other drawing (a request's wait,
-     * Network.waitFrame, MainCanvas.waitWithMessage, a loading screen) is inside an update.
+     * Waits (5 s at most) until the game draws its frame or waits for the next one, as a tap comes on
+     * a drawn screen: a release (or key) that comes while an update still runs after its input step is
+     * dropped at the end of that update (a slow frame); one sent while a frame loop draws or pauses is
+     * handled by its next update. Other drawing and waits (a request's wait, Network.waitFrame,
+     * MainCanvas.waitWithMessage, a loading screen) are inside an update.
      */
     private static void drawn() throws InterruptedException {
         for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(1)) {
@@ -342,8 +351,8 @@ final class GameDriver {
             }
             StackTraceElement[] stack = gameLoop == null ? new StackTraceElement[0] : gameLoop.getStackTrace();
             for (int i = 0; i + 1 < stack.length; i++) {
-                if ("repaintNow".equals(stack[i].getMethodName())) {
-                    if ("run".equals(stack[i + 1].getMethodName())) {
+                if ("repaintNow".equals(stack[i].getMethodName()) || "unnamed.Utils".equals(stack[i].getClassName())) {
+                    if (FRAME_LOOPS.contains(stack[i + 1].getMethodName())) {
                         return;
                     }
                     break;
