@@ -47,6 +47,9 @@ final class GameDriver {
     static void start() throws Exception {
         System.setProperty("java.awt.headless", "true");
         System.setProperty("stubs.game.photoPort", "-1");
+        // An address of the tests' own, as the client's photo channel has a fixed port (28080) on the
+        // game server's host, which a game started on this machine holds on 127.0.0.1.
+        System.setProperty("stubs.game.host", "127.0.0.2");
         server = new GameStandIn(0);
         server.verbose = Boolean.getBoolean("standin.verbose");
         server.start();
@@ -56,7 +59,7 @@ final class GameDriver {
         }
         SdkStandIn.main(new String[] {String.valueOf(sdkPort)});
         String jad = new String(Files.readAllBytes(Paths.get("game.jad")), StandardCharsets.UTF_8)
-                .replace("7070", String.valueOf(server.getPort())).replace("8780", String.valueOf(sdkPort));
+                .replace("127.0.0.1,7070", "127.0.0.2," + server.getPort()).replace("8780", String.valueOf(sdkPort));
         File jadFile = File.createTempFile("game", ".jad");
         jadFile.deleteOnExit();
         Files.write(jadFile.toPath(), jad.getBytes(StandardCharsets.UTF_8));

@@ -2,8 +2,8 @@
  * STAND-IN GAME SERVER, not the real game server: a plain local replacement so that the game
  * client can log in, choose a role and play on this machine.
  *
- * TCP on 127.0.0.1, port 7070 (or the first argument); the game reaches it through the game.jad
- * property "gameServers: Local,127.0.0.1,7070". It speaks the client's framing (u16 length
+ * TCP on 127.0.0.1 (system property stubs.game.host: another loopback address), port 7070 (or the
+ * first argument); the game reaches it through the game.jad property "gameServers: Local,127.0.0.1,7070". It speaks the client's framing (u16 length
  * including the 4-byte header, s16 opcode, payload in DataBuffer's encoding) with the opcode table
  * of unnamed.Network (copied in Op), answers each request with one reply of the same opcode and
  * the layout the client's reader expects, and pushes map changes, battles and chat. It keeps a
@@ -72,9 +72,14 @@ public final class GameStandIn {
         }
     }
 
-    /** Opens the listening socket on 127.0.0.1 and accepts clients on a background thread. */
+    /** The address the socket and the photo channel listen on (stubs.game.host, 127.0.0.1 if unset). */
+    static String host() {
+        return System.getProperty("stubs.game.host", "127.0.0.1");
+    }
+
+    /** Opens the listening socket on host() and accepts clients on a background thread. */
     public synchronized void start() throws IOException {
-        listener = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        listener = new ServerSocket(port, 50, InetAddress.getByName(host()));
         Thread t = new Thread(new Runnable() {
             public void run() {
                 acceptLoop();
@@ -82,7 +87,7 @@ public final class GameStandIn {
         }, "game-stand-in");
         t.setDaemon(true);
         t.start();
-        log("listening on 127.0.0.1:" + listener.getLocalPort() + " (" + handlers.size() + " request opcodes handled)");
+        log("listening on " + host() + ":" + listener.getLocalPort() + " (" + handlers.size() + " request opcodes handled)");
     }
 
     /** The port actually bound (useful with port 0). */
