@@ -782,7 +782,7 @@ public class CountryWarTest {
      * J27: 执行 of 增加繁荣度, of 增加民众数量 and of 增加土地数量 on the commands tab, each confirmed,
      * spend a book of 汉's three: the server adds the prosperity the confirm promised, the page shows
      * the books left and the book cooling down; with none left, 消耗繁荣度增加民众数量 is refused by the
-     * server with its reason.
+     * server with its reason. 增加繁荣度 reaching the next level raises it and clears the 繁荣度.
      */
     @Test(timeout = 60000)
     public void j27YCommandBooks() throws Exception {
@@ -809,6 +809,20 @@ public class CountryWarTest {
         execute(details, 5);
         confirm(true);
         assertEquals("国家的指令书已经用完！", Steps.message());
+        closePanels();
+
+        // A gain that reaches the next level clears the 繁荣度, as the confirm says.
+        setServerNation("汉", "commandBooks", 1);
+        setServerNation("汉", "prosperity", 1000 * ((Integer) field(serverNation("汉"), "level") + 1) - 1);
+        ((long[]) field(serverNation("汉"), "bookUsed"))[2] = 0;
+        int level = field(serverNation("汉"), "level");
+        execute(commands(), 1);
+        assertTrue(Steps.shown().contains("请注意：国家提升等级时会清零繁荣度"));
+        confirm(true);
+        assertEquals("使用指令书成功!", Steps.message());
+        assertEquals(level + 1, (int) field(serverNation("汉"), "level"));
+        assertEquals(0, (int) field(serverNation("汉"), "prosperity"));
+        setServerNation("汉", "level", level);
         closePanels();
     }
 

@@ -322,7 +322,7 @@ public class PeopleTest {
      * J23, a disciple taken in again (a 书童 given on the server, 角色列表, 进入游戏): the row of the
      * list (护卫, tab 徒弟) opens its page on 武功 by 技能 (疾风步 a 被动 skill); 改名 on the page
      * costs 50 声望, with 30 the 20 short in 元宝 (accepted): a name too long is refused, nothing
-     * paid, then 墨童 is its name, paid; 放生 lets it go.
+     * paid, then 墨童 is its name, paid, and still its row's once entered again; 放生 lets it go.
      */
     @Test(timeout = 120000)
     public void j23TakenInAgainSkillsNameRelease() throws Exception {
@@ -334,10 +334,7 @@ public class PeopleTest {
         add.setAccessible(true);
         add.invoke(bag, item.invoke(world, 5001), 1);
         GameDriver.setServerAttr("Hero", 9, 30);
-        GameDriver.menu("角色列表");
-        GameDriver.waitFor(() -> MainCanvas.sceneState == 7 && UiScreen.findPanel(13) != null);
-        GameDriver.tap(GameDriver.button(UiScreen.findPanel(13), "进入游戏"));
-        GameDriver.waitFor(() -> MainCanvas.sceneState == 60 && GameController.canAct());
+        enterAgain();
 
         hud(1524);
         top(60);
@@ -366,11 +363,27 @@ public class PeopleTest {
         Steps.settle();
         assertEquals(0, Steps.attr(9));
         assertEquals(gold - 20, Steps.attr(8));
+        // Entered again, its row keeps the name given.
+        closePanels();
+        enterAgain();
+        hud(1524);
+        top(60);
+        GameDriver.waitFor(() -> "墨童".equals(rowName(6001, 0)));
+        GameDriver.tap(rowNode(6001, 0, 25201));
+        top(63);
         text("放生");
         top(60);
         GameDriver.waitFor(() -> "".equals(rowName(6001, 0)));
         assertEquals(0, Steps.count(5001));
         closePanels();
+    }
+
+    /** 角色列表, then 进入游戏 with the same role. */
+    private static void enterAgain() throws Exception {
+        GameDriver.menu("角色列表");
+        GameDriver.waitFor(() -> MainCanvas.sceneState == 7 && UiScreen.findPanel(13) != null);
+        GameDriver.tap(GameDriver.button(UiScreen.findPanel(13), "进入游戏"));
+        GameDriver.waitFor(() -> MainCanvas.sceneState == 60 && GameController.canAct());
     }
 
     /** The back key on the dialog on top. */

@@ -106,11 +106,11 @@ final class CountryArea implements Area {
         return 1000 * (n.level + 1);
     }
 
-    /** Adds prosperity; each full level's worth raises the level and is used up (Country.useCommandBook). */
+    /** Adds prosperity; a full level's worth raises the level and clears it (Country.useCommandBook). */
     static void addProsperity(CountryState.Nation n, int amount) {
         n.prosperity += amount;
-        while (n.level < 9 && n.prosperity >= levelProsperity(n)) {
-            n.prosperity -= levelProsperity(n);
+        if (n.level < 9 && n.prosperity >= levelProsperity(n)) {
+            n.prosperity = 0;
             n.level++;
             n.populationLimit += 500;
             n.capacity += 100;

@@ -18,6 +18,8 @@ final class Item {
     int gemAttrValue;
     /** Identified equipment shows its attributes; unidentified ones show none. */
     boolean identified;
+    /** A follower's given name (UnitArea.rename); null while it has the kind's. */
+    String name;
 
     Item(ItemDef def, int count) {
         this.def = def;

@@ -33,7 +33,7 @@ final class Records {
         o.writeByte(d.type);
         int cat = d.category();
         if (cat == 3) {
-            o.writeString(d.name).writeByte(d.quality).writeString(d.description).writeByte(d.rarity).writeByte(0);
+            o.writeString(it.name != null ? it.name : d.name).writeByte(d.quality).writeString(d.description).writeByte(d.rarity).writeByte(0);
             o.writeShort(d.skillValue).writeByte(d.level);
             return;
         }

@@ -367,7 +367,7 @@ final class UnitArea implements Area {
         int inGold = Math.max(0, RENAME_PRICE - r.attr(Role.REPUTATION));
         if (it != null && it.def.type == 20 && !name.isEmpty() && name.length() <= 8 && r.attr(Role.GOLD) >= inGold) {
             r.pay(inGold, RENAME_PRICE - inGold, 0);
-            state(r, it).name = name;
+            state(r, it).name = it.name = name;
         } else {
             s.refuse("改名失败：" + (it == null ? "徒弟不存在" : name.isEmpty() ? "名字不能为空" : name.length() > 8 ? "名字太长" : "声望不足"));
         }
