@@ -51,8 +51,8 @@ public final class Quest2 {
     /**
      * The reply to a claimed reward: a status byte (negative: an error text follows, which is
      * shown, and null is returned), the player's new currency totals (int each, applied the way
-     * ResultReport.applyResult does), a byte count and the items received. Returns the text of
-     * what was gained.
+     * ResultReport.applyResult does), a byte count and the items received (Equipment records, added
+     * to the player's bag). Returns the text of what was gained.
      */
     public static String readRewardText(DataBuffer r) {
         byte status = r.readByte();
@@ -64,7 +64,9 @@ public final class Quest2 {
         MapNode.applyCost(r.readInt(), r.readInt(), r.readInt(), text, false, 0);
         byte count = r.readByte();
         for (int i = 0; i < count; i++) {
-            text.append(Equipment.decodeBase(r).getListLine()).append("\n");
+            Equipment item = Equipment.decodeWithDefaults(r);
+            GameController.player.skills.add(item);
+            text.append(item.getListLine()).append("\n");
         }
         return text.toString();
     }

@@ -982,6 +982,8 @@ public final class Skill {
       success = (result != null);
       if (success && screen != null && screen.getStateData() != null) {
         screen.getStateData().setHistory(result);
+        // The window shows what was learned and the next level's price.
+        handleAction(screen, unit, result, 25054);
 
         UiScreen parent = screen.getParent();
         if (parent != null) {

@@ -51,10 +51,11 @@ public class AccountSettingsTest {
         toMap("secret1", "Hero");
     }
 
-    /** J33: the first day's streak takes the 1-day reward (200 铜钱 and 金创药); the streak drops to 0. */
+    /** J33: the first day's streak takes the 1-day reward (200 铜钱 and 金创药, in the bag at once); the streak drops to 0. */
     @Test(timeout = 60000)
     public void j33LoginReward() throws Exception {
         int copper = GameController.player.getAttribute(10);
+        int potions = Steps.count(2001);
         menu("登陆奖励");
         waitFor(() -> UiScreen.findPanel(79) != null);
         UiScreen panel = UiScreen.findPanel(79);
@@ -68,6 +69,7 @@ public class AccountSettingsTest {
         assertEquals("0", ((TextBox) panel.getElementByKey(7901)).getText());
 
         assertEquals(copper + 200, GameController.player.getAttribute(10));
+        assertEquals(potions + 2, Steps.count(2001));
 
         // Used up: the same tier asks for one more day, before any request.
         tap(first.findChild(7912));

@@ -40,11 +40,13 @@ public class RoleItemsTest {
     }
 
     /**
-     * J14: two free points on 力量 (row 2131, + 2134), confirmed (2160, then 确定); the question lists
-     * what they change. The 装备 tab opened again lists its 14 stat rows once.
+     * J14: free points on each kind: two on 力量 (row 2131, + 2134), one on 体质 (2132) and one on 敏捷
+     * (2133), confirmed (2160, then 确定); the question lists what they change, and the page reads
+     * then what it previewed (生命, 速度, 护甲, 伤害). The 装备 tab opened again lists its 14 stat
+     * rows once.
      */
     @Test(timeout = 60000)
-    public void j14FreePointsOnStrength() throws Exception {
+    public void j14FreePointsOnEachKind() throws Exception {
         int strength = attr(5);
         int free = attr(3);
         int maxDamage = GameController.player.stat3;
@@ -57,14 +59,26 @@ public class RoleItemsTest {
         key(2131);
         key(2134);
         key(2134);
+        key(2132);
+        key(2134);
+        key(2133);
+        key(2134);
+        int[] keys = {2120, 2124, 2125, 2126};
+        String[] preview = new String[keys.length];
+        for (int i = 0; i < keys.length; i++) {
+            preview[i] = GameDriver.text(UiScreen.peekPanel().getElementByKey(keys[i]));
+        }
         key(2160);
         assertEquals("您确定要这样分配吗?", shown().substring(0, 10));
         assertTrue(shown(), shown().contains("最大伤害：" + maxDamage + "→"));
         key(402);
+        for (int i = 0; i < keys.length; i++) {
+            assertEquals(preview[i], GameDriver.text(top(21).getElementByKey(keys[i])));
+        }
         // The role is read again from the server.
         GameController.doPlayerAction(GameController.player, (byte) 2);
         assertEquals(strength + 2, attr(5));
-        assertEquals(free - 2, attr(3));
+        assertEquals(free - 4, attr(3));
         closePanels();
     }
 
@@ -83,7 +97,10 @@ public class RoleItemsTest {
         closePanels();
     }
 
-    /** J15: 武师's skill shop (学习武功): the first skill of the list is learned for 100 铜钱, then given up. */
+    /**
+     * J15: 武师's skill shop (学习武功): the first skill of the list is learned for 100 铜钱 (the window
+     * then tells so and offers 学习2级), then given up.
+     */
     @Test(timeout = 90000)
     public void j15LearnASkill() throws Exception {
         Unit player = GameController.player;
@@ -102,6 +119,10 @@ public class RoleItemsTest {
         GameDriver.waitFor(() -> attr(10) < copper);
         assertEquals(copper - 100, attr(10));
         assertEquals(level + 1, player.getEntryValue(skill.skillId));
+        // The window tells what was learned and offers the next level.
+        UiScreen window = top(3);
+        GameDriver.waitFor(() -> GameDriver.button(window, "学习2级") != null);
+        assertTrue(GameDriver.text(window.getElementByKey(301)).startsWith("恭喜，你成功学习/cff00d2" + skill.name + "(1级)"));
         closePanels();
 
         // Given up again on the role's 武功 page (listed once, the level learned against the one

@@ -155,11 +155,13 @@ final class Records {
             armor += it.def.armor;
         }
         o.writeByte(2).writeInt(r.maxHp());
-        o.writeInt(10 + r.level());              // speed
-        o.writeInt(str * 2 + weapon);            // min damage
-        o.writeInt(str * 3 + weapon);            // max damage
+        // Each point moves what StatPanel.refreshDetails previews: 力量 +1 to both damage ends,
+        // 体质 +12 生命 (Role.maxHp) and +3 护甲, 敏捷 +3 速度.
+        o.writeInt(10 + r.level() + spi * 3);    // speed
+        o.writeInt(str + 5 + weapon);            // min damage
+        o.writeInt(str + 10 + weapon);           // max damage
         o.writeByte(1);                          // attacks
-        o.writeInt(con * 2 + armor);             // armor
+        o.writeInt(con * 3 + armor);             // armor
         o.writeInt(5 + spi);                     // dodge
         o.writeInt(80 + spi);                    // hit
         o.writeShort(5);                         // critical

@@ -593,10 +593,12 @@ final class RewardArea implements Area {
         r.addAttr(Role.GOLD, tier[1]);
         r.addAttr(Role.REPUTATION, tier[2]);
         r.addAttr(Role.COPPER, tier[3]);
-        r.bag.addKind(s.world.item(tier[4]), tier[5]);
+        List<Item> gained = r.bag.addKind(s.world.item(tier[4]), tier[5]);
         reply.writeByte(0).writeInt(r.attr(Role.GOLD)).writeInt(r.attr(Role.REPUTATION)).writeInt(r.attr(Role.COPPER));
-        reply.writeByte(1);
-        Records.itemBase(reply, s.world.item(tier[4]), tier[5]);
+        reply.writeByte(gained.size());
+        for (Item it : gained) {
+            Records.item(reply, it);
+        }
         s.server.log(r.name + " took the " + days + "-day login reward");
     }
 

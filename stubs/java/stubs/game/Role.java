@@ -103,7 +103,7 @@ final class Role {
     }
 
     int maxHp() {
-        return 100 + level() * 20 + attr(CON) * 10;
+        return 100 + level() * 20 + attr(CON) * 12;
     }
 
     int maxMp() {
