@@ -888,7 +888,7 @@ public class CountryWarTest {
         confirm(true);
         waitFor(() -> GameController.player.getAttribute(8) == gold - 200);
         tap(panel.getElementByKey(10103));
-        waitFor(() -> "汉".equals(text(cell(panel.getPanelAt(10303), 2, 10305))));
+        waitFor(() -> panel.getPanelAt(10303) != null && "汉".equals(text(cell(panel.getPanelAt(10303), 2, 10305))));
         tap(panel.getElementByKey(10102));
         tap(panel.getElementByKey(10135));
         waitFor(() -> UiScreen.findPanel(3) != null);
