@@ -362,10 +362,7 @@ public class AccountSettingsTest {
     @Test(timeout = 60000)
     public void j39RoleListThenAnnouncement() throws Exception {
         GameDriver.setServerAttr("Hero", 106, 10);
-        menu("角色列表");
-        waitFor(() -> MainCanvas.sceneState == 7 && UiScreen.findPanel(13) != null);
-        tap(button(UiScreen.findPanel(13), "进入游戏"));
-        waitFor(() -> MainCanvas.sceneState == 60 && GameController.canAct());
+        GameDriver.enterAgain();
         assertEquals(10, GameController.player.getAttribute(106));
         menu("游戏设置");
         waitFor(() -> UiScreen.findPanel(71) != null);

@@ -112,6 +112,14 @@ final class GameDriver {
         waitFor(() -> MainCanvas.sceneState == 60 && GameController.canAct());
     }
 
+    /** 角色列表 from the main menu, then 进入游戏 with the same role. */
+    static void enterAgain() throws Exception {
+        menu("角色列表");
+        waitFor(() -> MainCanvas.sceneState == 7 && UiScreen.findPanel(13) != null);
+        tap(button(UiScreen.findPanel(13), "进入游戏"));
+        waitFor(() -> MainCanvas.sceneState == 60 && GameController.canAct());
+    }
+
     /** The NPC of the map with the name. */
     static Quest npc(String name) {
         for (Quest q : GameController.getMonsters()) {

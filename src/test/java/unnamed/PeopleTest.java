@@ -334,7 +334,7 @@ public class PeopleTest {
         add.setAccessible(true);
         add.invoke(bag, item.invoke(world, 5001), 1);
         GameDriver.setServerAttr("Hero", 9, 30);
-        enterAgain();
+        GameDriver.enterAgain();
 
         hud(1524);
         top(60);
@@ -365,7 +365,7 @@ public class PeopleTest {
         assertEquals(gold - 20, Steps.attr(8));
         // Entered again, its row keeps the name given.
         closePanels();
-        enterAgain();
+        GameDriver.enterAgain();
         hud(1524);
         top(60);
         GameDriver.waitFor(() -> "墨童".equals(rowName(6001, 0)));
@@ -376,14 +376,6 @@ public class PeopleTest {
         GameDriver.waitFor(() -> "".equals(rowName(6001, 0)));
         assertEquals(0, Steps.count(5001));
         closePanels();
-    }
-
-    /** 角色列表, then 进入游戏 with the same role. */
-    private static void enterAgain() throws Exception {
-        GameDriver.menu("角色列表");
-        GameDriver.waitFor(() -> MainCanvas.sceneState == 7 && UiScreen.findPanel(13) != null);
-        GameDriver.tap(GameDriver.button(UiScreen.findPanel(13), "进入游戏"));
-        GameDriver.waitFor(() -> MainCanvas.sceneState == 60 && GameController.canAct());
     }
 
     /** The back key on the dialog on top. */

@@ -173,10 +173,7 @@ public class RoleItemsTest {
         assertEquals(skill.skillId, kept.skillId);
         assertEquals(false, kept.enabled);
         assertEquals(3, kept.slot);
-        GameDriver.menu("角色列表");
-        GameDriver.waitFor(() -> UiScreen.findPanel(13) != null);
-        GameDriver.tap(GameDriver.button(UiScreen.findPanel(13), "进入游戏"));
-        GameDriver.waitFor(() -> MainCanvas.sceneState == 60 && GameController.canAct());
+        GameDriver.enterAgain();
         GameDriver.talk("武师");
         text("学习武功");
         assertEquals("1/2", GameDriver.text(((Component) top(36).getPanelAt(2301).getChild(0)).findChild(2311)));
