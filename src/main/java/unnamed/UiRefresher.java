@@ -88,7 +88,7 @@ public final class UiRefresher {
                 (TextBox)screen.getElementByKey(20001);
         if (nameField1 != null) {
             nameField1.setText(
-                    Utils.formatDecimal(
+                    Utils.formatAmount(
                             fire.getAttribute(8), 1));
         }
 
@@ -96,7 +96,7 @@ public final class UiRefresher {
                 (TextBox)screen.getElementByKey(20002);
         if (nameField2 != null) {
             nameField2.setText(
-                    Utils.formatDecimal(
+                    Utils.formatAmount(
                             fire.getAttribute(9), 1));
         }
 
@@ -104,7 +104,7 @@ public final class UiRefresher {
                 (TextBox)screen.getElementByKey(20003);
         if (nameField3 != null) {
             nameField3.setText(
-                    Utils.formatDecimal(
+                    Utils.formatAmount(
                             fire.getAttribute(10), 1));
         }
     }

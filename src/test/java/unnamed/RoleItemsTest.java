@@ -187,11 +187,11 @@ public class RoleItemsTest {
 
     /**
      * J16: on the bag (map bar 背包), the sword (first cell) is worn and taken off again, bound,
-     * and a 金创药 (second cell) is used.
+     * and a 金创药 (second cell) is used. The box under the grid shows the whole copper purse.
      */
     @Test(timeout = 90000)
     public void j16BagEquipBindAndUse() throws Exception {
-        hud(1521);
+        assertEquals(String.valueOf(attr(10)), GameDriver.text(hud(1521).getElementByKey(20003)));
         cell(2643, 0);
         text("装备");
         assertEquals(1001, slot(8).itemId);
