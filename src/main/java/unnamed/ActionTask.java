@@ -317,6 +317,7 @@ public class ActionTask {
                         byte[] argBytes = this.data.argBytes;
                         if (argBytes == null || argBytes.length <= 0) {
                             finish();
+                            return;
                         }
                         Unit[] argCells = new Unit[argBytes.length];
                         for (int i = 0; i < argBytes.length; i++) {
