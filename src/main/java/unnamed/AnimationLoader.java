@@ -238,8 +238,9 @@ public final class AnimationLoader {
    * offsets {0, 120, 300} give entry 1 as 180 bytes from byte 120
    */
   private static byte[] loadPacked(int id, int group, String prefix) {
+    DataInputStream dis = null;
     try {
-      DataInputStream dis = new DataInputStream(Formatter.openResource(prefix + group + ".pd"));
+      dis = new DataInputStream(Formatter.openResource(prefix + group + ".pd"));
       short[] ids = readShorts(dis);
       int index = Utils.binarySearch(ids, id);
       if (index < 0)
@@ -250,12 +251,21 @@ public final class AnimationLoader {
       int offset = offsets[index];
       int end = offsets[index + 1];
       byte[] data = new byte[end - offset];
-      dis.skip(offset);
+      for (long left = offset; left > 0; ) {
+        long n = dis.skip(left);
+        if (n <= 0) {
+          dis.readByte();
+          n = 1;
+        } 
+        left -= n;
+      } 
       dis.readFully(data);
       dis.close();
       return data;
     } catch (Exception e) {
       return null;
+    } finally {
+      Utils.closeQuietly(dis);
     } 
   }
 }
