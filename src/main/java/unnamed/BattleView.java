@@ -638,6 +638,7 @@ public final class BattleView {
       }
     }
     overlayEffects.removeAllElements();
+    pendingEffects.removeAllElements();
     if (commandQueue != null)
       commandQueue.removeAllElements();
     System.gc();
