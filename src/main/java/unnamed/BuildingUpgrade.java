@@ -91,6 +91,7 @@ public final class BuildingUpgrade {
             levelList.addElement(level);
             i++;
         }
+        Network.releaseResponse(data);
     }
 
     // 发送建筑请求并播放面板动画
@@ -140,6 +141,7 @@ public final class BuildingUpgrade {
         // level; any other status is followed by an upgrade record.
         if (statusCode < 0) {
             UiScreen.showWarning(data.readString());
+            Network.releaseResponse(data);
             return;
         }
         boolean maxLevel = false;
@@ -219,6 +221,7 @@ public final class BuildingUpgrade {
             }
             message = msg;
         }
+        Network.releaseResponse(data);
         // At the highest level there is no upgrade button, but demolish is still offered.
         String leftBtn = maxLevel ? null : "升级";
         byte result = UiScreen.showChoiceDialog(title, message, leftBtn, "拆除", 6);
