@@ -637,10 +637,10 @@ public final class Country {
          this.commandBooks--;
       }
 
-      // commandUsage must already have been filled by a type-2 readCountryInfo, because it is null
-      // after construction. bookType must lie between 1 and getDefaultBytes().length.
+      // commandUsage is null after construction until a type-2 readCountryInfo fills it; until
+      // then nothing is updated here. bookType must lie between 1 and getDefaultBytes().length.
       int idx = bookType - 1;
-      if (this.commandUsage[idx] != null) {
+      if (this.commandUsage != null && this.commandUsage[idx][1] != null) {
          this.commandUsage[idx][0] = new Boolean(true);
          this.commandUsage[idx][1] =
             new Integer(((Integer) this.commandUsage[idx][1]).intValue() - 1);
@@ -1596,7 +1596,7 @@ public final class Country {
          return;
       }
       // allianceId is narrowed to int for the request.
-      int allianceId = (int) country.allianceId;
+      int allianceId = (int) allianceCountry.allianceId;
       DataBuffer reply = Network.requestAllianceJoin(allianceId);
       if (!Network.isSuccess(reply)) {
          return;
@@ -2043,7 +2043,7 @@ public final class Country {
       } else if (warState == 3) {
          text += "国战模式：演习" + "\n";
       }
-      text += (String) null + "(攻)" + "\n" + "vs" + "\n" + (String) null + "(守)" + "\n";
+      text += (this.isAttacker ? this.countryName : this.enemyName) + "(攻)" + "\n" + "vs" + "\n" + (this.isAttacker ? this.enemyName : this.countryName) + "(守)" + "\n";
       text += "时间：" + this.warTime + "\n";
       if (warState == 2) {
          text += "国战资金：" + ColorText.colorize(Constants.firstLabel + this.wagerFood, 0) + "  " + ColorText.colorize(Constants.thirdLabel + this.wagerGold, 0) + "\n";
