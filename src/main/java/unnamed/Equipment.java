@@ -664,11 +664,11 @@ public class Equipment {
 	public static boolean checkRequirements(Unit unit, Equipment equip, StringBuffer failures) {
 		boolean satisfied = true;
 		if (equip == null) {
-			satisfied = false;
+			return false;
 		}
 
 		if (unit == null) {
-			satisfied = false;
+			return false;
 		}
 
 		int currentLevel;
@@ -1168,7 +1168,7 @@ public class Equipment {
 
 					endText = new StringBuffer().append(timedText).append(remainText).toString();
 				} else {
-					if (this.bindType == 15 && !unit.isVipActive()) {
+					if (this.bindType == 15 && unit != null && !unit.isVipActive()) {
 						endText = new StringBuffer().append(timedText).append("未激活").toString();
 					} else {
 						endText = new StringBuffer().append(timedText).append("已过期").toString();
@@ -1310,6 +1310,7 @@ public class Equipment {
 				Network.releaseResponse(in);
 				this.setFlag(true, 1024);
 			} catch (Exception e) {
+				Network.releaseResponse(in);
 				return;
 			}
 		}
@@ -1367,10 +1368,12 @@ public class Equipment {
 				}
 
 				try {
-					decode(this, in);
+					decodeHeader(this, in);
+					decodeDetail(this, in);
 					Network.releaseResponse(in);
 					this.setFlag(true, 1024);
 				} catch (Exception e) {
+					Network.releaseResponse(in);
 					return false;
 				}
 			}
