@@ -495,7 +495,7 @@ public class GameInputForm extends Form implements CommandListener, ItemStateLis
         // 输入框
         String text = lastText;
         // 客户端限制30个字符
-        if (text != null && text.length() >= 30) {
+        if (text != null && text.length() > 30) {
             text = "";
         }
         form.inputField = new TextField("输入", text, 30, TextField.ANY);

@@ -17,7 +17,10 @@ import static unnamed.GameDriver.talk;
 import static unnamed.GameDriver.toMap;
 import static unnamed.GameDriver.waitFor;
 
+import com.hz.GameMIDlet;
+
 import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.TextField;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -176,6 +179,19 @@ public class MapPlayTest {
         ChatMessage line = (ChatMessage) ChatMessage.allMessages.elementAt(0);
         assertEquals(5, line.type);
         assertEquals("你好商人", line.text);
+
+        // A draft of the 30 characters the field holds, left with 返回, is on the next chat form.
+        String draft = "一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十";
+        for (String text : new String[] {draft, null}) {
+            tap(AutoRoute.ui.getElementByKey(1510));
+            waitFor(() -> UiScreen.findPanel(72) != null);
+            tap(button(UiScreen.findPanel(72), "发言"));
+            GameInputForm form = text == null ? form(4) : form(4, text);
+            assertEquals(draft, ((TextField) form.get(0)).getString());
+            press("返回");
+            waitFor(() -> GameMIDlet.display.getCurrent() != form);
+            closePanels();
+        }
     }
 
     /**
