@@ -1151,7 +1151,7 @@ public final class GameSprite {
             return null;
         }
         int imgLen = images.length;
-        for (byte i = 0; i < imgLen; i++) {
+        for (int i = 0; i < imgLen; i++) {
             SpriteFrames frames = images[i];
             if (frames != null && frames.image != null) {
                 if (frames.getId() == animId) {
