@@ -13,7 +13,7 @@ public final class ItemMenu{
     }
     
     public final String getTargetName() {
-        MapNode node = null;
+        MapNode node = this.target;
         if (node != null) {
             return node.getName();
         }
