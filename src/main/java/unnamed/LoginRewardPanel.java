@@ -51,6 +51,7 @@ public final class LoginRewardPanel {
             switch (n) {
                 case 7903:
                     Object selectedData;
+                    if (grid == null || grid.selected == null) return;
                     if ((selectedData = grid.selected.getUserData()) != null && selectedData instanceof Quest2) {
                         quest = (Quest2) selectedData;
                         UiRefresher.setSlotTextView(screen, grid,
