@@ -77,6 +77,9 @@ public class MapNode {
 	public final void attachTo(MapNode entry) {
 		// The old overlay and bit 256 are cleared first, so an overlay pointing at a previous
 		// parent's layer does not survive the change.
+		if (this.parent != null && this.parent.anchor == this) {
+			this.parent.anchor = null;
+		}
 		this.parent = entry;
 		this.setFlagBit(false, 256);
 		if (this.layer != null) {
@@ -571,6 +574,9 @@ public class MapNode {
 	 * Updates the detached state.
 	 */
 	public final void detach() {
+		if (this.parent != null && this.parent.anchor == this) {
+			this.parent.anchor = null;
+		}
 		this.parent = null;
 		this.children = null;
 	}
