@@ -280,7 +280,7 @@ public final class MapPanel implements Listener {
 					// Picks the nearest marker within a Manhattan distance of 30. The value 9999
 					// is only a starting bound.
 					int i = 9999;
-					for (int i2 = 0; i2 < markers.size(); i2++) {
+					for (int i2 = 0; markers != null && i2 < markers.size(); i2++) {
 						QuestEntry qe;
 						if ((qe = (QuestEntry) markers.elementAt(i2)) != null) {
 							int mx = (int) qe.max;
@@ -375,10 +375,10 @@ public final class MapPanel implements Listener {
 				mapPanel.setPosition((int) mapPanel.posX, (int) mapPanel.posY, true);
 			} else {
 				Network.releaseResponse(mapPanel.action);
+				mapPanel.flags = (byte) Utils.setBits(false, 1, mapPanel.flags);
 				if (mapPanel.mode == 1) {
 					// Arrived from the world map: once back to the map, where the server's map change
 					// (Network.pendingMode) loads it.
-					mapPanel.flags = (byte) Utils.setBits(false, 1, mapPanel.flags);
 					GameController.queueMessage(60);
 				}
 			}
@@ -400,7 +400,7 @@ public final class MapPanel implements Listener {
 			UiRenderer.clearScreen(g);
 			// Anchor 20 is TOP|LEFT.
 			Formatter.drawImage(graphics, mapPanel.background, (int) mapPanel.viewX, (int) mapPanel.viewY, 20);
-			for (int i = 0; i < markers.size(); i++) {
+			for (int i = 0; markers != null && i < markers.size(); i++) {
 				QuestEntry entry;
 				if ((entry = (QuestEntry) markers.elementAt(i)) != null) {
 					int x = (entry.max + mapPanel.viewX);
