@@ -103,15 +103,14 @@ public final class NetUtil {
           outStream = null;
         }
         http = (HttpConnection) Connector.open(url, 3, true);
-        if (connMode == 5) {
+        if (connMode == 5)
           http.setRequestProperty("X-Online-Host", host);
-          http.setRequestMethod(method);
-          if (method == "POST") {
-            outStream = http.openOutputStream();
-            outStream.write(body);
-          }
-          http.getHeaderField("Content-Type");
+        http.setRequestMethod(method);
+        if (method == "POST") {
+          outStream = http.openOutputStream();
+          outStream.write(body);
         }
+        http.getHeaderField("Content-Type");
       }
       if (http.getResponseCode() != 200)
         return null;
@@ -138,6 +137,10 @@ public final class NetUtil {
       try {
         if (outStream != null)
           outStream.close();
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
+      try {
         if (http != null)
           http.close();
         if (inStream != null)
