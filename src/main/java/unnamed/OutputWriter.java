@@ -50,9 +50,11 @@ public final class OutputWriter implements Runnable
                     // Checking running again under the lock keeps the thread from waiting after
                     // stop() has already notified.
                     if (this.running) {
-                        try {
-                            this.wait();
-                        } catch (InterruptedException e) {
+                        if (this.queue.size() == 0) {
+                            try {
+                                this.wait();
+                            } catch (InterruptedException e) {
+                            }
                         }
                     } else {
                         break;
