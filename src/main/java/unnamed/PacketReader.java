@@ -36,7 +36,7 @@ public final class PacketReader implements Runnable {
       try {
          // The unsigned 16-bit length includes the 4 header bytes, so a length of 20 carries 16
          // payload bytes.
-         while(active && (payloadSize = inputStream.readShort()) != -1) {
+         while(active && (payloadSize = inputStream.readUnsignedShort()) != -1) {
             // Masking keeps lengths above 32767 from turning negative.
             payloadSize &= 65535;
             currentCommand = inputStream.readShort();
