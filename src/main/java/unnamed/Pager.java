@@ -73,7 +73,7 @@ public final class Pager {
         Integer keyobj = new Integer(key);
         // The key must first have been registered with addEntry; otherwise a reminder is shown and
         // false is returned.
-        currentEntry = (GameStateSnapshot)entries.get(keyobj);
+        currentEntry = entries == null ? null : (GameStateSnapshot)entries.get(keyobj);
         if(currentEntry == null) {
             UiScreen.showReminder((new StringBuffer()).append("页缓存错误,key=").append(key).append("还没有初始化!").toString());
             return false;
