@@ -18,7 +18,7 @@ public final class PersistentState {
     }
 
     public static final void setFlag(final boolean value, final int flag) {
-        flags = Utils.setBits(true, flag, flags);
+        flags = Utils.setBits(value, flag, flags);
     }
 
     public static final int getTurnCount() {
