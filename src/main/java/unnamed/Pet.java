@@ -297,7 +297,9 @@ public final class Pet extends Unit {
             if((response = Network.getResponse()) == null) {
                return false;
             } else {
-               readFields(response, pet);
+               if(readFields(response, pet) < 0) {
+                  return false;
+               }
                if(pet != null) {
                   // The layer is rebuilt after the fields are read, so it reflects the new record.
                   pet.applyLayer();
@@ -331,7 +333,9 @@ public final class Pet extends Unit {
             if((response = Network.getResponse()) == null) {
                return false;
             } else {
-               readFields(response, pet);
+               if(readFields(response, pet) < 0) {
+                  return false;
+               }
                if(pet != null) {
                   pet.applyLayer();
                }
