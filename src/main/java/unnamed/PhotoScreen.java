@@ -105,6 +105,7 @@ public final class PhotoScreen extends GameInputForm {
             // format was fixed in create from the device's reported snapshot encodings.
             if(format == 0) {
                 // 设备未提供快照编码,不生成图像.
+                releasePlayer();
                 return null;
             }
             else
@@ -143,6 +144,7 @@ public final class PhotoScreen extends GameInputForm {
         }
         catch(Exception e)
         {
+            releasePlayer();
             return null;
         }
     }
@@ -203,7 +205,10 @@ public final class PhotoScreen extends GameInputForm {
         if(!result)
             result = screen.appendToInput("capture://video");
         if(!result)
+        {
+            screen.releasePlayer();
             return null;
+        }
         // 显示
         screen.show();
         return screen;
