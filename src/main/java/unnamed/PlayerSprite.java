@@ -59,9 +59,12 @@ public final class PlayerSprite extends LayoutNode implements Paintable, Tickabl
 	public final LayoutNode copy() {
 		int[] arr = copyAttrs();
 
-		// The copy keeps the constructor's mode 2 and has no effect font.
+		// The copy keeps this bar's mode, effect font and target.
 		PlayerSprite copy = new PlayerSprite(arr);
 		super.copyFieldsTo(copy);
+		copy.mode = this.mode;
+		copy.effect = this.effect;
+		copy.target = this.target;
 		copy.index = this.index;
 		copy.frameX = this.frameX;
 		copy.frameY = this.frameY;
