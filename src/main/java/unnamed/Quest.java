@@ -251,7 +251,7 @@ public final class Quest extends MapNode
     int tileY = quest.pixelY / 16;
 
     // try the neighbouring tiles in turn and queue a step to the first one that is walkable and within range
-    for (int i = 0; i < 7; i++) {
+    for (int i = 0; i < 8; i++) {
       direction = (direction + 1) % 8;
       if (direction == 8) {
         continue;
