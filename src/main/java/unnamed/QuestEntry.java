@@ -12,11 +12,11 @@ public final class QuestEntry{
     public long duration;
     
     public final void setState(boolean enable, int state) {
-        this.flags = Utils.setBits(true, 2, this.flags);
+        this.flags = Utils.setBits(enable, state, this.flags);
     }
     
     public final boolean hasState(int mask) {
-        return Utils.hasBits(2, this.flags);
+        return Utils.hasBits(mask, this.flags);
     }
     
     /**
