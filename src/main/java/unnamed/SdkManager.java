@@ -79,7 +79,10 @@ public final class SdkManager {
     }
 
     public final void startTask(ResultListener callback, boolean flag, ResultListener lis) {
-        if (callback == null || flag && lis == null) {
+        if (callback == null) {
+            return;
+        }
+        if (flag && lis == null) {
             callback.onResult(SdkEvent.invalidParam());
             return;
         }
