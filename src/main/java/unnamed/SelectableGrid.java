@@ -42,7 +42,7 @@ public final class SelectableGrid extends Entry {
 	}
 	
 	public final void setDirty(boolean dirty) {
-		this.dirty = true;
+		this.dirty = dirty;
 	}
 
 	// flag 为真时在同一列中查找，否则在同一行中查找
@@ -440,7 +440,7 @@ public final class SelectableGrid extends Entry {
 		if (this.owner != null) {
 			skinScale = this.owner.getLayout() != null ? this.owner.getLayout().getIndex() : 4;
 		}
-		this.ids = textColors;
+		this.ids = ids;
 		for (int i = 0; i < labels.length; i++) {
 			String label = labels[i];
 			TextBox clone = (TextBox) template.copy();
