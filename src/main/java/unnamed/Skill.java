@@ -246,7 +246,7 @@ public final class Skill {
   }
 
   public final String describe(Unit actor, boolean showFees) {
-    return describeDetail(actor, true, -1);
+    return describeDetail(actor, showFees, -1);
   }
 
   /**
