@@ -27,11 +27,10 @@ public final class SlotList {
                 return;
             }
             final byte[] slotIds = new byte[count];
-            this.slotIds = slotIds;
-            this.slotTypes = new byte[count];
-            this.values1 = new short[count];
-            this.values2 = new short[count];
-            this.levels = new byte[count];
+            final byte[] slotTypes = new byte[count];
+            final short[] values1 = new short[count];
+            final short[] values2 = new short[count];
+            final byte[] levels = new byte[count];
             for (int i = 0; i < count; ++i) {
                 // slotIds stores the index of partId in array, not the id itself.
                 final byte partId = dataInputStream.readByte();
@@ -39,9 +38,9 @@ public final class SlotList {
                 byte slotIndex = -1;
                 if (array != null) {
                     final int length = array.length;
-                    for (byte j = 0; j < length; ++j) {
+                    for (int j = 0; j < length && j <= Byte.MAX_VALUE; ++j) {
                         if (array[j] == partId) {
-                            slotIndex = j;
+                            slotIndex = (byte) j;
                             break;
                         }
                     }
@@ -60,12 +59,17 @@ public final class SlotList {
                 else {
                     frameIndex = -1;
                 }
-                this.slotIds[i] = slotIndex;
-                this.slotTypes[i] = frameIndex;
-                this.values1[i] = dataInputStream.readShort();
-                this.values2[i] = dataInputStream.readShort();
-                this.levels[i] = Formatter.toLevel(dataInputStream.readByte());
+                slotIds[i] = slotIndex;
+                slotTypes[i] = frameIndex;
+                values1[i] = dataInputStream.readShort();
+                values2[i] = dataInputStream.readShort();
+                levels[i] = Formatter.toLevel(dataInputStream.readByte());
             }
+            this.slotIds = slotIds;
+            this.slotTypes = slotTypes;
+            this.values1 = values1;
+            this.values2 = values2;
+            this.levels = levels;
         }
         catch (Exception ex) {
         }
