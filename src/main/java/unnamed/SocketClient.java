@@ -19,14 +19,14 @@ public final class SocketClient
     private PacketReader reader;
     private SocketConnection connection;
 
-    public final boolean hasFlag(byte mask)
+    public final synchronized boolean hasFlag(byte mask)
     {
         return (flags & mask) != 0;
     }
 
-    public final void setFlag(boolean flag, byte mask)
+    public final synchronized void setFlag(boolean flag, byte mask)
     {
-        flags = (byte) Utils.setBits(true, mask, flags);
+        flags = (byte) Utils.setBits(flag, mask, flags);
     }
 
     private SocketClient(String url)
