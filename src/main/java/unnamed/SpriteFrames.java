@@ -187,9 +187,9 @@ public class SpriteFrames {
         if (len == 1) {
             return 0;
         }
-        for (byte i = 0; i < len; i++) {
+        for (int i = 0; i < len && i <= Byte.MAX_VALUE; i++) {
             if (partIds[i] == part) {
-                return i;
+                return (byte) i;
             }
         }
         return -1;
