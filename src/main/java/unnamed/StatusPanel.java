@@ -55,7 +55,7 @@ implements Paintable
         this.thirdIndex = thirdIndex;
         if (model != null)
         {
-            valueIndex = model.getFrameWidth(firstIndex);
+            columnWidth = model.getFrameWidth(firstIndex);
         }
     }
 
