@@ -329,6 +329,10 @@ public final class StreamLoader {
                default:
                   break;
                }
+            } catch (IOException e) {
+               throw e;
+            } catch (ClassCastException e) {
+               throw new IOException(e.toString());
             } catch (Exception e) {
             }
          }
