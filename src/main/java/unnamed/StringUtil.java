@@ -106,10 +106,12 @@ public final class StringUtil {
     try {
       Calendar cal = Calendar.getInstance();
       cal.set(1, Integer.parseInt(ds.substring(0, 4)));
-      cal.set(2, Integer.parseInt(ds.substring(4, 6)));
+      cal.set(2, Integer.parseInt(ds.substring(4, 6)) - 1);
       cal.set(5, Integer.parseInt(ds.substring(6, 8)));
       cal.set(11, Integer.parseInt(ds.substring(8, 10)));
       cal.set(12, Integer.parseInt(ds.substring(10, 12)));
+      cal.set(13, 0);
+      cal.set(14, 0);
       return cal;
     } catch (Exception e) {
       log.log(0, (new StringBuffer()).append("method=genCalender`date=").append(ds).append("`err=").append(e.toString()).toString());
