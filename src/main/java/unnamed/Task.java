@@ -445,7 +445,7 @@ public final class Task {
 			sb.append(describeRewards(0));
 			text = Equipment.joinList(optionalItems);
 			if (!Utils.isBlank(text)) {
-				sb.append(ColorText.colorize("可选物品：", 0) + "\n");
+				sb.append(ColorText.colorize("可选物品：", 0) + "\n" + text);
 			}
 		}
 		return sb.toString();
@@ -470,7 +470,7 @@ public final class Task {
 			if (Utils.isBlank(text)) {
 				continue;
 			}
-			if (i > 0) {
+			if (sb.length() > 0) {
 				sb.append("\n");
 			}
 			sb.append(text);
@@ -875,6 +875,9 @@ public final class Task {
 			} while (false);
 		} else {
 			if (signal == 25303) {
+				if (theme == null) {
+					return false;
+				}
 				String text = "您确定要放弃任务<" + ColorText.colorize(theme.name, 0xe000d3) + ">吗？";
 				// Only a return value of 1 proceeds.
 				byte ret = UiScreen.showConfirmWithTimeout("温馨提示", text, 6);
@@ -903,6 +906,9 @@ public final class Task {
 				} while (false);
 				nothing = missing;
 			} else if (signal == 25304) {
+				if (theme == null) {
+					return false;
+				}
 				// If any optional item exists, one must be chosen.
 				if (theme.hasOptionalItems() && item == null) {
 					UiScreen.showReminder("请选择奖励物品！");
@@ -948,6 +954,9 @@ public final class Task {
 				}
 				return true;
 			} else if (signal == 25306) {
+				if (theme == null) {
+					return false;
+				}
 				theme.accept(scene);
 				return true;
 			} else if (signal == 25302) {
