@@ -391,9 +391,8 @@ public final class TaskCondition {
 					if (currentValue != taskId) {
 						return;
 					}
-					// The sum is cast to a signed byte, so it wraps past 127. For example, 120 +
-					// 10 is stored as -126.
-					newValue = (byte) (oldValue + amount);
+					// The sum is capped at 127 so it fits the signed byte without wrapping.
+					newValue = (byte) Math.min(oldValue + amount, Byte.MAX_VALUE);
 					if (output != null) {
 						output.append(ColorText.colorize("\u4efb\u52a1\uff1a", 11862302)).append(targetName).append(" ")
 								.append(ColorText.colorize(new StringBuffer().append(newValue).append("").toString(), newValue >= targetValue ? 427264 : 16711680))
