@@ -308,7 +308,7 @@ public class TextBox extends LayoutNode implements Paintable, Tickable {
 					textY += (h - getContentHeight()) / 2;
 					a |= 16;
 				} else if ((a & 32) != 0) {
-					textY += h - (h - getContentHeight()) / 2;
+					textY += h;
 				}
 
 				// The clip uses the content rectangle without scrollOffset, so scrolled text is
@@ -527,9 +527,11 @@ public class TextBox extends LayoutNode implements Paintable, Tickable {
 		if (Utils.isBlank(text)) {
 			return;
 		}
-		if ((scrollFont = UiRenderer.getSprite(fontIndex)) == null) {
+		BitmapFont2 sprite = UiRenderer.getSprite(fontIndex);
+		if (sprite == null) {
 			return;
 		}
+		scrollFont = sprite;
 		scrollFont.selectCharset();
 		setText(text);
 		scrollTextWidth = 0;
@@ -583,6 +585,10 @@ public class TextBox extends LayoutNode implements Paintable, Tickable {
 		t.scrollDelay = scrollDelay;
 		t.scrollCounter = scrollCounter;
 		t.borderPixels = borderPixels;
+		t.iconIndex = iconIndex;
+		t.richContent = richContent;
+		t.scrollFont = scrollFont;
+		t.scrollTextWidth = scrollTextWidth;
 		t.flags = flags;
 	}
 
