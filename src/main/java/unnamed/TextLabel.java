@@ -65,7 +65,7 @@ public final class TextLabel extends LayoutNode implements Paintable {
 				y += (h - setWidthLimit(relativeY)) / 2;
 				align |= 16;
 			} else if ((align & 32) != 0) {
-				y += h - (h - setWidthLimit(relativeY)) / 2;
+				y += h;
 			}
 
 			// Clip to the unaligned content area
