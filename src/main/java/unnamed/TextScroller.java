@@ -34,7 +34,7 @@ public final class TextScroller {
     private ColorText[] lines;
     
     private boolean hasFlag(int flag) { return Utils.hasBits(flag, flags); }
-    private void setFlag(boolean enabled, int flag) { flags = Utils.setBits(true, flag, flags); }
+    private void setFlag(boolean enabled, int flag) { flags = Utils.setBits(enabled, flag, flags); }
     
     private TextScroller(String text, int mode) { 
         this.text = text;
@@ -185,7 +185,7 @@ public final class TextScroller {
                     g.setClip(x1, yOffset, 100, progress[0]);
                     for (int x = offsetX; x < x2; x += ribbonW)
                         style.drawAligned(g, 3, x, yOffset, 0, Graphics.LEFT | Graphics.TOP);
-                    g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.centerY);
+                    g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
                     g.setColor(0xffffff);
                     singleLine.draw(g, MainCanvas.centerX, yOffset, Graphics.HCENTER | Graphics.TOP);
                 }
