@@ -343,8 +343,9 @@ public final class TitleData {
         }
         int key = ((Integer) values[0]).intValue();
         String v11 = "";
-        // The tracker's summary is set before confirmation and is not restored if the user
+        // The tracker's summary is set before confirmation and is restored if the user
         // declines or the request fails.
+        String oldSummary = tracker.summary;
         tracker.summary = "";
 
         String tips;
@@ -369,14 +370,17 @@ public final class TitleData {
         // Only a result of 1 proceeds. Any other result returns before a request is sent.
         byte ret = UiScreen.showConfirmWithTimeout("使用称号", tips, 3);
         if (ret != 1) {
+            tracker.summary = oldSummary;
             return false;
         }
         DataBuffer buf = null;
 
         if (!Network.isSuccess(buf = Network.requestUseTitle(key))) {
+            tracker.summary = oldSummary;
             return false;
         }
         if ((buf = Network.getResponse()) == null) {
+            tracker.summary = oldSummary;
             return false;
         }
         // The player's title and the four bonus values come from the server reply, not from the
