@@ -96,7 +96,7 @@ public final class Tooltip {
   }
   
   public Tooltip(int width, int posY, boolean timedFlag) {
-    init(null, width, -1, 2, true, 
+    init(null, width, -1, 2, timedFlag, 
         0, MainCanvas.screenHeight, 0, MainCanvas.screenWidth);
   }
   
