@@ -29,10 +29,11 @@ final class UPointBalanceCallback implements ResultListener {
             // On success data is replaced by the balance as an Integer.
             event.data = new Integer(jsonData.getInt("balance"));
         } catch (JSONException e) {
-            // If balance is missing, data stays the JsonObject, success stays true, and the
+            // If a field is missing, data stays the JsonObject, success becomes false, and the
             // refresh may already be scheduled.
             PayService.getLog().log(0,
                     "method=queryUPoint`err=" + e.toString());
+            event.success = false;
         }
 
         next.onResult(event);
