@@ -497,7 +497,7 @@ public final class UiRenderer {
 			final BitmapFont2 sprite2;
 			if ((sprite2 = getSprite(n28)) != null) {
 				final int n33 = sprite2.getFrameWidth(n27) - 2;
-				final int n34 = sprite2.getFrameWidth(n27) - 2;
+				final int n34 = sprite2.getFrameHeight(n27) - 2;
 				final int n35 = n32 + n30;
 				final int n36 = n31 + n29;
 				final int clipX = graphics2.getClipX();
@@ -602,7 +602,7 @@ public final class UiRenderer {
 			final Graphics graphics2 = image.getGraphics();
 			tileSpriteFill(graphics2, 0, 0, n3, n4, sprite, n6);
 		}
-		graphics.drawImage(image, n, n2, 0);
+		graphics.drawRegion(image, 0, 0, n3, n4, 0, n, n2, 20);
 	}
 
 	private static final void tileSpriteFill(final Graphics graphics, final int n, final int n2, final int n3,
