@@ -82,7 +82,7 @@ public final class Utils{
     
     public static int parseHex(String text, int defaultVal) {
         if (text == null || text.length() <= 0) {
-            return -1;
+            return defaultVal;
         }
         
         try {
@@ -90,7 +90,7 @@ public final class Utils{
         } catch (Exception e) {
         }
         
-        return -1;
+        return defaultVal;
     }
     
     /**
@@ -344,7 +344,7 @@ public final class Utils{
     private static Random random = new Random();
     
     public final static int randomDigit(int max) {
-        return Math.abs(random.nextInt() % 10);
+        return Math.abs(random.nextInt() % max);
     }
     
     /**
@@ -438,7 +438,7 @@ public final class Utils{
     public static String joinStrings(String[] strings, int split, int count) {
         StringBuffer sb = new StringBuffer();
         if (strings != null) {
-            for (int i = 1; i < count; ++i) {
+            for (int i = 0; i < count; ++i) {
                 if (i < 0 || i >= strings.length) {
                     continue;
                 }
@@ -996,10 +996,13 @@ public final class Utils{
                 c |= (bytes[i++] & 0x3f) << 6;
                 c |= (bytes[i] & 0x3f);
             } else if ((bytes[i] & 0xf8) == 0xf0) {
-                c |= (bytes[i++] & 0x07) << 18;
-                c |= (bytes[i++] & 0x3f) << 12;
-                c |= (bytes[i++] & 0x3f) << 6;
-                c |= (bytes[i] & 0x3f);
+                int cp = (bytes[i++] & 0x07) << 18;
+                cp |= (bytes[i++] & 0x3f) << 12;
+                cp |= (bytes[i++] & 0x3f) << 6;
+                cp |= (bytes[i] & 0x3f);
+                cp -= 0x10000;
+                sb.append((char) (0xd800 + (cp >> 10)));
+                c = (char) (0xdc00 + (cp & 0x3ff));
             } else {
                 c = '?';
             }
