@@ -271,7 +271,7 @@ public final class WarScene {
             setFlag(FLAG_INTRO_SHOWN, true);
         }
         if (phase == 2 && hasFlag(FLAG_RESERVE_NOTICE_PENDING)) {
-            String notice = joinedSlot >= 0 && joinedSlot < 12 ? "进入战斗阶段，很遗憾你还是预备军没有参与这轮战斗，可以打开军权->视察战况->观战列表参看他人的战斗情况！" : "";
+            String notice = joinedSlot >= 0 && joinedSlot < 12 ? "" : "进入战斗阶段，很遗憾你还是预备军没有参与这轮战斗，可以打开军权->视察战况->观战列表参看他人的战斗情况！";
             UiScreen.showReminder(notice);
             setFlag(FLAG_RESERVE_NOTICE_PENDING, false);
         }

@@ -531,7 +531,8 @@ public class CountryWarTest {
      * J29 and the war menus of J28: 国战 on the country panel shows 北燕's invitation to a practice
      * war; accepted, the war scene opens with the sides' buildings; the player joins the defence of
      * the palace; the menu shows the battle report (each building with its durability, the log, the
-     * armies), the armies, the plans and the ranking; 离开 leaves the war for the map.
+     * armies), the armies, the plans and the ranking; when the battle begins the player, not a
+     * reserve, is told nothing; 离开 leaves the war for the map.
      */
     @Test(timeout = 90000)
     public void j30wCountryWar() throws Exception {
@@ -581,6 +582,18 @@ public class CountryWarTest {
         assertTrue(ranking, ranking.startsWith("1、燕山铁骑(攻) 杀敌0 兵力70\n2、燕北刀营(攻) 杀敌0 兵力55\n"));
         assertTrue(ranking, ranking.contains("、Hero(守) 杀敌0 兵力"));
         closePanels();
+
+        // The battle phase begins (the stand-in's preparation cut short): the player, in the
+        // palace's army, gets no notice that the reserves sit this round out.
+        assertTrue(scene.hasFlag(WarScene.FLAG_RESERVE_NOTICE_PENDING));
+        Method of = Class.forName("stubs.game.WarState").getDeclaredMethod("of", serverWorld().getClass());
+        of.setAccessible(true);
+        Object serverWar = ((java.util.List<?>) field(of.invoke(null, serverWorld()), "wars")).get(0);
+        Field end = serverWar.getClass().getDeclaredField("phaseEnd");
+        end.setAccessible(true);
+        end.setLong(serverWar, 0L);
+        waitFor(() -> !scene.hasFlag(WarScene.FLAG_RESERVE_NOTICE_PENDING));
+        assertEquals(null, UiScreen.findPanel(2));
 
         tap(war.getElementByKey(13009));
         confirm(true);
