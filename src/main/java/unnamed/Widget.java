@@ -61,7 +61,7 @@ public final class Widget
 		if (m != null)
 		{
 			// Right-side frames use images offset by 5.
-			if (right)
+			if (right && iconIndex >= 0)
 				iconIndex += 5;
 			if (iconIndex>=0 && UiRenderer.iconImages != null && UiRenderer.iconImages.length > 0)
 			{
