@@ -72,9 +72,12 @@ public final class WorkerThread implements Runnable {
         continue;
       // each request rebuilds its list from scratch, so repeated requests do not queue duplicates
       if (this.requestFlags != 0) {
-        int flags = this.requestFlags;
-        // clears exactly the bits just taken
-        this.requestFlags ^= flags;
+        int flags;
+        synchronized (this) {
+          flags = this.requestFlags;
+          // clears exactly the bits just taken
+          this.requestFlags ^= flags;
+        }
         if ((flags & 0x8) != 0) {
           this.pendingActors.removeAllElements();
           Formation fm;
@@ -300,16 +303,18 @@ public final class WorkerThread implements Runnable {
     if (instance == null)
       return; 
     if ((flags & 0x40) != 0) {
-      MapNode node = null;
+      MapNode node = (data instanceof MapNode) ? (MapNode)data : null;
       if (node != null)
         instance.pendingIds.addElement(new Integer(node.getId())); 
     } else if ((flags & 0x20) != 0) {
-      MapNode node = null;
+      MapNode node = (data instanceof MapNode) ? (MapNode)data : null;
       if (node != null)
         instance.pendingObjects.addElement(new Integer(node.getId())); 
     } 
     // bits merge, so several requests before the next pass share one rebuild
-    instance.requestFlags |= flags;
+    synchronized (instance) {
+      instance.requestFlags |= flags;
+    }
     instance.wakeUp();
   }
 }
