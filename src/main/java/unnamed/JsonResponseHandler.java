@@ -15,8 +15,8 @@ final class JsonResponseHandler implements ResultListener {
 	}
 	/**
 	 * On success, event.data is replaced by a GameInfo holding the JSON fields plus the stored
-	 * channel and version. If decoding fails, event.data keeps the raw JSON and the error is
-	 * logged.
+	 * channel and version. If decoding fails, event.data keeps the raw JSON, the event is marked
+	 * failed and the error is logged.
 	 */
 	public final void onResult(SdkEvent event) {
 		if (event.success) try {
@@ -32,6 +32,7 @@ final class JsonResponseHandler implements ResultListener {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			RegisterCtrl.getLogger().log(0, new StringBuffer("method=register`state=json_decode failed`err=").append(e.toString()).toString());
+			event.success = false;
 		}
 		// The delegate is called in every case, including failure.
 		delegate.onResult(event);
