@@ -1138,7 +1138,7 @@ public final class MainCanvas extends Canvas implements Runnable {
      * Flags accumulate until the running state's update handles them and resets statusFlags to 0.
      */
     public static void setPendingFlag(int flag, boolean enabled) {
-        statusFlags = Utils.setBits(true, flag, statusFlags);
+        statusFlags = Utils.setBits(enabled, flag, statusFlags);
     }
 
     public static void setPendingObject(Object value) {

@@ -29,7 +29,7 @@ public final class PhotoRecord {
     }
 
     private void setLocalFlag(boolean on, int bit) {
-        localFlags = Utils.setBits(true, VOTE_CACHE_BIT, localFlags);
+        localFlags = Utils.setBits(on, bit, localFlags);
     }
 
     public final void setData(byte format, byte[] raw, boolean transcode) {
