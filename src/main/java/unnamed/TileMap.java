@@ -230,7 +230,7 @@ public final class TileMap {
             element = new TileLayer(map);
             break;
           case 3:
-            element = new TileLayer2(map);
+            element = new ImageLayer(map);
             break;
           case 4:
             element = new MapLayer(map);

@@ -6,19 +6,19 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class TileLayer2 extends UiElement {
+public final class ImageLayer extends UiElement {
 
     private short[] xOffsets;
     private short[] yOffsets;
     private short[] imageIds;
-    private byte[] alphas;
+    private byte[] transforms;
 
-    public TileLayer2(final TileMap owner) {
+    public ImageLayer(final TileMap owner) {
         super(3, owner);
         xOffsets = null;
         yOffsets = null;
         imageIds = null;
-        alphas = null;
+        transforms = null;
     }
 
     public final void paint(final Graphics graphics, final int originX, final int originY, final int clipWidth, final int clipHeight, final boolean extended) {
@@ -61,7 +61,7 @@ public final class TileLayer2 extends UiElement {
                     0,
                     width,
                     height,
-                    alphas[i],
+                    transforms[i],
                     fixedPosition ? 0 : drawX,
                     fixedPosition ? 0 : drawY,
                     20);
@@ -75,12 +75,12 @@ public final class TileLayer2 extends UiElement {
         xOffsets = new short[count];
         yOffsets = new short[count];
         imageIds = new short[count];
-        alphas = new byte[count];
+        transforms = new byte[count];
         for (int i = 0; i < count; i++) {
             xOffsets[i] = input.readShort();
             yOffsets[i] = input.readShort();
             imageIds[i] = Utils.toUnsigned(input.readByte());
-            alphas[i] = input.readByte();
+            transforms[i] = input.readByte();
         }
     }
 }
