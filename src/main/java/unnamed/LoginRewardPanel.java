@@ -7,7 +7,7 @@ import java.util.Vector;
  */
 public final class LoginRewardPanel {
     // 连续登录奖励 Start
-    private Quest2 bonus;
+    private LoginRewardTier bonus;
 
     private int streak;
 
@@ -26,8 +26,8 @@ public final class LoginRewardPanel {
         LoginRewardPanel panel = new LoginRewardPanel();
         panel.streak = r.readShort();
         panel.claimed = r.readBoolean();
-        panel.items = Quest2.readList(r);
-        panel.bonus = Quest2.read(r);
+        panel.items = LoginRewardTier.readList(r);
+        panel.bonus = LoginRewardTier.read(r);
         return panel;
     }
 
@@ -45,15 +45,15 @@ public final class LoginRewardPanel {
             LoginRewardPanel panel = (LoginRewardPanel) pager.target;
             n = (screen.getCurrentTarget()).getPriority();
             grid = screen.getPanelAt(7902);
-            Quest2 quest;
+            LoginRewardTier quest;
             int days;
             Tooltip.resetAll(screen);
             switch (n) {
                 case 7903:
                     Object selectedData;
                     if (grid == null || grid.selected == null) return;
-                    if ((selectedData = grid.selected.getUserData()) != null && selectedData instanceof Quest2) {
-                        quest = (Quest2) selectedData;
+                    if ((selectedData = grid.selected.getUserData()) != null && selectedData instanceof LoginRewardTier) {
+                        quest = (LoginRewardTier) selectedData;
                         UiRefresher.setSlotTextView(screen, grid,
                                 (new StringBuffer()).append("\u8fde\u7eed\u767b\u9646").append(quest.requiredDays).append("\u5929\u53ef\u9886\u53d6\n").append(quest.formatRewards(2, false)).toString());
                         return;
@@ -83,8 +83,8 @@ public final class LoginRewardPanel {
                     if (grid != null && grid.selected != null) {
                         Object rewardData;
                         if ((rewardData = grid.selected.getUserData()) != null
-                                && rewardData instanceof Quest2) {
-                            quest = (Quest2) rewardData;
+                                && rewardData instanceof LoginRewardTier) {
+                            quest = (LoginRewardTier) rewardData;
                             days = quest.requiredDays;
                             // A reward needing more days than the current streak is refused before
                             // any confirmation or request.
@@ -100,7 +100,7 @@ public final class LoginRewardPanel {
                             // A failed request, missing response or empty reward text aborts with
                             // the local streak unchanged.
                             if (Utils.isBlank(reward = !Network.isSuccess(Network.requestLoginReward(days)) ? null
-                                    : ((response = Network.getResponse()) == null) ? null : Quest2.readRewardText(response)))
+                                    : ((response = Network.getResponse()) == null) ? null : LoginRewardTier.readRewardText(response)))
                                 return;
                             panel.claimed = true;
                             // This cannot go negative, since days was checked against streak

@@ -11548,15 +11548,15 @@ public final class UiScreen {
 		if ((t2 = (Component) bk11.getElementByKey(7903)) == null)
 			return;
 		Component t3 = null;
-		Quest2 h1 = null;
+		LoginRewardTier h1 = null;
 		int i2 = vector.size();
 		for (int j2 = 0; j2 < i2; j2++) {
 			Object obj1;
 			if ((obj1 = vector.elementAt(j2)) == null)
 				continue;
-			if (!(obj1 instanceof Quest2))
+			if (!(obj1 instanceof LoginRewardTier))
 				continue;
-			h1 = (Quest2) obj1;
+			h1 = (LoginRewardTier) obj1;
 			(t3 = (Component) t2.copy()).setUserData(h1);
 			TextBox r11;
 			if ((r11 = (TextBox) t3.findChild(7905)) != null) {

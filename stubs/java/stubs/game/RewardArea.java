@@ -549,7 +549,7 @@ final class RewardArea implements Area {
         Records.itemBase(o, w.item(t[4]), t[5]);
     }
 
-    /** short streak, bool taken today, byte count of tiers (Quest2), the next tier within reach. */
+    /** short streak, bool taken today, byte count of tiers (LoginRewardTier), the next tier within reach. */
     static void loginRewardInfo(Session s, In req, Out reply) {
         Role r = SessionArea.role(s);
         int streak = (Integer) r.extras.getOrDefault("login.streak", 0);
@@ -565,7 +565,7 @@ final class RewardArea implements Area {
         tier(reply, s.world, next != null ? next : LOGIN_TIERS[LOGIN_TIERS.length - 1]);
     }
 
-    /** int days: the tier of that many days is taken and the days are used up (Quest2.readRewardText). */
+    /** int days: the tier of that many days is taken and the days are used up (LoginRewardTier.readRewardText). */
     static void claimLoginReward(Session s, In req, Out reply) {
         Role r = SessionArea.role(s);
         int days = req.readInt();

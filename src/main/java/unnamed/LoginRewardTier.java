@@ -6,7 +6,7 @@ import java.util.Vector;
  * One tier of the consecutive-login reward (LoginRewardPanel): the login days it needs, its
  * amounts of the three currencies (attributes 8, 9 and 10) and its items.
  */
-public final class Quest2 {
+public final class LoginRewardTier {
 
     public int requiredDays;
 
@@ -35,8 +35,8 @@ public final class Quest2 {
      * Layout: days (short), the three currency amounts (int each), a byte count, then that many
      * items as Equipment.decodeBase reads them (grade is the count).
      */
-    public static Quest2 read(DataBuffer r) {
-        Quest2 tier = new Quest2();
+    public static LoginRewardTier read(DataBuffer r) {
+        LoginRewardTier tier = new LoginRewardTier();
         tier.requiredDays = r.readShort();
         tier.gold = r.readInt();
         tier.reputation = r.readInt();
