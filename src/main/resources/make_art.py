@@ -1,5 +1,5 @@
 #!/usr/bin/env python3
-"""Makes the placeholder art and data files the game loads from the jar (issue 13).
+"""Makes the placeholder art and data files the game loads from the jar.
 
 Run by hand from anywhere: python3 src/main/resources/make_art.py. It writes next to itself
 (logo/, common/, ani/, map/) and its output is committed; the build does not run it.
