@@ -62,8 +62,8 @@ public final class ScriptCommand {
                 this.setFlag(2, true);
                 GameController.executeCommand(this.param);
                 return;
-            // Places the target on (tileX, tileY) in one call, facing the direction derived from
-            // that tile. The step finishes even when no target is found.
+            // Moves the target by (tileX, tileY) pixels in one call (createMove's step), facing the
+            // direction of that step. The step finishes even when no target is found.
             case 80:
                 row = this.tileX;
                 col = this.tileY;
