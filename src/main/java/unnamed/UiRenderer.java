@@ -381,9 +381,9 @@ public final class UiRenderer {
 	 * and switches to a sprite border. That border is read from frame[1..4], plus frame[5..7] when
 	 * present, whatever index the negative entry sat at.
 	 */
-	public static void drawFramedBox(final Graphics graphics, final int n, final int n2, final int n3, final int n4,
-			final int[] frame, final int[] array, final int[] array2, final BitmapFont2 frameSprite, final int topFrame,
-			final int bottomFrame, final boolean b) {
+	public static void drawFramedBox(final Graphics graphics, final int x, final int y, final int width, final int height,
+			final int[] frame, final int[] gradient, final int[] commands, final BitmapFont2 frameSprite, final int topFrame,
+			final int bottomFrame, final boolean insetFill) {
 		if (frame == null) {
 			return;
 		}
@@ -391,140 +391,129 @@ public final class UiRenderer {
 		if (length <= 0) {
 			return;
 		}
-		int n5 = 0;
-		int n6 = 0;
-		int n7 = 0;
-		int n8 = n;
-		int n9 = n2;
-		int n10 = n3;
-		int n11 = n4;
+		int fillInsetX = 0;
+		int fillInsetY = 0;
+		int spriteBorder = 0;
+		int boxX = x;
+		int boxY = y;
+		int boxWidth = width;
+		int boxHeight = height;
 		for (int i = 1; i < length; ++i) {
-			final int n12 = frame[i];
-			if (n12 < 0) {
-				n8 += 2;
-				n9 += 2;
-				n10 -= 4;
-				n11 -= 4;
-				n7 = 1;
-				// With b set, the colour fill is pulled in by the corner frame size minus 3 so it
-				// stays inside rounded sprite corners. An 8x8 corner insets the fill by 5 on each
-				// side.
-				if (b && frame.length >= 5) {
+			final int entry = frame[i];
+			if (entry < 0) {
+				boxX += 2;
+				boxY += 2;
+				boxWidth -= 4;
+				boxHeight -= 4;
+				spriteBorder = 1;
+				// With insetFill set, the colour fill is pulled in by the corner frame size minus 3
+				// so it stays inside rounded sprite corners. An 8x8 corner insets the fill by 5 on
+				// each side.
+				if (insetFill && frame.length >= 5) {
 					final BitmapFont2 sprite;
 					if ((sprite = getSprite(-frame[1])) != null) {
-						final int n13 = frame[2];
-						n5 = sprite.getFrameWidth(n13) - 3;
-						n6 = sprite.getFrameHeight(n13) - 3;
+						final int topCorner = frame[2];
+						fillInsetX = sprite.getFrameWidth(topCorner) - 3;
+						fillInsetY = sprite.getFrameHeight(topCorner) - 3;
 					}
 				}
 				break;
 			}
-			graphics.setColor(n12);
-			graphics.fillRect(n8, n9, n10, n11);
-			++n8;
-			++n9;
-			n10 -= 2;
-			n11 -= 2;
+			graphics.setColor(entry);
+			graphics.fillRect(boxX, boxY, boxWidth, boxHeight);
+			++boxX;
+			++boxY;
+			boxWidth -= 2;
+			boxHeight -= 2;
 		}
-		final int n14 = frame[0];
-		if (n14 != -1) {
-			fillColorRect(graphics, n14, n8 + n5, n9 + n6, n10 - (n5 << 1), n11 - (n6 << 1));
+		final int fillColor = frame[0];
+		if (fillColor != -1) {
+			fillColorRect(graphics, fillColor, boxX + fillInsetX, boxY + fillInsetY, boxWidth - (fillInsetX << 1),
+					boxHeight - (fillInsetY << 1));
 			// gradient layout: mode, offset, band height, start color, end color, steps
-			if (array != null && array.length >= 6) {
-				final int mode = array[0];
-				final int offset = array[1];
-				int bandHeight = array[2];
-				final int fromColor = array[3];
-				final int toColor = array[4];
-				final int steps = array[5];
+			if (gradient != null && gradient.length >= 6) {
+				final int mode = gradient[0];
+				final int offset = gradient[1];
+				int bandHeight = gradient[2];
+				final int fromColor = gradient[3];
+				final int toColor = gradient[4];
+				final int steps = gradient[5];
 				int bandY = 0;
 				switch (mode) {
 				case 0: {
-					bandY = n9 + offset;
+					bandY = boxY + offset;
 					break;
 				}
 				case 1: {
-					bandY = n9 + n11 - offset - bandHeight;
+					bandY = boxY + boxHeight - offset - bandHeight;
 					break;
 				}
 				case 2: {
-					bandY = n9 + offset;
+					bandY = boxY + offset;
 					bandHeight /= 2;
 					break;
 				}
 				}
-				fillGradientBar(graphics, n8, bandY, n10, bandHeight, fromColor, toColor, steps);
+				fillGradientBar(graphics, boxX, bandY, boxWidth, bandHeight, fromColor, toColor, steps);
 				if (mode == 2) {
-					fillGradientBar(graphics, n8, bandY + bandHeight, n10, bandHeight, toColor, fromColor, steps);
+					fillGradientBar(graphics, boxX, bandY + bandHeight, boxWidth, bandHeight, toColor, fromColor, steps);
 				}
 			}
 		}
 		// The first pass draws only a leading tiled background command and returns the index after
 		// it. The second pass, run after the sprite edges, starts there so that command is not
 		// drawn twice. Edges therefore sit above the background and below all other commands.
-		final int drawCommands = drawCommands(graphics, n8, n9, n10, n11, n, n2, array2, 0, true);
+		final int drawCommands = drawCommands(graphics, boxX, boxY, boxWidth, boxHeight, x, y, commands, 0, true);
 		if (frameSprite != null) {
-			drawSpriteEdges(graphics, n8, n9, n10, n11, frameSprite, topFrame, bottomFrame);
+			drawSpriteEdges(graphics, boxX, boxY, boxWidth, boxHeight, frameSprite, topFrame, bottomFrame);
 		}
-		drawCommands(graphics, n8, n9, n10, n11, n, n2, array2, drawCommands, false);
-		if (n7 != 0 && frame.length >= 5) {
-			final int n15 = -frame[1];
-			final int n16 = frame[2];
-			final int n17 = frame[3];
-			final int n18 = frame[4];
-			int n19 = n16;
-			int n20 = n17;
-			int n21 = n18;
+		drawCommands(graphics, boxX, boxY, boxWidth, boxHeight, x, y, commands, drawCommands, false);
+		if (spriteBorder != 0 && frame.length >= 5) {
+			final int spriteId = -frame[1];
+			final int topCorner = frame[2];
+			final int leftEdge = frame[3];
+			final int topEdge = frame[4];
+			int bottomCorner = topCorner;
+			int rightEdge = leftEdge;
+			int bottomEdge = topEdge;
 			// Without entries 5 to 7, the bottom corners, right edge and bottom edge reuse the top
 			// corner, left edge and top edge frames.
 			if (frame.length >= 8) {
-				n19 = frame[5];
-				n20 = frame[6];
-				n21 = frame[7];
+				bottomCorner = frame[5];
+				rightEdge = frame[6];
+				bottomEdge = frame[7];
 			}
-			final int n22 = n21;
-			final int n23 = n20;
-			final int n24 = n19;
-			final int n25 = n18;
-			final int n26 = n17;
-			final int n27 = n16;
-			final int n28 = n15;
-			final int n29 = n4;
-			final int n30 = n3;
-			final int n31 = n2;
-			final int n32 = n;
-			final Graphics graphics2 = graphics;
-			final BitmapFont2 sprite2;
-			if ((sprite2 = getSprite(n28)) != null) {
-				final int n33 = sprite2.getFrameWidth(n27) - 2;
-				final int n34 = sprite2.getFrameHeight(n27) - 2;
-				final int n35 = n32 + n30;
-				final int n36 = n31 + n29;
-				final int clipX = graphics2.getClipX();
-				final int clipY = graphics2.getClipY();
-				final int clipWidth = graphics2.getClipWidth();
-				final int clipHeight = graphics2.getClipHeight();
+			final BitmapFont2 sprite;
+			if ((sprite = getSprite(spriteId)) != null) {
+				final int cornerWidth = sprite.getFrameWidth(topCorner) - 2;
+				final int cornerHeight = sprite.getFrameHeight(topCorner) - 2;
+				final int right = x + width;
+				final int bottom = y + height;
+				final int clipX = graphics.getClipX();
+				final int clipY = graphics.getClipY();
+				final int clipWidth = graphics.getClipWidth();
+				final int clipHeight = graphics.getClipHeight();
 				final int frameWidth;
-				if ((frameWidth = sprite2.getFrameWidth(n25)) > 0) {
+				if ((frameWidth = sprite.getFrameWidth(topEdge)) > 0) {
 					// Edge tiles are clipped to stop short of the corners by the corner width
 					// minus 2, so the corner sprites drawn last are not overdrawn.
-					graphics2.clipRect(n32 + n33, n31, n30 - (n33 << 1), n29);
-					for (int j = n32; j < n35; j += frameWidth) {
-						sprite2.drawAligned(graphics2, n22, j, n36, 2, 36);
-						sprite2.drawAligned(graphics2, n25, j, n31, 0, 20);
+					graphics.clipRect(x + cornerWidth, y, width - (cornerWidth << 1), height);
+					for (int j = x; j < right; j += frameWidth) {
+						sprite.drawAligned(graphics, bottomEdge, j, bottom, 2, 36);
+						sprite.drawAligned(graphics, topEdge, j, y, 0, 20);
 					}
-					graphics2.setClip(clipX, clipY, clipWidth, clipHeight);
+					graphics.setClip(clipX, clipY, clipWidth, clipHeight);
 				}
 				final int frameHeight;
-				if ((frameHeight = sprite2.getFrameHeight(n26)) > 0) {
-					graphics2.clipRect(n32, n31 + n34, n30, n29 - (n34 << 1));
-					for (int k = n31; k < n36; k += frameHeight) {
-						sprite2.drawAligned(graphics2, n26, n32, k, 0, 20);
-						sprite2.drawAligned(graphics2, n23, n35, k, 1, 24);
+				if ((frameHeight = sprite.getFrameHeight(leftEdge)) > 0) {
+					graphics.clipRect(x, y + cornerHeight, width, height - (cornerHeight << 1));
+					for (int k = y; k < bottom; k += frameHeight) {
+						sprite.drawAligned(graphics, leftEdge, x, k, 0, 20);
+						sprite.drawAligned(graphics, rightEdge, right, k, 1, 24);
 					}
-					graphics2.setClip(clipX, clipY, clipWidth, clipHeight);
+					graphics.setClip(clipX, clipY, clipWidth, clipHeight);
 				}
-				drawSpriteEdges(graphics2, n32, n31, n30, n29, sprite2, n27, n24);
+				drawSpriteEdges(graphics, x, y, width, height, sprite, topCorner, bottomCorner);
 			}
 		}
 	}
