@@ -890,47 +890,42 @@ public final class UiRenderer {
 	 * colour itself is never reached; steps 4 stops at 3/4. If h is less than steps, the whole
 	 * area is one fill in the start colour.
 	 */
-	private static void fillGradientBar(final Graphics graphics, final int n, final int n2, final int n3, final int n4,
-			final int n5, final int n6, final int n7) {
-		if (n4 == 0 || n7 == 0) {
+	private static void fillGradientBar(final Graphics graphics, final int x, final int y, final int width, final int h,
+			final int start, final int end, final int steps) {
+		if (h == 0 || steps == 0) {
 			return;
 		}
-		final int bandHeight = n4 / n7;
+		final int bandHeight = h / steps;
 		if (bandHeight < 1) {
-			graphics.setColor(n5);
-			graphics.fillRect(n, n2, n3, n4);
+			graphics.setColor(start);
+			graphics.fillRect(x, y, width, h);
 			return;
 		}
-		final int n8 = n4 % n7;
-		int n9 = n2;
-		for (int i = 0; i < n7; ++i) {
-			final int n10 = n7;
-			final int n11 = i;
-			final int n12 = n5;
-			final int n13 = n6;
-			int n14;
-			if (n11 == 0) {
-				n14 = n12;
-			} else if (n11 == n10) {
-				n14 = n13;
+		final int tallerBands = h % steps;
+		int bandY = y;
+		for (int i = 0; i < steps; ++i) {
+			int color;
+			if (i == 0) {
+				color = start;
+			} else if (i == steps) {
+				color = end;
 			} else {
-				final int n15 = n12 >> 16 & 0xFF;
-				final int n16 = n12 >> 8 & 0xFF;
-				final int n17 = n12 & 0xFF;
-				final int n18 = (n13 >> 16 & 0xFF) - n15;
-				final int n19 = (n13 >> 8 & 0xFF) - n16;
-				final int n20 = (n13 & 0xFF) - n17;
-				n14 = ((n15 + n11 * n18 / n10 & 0xFF) << 16 | (n16 + n11 * n19 / n10 & 0xFF) << 8
-						| (n17 + n11 * n20 / n10 & 0xFF));
+				final int red = start >> 16 & 0xFF;
+				final int green = start >> 8 & 0xFF;
+				final int blue = start & 0xFF;
+				final int redDelta = (end >> 16 & 0xFF) - red;
+				final int greenDelta = (end >> 8 & 0xFF) - green;
+				final int blueDelta = (end & 0xFF) - blue;
+				color = ((red + i * redDelta / steps & 0xFF) << 16 | (green + i * greenDelta / steps & 0xFF) << 8
+						| (blue + i * blueDelta / steps & 0xFF));
 			}
-			final int n21 = n14;
-			graphics.setColor(n21);
-			int n22 = bandHeight;
-			if (i < n8) {
-				++n22;
+			graphics.setColor(color);
+			int height = bandHeight;
+			if (i < tallerBands) {
+				++height;
 			}
-			graphics.fillRect(n, n9, n3, n22);
-			n9 += n22;
+			graphics.fillRect(x, bandY, width, height);
+			bandY += height;
 		}
 	}
 
