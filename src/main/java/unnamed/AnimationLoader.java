@@ -260,7 +260,6 @@ public final class AnimationLoader {
         left -= n;
       } 
       dis.readFully(data);
-      dis.close();
       return data;
     } catch (Exception e) {
       return null;
