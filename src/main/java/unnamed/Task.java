@@ -886,9 +886,6 @@ public final class Task {
 				}
 				missing = false;
 				do {
-					if (theme == null) {
-						break;
-					}
 					Task task = player.findUnit(theme.id);
 					if (task == null) {
 						break;
