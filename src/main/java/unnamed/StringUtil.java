@@ -94,12 +94,12 @@ public final class StringUtil {
     return tokens;
   }
 
-  public static int dateDiffMillis(String date1, String date2) {
+  public static long dateDiffMillis(String date1, String date2) {
     Calendar cal1 = parseDate(date1);
     Calendar cal2 = parseDate(date2);
     if (cal1 == null || cal2 == null)
       return -1;
-    return (int) (cal1.getTime().getTime() - cal2.getTime().getTime());
+    return cal1.getTime().getTime() - cal2.getTime().getTime();
   }
 
   private static Calendar parseDate(String ds) {

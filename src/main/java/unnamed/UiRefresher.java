@@ -478,7 +478,7 @@ public final class UiRefresher {
             return;
         }
 
-        // x is the bar's width and y its bottom edge, posY plus height.
+        // x is the bar's left edge and y its bottom edge: its top plus getPosY, the laid-out height.
         final int posX = focusLine.getTotalX();
         int posY = focusLine.getTotalY() + focusLine.getPosY();
 
